@@ -1,0 +1,27 @@
+package com.elrorio;
+
+public class LabelPairEvent extends KeyEvent2 {
+
+    private String first;
+    private String second;
+
+    public LabelPairEvent(Object source, String first, String second) {
+        super(source);
+        this.first = first;
+        this.second = second;
+    }
+
+    public String getFirst() {
+        return first;
+    }
+
+    public String getSecond() {
+        return second;
+    }
+
+    public void dispatch(EventVisitor visitor) {
+        if (visitor != null) {
+            visitor.visit(this);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio;
+
+import java.util.EventListener;
+
+public interface ProgressListener extends EventListener {
+
+    void onEvent(TransferEvent2 ev);
+
+}

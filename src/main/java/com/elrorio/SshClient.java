@@ -1,0 +1,1186 @@
+package com.elrorio;
+
+import com.elrorio.inet.file.FileMode;
+import com.elrorio.inet.hostkey.ConnectionSettings;
+import com.elrorio.inet.session.ClientConfig;
+import com.elrorio.inet.session.RemoteFile2;
+import com.elrorio.inet.session.SessionClient;
+import com.elrorio.inet.session.TransferException;
+import com.elrorio.inet.transfer.TransferListener;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * <p>
+ * File transfer client that delegates its operations to an underlying session client and wraps the session
+ * client's exceptions in {@link WrappedException}.
+ * </p>
+ */
+public class SshClient implements FileManager2 {
+
+	protected TransferListener listener = new SshClientListener(this);
+
+	private SessionClient client;
+	private ConnectionSettings settings;
+
+	private final transient Vector listeners = new Vector();
+
+	private static final String[] messages = {
+			xorDecode(toXorChars("")),
+			xorDecode(toXorChars("")), };
+
+	/**
+	 * Constructs a new SshClient with the specified connection settings.
+	 *
+	 * @param settings the connection settings.
+	 */
+	public SshClient(ConnectionSettings settings) {
+		this.settings = settings;
+		client = new SessionClient(this.settings);
+		client.addListener(listener);
+	}
+
+	/**
+	 * Constructs a new SshClient with the specified host, username and password.
+	 *
+	 * @param host     the host to connect to.
+	 * @param username the username for the client's session.
+	 * @param password the password for the client's session.
+	 */
+	public SshClient(String host, String username, String password) {
+		this(new ConnectionSettings(host, username, password));
+	}
+
+	public SshClient(String host, String username, String password, int port) {
+		this(new ConnectionSettings(host, port, username, password));
+	}
+
+	/**
+	 * Constructs a new SshClient with the specified host, username and port.
+	 *
+	 * @param host     the host to connect to.
+	 * @param username the username for the client's session.
+	 * @param password the password for the client's session.
+	 * @param port     the host port to connect to.
+	 */
+	public SshClient(String host, String username, String password, Integer port) {
+		this(host, username, password, port.intValue());
+	}
+
+	public SshClient(String host, String username, String password, File keyFile) {
+		this(new ConnectionSettings(host, username, password, keyFile));
+	}
+
+	public SshClient(String host, String username, String password, int port, ClientConfig config) {
+		settings = new ConnectionSettings(host, port, username, password);
+		client = new SessionClient(settings, config);
+		client.addListener(listener);
+	}
+
+	public SshClient(ConnectionSettings settings, ClientConfig config) {
+		this.settings = settings;
+		client = new SessionClient(this.settings, config);
+		client.addListener(listener);
+	}
+
+	/**
+	 * Connects the client to the remote server.
+	 *
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void connect() throws WrappedException {
+		client.connect();
+	}
+
+	/**
+	 * Turns passive mode on or off.
+	 *
+	 * @param passiveMode FTP passive mode parameter.
+	 */
+	@Override
+	public void setPassiveMode(boolean passiveMode) {
+		client.setPassiveMode(passiveMode);
+	}
+
+	/**
+	 * Disconnects the client from the server.
+	 *
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void disconnect() throws WrappedException {
+		client.disconnect();
+	}
+
+	/**
+	 * Specifies the timeout value for the client.
+	 *
+	 * @param timeout the timeout value.
+	 */
+	@Override
+	public void setTimeout(int timeout) {
+		setBufferSize(timeout);
+	}
+
+	/**
+	 * Get the timeout value for current instance.
+	 *
+	 * @return int the timeout value.
+	 */
+	@Override
+	public int getTimeout() {
+		return getSocketTimeout();
+	}
+
+	/**
+	 * Determines if the client is currently connected to a remote server.
+	 *
+	 * @return <code>true</code> if client is currently connected.
+	 */
+	@Override
+	public boolean isConnected() {
+		return client.isConnected();
+	}
+
+	/**
+	 * Turns binary mode on or off.
+	 */
+	@Override
+	public void setBinary(boolean binary) {
+		client.setBinary(binary);
+	}
+
+	/**
+	 * Not supported; always throws a <code>RuntimeException</code>.
+	 */
+	@Override
+	public boolean isUnsupported() {
+		throw new RuntimeException(messages[1]);
+	}
+
+	/**
+	 * Sets the <tt>PrintStream</tt> on which debugging messages will be logged.
+	 *
+	 * @param out the <tt>PrintStream</tt> for debug messages.
+	 */
+	@Override
+	public void setLogStream(PrintStream out) {
+		client.setLogStream(out);
+	}
+
+	@Override
+	public PrintStream getLogStream() {
+		return client.getLogStream();
+	}
+
+	/**
+	 * Changes the remote directory to the specified path.
+	 *
+	 * @param dir the path of the directory.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void changeDirectory(String dir) throws WrappedException {
+		try {
+			client.changeDirectory(dir);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Gets the current remote path.
+	 *
+	 * @return the current remote path.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public String getCurrentDirectory() throws WrappedException {
+		return client.getCurrentDirectory();
+	}
+
+	/**
+	 * Gets the list of remote files in the current remote directory.
+	 *
+	 * @return a list of remote file entries. Each file entry is of the type {@link FileEntry3}.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public Enumeration listFiles() throws WrappedException {
+		boolean bDebug = KeyEvent2.enabled;
+		try {
+			Enumeration enum1 = client.listFiles();
+			Vector vector = new Vector();
+			do {
+				if (!enum1.hasMoreElements()) {
+					break;
+				}
+				RemoteFile2 remoteFile = (RemoteFile2) enum1.nextElement();
+				vector.addElement(toFileInfo(remoteFile));
+				if (bDebug) {
+					break;
+				}
+			} while (true);
+			return vector.elements(); // return an enum.
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Gets the list of remote files in the specified remote directory.
+	 *
+	 * @param directory the name of the remote directory.
+	 * @return a list of remote file entries. Each file entry is of the type {@link FileEntry3}.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public Enumeration listDirectory(String directory) throws WrappedException {
+		boolean bDebug = KeyEvent2.enabled;
+		try {
+			Enumeration enum1 = client.listDirectory(directory);
+			Vector vector = new Vector();
+			do {
+				if (!enum1.hasMoreElements()) {
+					break;
+				}
+				RemoteFile2 remoteFile = (RemoteFile2) enum1.nextElement();
+				vector.addElement(toFileInfo(remoteFile));
+				if (bDebug) {
+					break;
+				}
+			} while (true);
+			return vector.elements(); // return an enum.
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	private FileEntry3 toFileInfo(RemoteFile2 remoteFile) throws TransferException {
+		FileEntry3 fileEntry = new FileEntry3();
+		fileEntry.setName(remoteFile.getName());
+		fileEntry.setDirectory(remoteFile.isDirectory());
+		fileEntry.setSize(remoteFile.getSize());
+		fileEntry.setModified(remoteFile.getTimestampDate());
+
+		FileMode fileMode = remoteFile.getMode();
+		if (fileMode != null) {
+			fileEntry.setReadable(fileMode.getOwnerBits().isReadable());
+			fileEntry.setWritable(fileMode.getOwnerBits().isWritable());
+		}
+		return fileEntry;
+	}
+
+	/**
+	 * Returns the server type identification string.
+	 *
+	 * @return the server type.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public String getServerType() throws WrappedException {
+		try {
+			return client.getServerType();
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Gets the content of the specified file.
+	 * <p>
+	 * The content is returned as a String. This means that this method is primarily useful for relatively small text
+	 * files.
+	 * </p>
+	 *
+	 * @param fileName the name of the file.
+	 * @return the file's content.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public String getFileContent(String fileName) throws WrappedException {
+		try {
+			return client.getFileContent(fileName);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Resets the transfer state.
+	 *
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void resetTransfer() throws WrappedException {
+		try {
+			client.resetTransfer();
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Specifies the number of times the client should retry transfer upon failure.
+	 *
+	 * @param retryCount the number of file transfer retries to be attempted.
+	 */
+	@Override
+	public void setRetryCount(int retryCount) {
+		client.setRetryCount(retryCount);
+	}
+
+	/**
+	 * Returns the status code of a transfer operation.
+	 *
+	 * @return the status code for the current transfer operation.
+	 */
+	@Override
+	public int getStatusCode() {
+		return client.getStatusCode();
+	}
+
+	/**
+	 * Not implemented; does nothing.
+	 *
+	 * @param fileName     the name of the file.
+	 * @param modifiedDate the new date for the file.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void setFileDate(String fileName, Date modifiedDate) throws WrappedException {
+	}
+
+	/**
+	 * Gets the date that the specified file was last modified.
+	 *
+	 * @param fileName the name of the file.
+	 * @return the file's modified date.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public Date getModifiedDate(String fileName) throws WrappedException {
+		try {
+			return client.getModifiedDate(fileName);
+		} catch (TransferException e) {
+			e.printStackTrace();
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Gets a remote file's size.
+	 *
+	 * @param fileName the name of the file.
+	 * @return the size of the file, in bytes.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public long getFileSize(String fileName) throws WrappedException {
+		try {
+			return client.getFileSize(fileName);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	public void setHost(String host) {
+		settings.setHost(host);
+	}
+
+	@Override
+	public String getHost() {
+		return settings.getHost();
+	}
+
+	/**
+	 * Retrieves a file, returning a stream to it.
+	 *
+	 * @param fileName the name of the file to retrieve.
+	 * @param offset   the position at which the client should begin reading the file.
+	 * @return an InputStream.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public InputStream retrieveStream(String fileName, long offset) throws WrappedException {
+		try {
+			return client.retrieveStream(fileName, offset);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Gets the underlying client.
+	 *
+	 * @return the underlying client.
+	 */
+	@Override
+	public Object getClient() {
+		return client;
+	}
+
+	/**
+	 * Specifies the local path for the current SshClient.
+	 *
+	 * @param path the new local path.
+	 */
+	@Override
+	public void setLocalPath(String path) {
+		client.setLocalPath(path);
+	}
+
+	public void setLocalDirectory(File localDir) {
+		client.setLocalDirectory(localDir);
+	}
+
+	public File getLocalDirectory() {
+		return client.getLocalDirectory();
+	}
+
+	/**
+	 * Gets the list of local files in the current local directory.
+	 *
+	 * @return a list of local file objects.
+	 */
+	@Override
+	public Enumeration listLocalFiles() {
+		return client.listLocalFiles();
+	}
+
+	@Override
+	public int getTransferCount() {
+		return client.getTransferCount();
+	}
+
+	/**
+	 * Gets the list of remote files in the current remote directory.
+	 *
+	 * @return a list of remote file objects.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public Enumeration listRemoteFiles() throws WrappedException {
+		try {
+			return client.listRemoteFiles();
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Gets the list of directory names in the specified directory.
+	 *
+	 * @param directory the name of the remote directory.
+	 * @return a Enumeration of directory names.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public Enumeration listDirectoryNames(String directory) throws WrappedException {
+		try {
+			return client.listDirectoryNames(directory);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public OutputStream openOutputStream(String fileName, long offset, boolean autocomplete) throws WrappedException {
+		try {
+			return client.openOutputStream(fileName, offset, autocomplete);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void setVerbose(boolean verbose) {
+	}
+
+	@Override
+	public boolean isAsync() {
+		return false;
+	}
+
+	@Override
+	public void setUsername(String username) {
+		settings.setUsername(username);
+	}
+
+	@Override
+	public String getUsername() {
+		return settings.getUsername();
+	}
+
+	/**
+	 * @param port the port.
+	 */
+	@Override
+	public void setPort(int port) {
+		settings.setPort(port);
+	}
+
+	@Override
+	public int getPort() {
+		return settings.getPort();
+	}
+
+	@Override
+	public File getKeyFile() {
+		return settings.getKeyFile();
+	}
+
+	@Override
+	public void setCredentials(String username, String password) {
+		client.setCredentials(username, password);
+	}
+
+	@Override
+	public void setProxy(String host, int port) {
+		client.setProxy(host, port);
+	}
+
+	@Override
+	public void setAccount(String account) {
+		client.setAccount(account);
+	}
+
+	@Override
+	public void resetState() {
+		SessionClient.resetState();
+	}
+
+	@Override
+	public void setRetries(int retries) {
+		client.setRetries(retries);
+	}
+
+	@Override
+	public int getReplyCode() {
+		return client.getReplyCode();
+	}
+
+	@Override
+	public void setBufferSize(int bufferSize) {
+		client.setBufferSize(bufferSize);
+	}
+
+	@Override
+	public int getSocketTimeout() {
+		return client.getSocketTimeout();
+	}
+
+	@Override
+	public void setPassword(String password) {
+		settings.setPassword(password);
+	}
+
+	@Override
+	public String getPassword() {
+		return settings.getPassword();
+	}
+
+	@Override
+	public boolean exists(String file) throws WrappedException {
+		try {
+			return client.exists(file);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void setRemoteDirectory(String remoteDir) {
+	}
+
+	@Override
+	public String getUserAgent() {
+		return "";
+	}
+
+	@Override
+	public void addListener(EventVisitor listener) {
+		listeners.addElement(listener);
+	}
+
+	@Override
+	public void login() throws WrappedException {
+		try {
+			client.login();
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Creates a new remote directory with the specified name under the current working directory.
+	 *
+	 * @param newDir the name of the new directory.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void makeDirectory(String newDir) throws WrappedException {
+		try {
+			client.makeDirectory(newDir);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Sets a file flag, either readable or writeable, on the remote server.
+	 *
+	 * @param fileName the name of the file.
+	 * @param readOnly if <code>true</code>, the file is read-only.
+	 *
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void setFileFlag(String fileName, boolean readOnly) throws WrappedException {
+		try {
+			client.setFileFlag(fileName, readOnly);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Removes a remote directory with the specified name under the current working directory.
+	 *
+	 * @param dir the name of the directory to be removed.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void removeDirectory(String dir) throws WrappedException {
+		try {
+			client.removeDirectory(dir);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Aborts the current transfer session.
+	 *
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void abort() throws WrappedException {
+		client.abort();
+	}
+
+	/**
+	 * Downloads the specified file to the specified output stream
+	 *
+	 * @param outputStream the stream where the client stores the file.
+	 * @param remoteFile   the name of the file to be retrieved.
+	 */
+	@Override
+	public void downloadTo(OutputStream outputStream, String remoteFile) throws WrappedException {
+		try {
+			client.downloadTo(outputStream, remoteFile);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Downloads a remote file.
+	 *
+	 * @param remoteFile the name of the remote file to be retrieved.
+	 * @return the File object representing the retrieved file.
+	 */
+	@Override
+	public File retrieveFile(String remoteFile) throws WrappedException {
+		try {
+			return client.retrieveFile(remoteFile);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Downloads a choosen remote file to a chosen local file.
+	 *
+	 * @param remoteFile the name of the remote file to be retrieved.
+	 * @param localPath  the path and name of the local file. The path can be absolute or relative.
+	 * @return local <tt>File</tt> object
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public File downloadFile(String remoteFile, String localPath) throws WrappedException {
+		try {
+			return client.downloadFile(remoteFile, localPath);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Removes (deletes) a file from the current working directory.
+	 *
+	 * @param file the name of the file.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void deleteFile(String file) throws WrappedException {
+		try {
+			client.deleteFile(file);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void setFilePermissions(String file, int permissions, boolean reset) throws WrappedException {
+		try {
+			client.setFilePermissions(file, permissions);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void closeSession() {
+		client.closeSession();
+	}
+
+	/**
+	 * Determines if session is currently open.
+	 *
+	 * @return true if session is open, false otherwise.
+	 */
+	@Override
+	public boolean isOpen() {
+		return client.isOpen();
+	}
+
+	/**
+	 * Creates a new remote directory with the specified name under the current working directory.
+	 *
+	 * @param newDir the name of the new directory.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void createDirectory(String newDir) throws WrappedException {
+		try {
+			client.createDirectory(newDir);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void removeFile(String file) throws WrappedException {
+		try {
+			client.removeFile(file);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	public File getLocalFile(String file) {
+		return client.getLocalFile(file);
+	}
+
+	@Override
+	public void changeRemoteDirectory(String dirName) throws WrappedException {
+		try {
+			client.changeRemoteDirectory(dirName);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e.getCauseException());
+		}
+	}
+
+	@Override
+	public void uploadFiles(Enumeration localFiles) throws WrappedException {
+		try {
+			client.uploadFiles(localFiles);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void deleteDirectory(String dirName) throws WrappedException {
+		try {
+			client.deleteDirectory(dirName);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Downloads all the remote files to the local current working folder/directory.
+	 *
+	 * @param remoteFiles with <tt>Enumeration</tt> objects.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void downloadFiles(Enumeration remoteFiles) throws WrappedException {
+		try {
+			client.downloadFiles(remoteFiles);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void renameFile(String oldName) throws WrappedException {
+		try {
+			client.renameFile(oldName);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void removeListener(EventVisitor listener) {
+		listeners.removeElement(listener);
+	}
+
+	/**
+	 * Moves a file on the remote server.
+	 *
+	 * @param newName     the new name of the file.
+	 * @param toDirectory where to put it
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void moveFile(String newName, String toDirectory) throws WrappedException {
+		try {
+			client.moveFile(newName, toDirectory);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Resets the reparse position.
+	 */
+	@Override
+	public void resetPosition() {
+		client.resetPosition();
+	}
+
+	/**
+	 * Sets a reparse position for resuming downloads.
+	 *
+	 * @param remoteName     the name of the remote file.
+	 * @param startPositions the start position.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void setResumeOffset(String remoteName, long startPositions) throws WrappedException {
+		try {
+			client.setResumeOffset(remoteName, startPositions);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Uploads a local file to the current directory on the remote server, starting at the given offset.
+	 *
+	 * @param localFile  the name of the local file.
+	 * @param remoteName the name of the remote name of the file to be sent.
+	 * @param offset     the reparse offset.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void uploadFileWithOffset(String localFile, String remoteName, long offset) throws WrappedException {
+		try {
+			client.uploadFileWithOffset(localFile, remoteName, offset);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Upload the <tt>File</tt> to the current remote working folder.
+	 *
+	 * @param file   <tt>File</tt> object
+	 * @param offset start position
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void uploadFileAtOffset(File file, long offset) throws WrappedException {
+		try {
+			client.uploadFileAtOffset(file, offset);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Downloads a remote file starting at the given offset.
+	 *
+	 * @param remoteFile the name of the file to be retrieved.
+	 * @param offset     the start position.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void downloadFileAt(String remoteFile, long offset) throws WrappedException {
+		try {
+			client.downloadFileAt(remoteFile, offset);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Uploads a byte array to a given name under the current working directory.
+	 *
+	 * @param data            the bytes to be uploaded.
+	 * @param destinationFile the destination file name.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void uploadBytes(byte[] data, String destinationFile) throws WrappedException {
+		try {
+			client.uploadBytes(data, destinationFile);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void uploadBytesWithMode(byte[] data, String destinationFile, boolean binary) throws WrappedException {
+		try {
+			client.uploadBytesWithMode(data, destinationFile, binary);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Removes a local file.
+	 *
+	 * @param file the file to be removed.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void removeLocalFile(File file) throws WrappedException {
+		try {
+			client.removeLocalFile(file);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void uploadFile(File file, boolean preserve) throws WrappedException {
+		try {
+			client.uploadFile(file, preserve);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Downloads a file to a given local file.
+	 *
+	 * @param remoteFile the name of the remote file.
+	 * @param localPath  the name of the file on local machine. Can be an absolute or relative path.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void downloadFileTo(String remoteFile, File localPath) throws WrappedException {
+		try {
+			client.downloadFileTo(remoteFile, localPath);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Uploads a given file to a new remote name under the current working remote directory.
+	 *
+	 * @param fileToSend the local file to be transferred to server.
+	 * @param rename     the new name under which the remote file should be written.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void uploadFileAs(File fileToSend, String rename) throws WrappedException {
+		try {
+			client.uploadFileAs(fileToSend, rename);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Uploads a given file to a new remote name under the current working remote directory.
+	 *
+	 * @param fileToSend  the local file to be transferred to server.
+	 * @param rename      the new name under which the remote file should be written.
+	 * @param preserveModDate if the modified date should be preserved.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void uploadFileAsWithMode(File fileToSend, String rename, boolean preserveModDate) throws WrappedException {
+		try {
+			client.uploadFileAsWithMode(fileToSend, rename, preserveModDate);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void setAsciiMode(String extMask) throws WrappedException {
+		try {
+			client.setAsciiMode(extMask);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void setResume(String localFile, boolean append) throws WrappedException {
+		try {
+			client.setResume(localFile, append);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void loginWith(String userName, String password) throws WrappedException {
+		try {
+			client.loginWith(userName, password);
+		} catch (TransferException e) {
+			System.out.println(messages[0] + client.getCurrentDirectory());
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Uploads a local file to a given remote name under the current working directory.
+	 *
+	 * @param localFile  the name of the local file to be sent.
+	 * @param remoteName the remote name of the file to be sent.
+	 * @param binary     boolean to specify binary transfer mode.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void putFile(String localFile, String remoteName, boolean binary) throws WrappedException {
+		try {
+			client.putFile(localFile, remoteName, binary);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Uploads all of the contents of a local directory to a given name under the current working directory.
+	 *
+	 * @param localFiles the local folder or directory to be uploaded as <tt>File</tt>.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void uploadDirectory(File localFiles) throws WrappedException {
+		try {
+			client.uploadDirectory(localFiles);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Uploads a given file, under its own name, to the current working remote directory.
+	 *
+	 * @param localFileToSend the file on local machine to be uploaded.
+	 * @param renameToThis    the new name under which the remote file should be written.
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void uploadFileNamed(File localFileToSend, String renameToThis) throws WrappedException {
+		try {
+			client.uploadFileNamed(localFileToSend, localFileToSend.getName(), renameToThis);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Uploads a given file to a new remote name under the current working remote directory.
+	 *
+	 * @param localFile        the name of the local file to be sent.
+	 * @param attemptCount     the number of attempts.
+	 * @param verifyAfterUpload if the file is verified after upload.
+	 * @param remoteLocation   where on the server can we find this file
+	 *
+	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
+	 */
+	@Override
+	public void uploadFileWithRetry(File localFile, int attemptCount, boolean verifyAfterUpload, String remoteLocation)
+			throws WrappedException {
+		try {
+			client.uploadFileWithRetry(localFile, attemptCount, remoteLocation);
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e.getCauseException());
+		}
+	}
+
+	@Override
+	public String getRemoteListing(String remoteDirUri) throws WrappedException {
+		return "";
+	}
+
+	@Override
+	public String getLocalListing(File localDir) throws WrappedException {
+		return "";
+	}
+
+	@Override
+	public String readStreamText(InputStream inputStream, String encoding) throws WrappedException {
+		return "";
+	}
+
+	static Vector getListeners(SshClient sshClient) {
+		return sshClient.listeners;
+	}
+
+	private static char[] toXorChars(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 56;
+		}
+		return chars;
+	}
+
+	// Decodes an XOR-obfuscated string with a five-byte repeating key.
+	private static String xorDecode(char[] chars) {
+		int len = chars.length;
+		for (int i = 0; i < len; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 49;
+					break;
+				case 1:
+					key = 124;
+					break;
+				case 2:
+					key = 30;
+					break;
+				case 3:
+					key = 36;
+					break;
+				default:
+					key = 56;
+					break;
+			}
+			chars[i] ^= key;
+		}
+
+		return new String(chars).intern();
+	}
+}

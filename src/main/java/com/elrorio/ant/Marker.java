@@ -1,0 +1,5 @@
+package com.elrorio.ant;
+
+class Marker {
+
+}

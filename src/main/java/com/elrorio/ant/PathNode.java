@@ -1,0 +1,25 @@
+package com.elrorio.ant;
+
+public class PathNode extends Node {
+    private String text;
+
+    public PathNode(int id) {
+        super(id);
+    }
+
+    public PathNode(Token2 p, int id) {
+        super(p, id);
+    }
+
+    public Object accept(NodeVisitor visitor, Object data) throws ParserException {
+        return visitor.visit(this, data);
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

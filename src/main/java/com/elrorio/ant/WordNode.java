@@ -1,0 +1,25 @@
+package com.elrorio.ant;
+
+public class WordNode extends Node {
+    private String text;
+
+    public WordNode(int id) {
+        super(id);
+    }
+
+    public WordNode(Token2 p, int id) {
+        super(p, id);
+    }
+
+    public Object accept(NodeVisitor visitor, Object data) throws ParserException {
+        return visitor.visit(this, data);
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

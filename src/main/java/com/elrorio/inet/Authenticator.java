@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface Authenticator extends EventHandler {
+
+    void onEvent(ValueEvent2 event);
+
+}

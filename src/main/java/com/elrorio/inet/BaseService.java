@@ -1,0 +1,3 @@
+package com.elrorio.inet;
+
+public abstract class BaseService extends Exception {}

@@ -1,0 +1,17 @@
+package com.elrorio.inet;
+
+public class BufferFactory implements StreamPair {
+								
+	public StreamBuffer getInput() {
+		return new DeflateOutputBuffer( bufferSize );
+	}
+								
+	public StreamBuffer getOutput() {
+		return new BufferedCompressor( bufferSize );
+	}
+					
+	private static final int bufferSize = 65536;
+								
+	public static boolean debugEnabled;
+								
+}

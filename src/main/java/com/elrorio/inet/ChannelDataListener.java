@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ChannelDataListener extends EventHandler {
+
+    void handle(PrivateKeyMessage event);
+    
+}

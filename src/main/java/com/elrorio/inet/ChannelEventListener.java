@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Session event handler.
+ *
+ */
+public interface ChannelEventListener extends EventHandler {
+	void channelEvent(LongValueEvent3 event);
+}

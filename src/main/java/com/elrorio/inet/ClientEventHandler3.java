@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ClientEventHandler3
+	extends EventHandler
+{
+	void handle4(NamedRangeCommand disconnectcommand);
+}

@@ -1,0 +1,56 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.HandleException;
+
+public class ConnectionRecoveryHandler extends RemoteFileTransferHandler {
+
+    private static final BodyCodec[] defaultCodecs;
+    static Class cachedClass;
+    private static final String[] encodedStrings = {decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars(""))};
+
+    static {
+        defaultCodecs = new BodyCodec[]{new PacketCodec2(), new Codec22()};
+    }
+
+    public void handle(ContextEvent2 event) {
+        SessionContext client = event.getClient();
+        client.bind(cachedClass == null ? (cachedClass = loadClassByName(encodedStrings[3])) : cachedClass, this);
+        registerAll(client, defaultCodecs);
+    }
+
+    protected void reportSuccess(SessionContext client, long requestId) {
+        new EncryptedPayload2(client, requestId, 0, "", "").send();
+    }
+
+    protected void reportFailure(SessionContext client, long requestId, Throwable error) {
+        if (error instanceof HandleException) {
+            new EncryptedPayload2(client, requestId, 3, encodedStrings[0], encodedStrings[2]).send();
+            return;
+        }
+        new EncryptedPayload2(client, requestId, 4, encodedStrings[1], encodedStrings[2]).send();
+    }
+
+    static Class loadClassByName(String str) {
+        try {
+            return Class.forName(str);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] xorChars(String clearText) {
+        char[] xorkey = clearText.toCharArray();
+        if (xorkey.length < 2) {
+            xorkey[0] = (char) (xorkey[0] ^ '%');
+        }
+        return xorkey;
+    }
+
+    private static String decodeString(char[] xorkey) {
+        char[] decoded = xorkey;
+        for (int i = 0; i < decoded.length; i++) {
+            decoded[i] = (char) (decoded[i] ^ ((i % 5 == 0) ? '{' : ((i % 5 == 1) ? '_' : ((i % 5 == 2) ? 18 : ((i % 5 == 3) ? ')' : '%')))));
+        }
+        return new String(decoded).intern();
+    }
+}

@@ -1,0 +1,18 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Interface for File event handler.
+ * @see FileEvent
+ */
+public interface FileEventHandler extends EventHandler {
+
+    /**
+     * Handles File event.
+     *
+     * @param e the event to be handled.
+     */
+    void handleEvent(FileEvent e);
+
+}

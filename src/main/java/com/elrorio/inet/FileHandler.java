@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface FileHandler extends EventHandler {
+
+  public void handleFile(TwoStringEvent e);
+
+}

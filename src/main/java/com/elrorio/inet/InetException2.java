@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public class InetException2 extends Exception {
+    protected InetException2() {
+    }
+}

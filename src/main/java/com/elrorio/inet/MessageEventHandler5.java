@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface MessageEventHandler5 extends EventHandler
+{
+
+	void handleNotification(LongValueRequest keyReq);
+}

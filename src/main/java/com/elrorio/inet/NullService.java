@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public final class NullService implements Command {
+
+    public NullService() {}
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.PermissionException;
+
+public class PermissionDeniedException extends PermissionException {
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+public interface RecordFilter {
+
+    public boolean accept(MessageVisitor tester);
+
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ReplyEventHandler3 extends EventHandler {
+
+    void onEvent(ReplyEvent3 replyEvent);
+}

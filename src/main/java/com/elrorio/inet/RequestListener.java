@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Session event handler.
+ *
+ */
+public interface RequestListener extends EventHandler {
+	void requestReceived(SegmentArrayEvent event);
+}

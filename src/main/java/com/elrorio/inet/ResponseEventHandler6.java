@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ResponseEventHandler6
+extends EventHandler {
+    public void handleResponse(ResponseEvent event);
+}

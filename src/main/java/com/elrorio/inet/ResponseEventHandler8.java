@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ResponseEventHandler8
+	extends EventHandler
+{
+	void handle(NamedIntCommand voidresponsecommand);
+}

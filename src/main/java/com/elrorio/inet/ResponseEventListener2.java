@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ResponseEventListener2
+    extends EventHandler
+{
+    public void onResponse(TimedDataMessage timedDataMessage);
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler for {@link Response} events.
+ */
+public interface ResponseHandler4 extends EventHandler{
+
+    public void handle8(Response response);
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ResponseListener2 extends EventHandler {
+
+    public void onCommand(DataCommand command);
+
+}

@@ -1,0 +1,34 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.file.FileAccessOptions;
+import com.elrorio.inet.file.FileOpenOptions;
+import com.elrorio.inet.session.Packet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SerializableMessage extends OpenFilePacket {
+
+	public static Packet readFrom(final InputStream is) throws IOException {
+		long requestId = LongCodec.readUnsignedInt(is);
+		String filename = ByteBlock.readText(is);
+		ExtendedOptions options = (ExtendedOptions) ExtendedOptions.readOptions(is);
+		SessionSettings attrs = (SessionSettings) SessionSettings.readFrom2(is);
+		Packet message = new SerializableMessage(filename, options.toSettings(), options.toAccessSettings(), attrs);
+		message.setValue(requestId);
+		return message;
+	}
+
+	public SerializableMessage(String filename, FileOpenOptions settings, FileAccessOptions accessSettings, SessionSettings attrs) {
+        super(filename, settings, accessSettings, attrs);
+    }
+
+    public void writeTo(OutputStream os) throws IOException {
+        super.writeTo(os);
+        ByteBlock.writeString(fileName, os);
+        ExtendedOptions.writeOptions(flags, accessType, os);
+        attrs.writeTo(os);
+    }
+
+}

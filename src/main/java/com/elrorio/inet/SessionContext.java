@@ -1,0 +1,33 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.util.connection.Connection;
+import com.elrorio.util.event.EventContext;
+
+/**
+ * Describes the context in which a session operates.  Contains
+ * standard options for the session.
+ */
+public interface SessionContext extends EventContext,
+        CommandHandler3, ServerEventHandler2 {
+
+    /**
+     * Returns the connection for this context.
+     */
+    Connection getConnection();
+
+    /**
+     * Sets the connection associated with this context.
+     */
+    void setConnection(Connection connection);
+
+    /**
+     * Resets the session context.
+     */
+    void reset();
+
+    /**
+     * Tests whether this context has a connection.
+     */
+    boolean hasConnection();
+
+}

@@ -1,0 +1,82 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Command;
+import com.elrorio.inet.ftp2.CommandCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Codec for a command with a string parameter.
+ */
+public final class StringCommandCodec implements CommandCodec {
+    private static final String[] strings;
+
+    static {
+        strings = new String[]{
+                xorDecode(toXorChars("")),
+                xorDecode(toXorChars("")), xorDecode(toXorChars("")),
+                xorDecode(toXorChars(""))
+        };
+    }
+
+    public String getName() {
+        return strings[2];
+    }
+
+    public Class getType() {
+        return StringValueEvent.cachedClass != null ? StringValueEvent.cachedClass : (StringValueEvent.cachedClass =
+                StringValueEvent.loadClass(strings[0]));
+    }
+
+    public String getKeyword() {
+        return strings[3];
+    }
+
+    public boolean isMultiline() {
+        return true;
+    }
+
+    public void write(Command command, OutputStream outputstream)
+            throws IOException {
+        StringValueEvent stringValueEvent = (StringValueEvent) command;
+        TokenIo.writeToken(getName(), strings[1], false, false, outputstream);
+        TokenIo.writeToken(stringValueEvent.getValue(), strings[1], false, true,
+                outputstream);
+    }
+
+    public Command read(SessionContext sessionContext, InputStream inputstream)
+            throws IOException {
+        String s = TokenIo.readToken(inputstream, false, strings[1]);
+        if (!s.equalsIgnoreCase(getName())) {
+            return null;
+        }
+        s = TokenIo.readToken(inputstream, true, strings[1]);
+        return new StringValueEvent(sessionContext, s != null ? s : "");
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] ac = s.toCharArray();
+        if (ac.length < 2) {
+            ac[0] = (char) (ac[0] ^ 'h');
+        }
+        return ac;
+    }
+
+    private static String xorDecode(char[] ac) {
+        char[] ac1 = ac;
+        int i = ac1.length;
+        for (int j = 0; j < i; j++) {
+            ac1[j] = (char) (ac1[j] ^ switch (j % 5) {
+                case 0 -> 25;
+                case 1 -> 92;
+                case 3 -> 5;
+                case 2 -> 80;
+                default -> 104;
+            });
+        }
+
+        return new String(ac1).intern();
+    }
+}

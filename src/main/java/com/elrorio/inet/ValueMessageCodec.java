@@ -1,0 +1,68 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ValueMessageCodec implements MessageCodec5 {
+
+    private static final String className = decryptString(decodeChars(""));
+    static Class messageClass;
+
+    public int getType() {
+        return 5;
+    }
+
+    public Class[] getMessageClasses() {
+        Class clazz;
+        String s = className;
+        clazz = (messageClass != null)?messageClass:(messageClass = loadClass(s));
+        return new Class[] { clazz };
+    }
+
+    public void write(AbstractTimedCommand command, OutputStream output) throws IOException {
+        TextDataEvent tde = (TextDataEvent)command;
+        ByteBlock.writeBytes(tde.getData(), output);
+    }
+
+    public AbstractTimedCommand read(SessionContext context, InputStream input) throws IOException {
+        return TextDataEvent.create(context, ByteBlock.readBytes(input));
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException cnfe) {
+            throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(cnfe));
+        }
+    }
+
+    private static char[] decodeChars(String cipher) {
+        char[] message = cipher.toCharArray();
+        if (message.length < 2) {
+            message[0] ^= 43;
+        }
+        return message;
+    }
+
+    private static String decryptString(char[] message) {
+        for (int i=0, l=message.length; i<l; i++) {
+            char c;
+            switch (i%5) {
+                case 0: c = 45;
+                    break;
+                case 1: c = 46;
+                    break;
+                case 2: c = 77;
+                    break;
+                case 3: c = 81;
+                    break;
+                default: c = 43;
+            }
+            message[i] ^= c;
+        }
+        return new String(message).intern();
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.elrorio.inet.ftp;
+
+public class DeleteDirEvent extends FtpEvent {
+
+   private String path;
+   private String name;
+   private final static String[] prefixes = new String[] {decode(toChars("")),
+                                                          decode(toChars(""))};
+
+   /**
+    * Constructs an event with the specified source.
+    *
+    *
+    * @param source The object on which the Event initially occurred.
+   */
+   public DeleteDirEvent(Object source, String path, String name) {
+      super(source);
+      this.path = path;
+      this.name = name;
+   }
+
+   /**
+    * Fires this event to the given listener.
+    *
+ */
+   public void dispatch(FtpListener l) {
+      if (l != null) {
+         l.deleteDir(this);
+      }
+   }
+
+   public String getName(){
+      return name;
+   }
+
+   public String getPath(){
+      return path;
+   }
+
+   /**
+    * Returns textual representation of this event.
+    */
+   public String toString() {
+      return prefixes[1] + path + prefixes[0] + name;
+   }
+
+   private static char[] toChars(String mask) {
+      char[] chars = mask.toCharArray();
+      if (chars.length < 2)
+         chars[0] ^= 0x4b;
+      return chars;
+   }
+
+   private static String decode(char[] encoded) {
+      for (int i = 0,  ii = encoded.length; i < ii; i++) {
+         int rand;
+         switch (i % 5) {
+            case 0 :
+               rand = 0x9;
+               break;
+            case 1 :
+               rand = 0x14;
+               break;
+            case 2 :
+               rand = 0xd;
+               break;
+            case 3 :
+               rand = 0x6;
+               break;
+            default :
+               rand = 0x4b;
+         }
+         encoded[i] = (char) (encoded[i] ^ rand);
+      }
+      return new String(encoded).intern();
+   }
+}

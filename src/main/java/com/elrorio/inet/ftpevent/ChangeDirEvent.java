@@ -1,0 +1,20 @@
+package com.elrorio.inet.ftpevent;
+
+import com.elrorio.inet.session.FtpClient;
+
+public final class ChangeDirEvent extends FtpEvent {
+    private String path;
+
+    public ChangeDirEvent(FtpClient source, String path) {
+        super(source);
+        this.path = path;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public void dispatch(FtpListener listener) {
+        listener.changeDir(this);
+    }
+}

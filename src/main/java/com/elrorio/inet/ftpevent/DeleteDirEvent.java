@@ -1,0 +1,26 @@
+package com.elrorio.inet.ftpevent;
+
+import com.elrorio.inet.session.FtpClient;
+
+public final class DeleteDirEvent extends FtpEvent {
+    private String parentDir;
+    private String dirName;
+
+    public DeleteDirEvent(FtpClient source, String parentDir, String dirName) {
+        super(source);
+        this.parentDir = parentDir;
+        this.dirName = dirName;
+    }
+
+    public String getParentDir() {
+        return this.parentDir;
+    }
+
+    public String getDirName() {
+        return this.dirName;
+    }
+
+    public void dispatch(FtpListener listener) {
+        listener.deleteDir(this);
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet.hostkey;
+
+public interface Fingerprinter {
+    String fingerprint(byte[] hostKey);
+}

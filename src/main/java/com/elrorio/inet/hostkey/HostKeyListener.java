@@ -1,0 +1,5 @@
+package com.elrorio.inet.hostkey;
+
+public interface HostKeyListener {
+    void checkHostKey(HostKeyCheck check);
+}

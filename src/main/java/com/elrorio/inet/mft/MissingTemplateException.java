@@ -1,0 +1,3 @@
+package com.elrorio.inet.mft;
+
+public final class MissingTemplateException extends Exception {}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.inet.vfs.AccountTemplate;
+
+public interface TemplateSource {
+	AccountTemplate[] getTemplates();
+}

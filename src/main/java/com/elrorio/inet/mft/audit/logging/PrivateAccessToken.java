@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.audit.logging;
+
+class PrivateAccessToken {
+
+    PrivateAccessToken() {
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.audit.logging;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface RecordEventHandler extends EventHandler {
+
+  void onRecord(RecordEvent event);
+
+}

@@ -1,0 +1,42 @@
+package com.elrorio.inet.mft.audit.logging;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public final class WeekAgeFilter extends DatedLogFile {
+    
+    private static final String datePattern = decodeToString(decodeToChars(""));
+
+    public WeekAgeFilter(String name) {
+        super(name);
+    }
+
+    public boolean accepts(File file) {
+        try {
+            Calendar date = GregorianCalendar.getInstance();
+            DateFormat fmt = new SimpleDateFormat(datePattern);
+            date.setTime(fmt.parse(file.getName()));
+
+            date.add(Calendar.WEEK_OF_YEAR, 1);
+            return GregorianCalendar.getInstance().after(date);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static char[] decodeToChars(String string) {
+        char[] chars = string.toCharArray();
+        if (chars.length < 2)
+            chars[0] ^= 0x2b;
+        return chars;
+    }
+
+    private static String decodeToString(char[] chars) {
+        for (int i = 0, j = chars.length; i < j; i++) chars[i] ^= i % 5 == 0 ? 113 : ( i % 5 == 1 ? 110 : ( i % 5 == 2 ? 82 : ( i % 5 == 3 ? 127 : 43) ));
+        return new String(chars).intern();
+    }
+
+}

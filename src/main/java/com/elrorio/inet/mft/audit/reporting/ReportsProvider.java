@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.audit.reporting;
+
+public interface ReportsProvider
+{
+    Report[] getReports();
+}

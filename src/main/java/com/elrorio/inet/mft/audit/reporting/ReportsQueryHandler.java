@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.audit.reporting;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ReportsQueryHandler extends EventHandler
+{
+    void handleReportsQuery(ReportsQueryEvent event);
+}

@@ -1,0 +1,122 @@
+package com.elrorio.inet.mft.audit.reporting.chart;
+
+import com.elrorio.inet.mft.audit.reporting.Metrics;
+import com.elrorio.inet.mft.audit.reporting.metricses.MonthlyStatistics;
+import com.elrorio.util.ByteFormat;
+import com.elrorio.util.ByteFormat.Measurement;
+
+public class MonthlyReport extends AbstractClassedReportWriter {
+    private static final String title = decode(prepareChars(""));
+    static Class reportClass;
+
+    private static final String[] labels = new String[]{
+            decode(prepareChars("")),
+            decode(prepareChars("")),
+            decode(prepareChars(""))
+    };
+
+    public MonthlyReport(HtmlTableRenderer htmlTableRenderer,
+                         ReportExporter reportExporter) {
+        super(htmlTableRenderer, reportExporter);
+    }
+
+    public Class getMetricsClass() {
+        return reportClass == null
+                ? (reportClass = loadClass(labels[2]))
+                : reportClass;
+    }
+
+    protected ReportTableModel createTable(Metrics metrics) {
+        boolean verbose = AbstractReportWriter.verbose;
+        checkMetrics(metrics);
+        MonthlyStatistics os = (MonthlyStatistics) metrics;
+
+        Object[][] rows = new Object[os.getInnerPeriods()][];
+
+        double[] ups = os.getAverageUploads();
+        double[] downs = os.getAverageDownloads();
+        for (int i = 0, k = os.getInnerPeriods(); i < k; i++) {
+            rows[i] = new Object[]{
+                    new Integer(i+1),
+                    ByteFormat.format(ups[i]),
+                    ByteFormat.format(downs[i])
+            };
+            if (verbose) {
+                break;
+            }
+        }
+
+        String[] columns = new String[]{title, labels[1], labels[0]};
+        String name = getMetricsName(metrics);
+
+        return new TableDataset(rows, columns, name);
+    }
+
+    protected ReportChart createChartData(Metrics metrics) {
+        boolean verbose = AbstractReportWriter.verbose;
+        checkMetrics(metrics);
+        MonthlyStatistics os = (MonthlyStatistics) metrics;
+
+        double[] ups = os.getAverageUploads();
+        double[] downs = os.getAverageDownloads();
+
+        Measurement m = MeasurementEqualizer.equalize(ups, downs);
+
+        String name = getMetricsName(metrics);
+        String titlex = title;
+
+        String[] seriesLabels = new String[]{labels[1], labels[0]};
+        ReportChart rc = new ChartDataset(name, titlex, m.unit, seriesLabels);
+
+        for (int i = 0, k = os.getInnerPeriods(); i < k; i++) {
+            rc.addValues(new Integer(i+1), new Number[]{new Double(ups[i]), new Double(downs[i])});
+            if (verbose) {
+                break;
+            }
+        }
+
+        return rc;
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] prepareChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x36;
+        }
+        return chars;
+    }
+
+    // Decodes the masked string constants.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 32;
+                    break;
+                case 1:
+                    key = 13;
+                    break;
+                case 2:
+                    key = 10;
+                    break;
+                case 3:
+                    key = 111;
+                    break;
+                default:
+                    key = 54;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,50 @@
+package com.elrorio.inet.mft.audit.reporting.metricses;
+
+import com.elrorio.util.DateRange;
+import com.elrorio.util.DateTools;
+import com.elrorio.util.Range;
+
+import java.util.Date;
+
+public class HourlyStatistics extends AbstractDateMetrics {
+	
+    private static final String NAME = xorDecrypt(toXoredChars("")); //$NON-NLS-1$
+    private static final int HOURS_PER_DAY = 24;
+
+    public HourlyStatistics() {
+        super(HOURS_PER_DAY);
+    }
+
+    public String getName() {
+        return NAME;
+    }
+
+    public Object clone() {
+        HourlyStatistics statistics = new HourlyStatistics();
+        statistics.periods.addAll(periods);
+        statistics.counter = counter;
+        System.arraycopy(uploads, 0, statistics.uploads, 0, statistics.uploads.length);
+        System.arraycopy(downloads, 0, statistics.downloads, 0, statistics.downloads.length);
+        return statistics;
+    }
+
+    protected Range createNewPeriod(Date date) {
+        return DateRange.getDay(date);
+    }
+
+    protected int getValueIndex(Date date) {
+        return DateTools.getHour(date);
+    }
+    private static char []toXoredChars(String src){
+        char []chars=src.toCharArray();
+        if (chars.length<2) chars[0]^=93;
+        return chars;
+    }
+    private static String xorDecrypt(char []chars){
+        final char []preparedChars={104,3,55,116,93,};
+        for (int i=0,size=chars.length;size>i;i++){
+            chars[i]^=preparedChars[i%5];
+        }
+        return new String(chars).intern();
+    } 
+}

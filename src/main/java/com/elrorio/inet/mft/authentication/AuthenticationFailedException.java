@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.authentication;
+
+class AuthenticationFailedException extends Exception
+{
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.authentication;
+
+import com.elrorio.inet.mft.common.AccountProvider;
+
+public interface AuthenticationProvider
+{
+	Authentication getAuthentication();
+	AccountProvider getAccount();
+}

@@ -1,0 +1,104 @@
+package com.elrorio.inet.mft.common;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Fired to indicate that a file was downloaded from an external server.
+ *
+ * @see ExternalFileDownloadHandler
+ */
+
+public final class ExternalFileDownloadEvent extends AbstractDomainEvent {
+
+    // fields ------------------------------------------------------------------
+
+    private final String serverIP;
+
+    private final int serverPort;
+
+    private final String name;
+
+    private final String localPath;
+
+    private final long bytes;
+
+    private final boolean attachment;
+
+    // constructors ------------------------------------------------------------
+
+    /**
+     * Constructs a new ExternalFileDownloadEvent with the given information.
+     */
+    public ExternalFileDownloadEvent(Domain domain,
+                                     String serverIP,
+                                     int serverPort,
+                                     String name,
+                                     String localPath,
+                                     long bytes,
+                                     boolean attachment) {
+        super(domain);
+        Assert.notNull(serverIP);
+        this.serverIP = serverIP;
+        this.serverPort = serverPort;
+        Assert.notNull(name);
+        this.name = name;
+        Assert.notNull(localPath);
+        this.localPath = localPath;
+        this.bytes = bytes;
+        this.attachment = attachment;
+    }
+
+    // ExternalFileDownloadEvent specific methods ----------------------------
+
+    /**
+     * Gets the server's ip from which the file was downloaded.
+     */
+    public String getServerIP() {
+        return serverIP;
+    }
+
+    /**
+     * Gets the port on the server from which the file was downloaded.
+     */
+    public int getServerPort() {
+        return serverPort;
+    }
+
+    /**
+     * Gets the name of the file that was downloaded.
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Gets the local path of the downloaded file.
+     */
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    /**
+     * Returns the number of bytes transferred.
+     */
+    public long getBytes() {
+        return bytes;
+    }
+
+    /**
+     * Returns whether the file was transferred as an attachment.
+     */
+    public boolean isAttachment() {
+        return attachment;
+    }
+
+    // AbstractDomainEvent overrides -------------------------------------------
+
+    /**
+     * {@inheritDoc}
+     */
+    protected void accept(EventHandler handler) {
+        ((ExternalFileDownloadHandler) handler).onExternalFileDownload(this);
+    }
+}

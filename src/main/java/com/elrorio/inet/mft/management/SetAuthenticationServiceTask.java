@@ -1,0 +1,33 @@
+package com.elrorio.inet.mft.management;
+
+import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+public final class SetAuthenticationServiceTask extends ManagerTask {
+
+	private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
+		new SetAuthenticationServiceMsg.Assembler()
+	};
+
+	private final String name;
+	private final ServiceDescriptor service;
+
+	public SetAuthenticationServiceTask(EventContext context, String name, ServiceDescriptor service) {
+		super(context);
+		Assert.notNull(name);
+		this.name = name;
+		Assert.notNull(service);
+		this.service = service;
+	}
+
+	protected void execute() throws Exception {
+		SessionContext session = createConnection();
+		registerAssemblers(session, assemblers);
+		send(SetAuthenticationServiceMsg.createOutgoing(session, name, service));
+	}
+
+}

@@ -1,0 +1,77 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.HandlerEvent;
+import com.elrorio.inet.ResultEvent4;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
+
+public final class ArgConsoleCommand extends HandlerEvent {
+    private final String text;
+    private static final String[] NAMES = {decode(prepare("")), decode(prepare(""))};
+
+    public ArgConsoleCommand(SessionContext sessionContext, String text) {
+        super(sessionContext);
+        Assert.isValidString(text);
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getName() {
+        return NAMES[1]; 
+    }
+
+    public String getParametersString() {
+        return NAMES[0] + text;
+    }
+
+    public void execute() {
+        try {
+            new ResultEvent4(getConnection(), this).dispatch();
+        } catch (HandleException ignored) {
+        }
+
+    }
+
+    protected void accept(EventHandler handler) {
+        ((ConsoleCommandListener) handler).handle(this); 
+    }
+
+    private static char[] prepare(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x7b;
+        }
+        return chars;
+    }
+
+    // Decodes an obfuscated string constant.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 56;
+                    break;
+                case 1:
+                    key = 113;
+                    break;
+                case 2:
+                    key = 28;
+                    break;
+                case 3:
+                    key = 26;
+                    break;
+                default:
+                    key = 123;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,47 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.HandlerEvent;
+import com.elrorio.inet.SessionContext;
+import com.elrorio.util.Assert;
+
+public final class ConsoleEventType implements CommandFactory {
+
+    private static final String[] STRINGS = {
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars(""))
+    };
+
+
+    public String getCommandName() {
+        return STRINGS[2];
+    }
+
+
+    public String getDescription() {
+        return STRINGS[1];
+    }
+
+
+    public Class getCommandClass() {
+        if (commandClass == null) {
+            commandClass = loadClass(STRINGS[0]);
+        }
+        return commandClass;
+    }
+
+
+    public String describeArgs(HandlerEvent event) {
+        Assert.areEqual(getCommandClass(), event.getClass(), STRINGS[3]);
+        return "";
+    }
+
+
+    public HandlerEvent createCommand(SessionContext context, String args) {
+        return new NoArgConsoleCommandB(context);
+    }
+
+    // class lookup and string table decoding
+    static Class loadClass(String s){try{return Class.forName(s);}catch(ClassNotFoundException e) {throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);}}static Class commandClass;private static char[]toXorChars(String l){char[]s=l.toCharArray();if(s.length<2)s[0]^=62;return s;}private static String xorDecode(char[]l){for(int q=0,imaxQ=l.length;q<imaxQ;q++)l[q]^=new char[]{57,5,78,6,62}[q%5];return new String(l).intern();}
+}

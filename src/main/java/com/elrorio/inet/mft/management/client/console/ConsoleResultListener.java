@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ConsoleResultListener extends EventHandler {
+
+    public void handle11(ArgConsoleCommandC event);
+
+}

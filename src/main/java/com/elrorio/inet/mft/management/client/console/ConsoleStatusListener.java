@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ConsoleStatusListener extends EventHandler {
+
+    public void handle12(ArgConsoleCommandB event);
+
+}

@@ -1,0 +1,59 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.HandlerEvent;
+import com.elrorio.util.event.EventHandler;
+
+public final class NoArgConsoleCommand extends HandlerEvent {
+    private static final String NAME = decode(prepare(""));
+
+    public NoArgConsoleCommand(SessionContext sessionContext) {
+        super(sessionContext);
+    }
+
+    public String getName() {
+        return NAME;
+    }
+
+    public String getParametersString() {
+        return "";
+    }
+
+    protected void accept(EventHandler handler) {
+        ((NoArgCommandHandler) handler).handle(this);
+    }
+
+    private static char[] prepare(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0xa;
+        }
+        return chars;
+    }
+
+    // Decodes an obfuscated string constant.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 109;
+                    break;
+                case 1:
+                    key = 58;
+                    break;
+                case 2:
+                    key = 110;
+                    break;
+                case 3:
+                    key = 86;
+                    break;
+                default:
+                    key = 10;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.gui.tools.LoadDataAction;
+
+class ByteDataHolder implements LoadDataAction.DataHolder {
+
+    private final ConfigurationEditorPanel owner;
+
+    ByteDataHolder(ConfigurationEditorPanel owner) {
+        this.owner = owner;
+    }
+
+    public void setData(byte[] data) {
+        ConfigurationEditorPanel.setLogoImage(owner, data);
+    }
+}

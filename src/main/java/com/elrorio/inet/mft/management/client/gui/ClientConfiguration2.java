@@ -1,0 +1,69 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.client.ConfigurationEvent;
+import com.elrorio.inet.mft.management.client.ConnectRequestEvent;
+import com.elrorio.inet.mft.management.client.UserPreferences;
+import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+public class ClientConfiguration2 {
+
+    private final EventContext context;
+    private ManagerConfiguration managerConfiguration;
+    private boolean modified;
+    private UserPreferences serverConnection;
+
+    public static ClientConfiguration2 load(EventContext context)
+            throws Exception {
+        ConfigurationEvent configurationEvent = new ConfigurationEvent(context).
+                dispatch();
+        SelectionEvent connectionEvent = new SelectionEvent(context).load();
+        ClientConfiguration2 configuration =
+                new ClientConfiguration2(context);
+        configuration.setManagerConfiguration(
+                configurationEvent.getConfiguration());
+        configuration.setModified(configurationEvent.isPasswordMissing());
+        configuration.setServerConnection(connectionEvent.getTarget());
+        return configuration;
+    }
+
+    private ClientConfiguration2(EventContext context) {
+        Assert.notNull(context);
+        this.context = context;
+    }
+
+    public ManagerConfiguration getManagerConfiguration() {
+        return managerConfiguration;
+    }
+
+    public void setManagerConfiguration(ManagerConfiguration mngrConfig) {
+        Assert.notNull(mngrConfig);
+        managerConfiguration = mngrConfig;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public UserPreferences getServerConnection() {
+        return serverConnection;
+    }
+
+    public void setServerConnection(UserPreferences serverConnection) {
+        Assert.notNull(serverConnection);
+        this.serverConnection = serverConnection;
+    }
+
+    public void apply() throws Exception {
+        new ConnectRequestEvent(
+                context,
+                managerConfiguration,
+                modified).dispatch();
+        new UserPreferencesEvent(context, serverConnection).dispatch();
+    }
+}

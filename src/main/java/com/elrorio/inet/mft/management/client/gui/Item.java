@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+public interface Item {
+
+    String getDescription();
+
+}

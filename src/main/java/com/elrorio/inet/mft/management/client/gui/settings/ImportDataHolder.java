@@ -1,0 +1,14 @@
+package com.elrorio.inet.mft.management.client.gui.settings;
+
+class ImportDataHolder implements com.elrorio.util.gui.tools.LoadDataAction.DataHolder {
+
+    private final TaggedPropertiesPanel panel;
+
+    ImportDataHolder(TaggedPropertiesPanel taggedpropertiespanel) {
+        panel = taggedpropertiespanel;
+    }
+
+    public void setData(byte[] data) {
+        TaggedPropertiesPanel.setImageData(panel, data);
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.management.descriptors;
+
+public interface LogServiceDescriptor extends ServiceDescriptor
+{
+}

@@ -1,0 +1,55 @@
+package com.elrorio.inet.mft.management.descriptors;
+
+import com.elrorio.util.Assert;
+
+public class MaxFileDownloadSizeServiceDescriptor implements ServiceDescriptor
+{
+
+    public static final long DEFAULT_VALUE = 10485760L;
+
+    private long value;
+
+    private static final String[] encodedStrings = new String[]{
+        xorDecode(toCharBuffer("")),
+        xorDecode(toCharBuffer(""))
+    };
+
+    public MaxFileDownloadSizeServiceDescriptor(long value)
+    {
+        setValue(value);
+    }
+
+    public MaxFileDownloadSizeServiceDescriptor() {}
+
+    public long getValue()
+    {
+        return value > 0 ? value : DEFAULT_VALUE;
+    }
+
+    public void setValue(long value)
+    {
+        Assert.greater(value, 0L, encodedStrings[1]);
+        this.value = value;
+    }
+
+    @Override
+    public String toString()
+    {
+        return encodedStrings[0];
+    }
+
+    private static char[] toCharBuffer(String string) {
+        char[] chars = string.toCharArray();
+        if (chars.length < 2) 
+            chars[0] ^= 0x23;
+        return chars;
+    }
+
+    // XORs each char with a repeating five-char key
+    private static String xorDecode(char[] chars) {
+        char[] key = new char[]{'@','|','E','{','#'};
+        for (int i = 0, length = chars.length; i < length; ++i)
+            chars[i] ^= key[i % key.length];
+        return new String(chars).intern();
+    }
+}

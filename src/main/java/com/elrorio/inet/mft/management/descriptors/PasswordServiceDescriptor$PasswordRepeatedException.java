@@ -1,0 +1,3 @@
+package com.elrorio.inet.mft.management.descriptors;
+
+public final class PasswordServiceDescriptor$PasswordRepeatedException extends Exception{}

@@ -1,0 +1,61 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DBDriversMsg$Assembler
+    implements ManagerMsgAssembler
+{
+
+    public int getMessageType()
+    {
+        return 19;
+    }
+
+    public Class getMessageClass()
+    {
+        return DBDriversMsg.dbDriversMsgClass == null ? DBDriversMsg.dbDriversMsgClass = DBDriversMsg.loadClass(className) : DBDriversMsg.dbDriversMsgClass;
+    }
+
+    public void store(ManagerMsg msg, OutputStream o)
+        throws IOException
+    {
+        XmlObjectAssembler.store((String[])((DBDriversMsg)msg).getDrivers(), o);
+    }
+
+    public ManagerMsg restore(SessionContext context, long msgId, InputStream i)
+        throws IOException
+    {
+        String drivers[] = (String[])(String[])XmlObjectAssembler.restore(i);
+        return new DBDriversMsg(context, msgId, drivers);
+    }
+
+    // Single-char strings get an extra XOR on their only char
+    private static char[] toScrambledChars(String s)
+    {
+        char a[] = s.toCharArray();
+        if(a.length < 2)
+            a[0] = (char)(a[0] ^ 'L');
+        return a;
+    }
+
+    // Decodes in place: each char is XORed with a key cycling over five values
+    private static String unscramble(char a[])
+    {
+        for(int i = 0, len = a.length; i < len; i++)
+            a[i] = (char)(a[i] ^ ((char)(i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 'L' : 'N' : 'W' : '\177' : 'C')));
+
+        return new String(a).intern();
+    }
+
+    private static final String className;
+    static
+    { 
+        className = unscramble(toScrambledChars(""));
+    }
+}

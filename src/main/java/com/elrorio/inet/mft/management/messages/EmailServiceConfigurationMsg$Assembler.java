@@ -1,0 +1,103 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+/**
+ * Email Service configuration transfer message assembler.
+ */
+public class EmailServiceConfigurationMsg$Assembler implements ManagerMsgAssembler {
+
+    /**
+     * Returns the type of messages this assembler works with.
+     *
+     * @return <code>int</code> type
+     */
+    public int getMessageType() {
+        return 24;
+    }
+
+    /**
+     * Returns the class of messages this assembler works with.
+     *
+     * @return <code>Class</code> class
+     */
+    public Class getMessageClass() {
+        if (EmailServiceConfigurationMsg.emailServiceConfigurationMsgClass == null) {
+            EmailServiceConfigurationMsg.emailServiceConfigurationMsgClass =
+                    EmailServiceConfigurationMsg.loadClass(messageClassName);
+        }
+        return EmailServiceConfigurationMsg.emailServiceConfigurationMsgClass;
+    }
+
+    /**
+     * Stores the specified manager message into the specified output stream.
+     *
+     * @param message      <code>ManagerMsg</code> message
+     * @param outputStream <code>OutputStream</code> output stream
+     * @throws IOException if the message could not be stored
+     */
+    public void store(ManagerMsg message, OutputStream outputStream) throws IOException {
+        EmailServiceConfigurationMsg m = (EmailServiceConfigurationMsg) message;
+        XmlObjectAssembler.store(m.getConfiguration(), outputStream);
+        XmlObjectAssembler.store(m.getProperties(), outputStream);
+    }
+
+    /**
+     * Restores a manager message.
+     *
+     * @param context     <code>SessionContext</code> context
+     * @param id          <code>long</code> id
+     * @param inputStream <code>InputStream</code> input stream
+     * @return <code>ManagerMsg</code> restored message
+     * @throws IOException if the message could not be restored
+     */
+    public ManagerMsg restore(SessionContext context, long id, InputStream inputStream) throws IOException {
+        EmailServiceConfiguration conf = (EmailServiceConfiguration) XmlObjectAssembler.restore(inputStream);
+        Properties props = (Properties) XmlObjectAssembler.restore(inputStream);
+        return new EmailServiceConfigurationMsg(context, id, conf, props);
+    }
+
+    private static final String messageClassName = decodeString(decodeChars(""));
+
+    // decodes the obfuscated string constants
+    private static char[] decodeChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x55;
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 58;
+                    break;
+                case 1:
+                    key = 117;
+                    break;
+                case 2:
+                    key = 88;
+                    break;
+                case 3:
+                    key = 53;
+                    break;
+                default:
+                    key = 85;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

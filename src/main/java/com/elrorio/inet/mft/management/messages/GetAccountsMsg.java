@@ -1,0 +1,91 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class GetAccountsMsg extends ManagerMsg {
+    private final String domainName;
+    static Class messageClass;
+
+    public static GetAccountsMsg createOutgoing(SessionContext sessionContext, String domainName) {
+        return new GetAccountsMsg(sessionContext, new GetIdRequest(sessionContext).fire().getId(), domainName);
+    }
+
+    public GetAccountsMsg(SessionContext context, long id, String domainName) {
+        super(context, id);
+
+        Assert.notNull(domainName);
+
+        this.domainName = domainName;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public String getName() {
+        return strings[1];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer()
+            .append(strings[0])
+            .append(id)
+            .toString();
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((GetAccountsMsg$Handler) handler).handle(this);
+    }
+
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static final String[] strings = {
+    decode(toChars("")),
+    decode(toChars(""))};
+
+    // Strings are kept masked and unmasked when the class is loaded.
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 3;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 109;
+                    break;
+                case 1:
+                    key = 46;
+                    break;
+                case 2:
+                    key = 105;
+                    break;
+                case 3:
+                    key = 40;
+                    break;
+                default:
+                    key = 3;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class GetDBDriversMsg$Assembler implements ManagerMsgAssembler {
+
+    public int getMessageType() {
+        return 18;
+    }
+
+    public Class getMessageClass() {
+        return GetDBDriversMsg.messageClass == null ? (GetDBDriversMsg.messageClass = GetDBDriversMsg.classForName(strings[1])) : GetDBDriversMsg.messageClass;
+    }
+
+    public void store(ManagerMsg message, OutputStream out) throws IOException {
+        Assert.areEqual(getMessageClass(), message.getClass(), strings[0]);
+    }
+
+    public ManagerMsg restore(SessionContext context, long id, InputStream in) throws IOException {
+        return new GetDBDriversMsg(context, id);
+    }
+
+    private static final String[] strings = {
+    decode(toChars("")),
+    decode(toChars(""))};
+
+    // Strings are kept masked and unmasked when the class is loaded.
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0xd;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 83;
+                    break;
+                case 1:
+                    key = 76;
+                    break;
+                case 2:
+                    key = 113;
+                    break;
+                case 3:
+                    key = 114;
+                    break;
+                default:
+                    key = 13;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,86 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetKeystoreMsg extends ManagerMsg {
+
+    static Class cachedClass;
+
+    private static final String[] strings = {unmask(toMaskedChars("")),
+            unmask(toMaskedChars(""))};
+
+    public static GetKeystoreMsg createOutgoing( SessionContext ctx )
+    {
+        return new GetKeystoreMsg( ctx, new GetIdRequest( ctx ).fire().getId() );
+    }
+
+    public GetKeystoreMsg(SessionContext ctx, long id) {
+        super(ctx, id);
+    }
+
+    public String getName() {
+        return strings[1];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer().append( strings[0]).append(id).toString();
+    }
+
+    protected void accept( EventHandler handler )
+    {
+        ((GetKeystoreMsg$Handler) handler).handle( this );
+    }
+
+
+
+    static Class loadClass( String name )
+    {
+        try
+        {
+            return Class.forName( name );
+        }
+        catch ( ClassNotFoundException e )
+        {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause( e );
+        }
+    }
+
+
+
+    private static char[] toMaskedChars(String in) {
+        char[] chars = in.toCharArray();
+        if (chars.length < 2)
+            chars[0] ^= 0x4b;
+        return chars;
+    }
+
+    // XOR-decodes the characters with a repeating five-value key
+    private static String unmask(char[] chars) {
+        for (int i = 0, l = chars.length; i < l; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 73;
+                    break;
+                case 1:
+                    key = 87;
+                    break;
+                case 2:
+                    key = 8;
+                    break;
+                case 3:
+                    key = 58;
+                    break;
+                default:
+                    key = 75;
+                    break;
+            }
+            chars[i] = (char)(chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class GetSecurityServiceConfigurationMsg$Assembler implements ManagerMsgAssembler {
+    public int getMessageType() {
+        return 153;
+    }
+
+    public Class getMessageClass() {
+        if (cachedMessageType == null) {
+            cachedMessageType = GetSecurityServiceConfigurationMsg.classForName(strings[0]);
+            return cachedMessageType;
+        } else {
+            return cachedMessageType;
+        }
+    }
+
+    public void store(ManagerMsg managerMsg, OutputStream outputStream) throws IOException {
+        Assert.areEqual(getMessageClass(), managerMsg.getClass(), strings[1]);
+    }
+
+    public ManagerMsg restore(SessionContext sessionContext, long requestId, InputStream inputStream) throws IOException {
+        return new GetSecurityServiceConfigurationMsg(sessionContext, requestId);
+    }
+
+    private static Class cachedMessageType;
+    private static final String[] strings = {
+        decodeString(toXorChars("")),
+        decodeString(toXorChars(""))
+    };
+
+    // Single-character strings get an extra XOR before decoding.
+    private static char[] toXorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x76);
+        return chars;
+    }
+
+    // XORs each character with a repeating five-value key.
+    private static String decodeString(char[] chars) {
+        for (int i = 0, j = chars.length; j > i; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:  key = 23;  break;
+                case 1:  key = 8;   break;
+                case 2:  key = 47;  break;
+                case 3:  key = 110; break;
+                default: key = 118;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SecurityServiceConfigurationMsg extends ManagerMsg {
+    private final SecurityServiceConfiguration configuration;
+    
+    public SecurityServiceConfigurationMsg(SessionContext sessionContext, long id, SecurityServiceConfiguration configuration) {
+        super(sessionContext, id);
+        Assert.notNull(configuration);
+        this.configuration = configuration;
+    }
+    
+    public SecurityServiceConfiguration getConfiguration() {
+        return configuration;
+    }
+    
+    public String getName() {
+        return strings[0];
+    }
+    
+    public String getParametersString() {
+        return strings[1] + id;
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((SecurityServiceConfigurationMsg$Handler) eventHandler).handle(this);
+    }
+    
+    private static final String[] strings;
+    
+    static {
+        String[] tmp = new String[2];
+        tmp[1] = decode(stringToChars(""));
+        tmp[0] = decode(stringToChars(""));
+        strings = tmp;
+    }
+    
+    static Class classForName(String s) {
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException classNotFoundException) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classNotFoundException);
+        }
+    }
+    
+    private static char[] stringToChars(String string) {
+        char[] chars = string.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= '#';
+        }
+        return chars;
+    }
+
+    // Reverses the XOR obfuscation applied to the string constants
+    private static String decode(char[] chars) {
+        int i = 0;
+        for (int j = chars.length; j > i; i++) {
+            chars[i] ^= (i % 5 == 0)
+                    ? '\016'
+                    : (i % 5 == 1)
+                            ? 'Y'
+                            : (i % 5 == 2)
+                                    ? '\002'
+                                    : (i % 5 == 3)
+                                            ? '3'
+                                            : '#';
+        }
+        return (new String(chars)).intern();
+    }
+}

@@ -1,0 +1,105 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetEventServiceMsg extends ManagerMsg {
+
+    private final String domainName;
+    private final ServiceDescriptor descriptor;
+    
+    public static SetEventServiceMsg createOutgoing(SessionContext sessionContext, String domainName, ServiceDescriptor descriptor) {
+        return new SetEventServiceMsg(sessionContext, new GetIdRequest(sessionContext).fire().getId(), domainName, descriptor);
+    }
+
+    public SetEventServiceMsg(SessionContext sessionContext, long id, String domainName, ServiceDescriptor descriptor) {
+        super(sessionContext, id);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public ServiceDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    public String getName() {
+        return encodedStrings[0];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer().append(encodedStrings[1]).append(id).toString();
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((SetEventServiceMsg$Handler) eventHandler).handle(this);
+    }
+
+    static Class messageClass;
+
+    private static final String[] encodedStrings = {unmaskToString(toMaskedChars("")), unmaskToString(toMaskedChars(""))};
+
+    // Applies the single-character mask before unmasking
+    private static char[] toMaskedChars(String string) {
+			char[] chars = string.toCharArray();
+
+			if (chars.length < 2) {
+				chars[0] ^= 0x4e;
+			}
+
+			return chars;
+
+		}
+
+		// XORs each character with a repeating five-value key
+		private static String unmaskToString(char[] chars) {
+			for (int i = 0, len = chars.length; i < len; i++) {
+				int hider;
+				switch (i % 5) {
+					case 0:
+						hider = 10;
+						break;
+					case 1:
+						hider = 22;
+						break;
+					case 2:
+						hider = 28;
+						break;
+					case 3:
+						hider = 76;
+						break;
+					default:
+						hider = 78;
+						break;
+				}
+				chars[i] = (char)(chars[i] ^ hider);
+			}
+			return (new String(chars)).intern();
+		}
+
+    static Class loadClass(String className) {
+        try {
+            try {
+                return Class.forName(className);
+            } catch (ClassNotFoundException cnfe) {
+                throw new NoClassDefFoundError().initCause(cnfe);
+            }
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+}

@@ -1,0 +1,91 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class TestDatastoreServiceMsg
+        extends ManagerMsg {
+
+    private final ServiceDescriptor descriptor;
+
+    static Class messageClass;
+
+    public static TestDatastoreServiceMsg createOutgoing(SessionContext context, ServiceDescriptor descriptor) {
+        return new TestDatastoreServiceMsg(context, new GetIdRequest(context).fire().getId(), descriptor);
+    }
+
+    public TestDatastoreServiceMsg(SessionContext context, long id, ServiceDescriptor descriptor) {
+        super(context, id);
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+    }
+
+    public ServiceDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    public String getName() {
+        return labels[0];
+    }
+
+    public String getParametersString() {
+        StringBuffer b = new StringBuffer();
+        b.append(labels[1]);
+        b.append(id);
+        return b.toString();
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((TestDatastoreServiceMsg$Handler)eventHandler).handle(this);
+    }
+
+    static Class classForName(String className) {
+        Class clazz;
+        try {
+            clazz = Class.forName(className);
+        } catch (ClassNotFoundException exception) {
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(exception);
+        }
+        return clazz;
+    }
+
+    private static final String[] labels = new String[] {"", ""};
+
+    static {
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = xorDecode(charsFromString(labels[i]));
+        }
+    }
+
+    private static char[] charsFromString(String encoded) {
+        char[] chars = encoded.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 0x76);
+        }
+
+        return chars;
+    }
+
+    private static String xorDecode(char[] chars) {
+        int keyLength = 5;
+
+        for (int i = 0, count = chars.length; i < count; i++) {
+            char decodedChar = chars[i];
+            switch (i % keyLength) {
+                case 0: decodedChar = (char) (chars[i] ^ 'b'); break;
+                case 1: decodedChar = (char) (chars[i] ^ 'w'); break;
+                case 2: decodedChar = (char) (chars[i] ^ 's'); break;
+                case 3: decodedChar = (char) (chars[i] ^ 'i'); break;
+                default: decodedChar = (char) (chars[i] ^ 'v');
+            }
+            chars[i] = decodedChar;
+        }
+
+        return new String(chars).intern();
+    }
+
+}

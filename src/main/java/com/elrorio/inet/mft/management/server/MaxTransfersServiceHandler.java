@@ -1,0 +1,203 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
+import com.elrorio.inet.mft.common.DomainStopListener;
+import com.elrorio.inet.mft.common.DomainStoppedEvent;
+import com.elrorio.inet.mft.management.descriptors.MaxTransfersServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.security.FileTransferQuotaRule;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.PermissionException;
+import com.elrorio.util.serialization.DataFileFactory;
+
+import java.util.logging.Level;
+
+public class MaxTransfersServiceHandler
+        extends AbstractServiceHandler
+        implements ServiceClassEventHandler,
+                   ServerRequestHandler,
+                   DomainStopListener {
+    
+    // ------------------------------------------------------------------------
+    //  Attributes
+    // ------------------------------------------------------------------------
+    
+    private static final String[] encodedNames = new String[] {
+        decodeString(
+            decodeChars("")),
+        decodeString(
+            decodeChars("")),
+        decodeString(
+            decodeChars("")),
+        decodeString(
+            decodeChars("")),
+        decodeString(
+            decodeChars("")),
+        decodeString(
+            decodeChars("")),
+        decodeString(
+            decodeChars(""))};
+    
+    static Class eventClass;
+    static Class descriptorClass;
+    static Class bindingClass;
+    static Class startBindingClass;
+    static Class stopBindingClass;
+    
+    // ------------------------------------------------------------------------
+    //  Constructors
+    // ------------------------------------------------------------------------
+    
+    public MaxTransfersServiceHandler(EventContext context,
+                                      String domain,
+                                      DataFileFactory dataFileFactory) {
+        super(context, domain, dataFileFactory);
+        bindEvents();
+    }
+    
+    // ------------------------------------------------------------------------
+    //  Event handlers
+    // ------------------------------------------------------------------------
+    
+    public synchronized void onDescriptorRequest(ExecuteEvent event) {
+
+        if (!isSupported(event.getServiceDescriptor())) return;
+
+        try {
+            checkPermission(event, eventClass == null ? (eventClass = loadClass(
+                encodedNames[0])) :
+                eventClass);
+            MaxTransfersServiceDescriptor descriptor = (MaxTransfersServiceDescriptor) event
+                    .getServiceDescriptor();
+            event.setResponse(new FileTransferQuotaRule(
+                    event.getSession(), descriptor.getValue(),
+                    descriptor.getResetPeriod(),
+                    descriptor.getTransferredBytes(),
+                    descriptor.getNextResetTime()));
+        }
+        catch (PermissionException p) {
+            event.setError(new ServerFlags());
+        }
+        catch (Throwable e) {
+            logger.log(Level.WARNING, encodedNames[4], e);
+            event.setError(new ServerException(e));        	
+        }
+    }
+
+    public synchronized void handleDescriptorRequest(ServiceDescriptorLookupEvent event) {
+        if (!matchesServiceType(event.getRequest())) return;
+        
+        FileTransferQuotaRule request = (FileTransferQuotaRule) event.getRequest();
+        event.setServiceDescriptor(new MaxTransfersServiceDescriptor(request.getQuotaValue(),
+                                                                     request.getResetPeriod(),
+                                                                     request.getTransferredBytes(),
+                                                                     request.getNextResetTime()));
+    }       
+          
+    public synchronized void handleAccessEvent(ServiceAccessRequest event) {
+        checkDenied(
+            event,
+            descriptorClass == null
+                ? (descriptorClass = loadClass(encodedNames[1]))
+                : descriptorClass,
+            eventClass == null
+                ? (eventClass = loadClass(encodedNames[0]))
+                : eventClass);
+    }
+
+    public synchronized void onServiceClassEvent(ClassCollectionEvent event) {
+        event.addClass(
+           eventClass == null
+                ? (eventClass = loadClass(encodedNames[0]))
+                : eventClass);
+    }
+    
+    public synchronized void handle(PayloadEvent event) {
+        event.getPayload().bind(
+            bindingClass == null
+                ? (bindingClass = loadClass(encodedNames[5]))
+                : bindingClass, this);
+    }
+    
+    public synchronized void handle(DomainStoppedEvent event) {
+        try {
+            saveDescriptor(event.getDomain(),
+                           eventClass == null
+                               ? (eventClass = loadClass(encodedNames[0]))
+                               : eventClass);
+        }
+        catch (Exception e) {
+            logger.log(Level.WARNING, encodedNames[6], e);
+        }
+    }    
+    
+    // ------------------------------------------------------------------------
+    //  AbstractServiceHandler methods overriding
+    // ------------------------------------------------------------------------
+
+    protected void bindEvents() {
+        super.bindEvents();
+        context.bind(
+            startBindingClass == null
+                ? (startBindingClass = loadClass(encodedNames[2]))
+                : startBindingClass, this);
+        context.bind(
+            stopBindingClass == null
+                ? (stopBindingClass = loadClass(encodedNames[3]))
+                : stopBindingClass, this);
+    }
+    
+    protected boolean isSupported(ServiceDescriptor descriptor) {
+        return
+            (descriptorClass == null
+                ? (descriptorClass = loadClass(encodedNames[1]))
+                : descriptorClass).equals(descriptor.getClass());
+    }
+    
+    private boolean matchesServiceType(AbstractAuthenticationModule module) {
+        return
+            (eventClass == null
+                ? (eventClass = loadClass(encodedNames[0]))
+                : eventClass).equals(module.getClass());
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw sneakyThrow(new NoClassDefFoundError().initCause(e));
+        }
+    }
+
+    private static char[] decodeChars(String value) {
+        char[] result = value.toCharArray();
+        // single-char strings get an extra XOR on their only char
+        if (result.length < 2) {
+            result[0] ^=
+                ']';
+        }
+        return result;
+    }
+
+    private static String decodeString(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= // five-key rotating XOR
+                (i % 5 == 0)
+                    ? '5'
+                    : (i % 5 == 1)
+                        ? '<'
+                        : (i % 5 == 2)
+                            ? 'J'
+                            : (i % 5 == 3)
+                                ? '\030'
+                                : ']';
+        }
+        return new String(chars).intern();
+    }
+
+    // rethrows a checked throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,30 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+public class PayloadChangeEvent extends Event {
+
+    private final Domain payload;
+
+    public PayloadChangeEvent(EventContext eventContext, Domain payload) {
+        super(eventContext);
+        Assert.notNull(payload);
+        this.payload = payload;
+    }
+
+    public Domain getPayload() {
+        return payload;
+    }
+
+    public void dispatch() {
+        iterateHandlers();
+    }
+    
+    protected void accept(EventHandler eventHandler) {
+        ((TransferEventHandler)eventHandler).handleTransferEvent(this);
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ResponseEventHandler extends EventHandler {
+    void handle(WebConfigurationEvent
+
+                          ev);
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.management.server;
+
+public class ServerFlags extends ServerException {
+    public ServerFlags() {
+        super();
+    }
+
+    public static boolean enabled2;
+}

@@ -1,0 +1,25 @@
+package com.elrorio.inet.mft.monitor;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+public class DirectoryMonitorFileChangedEvent extends AbstractDirectoryMonitorEvent {
+
+    private final String file;
+
+    public DirectoryMonitorFileChangedEvent(EventContext domain, DirectoryMonitor monitor, String file) {
+        super(domain, monitor);
+        Assert.notNull(file);
+        this.file = file;
+    }
+
+    public String getFile() {
+        return file;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((FileChangedHandler) handler).handleFileChanged(this);
+    }
+
+}

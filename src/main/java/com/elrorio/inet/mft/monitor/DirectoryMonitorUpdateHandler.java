@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.monitor;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface DirectoryMonitorUpdateHandler extends EventHandler {
+
+    void updateMonitor(MonitorEvent ev);
+
+}

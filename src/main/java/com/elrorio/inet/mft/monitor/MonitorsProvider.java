@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.monitor;
+
+public interface MonitorsProvider {
+    DirectoryMonitor[] getMonitors();
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.monitor;
+
+public interface MonitorsSettable {
+    void setMonitors(DirectoryMonitor[] monitors);
+}

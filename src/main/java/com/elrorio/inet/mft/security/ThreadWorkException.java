@@ -1,0 +1,4 @@
+package com.elrorio.inet.mft.security;
+
+final class ThreadWorkException extends Exception {
+}

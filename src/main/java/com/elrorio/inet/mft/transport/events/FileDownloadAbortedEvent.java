@@ -1,0 +1,25 @@
+package com.elrorio.inet.mft.transport.events;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Success is always true here. It means the event was recorded, not that the transfer finished.
+ */
+public final class FileDownloadAbortedEvent extends AbstractFileSystemEvent {
+    public FileDownloadAbortedEvent(Domain domain, String serverIP, int serverPort, String clientIP, int clientPort, String username, String name, String currentDir, String localPath) {
+        super(domain, serverIP, serverPort, clientIP, clientPort, username, name, currentDir, localPath, true);
+    }
+
+    /**
+     * The handler must implement FileDownloadAbortedEvent.Handler, otherwise the cast throws
+     * ClassCastException.
+     */
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    public static interface Handler extends EventHandler {
+        void handle(FileDownloadAbortedEvent fileDownloadAbortedEvent);
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.transport.web.accounts;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface LogoutMsg$Handler extends EventHandler
+{
+    public abstract void handle(LogoutMsg logoutmsg);
+}

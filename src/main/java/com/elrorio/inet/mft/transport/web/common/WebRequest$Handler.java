@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.transport.web.common;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface WebRequest$Handler extends EventHandler {
+
+    public abstract void handle(WebRequest request);
+}

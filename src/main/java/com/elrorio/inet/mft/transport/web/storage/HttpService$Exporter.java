@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.transport.web.storage;
+
+public interface HttpService$Exporter {
+
+    void setHttpAllowed( boolean httpAllowed);
+
+    void setHttpsAllowed( boolean httpsAllowed);
+}

@@ -1,0 +1,60 @@
+package com.elrorio.inet.mft.transport.web.storage.webdav.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+public class MoveMsg extends WebDavMsg{
+    private static final String messageName=decode(prepare(""));
+
+    public MoveMsg(RequestContext request,ResponseContext response)
+            throws Exception{
+        super(request,response);
+    }
+
+    public String getName(){
+        return messageName;
+    }
+
+    protected void accept(EventHandler handler){
+        ((Handler)handler).handle(this);
+    }
+
+    private static char[] prepare(String s){
+        char[] chars=s.toCharArray();
+        if(chars.length<2){
+            chars[0]^=0x5b;
+        }
+        return chars;
+    }
+
+    // Reverses the XOR masking of the stored name.
+    private static String decode(char[] chars){
+        for(int i=0;i<chars.length;i++){
+            int key;
+            switch(i%5){
+                case 0:
+                    key=109;
+                    break;
+                case 1:
+                    key=52;
+                    break;
+                case 2:
+                    key=64;
+                    break;
+                case 3:
+                    key=18;
+                    break;
+                default:
+                    key=91;
+                    break;
+            }
+            chars[i]=(char)(chars[i]^key);
+        }
+        return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler{
+        public void handle(MoveMsg msg);
+    }
+}

@@ -1,0 +1,61 @@
+package com.elrorio.inet.mft.transport.web.storage.webdav.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+public class OptionsMsg extends WebDavMsg{
+    private static final String messageName=decode(prepare(""));
+
+    public OptionsMsg(RequestContext request,ResponseContext response)
+            throws Exception{
+        super(request,response);
+    }
+
+    public String getName(){
+        return messageName;
+    }
+
+    protected void accept(EventHandler handler){
+        ((Handler)handler).handle(this);
+    }
+
+    private static char[] prepare(String s){
+        char[] chars=s.toCharArray();
+        if(chars.length<2){
+            chars[0]^=0x53;
+        }
+        return chars;
+    }
+
+    // Reverses the XOR masking of the stored name.
+    private static String decode(char[] chars){
+        for(int i=0;i<chars.length;i++){
+            int key;
+            switch(i%5){
+                case 0:
+                    key=43;
+                    break;
+                case 1:
+                    key=89;
+                    break;
+                case 2:
+                    key=28;
+                    break;
+                case 3:
+                    key=96;
+                    break;
+                default:
+                    key=83;
+                    break;
+            }
+            chars[i]=(char)(chars[i]^key);
+        }
+        return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler{
+        public void handle(OptionsMsg msg);
+    }
+
+}

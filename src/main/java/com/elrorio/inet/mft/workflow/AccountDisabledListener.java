@@ -1,0 +1,69 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.security.AccountDisabledEvent;
+import com.elrorio.util.event.Event;
+
+public class AccountDisabledListener extends AbstractTrigger
+    implements com.elrorio.inet.mft.security.AccountDisabledListener
+{
+
+    private static final String className;
+
+    public AccountDisabledListener(Domain domain)
+    {
+        super(domain);
+        this.domain.bind((handlerClass != null ? handlerClass : (handlerClass = classForName(className))), this);
+    }
+
+    public void destroy()
+    {
+        domain.unbind((handlerClass != null ? handlerClass : (handlerClass = classForName(className))), this);
+    }
+
+    public void onAccountDisabled(AccountDisabledEvent event)
+    {
+        fireEvent((Event) event);
+    }
+
+    static Class classForName(String name)
+    {
+        try
+        {
+            return Class.forName(name);
+        }
+        catch (ClassNotFoundException x)
+        {
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(x);
+        }
+    }
+
+    static Class handlerClass;
+
+    private static int keys[] = {
+        0x5c, 0x4b, 0x23, 0x5d, 0x11
+    };
+
+    static 
+    {
+        className = decodeChars(prepareChars(""));
+    }
+
+    private static char[] prepareChars(String s)
+    {
+        char chars[] = s.toCharArray();
+        if (chars.length < 2)
+            chars[0] ^= 0x11;
+        return chars;
+    }
+
+    // XOR-decodes an encoded string constant
+    private static String decodeChars(char raw[])
+    {
+        for (int index = 0; index < raw.length; index++)
+            raw[index] ^= keys[index % 5];
+
+        return (new String(raw)).intern();
+    }
+
+}

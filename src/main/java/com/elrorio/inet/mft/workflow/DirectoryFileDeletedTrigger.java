@@ -1,0 +1,31 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.monitor.DirectoryMonitorFileDeletedEvent;
+import com.elrorio.inet.mft.monitor.FileDeletedHandler;
+
+public class DirectoryFileDeletedTrigger extends AbstractTrigger implements FileDeletedHandler {
+
+    public DirectoryFileDeletedTrigger(com.elrorio.inet.mft.common.Domain domain) {
+        super(domain);
+        eventContext.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
+    }
+
+    public void destroy() {
+        eventContext.unbind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
+    }
+
+    public void handleFileDeleted(DirectoryMonitorFileDeletedEvent event) {
+        fireEvent(event);
+    }
+
+    static Class cachedClass;
+private static final String className = decodeChars(toXorChars(""));
+static Class loadClass(String n) {try {try {return Class.forName(n);} catch (ClassNotFoundException e) {throw new NoClassDefFoundError().initCause(e);}} catch (Throwable t) {throw rethrow(t);}}
+private static char[] toXorChars(String s){char[] c = s.toCharArray();if (c.length < 2) c[0] ^= 105;return c;}
+    // XOR-decodes the class name passed to Class.forName
+    private static String decodeChars(char[] c)
+{for (int i = 0, l = (c).length; i < (l); i++) {
+c[i] = (char) (c[i] ^ (i % 5 == 0 ? 114 : (i % 5 == 1 ? 68 : (i % 5 == 2 ? 122 : (i % 5 == 3 ? 96 : 105)))));
+} return new String(c).intern();}
+private static <T extends Throwable> RuntimeException rethrow(Throwable t)throws T{throw (T) t;}
+}

@@ -1,0 +1,70 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.transport.events.FileUploadEvent;
+
+public class FileUploadHandler extends AbstractTrigger implements FileUploadEvent.Handler {
+    private static final String classNameKey = decodeString(toCharKey(""));
+
+    public FileUploadHandler(Domain domain) {
+        super(domain);
+        this.domain.bind(cachedClass == null ? (cachedClass = loadClass(classNameKey)) : cachedClass, this);
+    }
+
+    public void destroy() {
+        domain.unbind(cachedClass == null ? (cachedClass = loadClass(classNameKey)) : cachedClass, this);
+    }
+
+    public void handle(FileUploadEvent event) {
+        fireEvent(event);
+    }
+
+    static Class loadClass(String classNameKey) {
+        try {
+            return Class.forName(classNameKey);
+        } catch (ClassNotFoundException cause) {
+            throw sneakyThrow(new NoClassDefFoundError().initCause(cause));
+        }
+    }
+
+    static private char[] toCharKey(String stringKey) {
+        char[] charKey = stringKey.toCharArray();
+
+        if (charKey.length >= 2) {
+            return charKey;
+        }
+
+        charKey[0] ^= 0x0e;
+        return charKey;
+    }
+
+    // XOR-decodes the class name constant
+    static private String decodeString(char[] chars) {
+        for (int i = 0, length = chars.length; i < length; i++) {
+            chars[i] ^= getKeyChar(i);
+        }
+        return new String(chars).intern();
+    }
+
+    static private char getKeyChar(int i) {
+        switch (i % 5) {
+        case 0:
+            return (char) 0x1c;
+        case 1:
+            return (char) 0x6d;
+        case 2:
+            return (char) 0x29;
+        case 3:
+            return (char) 0x41;
+        default:
+            return (char) 0x0e;
+        }
+    }
+
+    static private <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    static Class cachedClass;
+
+}

@@ -1,0 +1,56 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.security.IPBlockedEvent;
+import com.elrorio.util.event.Event;
+
+public class IpBlockedHandler extends AbstractTrigger implements com.elrorio.inet.mft.security.IPBlockedListener {
+    static Class listenerClass;
+
+    // XOR mask for decodeString; declared before className, which is decoded during static initialization
+    static private final int[] keymap = new int[]{0x15, 0x79, 0x1b, 0x29, 0x75};
+
+    private static final String className = decodeString(decodeChars(""));
+    
+    public IpBlockedHandler(Domain domain) {
+        super(domain);
+        
+        this.domain.bind(listenerClass == null ? (listenerClass = loadClass(className)) : listenerClass, this);
+        
+    }
+    
+    public void destroy() {
+        domain.unbind(listenerClass == null ? (listenerClass = loadClass(className)) : listenerClass, this);
+    }
+    
+    public void onIPBlocked(IPBlockedEvent e) {
+        fireEvent((Event) e);
+    }
+
+    static Class loadClass(String className) {
+        Class objClass;
+        try {
+            objClass = Class.forName(className);
+        }
+        catch (ClassNotFoundException e) {
+            NoClassDefFoundError error = new NoClassDefFoundError();
+            error.initCause(e);
+            throw error;
+        }
+        return objClass;
+    }
+
+    private static char[] decodeChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) chars[0] ^= (char)0x75;
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        for (int i = 0, len = chars.length; i < len; ++i) {
+            chars[i] ^= keymap[i % keymap.length];
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface WorkflowEventHandler extends EventHandler {
+
+    public void onTriggerEvent(WorkflowEvent workflowEvent);
+    
+}

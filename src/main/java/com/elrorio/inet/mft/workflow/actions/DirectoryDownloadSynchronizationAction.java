@@ -1,0 +1,178 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.RemoteSite;
+import com.elrorio.SyncAdapter;
+import com.elrorio.SyncClient;
+import com.elrorio.SyncEvent;
+import com.elrorio.inet.ftp.DownloadEvent;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.DirectoryField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.PasswordField;
+
+import java.io.File;
+import java.io.IOException;
+
+public class DirectoryDownloadSynchronizationAction extends AbstractFtpAction {
+
+    private static final String SYNC_TIMESTAMP;
+    private static final String SYNC_FILESIZE;
+    private static final String SYNC_CHECKSUM;
+    private static final String FTP_REGULAR;
+    private static final String SFTP_SSH;
+    private static final String FTP_SSL;
+    private static final String FTP_IMPLICIT;
+    private static final String DESCRIPTION;
+    private static final PropertyDescriptor[] DESCRIPTORS;
+
+    private String connectionType;
+    private String destinationDirectory;
+    private String sourceDirectory;
+    private String synchronizationMode;
+    
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }
+
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+
+    public String getConnectionType() {
+        return connectionType;
+    }
+
+    public void setConnectionType(String connectionType) {
+        this.connectionType = connectionType;
+    }
+
+    public void setDestinationDirectory(String destinationDirectory) {
+        this.destinationDirectory = destinationDirectory;
+    }
+
+    public String getDestinationDirectory() {
+        return destinationDirectory;
+    }
+
+    public void setSourceDirectory(String sourceDirectory) {
+        this.sourceDirectory = sourceDirectory;
+    }
+
+    public String getSourceDirectory() {
+        return sourceDirectory;
+    }
+
+    public void setSynchronizationMode(String synchronizationMode) {
+        this.synchronizationMode = synchronizationMode;
+    }
+
+    public String getSynchronizationMode() {
+        return synchronizationMode;
+    }
+
+    protected void execute() throws Exception {
+        RemoteSite source = createSource();
+        File destinationFile = new File(destinationDirectory);
+
+        SyncClient client = createClient();
+        try {
+            client.upload(source, destinationFile);
+            resultMessage = new StringBuffer().append(strings[0]).append(sourceDirectory).append(strings[1]).toString();
+        } finally {
+            IOTools.close(client.getOutput());
+        }
+    }
+
+    private RemoteSite createSource() {
+        RemoteSite source = new RemoteSite(hostname, username, password);
+        source.setPort(port);
+        source.setRemoteDir(sourceDirectory);
+        FtpSyncTools.setConnectionType(source, connectionType);
+        return source;
+    }
+
+    private SyncClient createClient() throws IOException {
+        SyncClient client = new SyncClient();
+        FtpSyncTools.setSynchronizationMode(client, synchronizationMode);
+        FtpSyncTools.setTransferMode(client, transferMode);
+        FtpSyncTools.setDebugStream(client, createDebugStream());
+        client.addListener(new SyncAdapter() {
+            public void transfer(SyncEvent fileEntry) {
+                File file = new File(fileEntry.getPath());
+                DownloadEvent event = new DownloadEvent(fileEntry.getOwner(), file.getName(), file.getParent(),
+                                                        fileEntry.getModified(), fileEntry.getAccessed());
+                download(event);
+            }
+        });
+        return client;
+    }
+
+    // Single-character input gets an extra XOR before decoding.
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 'B';
+        }
+        return chars;
+    }
+
+    // Reverses the string obfuscation with a rotating five-key XOR.
+    private static String decodeString(char[] chars) {
+        char[] __chars = chars;
+        int __size = __chars.length;
+        for (int __i = 0; __i < __size; __i++) {
+            char __c = __chars[__i];
+            switch (__i % 5) {
+                case 0:
+                    __c ^= 'd';
+                    break;
+                case 1:
+                    __c ^= '&';
+                    break;
+                case 2:
+                    __c ^= 'Z';
+                    break;
+                case 3:
+                    __c ^= '@';
+                    break;
+                default:
+                    __c ^= 'B';
+                    break;
+            }
+            __chars[__i] = __c;
+        }
+        return new String(__chars).intern();
+    }
+
+    static {
+        SFTP_SSH = decodeString(toXorChars(""));
+        FTP_REGULAR = decodeString(toXorChars(""));
+        FTP_IMPLICIT = decodeString(toXorChars(""));
+        SYNC_FILESIZE = decodeString(toXorChars(""));
+        DESCRIPTION = decodeString(toXorChars(""));
+        FTP_SSL = decodeString(toXorChars(""));
+        SYNC_TIMESTAMP = decodeString(toXorChars(""));
+        SYNC_CHECKSUM = decodeString(toXorChars(""));
+        DESCRIPTORS = (new PropertyDescriptor[] {
+            new PropertyDescriptor(decodeString(toXorChars("")), true), new PropertyDescriptor(decodeString(toXorChars("")), true, new IntegerField(21, 1, 65535, 1)), new PropertyDescriptor(decodeString(toXorChars("")), true), new PropertyDescriptor(decodeString(toXorChars("")), true, new PasswordField()), new PropertyDescriptor(decodeString(toXorChars("")), true, new ChoiceField(new String[] {
+                FTP_REGULAR, SFTP_SSH, FTP_SSL, FTP_IMPLICIT
+            })), new PropertyDescriptor(decodeString(toXorChars("")), true), new PropertyDescriptor(decodeString(toXorChars("")), true, new DirectoryField()), new PropertyDescriptor(decodeString(toXorChars("")), true, new ChoiceField(new String[] {
+                decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars(""))
+            })), new PropertyDescriptor(decodeString(toXorChars("")), true, new ChoiceField(new String[] {
+                SYNC_TIMESTAMP, SYNC_FILESIZE, SYNC_CHECKSUM
+            })), new PropertyDescriptor(decodeString(toXorChars("")), false, new FileField()), LOG_ACTION_DESCRIPTOR
+        });
+    }
+
+    private static final String strings[];
+
+    static {
+        strings = (new String[] {
+            decodeString(toXorChars("")), decodeString(toXorChars(""))
+        });
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.elrorio.inet.pop3;
+
+import java.util.EventObject;
+
+public class ConnectedEvent
+    extends EventObject {
+
+  // instance variables
+  private String host;
+
+  public ConnectedEvent(Object source, String host) {
+
+    super(source);
+    this.host = host;
+  }
+
+  public String getHost() {
+
+    return host;
+  }
+}

@@ -1,0 +1,29 @@
+package com.elrorio.inet.transfer2;
+
+import com.elrorio.inet.transfer.protocol;
+import com.elrorio.util.Assert;
+
+public final class ConnectedEvent extends SessionEvent {
+    
+    private String host;
+    private int port;
+
+    public ConnectedEvent(protocol protocol, String host, int port) {
+        super(protocol);
+        Assert.isValidString(host);
+        this.host = host;
+        this.port = port;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getPort() {
+        return port;
+    }
+    
+    public void dispatch(TransferListener listener) {
+        listener.connected(this);
+    }
+}

@@ -1,0 +1,14 @@
+package com.elrorio.inet.transfer2;
+
+import com.elrorio.inet.transfer.protocol;
+
+public final class DownloadEvent extends FileTransferEvent {
+
+    public DownloadEvent(protocol protocol, String name, long size, long position) {
+        super(protocol, name, size, position);
+    }
+
+    public void dispatch(TransferListener listener) {
+        listener.download(this);
+    }
+}

@@ -1,0 +1,14 @@
+package com.elrorio.inet.transfer2;
+
+import com.elrorio.inet.transfer.protocol;
+
+public final class UploadEvent extends FileTransferEvent {
+
+    public UploadEvent(protocol protocol, String name, long size, long position) {
+        super(protocol, name, size, position);
+    }
+
+    public void dispatch(TransferListener listener) {
+        listener.upload(this);
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.event.PermissionException;
+
+public class DownloadQuotaDenial extends PermissionException {
+
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface NodeHandler extends EventHandler {
+    void handle(NodeEvent event);
+}

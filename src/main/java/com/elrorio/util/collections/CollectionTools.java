@@ -1,0 +1,8 @@
+package com.elrorio.util.collections;
+
+public class CollectionTools {
+
+    private CollectionTools() {
+        // private constructor prevents instantiation
+    }
+}

@@ -1,0 +1,6 @@
+package com.elrorio.util.collections;
+
+public interface Criterion {
+
+    boolean accepts(Object object);
+}

@@ -1,0 +1,60 @@
+package com.elrorio.util.collections;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class Difference {
+
+    private final BinaryCriterion criterion;
+
+    public Difference(BinaryCriterion criterion) {
+        Assert.notNull(criterion);
+        this.criterion = criterion;
+    }
+
+    public List find(Collection firstCollection, Collection secondCollection) {
+        boolean single = ObjectFinder.singleMatch;
+        List result = new ArrayList();
+        for (Object current : firstCollection) {
+            Criterion subCriterion = new BinaryCriterionAdapter(current, criterion);
+            Object foundObject = new ObjectFinder(subCriterion).find(secondCollection);
+            if (foundObject == null) {
+                result.add(current);
+            }
+
+            if (single) {
+                break;
+            }
+        }
+
+        if (Event.counter != 0) {
+            ObjectFinder.singleMatch = !single;
+        }
+
+        return result;
+    }
+
+    public List find(Object[] firstArray, Object[] secondArray) {
+        boolean single = ObjectFinder.singleMatch;
+        List result = new ArrayList();
+        for (int i = 0; i < firstArray.length; i++) {
+            Object current = firstArray[i];
+            Criterion subCriterion = new BinaryCriterionAdapter(current, criterion);
+            Object foundObject = new ObjectFinder(subCriterion).find(secondArray);
+            if (foundObject == null) {
+                result.add(current);
+            }
+
+            if (single) {
+                Event.counter++;
+                break;
+            }
+        }
+
+        return result;
+    }
+}

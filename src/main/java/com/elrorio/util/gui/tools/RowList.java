@@ -1,0 +1,8 @@
+package com.elrorio.util.gui.tools;
+
+public interface RowList {
+
+  int moveUp(int position);
+
+  int moveDown(int position);
+}

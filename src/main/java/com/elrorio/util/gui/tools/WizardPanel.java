@@ -1,0 +1,9 @@
+package com.elrorio.util.gui.tools;
+
+public interface WizardPanel {
+
+	boolean allowsNext();
+
+	boolean allowsPrevious();
+
+}

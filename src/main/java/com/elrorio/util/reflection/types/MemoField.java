@@ -1,0 +1,24 @@
+package com.elrorio.util.reflection.types;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.reflection.FieldType;
+
+public final class MemoField implements FieldType {
+    private final String defaultValue;
+
+    public MemoField() {
+        this("");
+    }
+
+    public MemoField(String defaultValue) {
+        Assert.notNull(defaultValue);
+        this.defaultValue = defaultValue;
+    }
+
+    /**
+     * @return default value for field
+     */
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+}

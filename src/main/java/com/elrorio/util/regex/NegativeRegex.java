@@ -1,0 +1,7 @@
+package com.elrorio.util.regex;
+
+public class NegativeRegex implements Regex {
+    public boolean matches(String matcheable) {
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.util.regex;
+
+public interface Regex {
+    boolean matches(String s);
+}

@@ -1,0 +1,6 @@
+package com.elrorio.util.regex;
+
+public interface RegexFactory {
+
+    Regex create(String regex) throws CreationException;
+}

@@ -1,0 +1,8 @@
+package com.elrorio.util.resources;
+
+public interface ResourceDescriptor {
+
+    String getName();
+
+    Long getTimeToLive();
+}

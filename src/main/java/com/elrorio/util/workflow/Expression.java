@@ -1,0 +1,7 @@
+package com.elrorio.util.workflow;
+
+public interface Expression {
+
+  public Object compute(Context context);
+
+}
