@@ -1634,7 +1634,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
     private static char[] encodeChars(String chars) {
         char[] result = chars.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 49);
         }
 

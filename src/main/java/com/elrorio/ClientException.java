@@ -17,7 +17,7 @@ public class ClientException extends Exception {
 	// obfuscation utils
 	private static char[] toXorBuffer(String str) {
 		char[] buf = str.toCharArray();
-		if (buf.length < 2) {
+		if (buf.length == 1) {
 			buf[0] ^= 5;
 		}
 		return buf;

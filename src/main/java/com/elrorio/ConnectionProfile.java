@@ -207,7 +207,7 @@ public class ConnectionProfile {
 	 private static char[] toXorChars(String s) {
 	        // single-character strings get an extra XOR before decoding
 	        char[] chars = s.toCharArray();
-	        if (chars.length < 2)
+	        if (chars.length == 1)
 	            chars[0] ^= 7;
 	        return chars;
 	  }

@@ -107,7 +107,7 @@ public class FileEntry {
 	// obfuscation utils
 	private static char[] toXorBuffer(String str) {
 		char[] buf = str.toCharArray();
-		if (buf.length < 2) {
+		if (buf.length == 1) {
 			buf[0] ^= 0x3a;
 		}
 		return buf;

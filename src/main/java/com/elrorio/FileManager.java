@@ -568,7 +568,7 @@ public class FileManager {
 	// obfuscation utils
 	private static char[] toXorBuffer(String str) {
 		char[] buf = str.toCharArray();
-		if (buf.length < 2) {
+		if (buf.length == 1) {
 			buf[0] ^= 100;
 		}
 		return buf;

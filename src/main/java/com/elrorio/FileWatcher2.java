@@ -51,7 +51,7 @@ class FileWatcher2 extends Thread {
 
     private static char[] prepare(String message) {
         char[] toEncode = message.toCharArray();
-        if (toEncode.length < 2) {
+        if (toEncode.length == 1) {
             toEncode[0] ^= '(';
         }
         return toEncode;

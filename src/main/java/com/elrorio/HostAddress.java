@@ -35,7 +35,7 @@ public class HostAddress
     private static char[] toXorChars(String name)
     {
         char[] chars = name.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 13;
         return chars;
     }

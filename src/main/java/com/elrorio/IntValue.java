@@ -19,7 +19,7 @@ public class IntValue {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 78;
         }
         return c;

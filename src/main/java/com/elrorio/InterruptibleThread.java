@@ -38,7 +38,7 @@ public class InterruptibleThread extends Thread {
 
     private static char[] prepare(String m) {
         char a[] = m.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
             a[0] = (char) (a[0] ^ 15);
         return a;
     }

@@ -53,7 +53,7 @@ public class KeyRecord
     private static char[] toXorChars(String name)
     {
         char[] values = name.toCharArray();
-        if (values.length < 2)
+        if (values.length == 1)
             values[0] ^= 70;
         return values;
     }

@@ -148,7 +148,7 @@ public class KeystoreConsole {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 64;
 		}
 

@@ -175,7 +175,7 @@ public class LineEndingConverter {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '1';
         }
         return c;

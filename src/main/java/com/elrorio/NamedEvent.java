@@ -32,7 +32,7 @@ public class NamedEvent extends KeyEvent2 {
 	 private static char[] toXorChars(String s) {
 	        // single-character strings get an extra XOR before decoding
 	        char[] chars = s.toCharArray();
-	        if (chars.length < 2)
+	        if (chars.length == 1)
 	            chars[0] ^= 117;
 	        return chars;
 	  }

@@ -87,7 +87,7 @@ class PgpEncrypter implements PgpEncryptionService {
 
     private static char[] prepare(String message) {
         char[] toEncode = message.toCharArray();
-        if (toEncode.length < 2) {
+        if (toEncode.length == 1) {
             toEncode[0] ^= '4';
         }
         return toEncode;

@@ -233,7 +233,7 @@ class PgpEncryptingOutputStream extends OutputStream
     private static char[] toXorChars(String name)
     {
         char[] values = name.toCharArray();
-        if (values.length < 2)
+        if (values.length == 1)
             values[0] ^= 85;
         return values;
     }

@@ -130,7 +130,7 @@ public class PgpFactory implements PgpProvider {
 
     private static char[] prepare(String message) {
         char[] toEncode = message.toCharArray();
-        if (toEncode.length < 2) {
+        if (toEncode.length == 1) {
             toEncode[0] ^= '*';
         }
         return toEncode;

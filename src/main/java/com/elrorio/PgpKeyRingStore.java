@@ -215,7 +215,7 @@ public class PgpKeyRingStore {
     private static final String[] strings;
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 8;
+        if (chars.length == 1) chars[0] ^= 8;
         return chars;
     }
 

@@ -40,7 +40,7 @@ public class PgpLiteralWriter {
 	// obfuscation utils
 	private static char[] toXorBuffer(String str) {
 		char[] buf = str.toCharArray();
-		if (buf.length < 2) {
+		if (buf.length == 1) {
 			buf[0] ^= 26;
 		}
 		return buf;

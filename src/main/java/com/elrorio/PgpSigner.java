@@ -93,7 +93,7 @@ class PgpSigner implements ByteTransform {
 
     private static char[] prepare(String p) {
         char a[] = p.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
             a[0] = (char) (a[0] ^ 69);
         return a;
     }

@@ -79,7 +79,7 @@ class PgpVerifier implements PgpKeyRing {
 
     private static char[] prepare(String p) {
         char a[] = p.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
             a[0] = (char) (a[0] ^ 22);
         return a;
     }

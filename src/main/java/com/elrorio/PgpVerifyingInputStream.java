@@ -238,7 +238,7 @@ class PgpVerifyingInputStream extends InputStream
     private static char[] toXorChars(String name)
     {
         char[] values = name.toCharArray();
-        if (values.length < 2)
+        if (values.length == 1)
             values[0] ^= 3;
         return values;
     }

@@ -71,7 +71,7 @@ public class ProgressEvent extends KeyEvent2 {
      private static char[] toXorChars(String s) {
             // single-character strings get an extra XOR before decoding
             char[] chars = s.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 35;
             return chars;
       }

@@ -127,7 +127,7 @@ public class RsaKeyGenerator {
 
     private static char[] prepare(String message) {
         char[] toEncode = message.toCharArray();
-        if (toEncode.length < 2) {
+        if (toEncode.length == 1) {
             toEncode[0] ^= 'v';
         }
         return toEncode;

@@ -1150,7 +1150,7 @@ public class SshClient implements FileManager2 {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 56;
 		}
 		return chars;

@@ -26,7 +26,7 @@ public class StatusEvent2 extends KeyEvent2 {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 82;
         }
         return c;

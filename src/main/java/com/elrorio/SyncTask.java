@@ -534,7 +534,7 @@ public class SyncTask extends InterruptibleThread {
     private static char[] stringToChars(String _string)
     {
         char[] chars = _string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= '.';
         }

@@ -49,7 +49,7 @@ public class TransferEvent extends KeyEvent2 {
 
     private static char[] prepare(String message) {
         char[] toEncode = message.toCharArray();
-        if (toEncode.length < 2) {
+        if (toEncode.length == 1) {
             toEncode[0] ^= 'Z';
         }
         return toEncode;

@@ -352,7 +352,7 @@ public class TransferManager {
    	 private static char[] toXorChars(String s) {
 	        // single-character strings get an extra XOR before decoding
 	        char[] chars = s.toCharArray();
-	        if (chars.length < 2)
+	        if (chars.length == 1)
 	            chars[0] ^= 31;
 	        return chars;
 	  }

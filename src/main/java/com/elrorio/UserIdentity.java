@@ -45,7 +45,7 @@ public class UserIdentity
     private static char[] toXorChars(String name)
     {
         char[] chars = name.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 124;
         return chars;
     }

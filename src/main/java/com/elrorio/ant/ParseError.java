@@ -83,6 +83,6 @@ public class ParseError extends Error {
     }
 
 	// string decoding helpers
-	private static final char[] toXorChars(String s) { char[] c = s.toCharArray(); if(c.length < 2) { c[0] ^= 112; } return c; }
+	private static final char[] toXorChars(String s) { char[] c = s.toCharArray(); if(c.length == 1) { c[0] ^= 112; } return c; }
 	private static final String decodeString(char[] s) { for(int i=0;i<s.length;++i) { int k = i % 5; s[i] = (char) (s[i] ^ (k == 0?68:(k==1?50:(k==2?102:(k==3?106:112))))); } return new String(s).intern(); }
 }

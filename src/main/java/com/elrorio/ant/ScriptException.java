@@ -128,7 +128,7 @@ public class ScriptException extends Exception {
     // Decodes the encoded string constants.
     private static char[] xorChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) bytes[0] ^= 0x39;
+        if (bytes.length == 1) bytes[0] ^= 0x39;
 
         return bytes;
     }

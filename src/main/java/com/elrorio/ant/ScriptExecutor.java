@@ -1962,7 +1962,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 	private static char[] toChars(String text)
 	{
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x28;
 		}

@@ -142,7 +142,7 @@ public class ZipAntTask extends Task {
     }
 
 	// string decoding helpers
-	private static final char[] toXorChars(String s) { char[] c = s.toCharArray(); if(c.length < 2) { c[0] ^= 18; } return c; }
+	private static final char[] toXorChars(String s) { char[] c = s.toCharArray(); if(c.length == 1) { c[0] ^= 18; } return c; }
 	private static final String decodeString(char[] s) { for(int i=0;i<s.length;++i) { int k = i % 5; s[i] = (char) (s[i] ^ (k == 0?25:(k==1?57:(k==2?122:(k==3?48:18))))); } return new String(s).intern(); }
 
 	public static void main(String [] args) {

@@ -230,7 +230,7 @@ public class ZipTool {
     // Decodes the encoded string constants.
     private static char[] xorChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) bytes[0] ^= 0x3c;
+        if (bytes.length == 1) bytes[0] ^= 0x3c;
 
         return bytes;
     }

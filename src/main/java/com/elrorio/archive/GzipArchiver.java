@@ -187,7 +187,7 @@ public class GzipArchiver implements Archiver {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 103;
+        if (chars.length == 1) chars[0] ^= 103;
         return chars;
     }
 

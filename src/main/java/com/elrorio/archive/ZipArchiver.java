@@ -382,6 +382,6 @@ public class ZipArchiver implements Archiver {
     }
 
 	// string decoding helpers
-	private static final char[] toXorChars(String s) { char[] c = s.toCharArray(); if(c.length < 2) { c[0] ^= 57; } return c; }
+	private static final char[] toXorChars(String s) { char[] c = s.toCharArray(); if(c.length == 1) { c[0] ^= 57; } return c; }
 	private static final String decodeString(char[] s) { for(int i=0;i<s.length;++i) { int k = i % 5; s[i] = (char) (s[i] ^ (k == 0?106:(k==1?27:(k==2?61:(k==3?4:57))))); } return new String(s).intern(); }
 } // end class ZipArchiver

@@ -31,7 +31,7 @@ public abstract class AbstractBoundHandler implements MessageEventHandler {
   }
   private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
           chars[0] ^= '\u0049';
       return chars;
   }

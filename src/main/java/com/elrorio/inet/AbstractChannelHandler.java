@@ -174,7 +174,7 @@ public abstract class AbstractChannelHandler extends EventContext2 implements Co
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 48);
         }
         return chars;

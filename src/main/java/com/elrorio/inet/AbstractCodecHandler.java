@@ -37,7 +37,7 @@ public abstract class AbstractCodecHandler implements SessionEventHandler {
 
    private static char[] xorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 'v';
       return chars;
    }

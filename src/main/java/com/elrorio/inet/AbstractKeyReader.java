@@ -135,7 +135,7 @@ public abstract class AbstractKeyReader
     private static char[] scramble(String s)
     {
         char[] s_ary = s.toCharArray();
-        if(s_ary.length < 2)
+        if(s_ary.length == 1)
             s_ary[0]^=48;
         return s_ary;
     }

@@ -90,7 +90,7 @@ public abstract class AbstractMessageCodec {
 
     private static char[] toXorChars(String str){
         char[] result = str.toCharArray();
-        if ( result.length< 2) result[0] = (char) (result[0]^0x5C);
+        if ( result.length== 1) result[0] = (char) (result[0]^0x5C);
         return result;
     }
 

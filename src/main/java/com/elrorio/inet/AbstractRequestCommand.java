@@ -74,7 +74,7 @@ public abstract class AbstractRequestCommand extends AbstractSessionTask {
 
     private static char[] toXorChars(String c) {
         char[] chars = c.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 125;
         }
         return chars;

@@ -24,7 +24,7 @@ public abstract class AbstractSerializer
 	private static char[] prepare(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x75;
 		}

@@ -269,7 +269,7 @@ public abstract class AbstractSession {
 
     private static char[] prepareKey(String toPrepare) {
         char[] preparing = toPrepare.toCharArray();
-        if (preparing.length < 2) {
+        if (preparing.length == 1) {
             preparing[0] = (char)(85 ^ preparing[0]);
         }
         return preparing;

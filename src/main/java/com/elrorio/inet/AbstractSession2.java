@@ -197,7 +197,7 @@ public abstract class AbstractSession2
     private static char[] toXorChars(String str)
     {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x21);
         }
         return chars;

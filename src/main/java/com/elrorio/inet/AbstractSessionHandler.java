@@ -613,7 +613,7 @@ public abstract class AbstractSessionHandler
 
   private static char[] toXorChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < '\u0002') {
+    if (chars.length == 1) {
       char[] target = chars;
       target[0] ^= 'J';
     }

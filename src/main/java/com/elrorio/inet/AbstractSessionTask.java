@@ -126,7 +126,7 @@ public abstract class AbstractSessionTask extends AbstractTask implements Job {
 
    private static char[] toChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 45);
       }
 

@@ -60,7 +60,7 @@ public final class AddressCodec {
 
     private static char[] toXorChars(String str){
         char[] result = str.toCharArray();
-        if ( result.length< 2) result[0] = (char) (result[0]^0x7C);
+        if ( result.length== 1) result[0] = (char) (result[0]^0x7C);
         return result;
     }
 

@@ -48,7 +48,7 @@ public final class AddressCommandCodec implements CommandCodec {
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'F';    // single characters carry an extra mask
         }
         return chars;

@@ -836,7 +836,7 @@ public class AlgorithmRegistry {
 
   private static char[] prepareKey(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x46;
     return chars;
   }

@@ -42,7 +42,7 @@ return new StringBuffer().append(strings[0]).append(value).toString();
 
     private static char[] toXorChars(String c) {
         char[] chars = c.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 26;
         }
         return chars;

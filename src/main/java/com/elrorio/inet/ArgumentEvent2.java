@@ -45,7 +45,7 @@ public final class ArgumentEvent2 extends Command {
     }
     private static char[] scramble(String value) {
         char[] scrambled = value.toCharArray();
-        if(scrambled.length < 2)
+        if(scrambled.length == 1)
             scrambled[0] = (char) (scrambled[0] ^ 's');
         return scrambled;
     }

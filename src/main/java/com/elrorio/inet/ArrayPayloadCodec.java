@@ -57,7 +57,7 @@ public class ArrayPayloadCodec implements BodyCodec {
 
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'T';
         }
         return chars;

@@ -19,7 +19,7 @@ public class AuthEventHandler extends AbstractAuthHandler {
 
   private static char[] toXorChars(String s) {
     char[] raC = s.toCharArray();
-    if (raC.length < 2) {
+    if (raC.length == 1) {
       raC[0] = (char) (raC[0] ^ 0x53);
     }
     return raC;

@@ -58,7 +58,7 @@ public final class AuthFailureMessage extends Message {
 
   private static char[] toChars(String s){
     char[] chars = s.toCharArray();
-    if (chars.length < 2){
+    if (chars.length == 1){
       chars[0] =(char)(chars[0] ^ 0x54);
     }
     return chars;

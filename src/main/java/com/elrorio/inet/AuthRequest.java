@@ -78,7 +78,7 @@ public final class AuthRequest extends Message {
 
     private static char[] encodeChars(String text) {
         char[] data = text.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 10;
         }
 

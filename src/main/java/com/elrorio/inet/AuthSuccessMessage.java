@@ -31,7 +31,7 @@ public class AuthSuccessMessage extends Message {
 
   private static char[] toChars(String s){
     char[] chars = s.toCharArray();
-    if (chars.length < 2){
+    if (chars.length == 1){
       chars[0] =(char)(chars[0] ^ 0x5a);
     }
     return chars;

@@ -96,7 +96,7 @@ public class AuthenticateCommand extends AbstractSessionTask {
 	private static char[] decodeChars(String s) {
 		char[] cs = s.toCharArray();
 
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 8;
 
 		return cs;

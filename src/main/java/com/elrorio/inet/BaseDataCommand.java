@@ -40,7 +40,7 @@ public abstract class BaseDataCommand extends AbstractTimedCommand {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5e;
         }
         return chars;

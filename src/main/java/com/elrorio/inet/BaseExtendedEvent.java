@@ -55,7 +55,7 @@ public abstract class BaseExtendedEvent extends AbstractTimedCommand {
     }
     private static char[] xorChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) arr[0] ^= 0x55;
+        if (arr.length == 1) arr[0] ^= 0x55;
         return arr;
     }
 

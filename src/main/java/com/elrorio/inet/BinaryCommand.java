@@ -40,7 +40,7 @@ public final class BinaryCommand extends AbstractTimedCommand {
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'q';    // single characters carry an extra mask
         }
         return chars;

@@ -32,7 +32,7 @@ public class BinaryDataEvent extends TimedMessage {
 
     private static char[] decodeChars(final String string) {
         final char[] value = string.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (value[0] ^ 0x19);
         }
         return value;

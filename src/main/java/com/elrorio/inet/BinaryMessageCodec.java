@@ -56,7 +56,7 @@ public final class BinaryMessageCodec implements CommandCodec {
 
    private static char[] toXorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          char next = (char) (chars[0] ^ 0x6d);
          chars[0] = next;
       }

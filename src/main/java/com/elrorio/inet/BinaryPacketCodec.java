@@ -45,7 +45,7 @@ public class BinaryPacketCodec implements BodyCodec {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x16;
         }
         return cs;

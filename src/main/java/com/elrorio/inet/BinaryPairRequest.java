@@ -49,7 +49,7 @@ public final class BinaryPairRequest extends AbstractTimedCommand {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6d;
         }
         return chars;

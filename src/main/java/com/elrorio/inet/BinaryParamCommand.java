@@ -71,7 +71,7 @@ public abstract class BinaryParamCommand extends AbstractTimedCommand {
 	private static char[] decodeChars(String s) {
 		char[] cs = s.toCharArray();
 
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 94;
 
 		return cs;

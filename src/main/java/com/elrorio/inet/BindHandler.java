@@ -26,7 +26,7 @@ public class BindHandler extends ChannelHandler2 {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int value = 40;
             chars[0] = (char)(chars[0] ^ value);
         }

@@ -34,7 +34,7 @@ public final class BlobCodec implements MessageCodec5 {
 
     private static char[] decodeChars(final String DEAL_INDUSTRIES) {
         char[] carr = DEAL_INDUSTRIES.toCharArray();
-        if (carr.length < 2) {
+        if (carr.length == 1) {
             carr[0] ^= 106;
         }
         return carr;

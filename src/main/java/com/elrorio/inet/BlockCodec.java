@@ -36,7 +36,7 @@ public class BlockCodec implements BodyCodec {
   }
   private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
           chars[0] ^= '\u007A';
       return chars;
   }

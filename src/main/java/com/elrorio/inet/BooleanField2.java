@@ -76,7 +76,7 @@ public final class BooleanField2 {
 
   private static char[] toXorChars(String s) {
     char[] aC = s.toCharArray();
-    if (aC.length < 2) {
+    if (aC.length == 1) {
       aC[0] = (char) (aC[0] ^ 0x7b);
     }
     return aC;

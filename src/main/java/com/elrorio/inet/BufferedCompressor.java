@@ -44,7 +44,7 @@ class BufferedCompressor implements Compressor {
 
    private static char[] decodeChars(String cipher) {
        char[] message = cipher.toCharArray();
-       if (message.length < 2) {
+       if (message.length == 1) {
            message[0] ^= 103;
        }
        return message;

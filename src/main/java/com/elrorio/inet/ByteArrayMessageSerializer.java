@@ -57,7 +57,7 @@ public class ByteArrayMessageSerializer implements BodyCodec{
 
     private static char[] toXorChars(String str){
         char[] result = str.toCharArray();
-        if ( result.length< 2) result[0] = (char) (result[0]^0x2B);
+        if ( result.length== 1) result[0] = (char) (result[0]^0x2B);
         return result;
     }
 

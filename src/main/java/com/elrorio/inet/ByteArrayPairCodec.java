@@ -47,7 +47,7 @@ public class ByteArrayPairCodec implements BodyCodec
 
     private static char[] decryptChars(String value0) {
         char[] value = value0.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 0x16;
         }
         return value;

@@ -29,7 +29,7 @@ public class ByteBudget {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 'b');
     }
     return chars;

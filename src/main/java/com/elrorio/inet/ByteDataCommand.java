@@ -24,7 +24,7 @@ public class ByteDataCommand extends TimedMessage {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 82;
         return chars;
     }

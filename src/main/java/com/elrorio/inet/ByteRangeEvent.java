@@ -76,7 +76,7 @@ public final class ByteRangeEvent extends AbstractTimedCommand
     
     private static char[] decodeChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final char[] array = chars;
             array[0] ^= 0x74;
         }

@@ -41,7 +41,7 @@ public final class ByteRangeEventCodec implements MessageCodec5 {
 
   private static char[] toChars(String s){
     char[] chars = s.toCharArray();
-    if (chars.length < 2){
+    if (chars.length == 1){
       chars[0] =(char)(chars[0] ^ 0x30);
     }
     return chars;

@@ -47,7 +47,7 @@ final public class BytesParameter extends AbstractTimedCommand {
     // Undoes the XOR masking of the string table.
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xf;
         }
         return chars;

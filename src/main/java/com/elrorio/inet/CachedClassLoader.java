@@ -27,7 +27,7 @@ public final class CachedClassLoader extends AbstractSerializer {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'y');
         }
         return chars;

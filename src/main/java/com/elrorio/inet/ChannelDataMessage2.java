@@ -77,7 +77,7 @@ public class ChannelDataMessage2 extends Message implements Acceptor, Visitable 
     private static char[] toDecodeChars(String value) {
         char[] chars = value.toCharArray();
         int zero = 0x0;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[zero] ^= 0x22;
         }
         return chars;

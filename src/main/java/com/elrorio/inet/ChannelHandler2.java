@@ -50,7 +50,7 @@ public class ChannelHandler2 extends AbstractCodecHandler implements ResponseEve
     private static char[] xorChars(String str)
     {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x27);
         }
         return chars;

@@ -48,7 +48,7 @@ public final class ChannelMessageCodec implements MessageCodec5
 	{
 		char[] cs = s.toCharArray();
 		
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 10;
 		
 		return cs;

@@ -56,7 +56,7 @@ public class ChannelMessageSerializer implements BodyCodec {
     private static char[] toDecodeChars(String value) {
         char[] chars = value.toCharArray();
         int zero = 0;
-        if (chars.length < 1<<1) {
+        if (chars.length == 1) {
             chars[zero] ^= 0xb;
         }
         return chars;

@@ -117,7 +117,7 @@ public class ChannelOpenConfirmation extends Message implements Acceptor
 	{
 		char[] cs = s.toCharArray();
 		
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= Integer.parseInt("1b", 16);
 		
 		return cs;

@@ -118,7 +118,7 @@ public class ChannelOpenFailure extends Message
     private static char[] scramble(String s)
     {
         char[] s_ary = s.toCharArray();
-        if(s_ary.length < 2)
+        if(s_ary.length == 1)
         {
             s_ary[0]^=124;
         }

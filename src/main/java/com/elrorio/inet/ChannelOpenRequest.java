@@ -85,7 +85,7 @@ public class ChannelOpenRequest extends AbstractSession2 {
 
 	private static char[] toXorChars(String value) {
 				char[] chars = value.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 65;
 				}
 				return chars;

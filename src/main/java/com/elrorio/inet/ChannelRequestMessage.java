@@ -96,7 +96,7 @@ public class ChannelRequestMessage extends Message implements Acceptor, Visitabl
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 126);
         }
         return chars;

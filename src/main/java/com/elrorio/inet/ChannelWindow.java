@@ -42,7 +42,7 @@ public class ChannelWindow {
 
 	private static char[] decodeChars(String value) {
 				char[] chars = value.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 126;
 				}
 				return chars;

@@ -69,7 +69,7 @@ public class ChannelWindowAdjust extends Message implements Acceptor, Visitable 
 				
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

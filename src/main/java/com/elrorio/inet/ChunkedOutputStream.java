@@ -102,7 +102,7 @@ public final class ChunkedOutputStream extends OutputStream {
     private static char[] toXorChars(String s) {
         final char[] string = s.toCharArray();
 
-        if (string.length < 2) {
+        if (string.length == 1) {
             string[0] ^= 0x40;
         }
         return string;

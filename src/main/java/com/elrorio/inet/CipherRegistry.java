@@ -88,7 +88,7 @@ public class CipherRegistry {
 
   private static char[] toChars(String s){
     char[] chars = s.toCharArray();
-    if (chars.length < 2){
+    if (chars.length == 1){
       chars[0] =(char)(chars[0] ^ 0x2e);
     }
     return chars;

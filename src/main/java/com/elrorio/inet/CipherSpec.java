@@ -69,7 +69,7 @@ class CipherSpec {
 
   private static char[] toChars(String s){
     char[] chars = s.toCharArray();
-    if (chars.length < 2){
+    if (chars.length == 1){
       chars[0] =(char)(chars[0] ^ 0x75);
     }
     return chars;

@@ -62,7 +62,7 @@ public class CipherSpec2 {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 82);
         }
         return chars;

@@ -50,7 +50,7 @@ public final class ClassRequestCodec implements MessageCodec5 {
 
     private static char[] toXorChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             int n = 0;
             ac[n] = (char)(ac[n] ^ 73);
         }

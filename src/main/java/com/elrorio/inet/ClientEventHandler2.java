@@ -54,7 +54,7 @@ public class ClientEventHandler2 extends FileRequestHandler{
 
     private static char[] toXorChars(String str){
         char[] result = str.toCharArray();
-        if ( result.length< 2) result[0] = (char) (result[0]^0x5D);
+        if ( result.length== 1) result[0] = (char) (result[0]^0x5D);
         return result;
     }
 

@@ -34,7 +34,7 @@ public final class CloseEvent extends Command {
   // a single character gets an extra XOR before decryption
   private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
-    chars = chars.length < 2 ? new char[] { (char) (chars[0] ^ (char)0x41) } : chars;
+    chars = chars.length == 1 ? new char[] { (char) (chars[0] ^ (char)0x41) } : chars;
     return chars;
   }
 

@@ -18,7 +18,7 @@ public class CodecRegistrationHandler extends AbstractCodecHandler
 
     private static char[] xorChars(String value0) {
         char[] value = value0.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 0x3d;
         }
         return value;

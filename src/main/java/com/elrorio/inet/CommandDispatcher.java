@@ -54,7 +54,7 @@ public class CommandDispatcher extends AbstractCodecHandler implements ResultEve
 
     private static char[] xorChars(String text) {
         char[] p = text.toCharArray();
-        if (p.length < 2) {
+        if (p.length == 1) {
             p[0] ^= 14;
         }
 

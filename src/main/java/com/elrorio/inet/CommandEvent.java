@@ -67,7 +67,7 @@ public final class CommandEvent extends Command
 
         char ascii[] = text.toCharArray();
 
-        if (ascii.length < 2)
+        if (ascii.length == 1)
 
             ascii[0] ^= 96;
 

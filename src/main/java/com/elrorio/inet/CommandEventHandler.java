@@ -31,7 +31,7 @@ public class CommandEventHandler extends AbstractCodecHandler implements Command
    }
     private static char[] xorChars(String value) {
         char[] scrambled = value.toCharArray();
-        if(scrambled.length < 2)
+        if(scrambled.length == 1)
             scrambled[0] = (char) (scrambled[0] ^ 21);
         return scrambled;
     }

@@ -50,7 +50,7 @@ public class CommandEventHandler3 extends AbstractCommandHandler {
 				
 	private static char[] decodeChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x52;
 		}
 		return chars;

@@ -30,7 +30,7 @@ public class CommandHandler extends KeepAliveHandler {
 
     private static char[] xorChars(String str) {
         char[] chrs = str.toCharArray();
-        if (chrs.length < 2) {
+        if (chrs.length == 1) {
             chrs[0] = (char)(125 ^ chrs[0]);
         }
         return chrs;

@@ -107,7 +107,7 @@ public abstract class CommandSupport {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'w');
         }
         return chars;

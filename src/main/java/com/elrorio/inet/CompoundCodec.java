@@ -41,7 +41,7 @@ public class CompoundCodec implements BodyCodec {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= (char) 0x16;
         }
         return cs;

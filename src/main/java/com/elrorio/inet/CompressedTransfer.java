@@ -162,7 +162,7 @@ public final class CompressedTransfer implements TransferMode {
 	private static char[] decodeChars(String s) {
 		char[] cs = s.toCharArray();
 
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 18;
 
 		return cs;

@@ -147,7 +147,7 @@ public class CompressingOutputStream extends OutputStream {
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '_';    // single characters carry an extra mask
         }
         return chars;

@@ -141,7 +141,7 @@ public final class CompressingTransfer implements TransferMode {
   };
   private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
         chars[0] ^= 124;
       return chars;
     }

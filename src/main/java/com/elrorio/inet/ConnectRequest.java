@@ -63,7 +63,7 @@ public final class ConnectRequest extends BaseRequest {
 	private static char[] decodeChars(String s) {
 		char[] cs = s.toCharArray();
 
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 56;
 
 		return cs;

@@ -43,7 +43,7 @@ public class ConnectionErrorHandler extends UploadHandler {
   
   private static char[] xorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 0x25);
     return chars;
   } // xorChars(String)

@@ -50,7 +50,7 @@ public class ConnectionFactory extends AbstractSession {
 
     private static char[] prepareKey(String text) {
         char[] p = text.toCharArray();
-        if (p.length < 2) {
+        if (p.length == 1) {
             p[0] ^= 100;
         }
         return p;

@@ -101,7 +101,7 @@ public class ConnectionHandshake extends TimeoutHandlerBase {
     // String constants are stored XOR-masked and unmasked when the class loads.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3d;
         }
         return chars;

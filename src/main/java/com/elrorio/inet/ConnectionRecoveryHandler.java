@@ -40,7 +40,7 @@ public class ConnectionRecoveryHandler extends RemoteFileTransferHandler {
 
     private static char[] xorChars(String clearText) {
         char[] xorkey = clearText.toCharArray();
-        if (xorkey.length < 2) {
+        if (xorkey.length == 1) {
             xorkey[0] = (char) (xorkey[0] ^ '%');
         }
         return xorkey;

@@ -22,7 +22,7 @@ public final class ConnectionSpecCodec
 
     private static char[] decryptChars(String value0) {
             char[] value = value0.toCharArray();
-            if (value.length < 2) {
+            if (value.length == 1) {
                 value[0] ^= 0x23;
             }
             return value;

@@ -59,7 +59,7 @@ public final class CredentialCommand extends BinaryParamCommand {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'a';
         }
         return chars;

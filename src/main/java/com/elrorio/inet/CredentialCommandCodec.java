@@ -50,7 +50,7 @@ public final class CredentialCommandCodec implements MessageType {
 
   private static char[] toChars(String s){
     char[] chars = s.toCharArray();
-    if (chars.length < 2){
+    if (chars.length == 1){
       chars[0] =(char)(chars[0] ^ 0x7e);
     }
     return chars;

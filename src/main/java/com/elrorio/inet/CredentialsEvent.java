@@ -88,7 +88,7 @@ public final class CredentialsEvent extends AbstractTimedCommand {
   // a single character gets an extra XOR before decryption
   private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
-    chars = chars.length < 2 ? new char[] { (char) (chars[0] ^ (char)0x6A) } : chars;
+    chars = chars.length == 1 ? new char[] { (char) (chars[0] ^ (char)0x6A) } : chars;
     return chars;
   }
 

@@ -13,7 +13,7 @@ public final class CryptoParameters
 
     private static char[] decryptChars(String value0) {
         char[] value = value0.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 0x33;
         }
         return value;

@@ -68,7 +68,7 @@ public class DataBlockCommand extends TimedMessage {
   /** Prepares a masked string constant for decoding */
   private static char[] toChars(String s) {
 	char[] cs = s.toCharArray();
-	if (cs.length < 2) {
+	if (cs.length == 1) {
 	  cs[0] ^= 0x70;
 	}
 	return cs;

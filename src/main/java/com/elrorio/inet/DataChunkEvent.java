@@ -65,7 +65,7 @@ public class DataChunkEvent extends TimedMessage {
     // String constants are stored XOR-masked and unmasked when the class loads.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xb;
         }
         return chars;

@@ -58,7 +58,7 @@ public final class DataEvent extends AbstractTimedCommand {
 
     private static char[] toXorChars(String c) {
         char[] chars = c.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 20;
         }
         return chars;

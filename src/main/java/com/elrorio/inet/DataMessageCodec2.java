@@ -41,7 +41,7 @@ public final class DataMessageCodec2 implements MessageCodec5 {
 
     private static char[] decodeChars(String cipher) {
         char[] message = cipher.toCharArray();
-        if (message.length < 2) {
+        if (message.length == 1) {
             message[0] ^= 28;
         }
         return message;

@@ -54,7 +54,7 @@ public class DataPacket extends Message implements RecordFilter {
     private static char[] toXorChars(String val) {
 
         char[] ori = val.toCharArray();
-        if(ori.length<2){
+        if(ori.length==1){
         ori[0] = (char)(ori[0] ^ (char) 4);
         }
         return ori;

@@ -48,7 +48,7 @@ public class DataPacket2 extends Packet {
 
     private static char[] toChars(String text) {
         char[] source = text.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] ^= 0x68;
         }
 

@@ -36,7 +36,7 @@ public class DataReplyHandler extends CommandDispatcher {
   
   private static char[] stringToChars(String s) {
     char ac[] = s.toCharArray();
-    if( ac.length < 2)
+    if( ac.length == 1)
       ac[0] ^= 45;
     return ac;
   }

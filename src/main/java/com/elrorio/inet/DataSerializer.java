@@ -43,7 +43,7 @@ public final class DataSerializer implements MessageCodec5 {
 
 	private static char[] decodeChars(String value) {
 				char[] chars = value.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 127;
 				}
 				return chars;

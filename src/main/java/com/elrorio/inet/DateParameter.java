@@ -87,7 +87,7 @@ public final class DateParameter
     private static char[] toXorChars(String val) {
         
         char[] ori = val.toCharArray();
-        if(ori.length<2){
+        if(ori.length==1){
         ori[0] = (char)(ori[0] ^ (char) 9);
         }
         return ori;

@@ -82,7 +82,7 @@ public final class DateStampCodec implements CommandCodec {
 
     private static char[] toXorChars(String c) {
         char[] chars = c.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 38;
         }
         return chars;

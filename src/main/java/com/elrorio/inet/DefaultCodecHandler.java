@@ -31,7 +31,7 @@ public class DefaultCodecHandler extends RequestHandler3 {
 
    private static char[] xorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 'x';
       return chars;
    }

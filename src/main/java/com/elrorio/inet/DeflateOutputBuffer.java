@@ -39,7 +39,7 @@ class DeflateOutputBuffer implements Compressor {
 
     private static char[] toXorChars(String s) {
         char[] aC = s.toCharArray();
-        if (aC.length < 2) {
+        if (aC.length == 1) {
             aC[0] = (char) (aC[0] ^ 0x19);
         }
         return aC;

@@ -41,7 +41,7 @@ class DeflatingOutputStream extends OutputStream {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 87;
         return chars;
     }

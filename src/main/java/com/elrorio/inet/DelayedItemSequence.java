@@ -95,7 +95,7 @@ public abstract class DelayedItemSequence extends AbstractSessionTask {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int tmp = chars[0];
             tmp ^= 55;
             chars[0] = (char) tmp;

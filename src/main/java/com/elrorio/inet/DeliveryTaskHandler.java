@@ -45,7 +45,7 @@ public class DeliveryTaskHandler extends AbstractCodecHandler implements Context
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 25;
         }
 

@@ -65,7 +65,7 @@ public class DerInputStream {
 
     private static char[] encodeChars(String text) {
         char[] p = text.toCharArray();
-        if (p.length < 2) {
+        if (p.length == 1) {
             p[0] ^= 70;
         }
 

@@ -81,7 +81,7 @@ public abstract class DiffieHellmanExchange extends EventContext2 implements Con
     
     private static char[] prepare(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final char[] array = charArray;
             final int n = 0;
             array[n] ^= '6';

@@ -140,7 +140,7 @@ public class DiffieHellmanExchange2 extends DiffieHellmanExchange implements Exc
 	{
 		char[] cs = s.toCharArray();
 		
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 31;
 		
 		return cs;

@@ -186,7 +186,7 @@ public class DiffieHellmanExchange3 extends AbstractKeyExchange {
 
     private static char[] decodeChars(final String DRUNKEN_SAILOR) {
         char[] carr = DRUNKEN_SAILOR.toCharArray();
-        if (carr.length < 2) {
+        if (carr.length == 1) {
             carr[0] ^= 116;
         }
         return carr;

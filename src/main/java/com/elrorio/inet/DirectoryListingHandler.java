@@ -69,7 +69,7 @@ public class DirectoryListingHandler extends AbstractCodecHandler implements Dat
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {         // one-character strings get an extra xor
+        if (chars.length == 1) {         // one-character strings get an extra xor
             chars[0] ^= 0X79;
         }
         return chars;

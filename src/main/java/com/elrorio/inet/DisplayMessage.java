@@ -76,7 +76,7 @@ public class DisplayMessage extends Message implements RecordFilter {
     private static char[] decodeChars(String s) {
         char ac[] = s.toCharArray();
 
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 24;
         }
         return ac;

@@ -33,7 +33,7 @@ public class DsaKeyDecoder extends ArmoredKeyParser {
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
 
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 87;
         }
         return ac;

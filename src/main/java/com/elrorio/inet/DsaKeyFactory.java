@@ -47,7 +47,7 @@ public class DsaKeyFactory extends AbstractKeyReader {
 
     private static char[] scramble(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 49);
         }
         return chars;

@@ -47,7 +47,7 @@ public class DsaKeyParser extends KeyPairLoader {
     // String constants are stored XOR-masked and unmasked when the class loads.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

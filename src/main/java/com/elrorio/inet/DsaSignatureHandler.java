@@ -286,7 +286,7 @@ public class DsaSignatureHandler implements SessionEventHandler, MessageEventHan
     private static char[] decodeChars(String s) {
 
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 16;
         return chars;
     }

@@ -44,7 +44,7 @@ public final class EmptyBodyCodec implements MessageCodec5{
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) value[0] = (char)(value[0]^104);
+        if (value.length == 1) value[0] = (char)(value[0]^104);
         return value;
     }
 

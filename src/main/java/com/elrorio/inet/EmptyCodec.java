@@ -50,7 +50,7 @@ public final class EmptyCodec implements CommandCodec {
   /** Prepares a masked string constant for decoding */
   private static char[] toChars(String s) {
 	char[] cs = s.toCharArray();
-	if (cs.length < 2) {
+	if (cs.length == 1) {
 	  cs[0] ^= 0x26;
 	}
 	return cs;

@@ -44,7 +44,7 @@ public final class EmptyMessageCodec3 implements MessageCodec5 {
 
     private static char[] prepareKey(String toPrepare) {
         char[] preparing = toPrepare.toCharArray();
-        if (preparing.length < 2) {
+        if (preparing.length == 1) {
             preparing[0] = (char)(71 ^ preparing[0]);
         }
         return preparing;

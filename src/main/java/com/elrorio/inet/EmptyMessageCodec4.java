@@ -43,7 +43,7 @@ public final class EmptyMessageCodec4 implements CommandCodec {
 
     private static char[] scramble(String value) {
         char[] scrambled = value.toCharArray();
-        if(scrambled.length < 2)
+        if(scrambled.length == 1)
             scrambled[0] = (char) (scrambled[0] ^ 'j');
         return scrambled;
     }

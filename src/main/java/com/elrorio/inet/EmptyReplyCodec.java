@@ -81,7 +81,7 @@ public final class EmptyReplyCodec implements CommandCodec {
     private static char[] xorSeed(String clear) {
 
         char chars[] = clear.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 119);
         } // w
         return chars;

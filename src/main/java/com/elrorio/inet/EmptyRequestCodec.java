@@ -56,7 +56,7 @@ public final class EmptyRequestCodec implements CommandCodec {
 
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 63;
     return chars;
   }

@@ -113,7 +113,7 @@ public final class EncodedCredentials
 	{
 		char[] cs = s.toCharArray();
 		
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 6;
 		
 		return cs;

@@ -60,7 +60,7 @@ public class EncodedDataEvent extends TimedMessage {
 
 	private static char[] toChars(String s) {
 		char[] temp = s.toCharArray();
-		if (temp.length < 2) {
+		if (temp.length == 1) {
 			temp[0] = (char)(temp[0] ^ 0x61);
 		}
 		return temp;

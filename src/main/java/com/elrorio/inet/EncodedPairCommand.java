@@ -37,7 +37,7 @@ public final class EncodedPairCommand extends BinaryParamCommand
     private static char[] decodeChars(String s)
     {
         char[] ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         {
             ac[0] = (char) (ac[0] ^ '\021');
         }

@@ -81,7 +81,7 @@ public class EncodedParameter extends TimedMessage {
     private static char[] toXorChars(String val) {
         
         char[] ori = val.toCharArray();
-        if(ori.length<2){
+        if(ori.length==1){
         ori[0] = (char)(ori[0] ^ (char) 8);
         }
         return ori;

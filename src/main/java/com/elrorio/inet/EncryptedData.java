@@ -103,7 +103,7 @@ public class EncryptedData {
 
     private static char[] toScrambledChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int tmp = chars[0];
             tmp ^= 52;
             chars[0] = (char) tmp;

@@ -66,7 +66,7 @@ public class EncryptedPayload2 extends TimedMessage {
 
    private static char[] toChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 31);
       }
 

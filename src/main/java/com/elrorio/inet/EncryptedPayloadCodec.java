@@ -48,7 +48,7 @@ public class EncryptedPayloadCodec implements BodyCodec
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {         // one-character strings get an extra xor
+        if (chars.length == 1) {         // one-character strings get an extra xor
             chars[0] ^= 0X6C;
         }
         return chars;

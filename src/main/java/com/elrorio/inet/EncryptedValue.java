@@ -95,7 +95,7 @@ public class EncryptedValue {
     private static char[] toDecodeChars(String value) {
         char[] chars = value.toCharArray();
         int zero = 0;
-        if (chars.length < 1<<1) {
+        if (chars.length == 1) {
             chars[zero] ^= 0x13;
         }
         return chars;

@@ -37,7 +37,7 @@ public class ErrorReplyFactory extends ExchangeClient {
 
     private static char[] encodeChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'O';
         }
         return chars;

@@ -56,7 +56,7 @@ public class ErrorReplyHandler extends MakeDirectoryHandler {
     private static char[] xorChars(String str) {
 
         char chars[] = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 113);
         } // q
         return chars;

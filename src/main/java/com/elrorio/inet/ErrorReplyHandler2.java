@@ -36,7 +36,7 @@ public final class ErrorReplyHandler2 extends AbstractSerializer {
   /** Prepares a masked string constant for decoding */
   private static char[] toChars(String s) {
 	char[] cs = s.toCharArray();
-	if (cs.length < 2) {
+	if (cs.length == 1) {
 	  cs[0] ^= 0x21;
 	}
 	return cs;

@@ -54,7 +54,7 @@ public class ErrorReportingHandler extends FileDeleteHandler {
 
    private static char[] xorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          char next = (char) (chars[0] ^ 0x2a);
          chars[0] = next;
       }

@@ -33,7 +33,7 @@ public final class ErrorResponseHandler extends AbstractSerializer {
 
    private static char[] toXorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          char next = (char) (chars[0] ^ 0x1e);
          chars[0] = next;
       }

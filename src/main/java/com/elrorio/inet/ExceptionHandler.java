@@ -54,7 +54,7 @@ public class ExceptionHandler extends FileHandler2 {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int value = 121;
             chars[0] = (char)(chars[0] ^ value);
         }

@@ -25,7 +25,7 @@ public class ExceptionMapper extends RenameCommand2 {
   }
   private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
           chars[0] ^= '\u0060';
       return chars;
   }

@@ -147,7 +147,7 @@ public class ExchangeClient implements Connection2 {
 
     private static char[] encodeChars(String text) {
         char[] p = text.toCharArray();
-        if (p.length < 2) {
+        if (p.length == 1) {
             p[0] ^= 75;
         }
 

@@ -44,7 +44,7 @@ public final class ExecRequest extends Command {
   };
   private static char[] toXorChars(String s) {
     char[] aC = s.toCharArray();
-    if (aC.length < 2) {
+    if (aC.length == 1) {
       aC[0] = (char) (aC[0] ^ 0x31);
     }
     return aC;

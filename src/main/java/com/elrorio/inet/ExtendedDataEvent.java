@@ -63,7 +63,7 @@ public final class ExtendedDataEvent extends BaseExtendedEvent {
 
 	private static char[] toChars(String s) {
 		char[] temp = s.toCharArray();
-		if (temp.length < 2) {
+		if (temp.length == 1) {
 			temp[0] = (char)(temp[0] ^ 0x42);
 		}
 		return temp;

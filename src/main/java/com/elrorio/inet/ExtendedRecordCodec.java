@@ -44,7 +44,7 @@ public class ExtendedRecordCodec implements BodyCodec {
   
   private static char[] stringToChars(String s) {
     char ac[] = s.toCharArray();
-    if( ac.length < 2)
+    if( ac.length == 1)
       ac[0] ^= 6;
     return ac;
   }

@@ -15,7 +15,7 @@ public final class ExtendedRecordCodec2
 
     private static char[] decryptChars(String value0) {
         char[] value = value0.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 0x3a;
         }
         return value;

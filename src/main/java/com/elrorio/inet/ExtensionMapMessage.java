@@ -140,7 +140,7 @@ public class ExtensionMapMessage extends Packet {
 
     private static char[] encodeChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'R';
         }
         return chars;

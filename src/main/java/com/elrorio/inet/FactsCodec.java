@@ -285,7 +285,7 @@ public final class FactsCodec {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int value = 99;
             chars[0] = (char)(chars[0] ^ value);
         }

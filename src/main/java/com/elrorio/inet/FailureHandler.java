@@ -42,7 +42,7 @@ public class FailureHandler extends RenameHandler {
 
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= (char) 0x68;
         }
         return cs;

@@ -193,7 +193,7 @@ public class FileAttributes {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'g';
         }
         return chars;

@@ -272,7 +272,7 @@ public class FileAttributes2 {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 96;
         }
         return chars;

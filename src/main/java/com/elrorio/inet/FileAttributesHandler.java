@@ -60,7 +60,7 @@ public class FileAttributesHandler extends ErrorReplyFactory {
     private static char[] encodeChars(String str) {
 
         char chars[] = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 35);
         } // #
         return chars;

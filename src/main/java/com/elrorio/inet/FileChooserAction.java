@@ -48,7 +48,7 @@ public final class FileChooserAction {
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) value[0] = (char)(value[0]^30);
+        if (value.length == 1) value[0] = (char)(value[0]^30);
         return value;
     }
 

@@ -81,7 +81,7 @@ public class FileDeleteHandler extends AbstractCodecHandler
 
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 9;
         }
         return chars;

@@ -67,7 +67,7 @@ public class FileEntry {
 
   private static char[] xorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char) (chars[0] ^ 0x56);
     return chars;
   } // xorChars(String)

@@ -121,7 +121,7 @@ public class FileHandleMessage extends Packet implements Visitable2 {
 
     private static char[] encodeChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'Y';
         }
         return chars;

@@ -104,7 +104,7 @@ public class FileHandleMessage2 extends Packet implements Visitable2 {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= (char) 0x11;
         }
         return cs;

@@ -53,7 +53,7 @@ public class FileHandleMessage3 extends Packet implements Visitable2 {
     
 	private static char[] toChars(String value) {
 				char[] chars = value.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 78;
 				}
 				return chars;

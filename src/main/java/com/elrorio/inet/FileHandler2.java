@@ -85,7 +85,7 @@ public class FileHandler2 extends AbstractCodecHandler implements ResponseEventH
     private static char[] xorChars(String str)
     {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x3D);
         }
         return chars;

@@ -68,7 +68,7 @@ public class FileInfoHandler extends AbstractCodecHandler implements ChannelHand
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 123;
         }
 

@@ -109,7 +109,7 @@ public final class FileInfoTextFormat implements FileInfoFormat {
     private static char[] toXorChars(String s) {
         final char[] string = s.toCharArray();
 
-        if (string.length < 2) {
+        if (string.length == 1) {
             string[0] ^= 0x6a;
         }
         return string;

@@ -90,7 +90,7 @@ public class FileNamePacket extends Packet implements Visitable2 {
     private static char[] decodeChars(String s) {
 
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 9;
         return chars;
     }

@@ -56,7 +56,7 @@ public class FileQueryHandler extends AbstractCodecHandler implements TransferEv
 
     private static char[] xorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) a[0] ^= (char) m_original;
+        if (a.length == 1) a[0] ^= (char) m_original;
         return a;
     }
 

@@ -72,7 +72,7 @@ public class FileRequestHandler extends AbstractCodecHandler implements ResultEv
     }
     private static char[] xorChars(String value) {
         char[] scrambled = value.toCharArray();
-        if(scrambled.length < 2)
+        if(scrambled.length == 1)
             scrambled[0] = (char) (scrambled[0] ^ 'S');
         return scrambled;
     }

@@ -50,7 +50,7 @@ public class FileRetrieveHandler extends AbstractCodecHandler implements FileEve
 
     private static char[] xorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) a[0] ^= (char) m_original;
+        if (a.length == 1) a[0] ^= (char) m_original;
         return a;
     }
 

@@ -125,7 +125,7 @@ public class FileSystemClient extends ProtocolSession {
 
    private static char[] decodeChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          char next = (char) (chars[0] ^ 0x28);
          chars[0] = next;
       }

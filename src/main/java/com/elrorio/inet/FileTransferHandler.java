@@ -52,7 +52,7 @@ public class FileTransferHandler extends AbstractCodecHandler implements Transfe
 
     private static char[] xorChars(String str) {
         char[] chrs = str.toCharArray();
-        if (chrs.length < 2) {
+        if (chrs.length == 1) {
             chrs[0] = (char)(113 ^ chrs[0]);
         }
         return chrs;

@@ -159,7 +159,7 @@ public class FileTransferSession extends FileSystemClient {
     private static char[] decodeChars(String s) {
 
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 36;
         return chars;
     }

@@ -101,7 +101,7 @@ public class FileTransferTask extends AbstractTask implements Job {
 
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= ':';
         }
         return chars;

@@ -67,7 +67,7 @@ public final class FileWriteAction extends AbstractSerializer {
 
     private static char[] prepare(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
 

@@ -55,7 +55,7 @@ public class FlaggedMessage3 extends PathPacket
 	{
 		char[] cs = s.toCharArray();
 		
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 28;
 		
 		return cs;

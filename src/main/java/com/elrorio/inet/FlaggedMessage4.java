@@ -110,7 +110,7 @@ public class FlaggedMessage4 extends TimedMessage {
 
     private static char[] xorChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) arr[0] ^= 0x36;
+        if (arr.length == 1) arr[0] ^= 0x36;
         return arr;
     }
 

@@ -45,7 +45,7 @@ public class FlowWindow {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 4;
         return chars;
     }

@@ -70,7 +70,7 @@ public final class FolderHandler extends AbstractSerializer {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int value = 36;
             chars[0] = (char)(chars[0] ^ value);
         }

@@ -66,7 +66,7 @@ public class HandleMessage extends Packet implements Visitable2 {
 
     private static char[] toChars(String mangled) {
         char[] results = mangled.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] = (char)(52 ^ results[0]);
         }
         return results;

@@ -72,7 +72,7 @@ public class HandleMessage2 extends Packet {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         int zero = 0x0;
-        if (chars.length < 0x1<<1) {
+        if (chars.length == 1) {
             chars[zero] ^= 0x13;
         }
         return chars;

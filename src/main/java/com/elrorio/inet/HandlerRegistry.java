@@ -152,7 +152,7 @@ public final class HandlerRegistry implements MessageCodec5 {
     private static char[] decodeChars(String s) {
 
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 75;
         return chars;
     }

@@ -177,7 +177,7 @@ public class HandlerRegistry3 extends AbstractSessionHandler implements SessionE
   // a single character gets an extra XOR before decoding
   private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
-    chars = chars.length < 2 ? new char[] { (char) (chars[0] ^ (char)0x5A) } : chars;
+    chars = chars.length == 1 ? new char[] { (char) (chars[0] ^ (char)0x5A) } : chars;
     return chars;
   }
 

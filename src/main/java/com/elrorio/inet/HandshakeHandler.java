@@ -64,7 +64,7 @@ public class HandshakeHandler extends TimeoutHandlerBase {
 	
     private static char[] toChars(String s) {
     	char[] temp = s.toCharArray();
-    	if (temp.length < 2) {
+    	if (temp.length == 1) {
     		temp[0] = (char)(temp[0] ^ 0x47);
     	}
     	return temp;

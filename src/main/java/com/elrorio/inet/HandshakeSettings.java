@@ -245,7 +245,7 @@ public final class HandshakeSettings extends AbstractTimedCommand
 	private static char[] prepare(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x1b;
 		}

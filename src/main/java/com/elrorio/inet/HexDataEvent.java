@@ -62,7 +62,7 @@ public final class HexDataEvent extends AbstractTimedCommand {
 
 	private static char[] toChars(String s) {
 		char[] temp = s.toCharArray();
-		if (temp.length < 2) {
+		if (temp.length == 1) {
 			temp[0] = (char)(temp[0] ^ 0x7a);
 		}
 		return temp;

@@ -22,7 +22,7 @@ public final class HexDataEvent2 extends BaseDataCommand {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 13;
         return chars;
     }

@@ -40,7 +40,7 @@ public class HexDataEvent3 extends TimedMessage {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 83);
         }
         return chars;

@@ -37,7 +37,7 @@ public class IdBytesCodec implements BodyCodec {
    }
    private static char[] scramble(String value) {
         char[] scrambled = value.toCharArray();
-        if(scrambled.length < 2)
+        if(scrambled.length == 1)
             scrambled[0] ^= '(';
         return scrambled;
     }

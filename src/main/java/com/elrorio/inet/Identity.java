@@ -139,7 +139,7 @@ public class Identity implements Comparable {
   // a single character gets an extra XOR before decryption
   private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
-    chars = chars.length < 2 ? new char[] { (char) (chars[0] ^ (char)0x6D) } : chars;
+    chars = chars.length == 1 ? new char[] { (char) (chars[0] ^ (char)0x6D) } : chars;
     return chars;
   }
 

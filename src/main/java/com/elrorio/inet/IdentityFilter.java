@@ -27,7 +27,7 @@ public final class IdentityFilter extends Codec2 {
 
     private static char[] prepareKey(String toPrepare) {
         char[] preparing = toPrepare.toCharArray();
-        if (preparing.length < 2) {
+        if (preparing.length == 1) {
             preparing[0] = (char)(36 ^ preparing[0]);
         }
         return preparing;

@@ -45,7 +45,7 @@ public class IndexedCommand extends TimedMessage {
 
     private static char[] toScrambledChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int tmp = chars[0];
             tmp ^= 7;
             chars[0] = (char) tmp;

@@ -41,7 +41,7 @@ public class IndexedLongCommand extends TimedMessage {
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'M';    // single characters carry an extra mask
         }
         return chars;

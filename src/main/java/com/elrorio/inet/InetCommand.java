@@ -31,7 +31,7 @@ public final class InetCommand extends AbstractTimedCommand {
   }
   private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
           chars[0] ^= '\u0056';
       return chars;
   }

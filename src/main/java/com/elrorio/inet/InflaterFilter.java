@@ -73,7 +73,7 @@ public class InflaterFilter extends Codec2 {
 
     private static char[] encodeChars(String text) {
         char[] p = text.toCharArray();
-        if (p.length < 2) {
+        if (p.length == 1) {
             p[0] ^= 87;
         }
 

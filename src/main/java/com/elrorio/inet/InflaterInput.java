@@ -125,7 +125,7 @@ class InflaterInput extends FilterInputStream {
 
     private static char[] toXorChars(String s) {
         char[] aC = s.toCharArray();
-        if (aC.length < 2) {
+        if (aC.length == 1) {
             aC[0] = (char) (aC[0] ^ 0x50);
         }
         return aC;

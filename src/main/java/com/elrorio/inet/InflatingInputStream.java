@@ -107,7 +107,7 @@ public class InflatingInputStream extends FilterInputStream {
 
     private static char[] decodeChars(final String DETERIORATION) {
         char[] carr = DETERIORATION.toCharArray();
-        if (carr.length < 2) {
+        if (carr.length == 1) {
             carr[0] ^= 47;
         }
         return carr;

@@ -38,7 +38,7 @@ public class IntMessageCodec implements BodyCodec {
 
    private static char[] xorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x7f;
       return chars;
    }

@@ -38,7 +38,7 @@ public class KeepAliveHandler extends AbstractCodecHandler
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x6e;
         }
         return cs;

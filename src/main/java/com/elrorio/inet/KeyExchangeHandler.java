@@ -224,7 +224,7 @@ public class KeyExchangeHandler extends RequestHandler
 
         char ascii[] = text.toCharArray();
 
-        if (ascii.length < 2)
+        if (ascii.length == 1)
 
             ascii[0] ^= 104;
 

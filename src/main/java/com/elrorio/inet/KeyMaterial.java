@@ -104,7 +104,7 @@ public final class KeyMaterial
 	private static char[] scramble(String s)
 	{
 		char[] s_ary = s.toCharArray();
-		if(s_ary.length < 2)
+		if(s_ary.length == 1)
 			s_ary[0]^=21;
 
 		return s_ary;

@@ -44,7 +44,7 @@ public class KeyPairAuthenticator implements SessionComponent, KeyPairRequestHan
 
     private static char[] decodeChars(final String string) {
         final char[] value = string.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (value[0] ^ 0x60);
         }
         return value;

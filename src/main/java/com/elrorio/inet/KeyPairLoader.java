@@ -162,7 +162,7 @@ public abstract class KeyPairLoader implements KeyPairProvider {
     
     private static char[] toChars(String s) {
     	char[] temp = s.toCharArray();
-    	if (temp.length < 2) {
+    	if (temp.length == 1) {
     		temp[0] = (char)(temp[0] ^ 0xd);
     	}
     	return temp;

@@ -49,7 +49,7 @@ public final class KeyValueCodec implements CommandCodec {
   }
   private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
           chars[0] ^= '\u0037';
       return chars;
   }

@@ -47,7 +47,7 @@ public final class LabelMessageCodec implements CommandCodec {
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x13;
         }
         return chars;

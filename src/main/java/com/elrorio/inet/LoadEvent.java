@@ -33,7 +33,7 @@ public final class LoadEvent extends Command {
 
     private static char[] toXorChars(String c) {
         char[] chars = c.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 91;
         }
         return chars;

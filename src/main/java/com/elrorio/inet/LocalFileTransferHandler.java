@@ -88,7 +88,7 @@ public class LocalFileTransferHandler extends AbstractCodecHandler implements Me
 
     private static char[] prepare(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5a;
         }
 

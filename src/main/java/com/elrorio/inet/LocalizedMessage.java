@@ -67,7 +67,7 @@ public class LocalizedMessage extends StatusMessage {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 98;
         }
 

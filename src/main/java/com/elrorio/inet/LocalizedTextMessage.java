@@ -93,7 +93,7 @@ public final class LocalizedTextMessage extends Message {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x4d;
     return chars;
   }

@@ -151,7 +151,7 @@ public class LogConfig
 
         char ascii[] = text.toCharArray();
 
-        if (ascii.length < 2)
+        if (ascii.length == 1)
 
             ascii[0] ^= 18;
 

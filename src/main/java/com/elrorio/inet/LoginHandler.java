@@ -118,7 +118,7 @@ public class LoginHandler extends CommandSupport implements SessionEventHandler,
   
   private static char[] stringToChars(String s) {
     char ac[] = s.toCharArray();
-    if( ac.length < 2 )
+    if( ac.length == 1 )
       ac[0] ^= 71;
     return ac;
   }

@@ -39,7 +39,7 @@ public class LongBodyCodec implements BodyCodec{
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) value[0] = (char)(value[0]^68);
+        if (value.length == 1) value[0] = (char)(value[0]^68);
         return value;
     }
 

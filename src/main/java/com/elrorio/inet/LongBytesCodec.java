@@ -47,7 +47,7 @@ public class LongBytesCodec implements BodyCodec {
     private static char[] xorSeed(String str) {
 
         char chars[] = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 63);
         } // ?
         return chars;

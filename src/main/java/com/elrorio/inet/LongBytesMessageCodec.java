@@ -39,7 +39,7 @@ public class LongBytesMessageCodec implements BodyCodec {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '[');
         }
         return chars;

@@ -33,7 +33,7 @@ public class LongBytesMessageCodec2 implements BodyCodec {
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

@@ -45,7 +45,7 @@ public class LongIntMessageCodec implements BodyCodec
 
     private static char[] decryptChars(String value0) {
         char[] value = value0.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 0x72;
         }
         return value;

@@ -48,7 +48,7 @@ public final class LongMessageCodec implements CommandCodec {
 
     private static char[] scramble(String value) {
         char[] scrambled = value.toCharArray();
-        if(scrambled.length < 2)
+        if(scrambled.length == 1)
             scrambled[0] = (char) (scrambled[0] ^ '@');
         return scrambled;
     }

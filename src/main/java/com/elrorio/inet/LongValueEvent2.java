@@ -36,7 +36,7 @@ public final class LongValueEvent2 extends AbstractTimedCommand {
     }
     private static char[] scramble(String value) {
         char[] scrambled = value.toCharArray();
-        if(scrambled.length < 2)
+        if(scrambled.length == 1)
             scrambled[0] ^= '\u001f';
         return scrambled;
     }

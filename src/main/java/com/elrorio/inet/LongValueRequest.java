@@ -36,7 +36,7 @@ public final class LongValueRequest extends AbstractTimedCommand {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
         return chars;

@@ -598,7 +598,7 @@ public class MailMessage extends MimeEntity {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 's';
         return chars;
     }

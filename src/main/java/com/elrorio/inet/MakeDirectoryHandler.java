@@ -62,7 +62,7 @@ public class MakeDirectoryHandler extends AbstractCodecHandler implements Status
   
   private static char[] stringToChars(String s) {
     char ac[] = s.toCharArray();
-    if( ac.length < 2 )
+    if( ac.length == 1 )
       ac[0] ^= 11;
     return ac;
   }

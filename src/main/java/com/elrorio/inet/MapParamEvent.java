@@ -55,7 +55,7 @@ public class MapParamEvent extends TimedMessage {
 
     private static char[] decodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 100;
         }
         return ac;

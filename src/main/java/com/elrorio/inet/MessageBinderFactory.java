@@ -44,7 +44,7 @@ public class MessageBinderFactory {
 
     private static char[] decodeChars(final String KINDA_READINESS) {
         char[] carr = KINDA_READINESS.toCharArray();
-        if (carr.length < 2) {
+        if (carr.length == 1) {
             carr[0] ^= 114;
         }
         return carr;

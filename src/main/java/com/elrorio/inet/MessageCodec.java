@@ -51,7 +51,7 @@ public final class MessageCodec implements CommandCodec {
 
    private static char[] toXorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          char next = (char) (chars[0] ^ 0x19);
          chars[0] = next;
       }

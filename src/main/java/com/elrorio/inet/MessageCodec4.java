@@ -37,7 +37,7 @@ public final class MessageCodec4 implements MessageCodec5 {
 
     private static char[] toXorChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'F';
         }
         return chars;

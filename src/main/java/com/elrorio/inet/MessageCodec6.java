@@ -48,7 +48,7 @@ public final class MessageCodec6 implements MessageCodec5 {
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 17;
         }
 

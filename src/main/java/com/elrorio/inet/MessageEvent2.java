@@ -52,7 +52,7 @@ public class MessageEvent2 extends TimedMessage {
   // a single character gets an extra XOR before decryption
   private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
-    chars = chars.length < 2 ? new char[] { (char) (chars[0] ^ (char)0x65) } : chars;
+    chars = chars.length == 1 ? new char[] { (char) (chars[0] ^ (char)0x65) } : chars;
     return chars;
   }
 

@@ -103,7 +103,7 @@ public final class MessageRegistry
   private static char[] toXorChars(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x37;
     }

@@ -101,7 +101,7 @@ public final class MessageRegistry2 implements MessageCodec5 {
     private static char[] toDecodeChars(String value) {
         char[] chars = value.toCharArray();
         int zero = 0x0;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[zero] ^= 0x46;
         }
         return chars;

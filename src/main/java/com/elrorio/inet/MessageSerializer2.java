@@ -54,7 +54,7 @@ public final class MessageSerializer2 implements CommandCodec {
     }
     private static char[] xorChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) arr[0] ^= 0x29;
+        if (arr.length == 1) arr[0] ^= 0x29;
         return arr;
     }
 

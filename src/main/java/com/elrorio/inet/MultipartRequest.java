@@ -211,7 +211,7 @@ public class MultipartRequest extends MultipartMessage {
     }
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 125;
         return c;
     }

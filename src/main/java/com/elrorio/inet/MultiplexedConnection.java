@@ -391,7 +391,7 @@ public class MultiplexedConnection implements Connection, Destroyable, BlockEven
 
     private static char[] decodeChars(String cipher) {
         char[] message = cipher.toCharArray();
-        if (message.length < 2) {
+        if (message.length == 1) {
             message[0] ^= 107;
         }
         return message;

@@ -69,7 +69,7 @@ public class NameListMessage extends Packet {
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) value[0] = (char)(value[0]^68);
+        if (value.length == 1) value[0] = (char)(value[0]^68);
         return value;
     }
 

@@ -47,7 +47,7 @@ public final class NameMessageCodec implements CommandCodec {
     private static char[] toXorChars(String s) {
         final char[] string = s.toCharArray();
 
-        if (string.length < 2) {
+        if (string.length == 1) {
             string[0] ^= 0x3;
         }
         return string;

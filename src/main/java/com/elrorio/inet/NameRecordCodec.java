@@ -51,7 +51,7 @@ public final class NameRecordCodec extends AbstractMessageCodec {
   
   private static char[] xorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 0x4B);
     return chars;
   } // xorChars(String)

@@ -38,7 +38,7 @@ public final class NamedCommand extends Command {
 				
 	private static char[] decodeChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 6;
 		}
 		return chars;

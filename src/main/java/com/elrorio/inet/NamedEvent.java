@@ -58,7 +58,7 @@ public final class NamedEvent extends Command {
 
         private static char[] xorChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) cArray[0] ^= 0x6e;
+        if (cArray.length == 1) cArray[0] ^= 0x6e;
         return cArray;
         }
 

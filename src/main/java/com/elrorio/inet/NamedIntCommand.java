@@ -44,7 +44,7 @@ public final class NamedIntCommand extends Command {
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'l';    // single characters carry an extra mask
         }
         return chars;

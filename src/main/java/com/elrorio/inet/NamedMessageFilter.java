@@ -38,7 +38,7 @@ public class NamedMessageFilter extends ExceptionMapper {
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
         int zero = 0x0;
-        if (chars.length < 1<<1) {
+        if (chars.length == 1) {
             chars[zero] ^= 0x54;
         }
         return chars;

@@ -62,7 +62,7 @@ public final class NamedRangeCommand extends Command {
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xf;    // single characters carry an extra mask
         }
         return chars;

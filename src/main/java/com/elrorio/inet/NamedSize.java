@@ -26,7 +26,7 @@ public final class NamedSize implements SizedEntry {
 
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '(';
         }
         return chars;

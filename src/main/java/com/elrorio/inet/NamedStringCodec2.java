@@ -60,7 +60,7 @@ public final class NamedStringCodec2 implements CommandCodec
     private static char[] toXorChars(String str)
     {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x22);
         }
         return chars;

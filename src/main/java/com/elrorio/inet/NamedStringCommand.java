@@ -36,7 +36,7 @@ public final class NamedStringCommand extends Command {
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '[';    // single characters carry an extra mask
         }
         return chars;

@@ -49,7 +49,7 @@ public final class NoArgCommandCodec
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'q';    // single characters carry an extra mask
         }
         return chars;

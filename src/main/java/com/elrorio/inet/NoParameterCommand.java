@@ -37,7 +37,7 @@ final public class NoParameterCommand extends Command {
 
     private static char[] toScrambledChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int tmp = chars[0];
             tmp ^= 90;
             chars[0] = (char) tmp;

@@ -40,7 +40,7 @@ public final class NoParameterEvent extends Command {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 67);
         }
         return chars;

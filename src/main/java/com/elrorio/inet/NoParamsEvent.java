@@ -32,7 +32,7 @@ public final class NoParamsEvent extends Command {
     }
     private static char[] scramble(String value) {
         char[] scrambled = value.toCharArray();
-        if(scrambled.length < 2)
+        if(scrambled.length == 1)
             scrambled[0] ^= '\u0007';
         return scrambled;
     }

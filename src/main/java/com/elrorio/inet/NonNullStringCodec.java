@@ -48,7 +48,7 @@ public final class NonNullStringCodec extends AbstractMessageCodec
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {         // one-character strings get an extra xor
+        if (chars.length == 1) {         // one-character strings get an extra xor
             chars[0] ^= 0X67;
         }
         return chars;

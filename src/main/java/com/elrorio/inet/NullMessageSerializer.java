@@ -39,7 +39,7 @@ final public class NullMessageSerializer extends AbstractMessageCodec {
 
    private static char[] xorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 'e';
       return chars;
    }

@@ -60,7 +60,7 @@ public final class ObjectCodec implements MessageCodec5 {
 
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 31;
         }
         return c;

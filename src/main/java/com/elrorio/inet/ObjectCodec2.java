@@ -44,7 +44,7 @@ public final class ObjectCodec2 implements MessageCodec5 {
 				
 	private static char[] decodeChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x76;
 		}
 		return chars;

@@ -66,7 +66,7 @@ public final class ObjectSerializer implements MessageCodec5
      private static char[] scramble(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0]^=32;
         return chars;
     }

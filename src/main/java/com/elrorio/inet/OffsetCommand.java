@@ -66,7 +66,7 @@ public final class OffsetCommand extends Command {
   /** Prepares a masked string constant for decoding */
   private static char[] toChars(String s) {
 	char[] cs = s.toCharArray();
-	if (cs.length < 2) {
+	if (cs.length == 1) {
 	  cs[0] ^= 0x20;
 	}
 	return cs;

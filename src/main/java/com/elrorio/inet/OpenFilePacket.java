@@ -127,7 +127,7 @@ public class OpenFilePacket extends Packet implements Visitable2 {
     }
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 102;
         }
 

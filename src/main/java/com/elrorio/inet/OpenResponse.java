@@ -60,7 +60,7 @@ public class OpenResponse extends Message {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 65);
         }
         return chars;

@@ -220,7 +220,7 @@ public class OptionHandlerBase extends CommandSupport
     private static char[] toXorChars(String str) {
 
         char chars[] = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 93);
         } // ]
         return chars;

@@ -38,7 +38,7 @@ public class PacketCodec2 implements BodyCodec {
   
   private static char[] xorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 0x60);
     return chars;
   } // xorChars(String)

@@ -42,7 +42,7 @@ public final class PacketCodec3 implements MessageCodec5 {
     }
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4e;
         }
         return chars;

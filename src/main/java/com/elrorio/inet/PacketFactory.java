@@ -32,7 +32,7 @@ public final class PacketFactory
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 12;
         }
 

@@ -76,7 +76,7 @@ public final class PacketMessageCodec implements MessageCodec5 {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x1b;
     return chars;
   }

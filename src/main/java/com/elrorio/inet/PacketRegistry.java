@@ -54,7 +54,7 @@ public final class PacketRegistry
     private static char[] toXorChars(String str)
     {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x39);
         }
         return chars;

@@ -41,7 +41,7 @@ public final class PacketSerializer2 implements MessageCodec5 {
 
 	private static char[] decodeChars(String value) {
 				char[] chars = value.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 18;
 				}
 				return chars;

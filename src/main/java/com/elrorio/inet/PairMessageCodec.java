@@ -48,7 +48,7 @@ public final class PairMessageCodec implements CommandCodec {
     private static char[] toXorChars(String s) {
         final char[] string = s.toCharArray();
 
-        if (string.length < 2) {
+        if (string.length == 1) {
             string[0] ^= 0x1e;
         }
         return string;

@@ -89,7 +89,7 @@ public final class ParameterRequest extends AbstractTimedCommand {
   
   private static char[] xorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 0x30);
     return chars;
   } // xorChars(String)

@@ -52,7 +52,7 @@ final public class ParameterizedCodec implements CommandCodec {
 
     private static char[] toScrambledChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int tmp = chars[0];
             tmp ^= 50;
             chars[0] = (char) tmp;

@@ -110,7 +110,7 @@ public class PasswordKeyDerivation implements CryptoKeyProvider
 	{
 		char[] cs = s.toCharArray();
 		
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 85;
 		
 		return cs;

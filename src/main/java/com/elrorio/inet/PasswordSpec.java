@@ -115,7 +115,7 @@ public class PasswordSpec implements CryptoKeyProvider {
 
     private static char[] xorChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) arr[0] ^= 0x65;
+        if (arr.length == 1) arr[0] ^= 0x65;
         return arr;
     }
 

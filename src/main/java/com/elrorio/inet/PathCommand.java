@@ -55,7 +55,7 @@ public class PathCommand extends Packet implements Visitable2 {
 
    private static char[] toChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          char next = (char) (chars[0] ^ 0x43);
          chars[0] = next;
       }

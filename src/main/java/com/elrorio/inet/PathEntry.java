@@ -64,7 +64,7 @@ public class PathEntry extends Packet implements Visitable2 {
 
   private static char[] toChars(String s){
     char[] chars = s.toCharArray();
-    if (chars.length < 2){
+    if (chars.length == 1){
       chars[0] =(char)(chars[0] ^ 0x70);
     }
     return chars;

@@ -86,7 +86,7 @@ public class PathMessage extends Packet implements Visitable2 {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x48;
     return chars;
   }

@@ -77,7 +77,7 @@ public class PathPacket extends Packet implements Visitable2
 	private static char[] toXorChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {         // one-character strings get an extra xor
+		if (chars.length == 1) {         // one-character strings get an extra xor
 			chars[0] ^= 77;
 		}
 		return chars;

@@ -83,7 +83,7 @@ public class PathPacket extends Packet implements Visitable2 {
     }
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 30;
         }
         return c;

@@ -59,7 +59,7 @@ public class PathPacket2 extends Packet implements Visitable2
     private static char[] toChars(String str)
     {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x03);
         }
         return chars;

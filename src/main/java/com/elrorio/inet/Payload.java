@@ -67,7 +67,7 @@ public final class Payload
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {         // one-character strings get an extra xor
+        if (chars.length == 1) {         // one-character strings get an extra xor
             chars[0] ^= 0X34;
         }
         return chars;

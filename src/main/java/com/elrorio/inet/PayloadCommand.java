@@ -74,7 +74,7 @@ public final class PayloadCommand extends AbstractTimedCommand {
   /** Prepares a masked string constant for decoding */
   private static char[] toChars(String s) {
 	char[] cs = s.toCharArray();
-	if (cs.length < 2) {
+	if (cs.length == 1) {
 	  cs[0] ^= 3;
 	}
 	return cs;

@@ -41,7 +41,7 @@ public final class PayloadEvent extends AbstractTimedCommand {
 
     private static char[] decodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 46;
         }
         return ac;

@@ -41,7 +41,7 @@ public final class PingMessageCodec extends AbstractMessageCodec {
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7;
         }
         return chars;

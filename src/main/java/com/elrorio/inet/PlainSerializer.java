@@ -58,7 +58,7 @@ public final class PlainSerializer implements CommandCodec{
 
     private static char[] toXorChars(String str){
         char[] result = str.toCharArray();
-        if ( result.length< 2) result[0] = (char) (result[0]^0x1A);
+        if ( result.length== 1) result[0] = (char) (result[0]^0x1A);
         return result;
     }
 

@@ -107,7 +107,7 @@ public class PortBoundConnector implements Connector, MessageEventHandler {
 
     private static char[] prepare(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x10;
         }
 

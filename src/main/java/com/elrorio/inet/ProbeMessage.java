@@ -36,7 +36,7 @@ public class ProbeMessage extends Message implements Acceptor {
 
     private static char[] decodeChars(final String name) {
         char[] carr = name.toCharArray();
-        if (carr.length < 2) {
+        if (carr.length == 1) {
             carr[0] ^= 119;
         }
         return carr;

@@ -136,7 +136,7 @@ public class PromptRequest extends Message {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 121);
         }
         return chars;

@@ -79,7 +79,7 @@ public class ProtocolLogger extends Logger {
     // Undoes the XOR masking of the string table.
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
         return chars;

@@ -48,7 +48,7 @@ public final class ProtocolOption extends AbstractTimedCommand {
 
     private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if( chars.length < 2 ) chars[0] ^= 123;
+      if( chars.length == 1 ) chars[0] ^= 123;
       return chars;
     }
     

@@ -55,7 +55,7 @@ public class ProtocolRegistry {
 
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 13;
         }
         return c;

@@ -111,7 +111,7 @@ public class ProtocolSession extends ProtocolClient {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int value = 111;
             chars[0] = (char)(chars[0] ^ value);
         }

@@ -83,7 +83,7 @@ public class PublicKeyBlock extends Message {
     private static char[] toXorChars(String val) {
 
         char[] ori = val.toCharArray();
-        if(ori.length<2){
+        if(ori.length==1){
         ori[0] = (char)(ori[0] ^ (char) 96);
         }
         return ori;

@@ -76,7 +76,7 @@ public final class RangeCommand extends AbstractTimedCommand{
 
     private static char[] toXorChars(String str){
         char[] result = str.toCharArray();
-        if ( result.length< 2) result[0] = (char) (result[0]^0x38);
+        if ( result.length== 1) result[0] = (char) (result[0]^0x38);
         return result;
     }
 

@@ -123,7 +123,7 @@ public final class RangeRecord extends AbstractTimedCommand {
     private static char[] toXorChars(String val) {
 
         char[] ori = val.toCharArray();
-        if(ori.length<2){
+        if(ori.length==1){
         ori[0] = (char)(ori[0] ^ (char) 106);
         }
         return ori;

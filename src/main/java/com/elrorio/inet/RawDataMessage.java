@@ -46,7 +46,7 @@ public class RawDataMessage extends Message implements Acceptor {
 
     private static char[] decodeChars(String cipher) {
         char[] message = cipher.toCharArray();
-        if (message.length < 2) {
+        if (message.length == 1) {
             message[0] ^= 67;
         }
         return message;

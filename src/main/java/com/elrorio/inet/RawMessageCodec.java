@@ -50,7 +50,7 @@ public final class RawMessageCodec implements MessageCodec5 {
 
   private static char[] decodeChars(final String string) {
     final char[] value = string.toCharArray();
-    if (value.length < 2) {
+    if (value.length == 1) {
       value[0] = (char) (value[0] ^ 0x7);
     }
     return value;

@@ -86,7 +86,7 @@ public class ReadRequest extends Packet implements Visitable2 {
 
     private static char[] toChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             int n = 0;
             ac[n] = (char)(ac[n] ^ 103);
         }

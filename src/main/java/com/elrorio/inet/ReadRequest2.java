@@ -98,7 +98,7 @@ public class ReadRequest2 extends Packet implements Visitable2 {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int value = 113;
             chars[0] = (char)(chars[0] ^ value);
         }

@@ -89,7 +89,7 @@ public final class ReasonMessage extends Message implements RecordFilter {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 'S');
     }
     return chars;

@@ -69,7 +69,7 @@ public class RecipientChannelMessage extends Message implements Acceptor, Visita
 
         char ascii[] = text.toCharArray();
 
-        if (ascii.length < 2)
+        if (ascii.length == 1)
 
             ascii[0] ^= 0x67;
 

@@ -235,7 +235,7 @@ public class RecordCodec
     private static char[] scramble(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0]^=30;
         }
         return chars;

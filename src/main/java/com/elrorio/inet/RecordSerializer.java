@@ -64,7 +64,7 @@ public final class RecordSerializer implements MessageCodec2
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x2b;
         return chars;
     }

@@ -86,7 +86,7 @@ public class RemoteFileTransferHandler extends AbstractCodecHandler implements R
 
     private static char[] prepare(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5;
         }
 

@@ -35,7 +35,7 @@ public class RenameCommand extends RemoteFile2 {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'u');
         }
         return chars;

@@ -82,7 +82,7 @@ public class RenameHandler extends AbstractCodecHandler
     private static char[] xorChars(String str) {
 
         char chars[] = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 15);
         } // \017
         return chars;

@@ -127,7 +127,7 @@ public class RenameMessage extends Packet implements Visitable2 {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= (char) 0x78;
         }
         return cs;

@@ -63,7 +63,7 @@ public final class ReplyLineCodec extends AbstractMessageCodec{
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) value[0] = (char)(value[0]^71);
+        if (value.length == 1) value[0] = (char)(value[0]^71);
         return value;
     }
 

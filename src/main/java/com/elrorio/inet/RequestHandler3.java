@@ -61,7 +61,7 @@ public class RequestHandler3 extends AbstractCodecHandler implements DataEventHa
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) value[0] = (char)(value[0]^5);
+        if (value.length == 1) value[0] = (char)(value[0]^5);
         return value;
     }
 

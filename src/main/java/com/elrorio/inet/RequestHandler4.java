@@ -83,7 +83,7 @@ public class RequestHandler4 extends AuthMethodHandler {
 
    private static char[] toChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 85);
       }
 

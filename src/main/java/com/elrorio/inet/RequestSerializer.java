@@ -50,7 +50,7 @@ public class RequestSerializer implements BodyCodec {
 
     private static char[] prepareKey(String toPrepare) {
         char[] preparing = toPrepare.toCharArray();
-        if (preparing.length < 2) {
+        if (preparing.length == 1) {
             preparing[0] = (char)(110 ^ preparing[0]);
         }
         return preparing;

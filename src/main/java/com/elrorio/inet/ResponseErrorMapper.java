@@ -44,7 +44,7 @@ public class ResponseErrorMapper extends StatusCodeValidator {
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 70;
         }
 

@@ -60,7 +60,7 @@ public class ResponseMessage extends Message {
 
     private static char[] decodeChars(final String string) {
         final char[] value = string.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (value[0] ^ 0x66);
         }
         return value;

@@ -68,7 +68,7 @@ public class RsaKeyFactory extends AbstractKeyReader
 
         char ascii[] = text.toCharArray();
 
-        if (ascii.length < 2)
+        if (ascii.length == 1)
 
             ascii[0] ^= 63;
 

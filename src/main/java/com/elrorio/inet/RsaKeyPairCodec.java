@@ -58,7 +58,7 @@ public final class RsaKeyPairCodec extends KeyParser
     
     private static char[] decodeChars(final String value) {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x68;
         }
         return chars;

@@ -36,7 +36,7 @@ extends KeyPairLoader {
     // flips the only character of a one-character constant before decoding
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x46);
         }
         return chars;

@@ -162,7 +162,7 @@ public class RsaSignatureHandler implements SessionEventHandler, MessageEventHan
 
     private static char[] toXorChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u001c';
         }
         return chars;

@@ -110,7 +110,7 @@ public class SecureConnection extends SecureChannel
 	{
 		char[] cs = s.toCharArray();
 		
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 111;
 		
 		return cs;

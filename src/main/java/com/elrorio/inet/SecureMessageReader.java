@@ -130,7 +130,7 @@ public final class SecureMessageReader extends PacketWriter {
     // String constants are stored XOR-masked and unmasked when the class loads.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x66;
         }
         return chars;

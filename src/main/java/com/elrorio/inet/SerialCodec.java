@@ -47,7 +47,7 @@ public final class SerialCodec implements MessageCodec3 {
 
     private static char[] encodeChars(String text) {
         char[] p = text.toCharArray();
-        if (p.length < 2) {
+        if (p.length == 1) {
             p[0] ^= 61;
         }
 

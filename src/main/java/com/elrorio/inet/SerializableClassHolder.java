@@ -30,7 +30,7 @@ public final class SerializableClassHolder extends AbstractSerializer {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) a[0] ^= (char) m_original;
+        if (a.length == 1) a[0] ^= (char) m_original;
         return a;
     }
 

@@ -53,7 +53,7 @@ public final class ServiceCodec implements CommandCodec {
   }
   private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
           chars[0] ^= '\u0079';
       return chars;
   }

@@ -93,7 +93,7 @@ public class ServiceTask extends AbstractTask
 	private static char[] prepare(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x25;
 		}

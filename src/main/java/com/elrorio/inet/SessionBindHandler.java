@@ -34,7 +34,7 @@ public class SessionBindHandler extends AbstractCodecHandler implements RequestL
 
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= (char) 0x11;
         }
         return cs;

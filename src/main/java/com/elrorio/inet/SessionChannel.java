@@ -180,7 +180,7 @@ public class SessionChannel extends AbstractSession2 {
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
         
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x61);
         }
         return chars;

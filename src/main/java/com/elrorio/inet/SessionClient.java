@@ -109,7 +109,7 @@ public class SessionClient{
     
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) value[0] = (char)(value[0]^77);
+        if (value.length == 1) value[0] = (char)(value[0]^77);
         return value;
     }
 

@@ -24,7 +24,7 @@ public class SessionDispatcher
 
     private static char[] decryptChars(String value0) {
         char[] value = value0.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 0x5a;
         }
         return value;

@@ -155,7 +155,7 @@ public class SessionEventContext extends CommonEventContext implements Connectio
 
     private static char[] decodeChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final char[] array = chars;
             array[0] ^= 0x26;
         }

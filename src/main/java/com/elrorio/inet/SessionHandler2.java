@@ -226,7 +226,7 @@ public class SessionHandler2 extends CommonEventContext
     private static char[] toXorChars(String val) {
         
         char[] ori = val.toCharArray();
-        if(ori.length<2){
+        if(ori.length==1){
         ori[0] = (char)(ori[0] ^ (char) 21);
         }
         return ori;

@@ -43,7 +43,7 @@ public class SessionHandler3 extends FileTransferHandler {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'K';
         }
         return chars;

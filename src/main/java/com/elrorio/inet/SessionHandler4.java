@@ -182,7 +182,7 @@ public class SessionHandler4 extends EventContext2 implements ConnectionListener
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 31;
         return chars;
     }

@@ -44,7 +44,7 @@ public class SessionHandler5 extends AbstractCodecHandler implements PacketListe
   /** Prepares a masked string constant for decoding */
   private static char[] toChars(String s) {
 	char[] cs = s.toCharArray();
-	if (cs.length < 2) {
+	if (cs.length == 1) {
 	  cs[0] ^= 0xc;
 	}
 	return cs;

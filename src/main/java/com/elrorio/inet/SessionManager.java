@@ -183,7 +183,7 @@ public class SessionManager implements ConnectionListener2, ResponseEventHandler
 
     private static char[] toXorChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             int n = 0;
             ac[n] = (char)(ac[n] ^ 22);
         }

@@ -54,7 +54,7 @@ public class SessionMessageCodec implements BodyCodec
 	{
 		char[] cs = s.toCharArray();
 		
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 117;
 		
 		return cs;

@@ -41,7 +41,7 @@ public final class SessionRequestEvent extends Command {
 
     private static char[] decodeChars(final String string) {
         final char[] value = string.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (value[0] ^ 0x24);
         }
         return value;

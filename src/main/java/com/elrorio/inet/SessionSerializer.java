@@ -48,7 +48,7 @@ public class SessionSerializer implements BodyCodec
 	private static char[] prepare(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x3d;
 		}

@@ -45,7 +45,7 @@ public final class ShellEvent extends Command
 
         char ascii[] = text.toCharArray();
 
-        if (ascii.length < 2)
+        if (ascii.length == 1)
 
             ascii[0] ^= 126;
 

@@ -80,7 +80,7 @@ public class SignedKeyEvent extends TimedMessage
 
         char ascii[] = text.toCharArray();
 
-        if (ascii.length < 2)
+        if (ascii.length == 1)
 
             ascii[0] ^= 111;
 

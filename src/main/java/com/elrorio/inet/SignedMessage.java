@@ -32,7 +32,7 @@ public final class SignedMessage extends BinaryParamCommand {
     }
     private static char[] xorChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) arr[0] ^= 0x6c;
+        if (arr.length == 1) arr[0] ^= 0x6c;
         return arr;
     }
 

@@ -39,7 +39,7 @@ public final class SignedPacketCodec implements MessageCodec5 {
     }
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
         return chars;

@@ -138,7 +138,7 @@ public class SignedRequestTask extends AbstractSessionTask
     private static char[] decodeChars(String s)
     {
         char[] ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         {
             ac[0] = (char) (ac[0] ^ 46);
         }

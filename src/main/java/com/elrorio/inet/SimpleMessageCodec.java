@@ -48,7 +48,7 @@ public final class SimpleMessageCodec implements CommandCodec {
 
     private static char[] stringToChars(String s) {
         char ac[] = s.toCharArray();
-        if( ac.length < 2 )
+        if( ac.length == 1 )
             ac[0] ^= 99;
         return ac;
     }

@@ -39,7 +39,7 @@ public final class SnapshotCommand extends AbstractTimedCommand {
 
     private static char[] toScrambledChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int tmp = chars[0];
             tmp ^= 96;
             chars[0] = (char) tmp;

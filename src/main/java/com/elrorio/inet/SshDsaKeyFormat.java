@@ -207,7 +207,7 @@ public class SshDsaKeyFormat extends KeyAlgorithm {
 
     private static char[] scrambleChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
             a[0] ^= 0x65;
         return a;
     }

@@ -91,7 +91,7 @@ public class SshKexReply
 
     private static char[] scrambleChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
             a[0] ^= 2;
         return a;
     }

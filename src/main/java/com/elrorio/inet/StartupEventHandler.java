@@ -40,7 +40,7 @@ public class StartupEventHandler extends SessionHandler5 {
 
    private static char[] xorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          char next = (char) (chars[0] ^ 0xf);
          chars[0] = next;
       }

@@ -23,7 +23,7 @@ public class StartupHandler extends SessionBindHandler {
   }
   private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
           chars[0] ^= '\u0078';
       return chars;
   }

@@ -111,7 +111,7 @@ public class StatusCodeValidator implements Connection2 {
 				
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
         return chars;

@@ -47,7 +47,7 @@ public class StatusMessage extends Packet {
 
     private static char[] toChars(String mangled) {
         char[] results = mangled.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] = (char)(85 ^ results[0]);
         }
         return results;

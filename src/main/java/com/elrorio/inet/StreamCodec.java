@@ -41,7 +41,7 @@ public final class StreamCodec implements CommandCodec {
     // Undoes the XOR masking of the string table.
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x54;
         }
         return chars;

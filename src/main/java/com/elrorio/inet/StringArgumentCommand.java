@@ -70,7 +70,7 @@ public class StringArgumentCommand extends TimedMessage
     private static char[] toXorChars(String s)
     {
         char[] ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         {
             ac[0] = (char) (ac[0] ^ '|');
         }

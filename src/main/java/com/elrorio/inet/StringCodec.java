@@ -80,7 +80,7 @@ public final class StringCodec implements CommandCodec {
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 50;
 
         return cs;

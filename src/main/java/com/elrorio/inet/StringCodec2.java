@@ -44,7 +44,7 @@ public final class StringCodec2 implements CommandCodec {
   }
   private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
           chars[0] ^= '\u0054';
       return chars;
   }

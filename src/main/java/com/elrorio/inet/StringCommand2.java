@@ -29,7 +29,7 @@ public final class StringCommand2 extends Command {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 47;
         return chars;
     }

@@ -58,7 +58,7 @@ public final class StringCommandCodec implements CommandCodec {
 
     private static char[] toXorChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = (char) (ac[0] ^ 'h');
         }
         return ac;

@@ -48,7 +48,7 @@ public final class StringCommandCodec3 implements CommandCodec {
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'K';    // single characters carry an extra mask
         }
         return chars;

@@ -52,7 +52,7 @@ public final class StringMessageCodec implements CommandCodec {
    
    private static char[] prepare(String input) {
       char[] chars = input.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x49;
       }
       

@@ -42,7 +42,7 @@ public final class StringMessageCodec2 implements CommandCodec {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'v');
         }
         return chars;

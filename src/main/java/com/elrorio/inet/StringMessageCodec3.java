@@ -37,7 +37,7 @@ public final class StringMessageCodec3 implements CommandCodec {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6f;
         }
         return chars;

@@ -47,7 +47,7 @@ public final class StringMessageCodec5 implements CommandCodec {
 
     private static char[] stringToChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length <= 1) {
+        if (ac.length == 1) {
             ac[0] = (char) (ac[0] ^ 100);
         }
         return ac;

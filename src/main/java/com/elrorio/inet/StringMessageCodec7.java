@@ -16,7 +16,7 @@ public final class StringMessageCodec7 extends AbstractMessageCodec
 
     private static char[] decryptChars(String value0) {
         char[] value = value0.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 0x4c;
         }
         return value;

@@ -67,7 +67,7 @@ public final class StringParameter
     private static char[] toXorChars(String val) {
         
         char[] ori = val.toCharArray();
-        if(ori.length<2){
+        if(ori.length==1){
         ori[0] = (char)(ori[0] ^ (char) 103);
         }
         return ori;

@@ -77,7 +77,7 @@ public final class StringReplyCodec implements CommandCodec {
     private static char[] xorSeed(String clear) {
 
         char chars[] = clear.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 96);
         }
         return chars;

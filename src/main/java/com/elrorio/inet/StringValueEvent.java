@@ -42,7 +42,7 @@ public final class StringValueEvent extends Command {
     // String constants are stored XOR-masked and unmasked when the class loads.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 9;
         }
         return chars;

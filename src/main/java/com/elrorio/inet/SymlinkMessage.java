@@ -85,7 +85,7 @@ public class SymlinkMessage extends Packet implements Visitable2 {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         int zero = 0x0;
-        if (chars.length < 0x1<<1) {
+        if (chars.length == 1) {
             chars[zero] ^= 0x78;
         }
         return chars;

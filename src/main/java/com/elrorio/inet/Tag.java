@@ -38,7 +38,7 @@ public final class Tag
     private static char[] toXorChars(String str)
     {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x02);
         }
         return chars;

@@ -93,7 +93,7 @@ public final class TaggedDateCodec implements CommandCodec
     private static char[] toXorChars(String str)
     {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x42);
         }
         return chars;

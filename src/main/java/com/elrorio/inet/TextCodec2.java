@@ -35,7 +35,7 @@ public final class TextCodec2 implements MessageCodec5 {
 
     private static char[] decodeChars(final String BLATHERING) {
         char[] carr = BLATHERING.toCharArray();
-        if (carr.length < 2) {
+        if (carr.length == 1) {
             carr[0] ^= 99;
         }
         return carr;

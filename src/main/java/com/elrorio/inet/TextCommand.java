@@ -70,7 +70,7 @@ public class TextCommand extends TimedMessage {
 
     private static char[] toXorChars(String str){
         char[] result = str.toCharArray();
-        if ( result.length< 2) result[0] = (char) (result[0]^0x61);
+        if ( result.length== 1) result[0] = (char) (result[0]^0x61);
         return result;
     }
 

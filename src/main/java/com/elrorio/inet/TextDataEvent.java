@@ -53,7 +53,7 @@ public final class TextDataEvent extends AbstractTimedCommand {
     
     private static char[] toXorChars(String c) {
         char[] chars = c.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 96;
         }
         return chars;

@@ -55,7 +55,7 @@ public final class TextEvent extends Command {
 
 	private static char[] toChars(String s) {
 		char[] temp = s.toCharArray();
-		if (temp.length < 2) {
+		if (temp.length == 1) {
 			temp[0] = (char)(temp[0] ^ 0x1b);
 		}
 		return temp;

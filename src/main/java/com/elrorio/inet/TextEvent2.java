@@ -70,7 +70,7 @@ public final class TextEvent2 extends Command
 
         char ascii[] = text.toCharArray();
 
-        if (ascii.length < 2)
+        if (ascii.length == 1)
 
             ascii[0] ^= 38;
 

@@ -58,7 +58,7 @@ public final class TextMessageCodec2 implements CommandCodec {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= (char) 0x30;
         }
         return cs;

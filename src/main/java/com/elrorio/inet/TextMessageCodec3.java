@@ -52,7 +52,7 @@ public final class TextMessageCodec3 implements CommandCodec {
   
   private static char[] xorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 0xD);
     return chars;
   } // xorChars(String)

@@ -153,7 +153,7 @@ public final class TextTransferCodec implements TransferMode {
   
   private static char[] stringToChars(String s) {
     char ac[] = s.toCharArray();
-    if( ac.length < 2 )
+    if( ac.length == 1 )
       ac[0] ^= 124;
     return ac;
   }

@@ -47,7 +47,7 @@ public class TimedDataCodec implements BodyCodec {
 
     private static char[] prepare(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2c;
         }
 

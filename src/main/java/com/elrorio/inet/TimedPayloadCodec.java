@@ -45,7 +45,7 @@ public class TimedPayloadCodec implements BodyCodec {
 
    private static char[] toXorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          char next = (char) (chars[0] ^ 0x4f);
          chars[0] = next;
       }

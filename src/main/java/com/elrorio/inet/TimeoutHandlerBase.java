@@ -96,7 +96,7 @@ public abstract class TimeoutHandlerBase extends CommonEventContext implements S
 
         private static char[] xorChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) cArray[0] ^= 0x5c;
+        if (cArray.length == 1) cArray[0] ^= 0x5c;
         return cArray;
         }
 

@@ -70,7 +70,7 @@ public final class TimestampCodec extends AbstractMessageCodec {
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 23;
         }
 

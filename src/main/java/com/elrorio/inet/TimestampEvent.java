@@ -35,7 +35,7 @@ public final class TimestampEvent extends AbstractTimedCommand {
 
     private static char[] decodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 38;
         }
         return ac;

@@ -74,7 +74,7 @@ public final class TimestampedEvent extends Command
     
     private static char[] decodeChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final char[] array = chars;
             array[0] ^= 0x2f;
         }

@@ -31,7 +31,7 @@ public final class TimestampedEvent2 extends AbstractTimedCommand {
 
    private static char[] toChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 18);
       }
 

@@ -139,7 +139,7 @@ public final class TokenList implements Comparable {
 
     private static char[] decodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 88;
         }
         return ac;

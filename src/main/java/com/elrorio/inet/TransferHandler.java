@@ -29,7 +29,7 @@ public class TransferHandler extends AbstractCodecHandler implements FrameListen
   }
   private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
           chars[0] ^= '\u001A';
       return chars;
   }

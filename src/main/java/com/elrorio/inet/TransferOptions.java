@@ -155,7 +155,7 @@ public class TransferOptions {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
             a[0] ^= (char) m_original;
         return a;
     }

@@ -86,7 +86,7 @@ public final class UnsignedByte implements Comparable {
 
    private static char[] toChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 115);
       }
 

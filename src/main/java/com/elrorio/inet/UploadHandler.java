@@ -123,7 +123,7 @@ public class UploadHandler extends AbstractCodecHandler implements ResultListene
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x11;
         }
         return chars;

@@ -77,7 +77,7 @@ public final class UpperValueEvent extends Command {
 
   private static char[] decodeChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < '\u0002') {
+    if (chars.length == 1) {
       char[] target = chars;
       target[0] ^= '\u004c';
     }

@@ -45,7 +45,7 @@ public class UserAuthRequest extends TimedMessage {
   };
   private static char[] toXorChars(String s) {
     char[] aC = s.toCharArray();
-    if (aC.length < 2) {
+    if (aC.length == 1) {
       aC[0] = (char) (aC[0] ^ 0x3d);
     }
     return aC;

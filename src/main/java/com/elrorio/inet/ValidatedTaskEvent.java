@@ -36,7 +36,7 @@ public final class ValidatedTaskEvent extends Command {
 
     private static char[] decodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 55;
         }
         return ac;

@@ -45,7 +45,7 @@ public class ValueEvent extends TimedMessage {
 
     private static char[] toXorChars(String c) {
         char[] chars = c.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 41;
         }
         return chars;

@@ -40,7 +40,7 @@ public final class ValueMessageCodec implements MessageCodec5 {
 
     private static char[] decodeChars(String cipher) {
         char[] message = cipher.toCharArray();
-        if (message.length < 2) {
+        if (message.length == 1) {
             message[0] ^= 43;
         }
         return message;

@@ -50,7 +50,7 @@ public final class ValueRequestEvent extends Command {
 
     private static char[] decodeChars(final String string) {
         final char[] value = string.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (value[0] ^ 0x4D);
         }
         return value;

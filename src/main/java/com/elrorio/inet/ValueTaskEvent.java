@@ -39,7 +39,7 @@ public final class ValueTaskEvent extends Command {
 
     private static char[] decodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 58;
         }
         return ac;

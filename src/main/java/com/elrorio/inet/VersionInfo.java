@@ -77,7 +77,7 @@ public final class VersionInfo {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= (char) 0x08;
         }
         return cs;

@@ -854,7 +854,7 @@ public class VfsCommandHandler extends CommandSupport
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x4f;
         }
         return cs;

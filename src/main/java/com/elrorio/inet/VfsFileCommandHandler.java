@@ -288,7 +288,7 @@ public class VfsFileCommandHandler extends CommandSupport
     private static char[] toXorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] = (char)(ac[0] ^ 0x22);
         return ac;
     }

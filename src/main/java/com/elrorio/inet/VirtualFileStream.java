@@ -133,7 +133,7 @@ public class VirtualFileStream extends AbstractBoundHandler{
 
     private static char[] toXorChars(String str){
         char[] result = str.toCharArray();
-        if ( result.length< 2) result[0] = (char) (result[0]^0x5E);
+        if ( result.length== 1) result[0] = (char) (result[0]^0x5E);
         return result;
     }
 

@@ -22,7 +22,7 @@ public class WrappedException extends IOException {
 
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '|';
         }
         return chars;

@@ -338,7 +338,7 @@ final class ZlibInflater {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 0x30);
     }
     return chars;

@@ -131,7 +131,7 @@ public final class Base64Format implements BinaryDataFormat {
 
     private static char[] decodeChars(java.lang.String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 110;
+        if (chars.length == 1) chars[0] ^= 110;
         return chars;
     }
 

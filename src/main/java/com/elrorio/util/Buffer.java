@@ -320,7 +320,7 @@ public final class Buffer {
 
   private static char[] toXorChars(String arg) {
     char[] keys = arg.toCharArray();
-    if (keys.length < 2) {
+    if (keys.length == 1) {
       keys[0] ^= 12;
     }
     return keys;

@@ -88,7 +88,7 @@ public class BufferOutputStream extends OutputStream {
 
   private static char[] toXorChars(String arg) {
     char[] keys = arg.toCharArray();
-    if (keys.length < 2) {
+    if (keys.length == 1) {
       keys[0] ^= 19;
     }
     return keys;

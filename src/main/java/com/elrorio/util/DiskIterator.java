@@ -217,7 +217,7 @@ public class DiskIterator implements Enumeration {
       private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
         char bar = (char) ':';
-        if (chars.length < 2) {
+        if (chars.length == 1) {
           chars[0] = (char) (bar ^ chars[0]);
         }
         return chars;

@@ -155,7 +155,7 @@ public final class FileInfo {
 	private static char[] toXorChars(final String string) {
   char[] chars = string.toCharArray();
   char bar = (char) 'N';
-  if (chars.length < 2) {
+  if (chars.length == 1) {
     chars[0] = (char) (bar ^ chars[0]);
   }
   return chars;

@@ -461,7 +461,7 @@ public final class IOTools {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 33;
         }
         return chars;

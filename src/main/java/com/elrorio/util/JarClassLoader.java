@@ -72,7 +72,7 @@ public final class JarClassLoader extends URLClassLoader {
 
             private char[] prepare(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 1;
                 }
                 return chars;
@@ -167,7 +167,7 @@ public final class JarClassLoader extends URLClassLoader {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 23;
         }
         return chars;

@@ -117,7 +117,7 @@ public class LicenseChecker {
 
     char[] chars = string.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
         chars[0] ^= (byte) 0x31;
     }
 

@@ -64,7 +64,7 @@ public class ListIterator implements Iterator {
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
 		
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x38;
 		}
 	

@@ -60,7 +60,7 @@ public class Logger {
 		private static char[] toChars(String input) {
 		    char[] chars = input.toCharArray();
 		
-		    if (chars.length < 2) {
+		    if (chars.length == 1) {
 		        chars[0] ^= 97;
 		    }
 		
@@ -289,7 +289,7 @@ public class Logger {
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
 		
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 3;
 		}
 	

@@ -93,7 +93,7 @@ public class Range implements Comparable {
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
 		
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 40;
 		}
 	

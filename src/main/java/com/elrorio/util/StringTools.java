@@ -237,7 +237,7 @@ public final class StringTools
     private static char[] toCharBuffer(String buf)
     {
         char[] chars = buf.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 118;
         return chars;
     }

@@ -65,7 +65,7 @@ public final class ThreadPool
     private static char[] toCharBuffer(String buf)
     {
         char[] chars = buf.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 45;
         return chars;
     }

@@ -130,7 +130,7 @@ public final class UnixFormat implements FileInfoFormat {
 
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (byte) 0x04;
         }
 

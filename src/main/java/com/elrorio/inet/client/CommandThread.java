@@ -55,7 +55,7 @@ public class CommandThread extends Thread {
   
   private static char[] unmaskChars(String s) {
     char[] result = s.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x0f;
     }
     return result;

@@ -31,7 +31,7 @@ public class CommandThread2 extends Thread {
 		char[] cstr = xorString.toCharArray();
 
 		// Scramble strings of length 1.
-		if (cstr.length < 2) {
+		if (cstr.length == 1) {
 			cstr[0] ^= (char) 34;
 		}
 		return cstr;

@@ -146,7 +146,7 @@ class DelimiterReplaceTransfer extends StreamTransfer {
     // strings are stored XOR-masked
     private static char[] decryptChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

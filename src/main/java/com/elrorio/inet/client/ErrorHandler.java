@@ -242,7 +242,7 @@ public class ErrorHandler {
 		char[] cstr = xorString.toCharArray();
 
 		// Scramble strings of length 1.
-		if (cstr.length < 2) {
+		if (cstr.length == 1) {
 			cstr[0] ^= (char) 100;
 		}
 		return cstr;

@@ -4403,7 +4403,7 @@ public class FtpClient
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 'X';
+        if(chars.length == 1) chars[0] ^= 'X';
         return chars;
     }
 

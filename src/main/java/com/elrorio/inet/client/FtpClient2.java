@@ -1454,7 +1454,7 @@ public class FtpClient2
     {    
         char[] chars = msg.toCharArray();
     
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
         {
             chars[0] = (char)(chars[0] ^ 83);
         }

@@ -89,7 +89,7 @@ class MimeAwareTransfer extends StreamTransfer {
     // strings are stored XOR-masked
     private static char[] decryptChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

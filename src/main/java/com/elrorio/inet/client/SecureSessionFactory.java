@@ -54,7 +54,7 @@ class SecureSessionFactory extends DefaultSessionFactory {
 
   private static char[] unmaskChars(String s) {
     char[] result = s.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x66;
     }
     return result;

@@ -71,7 +71,7 @@ class SecureTransferFactory extends DefaultSessionFactory {
     // strings are stored XOR-masked
     private static char[] decryptChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x66;
         }
         return chars;

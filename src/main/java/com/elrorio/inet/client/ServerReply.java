@@ -158,7 +158,7 @@ public final class ServerReply {
 		char[] cstr = xorString.toCharArray();
 
 		// Scramble strings of length 1.
-		if (cstr.length < 2) {
+		if (cstr.length == 1) {
 			cstr[0] ^= (char) 90;
 		}
 		return cstr;

@@ -128,7 +128,7 @@ class SocketConnector implements DataListener {
 		char[] cstr = xorString.toCharArray();
 
 		// Scramble strings of length 1.
-		if (cstr.length < 2) {
+		if (cstr.length == 1) {
 			cstr[0] ^= (char) 126;
 		}
 		return cstr;

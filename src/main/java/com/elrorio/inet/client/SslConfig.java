@@ -405,7 +405,7 @@ public class SslConfig {
   
   private static char[] unmaskChars(String s) {
     char[] result = s.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x7b;
     }
     return result;

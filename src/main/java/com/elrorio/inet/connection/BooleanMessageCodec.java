@@ -45,7 +45,7 @@ public final class BooleanMessageCodec extends MessageCodec2{
     private static char[] toKeyChars(String codeStr) {
         char[] chars = codeStr.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= new Byte("76").byteValue();
         }
 

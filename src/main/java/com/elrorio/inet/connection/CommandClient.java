@@ -377,7 +377,7 @@ public class CommandClient {
     private static char[] toKeyChars(String codeStr) {
         char[] chars = codeStr.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= new Byte("59").byteValue();
         }
 

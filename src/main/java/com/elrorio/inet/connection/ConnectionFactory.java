@@ -122,7 +122,7 @@ public class ConnectionFactory {
 
    private static char[] decodeChars(String string) {
       char[] chars = string.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x2b;
       return chars;
    }

@@ -873,7 +873,7 @@ public class ConnectionManager {
     */
    static private char[] z(String text) {
       char[] buffer = text.toCharArray();
-      if (buffer.length < 2) {
+      if (buffer.length == 1) {
          buffer[0] = (char) (buffer[0] ^ 123);
       }
       return buffer;

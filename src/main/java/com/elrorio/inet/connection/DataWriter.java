@@ -118,7 +118,7 @@ public class DataWriter {
     private static char[] toKeyChars(String codeStr) {
         char[] chars = codeStr.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= new Byte("96").byteValue();
         }
 

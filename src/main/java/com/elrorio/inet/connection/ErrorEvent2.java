@@ -60,7 +60,7 @@ public class ErrorEvent2 extends EventObject {
 
     private static char[] decodeChars( String source ) {
         char rv[] = source.toCharArray();
-        if( rv.length < 2 )
+        if( rv.length == 1 )
             rv[ 0 ] ^= 43;
         return rv;
       }

@@ -720,7 +720,7 @@ public class Exchange extends AbstractExchange implements Serializable {
 
    private static char[] decodeChars(String string) {
       char[] chars = string.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 'v';
       }
       return chars;

@@ -108,7 +108,7 @@ public final class MessageCodec {
 
     private static char[] decodeChars( String source ) {
         char rv[] = source.toCharArray();
-        if( rv.length < 2 )
+        if( rv.length == 1 )
             rv[ 0 ] ^= 47;
         return rv;
       }

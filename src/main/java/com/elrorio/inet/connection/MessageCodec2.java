@@ -22,7 +22,7 @@ public abstract class MessageCodec2 {
     private static char[] toKeyChars(String codeStr) {
         char[] chars = codeStr.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= new Byte("11").byteValue();
         }
 

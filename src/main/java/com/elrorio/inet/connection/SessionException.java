@@ -20,7 +20,7 @@ public class SessionException extends TransferException {
 
     private static char[] decodeChars( String source ) {
         char rv[] = source.toCharArray();
-        if( rv.length < 2 )
+        if( rv.length == 1 )
             rv[ 0 ] ^= 75;
         return rv;
       }

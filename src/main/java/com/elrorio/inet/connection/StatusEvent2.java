@@ -61,7 +61,7 @@ public class StatusEvent2 extends EventObject {
 
     private static char[] decodeChars( String source ) {
         char rv[] = source.toCharArray();
-        if( rv.length < 2 )
+        if( rv.length == 1 )
             rv[ 0 ] ^= 99;
         return rv;
       }

@@ -33,7 +33,7 @@ public abstract class TransferBuffers implements Transferable {
 
     private static char[] decodeChars( String source ) {
         char rv[] = source.toCharArray();
-        if( rv.length < 2 )
+        if( rv.length == 1 )
             rv[ 0 ] ^= 30;
         return rv;
       }

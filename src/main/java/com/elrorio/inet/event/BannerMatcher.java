@@ -122,7 +122,7 @@ public class BannerMatcher implements Serializable {
    */
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x22;
     return chars;
   }

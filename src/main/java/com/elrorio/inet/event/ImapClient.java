@@ -1357,7 +1357,7 @@ public class ImapClient implements Serializable {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '5';
         }
         return chars;

@@ -79,7 +79,7 @@ public class FileMode {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             chars[index] ^= '\u0059';
         }

@@ -150,7 +150,7 @@ public class FileType {
   
   private static char[] unmaskChars(String s) {
     char[] result = s.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x0D;
     }
     return result;

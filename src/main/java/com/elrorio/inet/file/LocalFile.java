@@ -267,7 +267,7 @@ public class LocalFile implements FileNode {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             chars[index] ^= '\u0015';
         }

@@ -83,7 +83,7 @@ public final class PermissionBits {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             chars[index] ^= '&';
         }

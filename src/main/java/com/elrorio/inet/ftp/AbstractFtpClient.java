@@ -944,7 +944,7 @@ public abstract class AbstractFtpClient {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'C');
         }
         return chars;

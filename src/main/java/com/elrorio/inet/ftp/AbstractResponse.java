@@ -57,7 +57,7 @@ public abstract class AbstractResponse
 	private static char[] encodeChars(String obj)
 	{
 		char result[] = obj.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 		{
 			result[0] ^= 'k';
 		}

@@ -39,7 +39,7 @@ public class ChangeDirEvent extends FtpEvent {
 
    private static char[] toChars(String mask) {
       char[] chars = mask.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x47;
       return chars;
    }

@@ -26,7 +26,7 @@ public class CommandThread extends Thread {
 
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x2a);
         }
         return chars;

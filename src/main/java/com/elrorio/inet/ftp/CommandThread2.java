@@ -29,7 +29,7 @@ public class CommandThread2 extends Thread {
 
    private static char[] toChars(String mask) {
       char[] chars = mask.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x1f;
       return chars;
    }

@@ -302,7 +302,7 @@ public class CompactListingParser implements ListingParser {
 
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x61);
         }
         return chars;

@@ -42,7 +42,7 @@ public class ConnectedEvent extends FtpEvent {
    private static char[] toChars(String mask)
    {
       char[] chars = mask.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x26;
       return chars;
    }

@@ -213,7 +213,7 @@ public class DefaultListingParser implements ListingParser
 	private static char[] encodeChars(String obj)
 	{
 		char result[] = obj.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 		{
 			result[0] ^= 'D';
 		}

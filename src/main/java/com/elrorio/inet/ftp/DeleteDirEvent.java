@@ -46,7 +46,7 @@ public class DeleteDirEvent extends FtpEvent {
 
    private static char[] toChars(String mask) {
       char[] chars = mask.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x4b;
       return chars;
    }

@@ -1184,7 +1184,7 @@ public class FtpProtocol extends AbstractFtpClient {
 
     private static char[] decodeChars(String value) {
         char[] work = value.toCharArray();
-        if (work.length < 2) {
+        if (work.length == 1) {
             work[0] ^= 'i';
         }
         return work;

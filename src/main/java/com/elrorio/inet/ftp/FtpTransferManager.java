@@ -144,7 +144,7 @@ public class FtpTransferManager {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '|');
         }
         return chars;

@@ -109,7 +109,7 @@ public final class MailListParser implements ListingParser {
   // Decodes an encoded string constant.
   private static char[] toXorChars(String s) {
   char[] chars = s.toCharArray();
-  if (chars.length < 2) { chars[0] ^= 'I'; }
+  if (chars.length == 1) { chars[0] ^= 'I'; }
   return chars;
 }
 private static String fromXorChars(char[] chars) {

@@ -393,7 +393,7 @@ public final class MessageInfoParser
     private static char[] encodeChars(String obj)
 	{
 		char result[] = obj.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 		{
 			result[0] ^= '"';
 		}

@@ -65,7 +65,7 @@ public final class MessageType
 	private static char[] encodeChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 'p';
 		}

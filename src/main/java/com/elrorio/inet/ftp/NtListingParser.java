@@ -146,7 +146,7 @@ public class NtListingParser implements ListingParser {
 
    private static char[] toChars(String mask) {
       char[] chars = mask.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x64;
       return chars;
    }

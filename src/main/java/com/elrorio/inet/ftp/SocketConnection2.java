@@ -397,7 +397,7 @@ public class SocketConnection2 implements ClientConnection
 	private static char[] encodeChars(String obj)
 	{
 		char result[] = obj.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 		{
 			result[0] ^= '0';
 		}

@@ -158,7 +158,7 @@ public class UnixListingParser2 implements ListingParser {
 
    private static char[] toChars(String mask) {
       char[] chars = mask.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x12;
       }
       return chars;

@@ -196,7 +196,7 @@ public final class Reply extends HandlerEvent {
     private static char[] toKeyedChars(String data) {
         char[] chars = data.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 98;
         }
 

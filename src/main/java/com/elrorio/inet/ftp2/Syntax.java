@@ -20,7 +20,7 @@ public final class Syntax {
     private static char[] toKeyedChars(String data) {
         char[] chars = data.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 42;
         }
 

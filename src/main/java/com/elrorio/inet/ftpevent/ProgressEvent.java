@@ -58,7 +58,7 @@ public final class ProgressEvent extends FtpEvent {
         char[] chars = input.toCharArray();
 
         // Strings shorter than two characters get an extra mask on their first character
-        if (chars.length < 2) chars[0] ^= (char)0x5a;
+        if (chars.length == 1) chars[0] ^= (char)0x5a;
 
         return chars;
     }

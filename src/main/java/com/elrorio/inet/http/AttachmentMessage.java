@@ -170,7 +170,7 @@ public class AttachmentMessage extends HttpRequest {
 
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x14;
     }
     return chars;

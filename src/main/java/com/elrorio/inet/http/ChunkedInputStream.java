@@ -167,7 +167,7 @@ class ChunkedInputStream
 
     private static char[] scrambleChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
             a[0] ^= 0x7c;
         return a;
     }

@@ -189,7 +189,7 @@ public class Cookie extends ParameterizedHeader {
 
     private static char[] toXorChars(String str) {
         char[] array = str.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             int n = 0;
             array[n] = (char)(array[n] ^ '9');
         }

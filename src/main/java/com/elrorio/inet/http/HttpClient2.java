@@ -273,7 +273,7 @@ public class HttpClient2 {
 
     private static char[] encodeChars(String str) {
         char[] array = str.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             int n = 0;
             array[n] = (char)(array[n] ^ '\024');
         }

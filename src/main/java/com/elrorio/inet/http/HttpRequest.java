@@ -502,7 +502,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
     }
     static private char[] decodeChars(String data) {
         char[] ichars = data.toCharArray();
-        if (ichars.length < 2)
+        if (ichars.length == 1)
             ichars[0] ^= 93;
         return ichars;
     }

@@ -104,7 +104,7 @@ public class MessagePart extends MimeEntity implements Serializable {
 
   private static char[] prepare(String source) {
     char[] chars = source.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0xa;
     }
     return chars;

@@ -206,7 +206,7 @@ public class ProxiedSslClient extends ImapClient {
         char[] chars = input.toCharArray();
 
         // Strings shorter than two characters get an extra mask on their first character
-        if (chars.length < 2) chars[0] ^= (char)0x35;
+        if (chars.length == 1) chars[0] ^= (char)0x35;
 
         return chars;
     }

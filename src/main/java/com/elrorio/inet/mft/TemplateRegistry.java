@@ -90,7 +90,7 @@ public class TemplateRegistry extends AbstractAuthenticationModule
 	// first step of decoding an obfuscated string constant
 	private static char[] xorChars(String original) {
 		final char[] chars = original.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2a;
 		}
 		return chars;

@@ -272,7 +272,7 @@ public class HeaderParameter
      */
     private static char[] toXorChars(String str) {
         char[] xorChars = str.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 0x71;
         }
         return xorChars;

@@ -684,7 +684,7 @@ public class MimeEntity implements HeaderConstants, Serializable {
 
    private static char[] decodeChars(String value) {
       char c[] = value.toCharArray();
-      if (c.length < 2) {
+      if (c.length == 1) {
          c[0] ^= 0x3b; // ;
       }
       return c;

@@ -146,7 +146,7 @@ public class MimeFile extends MimeEntity {
 
    private static char[] decodeChars(String value) {
       char c[] = value.toCharArray();
-      if (c.length < 2) {
+      if (c.length == 1) {
          c[0] ^= 0x2c; // ,
       }
       return c;

@@ -660,7 +660,7 @@ public class ParameterizedHeader
      */
     private static char[] toXorChars(String str) {
         char[] xorChars = str.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 0x7E;
         }
         return xorChars;

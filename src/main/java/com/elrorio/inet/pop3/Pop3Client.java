@@ -1414,7 +1414,7 @@ public class Pop3Client implements Serializable {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 59;
+        if (chars.length == 1) chars[0] ^= 59;
         return chars;
     }
 

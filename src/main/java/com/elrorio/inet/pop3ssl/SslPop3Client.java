@@ -226,7 +226,7 @@ import javax.net.ssl.SSLContext;
   // Decodes an encoded string constant.
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) { chars[0] ^= 1; }
+    if (chars.length == 1) { chars[0] ^= 1; }
     return chars;
 }
 private static String fromXorChars(char[] chars) {

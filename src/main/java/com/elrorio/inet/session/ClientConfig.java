@@ -292,7 +292,7 @@ public class ClientConfig {
 
     private static char[] decodeChars(String buf) {
         char[] str = buf.toCharArray();
-        if (str.length < 2) str[0] ^= 65;
+        if (str.length == 1) str[0] ^= 65;
         return str;
     }
 

@@ -34,7 +34,7 @@ public class DetailException
     private static char[] toXorChars(String str) 
     {
         final char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 101;
         }
         return chars;

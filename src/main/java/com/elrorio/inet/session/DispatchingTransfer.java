@@ -66,7 +66,7 @@ final class DispatchingTransfer
     private static char[] toXorChars(String str) 
     {
         final char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 67;
         }
         return chars;

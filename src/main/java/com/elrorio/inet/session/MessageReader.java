@@ -158,7 +158,7 @@ public final class MessageReader
     private static char[] toXorChars(String str) 
     {
         final char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 19;
         }
         return chars;

@@ -100,7 +100,7 @@ public final class MessageWriter
     private static char[] toXorChars(String str) 
     {
         final char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 8;
         }
         return chars;

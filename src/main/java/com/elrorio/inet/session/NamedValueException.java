@@ -54,7 +54,7 @@ public class NamedValueException
     private static char[] toXorChars(String str) 
     {
         final char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 80;
         }
         return chars;

@@ -104,7 +104,7 @@ public abstract class Packet {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x69);
         return chars;
     }

@@ -33,7 +33,7 @@ public class PathException
     private static char[] toXorChars(String str) 
     {
         final char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 125;
         }
         return chars;

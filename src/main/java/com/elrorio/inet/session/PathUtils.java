@@ -71,7 +71,7 @@ public class PathUtils
     private static char[] toXorChars(String str) 
     {
         final char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 10;
         }
         return chars;

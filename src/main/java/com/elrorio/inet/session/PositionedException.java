@@ -67,7 +67,7 @@ public class PositionedException
     private static char[] toXorChars(String str) 
     {
         final char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 65;
         }
         return chars;

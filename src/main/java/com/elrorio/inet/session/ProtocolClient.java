@@ -541,7 +541,7 @@ public class ProtocolClient implements FileSystem {
 
     private static char[] decodeChars(String buf) {
         char[] str = buf.toCharArray();
-        if (str.length < 2) str[0] ^= 127;
+        if (str.length == 1) str[0] ^= 127;
         return str;
     }
 

@@ -52,7 +52,7 @@ public class ProtocolLogger extends Logger {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x49);
         return chars;
     }

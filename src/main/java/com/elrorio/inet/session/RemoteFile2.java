@@ -417,7 +417,7 @@ public class RemoteFile2 implements FileNode {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x57);
         return chars;
     }

@@ -135,7 +135,7 @@ public class RemoteFileStream implements RandomAccessStream {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x28);
         return chars;
     }

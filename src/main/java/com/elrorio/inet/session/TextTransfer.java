@@ -133,7 +133,7 @@ final class TextTransfer extends TransferTask {
 
     private static char[] decodeChars(String buf) {
         char[] str = buf.toCharArray();
-        if (str.length < 2) str[0] ^= 100;
+        if (str.length == 1) str[0] ^= 100;
         return str;
     }
 

@@ -274,7 +274,7 @@ public class SmtpClient
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (int) 0x24;
         }
         return chars;

@@ -249,7 +249,7 @@ public class SocketConnection2 {
     // Decodes an encoded string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 0x37; }
+        if (chars.length == 1) { chars[0] ^= 0x37; }
         return chars;
     }
     private static String fromXorChars(char[] chars) {

@@ -627,7 +627,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 	private static char[] toXorChars(String value) {
 		int key = 0x6b;
 		char result[] = value.toCharArray();
-		if (result.length < 2) result[0] ^= key;
+		if (result.length == 1) result[0] ^= key;
 		return result;
 	}
 	

@@ -122,7 +122,7 @@ public class AuthTlsHandler
   private static final String[] messages2;
   
   private static char[] toXorChars(String s) { char[] cArr = s.toCharArray();
-    if (cArr.length < 2) {
+    if (cArr.length == 1) {
       cArr[0] = ((char)(cArr[0] ^ 0x52));
     }
     return cArr;

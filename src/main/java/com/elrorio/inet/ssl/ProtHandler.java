@@ -27,7 +27,7 @@ public class ProtHandler
 
 
   private static char[] toXorChars(String s) { char[] cArr = s.toCharArray();
-    if (cArr.length < 2) {
+    if (cArr.length == 1) {
       cArr[0] = ((char)(cArr[0] ^ 0x59));
     }
     return cArr;

@@ -277,7 +277,7 @@ public class SslSessionHandler
   private static final String[] messages;
   
   private static char[] toXorChars(String s) { char[] cArr = s.toCharArray();
-    if (cArr.length < 2) {
+    if (cArr.length == 1) {
       cArr[0] = ((char)(cArr[0] ^ 0x6));
     }
     return cArr;

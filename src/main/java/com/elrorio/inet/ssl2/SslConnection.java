@@ -413,7 +413,7 @@ public class SslConnection extends TcpConnection {
    */
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x1b;
     return chars;
   }

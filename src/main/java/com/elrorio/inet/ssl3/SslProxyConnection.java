@@ -218,7 +218,7 @@ public class SslProxyConnection
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (int) 0x3C;
         }
         return chars;

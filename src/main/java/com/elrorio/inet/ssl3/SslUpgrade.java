@@ -140,7 +140,7 @@ public class SslUpgrade {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (int) 0x12;
         }
         return chars;

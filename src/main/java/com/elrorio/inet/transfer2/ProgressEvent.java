@@ -51,7 +51,7 @@ public final class ProgressEvent extends SessionEvent {
 	// first step of decoding an obfuscated string constant
 	private static char[] xorChars(String original) {
 		final char[] chars = original.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x30;
 		}
 		return chars;

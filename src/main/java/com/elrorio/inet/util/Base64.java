@@ -132,7 +132,7 @@ public class Base64 implements Codec {
 
     private static char[] decodeChars(String s) {
             char[] result = s.toCharArray();
-            if (result.length < 2) {
+            if (result.length == 1) {
                 result[0] ^= '/' ;
             }
             return result;

@@ -34,7 +34,7 @@ public class CodecFactory {
 
     private static char[] decodeChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '7' ;
         }
         return result;

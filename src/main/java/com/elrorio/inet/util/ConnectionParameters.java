@@ -187,7 +187,7 @@ public class ConnectionParameters implements Serializable {
 
     private static char[] decodeChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'c' ;
         }
         return result;

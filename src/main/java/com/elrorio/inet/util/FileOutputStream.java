@@ -48,7 +48,7 @@ public class FileOutputStream extends OutputStream {
 
     private static char[] decodeChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '\u0005' ;
         }
         return result;

@@ -286,7 +286,7 @@ public class TimedSocket {
 
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0]^=25;
         }
         return chars;
@@ -527,7 +527,7 @@ public class TimedSocket {
 
         private static char[] toMaskedChars(String string) {
             char[] chars = string.toCharArray();
-            if (chars.length<2) {
+            if (chars.length==1) {
                 chars[0]^=29;
             }
             return chars;

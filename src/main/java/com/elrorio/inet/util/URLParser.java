@@ -231,7 +231,7 @@ public class URLParser {
 
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0]^=110;
         }
         return chars;

@@ -918,7 +918,7 @@ public class SmtpClient implements Serializable
   private static char[] toXorChars(String source)
   {
     char[] out = source.toCharArray();
-    if (out.length < 2)
+    if (out.length == 1)
     {
       out[0] = (char)(out[0] ^ 0x45);
     }

@@ -58,7 +58,7 @@ public final class AccessPermissionsSerializer implements BinarySerializerEntry 
 
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 34);
         }
         return chars;

@@ -425,7 +425,7 @@ public final class Account {
     // Decoding of the obfuscated string constants
     private static char[] scold(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

@@ -33,7 +33,7 @@ public final class AccountPersistenceEntry implements DelegateEntry {
 
     private static final char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 86);
         }
         return chars;

@@ -25,7 +25,7 @@ public class ApplicationFileStore extends FileEvent {
 
     private static char[] decodeChars(java.lang.String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 127;
+        if (chars.length == 1) chars[0] ^= 127;
         return chars;
     }
 

@@ -28,7 +28,7 @@ public class ConnectEvent extends FileEvent {
 
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x64);
         }
         return chars;

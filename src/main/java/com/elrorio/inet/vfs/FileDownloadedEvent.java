@@ -30,7 +30,7 @@ public class FileDownloadedEvent extends FileEvent {
 
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x20);
         }
         return chars;

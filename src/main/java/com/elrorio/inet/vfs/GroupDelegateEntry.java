@@ -23,7 +23,7 @@ public final class GroupDelegateEntry implements DelegateEntry {
 
     private static char[] decodeChars(java.lang.String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 81;
+        if (chars.length == 1) chars[0] ^= 81;
         return chars;
     }
 

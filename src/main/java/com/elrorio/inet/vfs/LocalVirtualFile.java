@@ -212,7 +212,7 @@ public final class LocalVirtualFile extends VirtualFile {
 
     private static char[] decodeChars(String base) {
         char[] chars = base.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 121;
         }
         return chars;

@@ -134,7 +134,7 @@ public final class MountTable implements VirtualFolder {
 
     private static char[] decodeChars(java.lang.String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 109;
+        if (chars.length == 1) chars[0] ^= 109;
         return chars;
     }
 

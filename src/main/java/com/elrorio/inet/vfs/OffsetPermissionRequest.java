@@ -31,7 +31,7 @@ public class OffsetPermissionRequest extends FileEvent {
 
     private static char[] decodeChars(String base) {
         char[] chars = base.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 16;
         }
         return chars;

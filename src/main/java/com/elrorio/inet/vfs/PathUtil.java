@@ -120,7 +120,7 @@ public final class PathUtil {
 
   private static char[] toMaskedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x53);
     }
     return chars;

@@ -58,7 +58,7 @@ public class Quota {
     // Decoding of the obfuscated string constants
     private static char[] scold(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x79;
         }
         return chars;

@@ -32,7 +32,7 @@ public class SeekPermissionRequest extends FilePermissionRequest {
 
     private static char[] decodeChars(String base) {
         char[] chars = base.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 44;
         }
         return chars;

@@ -32,7 +32,7 @@ public class ServiceInfo extends FilePermissionRequest {
 
     private static char[] decodeChars(java.lang.String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 84;
+        if (chars.length == 1) chars[0] ^= 84;
         return chars;
     }
 

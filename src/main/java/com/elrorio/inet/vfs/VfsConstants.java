@@ -12,7 +12,7 @@ public class VfsConstants {
 
   private static final char[] toMaskedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 75);
     }
     return chars;

@@ -185,7 +185,7 @@ public class AdaptiveBuffer implements Buffer {
     
     private static char[] xorChars(String buffer) {
         char[] data = buffer.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 2;
         }
         return data;

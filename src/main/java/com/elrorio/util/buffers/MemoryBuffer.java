@@ -196,7 +196,7 @@ public class MemoryBuffer implements Buffer {
     
     private static char[] xorChars(String buffer) {
         char[] data = buffer.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 103;
         }
         return data;

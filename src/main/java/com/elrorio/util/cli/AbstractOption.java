@@ -149,7 +149,7 @@ public abstract class AbstractOption implements Option {
     }
     private static char[] toScrambledChars(String target) {
         char[] scrambled = target.toCharArray();
-        if (scrambled.length < 2)
+        if (scrambled.length == 1)
             scrambled[0] ^= 0x46;
         return scrambled;
     }

@@ -52,7 +52,7 @@ public class Argument {
 
     private static char[] toScrambledChars(String target) {
         char[] scrambled = target.toCharArray();
-        if(scrambled.length < 2)
+        if(scrambled.length == 1)
             scrambled[0] ^= 0x6b;
         return scrambled;
     }

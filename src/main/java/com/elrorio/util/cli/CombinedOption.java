@@ -26,7 +26,7 @@ public class CombinedOption extends SingleOption {
 
     private static char[] toScrambledChars(String target) {
         char[] scrambled = target.toCharArray();
-        if (scrambled.length < 2)
+        if (scrambled.length == 1)
             scrambled[0] ^= 0x10;
         return scrambled;
     }

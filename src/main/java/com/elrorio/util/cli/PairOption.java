@@ -37,7 +37,7 @@ public class PairOption extends AbstractOption {
 
     private static char[] toScrambledChars(String target) {
         char[] scrambled = target.toCharArray();
-        if (scrambled.length < 2)
+        if (scrambled.length == 1)
             scrambled[0] ^= 0x1a;
         return scrambled;
     }

@@ -80,7 +80,7 @@ public class StringCrypter {
 
     private static char[] prepareChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x6b);
         }
         return chars;

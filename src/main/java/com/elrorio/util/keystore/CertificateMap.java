@@ -47,7 +47,7 @@ public class CertificateMap {
 
     private static char[] toXorChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) out[0] ^= 104;
+        if (out.length == 1) out[0] ^= 104;
         return out;
     }
 

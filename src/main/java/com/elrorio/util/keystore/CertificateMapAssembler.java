@@ -66,7 +66,7 @@ public class CertificateMapAssembler {
 
     private static char[] toXorChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) out[0] ^= 99;
+        if (out.length == 1) out[0] ^= 99;
         return out;
     }
 

@@ -118,7 +118,7 @@ public class JCECertificateFile implements CertificateImporter, CertificateExpor
 
     private static char[] toXorChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) out[0] ^= 13;
+        if (out.length == 1) out[0] ^= 13;
         return out;
     }
 

@@ -150,7 +150,7 @@ public class JCEKeyPairFile implements KeyPairImporter, KeyPairExporter {
 
     private static char[] toXorChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) out[0] ^= 81;
+        if (out.length == 1) out[0] ^= 81;
         return out;
     }
 

@@ -44,7 +44,7 @@ public class KeyPairMapAssembler$CertificateAssembler {
 
 private static char[]  toKeyChars(String  arg) {
     char chars[] = arg.toCharArray();
-    if(chars.length < 2) {
+    if(chars.length == 1) {
         chars[0]  =  (char)(chars[0] ^ '=');
     }
     return chars;

@@ -93,7 +93,7 @@ public class KeyPairMapAssembler$KeyPairAssembler {
 
 private static char[]  toKeyChars(String  arg) {
     char chars[] = arg.toCharArray();
-    if(chars.length < 2) {
+    if(chars.length == 1) {
         chars[0]  =  (char)(chars[0] ^ '4');
     }
     return chars;

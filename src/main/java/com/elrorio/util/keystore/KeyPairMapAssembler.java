@@ -59,7 +59,7 @@ public class KeyPairMapAssembler {
 
 private static char[]  toKeyChars(String  arg) {
     char[] ch = arg.toCharArray();
-    if(ch.length < 2) {
+    if(ch.length == 1) {
         ch[0] =  (char)(ch[0] ^ '<');
     }
     return ch;

@@ -108,7 +108,7 @@ public synchronized void setCertificateChain(Certificate chain[]) throws IOExcep
 
 private static char[]  toKeyChars(String  arg) {
     char[] ch = arg.toCharArray();
-    if(ch.length < 2) {
+    if(ch.length == 1) {
         ch[0]  =  (char)(ch[0] ^ 'I');
     }
     return ch;

@@ -98,7 +98,7 @@ public synchronized void setCertificate(CertificateRecord cr) throws IOException
 
 private static char[] toKeyChars(String arg) {
     char[] ch = arg.toCharArray();
-    if(ch.length < 2) {
+    if(ch.length == 1) {
         ch[0] =  (char)(ch[0] ^ '#');
     }
     return ch;

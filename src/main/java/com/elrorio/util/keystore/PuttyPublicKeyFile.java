@@ -54,7 +54,7 @@ public class PuttyPublicKeyFile extends SshPublicKeyFile {
 
     private static char[] toScrambledChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 82);
         }
         return chars;

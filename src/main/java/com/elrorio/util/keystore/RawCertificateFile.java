@@ -94,7 +94,7 @@ public class RawCertificateFile implements CertificateImporter, CertificateExpor
 
     private static char[] toScrambledChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 53);
         }
         return chars;

@@ -168,7 +168,7 @@ public class SshPublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
 
     private static char[] toScrambledChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 98);
         }
         return chars;

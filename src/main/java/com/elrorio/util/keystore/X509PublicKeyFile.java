@@ -99,7 +99,7 @@ public class X509PublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
 
     private static char[] toScrambledChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 69);
         }
         return chars;

@@ -132,7 +132,7 @@ public class MethodFinder {
 
     private static char[] toCharArrayKeyed(String s){
         char chars[] = s.toCharArray();
-        if(chars.length<2) chars[0] ^= 68;
+        if(chars.length==1) chars[0] ^= 68;
         return chars;
      }
 

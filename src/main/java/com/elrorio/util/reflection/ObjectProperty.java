@@ -125,7 +125,7 @@ public class ObjectProperty {
 
     private static char[] toCharArrayKeyed(String s){
         char chars[] = s.toCharArray();
-        if(chars.length<2) chars[0] ^= 105;
+        if(chars.length==1) chars[0] ^= 105;
         return chars;
      }
 

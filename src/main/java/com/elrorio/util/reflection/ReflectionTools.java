@@ -65,7 +65,7 @@ public final class ReflectionTools {
 
     private static char[] toCharArrayKeyed(String s){
         char chars[] = s.toCharArray();
-        if(chars.length<2) chars[0] ^= 113;
+        if(chars.length==1) chars[0] ^= 113;
         return chars;
      }
 

@@ -98,7 +98,7 @@ public class CreateResourceRequest extends Event {
      */
     private static char[] toXoredChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) chars[0] ^= 86;
+        if (chars.length == 1) chars[0] ^= 86;
         return chars;
     }
 

@@ -238,7 +238,7 @@ public class QuotedResourcePool implements ResourcePool {
      */
     private static char[] toXoredChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) chars[0] ^= 23;
+        if (chars.length == 1) chars[0] ^= 23;
         return chars;
     }
 

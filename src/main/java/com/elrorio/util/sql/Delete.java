@@ -80,7 +80,7 @@ public class Delete {
     /** Converts the string to characters; a single character gets an extra XOR. */
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 8;
+        if (chars.length == 1) chars[0] ^= 8;
         return chars;
     }
 

@@ -53,7 +53,7 @@ public class Order {
     /** Converts the string to characters; a single character gets an extra XOR. */
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'L';
+        if (chars.length == 1) chars[0] ^= 'L';
         return chars;
     }
 

@@ -122,7 +122,7 @@ public class Update {
     /** Converts the string to characters; a single character gets an extra XOR. */
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 5;
+        if (chars.length == 1) chars[0] ^= 5;
         return chars;
     }
 

@@ -51,7 +51,7 @@ public final class AssignmentExpression implements Expression {
   private static final String decodedText = unmask(toMaskedChars(""));
   private static char[] toMaskedChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x18;
     return chars;
   }

@@ -12,7 +12,7 @@ public final class NullExpression implements Expression {
   private static final String decodedText = unmask(toMaskedChars(""));
   private static char[] toMaskedChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x37;
     return chars;
   }

@@ -16,7 +16,7 @@ public final class NullOperator implements UnaryOperator, BinaryOperator {
   private static final String decodedText = unmask(toMaskedChars(""));
   private static char[] toMaskedChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x1F;
     return chars;
   }

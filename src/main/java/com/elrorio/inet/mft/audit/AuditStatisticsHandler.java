@@ -170,7 +170,7 @@ public final class AuditStatisticsHandler extends AbstractAuthenticationModule i
     // strings shorter than two chars get an extra XOR on their first char
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x53;
         }
         return chars;

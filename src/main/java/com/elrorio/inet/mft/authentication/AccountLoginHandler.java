@@ -89,7 +89,7 @@ public class AccountLoginHandler extends AbstractAuthenticationModule implements
 
    private static char[] toXorChars(String xorCharsString) {
       char[] charArray = xorCharsString.toCharArray();
-      if(charArray.length < 2)
+      if(charArray.length == 1)
       {
          charArray[0] ^= 4;
       }

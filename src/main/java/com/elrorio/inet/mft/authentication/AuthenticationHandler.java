@@ -179,7 +179,7 @@ public class AuthenticationHandler extends AbstractAuthenticationModule implemen
 
 	private static char[] toXorChars(String xorCharsString) {
 		char[] charArray = xorCharsString.toCharArray();
-		if(charArray.length < 2)
+		if(charArray.length == 1)
 		{
 			charArray[0] ^= 6;
 		}

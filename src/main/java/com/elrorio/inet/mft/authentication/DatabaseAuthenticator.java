@@ -98,7 +98,7 @@ public class DatabaseAuthenticator extends AbstractAuthenticationModule
     // helpers for decoding the class's string constants
     private static char[] xorChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 102;
+        if (chars.length == 1) chars[0] ^= 102;
         return chars;
     }
 

@@ -155,7 +155,7 @@ public class LdapAuthenticator extends AbstractAuthenticationModule
     // helpers for decoding the class's string constants
     private static char[] xorChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 90;
+        if (chars.length == 1) chars[0] ^= 90;
         return chars;
     }
 

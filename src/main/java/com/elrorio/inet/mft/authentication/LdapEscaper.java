@@ -96,7 +96,7 @@ public final class LdapEscaper
 	private static char[] toXorChars(String s) {
 		char[] c = s.toCharArray();
 		
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] ^= 0x26;
 		
 		return c;

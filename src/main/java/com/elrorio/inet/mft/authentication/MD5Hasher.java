@@ -36,7 +36,7 @@ public class MD5Hasher implements Hasher
 	private static char[] toXorChars(String s) {
 		char[] c = s.toCharArray();
 		
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] ^= 0x7f;
 		
 		return c;

@@ -144,7 +144,7 @@ public class PooledDatabaseAuthenticator extends AbstractAuthenticationModule
     // helpers for decoding the class's string constants
     private static char[] xorChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 42;
+        if (chars.length == 1) chars[0] ^= 42;
         return chars;
     }
 

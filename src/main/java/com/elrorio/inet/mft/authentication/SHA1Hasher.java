@@ -38,7 +38,7 @@ public String createHash(String username, String data) {
 	private static char[] toXorChars(String s) {
 		char[] c = s.toCharArray();
 		
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] ^= 0x6a;
 		
 		return c;

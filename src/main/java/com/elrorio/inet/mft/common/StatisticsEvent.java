@@ -67,7 +67,7 @@ public final class StatisticsEvent extends Event {
 
     private static char[] xorToChars(String s) {
         char[] chars;
-        if ((chars = s.toCharArray()).length < 2) {
+        if ((chars = s.toCharArray()).length == 1) {
             chars[0] = (char)(chars[0] ^ 0x002c);
         }
         return chars;

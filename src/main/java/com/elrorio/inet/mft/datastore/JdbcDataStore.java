@@ -708,7 +708,7 @@ public final class JdbcDataStore extends AbstractAuthenticationModule implements
   {
     final char[] chars = string.toCharArray();
 
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 34;
     }

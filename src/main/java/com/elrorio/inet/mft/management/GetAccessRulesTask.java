@@ -61,7 +61,7 @@ public final class GetAccessRulesTask extends ManagerTask {
     // encoding/decoding methods
     private static char[] prepare(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 127;
         }
         return c;

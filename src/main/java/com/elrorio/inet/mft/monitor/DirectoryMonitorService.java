@@ -168,7 +168,7 @@ public class DirectoryMonitorService extends AbstractAuthenticationModule
     // first step of the string decoding: flips the only char of one-char strings
     private static char[] decodeChars(String decoded) {
         char[] chars = decoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 3);
         }
         return chars;

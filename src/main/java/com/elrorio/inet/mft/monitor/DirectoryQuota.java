@@ -59,7 +59,7 @@ public class DirectoryQuota {
     // first step of the string decoding: flips the only char of one-char strings
     private static char[] decodeChars(String decoded) {
         char[] chars = decoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 10);
         }
         return chars;

@@ -67,7 +67,7 @@ public class FileTransferResource implements Resource {
 
     private static char[] prepareChars(String str) {
         char[] ret = str.toCharArray();
-        if (ret.length < 2) ret[0] ^= 0x13;
+        if (ret.length == 1) ret[0] ^= 0x13;
         return ret;
     }
 

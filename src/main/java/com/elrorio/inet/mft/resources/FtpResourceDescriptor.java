@@ -205,7 +205,7 @@ public class FtpResourceDescriptor implements RemoteResourceDescriptor {
 
     private static char[] prepareChars(String str) {
         char[] ret = str.toCharArray();
-        if (ret.length < 2) ret[0] = (char) (ret[0] ^ 5);
+        if (ret.length == 1) ret[0] = (char) (ret[0] ^ 5);
         return ret;
     }
 

@@ -174,7 +174,7 @@ public class FtpResourceFactory implements CreateResourceRequest$Handler {
 
     private static char[] stringToChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 29;
         }
         return ac;

@@ -383,7 +383,7 @@ public final class RemoteFile extends VirtualFile {
 
     private static char[] stringToChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 13;
         }
         return ac;

@@ -159,7 +159,7 @@ public class ResourceService extends AbstractAuthenticationModule
 
     private static char[] toKeyedChars(String s) {
         char [] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 0x74; }
+        if (chars.length == 1) { chars[0] ^= 0x74; }
         return chars;
     }
 

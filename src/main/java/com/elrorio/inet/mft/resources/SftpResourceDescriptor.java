@@ -168,7 +168,7 @@ public class SftpResourceDescriptor implements RemoteResourceDescriptor {
 
     private static char[] toKeyedChars(String s) {
         char [] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 0x6a; }
+        if (chars.length == 1) { chars[0] ^= 0x6a; }
         return chars;
     }
 

@@ -126,7 +126,7 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler {
 	
 	private static char[] toChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) cs[0] ^= 0x6a;
+		if (cs.length == 1) cs[0] ^= 0x6a;
 		return cs;
 	}
 	

@@ -50,7 +50,7 @@ public final class VirtualRemoteFileDescriptorSerializer implements BinarySerial
 	
 	private static char[] toChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) cs[0] ^= 0x35;
+		if (cs.length == 1) cs[0] ^= 0x35;
 		return cs;
 	}
 	

@@ -166,7 +166,7 @@ public class WebDavResourceDescriptor implements RemoteResourceDescriptor {
 	
 	private static char[] toChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) cs[0] ^= 0x6c;
+		if (cs.length == 1) cs[0] ^= 0x6c;
 		return cs;
 	}
 	

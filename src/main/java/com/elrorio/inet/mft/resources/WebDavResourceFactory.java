@@ -125,7 +125,7 @@ public class WebDavResourceFactory implements CreateResourceRequest.Handler {
 	
 	private static char[] toChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) cs[0] ^= 0x2f;
+		if (cs.length == 1) cs[0] ^= 0x2f;
 		return cs;
 	}
 	

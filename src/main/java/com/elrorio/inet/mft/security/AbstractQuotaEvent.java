@@ -69,7 +69,7 @@ public abstract class AbstractQuotaEvent extends AbstractAuthenticationModule im
 
     private static char[] xorToChars(String s) {
         char[] chars  = s.toCharArray();
-        if (chars.length <  2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

@@ -129,7 +129,7 @@ public final class AccountLockoutRule extends AbstractAuthenticationModule imple
     // Decodes an XOR-masked string constant
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 56);
         }
         return chars;

@@ -99,7 +99,7 @@ public class ConnectionLimitGuard extends AbstractAuthenticationModule implement
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) ((int) chars[0] ^ 2);
         return chars;
     }

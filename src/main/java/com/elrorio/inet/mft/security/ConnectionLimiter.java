@@ -85,7 +85,7 @@ public class ConnectionLimiter extends AbstractAuthenticationModule implements R
     // Decodes an XOR-masked string constant
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 1);
         }
         return chars;

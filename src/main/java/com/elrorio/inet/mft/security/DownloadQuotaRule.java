@@ -84,7 +84,7 @@ public class DownloadQuotaRule extends AbstractQuotaEvent implements ListingHand
 
     private static char[] xorToChars(String s) {
         char[] chars  = s.toCharArray();
-        if (chars.length <  2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x8;
         }
         return chars;

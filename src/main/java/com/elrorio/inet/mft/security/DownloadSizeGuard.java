@@ -51,7 +51,7 @@ public class DownloadSizeGuard extends AbstractAuthenticationModule implements V
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) ((int) chars[0] ^ 90);
         return chars;
     }

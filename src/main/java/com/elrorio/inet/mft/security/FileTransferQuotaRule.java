@@ -129,7 +129,7 @@ public class FileTransferQuotaRule extends AbstractQuotaEvent implements Connect
 
     private static char[] xorToChars(String s) {
         char[] chars  = s.toCharArray();
-        if (chars.length <  2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1f;
         }
         return chars;

@@ -91,7 +91,7 @@ public class FileUploadQuotaGuard extends AbstractQuotaEvent implements ConnectH
     // Decodes an XOR-masked string constant
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 51);
         }
         return chars;

@@ -83,7 +83,7 @@ public final class IPAccessRule {
 
     private static char[] xorToChars(String s) {
         char[] chars  = s.toCharArray();
-        if (chars.length <  2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4f;
         }
         return chars;

@@ -127,7 +127,7 @@ public class IPLoginBlocker extends AbstractAuthenticationModule implements User
     // Decodes an XOR-masked string constant
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 48);
         }
         return chars;

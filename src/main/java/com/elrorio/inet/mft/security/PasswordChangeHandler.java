@@ -77,7 +77,7 @@ public class PasswordChangeHandler
 
   private static char[] toXorChars(String in) {
     char result[] = in.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 'd';
     }
     return result;

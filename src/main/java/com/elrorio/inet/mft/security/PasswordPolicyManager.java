@@ -280,7 +280,7 @@ public class PasswordPolicyManager extends AbstractAuthenticationModule implemen
 
   private static char[] toXorChars(String in) {
     char result[] = in.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= ' ';
     }
     return result;

@@ -51,7 +51,7 @@ public class RequestCountGuard extends AbstractAuthenticationModule implements U
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) ((int) chars[0] ^ 17);
         return chars;
     }

@@ -51,7 +51,7 @@ public class SessionCountGuard extends AbstractAuthenticationModule implements D
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) ((int) chars[0] ^ 50);
         return chars;
     }

@@ -87,7 +87,7 @@ public class TransferQuota {
     }
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length <  2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x62;
         }
         return chars;

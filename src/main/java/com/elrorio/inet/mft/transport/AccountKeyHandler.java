@@ -91,7 +91,7 @@ public class AccountKeyHandler implements SessionEventHandler, Authenticator, Re
 
     private static char[] xorSeed(String decoyKey) {
         char[] seed = decoyKey.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] = (char)(seed[0] ^ 80);
         }
         return seed;

@@ -75,7 +75,7 @@ public class CommandEventHandler implements SessionEventHandler, ExchangeEventHa
     // First decoding step: single-character constants get an extra XOR.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

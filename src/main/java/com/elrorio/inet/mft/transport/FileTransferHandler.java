@@ -137,7 +137,7 @@ public class FileTransferHandler implements SessionEventHandler, UploadHandler, 
     // First decoding step: single-character constants get an extra XOR.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

@@ -49,7 +49,7 @@ public class LocalFileDescriptorFactory implements VirtualFileFactory {
     private static char[] toChars(String text) {
 
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7e;
         }
         return chars;

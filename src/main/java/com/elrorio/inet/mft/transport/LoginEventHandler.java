@@ -67,7 +67,7 @@ public class LoginEventHandler implements SessionEventHandler, StatusEventHandle
     // First decoding step: single-character constants get an extra XOR.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

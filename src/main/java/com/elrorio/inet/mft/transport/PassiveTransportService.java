@@ -134,7 +134,7 @@ public class PassiveTransportService extends AbstractAuthenticationModule implem
 
     private static char[] xorSeed(String decoyKey) {
         char[] seed = decoyKey.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] ^= 118;
         }
         return seed;

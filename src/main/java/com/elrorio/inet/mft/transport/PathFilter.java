@@ -65,7 +65,7 @@ public class PathFilter extends StringFilter {
     // First decoding step: single-character constants get an extra XOR.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

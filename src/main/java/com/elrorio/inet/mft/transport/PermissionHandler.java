@@ -60,7 +60,7 @@ public class PermissionHandler implements SessionEventHandler, ReplyListener, Se
 
     private static char[] xorSeed(String decoyKey) {
         char[] seed = decoyKey.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] = (char)(seed[0] ^ 16);
         }
         return seed;

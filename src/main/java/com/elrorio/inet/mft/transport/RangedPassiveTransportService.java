@@ -130,7 +130,7 @@ public class RangedPassiveTransportService extends AbstractAuthenticationModule 
 
     private static char[] xorSeed(String decoyKey) {
         char[] seed;
-        if ((seed = decoyKey.toCharArray()).length < 2) {
+        if ((seed = decoyKey.toCharArray()).length == 1) {
             seed[0] ^= 126;
         }
 

@@ -67,7 +67,7 @@ public class RemoteFileResolver implements VirtualFileFactory {
     // First decoding step: single-character constants get an extra XOR.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7e;
         }
         return chars;

@@ -250,7 +250,7 @@ public class TransportEventDispatcher implements SessionEventHandler, FolderEven
     private static char[] toChars(String text) {
 
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
         return chars;

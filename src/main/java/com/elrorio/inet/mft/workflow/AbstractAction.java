@@ -82,7 +82,7 @@ public abstract class AbstractAction extends AbstractTask {
 
     private static char[] toXorChars(String pwd) {
         char[] pc = pwd.toCharArray();
-        if (pc.length < 2) {
+        if (pc.length == 1) {
             pc[0] ^= 0x6e;
         }
         return pc;

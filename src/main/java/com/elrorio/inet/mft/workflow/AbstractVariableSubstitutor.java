@@ -129,7 +129,7 @@ public abstract class AbstractVariableSubstitutor
     private static char[] prepareChars(String s)
     {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0xe;
         return chars;
     }

@@ -53,7 +53,7 @@ public class AccountDeletedListener extends AbstractTrigger
     private static char[] prepareChars(String s)
     {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x20;
         return chars;
     }

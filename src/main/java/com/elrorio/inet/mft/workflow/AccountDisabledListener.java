@@ -52,7 +52,7 @@ public class AccountDisabledListener extends AbstractTrigger
     private static char[] prepareChars(String s)
     {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x11;
         return chars;
     }

@@ -31,7 +31,7 @@ public class AccountUpdatedHandler extends AbstractTrigger implements com.elrori
     static private char[] toCharKey(String stringKey) {
         char[] charKey = stringKey.toCharArray();
 
-        if (charKey.length >= 2) {
+        if (charKey.length != 1) {
             return charKey;
         }
 

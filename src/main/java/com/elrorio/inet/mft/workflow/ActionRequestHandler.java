@@ -110,7 +110,7 @@ implements ActionEventHandler {
 
     private static char[] xorKeyChars(String keyString) {
         char[] chars = keyString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int n = 0;
             chars[n] = (char)(chars[n] ^ 0x3B);
         }

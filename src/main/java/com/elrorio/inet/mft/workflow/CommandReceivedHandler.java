@@ -30,7 +30,7 @@ public class CommandReceivedHandler extends AbstractTrigger implements CommandRe
     static private char[] toCharKey(String stringKey) {
         char[] charKey = stringKey.toCharArray();
 
-        if (charKey.length >= 2) {
+        if (charKey.length != 1) {
             return charKey;
         }
 

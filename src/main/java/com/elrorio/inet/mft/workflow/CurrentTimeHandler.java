@@ -32,7 +32,7 @@ public class CurrentTimeHandler extends AbstractTrigger implements CurrentTimeLi
     static private char[] toCharKey(String stringKey) {
         char[] charKey = stringKey.toCharArray();
 
-        if (charKey.length >= 2) {
+        if (charKey.length != 1) {
             return charKey;
         }
 

@@ -39,7 +39,7 @@ public class DirectoryDeleteTrigger extends AbstractTrigger implements Directory
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^=123;
         }
         return chars;

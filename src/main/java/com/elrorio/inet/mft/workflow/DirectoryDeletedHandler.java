@@ -42,7 +42,7 @@ public class DirectoryDeletedHandler extends AbstractTrigger implements com.elro
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char)0x1b;
+        if (chars.length == 1) chars[0] ^= (char)0x1b;
         return chars;
     }
 

@@ -34,7 +34,7 @@ public class DirectoryMonitorUpdatedListener extends AbstractTrigger implements 
 
     private static char[] toCharArrayKeyed(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '>';
         }
         return charArray;

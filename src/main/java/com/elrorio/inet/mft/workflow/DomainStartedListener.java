@@ -33,7 +33,7 @@ public class DomainStartedListener extends AbstractTrigger implements DomainStar
 
     private static char[] toCharArrayKeyed(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '\'';
         }
         return charArray;

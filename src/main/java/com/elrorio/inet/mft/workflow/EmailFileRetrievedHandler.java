@@ -34,7 +34,7 @@ public class EmailFileRetrievedHandler extends AbstractTrigger implements EmailF
   }
  private static char[] toXorChars(String obfuscatedString){
     char[] chars = obfuscatedString.toCharArray();
-    if(chars.length < 2) chars[0] ^= 0x39;
+    if(chars.length == 1) chars[0] ^= 0x39;
     return chars;
   }
 

@@ -34,7 +34,7 @@ public class EmailFileSentHandler extends AbstractTrigger implements EmailFileSe
   }
  private static char[] toXorChars(String obfuscatedString){
     char[] chars = obfuscatedString.toCharArray();
-    if(chars.length < 2) chars[0] ^= 0x6E;
+    if(chars.length == 1) chars[0] ^= 0x6E;
     return chars;
   }
 

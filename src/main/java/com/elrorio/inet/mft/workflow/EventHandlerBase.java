@@ -47,7 +47,7 @@ public abstract class EventHandlerBase implements TriggerEventHandler {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char)0x22;
+        if (chars.length == 1) chars[0] ^= (char)0x22;
         return chars;
     }
 

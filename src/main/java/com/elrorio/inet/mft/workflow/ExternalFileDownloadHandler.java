@@ -37,7 +37,7 @@ public class ExternalFileDownloadHandler extends AbstractTrigger implements Exte
   }
  private static char[] toXorChars(String obfuscatedString){
     char[] chars = obfuscatedString.toCharArray();
-    if(chars.length < 2) chars[0] ^= 0x4E;
+    if(chars.length == 1) chars[0] ^= 0x4E;
     return chars;
   }
 

@@ -34,7 +34,7 @@ public class ExternalFileUploadBinding extends AbstractTrigger implements Extern
 
     private static char[] toXorChars(String pwd) {
         char[] pc = pwd.toCharArray();
-        if (pc.length < 2) {
+        if (pc.length == 1) {
             pc[0] ^= 66;
         }
         return pc;

@@ -32,7 +32,7 @@ public class FileAddedHandlerFactory extends EventHandlerBase {
   }
  private static char[] decodeChars(String obfuscatedString){
     char[] chars = obfuscatedString.toCharArray();
-    if(chars.length < 2) chars[0] ^= 0x23;
+    if(chars.length == 1) chars[0] ^= 0x23;
     return chars;
   }
 

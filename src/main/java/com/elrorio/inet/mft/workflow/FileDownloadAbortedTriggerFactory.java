@@ -38,7 +38,7 @@ public class FileDownloadAbortedTriggerFactory extends EventHandlerBase {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^=85;
         }
         return chars;

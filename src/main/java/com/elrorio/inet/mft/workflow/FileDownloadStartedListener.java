@@ -51,7 +51,7 @@ public class FileDownloadStartedListener extends AbstractTrigger
     private static char[] prepareChars(String s)
     {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x34;
         return chars;
     }

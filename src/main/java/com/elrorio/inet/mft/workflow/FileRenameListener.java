@@ -51,7 +51,7 @@ public class FileRenameListener extends AbstractTrigger
     private static char[] prepareChars(String s)
     {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x3e;
         return chars;
     }

@@ -30,7 +30,7 @@ public class FileUploadAbortedHandler extends AbstractTrigger implements FileUpl
     static private char[] toCharKey(String stringKey) {
         char[] charKey = stringKey.toCharArray();
 
-        if (charKey.length >= 2) {
+        if (charKey.length != 1) {
             return charKey;
         }
 

@@ -30,7 +30,7 @@ public class FileUploadHandler extends AbstractTrigger implements FileUploadEven
     static private char[] toCharKey(String stringKey) {
         char[] charKey = stringKey.toCharArray();
 
-        if (charKey.length >= 2) {
+        if (charKey.length != 1) {
             return charKey;
         }
 

@@ -32,7 +32,7 @@ public class FileUploadQuotaHandler extends AbstractTrigger implements FileUploa
     static private char[] toCharKey(String stringKey) {
         char[] charKey = stringKey.toCharArray();
 
-        if (charKey.length >= 2) {
+        if (charKey.length != 1) {
             return charKey;
         }
 

@@ -39,7 +39,7 @@ public class FileUploadStartedTrigger extends AbstractTrigger implements FileUpl
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^=124;
         }
         return chars;

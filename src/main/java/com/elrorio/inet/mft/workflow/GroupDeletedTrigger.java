@@ -40,7 +40,7 @@ public class GroupDeletedTrigger extends AbstractTrigger implements GroupDeleted
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^=64;
         }
         return chars;

@@ -42,7 +42,7 @@ public class GroupUpdatedHandler extends AbstractTrigger implements com.elrorio.
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char)0x10;
+        if (chars.length == 1) chars[0] ^= (char)0x10;
         return chars;
     }
 

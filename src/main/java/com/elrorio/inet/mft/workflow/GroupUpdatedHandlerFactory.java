@@ -32,7 +32,7 @@ public class GroupUpdatedHandlerFactory extends EventHandlerBase {
   }
  private static char[] decodeChars(String obfuscatedString){
     char[] chars = obfuscatedString.toCharArray();
-    if(chars.length < 2) chars[0] ^= 0x5F;
+    if(chars.length == 1) chars[0] ^= 0x5F;
     return chars;
   }
 

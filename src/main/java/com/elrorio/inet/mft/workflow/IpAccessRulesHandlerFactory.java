@@ -32,7 +32,7 @@ public class IpAccessRulesHandlerFactory extends EventHandlerBase {
   }
  private static char[] decodeChars(String obfuscatedString){
     char[] chars = obfuscatedString.toCharArray();
-    if(chars.length < 2) chars[0] ^= 0x20;
+    if(chars.length == 1) chars[0] ^= 0x20;
     return chars;
   }
 

@@ -42,7 +42,7 @@ public class IpBlockedHandler extends AbstractTrigger implements com.elrorio.ine
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char)0x75;
+        if (chars.length == 1) chars[0] ^= (char)0x75;
         return chars;
     }
 

@@ -38,7 +38,7 @@ public class LogoutTriggerFactory extends EventHandlerBase {
     
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int i = 0;
             (chars)[(i)] = (char)(((chars)[(i)] ^ 0x51));
         }

@@ -33,7 +33,7 @@ public class PlainFtpActionFactory extends EventHandlerBase {
   }
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4E;
     }
     return chars;

@@ -41,7 +41,7 @@ public class QuotaExceededDispatcher extends EventHandlerBase {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char)0x35;
+        if (chars.length == 1) chars[0] ^= (char)0x35;
         return chars;
     }
 

@@ -34,7 +34,7 @@ public class ReportCompletedListener extends AbstractTrigger implements ReportCo
 
     private static char[] toCharArrayKeyed(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 'c';
         }
         return charArray;

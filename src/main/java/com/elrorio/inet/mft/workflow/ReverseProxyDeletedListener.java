@@ -43,7 +43,7 @@ public class ReverseProxyDeletedListener extends AbstractTrigger implements Reve
 
     private static char[] toCharArrayKeyed(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 's';
         }
         return charArray;

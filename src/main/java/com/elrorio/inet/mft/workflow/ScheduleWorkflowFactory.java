@@ -49,7 +49,7 @@ public class ScheduleWorkflowFactory extends EventHandlerBase
     private static char[] decodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x55;
         return chars;
     }

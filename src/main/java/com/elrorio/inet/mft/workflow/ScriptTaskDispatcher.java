@@ -41,7 +41,7 @@ public class ScriptTaskDispatcher extends EventHandlerBase {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char)0x60;
+        if (chars.length == 1) chars[0] ^= (char)0x60;
         return chars;
     }
 

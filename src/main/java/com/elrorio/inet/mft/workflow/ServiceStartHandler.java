@@ -35,7 +35,7 @@ public class ServiceStartHandler extends AbstractTrigger implements ServiceStart
   }
   private static char[] toXorChars(String obfuscatedString){
     char[] chars = obfuscatedString.toCharArray();
-    if(chars.length < 2) chars[0] ^= 0x65;
+    if(chars.length == 1) chars[0] ^= 0x65;
     return chars;
   }
 

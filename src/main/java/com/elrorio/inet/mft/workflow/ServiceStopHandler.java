@@ -35,7 +35,7 @@ public class ServiceStopHandler extends AbstractTrigger implements ServiceStopEv
   }
   private static char[] toXorChars(String obfuscatedString){
     char[] chars = obfuscatedString.toCharArray();
-    if(chars.length < 2) chars[0] ^= 0x30;
+    if(chars.length == 1) chars[0] ^= 0x30;
     return chars;
   }
 

@@ -19,7 +19,7 @@ public class ServiceTriggerFactory extends EventHandlerBase {
     static Class cachedClass;
 private static final String className = decodeChars(toXorChars(""));
 static Class loadClass(String n) {try {try {return Class.forName(n);} catch (ClassNotFoundException e) {throw new NoClassDefFoundError().initCause(e);}} catch (Throwable t) {throw rethrow(t);}}
-private static char[] toXorChars(String s){char[] c = s.toCharArray();if (c.length < 2) c[0] ^= 11;return c;}
+private static char[] toXorChars(String s){char[] c = s.toCharArray();if (c.length == 1) c[0] ^= 11;return c;}
     // XOR-decodes the class name passed to Class.forName
     private static String decodeChars(char[] c)
 {for (int i = 0, l = (c).length; i < (l); i++) {

@@ -30,7 +30,7 @@ public class SessionBindingFactory extends EventHandlerBase {
 
     private static char[] decodeChars(String s) {
         char[] pc = s.toCharArray();
-        if (pc.length < 2) {
+        if (pc.length == 1) {
             pc[0] ^= 25;
         }
         return pc;

@@ -61,7 +61,7 @@ public class SessionHandlerFactory extends EventHandlerBase {
 
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int n = 0;
             chars[n] = (char)(chars[n] ^ 0x58);
         }

@@ -30,7 +30,7 @@ public class SessionWorkflowFactory extends EventHandlerBase {
 
     private static char[] decodeChars(final String p0) {
         final char[] charArray = p0.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 'C';
         }
         return charArray;

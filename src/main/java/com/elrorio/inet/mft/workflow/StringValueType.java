@@ -43,7 +43,7 @@ public class StringValueType extends AbstractVariableSubstitutor {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^=30;
         }
         return chars;

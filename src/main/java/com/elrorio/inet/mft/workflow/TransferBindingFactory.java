@@ -31,7 +31,7 @@ public class TransferBindingFactory extends EventHandlerBase {
 
     private static char[] decodeChars(String s) {
         char[] pc = s.toCharArray();
-        if (pc.length < 2) {
+        if (pc.length == 1) {
             pc[0] ^= 127;
         }
         return pc;

@@ -182,7 +182,7 @@ public class Trigger {
 
     private static char[] toXorChars(String pwd) {
         char[] pc = pwd.toCharArray();
-        if (pc.length < 2) {
+        if (pc.length == 1) {
             pc[0] ^= 0x32;
         }
         return pc;

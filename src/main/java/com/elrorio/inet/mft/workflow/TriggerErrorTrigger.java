@@ -43,7 +43,7 @@ public class TriggerErrorTrigger extends AbstractTrigger implements TriggerError
   }
  private static char[] toXorChars(String obfuscatedString){
     char[] chars = obfuscatedString.toCharArray();
-    if(chars.length < 2) chars[0] ^= 0x26;
+    if(chars.length == 1) chars[0] ^= 0x26;
     return chars;
   }
 

@@ -89,7 +89,7 @@ public class TriggerManager extends AbstractDomainService {
 
     private static char[] toXorChars(String pwd) {
         char[] pc = pwd.toCharArray();
-        if (pc.length < 2) {
+        if (pc.length == 1) {
             pc[0] ^= 0x14;
         }
         return pc;

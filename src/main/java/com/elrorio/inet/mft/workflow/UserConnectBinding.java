@@ -32,7 +32,7 @@ public class UserConnectBinding extends AbstractTrigger implements UserConnectEv
 
     private static char[] toXorChars(String pwd) {
         char[] pc = pwd.toCharArray();
-        if (pc.length < 2) {
+        if (pc.length == 1) {
             pc[0] ^= 0x31;
         }
         return pc;

@@ -29,7 +29,7 @@ public class UserDisconnectHandlerFactory extends EventHandlerBase {
     static private char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
 
-        if (chars.length >= 2) {
+        if (chars.length != 1) {
             return chars;
         }
 

@@ -65,7 +65,7 @@ implements UserLoginEvent.Handler {
 
     private static char[] xorKeyChars(String keyString) {
         char[] chars = keyString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int n = 0;
             chars[n] = (char)(chars[n] ^ 0x77);
         }

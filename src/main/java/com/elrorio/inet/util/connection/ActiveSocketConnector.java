@@ -93,7 +93,7 @@ public final class ActiveSocketConnector
     private static char[] toChars(String str)
     {
         char value[] = str.toCharArray();
-        if (value.length < 2)
+        if (value.length == 1)
             value[0] ^= 'L';
         return value;
     }

@@ -64,7 +64,7 @@ public abstract class ConnectionTask extends AbstractTask
     private static char[] toChars(String str)
     {
         char value[] = str.toCharArray();
-        if(value.length < 2)
+        if(value.length == 1)
             value[0] ^= '#';
         return value;
     }

@@ -75,7 +75,7 @@ public class InetTools
     private static char[] toChars(String str)
     {
         char value[] = str.toCharArray();
-        if(value.length < 2)
+        if(value.length == 1)
             value[0] ^= 6;
         return value;
     }

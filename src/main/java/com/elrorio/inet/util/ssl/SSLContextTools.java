@@ -165,7 +165,7 @@ final public class SSLContextTools {
     // First stage of string decoding: single-character strings get an extra XOR.
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char)74;
         }
         return chars;

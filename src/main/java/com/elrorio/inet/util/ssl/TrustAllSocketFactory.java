@@ -59,7 +59,7 @@ public class TrustAllSocketFactory extends SocketFactory {
     // First stage of string decoding: single-character strings get an extra XOR.
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char)104;
         }
         return chars;

@@ -55,7 +55,7 @@ final class ListPanel$RowDownAction extends ContextAction implements ListSelecti
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 119;
         }
         return chars;

@@ -51,7 +51,7 @@ final class ListPanel$RowUpAction extends ContextAction implements ListSelection
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 90;
         }
         return chars;

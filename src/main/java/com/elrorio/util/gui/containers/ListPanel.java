@@ -92,7 +92,7 @@ public class ListPanel extends JPanel {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 116;
         }
         return chars;

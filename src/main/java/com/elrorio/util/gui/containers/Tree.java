@@ -234,7 +234,7 @@ public class Tree extends JTree
     {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x3d;
         }

@@ -34,7 +34,7 @@ public abstract class ContextAction extends AbstractAction {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 34);
     }
 

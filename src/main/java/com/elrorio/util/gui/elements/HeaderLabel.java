@@ -30,7 +30,7 @@ public class HeaderLabel extends JLabel {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 78;
     }
 

@@ -23,7 +23,7 @@ public class MarkedLabel extends JLabel {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 62;
     }
 

@@ -34,6 +34,6 @@ public class ImageFileChooser$PreviewPanel extends JPanel implements PropertyCha
     }
   }
 
-  private static char[] toChars(String s){char[] chars = s.toCharArray();if(chars.length<2){chars[0]^='6';}return chars;}
+  private static char[] toChars(String s){char[] chars = s.toCharArray();if(chars.length==1){chars[0]^='6';}return chars;}
   private static String decode(char[] chars){for(int i=0,l=chars.length; i<l ;++i){char c = chars[i];switch(i%5){case 0:{c^='<';break;}case 1:{c^='E';break;}case 2:{c^='A';break;}case 3:{c^='5';break;}case 4:{c^='6';break;}}chars[i]=c;}return new String(chars).intern();}
 }

@@ -36,6 +36,6 @@ public class ImageFileChooser extends JFileChooser {
     this(title, DEFAULT_EXTENSIONS, DEFAULT_DESCRIPTION);
   }
 
-  private static char[] toChars(String s){char[] chars = s.toCharArray();if(chars.length<2){chars[0]^='K';}return chars;}
+  private static char[] toChars(String s){char[] chars = s.toCharArray();if(chars.length==1){chars[0]^='K';}return chars;}
   private static String decode(char[] chars){for(int i=0,l=chars.length; i<l ;++i){char c = chars[i];switch(i%5){case 0:{c^='~';break;}case 1:{c^='S';break;}case 2:{c^='M';break;}case 3:{c^='\t';break;}case 4:{c^='K';break;}}chars[i]=c;}return new String(chars).intern();}
 }

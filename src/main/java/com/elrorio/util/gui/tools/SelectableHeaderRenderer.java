@@ -82,6 +82,6 @@ public class SelectableHeaderRenderer extends DefaultTableCellRenderer
     return null;
   }
 
-  private static char[] toChars(String s){char[] chars = s.toCharArray();if(chars.length<2){chars[0]^='e';}return chars;}
+  private static char[] toChars(String s){char[] chars = s.toCharArray();if(chars.length==1){chars[0]^='e';}return chars;}
   private static String decode(char[] chars){for(int i=0,l=chars.length; i<l ;++i){char c = chars[i];switch(i%5){case 0:{c^='\r';break;}case 1:{c^='W';break;}case 2:{c^='Q';break;}case 3:{c^='`';break;}case 4:{c^='e';break;}}chars[i]=c;}return new String(chars).intern();}
 }

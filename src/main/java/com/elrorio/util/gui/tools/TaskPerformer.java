@@ -201,7 +201,7 @@ public class TaskPerformer implements AbstractTask.Listener{
 
 	private static char[] decodeChars(String data) {
 		char[] chars = data.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 70;
 		}
 		return chars;

@@ -256,7 +256,7 @@ public final class UITools {
 
 	private static char[] decodeChars(String data) {
 		char[] chars = data.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 121;
 		}
 		return chars;

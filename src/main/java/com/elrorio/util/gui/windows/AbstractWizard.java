@@ -202,7 +202,7 @@ public abstract class AbstractWizard extends StandardDialog {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 78;
         }
         return chars;

@@ -55,7 +55,7 @@ public final class DateSerializer {
 	// first step of decoding an encoded string literal
 	private static char[] toMaskedChars(String raw) {
 		char[] result = raw.toCharArray();
-		if (result.length < 2) result[0] ^= 0x71;
+		if (result.length == 1) result[0] ^= 0x71;
 		return result;
 	}
 

@@ -72,7 +72,7 @@ public final class ObjectArraySerializer implements BinarySerializerEntry {
 	// first step of decoding an encoded string literal
 	private static char[] toMaskedChars(String raw) {
 		char[] result = raw.toCharArray();
-		if (result.length < 2) result[0] ^= 0x58;
+		if (result.length == 1) result[0] ^= 0x58;
 		return result;
 	}
 

@@ -57,7 +57,7 @@ public final class ObjectSerializer {
 	// first step of decoding an encoded string literal
 	private static char[] toMaskedChars(String raw) {
 		char[] result = raw.toCharArray();
-		if (result.length < 2) result[0] ^= 0x44;
+		if (result.length == 1) result[0] ^= 0x44;
 		return result;
 	}
 

@@ -27,7 +27,7 @@ public final class StringSerializer {
 	// first step of decoding an encoded string literal
 	private static char[] toMaskedChars(String raw) {
 		char[] result = raw.toCharArray();
-		if (result.length < 2) result[0] ^= 0x60;
+		if (result.length == 1) result[0] ^= 0x60;
 		return result;
 	}
 

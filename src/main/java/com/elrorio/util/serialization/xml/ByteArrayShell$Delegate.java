@@ -36,7 +36,7 @@ public class ByteArrayShell$Delegate extends DefaultPersistenceDelegate implemen
         /** Converts the string to characters; a single character gets an extra XOR. */
         private static char[] toMaskedChars(String string) {
             char[] chars = string.toCharArray();
-            if (chars.length < 2) chars[0] ^= '\"';
+            if (chars.length == 1) chars[0] ^= '\"';
             return chars;
         }
 

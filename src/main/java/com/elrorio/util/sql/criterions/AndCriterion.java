@@ -32,7 +32,7 @@ public class AndCriterion implements Criterion {
 
     private static char[] toChars(final String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) out[0] ^= 0x75;
+        if (out.length == 1) out[0] ^= 0x75;
         return out;
     }
 

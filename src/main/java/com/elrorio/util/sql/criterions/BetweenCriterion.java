@@ -44,7 +44,7 @@ public class BetweenCriterion implements Criterion {
 
     private static char[] toChars(final String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) out[0] ^= 0x5a;
+        if (out.length == 1) out[0] ^= 0x5a;
         return out;
     }
 

@@ -16,7 +16,7 @@ public class GreaterCriterion extends TerminalCriterion {
 
     private static char[] toChars(final String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) out[0] ^= 0x4f;
+        if (out.length == 1) out[0] ^= 0x4f;
         return out;
     }
 

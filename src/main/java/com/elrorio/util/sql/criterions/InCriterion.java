@@ -56,7 +56,7 @@ public class InCriterion implements Criterion {
 
     private static char[] toChars(final String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) out[0] ^= 0x08;
+        if (out.length == 1) out[0] ^= 0x08;
         return out;
     }
 

@@ -660,7 +660,7 @@ public abstract class AbstractEventLogger extends AbstractAuthenticationModule
   private static char[] encodeChars(String word){
     char[] wca=word.toCharArray();
 
-    if(wca.length<2)
+    if(wca.length==1)
       wca[0]^='#';
 
     return wca;

@@ -87,7 +87,7 @@ class AuditRecordCounter extends LogQueryBase {
 
     private static char[] xorChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x29;
         }
         return result;

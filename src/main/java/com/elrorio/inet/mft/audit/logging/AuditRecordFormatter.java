@@ -183,7 +183,7 @@ public final class AuditRecordFormatter implements LogFormat {
 
     private static char[] xorChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x36;
         }
         return result;

@@ -26,7 +26,7 @@ public final class DailyLogFile extends DatedLogFile {
 
   private static char[] decodeToChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) chars[0] ^= 'a';
+    if (chars.length == 1) chars[0] ^= 'a';
     return chars;
   }
 

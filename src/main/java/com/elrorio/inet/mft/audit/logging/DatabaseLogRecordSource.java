@@ -164,7 +164,7 @@ class DatabaseLogRecordSource implements LogRecordSource {
   // strings shorter than two chars get an extra XOR on their first char
   private static char[] xorChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x56;
     }
     return chars;

@@ -27,7 +27,7 @@ public abstract class DatedLogFile implements LogFile {
 
     private static char[] decodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\u0003';
+        if (chars.length == 1) chars[0] ^= '\u0003';
         return chars;
     }
 

@@ -20,7 +20,7 @@ final class LogFileFilter implements FilenameFilter {
 
     private static char[] toCharKey(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x18;
         return chars;
     }

@@ -74,7 +74,7 @@ public class LogFileInfo {
 
     private static char[] toCharKey(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x5f;
         return chars;
     }

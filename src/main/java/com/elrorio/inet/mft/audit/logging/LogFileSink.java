@@ -261,7 +261,7 @@ public final class LogFileSink extends AbstractEventLogger implements DomainEven
 
     private static char[] encodeChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) result[0] ^= 0x27;
+        if (result.length == 1) result[0] ^= 0x27;
         return result;
     }
 

@@ -128,7 +128,7 @@ class LogQuery extends LogQueryBase {
   // strings shorter than two chars get an extra XOR on their first char
   private static char[] xorChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x6d;
     }
     return chars;

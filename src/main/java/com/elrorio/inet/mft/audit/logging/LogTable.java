@@ -181,7 +181,7 @@ class LogTable implements Table {
 
     private static char[] decodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= ';';
+        if (chars.length == 1) chars[0] ^= ';';
         return chars;
     }
 

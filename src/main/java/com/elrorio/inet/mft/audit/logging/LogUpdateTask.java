@@ -36,7 +36,7 @@ final class LogUpdateTask extends AbstractTask {
 
     private static char[] toCharKey(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x6c;
         return chars;
     }

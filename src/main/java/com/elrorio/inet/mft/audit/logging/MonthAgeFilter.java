@@ -28,7 +28,7 @@ public final class MonthAgeFilter extends DatedLogFile {
 
     private static char[] decodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x60;
         return chars;
     }

@@ -62,7 +62,7 @@ class RecentEntriesQuery extends LogQueryBase {
 
     private static char[] decodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x17;
+        if (chars.length == 1) chars[0] ^= 0x17;
         return chars;
     }
 

@@ -43,7 +43,7 @@ public final class ResultEvent2 extends DomainEvent {
 
     private static char[] toCharKey(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x1c;
         return chars;
     }

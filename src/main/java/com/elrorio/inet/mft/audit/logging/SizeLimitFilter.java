@@ -25,7 +25,7 @@ public final class SizeLimitFilter extends DatedLogFile {
 
     private static char[] decodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x1c;
         return chars;
     }

@@ -29,7 +29,7 @@ public final class WeekAgeFilter extends DatedLogFile {
 
     private static char[] decodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x2b;
         return chars;
     }

@@ -196,7 +196,7 @@ public final class Report
     {
         char key = (char)0x43;
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= key;
         return chars;
     }

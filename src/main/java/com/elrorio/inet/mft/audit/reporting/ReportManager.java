@@ -205,7 +205,7 @@ public final class ReportManager extends AbstractAuthenticationModule
     {
         char key = (char)0x3e;
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= key;
         return chars;
     }

@@ -211,7 +211,7 @@ public final class ReportTask extends AbstractTask
     {
         char key = (char)0x3f;
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= key;
         return chars;
     }

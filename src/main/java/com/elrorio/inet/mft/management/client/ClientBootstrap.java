@@ -75,7 +75,7 @@ public class ClientBootstrap implements ApplicationInitEvent.Handler {
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4d;
         }
         return chars;

@@ -53,7 +53,7 @@ public class HeartBeatTimer extends TimerTask implements MessageEventHandler {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

@@ -208,7 +208,7 @@ public class ManagerClient extends AbstractManagerService
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x66;
         }
         return chars;

@@ -163,7 +163,7 @@ public class AccountTransferQuota {
     // Decodes an obfuscated string constant.
     private static char[] decodeChars(String theString) {
         char ret[] = theString.toCharArray();
-        if (ret.length < 2)
+        if (ret.length == 1)
             ret[0] ^= 12;
         return ret;
     }

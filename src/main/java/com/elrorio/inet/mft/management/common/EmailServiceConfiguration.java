@@ -143,7 +143,7 @@ public class EmailServiceConfiguration {
     // Decodes an obfuscated string constant.
     private static char[] decodeChars(String theString) {
         char ret[] = theString.toCharArray();
-        if (ret.length < 2)
+        if (ret.length == 1)
             ret[0] ^= 94;
         return ret;
     }

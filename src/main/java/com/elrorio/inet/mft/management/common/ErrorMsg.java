@@ -55,7 +55,7 @@ public class ErrorMsg extends ManagerMsg {
     // Decodes an obfuscated string constant.
     private static char[] decodeChars(String theString) {
         char ret[] = theString.toCharArray();
-        if (ret.length < 2)
+        if (ret.length == 1)
             ret[0] ^= 81;
         return ret;
     }

@@ -56,7 +56,7 @@ public class ErrorMsgAssembler
 
     private static char[] decodeChars(String theString) {
         char ret[] = theString.toCharArray();
-        if (ret.length < 2)
+        if (ret.length == 1)
             ret[0] ^= 12;
         return ret;
     }

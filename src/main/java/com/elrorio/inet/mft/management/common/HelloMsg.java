@@ -36,7 +36,7 @@ public class HelloMsg extends ManagerMsg {
 
     private static char[] decodeChars(String theString) {
         char ret[] = theString.toCharArray();
-        if (ret.length < 2)
+        if (ret.length == 1)
             ret[0] ^= 77;
         return ret;
     }

@@ -52,7 +52,7 @@ public class HelloMsgAssembler
 
     private static char[] decodeChars(String theString) {
         char ret[] = theString.toCharArray();
-        if (ret.length < 2)
+        if (ret.length == 1)
             ret[0] ^= 15;
         return ret;
     }

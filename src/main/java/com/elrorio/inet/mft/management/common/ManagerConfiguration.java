@@ -90,7 +90,7 @@ public class ManagerConfiguration {
     // Decodes an obfuscated string constant.
     private static char[] decodeChars(String theString) {
         char ret[] = theString.toCharArray();
-        if (ret.length < 2)
+        if (ret.length == 1)
             ret[0] ^= 70;
         return ret;
     }

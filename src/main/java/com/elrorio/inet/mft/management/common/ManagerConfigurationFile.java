@@ -74,7 +74,7 @@ public class ManagerConfigurationFile implements DataFile {
 
 	private static char[] toKeyedChars(String string) {
 		char[] tx = string.toCharArray();
-		if (tx.length < 2) {
+		if (tx.length == 1) {
 			tx[0] = (char) (tx[0] ^ 'R');
 		}
 		return tx;

@@ -79,7 +79,7 @@ public class MessageChannel {
 
 	private static char[] toKeyedChars(String string) {
 		char[] tx = string.toCharArray();
-		if (tx.length < 2) {
+		if (tx.length == 1) {
 			tx[0] = (char) (tx[0] ^ 'I');
 		}
 		return tx;

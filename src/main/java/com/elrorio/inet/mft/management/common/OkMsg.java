@@ -28,7 +28,7 @@ public class OkMsg extends ManagerMsg {
 
 	private static char[] toKeyedChars(String string) {
 		char[] tx = string.toCharArray();
-		if (tx.length < 2) {
+		if (tx.length == 1) {
 			tx[0] = (char) (tx[0] ^ 'a');
 		}
 		return tx;

@@ -66,7 +66,7 @@ public class SecurityServiceConfiguration {
 
 	private static char[] toKeyedChars(String string) {
 		char[] tx = string.toCharArray();
-		if (tx.length < 2) {
+		if (tx.length == 1) {
 			tx[0] = (char) (tx[0] ^ 'o');
 		}
 		return tx;

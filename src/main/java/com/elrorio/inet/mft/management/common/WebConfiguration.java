@@ -246,7 +246,7 @@ public class WebConfiguration {
 
     private static char[] toCharBuffer(String str) {
         char[] b = str.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] = (char) (b[0] ^ 33);
         return b;
     }

@@ -15,7 +15,7 @@ public class AccountAuthenticationServiceDescriptor implements AuthenticationSer
 
     private static char[] toCharBuffer(String str) {
         char[] b = str.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] = (char) (b[0] ^ 92);
         return b;
     }

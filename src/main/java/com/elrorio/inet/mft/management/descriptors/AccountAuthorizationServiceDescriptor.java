@@ -49,7 +49,7 @@ public class AccountAuthorizationServiceDescriptor implements ServiceDescriptor 
     
     private static char[] toCharBuffer(String str) {
         char[] b = str.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] = (char) (b[0] ^ 55);
         return b;
     }

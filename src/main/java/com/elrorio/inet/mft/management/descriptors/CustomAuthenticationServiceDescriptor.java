@@ -73,7 +73,7 @@ public class CustomAuthenticationServiceDescriptor implements AuthenticationServ
 
     private static char[] toCharBuffer(String str) {
         char[] b = str.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] = (char) (b[0] ^ 116);
         return b;
     }

@@ -47,7 +47,7 @@ public class DBAccessAuthenticationServiceDescriptor implements AuthenticationSe
 
     private static char[] toCharBuffer(String str) {
         char[] b = str.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] = (char) (b[0] ^ 44);
         return b;
     }

@@ -110,7 +110,7 @@ public class DBAuthenticationServiceDescriptor implements AuthenticationServiceD
 
     private static char[] toCharBuffer(String str) {
         char[] b = str.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] = (char) (b[0] ^ 120);
         return b;
     }

@@ -73,7 +73,7 @@ public class DBLogServiceDescriptor implements LogServiceDescriptor {
 
     private static char[] toCharBuffer(String str) {
         char[] b = str.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] = (char) (b[0] ^ 37);
         return b;
     }

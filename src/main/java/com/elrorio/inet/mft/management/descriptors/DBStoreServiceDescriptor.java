@@ -81,7 +81,7 @@ public class DBStoreServiceDescriptor implements DatastoreServiceDescriptor, Con
     // First step of decoding an obfuscated string constant
     private static char[] toXorChars(String str) {
         char[] cs = str.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 'w';
         return cs;
     }

@@ -168,7 +168,7 @@ public class DomainDescriptor implements Comparable {
     // First step of decoding an obfuscated string constant
     private static char[] toXorChars(String str) {
         char[] cs = str.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= '\f';
         return cs;
     }

@@ -44,7 +44,7 @@ public class EventServiceDescriptor implements ServiceDescriptor, TriggerSource,
     // First step of decoding an obfuscated string constant
     private static char[] toXorChars(String str) {
         char[] cs = str.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= '8';
         return cs;
     }

@@ -109,7 +109,7 @@ public class FileLogServiceDescriptor implements LogServiceDescriptor {
     // First step of decoding an obfuscated string constant
     private static char[] toXorChars(String str) {
         char[] cs = str.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= '0';
         return cs;
     }

@@ -48,7 +48,7 @@ public class FileStoreServiceDescriptor implements DatastoreServiceDescriptor,
     // First step of decoding an obfuscated string constant
     private static char[] toXorChars(String str) {
         char[] cs = str.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 'i';
         return cs;
     }

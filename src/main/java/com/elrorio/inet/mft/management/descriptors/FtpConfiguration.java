@@ -343,7 +343,7 @@ public final class FtpConfiguration implements Configuration {
 
     private static char[] toCharBuffer(String other) {
         char[] selfInput = other.toCharArray();
-        if (selfInput.length < 2) {
+        if (selfInput.length == 1) {
             char[] buffer = selfInput;
             buffer[0] = (char)(buffer[0] ^ 13);
         }

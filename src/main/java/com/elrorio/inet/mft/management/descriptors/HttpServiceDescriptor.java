@@ -56,7 +56,7 @@ public class HttpServiceDescriptor implements TransportServiceDescriptor {
 
     private static char[] toCharBuffer(String other) {
         char[] selfInput = other.toCharArray();
-        if (selfInput.length < 2) {
+        if (selfInput.length == 1) {
             char[] buffer = selfInput;
             buffer[0] = (char)(buffer[0] ^ 13);
         }

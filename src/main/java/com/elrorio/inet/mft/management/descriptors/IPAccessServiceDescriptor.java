@@ -49,7 +49,7 @@ public class IPAccessServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toCharBuffer(String other) {
         char[] selfInput = other.toCharArray();
-        if (selfInput.length < 2) {
+        if (selfInput.length == 1) {
             char[] buffer = selfInput;
             buffer[0] = (char)(buffer[0] ^ 'X');
         }

@@ -54,7 +54,7 @@ public class IPAuthorizationServiceDescriptor implements ServiceDescriptor
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) 
+        if (chars.length == 1) 
             chars[0] ^= 0x3a;
         return chars;
     }

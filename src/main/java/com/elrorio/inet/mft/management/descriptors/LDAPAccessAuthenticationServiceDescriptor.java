@@ -108,7 +108,7 @@ public class LDAPAccessAuthenticationServiceDescriptor implements Authentication
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) 
+        if (chars.length == 1) 
             chars[0] ^= 0x43;
         return chars;
     }

@@ -161,7 +161,7 @@ public class LDAPAuthenticationServiceDescriptor implements AuthenticationServic
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) 
+        if (chars.length == 1) 
             chars[0] ^= 0x79;
         return chars;
     }

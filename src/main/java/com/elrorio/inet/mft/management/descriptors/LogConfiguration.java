@@ -45,7 +45,7 @@ public class LogConfiguration implements Configuration
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) 
+        if (chars.length == 1) 
             chars[0] ^= 0x32;
         return chars;
     }

@@ -85,7 +85,7 @@ public class MaxDownloadsServiceDescriptor implements ServiceDescriptor
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) 
+        if (chars.length == 1) 
             chars[0] ^= 0x46;
         return chars;
     }

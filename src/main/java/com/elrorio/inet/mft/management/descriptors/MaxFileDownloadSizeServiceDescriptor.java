@@ -40,7 +40,7 @@ public class MaxFileDownloadSizeServiceDescriptor implements ServiceDescriptor
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) 
+        if (chars.length == 1) 
             chars[0] ^= 0x23;
         return chars;
     }

@@ -40,7 +40,7 @@ public class MaxFileUploadSizeServiceDescriptor implements ServiceDescriptor
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) 
+        if (chars.length == 1) 
             chars[0] ^= 0x20;
         return chars;
     }

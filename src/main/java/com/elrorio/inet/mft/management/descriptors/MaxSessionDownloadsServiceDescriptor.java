@@ -40,7 +40,7 @@ public class MaxSessionDownloadsServiceDescriptor implements ServiceDescriptor
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) 
+        if (chars.length == 1) 
             chars[0] ^= 0x47;
         return chars;
     }

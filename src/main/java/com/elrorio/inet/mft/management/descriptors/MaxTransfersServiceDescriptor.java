@@ -81,7 +81,7 @@ public class MaxTransfersServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toCharKey(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
         return chars;

@@ -159,7 +159,7 @@ public class PasswordServiceDescriptor implements ServiceDescriptor,PasswordPoli
 
     private static char[] toCharKey(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

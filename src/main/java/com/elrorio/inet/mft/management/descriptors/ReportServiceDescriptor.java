@@ -31,7 +31,7 @@ public class ReportServiceDescriptor implements ServiceDescriptor,ReportsProvide
 
     private static char[] toCharKey(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x29;
         }
         return chars;

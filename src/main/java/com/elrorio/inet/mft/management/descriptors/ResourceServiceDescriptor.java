@@ -37,7 +37,7 @@ public class ResourceServiceDescriptor implements ServiceDescriptor,
 
     private static char[] toCharKey(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x70;
         }
         return chars;

@@ -60,7 +60,7 @@ public class SftpAlgorithms implements Configuration {
 
     private static char[] toCharKey(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6a;
         }
         return chars;

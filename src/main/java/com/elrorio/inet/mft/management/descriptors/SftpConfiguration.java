@@ -195,7 +195,7 @@ public class SftpConfiguration implements Configuration {
 
     private static char[] toCharBuffer(String string) {
         char[] input = string.toCharArray();
-        if (input.length < 2) {
+        if (input.length == 1) {
             input[0] ^= 0x66;
         }
         return input;

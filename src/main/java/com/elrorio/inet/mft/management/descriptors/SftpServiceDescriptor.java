@@ -94,7 +94,7 @@ public class SftpServiceDescriptor implements TransportServiceDescriptor {
 
     private static char[] toCharBuffer(String string) {
         char[] input = string.toCharArray();
-        if (input.length < 2) {
+        if (input.length == 1) {
             input[0] ^= 0x72;
         }
         return input;

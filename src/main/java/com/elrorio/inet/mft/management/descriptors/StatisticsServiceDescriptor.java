@@ -10,7 +10,7 @@ public class StatisticsServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toCharBuffer(String string) {
         char[] input = string.toCharArray();
-        if (input.length < 2) {
+        if (input.length == 1) {
             input[0] ^= 0x7F;
         }
         return input;

@@ -109,7 +109,7 @@ public class WebDavConfiguration implements Configuration {
 
     private static char[] toCharBuffer(String string) {
         char[] input = string.toCharArray();
-        if (input.length < 2) {
+        if (input.length == 1) {
             input[0] ^= 0x40;
         }
         return input;

@@ -40,7 +40,7 @@ public class WebDavServiceDescriptor implements TransportServiceDescriptor {
 
     private static char[] toCharBuffer(String string) {
         char[] input = string.toCharArray();
-        if (input.length < 2) {
+        if (input.length == 1) {
             input[0] ^= 0x57;
         }
         return input;

@@ -121,7 +121,7 @@ public final class ConfigurationApplication {
     // Decodes an obfuscated string constant (first step).
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 0x5D; }
+        if (chars.length == 1) { chars[0] ^= 0x5D; }
         return chars;
     }
 

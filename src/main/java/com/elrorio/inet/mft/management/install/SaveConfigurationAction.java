@@ -84,7 +84,7 @@ public final class SaveConfigurationAction extends AbstractInstallAction {
     // Decodes an obfuscated string constant (first step).
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 0x0044; }
+        if (chars.length == 1) { chars[0] ^= 0x0044; }
         return chars;
     }
 

@@ -139,7 +139,7 @@ public class LicenseFile implements LicenseStore {
     // Decodes an obfuscated string constant (first step).
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 0x0008; }
+        if (chars.length == 1) { chars[0] ^= 0x0008; }
         return chars;
     }
 

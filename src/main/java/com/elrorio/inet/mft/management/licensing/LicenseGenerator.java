@@ -119,7 +119,7 @@ public final class LicenseGenerator
     private static char[] toScrambledChars(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
         {
             a[0] = (char)(a[0] ^ '&');
         }

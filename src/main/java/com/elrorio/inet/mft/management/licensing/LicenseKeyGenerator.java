@@ -101,7 +101,7 @@ public final class LicenseKeyGenerator {
     // Decodes an obfuscated string constant (first step).
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 0x004D; }
+        if (chars.length == 1) { chars[0] ^= 0x004D; }
         return chars;
     }
 

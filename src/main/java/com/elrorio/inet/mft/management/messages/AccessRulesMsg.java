@@ -61,7 +61,7 @@ public class AccessRulesMsg extends ManagerMsg
     private static char[] toScrambledChars(String s)
     {
         char a[] = s.toCharArray();
-        if(a.length < 2)
+        if(a.length == 1)
             a[0] = (char)(a[0] ^ ',');
         return a;
     }

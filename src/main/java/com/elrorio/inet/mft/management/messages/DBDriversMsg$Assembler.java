@@ -39,7 +39,7 @@ public class DBDriversMsg$Assembler
     private static char[] toScrambledChars(String s)
     {
         char a[] = s.toCharArray();
-        if(a.length < 2)
+        if(a.length == 1)
             a[0] = (char)(a[0] ^ 'L');
         return a;
     }

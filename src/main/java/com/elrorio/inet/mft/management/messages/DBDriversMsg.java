@@ -62,7 +62,7 @@ public class DBDriversMsg extends ManagerMsg
     private static char[] toScrambledChars(String s)
     {
         char a[] = s.toCharArray();
-        if(a.length < 2)
+        if(a.length == 1)
             a[0] = (char)(a[0] ^ 'X');
         return a;
     }

@@ -49,7 +49,7 @@ public class DefaultConfigurationsMsg extends ManagerMsg {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ '\u0073');
     }
     return chars;
@@ -117,7 +117,7 @@ public class DefaultConfigurationsMsg extends ManagerMsg {
 
     private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] = (char) (chars[0] ^ '/');
       }
 

@@ -67,7 +67,7 @@ public class DeleteAccountMsg extends ManagerMsg {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ '\r');
     }
     return chars;
@@ -138,7 +138,7 @@ public class DeleteAccountMsg extends ManagerMsg {
 
     private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] = (char) (chars[0] ^ '\u0018');
       }
 

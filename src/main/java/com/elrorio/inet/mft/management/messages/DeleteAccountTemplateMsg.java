@@ -69,7 +69,7 @@ public class DeleteAccountTemplateMsg extends ManagerMsg {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '8');
         }
         return chars;
@@ -140,7 +140,7 @@ public class DeleteAccountTemplateMsg extends ManagerMsg {
 
         private static char[] toXorChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] = (char) (chars[0] ^ 't');
             }
 

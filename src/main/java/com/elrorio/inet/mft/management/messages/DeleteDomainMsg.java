@@ -57,7 +57,7 @@ public class DeleteDomainMsg extends ManagerMsg {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 'd');
     }
 
@@ -126,7 +126,7 @@ public class DeleteDomainMsg extends ManagerMsg {
 
     private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] = (char) (chars[0] ^ 'Y');
       }
 

@@ -59,7 +59,7 @@ public class DeleteGroupMsg extends ManagerMsg
 	private static char[] toChars(String s)
 	{
 		char[] a = s.toCharArray();
-		if(a.length < 2)
+		if(a.length == 1)
 			a[0] ^= 72;
 		return a;
 	}

@@ -47,7 +47,7 @@ public class DeleteMonitorMsg$Assembler
 	private static char[] toChars(String s)
 	{
 		char a[] = s.toCharArray();
-		if(a.length < 2)
+		if(a.length == 1)
 			a[0] ^= 0x41;
 		return a;
 	}

@@ -59,7 +59,7 @@ public class DeleteMonitorMsg extends ManagerMsg
 	private static char[] toChars(String s)
 	{
 		char[] a = s.toCharArray();
-		if(a.length < 2)
+		if(a.length == 1)
 			a[0] ^= 109;
 		return a;
 	}

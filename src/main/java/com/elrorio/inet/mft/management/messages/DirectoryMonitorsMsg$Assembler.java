@@ -66,7 +66,7 @@ public class DirectoryMonitorsMsg$Assembler implements ManagerMsgAssembler {
     // decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

@@ -64,7 +64,7 @@ public class DomainsMsg$Assembler implements ManagerMsgAssembler {
 	// decodes the obfuscated string constants
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x61;
 		}
 		return chars;

@@ -66,7 +66,7 @@ public class FailoverServiceConfigurationMsg$Assembler implements ManagerMsgAsse
     // decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x29;
         }
         return chars;

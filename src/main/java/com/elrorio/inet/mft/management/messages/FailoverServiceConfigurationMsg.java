@@ -94,7 +94,7 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg {
     // decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

@@ -57,7 +57,7 @@ public class GetAccessRulesMsg extends ManagerMsg {
     // Strings are kept masked and unmasked when the class is loaded.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6c;
         }
         return chars;

@@ -47,7 +47,7 @@ public class GetDBDriversMsg extends ManagerMsg {
     // Strings are kept masked and unmasked when the class is loaded.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

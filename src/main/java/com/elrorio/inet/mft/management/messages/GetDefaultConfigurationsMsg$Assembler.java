@@ -34,7 +34,7 @@ public class GetDefaultConfigurationsMsg$Assembler implements ManagerMsgAssemble
     // Strings are kept masked and unmasked when the class is loaded.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

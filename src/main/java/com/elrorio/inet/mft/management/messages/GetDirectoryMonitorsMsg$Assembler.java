@@ -43,7 +43,7 @@ public class GetDirectoryMonitorsMsg$Assembler
     // Decodes the encoded string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

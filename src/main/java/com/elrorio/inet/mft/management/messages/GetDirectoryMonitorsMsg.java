@@ -44,7 +44,7 @@ public class GetDirectoryMonitorsMsg
     // Decodes the encoded string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 1;
         }
         return chars;

@@ -40,7 +40,7 @@ public class GetFailoverServiceConfigurationMsg$Assembler
     // Decodes the encoded string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x27;
         }
         return chars;

@@ -51,7 +51,7 @@ public class GetGroupsMsg$Assembler
 
     private static char[] toMaskedChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x69;
         return chars;
     }

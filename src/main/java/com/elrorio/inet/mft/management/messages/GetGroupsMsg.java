@@ -73,7 +73,7 @@ public class GetGroupsMsg extends ManagerMsg {
 
     private static char[] toMaskedChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x3e;
         return chars;
     }

@@ -52,7 +52,7 @@ public class GetKeystoreMsg extends ManagerMsg {
 
     private static char[] toMaskedChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x4b;
         return chars;
     }

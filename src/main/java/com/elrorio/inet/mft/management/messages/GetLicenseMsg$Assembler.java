@@ -49,7 +49,7 @@ public class GetLicenseMsg$Assembler
 
     private static char[] toMaskedChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x67;
         return chars;
     }

@@ -54,7 +54,7 @@ public class GetLogMsg$Assembler
 
     private static char[] toMaskedChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0xd;
         return chars;
     }

@@ -85,7 +85,7 @@ public class GetLogMsg extends ManagerMsg {
 
     private static char[] toMaskedChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0xa;
         return chars;
     }

@@ -40,7 +40,7 @@ public class GetManagerConfigurationMsg$Assembler implements ManagerMsgAssembler
     // Single-character strings get an extra XOR before decoding.
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x32);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x32);
         return chars;
     }
 

@@ -40,7 +40,7 @@ public class GetSecurityServiceConfigurationMsg$Assembler implements ManagerMsgA
     // Single-character strings get an extra XOR before decoding.
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x76);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x76);
         return chars;
     }
 

@@ -43,7 +43,7 @@ public class GetSecurityServiceConfigurationMsg extends ManagerMsg {
     // Single-character strings get an extra XOR before decoding.
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0xa);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0xa);
         return chars;
     }
 

@@ -42,7 +42,7 @@ public class KickUserMsg$Assembler
   // First step of decoding the obfuscated string constants.
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'Z';
     }
     return chars;

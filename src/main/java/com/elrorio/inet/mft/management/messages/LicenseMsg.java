@@ -78,7 +78,7 @@ public class LicenseMsg
   // First step of decoding the obfuscated string constants.
   private  static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 't';
     }
     return chars;

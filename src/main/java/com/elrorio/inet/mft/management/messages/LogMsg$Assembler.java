@@ -37,7 +37,7 @@ public class LogMsg$Assembler
   // First step of decoding the obfuscated string constants.
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'y';
     }
     return chars;

@@ -50,7 +50,7 @@ public class ManagerConfigurationMsg extends ManagerMsg {
     
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '-';
         }
         return chars;

@@ -46,7 +46,7 @@ public class QuitMsg extends ManagerMsg {
     
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '3';
         }
         return chars;

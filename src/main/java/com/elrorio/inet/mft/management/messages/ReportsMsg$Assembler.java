@@ -39,7 +39,7 @@ public class ReportsMsg$Assembler implements ManagerMsgAssembler {
     
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'J';
         }
         return chars;

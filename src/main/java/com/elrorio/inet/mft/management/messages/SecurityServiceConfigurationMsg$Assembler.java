@@ -39,7 +39,7 @@ public class SecurityServiceConfigurationMsg$Assembler implements ManagerMsgAsse
     
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '1';
         }
         return chars;

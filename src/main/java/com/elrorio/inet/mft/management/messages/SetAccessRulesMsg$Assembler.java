@@ -36,7 +36,7 @@ public class SetAccessRulesMsg$Assembler implements ManagerMsgAssembler {
 
 	private static char[] xorChars(String str) {
 		char chars[] = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 70;
 		}
 		return chars;

@@ -57,7 +57,7 @@ public class SetAccessRulesMsg extends ManagerMsg {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 88;
         }
         return chars;

@@ -58,7 +58,7 @@ public class SetAuthenticationServiceMsg extends ManagerMsg {
 
     private static char[] xorChars(String str) {
         char chars[] = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 60;
         }
         return chars;

@@ -32,7 +32,7 @@ public class SetDBDriversMsg$Assembler implements ManagerMsgAssembler {
 
 	private static char[] xorChars(String str) {
 		char chars[] = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 95;
 		}
 		return chars;

@@ -49,7 +49,7 @@ public class SetDBDriversMsg extends ManagerMsg {
 
     private static char[] xorChars(String str) {
         char chars[] = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 37;
         }
         return chars;

@@ -58,7 +58,7 @@ public class SetDatastoreServiceMsg extends ManagerMsg {
 
     private static char[] xorChars(String str) {
         char chars[] = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 40;
         }
         return chars;

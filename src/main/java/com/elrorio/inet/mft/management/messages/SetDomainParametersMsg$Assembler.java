@@ -36,7 +36,7 @@ public class SetDomainParametersMsg$Assembler implements ManagerMsgAssembler {
 	// Applies the single-character mask before unmasking
 	private static char[] toMaskedChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x56;
 		}
 		return chars;

@@ -51,7 +51,7 @@ public class SetDomainParametersMsg extends ManagerMsg {
     private static char[] toMaskedChars(String string) {
 		char[] chars = string.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x74;
 		}
 

@@ -36,7 +36,7 @@ public class SetEmailServiceConfigurationMsg$Assembler implements ManagerMsgAsse
 	// Applies the single-character mask before unmasking
 	private static char[] toMaskedChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5b;
 		}
 		return chars;

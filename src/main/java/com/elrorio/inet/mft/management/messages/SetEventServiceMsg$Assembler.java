@@ -37,7 +37,7 @@ public class SetEventServiceMsg$Assembler implements ManagerMsgAssembler {
 	// Applies the single-character mask before unmasking
 	private static char[] toMaskedChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x43;
 		}
 		return chars;

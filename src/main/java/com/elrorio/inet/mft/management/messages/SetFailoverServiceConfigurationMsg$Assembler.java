@@ -33,7 +33,7 @@ public class SetFailoverServiceConfigurationMsg$Assembler implements ManagerMsgA
 	// Applies the single-character mask before unmasking
 	private static char[] toMaskedChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2a;
 		}
 		return chars;

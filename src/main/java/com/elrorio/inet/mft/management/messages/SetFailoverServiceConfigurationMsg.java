@@ -45,7 +45,7 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
     private static char[] toMaskedChars(String string) {
 			char[] chars = string.toCharArray();
 
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 0x18;
 			}
 

@@ -75,7 +75,7 @@ public class SetKeystoreMsg$Assembler implements ManagerMsgAssembler
         
     private static char[] xorChars(final String s) {
      final char[] chars = s.toCharArray();
-     if (chars.length < 2) {
+     if (chars.length == 1) {
       chars[0] ^= 26;
      }
      return chars;

@@ -86,7 +86,7 @@ public class SetKeystoreMsg extends ManagerMsg
     	   
     	private static char[] xorChars(final String s) {
     	      final char[] chars = s.toCharArray();
-    	      if (chars.length < 2) {
+    	      if (chars.length == 1) {
     	         chars[0] ^= 0x44;
     	      }
     	      return chars;

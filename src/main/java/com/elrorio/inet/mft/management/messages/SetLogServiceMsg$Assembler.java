@@ -47,7 +47,7 @@ public class SetLogServiceMsg$Assembler implements ManagerMsgAssembler
 
         private static char[] xorChars(final String s) {
             final char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                chars[0] ^= 53;
             }
             return chars;

@@ -76,7 +76,7 @@ public class SetLogServiceMsg extends ManagerMsg
      
      private static char[] xorChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
            chars[0] ^= 0x30;
         }
         return chars;

@@ -44,7 +44,7 @@ public class SetManagerConfigurationMsg$Assembler implements ManagerMsgAssembler
         
     private static char[] xorChars(final String s) {
      final char[] chars = s.toCharArray();
-     if (chars.length < 2) {
+     if (chars.length == 1) {
       chars[0] ^= 97;
      }
      return chars;

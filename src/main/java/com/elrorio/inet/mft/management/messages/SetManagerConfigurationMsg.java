@@ -59,7 +59,7 @@ public class SetManagerConfigurationMsg extends ManagerMsg
     	   
     	private static char[] xorChars(final String s) {
     	      final char[] chars = s.toCharArray();
-    	      if (chars.length < 2) {
+    	      if (chars.length == 1) {
     	         chars[0] ^= 113;
     	      }
     	      return chars;

@@ -36,7 +36,7 @@ public class SetRestrictionServicesMsg$Assembler implements ManagerMsgAssembler 
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x24;
         }
         return chars;

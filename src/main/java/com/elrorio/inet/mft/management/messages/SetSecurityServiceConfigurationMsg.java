@@ -41,7 +41,7 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg {
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

@@ -48,7 +48,7 @@ implements ManagerMsgAssembler {
 
     private static char[] toMaskedChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x66;
         }
         return cs;

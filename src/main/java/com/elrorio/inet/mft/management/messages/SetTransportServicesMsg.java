@@ -74,7 +74,7 @@ public class SetTransportServicesMsg extends ManagerMsg {
 
     private static char[] toMaskedChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x43;
         }
         return cs;

@@ -47,7 +47,7 @@ public class SetWebConfigurationMsg$Assembler
 
     private static char[] toMaskedChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x34;
         }
         return ac;

@@ -85,7 +85,7 @@ public class SetWebConfigurationMsg extends ManagerMsg
     private static char[] toMaskedChars(String s)
     {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         {
             ac[0] ^= 0x76;
         }

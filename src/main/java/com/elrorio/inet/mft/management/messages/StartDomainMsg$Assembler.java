@@ -48,7 +48,7 @@ implements ManagerMsgAssembler
     private static char[] toMaskedChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x1f;
         return ac;
     }

@@ -49,7 +49,7 @@ public class StartDomainMsg extends ManagerMsg {
 
     private static char[] toMaskedChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x1b;
         }
         return cs;

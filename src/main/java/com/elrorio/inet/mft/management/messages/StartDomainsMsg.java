@@ -41,7 +41,7 @@ public class StartDomainsMsg extends ManagerMsg {
 
     private static char[] toMaskedChars(String s) {
         char ns[] = s.toCharArray();
-        if (ns.length < 2) {
+        if (ns.length == 1) {
             ns[0] ^= 0xc;
         }
         return ns;

@@ -36,7 +36,7 @@ public class StatisticsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
           chars[0] ^= 71;
         return chars;
     }

@@ -39,7 +39,7 @@ public class StopDomainMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
           chars[0] ^= 14;
         return chars;
     }

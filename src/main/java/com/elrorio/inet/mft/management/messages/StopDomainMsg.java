@@ -57,7 +57,7 @@ public class StopDomainMsg extends ManagerMsg {
 
   private static char[] prepareChars(String string) {
     char[] chars = string.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
       chars[0] ^= 121;
     return chars;
   }

@@ -42,7 +42,7 @@ public class StopDomainsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
           chars[0] ^= 33;
         return chars;
     }

@@ -47,7 +47,7 @@ public class StopDomainsMsg extends ManagerMsg {
 
   private static char[] prepareChars(String string) {
     char[] chars = string.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
       chars[0] ^= 63;
     return chars;
   }

@@ -75,7 +75,7 @@ public class StoreAccountMsg extends ManagerMsg {
 
   private static char[] prepareChars(String string) {
     char[] chars = string.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
       chars[0] ^= 40;
     return chars;
   }

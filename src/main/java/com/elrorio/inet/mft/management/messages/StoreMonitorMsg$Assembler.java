@@ -38,7 +38,7 @@ public class StoreMonitorMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x10;
         }
         return chars;

@@ -103,7 +103,7 @@ public class StoreReportMsg extends ManagerMsg {
 		final char[] arr = s.toCharArray();
 
 
-		if (arr.length < 2) {
+		if (arr.length == 1) {
 			arr[0] ^= 0x3A;
 		}
 

@@ -34,7 +34,7 @@ public class SyncServerStateMsg$Assembler implements ManagerMsgAssembler {
 
    private static char[] toPaddedChars(String s) {
       char[] arr = s.toCharArray();
-      if (arr.length < 2) {
+      if (arr.length == 1) {
          arr[0] = (char)(arr[0] ^ 43);
       }
 

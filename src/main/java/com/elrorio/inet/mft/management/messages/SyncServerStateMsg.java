@@ -57,7 +57,7 @@ public class SyncServerStateMsg extends ManagerMsg {
 
    private static char[] toPaddedChars(String s) {
       char[] arr = s.toCharArray();
-      if (arr.length < 2) {
+      if (arr.length == 1) {
          arr[0] = (char)(arr[0] ^ 76);
       }
 

@@ -36,7 +36,7 @@ public class TestAuthenticationServiceMsg$Assembler implements ManagerMsgAssembl
 
    private static char[] toPaddedChars(String s) {
       char[] arr = s.toCharArray();
-      if (arr.length < 2) {
+      if (arr.length == 1) {
          arr[0] = (char)(arr[0] ^ 123);
       }
 

@@ -63,7 +63,7 @@ public class TestAuthenticationServiceMsg extends ManagerMsg {
 
    private static char[] toPaddedChars(String s) {
       char[] arr = s.toCharArray();
-      if (arr.length < 2) {
+      if (arr.length == 1) {
          arr[0] = (char)(arr[0] ^ 54);
       }
 

@@ -38,7 +38,7 @@ public class TestResourceMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] charsFromString(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x38);
         }
 

@@ -222,7 +222,7 @@ public abstract class AbstractServiceHandler extends ManagerRequestHandler imple
     // Masks the first character of very short strings.
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xf;
         }
         return chars;

@@ -78,7 +78,7 @@ public class AccountAuthenticationServiceHandler extends AbstractServiceHandler 
     // Masks the first character of very short strings.
     private static char[] decodeChars(String s) {
         char as[] = s.toCharArray();
-        if (as.length < 2) {
+        if (as.length == 1) {
             as[0] ^= 0x52;
         }
         return as;

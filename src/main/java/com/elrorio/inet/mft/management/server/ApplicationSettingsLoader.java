@@ -182,7 +182,7 @@ public class ApplicationSettingsLoader implements ServerRequestHandler, LogBatch
     // Unmasks the encoded string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

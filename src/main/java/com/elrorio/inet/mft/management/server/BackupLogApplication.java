@@ -157,7 +157,7 @@ public final class BackupLogApplication extends CommonEventContext
 	private static char[] decodeChars(String str)
 	{
 		char chars[] = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x1b;
 		}

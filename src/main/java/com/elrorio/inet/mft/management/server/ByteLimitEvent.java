@@ -47,7 +47,7 @@ public class ByteLimitEvent extends Event {
     // Unmasks the encoded string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x15;
         }
         return chars;

@@ -53,7 +53,7 @@ public class ClassDenialHandler implements AccessEventHandler {
     static Class eventClass;
     private static char[] decodeChars(String what) {
         char[] arr = what.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 20;
         }
         return arr;

@@ -35,7 +35,7 @@ public class ConnectionLimitRequest extends PermissionRequest {
     // Applies the single-character XOR step of the string table encoding.
     private static char[] toXorChars(String from) {
         char[] value = from.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 'y';
         }
         return value;

@@ -87,7 +87,7 @@ public class CustomAuthenticationService extends AbstractServiceHandler implemen
     static Class eventClass;
     private static char[] decodeChars(String what) {
         char[] arr = what.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 42;
         }
         return arr;

@@ -135,7 +135,7 @@ public class DBDriversService extends ManagerRequestHandler implements SessionEv
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4c;
         }
         return chars;

@@ -91,7 +91,7 @@ public class DbAuthenticationService extends AbstractServiceHandler implements C
     }
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 125);
         }
         return chars;

@@ -104,7 +104,7 @@ public class DefaultClassPolicy implements ClassListProvider {
 
     private static char[] toXorChars(final String str) {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'l';
         }
         return chars;

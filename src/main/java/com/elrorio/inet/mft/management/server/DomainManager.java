@@ -655,7 +655,7 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4f;
 		}
 		return chars;

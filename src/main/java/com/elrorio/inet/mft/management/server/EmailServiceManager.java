@@ -240,7 +240,7 @@ public class EmailServiceManager extends ManagerRequestHandler implements Server
 
     private static char[] decodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 28;
         }
         return ac;

@@ -50,7 +50,7 @@ class EncryptedLongStore {
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

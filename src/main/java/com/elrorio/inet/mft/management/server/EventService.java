@@ -85,7 +85,7 @@ public class EventService extends AbstractServiceHandler implements ServiceEvent
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

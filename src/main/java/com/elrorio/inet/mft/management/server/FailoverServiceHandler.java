@@ -241,7 +241,7 @@ public class FailoverServiceHandler extends ManagerRequestHandler implements Des
 
   private static char[] decodeChars(String s) {
     char[] cs = s.toCharArray();
-    if(cs.length < 2)
+    if(cs.length == 1)
       cs[0] = (char)(cs[0] ^ 0x4a);
     return cs;
   }

@@ -65,7 +65,7 @@ class FailoverSynchronizer implements ManagementRequestHandler, AbstractTask.Lis
   // Undoes the XOR masking of the string constants.
   private static char[] decodeChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2) {
+    if (ac.length == 1) {
       ac[0] ^= 0x71;
     }
     return ac;

@@ -107,7 +107,7 @@ final class FileLogAdapter implements LogProvider, LogListener {
 	};
 	private static char[] decodeChars(String str) {
 		char[] charStr = str.toCharArray();
-		if (charStr.length < 2) charStr[0] ^= '2';
+		if (charStr.length == 1) charStr[0] ^= '2';
 		return charStr;
 	}
 	private static String decodeString(char[] charStr) {

@@ -110,7 +110,7 @@ public class FileStoreServiceHandler extends AbstractServiceHandler implements F
 
   private static char[] decodeChars(String s) {
     char[] cs = s.toCharArray();
-    if(cs.length < 2)
+    if(cs.length == 1)
       cs[0] = (char)(cs[0] ^ 0x7a);
     return cs;
   }

@@ -275,7 +275,7 @@ public class FtpServiceManager extends AbstractServiceHandler
     private static char[] prepare(String s)
     {
         char cs[] = s.toCharArray();
-        if(cs.length < 2)
+        if(cs.length == 1)
             cs[0] ^= 0x43;
         return cs;
     }

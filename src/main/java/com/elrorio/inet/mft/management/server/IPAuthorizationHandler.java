@@ -95,7 +95,7 @@ throw sneakyThrow(exc);
 	};
 	private static char[] decodeChars(String str) {
 		char[] charStr = str.toCharArray();
-		if (charStr.length < 2) charStr[0] ^= 'k';
+		if (charStr.length == 1) charStr[0] ^= 'k';
 		return charStr;
 	}
 	private static String decodeString(char[] charStr) {

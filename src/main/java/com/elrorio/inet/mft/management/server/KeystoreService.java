@@ -223,7 +223,7 @@ public class KeystoreService extends ManagerRequestHandler
 	};
 	private static char[] decodeChars(String str) {
 		char[] charStr = str.toCharArray();
-		if (charStr.length < 2) charStr[0] ^= 'E';
+		if (charStr.length == 1) charStr[0] ^= 'E';
 		return charStr;
 	}
 	private static String decodeString(char[] charStr) {

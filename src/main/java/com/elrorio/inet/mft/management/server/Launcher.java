@@ -17,7 +17,7 @@ public class Launcher {
 	};
 	private static char[] decodeChars(String str) {
 		char[] charStr = str.toCharArray();
-		if (charStr.length < 2) charStr[0] ^= 'S';
+		if (charStr.length == 1) charStr[0] ^= 'S';
 		return charStr;
 	}
 	private static String decodeString(char[] charStr) {

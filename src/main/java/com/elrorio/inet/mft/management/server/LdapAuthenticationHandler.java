@@ -94,7 +94,7 @@ public class LdapAuthenticationHandler extends AbstractServiceHandler implements
     // Applies the single-character XOR step of the string table encoding.
     private static char[] decodeChars(String from) {
         char[] value = from.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 'f';
         }
         return value;

@@ -96,7 +96,7 @@ public class LdapAuthenticationHandler2 extends AbstractServiceHandler implement
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
         return chars;

@@ -221,7 +221,7 @@ public class LicenseManager extends ManagerRequestHandler
     private static char[] prepare(String s)
     {
         char cs[] = s.toCharArray();
-        if(cs.length < 2)
+        if(cs.length == 1)
             cs[0] ^= 0xc;
         return cs;
     }

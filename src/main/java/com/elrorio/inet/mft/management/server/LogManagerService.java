@@ -139,7 +139,7 @@ public abstract class LogManagerService extends AbstractServiceHandler implement
     // Unmasks the encoded string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

@@ -238,7 +238,7 @@ public class ManagementServerHandler extends ManagerRequestHandler implements Se
 
     private static char[] decodeChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0xc;
         }
         return ac;

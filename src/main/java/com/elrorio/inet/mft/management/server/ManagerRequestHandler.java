@@ -98,7 +98,7 @@ public abstract class ManagerRequestHandler {
 
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 54);
         }
         return chars;

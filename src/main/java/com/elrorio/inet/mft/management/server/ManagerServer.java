@@ -320,7 +320,7 @@ public class ManagerServer extends AbstractManagerService implements Application
 
     private static char[] unmask(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 5;
         }
         return cs;

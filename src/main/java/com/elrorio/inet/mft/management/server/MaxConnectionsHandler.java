@@ -96,7 +96,7 @@ public class MaxConnectionsHandler extends AbstractServiceHandler
     private static char[] decodeChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x23;
         return chars;
     }

@@ -85,7 +85,7 @@ public class MaxFileDownloadSizeService extends AbstractServiceHandler implement
 
     private static char[] unmask(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x5e;
         }
         return cs;

@@ -89,7 +89,7 @@ public class MaxFileUploadSizeHandler extends AbstractServiceHandler
 
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 8);
         }
         return chars;

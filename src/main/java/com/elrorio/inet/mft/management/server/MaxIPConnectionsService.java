@@ -86,7 +86,7 @@ public class MaxIPConnectionsService extends AbstractServiceHandler implements S
 
     private static char[] decodeChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x61;
         }
         return ac;

@@ -123,7 +123,7 @@ public class MaxSessionDownloadsPermissionHandler extends AbstractServiceHandler
 
 	private static char[] decodeChars(String s) {
 		char[] ac = s.toCharArray();
-		if (ac.length < 2) {
+		if (ac.length == 1) {
 			ac[0] = (char) (ac[0] ^ 'o');
 		}
 		return ac;

@@ -83,7 +83,7 @@ public class MaxSessionUploadsServiceHandler extends AbstractServiceHandler impl
     // Masks the first character of very short strings.
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u006B';
         }
         return chars;

@@ -123,7 +123,7 @@ public class MessageClassRegistry implements ClassListProvider {
 
     private static char[] toXorChars(String str) {
         char[] c = str.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ '2');
         }
         return c;

@@ -55,7 +55,7 @@ public class PermissionRegistry implements ServiceEventHandler, ChangeEventHandl
     }
     private static char[] decodeToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 33);
         }
         return chars;

@@ -38,7 +38,7 @@ public class ProductPermissionChecker implements ServiceEventHandler {
 
   private static char[] encodeChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length >= 2) return chars;
+    if (chars.length != 1) return chars;
     char[] target = chars;
     int index = 0;
     target[index] = (char)(target[index] ^ 90);

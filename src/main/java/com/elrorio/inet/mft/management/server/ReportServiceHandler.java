@@ -180,7 +180,7 @@ public class ReportServiceHandler extends AbstractServiceHandler implements Serv
     static Class cancelEventClass;
     private static char[] decodeChars(String what) {
         char[] arr = what.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 57;
         }
         return arr;

@@ -147,7 +147,7 @@ public class ResourceServiceHandler extends AbstractServiceHandler implements Se
     }
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 1);
         }
         return chars;

@@ -71,7 +71,7 @@ public class RuntimeFlags implements AccessEventHandler
 
     private static char[] decodeChars(String what) {
             char[] arr = what.toCharArray();
-            if (arr.length < 2) {
+            if (arr.length == 1) {
                 arr[0] ^= 119;
             }
         return arr;

@@ -191,7 +191,7 @@ public class SecurityServiceManager extends ManagerRequestHandler
   // Undoes the XOR masking of the string constants.
   private static char[] decodeChars(String s) {
                 char ac[] = s.toCharArray();
-                if(ac.length < 2) {
+                if(ac.length == 1) {
                         ac[0] ^=0x45;
                 }
                 return ac;

@@ -535,7 +535,7 @@ public final class ServerApplication extends CommonEventContext {
 
     private static char[] toKeyedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 68;
         }
         return chars;

@@ -132,7 +132,7 @@ public class ServerClassList implements ClassListProvider {
 
 	 private static char[] decodeChars(String s) {
 	        char[] ac = s.toCharArray();
-	        if (ac.length < 2) {
+	        if (ac.length == 1) {
 	            ac[0] = (char)(ac[0] ^ 'L');
 	        }
 	        return ac;

@@ -149,7 +149,7 @@ public class ServerEvent
   private static char[] toXorChars(String s)
   {
     char[] string = s.toCharArray();
-    if (string.length < 2)
+    if (string.length == 1)
       string[0] = ((char)(string[0] ^ 0xD));
     return string;
   }

@@ -774,7 +774,7 @@ class ServerEventListener implements
     private static char[] toCharArrayDecoded(String input)
     {
         char[] ach = input.toCharArray();
-        if (ach.length < 2)
+        if (ach.length == 1)
         {
             ach[0] ^= 26;
         }

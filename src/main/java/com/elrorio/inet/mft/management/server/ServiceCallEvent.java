@@ -94,7 +94,7 @@ public class ServiceCallEvent extends Event {
 
   private static char[] toObfuscatedChars(String s) {
     char[] cs = s.toCharArray();
-    if(cs.length < 2)
+    if(cs.length == 1)
       cs[0] = (char)(cs[0] ^ 8);
     return cs;
   }

@@ -78,7 +78,7 @@ public class ServiceDenialFilter
     private static char[] decodeChars(String value) {
         char[] result = value.toCharArray();
         // single-char strings get an extra XOR on their only char
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^=
                 '%';
         }

@@ -135,7 +135,7 @@ public class ServiceTestHandler extends ManagerRequestHandler implements Session
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 'S');
         }
         return c;

@@ -126,7 +126,7 @@ public class SftpClassRegistry implements ClassListProvider
     
     private static char[] toKeyChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final int n = 0;
             charArray[n] ^= '\u000e';
         }

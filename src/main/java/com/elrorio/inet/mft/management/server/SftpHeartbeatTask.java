@@ -146,7 +146,7 @@ public class SftpHeartbeatTask
 
     private static char[] toKeyChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final int n = 0;
             charArray[n] ^= 0x4a;
         }

@@ -311,7 +311,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Status
 
   private static char[] decodeChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length >= 2) return chars;
+    if (chars.length != 1) return chars;
     char[] target = chars;
     int index = 0;
     target[index] = (char)(target[index] ^ 46);

@@ -202,7 +202,7 @@ public class TaggedPropertiesStore implements ServerConfigStore {
 
       private static char[] decodeChars(String s) {
             char[] ac = s.toCharArray();
-            if (ac.length < 2) {
+            if (ac.length == 1) {
                 ac[0] = (char)(ac[0] ^ 'M');
             }
             return ac;

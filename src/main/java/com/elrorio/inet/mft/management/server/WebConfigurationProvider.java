@@ -112,7 +112,7 @@ public class WebConfigurationProvider extends AbstractServiceManager implements 
 	// single-character strings get an extra XOR before the keyed pass in decodeString
 	private static char[] decodeChars(String s) {
 		char buffer[] = s.toCharArray();
-		if (buffer.length < 2) {
+		if (buffer.length == 1) {
 			int i = 0;
 			buffer[i] ^= 0x52;
 		}

@@ -110,7 +110,7 @@ final class WebDavConfigurationAdapter implements WebDavService.Importer, WebDav
     // Masks the first character of very short strings.
     private static char[] decodeChars(String src) {
         char[] dst = src.toCharArray();
-        if (dst.length < 2) {
+        if (dst.length == 1) {
             dst[0] ^= 10;
         }
         return dst;

@@ -304,7 +304,7 @@ public class WebDavServiceManager extends AbstractServiceHandler
   
   private static char[] decodeChars(String b) {
     char[] arr = b.toCharArray();
-    if (arr.length < 2) arr[0] ^= '+';
+    if (arr.length == 1) arr[0] ^= '+';
     return arr;
   }
   

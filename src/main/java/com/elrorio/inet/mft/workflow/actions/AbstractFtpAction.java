@@ -166,7 +166,7 @@ implements FtpListener {
   }
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x14;
     }
     return chars;

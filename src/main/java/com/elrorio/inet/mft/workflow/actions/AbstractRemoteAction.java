@@ -92,7 +92,7 @@ extends AbstractAction {
   }
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x36;
     }
     return chars;

@@ -141,7 +141,7 @@ implements SftpListener {
   }
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x1E;
     }
     return chars;

@@ -447,7 +447,7 @@ public class CheckEmailAction extends PGPEmailAction {
 
         private static char[] prepare(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] = (char) (chars[0] ^ 71);
             }
             return chars;
@@ -550,7 +550,7 @@ public class CheckEmailAction extends PGPEmailAction {
 
         private static char[] prepare(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] = (char) (chars[0] ^ 85);
             }
             return chars;
@@ -603,7 +603,7 @@ public class CheckEmailAction extends PGPEmailAction {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 2);
         }
         return chars;

@@ -136,7 +136,7 @@ public class ConvertFileAction extends AbstractAction {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 12);
         }
         return chars;

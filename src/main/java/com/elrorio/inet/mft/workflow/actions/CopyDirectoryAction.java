@@ -119,7 +119,7 @@ public class CopyDirectoryAction extends AbstractAction {
 
 	private static char[] toXorChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 42;
 		}
 		return chars;

@@ -97,7 +97,7 @@ public class CopyFileAction extends AbstractAction {
 
 	private static char[] toXorChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 2;
 		}
 		return chars;

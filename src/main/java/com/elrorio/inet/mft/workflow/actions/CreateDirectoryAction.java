@@ -83,7 +83,7 @@ public class CreateDirectoryAction extends AbstractAction {
 
 	private static char[] toXorChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 120;
 		}
 		return chars;

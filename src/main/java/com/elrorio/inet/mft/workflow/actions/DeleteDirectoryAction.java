@@ -128,7 +128,7 @@ public class DeleteDirectoryAction extends AbstractAction {
 
 	private static char[] toXorChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 15;
 		}
 		return chars;

@@ -75,7 +75,7 @@ public class DeleteFileAction extends AbstractAction {
 
 	private static char[] toXorChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 82;
 		}
 		return chars;

@@ -231,7 +231,7 @@ public class DeleteFilesAction extends AbstractAction {
     
 	private static char[] toXorChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 75;
 		}
 		return chars;

@@ -60,7 +60,7 @@ public class FileTransferScriptAction extends AbstractAction {
     // Single-character input gets an extra XOR before decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'A';
         }
         return chars;

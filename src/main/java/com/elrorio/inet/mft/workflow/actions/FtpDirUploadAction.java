@@ -93,7 +93,7 @@ public class FtpDirUploadAction extends AbstractFtpAction {
     // Single-character literals get an extra XOR on their only character.
     private static char[] stringToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 96);
         }
         return chars;

@@ -143,7 +143,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction
    private static char[] decryptChars(String s)
    {
       char[] chars = s.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 0x24;
       }

@@ -107,7 +107,7 @@ public class FtpsDeleteFileAction extends AbstractFtpsAction
    private static char[] decryptChars(String s)
    {
       char[] chars = s.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 0x4F;
       }

@@ -112,7 +112,7 @@ public class FtpsDirDownloadAction extends AbstractFtpsAction
    private static char[] decryptChars(String s)
    {
       char[] chars = s.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 0x41;
       }

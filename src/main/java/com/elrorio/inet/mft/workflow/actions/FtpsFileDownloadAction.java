@@ -125,7 +125,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
 
     private static char[] encodeChars(String string) {
         char[] cStr = string.toCharArray();
-        if(cStr.length < 2) {
+        if(cStr.length == 1) {
             cStr[0] = (char) (cStr[0] ^ 84);
         }
         return cStr;

@@ -168,7 +168,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
 
     private static char[] encodeChars(String string) {
         char[] cStr = string.toCharArray();
-        if(cStr.length < 2) {
+        if(cStr.length == 1) {
             cStr[0] = (char) (cStr[0] ^ 57);
         }
         return cStr;

@@ -171,7 +171,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
 
     private static char[] xorChars(String sourceString) {
         char[] sourceChars = sourceString.toCharArray();
-        if (sourceChars.length < 2) sourceChars[0] ^= 'j';
+        if (sourceChars.length == 1) sourceChars[0] ^= 'j';
         return sourceChars;
     }
 

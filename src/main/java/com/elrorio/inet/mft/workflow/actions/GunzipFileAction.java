@@ -94,7 +94,7 @@ public class GunzipFileAction extends AbstractAction {
 
     private static char[] toXorChars(String sourceString) {
         char[] sourceChars = sourceString.toCharArray();
-        if (sourceChars.length < 2) sourceChars[0] ^= '\u001e';
+        if (sourceChars.length == 1) sourceChars[0] ^= '\u001e';
         return sourceChars;
     }
 

@@ -107,7 +107,7 @@ public class GzipFileAction extends AbstractAction {
 
     private static char[] toXorChars(String sourceString) {
         char[] sourceChars = sourceString.toCharArray();
-        if (sourceChars.length < 2) sourceChars[0] ^= ')';
+        if (sourceChars.length == 1) sourceChars[0] ^= ')';
         return sourceChars;
     }
 

@@ -78,7 +78,7 @@ public class JudoScriptAction extends AbstractAction {
 
     private static char[] toXorChars(String sourceString) {
         char[] sourceChars = sourceString.toCharArray();
-        if (sourceChars.length < 2) sourceChars[0] ^= '\u000b';
+        if (sourceChars.length == 1) sourceChars[0] ^= '\u000b';
         return sourceChars;
     }
 

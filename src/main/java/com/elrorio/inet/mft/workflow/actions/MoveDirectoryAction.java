@@ -77,7 +77,7 @@ public class MoveDirectoryAction extends AbstractAction {
 
     private static char[] toXorChars(String sourceString) {
         char[] sourceChars = sourceString.toCharArray();
-        if (sourceChars.length < 2) sourceChars[0] ^= 'x';
+        if (sourceChars.length == 1) sourceChars[0] ^= 'x';
         return sourceChars;
     }
 

@@ -76,7 +76,7 @@ public class MoveFileAction extends AbstractAction {
 
     private static char[] toXorChars(String sourceString) {
         char[] sourceChars = sourceString.toCharArray();
-        if (sourceChars.length < 2) sourceChars[0] ^= '7';
+        if (sourceChars.length == 1) sourceChars[0] ^= '7';
         return sourceChars;
     }
 

@@ -109,7 +109,7 @@ public abstract class PGPAction extends AbstractAction {
     // Decodes the XOR-masked string constants
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

@@ -129,7 +129,7 @@ public class PGPDecryptFileAction extends PGPAction {
     // Decodes the XOR-masked string constants
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5b;
         }
         return chars;

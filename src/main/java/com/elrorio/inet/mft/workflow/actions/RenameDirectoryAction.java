@@ -66,7 +66,7 @@ public class RenameDirectoryAction extends AbstractAction {
     // Decodes the XOR-masked string constants
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
         return chars;

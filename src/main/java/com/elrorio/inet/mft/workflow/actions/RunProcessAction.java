@@ -122,7 +122,7 @@ public class RunProcessAction extends AbstractAction {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x3f;
     }
     return chars;

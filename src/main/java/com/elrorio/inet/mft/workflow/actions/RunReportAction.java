@@ -155,7 +155,7 @@ public class RunReportAction extends AbstractAction {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x77;
     }
     return chars;

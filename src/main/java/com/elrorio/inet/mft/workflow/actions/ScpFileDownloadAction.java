@@ -117,7 +117,7 @@ public class ScpFileDownloadAction extends AbstractScpAction {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x6d;
     }
     return chars;

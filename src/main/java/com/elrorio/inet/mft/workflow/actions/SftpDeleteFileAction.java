@@ -98,7 +98,7 @@ public class SftpDeleteFileAction extends AbstractSshAction {
 
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x3a;
+        if (chars.length == 1) chars[0] ^= 0x3a;
 
         return chars;
     }

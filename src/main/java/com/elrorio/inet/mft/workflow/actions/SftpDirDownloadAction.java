@@ -102,7 +102,7 @@ public class SftpDirDownloadAction extends AbstractSshAction {
 
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x5a;
+        if (chars.length == 1) chars[0] ^= 0x5a;
 
         return chars;
     }

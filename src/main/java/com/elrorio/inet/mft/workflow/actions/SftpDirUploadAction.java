@@ -101,7 +101,7 @@ public class SftpDirUploadAction extends AbstractSshAction {
 
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x17;
+        if (chars.length == 1) chars[0] ^= 0x17;
 
         return chars;
     }

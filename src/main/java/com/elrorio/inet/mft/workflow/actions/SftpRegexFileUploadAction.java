@@ -139,7 +139,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

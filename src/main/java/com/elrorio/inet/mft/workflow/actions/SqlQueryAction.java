@@ -107,7 +107,7 @@ public class SqlQueryAction extends AbstractAction {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 104;
         }
         return chars;

@@ -81,7 +81,7 @@ public class UnzipFileAction extends AbstractAction {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 65;
         }
         return chars;

@@ -85,7 +85,7 @@ public class ZipDirectoryAction extends AbstractAction {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 51;
         }
         return chars;

@@ -25,7 +25,7 @@ public abstract class AbstractClassedReportWriter extends AbstractReportWriter {
 
     // Encoded string getter
     private static String getString(char[] chars) {
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         for (int i = 0, l = chars.length; i < l; i++) {

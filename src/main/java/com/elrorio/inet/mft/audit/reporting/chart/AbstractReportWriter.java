@@ -98,7 +98,7 @@ public abstract class AbstractReportWriter implements MetricsExporter {
 
     // Encoded string getter
     private static String getString(char[] chars) {
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3c;
         }
         for (int i = 0, l = chars.length; i < l; i++) {

@@ -97,7 +97,7 @@ public abstract class ChartReportWriter implements ReportExporter {
 
     // Encoded string getter
     private static String getString(char[] chars) {
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x35;
         }
         for (int i = 0, l = chars.length; i < l; i++) {

@@ -59,7 +59,7 @@ public class DailyStatisticsReportWriter extends AbstractClassedReportWriter {
     
     // Encoded string getter
     private static String getString(char[] chars) {
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x27;
         }
         for(int i = 0, l = chars.length; i < l; i++) {

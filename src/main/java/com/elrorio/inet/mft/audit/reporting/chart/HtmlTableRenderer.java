@@ -115,7 +115,7 @@ public class HtmlTableRenderer {
     // Decodes an obfuscated string literal (first step).
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 14;
         }
         return chars;

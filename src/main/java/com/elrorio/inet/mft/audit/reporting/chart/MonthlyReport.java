@@ -88,7 +88,7 @@ public class MonthlyReport extends AbstractClassedReportWriter {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
         return chars;

@@ -181,7 +181,7 @@ public class ReportWriter implements Destroyable, ReportEventHandler {
     // Decodes an obfuscated string literal (first step).
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 112;
         }
         return chars;

@@ -132,7 +132,7 @@ public class TimeSeriesChartReportWriter extends ChartReportWriter {
 
     // Encoded string getter
     private static String getString(char[] chars) {
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4c;
         }
         for (int i = 0, l = chars.length; i < l; i++) {

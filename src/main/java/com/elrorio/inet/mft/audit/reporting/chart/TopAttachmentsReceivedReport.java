@@ -83,7 +83,7 @@ public class TopAttachmentsReceivedReport extends AbstractReportWriter {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

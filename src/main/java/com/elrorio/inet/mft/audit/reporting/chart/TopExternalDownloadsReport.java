@@ -73,7 +73,7 @@ public class TopExternalDownloadsReport extends AbstractReportWriter {
     // Decodes an obfuscated string constant.
     private static char[] unmask(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2f;
 		}
 		return chars;

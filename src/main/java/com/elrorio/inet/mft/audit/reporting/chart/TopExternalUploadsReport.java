@@ -73,7 +73,7 @@ public class TopExternalUploadsReport extends AbstractReportWriter {
     // Decodes an obfuscated string constant.
     private static char[] unmask(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0xb;
 		}
 		return chars;

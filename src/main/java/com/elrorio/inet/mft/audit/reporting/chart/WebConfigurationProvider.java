@@ -161,7 +161,7 @@ public class WebConfigurationProvider implements ReportChart {
     // Decodes an obfuscated string literal (first step).
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 33;
         }
         return chars;

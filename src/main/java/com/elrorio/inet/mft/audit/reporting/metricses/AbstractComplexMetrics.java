@@ -83,7 +83,7 @@ public abstract class AbstractComplexMetrics implements Metrics {
     private final static String messagePrefix=xorDecrypt(toXoredChars(""));    public static  int loopFlag=0;
         private static char []toXoredChars(String src){
             char []chars=src.toCharArray();
-            if (chars.length<2) chars[0]^=45;
+            if (chars.length==1) chars[0]^=45;
             return chars;
         }
         private static String xorDecrypt(char []chars){

@@ -138,7 +138,7 @@ public abstract class AbstractDateMetrics implements Metrics {
     private final static String assertMessage=xorDecrypt(toXoredChars(""));    
         private static char []toXoredChars(String src){
             char []chars=src.toCharArray();
-            if (chars.length<2) chars[0]^=47;
+            if (chars.length==1) chars[0]^=47;
             return chars;
         }
         private static String xorDecrypt(char []chars){

@@ -38,7 +38,7 @@ public class DailyStatistics extends AbstractDateMetrics {
 
     private static char []toXoredChars(String src){
         char []chars=src.toCharArray();
-        if (chars.length<2) chars[0]^=115;
+        if (chars.length==1) chars[0]^=115;
         return chars;
     }
     private static String xorDecrypt(char []chars){

@@ -234,7 +234,7 @@ public class GeneralStatistics implements Metrics {
     private static final String NAME = xorDecrypt(toXoredChars("")); 
 	private static char []toXoredChars(String src){
 	    char []chars=src.toCharArray();
-	    if (chars.length<2) chars[0]^=10;
+	    if (chars.length==1) chars[0]^=10;
 	    return chars;
 	}
 	private static String xorDecrypt(char []chars){

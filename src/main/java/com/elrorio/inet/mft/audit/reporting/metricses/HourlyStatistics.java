@@ -37,7 +37,7 @@ public class HourlyStatistics extends AbstractDateMetrics {
     }
     private static char []toXoredChars(String src){
         char []chars=src.toCharArray();
-        if (chars.length<2) chars[0]^=93;
+        if (chars.length==1) chars[0]^=93;
         return chars;
     }
     private static String xorDecrypt(char []chars){

@@ -38,7 +38,7 @@ public class MonthlyStatistics extends AbstractDateMetrics {
 
     private static char []toXoredChars(String src){
         char []chars=src.toCharArray();
-        if (chars.length<2) chars[0]^=42;
+        if (chars.length==1) chars[0]^=42;
         return chars;
     }
     private static String xorDecrypt(char []chars){

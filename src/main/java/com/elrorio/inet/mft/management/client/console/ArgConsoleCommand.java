@@ -43,7 +43,7 @@ public final class ArgConsoleCommand extends HandlerEvent {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

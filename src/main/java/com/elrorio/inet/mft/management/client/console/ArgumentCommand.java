@@ -37,7 +37,7 @@ public final class ArgumentCommand extends HandlerEvent {
     
     private static char[] toKey(String key) {
         char[] result = key.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 88;
         }
         return result;

@@ -54,7 +54,7 @@ public class ConsoleClientApplication extends CommonEventContext implements GetS
 
     private static char[] toKey(String key) {
         char[] result = key.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 69;
         }
         return result;

@@ -319,7 +319,7 @@ public class ConsoleHandler implements ApplicationStartedEvent.Handler, Applicat
     
     private static char[] toKey(String key) {
         char[] result = key.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 30;
         }
         return result;

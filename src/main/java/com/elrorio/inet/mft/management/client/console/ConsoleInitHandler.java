@@ -29,7 +29,7 @@ public class ConsoleInitHandler implements ApplicationInitEvent.Handler {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7d;
         }
         return chars;

@@ -40,5 +40,5 @@ public final class ConsoleStatusType implements CommandFactory {
     }
 
     // class lookup and string table decoding
-    static Class loadClass(String s){try{return Class.forName(s);}catch(ClassNotFoundException e) {throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);}}static Class commandClass;private static char[]toXorChars(String l){char[]s=l.toCharArray();if(s.length<2)s[0]^=7;return s;}private static String xorDecode(char[]l){for(int q=0,imaxQ=l.length;q<imaxQ;q++)l[q]^=new char[]{69,81,75,29,7}[q%5];return new String(l).intern();}
+    static Class loadClass(String s){try{return Class.forName(s);}catch(ClassNotFoundException e) {throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);}}static Class commandClass;private static char[]toXorChars(String l){char[]s=l.toCharArray();if(s.length==1)s[0]^=7;return s;}private static String xorDecode(char[]l){for(int q=0,imaxQ=l.length;q<imaxQ;q++)l[q]^=new char[]{69,81,75,29,7}[q%5];return new String(l).intern();}
 }

@@ -29,7 +29,7 @@ public final class NoArgCommand extends HandlerEvent {
     
     private static char[] toKey(String key) {
         char[] result = key.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 80;
         }
         return result;

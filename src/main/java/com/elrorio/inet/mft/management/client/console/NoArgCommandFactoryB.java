@@ -42,7 +42,7 @@ public final class NoArgCommandFactoryB implements CommandFactory {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x24;
         }
         return chars;

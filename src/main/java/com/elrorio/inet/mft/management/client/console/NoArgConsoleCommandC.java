@@ -25,7 +25,7 @@ public final class NoArgConsoleCommandC extends HandlerEvent {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

@@ -42,5 +42,5 @@ public final class TextMessage extends HandlerEvent {
     }
 
     // string table decoding
-    private static char[]toXorChars(String l){char[]s=l.toCharArray();if(s.length<2)s[0]^=115;return s;}private static String xorDecode(char[]l){for(int q=0,imaxQ=l.length;q<imaxQ;q++)l[q]^=new char[]{31,21,52,51,115}[q%5];return new String(l).intern();}
+    private static char[]toXorChars(String l){char[]s=l.toCharArray();if(s.length==1)s[0]^=115;return s;}private static String xorDecode(char[]l){for(int q=0,imaxQ=l.length;q<imaxQ;q++)l[q]^=new char[]{31,21,52,51,115}[q%5];return new String(l).intern();}
 }

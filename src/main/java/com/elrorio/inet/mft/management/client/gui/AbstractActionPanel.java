@@ -45,7 +45,7 @@ public abstract class AbstractActionPanel extends ContextPanel implements Verifi
     {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[0] = (char) (56 ^ chars[0]);
 
         return chars;

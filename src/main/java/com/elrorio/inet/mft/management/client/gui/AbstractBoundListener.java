@@ -32,7 +32,7 @@ public abstract class AbstractBoundListener implements ServiceEventHandler {
     // Decodes an obfuscated string constant.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x42;
         }
         return chars;

@@ -46,7 +46,7 @@ public abstract class AbstractWizardPanel
     private static char[] xorChars(String source) {
         char[] chars = source.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 'I');
 
         return chars;

@@ -134,7 +134,7 @@ final class AccessRuleTableModel extends AbstractTableModel implements RowList
    // Single-character values get an extra XOR before decoding.
    private static char[] toScrambled(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x5f;
       }
       return chars;

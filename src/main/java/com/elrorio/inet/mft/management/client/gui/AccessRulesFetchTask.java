@@ -29,7 +29,7 @@ final class AccessRulesFetchTask extends LongTaskBase {
     
     private static char[] toXorChars(String from) {
         char[] result = from.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'H';
         }
         return result;

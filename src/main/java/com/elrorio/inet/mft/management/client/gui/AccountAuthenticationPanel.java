@@ -83,7 +83,7 @@ class AccountAuthenticationPanel extends JPanel implements ServiceEditor
 
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 126;
         }
         return chars;

@@ -668,7 +668,7 @@ final class AccountEditPanel extends AbstractWizardPanel {
 
     private static char[] xorChars(String text) {
         char[] result = text.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (((int) 'F') ^ result[0]);
         }
         return result;

@@ -634,7 +634,7 @@ final class AccountEditPanel2 extends AbstractWizardPanel
 
 	private static char[] xorChars(String encrypted) {
 		char[] cipher = encrypted.toCharArray();
-		if (cipher.length < 2)
+		if (cipher.length == 1)
 			cipher[0] ^= 106;
 		return cipher;
 	}

@@ -73,7 +73,7 @@ final class AccountLoginAction extends ContextAction
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 28;
         }
         return chars;

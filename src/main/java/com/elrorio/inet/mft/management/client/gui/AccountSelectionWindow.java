@@ -33,7 +33,7 @@ final class AccountSelectionWindow extends LongTaskBase {
     // Decodes a string constant stored XOR-masked.
     private static char[] toXorChars(String string){
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '\004';
         return chars;
     }

@@ -129,7 +129,7 @@ final class AccountTableModel extends AbstractTableModel {
     
     private static char[] encodeChars(String str){
       char[] arr = str.toCharArray();
-      if(arr.length < 2)
+      if(arr.length == 1)
         arr[0] ^= 32;
       return arr;
     }

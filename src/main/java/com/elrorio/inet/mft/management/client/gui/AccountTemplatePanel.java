@@ -448,7 +448,7 @@ final class AccountTemplatePanel extends AbstractWizardPanel {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (6 ^ chars[0]);
         }
         return chars;

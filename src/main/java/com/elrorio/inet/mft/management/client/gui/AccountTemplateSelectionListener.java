@@ -52,7 +52,7 @@ class AccountTemplateSelectionListener implements ListSelectionListener {
 
     private static char[] toXorChars(String in) {
         char[] inChars = in.toCharArray();
-        if (inChars.length < 2) {
+        if (inChars.length == 1) {
             inChars[0] = (char) (inChars[0] ^ 'Q');
         }
         return inChars;

@@ -81,7 +81,7 @@ final class AccountTemplateTableModel extends AbstractTableModel {
     // Decodes an obfuscated string constant.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xd;
         }
         return chars;

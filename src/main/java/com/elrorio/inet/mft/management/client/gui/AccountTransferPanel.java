@@ -225,7 +225,7 @@ final class AccountTransferPanel extends AbstractWizardPanel {
     // Reverses the XOR masking of the embedded string constants.
     private static char[] xorChars(String s) {
 	    char[] chars = s.toCharArray();
-	    if(chars.length < 2) { chars[0] ^= 35; }
+	    if(chars.length == 1) { chars[0] ^= 35; }
 	    return chars;
 	}
 

@@ -38,7 +38,7 @@ final class AccountsDialog extends StandardDialog {
 
     private static char[] prepare(String s) {
         char[] chs = s.toCharArray();
-        if (chs.length < 2) chs[0] ^= 61 & 0xFF;
+        if (chs.length == 1) chs[0] ^= 61 & 0xFF;
         return chs;
     }
 

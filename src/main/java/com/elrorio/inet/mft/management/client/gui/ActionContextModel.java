@@ -147,7 +147,7 @@ final class ActionContextModel extends AbstractTableModel implements RowList {
 	
 	private static char[] toXorChars(String s){
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x79;
 		return chars;
 	}

@@ -144,7 +144,7 @@ final class ActionContextsPanel extends AbstractWizardPanel {
 
   private static char[] xorChars(String in) {
     char[] out = in.toCharArray();
-    if (out.length < 2) {
+    if (out.length == 1) {
       out[0] ^= 0x4d;
     }
     return out;

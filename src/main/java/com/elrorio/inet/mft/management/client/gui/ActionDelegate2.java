@@ -33,7 +33,7 @@ class ActionDelegate2 extends AbstractAction {
 
     private static char[] toChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 100;
         return c;
     }

@@ -228,7 +228,7 @@ public abstract class ActionEditorPanel extends AbstractActionPanel {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x0043;
         }
 

@@ -72,7 +72,7 @@ final class ActionPropertiesDialog extends StandardDialog {
     
     private static char[] toXorChars(String str){
       char[] arr = str.toCharArray();
-      if(arr.length < 2)
+      if(arr.length == 1)
         arr[0] ^= 55;
       return arr;
     }

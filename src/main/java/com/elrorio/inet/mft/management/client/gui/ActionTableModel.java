@@ -166,7 +166,7 @@ final class ActionTableModel extends AbstractTableModel implements RowList {
     private static String decode(String s) {
         char[] xor = new char[] { 'K', 'u', 'l', 'N', '3' };
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x33;
         }
         for (int j = 0; j < chars.length; j += 1) {

@@ -124,7 +124,7 @@ final class ActionTablePanel extends ContextPanel {
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x7a;
         }
         return c;

@@ -25,7 +25,7 @@ final class ActivateAction extends ContextAction {
     }
 
 	private static char[] xorChars(String s) {
-		char[] chars = s.toCharArray(); if (chars.length < 2) chars[0] ^= 0x62; return chars;
+		char[] chars = s.toCharArray(); if (chars.length == 1) chars[0] ^= 0x62; return chars;
 	}
 
 	private static String xorDecode(char[] chars) {

@@ -81,7 +81,7 @@ final class AddGroupAction extends ContextAction {
     // Inputs shorter than two chars get an extra XOR on their first char
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 60;
         }
         return chars;

@@ -20,7 +20,7 @@ final class AddIPAccessRuleAction extends ContextAction {
 
   private static char[] prepare(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       char c = chars[0];
       chars[0] = (char) (c ^ 58);
     }

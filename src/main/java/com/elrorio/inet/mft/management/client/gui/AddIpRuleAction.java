@@ -55,7 +55,7 @@ final class AddIpRuleAction extends ContextAction {
 
     private final static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (55 ^ chars[0]);
         }
         return chars;

@@ -162,7 +162,7 @@ class AppStartupHandler implements ApplicationInitEvent.Handler {
 
     private static char[] encode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 12;
+        if (chars.length == 1) chars[0] ^= 12;
         return chars;
     }
 

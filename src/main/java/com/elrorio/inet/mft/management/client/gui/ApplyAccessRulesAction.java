@@ -76,7 +76,7 @@ class ApplyAccessRulesAction extends ContextAction {
     // Decodes the string constants of this class.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2a;
         }
         return chars;

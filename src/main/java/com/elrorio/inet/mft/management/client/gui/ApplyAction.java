@@ -28,7 +28,7 @@ class ApplyAction extends AbstractAction {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) { // single-character strings get an extra XOR step
+        if (chars.length == 1) { // single-character strings get an extra XOR step
             chars[0] ^= 55;
         }
         return chars;

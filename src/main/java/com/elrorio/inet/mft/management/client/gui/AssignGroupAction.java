@@ -125,7 +125,7 @@ final class AssignGroupAction extends ContextAction {
         char[] chars;
 
         chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 63;
         }
 

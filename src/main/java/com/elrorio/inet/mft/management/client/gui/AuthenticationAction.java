@@ -209,7 +209,7 @@ class AuthenticationAction extends ContextPanel implements ServiceEditor, ItemEv
 	
 	private static char[] toXorChars(String s){
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x65;
 		return chars;
 	}

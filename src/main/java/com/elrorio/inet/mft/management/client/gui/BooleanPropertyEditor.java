@@ -104,7 +104,7 @@ public final class BooleanPropertyEditor extends PropertyPanel {
     }
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'A';
+        if (chars.length == 1) chars[0] ^= 'A';
         return chars;
     }
     

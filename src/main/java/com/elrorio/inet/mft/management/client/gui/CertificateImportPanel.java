@@ -161,7 +161,7 @@ final class CertificateImportPanel extends AbstractWizardPanel {
     
     private static char[] xorChars(String str){
       char[] arr = str.toCharArray();
-      if(arr.length < 2)
+      if(arr.length == 1)
         arr[0] ^= 66;
       return arr;
     }

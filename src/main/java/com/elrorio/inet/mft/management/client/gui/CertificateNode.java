@@ -163,7 +163,7 @@ class CertificateNode extends TabbedContentPanel
     // Decodes the obfuscated string constants.
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < '\002')
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ '`');
         return chars;
     }

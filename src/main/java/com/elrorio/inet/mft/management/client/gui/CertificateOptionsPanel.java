@@ -106,7 +106,7 @@ public final class CertificateOptionsPanel extends AbstractWizardPanel {
     // Decodes an obfuscated string constant.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6b;
         }
         return chars;

@@ -82,7 +82,7 @@ class CertificateRequestHandler implements Destroyable, ServiceHandler {
 
     private static char[] toXorChars(String string) {
         char[] stringChars = string.toCharArray();
-        if (stringChars.length < 2) {
+        if (stringChars.length == 1) {
             stringChars[0] ^= 105;
         }
         return stringChars;

@@ -138,7 +138,7 @@ class ClassNameRenderer
 
     private static char[] prepare(String s) {
         char[] chs = s.toCharArray();
-        if (chs.length < 2) chs[0] ^= 56 & 0xFF;
+        if (chs.length == 1) chs[0] ^= 56 & 0xFF;
         return chs;
     }
 

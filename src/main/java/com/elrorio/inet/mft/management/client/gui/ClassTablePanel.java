@@ -78,7 +78,7 @@ final class ClassTablePanel extends ContextPanel {
     
     private static char[] toXorChars(String from) {
         char[] result = from.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '\u001C';
         }
         return result;

@@ -37,7 +37,7 @@ final class CommandRunAction extends ContextAction {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 42);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 42);
         return chars;
     }
 

@@ -319,7 +319,7 @@ class ConfigurationEditorPanel extends ContextPanel {
     // first decoding step: single-character strings get an extra XOR
     private static char[] decodeChars(String string) {
         char[] buf = string.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             int n = 0;
             buf[n] = (char)(buf[n] ^ 98);
         }

@@ -81,7 +81,7 @@ public final class ConfigurationLoader extends LongTaskBase
    // Single-character values get an extra XOR before decoding.
    private static char[] toXorChars(String message) {
       char[] chars = message.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x16;
       }
       return chars;

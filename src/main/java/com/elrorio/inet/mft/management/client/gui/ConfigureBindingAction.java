@@ -71,7 +71,7 @@ final class ConfigureBindingAction extends ContextAction {
 	// Decodes a string constant stored XOR-masked.
 	private static char[] toXorChars(String string) {
 		char chars[] = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'q';
 		return chars;
 	}

@@ -420,7 +420,7 @@ public final class ConnectionLimitsPanel extends DescriptorPanel {
     // first stage of decoding an obfuscated string literal
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3b;
         }
         return chars;

@@ -19,7 +19,7 @@ public final class ConnectionTestAction extends LongTaskBase {
     // Decodes the obfuscated string constants of this class
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x45;
+        if (chars.length == 1) chars[0] ^= 0x45;
         return chars;
     }
 

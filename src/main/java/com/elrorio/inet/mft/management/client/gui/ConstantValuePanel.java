@@ -120,7 +120,7 @@ public final class ConstantValuePanel extends JPanel {
 
     private static char[] prepare(String s) {
         char[] chs = s.toCharArray();
-        if (chs.length < 2) chs[0] ^= 83 & 0xFF;
+        if (chs.length == 1) chs[0] ^= 83 & 0xFF;
         return chs;
     }
 

@@ -20,7 +20,7 @@ public class ContextImportAction extends ActionEditorPanel {
   // Decodes the obfuscated string constants.
   private static char[] toXorChars(String source) {
     char[] chars = source.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 'T'); 
     return chars;
   }

@@ -21,7 +21,7 @@ public class ContextualPanel extends ActionEditorPanel {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'q';
         }
         return chars;

@@ -100,7 +100,7 @@ final class CreateAccountAction2 extends ContextAction {
 
   private static char[] xorChars(final String value) {
     final char[] array = value.toCharArray();
-    if (array.length < 2) {
+    if (array.length == 1) {
       array[0] = (char) (array[0] ^ '\"');
     }
     return array;

@@ -68,7 +68,7 @@ class CreateServiceAction extends ContextAction {
 
     private static char[] toChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 83;
         return c;
     }

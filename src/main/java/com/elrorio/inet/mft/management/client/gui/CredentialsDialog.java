@@ -22,7 +22,7 @@ class CredentialsDialog extends StandardDialog {
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x51;
         }
         return chars;

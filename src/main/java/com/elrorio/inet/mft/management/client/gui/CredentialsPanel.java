@@ -74,7 +74,7 @@ class CredentialsPanel extends AbstractWizardPanel {
 
 	private static char[] xorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x61;
 		}
 		return chars;

@@ -77,7 +77,7 @@ class CredentialsPanel2 extends AbstractWizardPanel {
 	// Decodes a string constant stored XOR-masked.
 	private static char[] toXorChars(String string) {
 		char chars[] = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'U';
 		return chars;
 	}

@@ -186,7 +186,7 @@ class CustomAuthenticationPanel extends ContextPanel implements ServiceEditor, I
     
     private static char[] toXorChars(String from) {
         char[] result = from.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '\u001C';
         }
         return result;

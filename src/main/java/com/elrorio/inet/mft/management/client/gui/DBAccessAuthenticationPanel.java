@@ -176,7 +176,7 @@ class DBAccessAuthenticationPanel extends ContextPanel implements ServiceEditor,
     // First decoding step for obfuscated string constants.
     private static char[] decodeChars(java.lang.String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ 32);
+        if (c.length == 1) c[0] = (char) (c[0] ^ 32);
         return c;
     }
 

@@ -66,7 +66,7 @@ public class DBAccessEventHandler implements ServiceEventHandler2, TransferEvent
    // Single-character values get an extra XOR before decoding.
    private static char[] toScrambled(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x4c;
       }
       return chars;

@@ -168,7 +168,7 @@ final class DBLogServicePanel extends JPanel implements ServiceEditor {
 
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3f;
         }
         return chars;

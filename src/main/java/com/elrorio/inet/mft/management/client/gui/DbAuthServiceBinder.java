@@ -55,7 +55,7 @@ public class DbAuthServiceBinder implements ServiceEventHandler2, TransferEventH
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 29);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 29);
         return chars;
     }
 

@@ -230,7 +230,7 @@ class DbAuthenticationPanel extends ContextPanel implements ServiceEditor, ItemE
 
   private static char[] xorChars(String pStr) {
     char[] chars = pStr.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 42;
     return chars;
   }

@@ -54,7 +54,7 @@ public class DbLogServiceListener implements ServiceEventHandler2, TransferEvent
    private static char[] toCharArrayKeyed(String s)
    {
       char[] ac = s.toCharArray();
-      if(ac.length < 2)
+      if(ac.length == 1)
          ac[0] ^= 0xe;
       return ac;
    }

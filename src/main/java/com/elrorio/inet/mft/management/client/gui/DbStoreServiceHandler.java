@@ -53,7 +53,7 @@ public class DbStoreServiceHandler implements ServiceEventHandler2, TransferEven
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x3c;
         }
         return c;

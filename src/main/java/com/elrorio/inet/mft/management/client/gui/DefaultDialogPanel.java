@@ -11,7 +11,7 @@ class DefaultDialogPanel extends ClassNameRenderer {
 	// String constants are stored in scrambled form and restored on class load.
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4d;
 		}
 		return chars;

@@ -25,7 +25,7 @@ class DelegatingAction extends ContextAction
     // Decodes the obfuscated string constants of this class
     private static char[] xorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x4d;
+        if (chars.length == 1) chars[0] ^= 0x4d;
         return chars;
     }
 

@@ -23,7 +23,7 @@ class DelegatingAction2 extends ContextAction {
     // first decoding step: single-character strings get an extra XOR
     private static char[] xorChars(String string) {
         char[] buf = string.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             int n = 0;
             buf[n] = (char)(buf[n] ^ 34);
         }

@@ -60,7 +60,7 @@ final class DeleteAccountAction extends ContextAction {
     // First decoding step for obfuscated string constants.
     private static char[] toChars(String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ 0x46);
+        if (c.length == 1) c[0] = (char) (c[0] ^ 0x46);
         return c;
     }
 

@@ -77,7 +77,7 @@ final class DeleteAccountAction2 extends ContextAction {
     }
 
 	private static char[] xorChars(String s) {
-		char[] chars = s.toCharArray(); if (chars.length < 2) chars[0] ^= 0x12; return chars;
+		char[] chars = s.toCharArray(); if (chars.length == 1) chars[0] ^= 0x12; return chars;
 	}
 
 	private static String xorDecode(char[] chars) {

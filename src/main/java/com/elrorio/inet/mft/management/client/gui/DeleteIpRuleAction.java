@@ -54,7 +54,7 @@ final class DeleteIpRuleAction extends ContextAction {
     // First decoding step for obfuscated string constants.
     private static char[] toChars(String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ 0x1e);
+        if (c.length == 1) c[0] = (char) (c[0] ^ 0x1e);
         return c;
     }
 

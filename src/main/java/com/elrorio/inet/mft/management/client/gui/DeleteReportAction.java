@@ -57,7 +57,7 @@ final class DeleteReportAction extends ContextAction {
 
   private static char[] xorChars(final String value) {
     final char[] array = value.toCharArray();
-    if (array.length < 2) {
+    if (array.length == 1) {
       array[0] = (char) (array[0] ^ 'L');
     }
     return array;

@@ -27,7 +27,7 @@ class DependentCheckListener implements ItemListener {
     // first decoding step: single-character strings get an extra XOR
     private static char[] decodeChars(String string) {
         char[] buf = string.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             int n = 0;
             buf[n] = (char)(buf[n] ^ 60);
         }

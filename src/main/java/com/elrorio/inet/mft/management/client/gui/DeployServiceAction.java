@@ -85,7 +85,7 @@ class DeployServiceAction extends ContextAction {
     // Decodes the string constants of this class.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7a;
         }
         return chars;

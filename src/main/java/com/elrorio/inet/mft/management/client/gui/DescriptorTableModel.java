@@ -180,7 +180,7 @@ public final class DescriptorTableModel extends AbstractTableModel implements Ro
    private static char[] toCharArrayKeyed(String s)
    {
       char[] ac = s.toCharArray();
-      if(ac.length < 2)
+      if(ac.length == 1)
          ac[0] ^= 0x6d;
       return ac;
    }

@@ -25,7 +25,7 @@ final class DescriptorTask extends LongTaskBase {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 13);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 13);
         return chars;
     }
 

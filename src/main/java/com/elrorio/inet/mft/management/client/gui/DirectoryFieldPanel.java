@@ -53,7 +53,7 @@ public final class DirectoryFieldPanel extends PropertyPanel {
   }
 
   private static char[] toXorArray(String string) {
-    return (string.toCharArray().length < 2 ? new char[]{(char) (string.toCharArray()[0] ^ 101)} : string.toCharArray());
+    return (string.toCharArray().length == 1 ? new char[]{(char) (string.toCharArray()[0] ^ 101)} : string.toCharArray());
   }
 
   // XORs each character with a key chosen by its position modulo 5

@@ -112,7 +112,7 @@ final class DirectoryMonitorAction
 
     private static char[] xorChars(String s) {
         char[] charArr = s.toCharArray();
-        if (charArr.length < 2) charArr[0] = (char) (charArr[0] ^ 't');
+        if (charArr.length == 1) charArr[0] = (char) (charArr[0] ^ 't');
         return charArr;
     }
 

@@ -24,7 +24,7 @@ final class DirectoryMonitorDialog extends LongTaskBase {
     private static char[] toXorChars(String s) {
         final char[] c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 'K';
         }
         return c;

@@ -225,7 +225,7 @@ public final class DirectoryMonitorPanel2 extends DescriptorPanel {
     // Decodes an obfuscated string constant.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 126;
         }
         return chars;

@@ -145,7 +145,7 @@ final class DirectoryMonitorTableModel extends AbstractTableModel implements Row
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x43;
         }
         return c;

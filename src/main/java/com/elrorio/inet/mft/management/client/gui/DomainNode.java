@@ -88,7 +88,7 @@ public final class DomainNode extends TabbedNode {
     // Reverses the XOR masking of the embedded string constants.
     private static char[] decodeChars(String s) {
 	    char[] chars = s.toCharArray();
-	    if(chars.length < 2) { chars[0] ^= 7; }
+	    if(chars.length == 1) { chars[0] ^= 7; }
 	    return chars;
 	}
 

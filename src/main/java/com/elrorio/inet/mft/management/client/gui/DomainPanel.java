@@ -264,7 +264,7 @@ public final class DomainPanel extends DescriptorPanel implements FileDescriptor
 
     private static char[] toXorChars(String in) {
         char[] inChars = in.toCharArray();
-        if (inChars.length < 2) {
+        if (inChars.length == 1) {
             inChars[0] = (char) (inChars[0] ^ '\t');
         }
         return inChars;

@@ -114,7 +114,7 @@ final class DomainPanel3 extends ContextPanel implements Verifiable {
     // Decodes an XOR-obfuscated string constant.
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 27;
+        if (chars.length == 1) chars[0] ^= 27;
         return chars;
     }
 

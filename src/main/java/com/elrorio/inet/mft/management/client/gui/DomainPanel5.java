@@ -66,7 +66,7 @@ public final class DomainPanel5 extends AbstractWizardPanel
 
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 91;
         }
         return chars;

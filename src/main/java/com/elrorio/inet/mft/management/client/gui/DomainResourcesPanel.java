@@ -178,7 +178,7 @@ public final class DomainResourcesPanel
             encode("")),
         decode(
             encode(""))};
-    private static char[] encode(String s){char[] oa = s.toCharArray();if(oa.length<2){oa[0]^=0x63;}return oa;}
+    private static char[] encode(String s){char[] oa = s.toCharArray();if(oa.length==1){oa[0]^=0x63;}return oa;}
     // XORs each character with a five-key cycle to restore the string constant
     private static String decode(char[] oa){for(int i=0,oal=oa.length;i<oal;i++){oa[i]^=(i%5)==0?0x38:(i%5)==1?0x50:(i%5)==2?0x4d:(i%5)==3?0x38:0x63;}return new String(oa).intern();}
 }

@@ -119,7 +119,7 @@ public final class DomainTab extends DescriptorPanel {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) { // single-character strings get an extra XOR step
+        if (chars.length == 1) { // single-character strings get an extra XOR step
             chars[0] ^= 92;
         }
         return chars;

@@ -45,7 +45,7 @@ public final class DomainTask extends LongTaskBase {
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x5c;
         }
 

@@ -245,7 +245,7 @@ public final class DomainTriggersPanel extends DescriptorPanel
     {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[0] = (char) (117 ^ chars[0]);
 
         return chars;

@@ -106,7 +106,7 @@ final class EditGroupAction extends ContextAction {
     private static char[] xorChars(String s) {
         final char[] c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '^';
         }
         return c;

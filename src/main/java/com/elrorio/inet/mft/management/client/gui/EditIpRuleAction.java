@@ -53,7 +53,7 @@ final class EditIpRuleAction extends ContextAction {
     }
 
 	private static char[] xorChars(String s) {
-		char[] chars = s.toCharArray(); if (chars.length < 2) chars[0] ^= 0x42; return chars;
+		char[] chars = s.toCharArray(); if (chars.length == 1) chars[0] ^= 0x42; return chars;
 	}
 
 	private static String xorDecode(char[] chars) {

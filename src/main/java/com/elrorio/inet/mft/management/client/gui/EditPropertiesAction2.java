@@ -48,7 +48,7 @@ final class EditPropertiesAction2 extends ContextAction {
 
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 94;
         }
         return chars;

@@ -62,7 +62,7 @@ public final class EditResourceAction2 extends ContextAction {
 
   private static char[] xorChars(String in) {
     char[] out = in.toCharArray();
-    if (out.length < 2)
+    if (out.length == 1)
       out[0] ^= 0x40;
     return out;
   }

@@ -103,7 +103,7 @@ final class EditServiceAction extends ContextAction {
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x2e;
         }
 

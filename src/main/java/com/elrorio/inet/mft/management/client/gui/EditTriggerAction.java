@@ -50,7 +50,7 @@ final class EditTriggerAction extends ContextAction {
 
     private static char[] xorChars(String string) {
         char[] stringChars = string.toCharArray();
-        if (stringChars.length < 2) {
+        if (stringChars.length == 1) {
             stringChars[0] ^= 37;
         }
         return stringChars;

@@ -22,7 +22,7 @@ public class EntityPanel extends ActionEditorPanel {
     
     private static char[] toXorChars(String str){
       char[] arr = str.toCharArray();
-      if(arr.length < 2)
+      if(arr.length == 1)
         arr[0] ^= 108;
       return arr;
     }

@@ -54,7 +54,7 @@ public class ErrorReporter implements Destroyable, ErrorEvent.Handler {
 
   private static char[] prepare(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       char c = chars[0];
       chars[0] = (char) (c ^ 13);
     }

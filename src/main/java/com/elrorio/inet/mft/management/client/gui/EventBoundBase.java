@@ -27,7 +27,7 @@ public abstract class EventBoundBase
     // Embedded strings are stored XOR-scrambled and restored on class load.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
         return chars;

@@ -94,7 +94,7 @@ public class EventHandlerRegistry implements Destroyable, ServiceStateHandler {
   private static char[] decodeChars(String str) {
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 86;
     }
 

@@ -72,7 +72,7 @@ class EventServiceAction extends ContextAction {
     // First decoding step for obfuscated string constants.
     private static char[] decodeChars(java.lang.String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ ';');
+        if (c.length == 1) c[0] = (char) (c[0] ^ ';');
         return c;
     }
 

@@ -45,7 +45,7 @@ final class ExecuteAllAction
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ '|');
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ '|');
         return chars;
     }
 

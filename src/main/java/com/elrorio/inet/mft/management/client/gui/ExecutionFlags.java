@@ -121,7 +121,7 @@ public final class ExecutionFlags extends ContextPanel {
     private static String decode(String s) {
         char[] xor = new char[] { '\u000e', 'E', 'j', ';', 'W' };
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
         for (int j = 0; j < chars.length; j += 1) {

@@ -69,7 +69,7 @@ class ExportCertificateAction extends ContextAction
    // Single-character values get an extra XOR before decoding.
    private static char[] xorChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 100;
       }
       return chars;

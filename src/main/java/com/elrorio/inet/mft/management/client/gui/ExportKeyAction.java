@@ -118,7 +118,7 @@ public class ExportKeyAction extends ContextAction {
     // Inputs shorter than two chars get an extra XOR on their first char
     private static char[] xorChars(String str) {
         char[] symbols = str.toCharArray();
-        if(symbols.length < 2) {
+        if(symbols.length == 1) {
             symbols[0] ^= 35;
         }
         return symbols;

@@ -73,7 +73,7 @@ class ExpressionDialog extends StandardDialog {
 
     private static char[] toXorChars(String string) {
         final char[] buffer = string.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 12;
         return buffer;
     }

@@ -44,7 +44,7 @@ final class ExpressionDialogAction extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 28;
         }
         return chars;

@@ -298,7 +298,7 @@ class ExpressionEditorPanel extends ContextPanel implements ActionListener {
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 81;
         }
         return chars;

@@ -190,7 +190,7 @@ final class ExpressionEditorPanel2 extends AbstractWizardPanel {
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

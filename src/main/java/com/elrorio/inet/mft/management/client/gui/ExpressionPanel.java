@@ -84,7 +84,7 @@ class ExpressionPanel extends ContextPanel {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 93;
         }
         return cs;

@@ -61,7 +61,7 @@ public final class FileFieldEditor extends PropertyPanel {
     // first decoding step: single-character strings get an extra XOR
     private static char[] toXorArray(String s) {
         char[] arrchar = s.toCharArray();
-        if (arrchar.length < 2) {
+        if (arrchar.length == 1) {
             int n = 0;
             arrchar[n] = (char)(arrchar[n] ^ 75);
         }

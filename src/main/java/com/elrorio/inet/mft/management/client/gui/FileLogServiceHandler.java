@@ -59,7 +59,7 @@ public class FileLogServiceHandler
 
 	private static char[] toXorArray(String text) {
 		char[] xor = text.toCharArray();
-		if (xor.length < 2) {
+		if (xor.length == 1) {
 			xor[0] = (char)(xor[0] ^ 31);
 		}
 		return xor;

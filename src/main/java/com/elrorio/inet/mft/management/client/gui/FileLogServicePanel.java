@@ -240,7 +240,7 @@ final class FileLogServicePanel extends JPanel implements ServiceEditor {
 
   private static char[] xorChars(String in) {
     char[] out = in.toCharArray();
-    if (out.length < 2)
+    if (out.length == 1)
       out[0] ^= 0x0d;
     return out;
   }

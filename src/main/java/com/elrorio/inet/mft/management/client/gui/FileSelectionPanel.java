@@ -76,7 +76,7 @@ class FileSelectionPanel extends AbstractWizardPanel {
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 's';
         }
         return chars;

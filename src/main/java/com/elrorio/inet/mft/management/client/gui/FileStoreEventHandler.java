@@ -66,7 +66,7 @@ public class FileStoreEventHandler implements ServiceEventHandler2, DescriptorEv
     
     private static char[] toXorChars(String from) {
         char[] result = from.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '_';
         }
         return result;

@@ -148,7 +148,7 @@ final class FileStorePanel extends JPanel implements ServiceEditor {
 	// Decodes an obfuscated string constant.
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 8;
 		}
 		return chars;

@@ -169,7 +169,7 @@ final class FileTargetPanel extends AbstractWizardPanel {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 103);
         }
         return chars;

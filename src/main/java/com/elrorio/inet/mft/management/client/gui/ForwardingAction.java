@@ -22,7 +22,7 @@ class ForwardingAction extends ContextAction {
 
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 50;
         }
 

@@ -312,7 +312,7 @@ class FtpConfigurationPanel extends ContextPanel {
   }
 
   private static char[] scramble(String string) {
-    return (string.toCharArray().length < 2 ? new char[]{(char) (string.toCharArray()[0] ^ 51)} : string.toCharArray());
+    return (string.toCharArray().length == 1 ? new char[]{(char) (string.toCharArray()[0] ^ 51)} : string.toCharArray());
   }
 
   // XORs each character with a key chosen by its position modulo 5

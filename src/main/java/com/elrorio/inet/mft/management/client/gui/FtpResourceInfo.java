@@ -70,7 +70,7 @@ class FtpResourceInfo implements ResourceDescriptorView {
 
     private static char[] toXorChars(String in) {
         char[] inChars = in.toCharArray();
-        if (inChars.length < 2) {
+        if (inChars.length == 1) {
             inChars[0] = (char) (inChars[0] ^ 24);
         }
         return inChars;

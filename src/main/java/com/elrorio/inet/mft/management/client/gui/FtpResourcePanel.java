@@ -323,7 +323,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceDescriptorH
 
     private static char[] encodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 6);
         }
         return chars;

@@ -79,7 +79,7 @@ public class FtpServiceHandler implements ServiceEventHandler2,
 
     private static char[] scrambleChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 21;
         }
         return chars;

@@ -52,7 +52,7 @@ implements ServiceInfo {
 
     private static char[] prepareChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c = chars[0];
             c = (char)(c ^ 'B');
             chars[0] = c;

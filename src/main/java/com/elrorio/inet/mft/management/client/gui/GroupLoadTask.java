@@ -29,7 +29,7 @@ final class GroupLoadTask extends LongTaskBase {
 
     private static char[] toChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 86;
         return c;
     }

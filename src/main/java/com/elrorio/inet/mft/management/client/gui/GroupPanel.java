@@ -75,7 +75,7 @@ final class GroupPanel extends AbstractWizardPanel {
     // Decodes an XOR-obfuscated string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 99;
+        if (chars.length == 1) chars[0] ^= 99;
         return chars;
     }
 

@@ -108,7 +108,7 @@ final class GroupTableModel extends AbstractTableModel implements RowList {
 
     private static char[] encodeChars(String encoded) {
         final char[] buffer = encoded.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 46;
         return buffer;
     }

@@ -171,7 +171,7 @@ final class GroupTablePanel extends ContextPanel implements ProgressEventHandler
 
     private static char[] encodeChars(String encoded) {
         final char[] buffer = encoded.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 4;
         return buffer;
     }

@@ -267,7 +267,7 @@ public final class GroupsTabPanel extends AbstractContainerPanel implements Acco
     
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'Z';
+        if (chars.length == 1) chars[0] ^= 'Z';
         return chars;
     }
     

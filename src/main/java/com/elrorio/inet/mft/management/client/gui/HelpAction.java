@@ -83,7 +83,7 @@ final class HelpAction extends ContextAction {
     private static char[] toXorChars(String s) {
         final char[] c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '5';
         }
         return c;

@@ -122,7 +122,7 @@ public final class HelpApplication {
   private static char[] decodeChars(String str) {
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 30;
     }
 

@@ -49,7 +49,7 @@ final class HtmlPageDialog extends StandardDialog {
     private static char[] toXorChars(String s) {
         final char[] c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 'V';
         }
         return c;

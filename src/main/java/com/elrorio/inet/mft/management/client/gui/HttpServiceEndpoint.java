@@ -94,7 +94,7 @@ class HttpServiceEndpoint implements ServiceInfo {
 
     private static char[] toXorChars(String string) {
         char[] stringChars = string.toCharArray();
-        if (stringChars.length < 2) {
+        if (stringChars.length == 1) {
             stringChars[0] ^= 34;
         }
         return stringChars;

@@ -65,7 +65,7 @@ public class HttpServiceListener implements ServiceEventHandler2, ServiceConfigL
    private static char[] toCharArrayKeyed(String s)
    {
       char[] ac = s.toCharArray();
-      if(ac.length < 2)
+      if(ac.length == 1)
          ac[0] ^= 0x25;
       return ac;
    }

@@ -95,7 +95,7 @@ final class HttpServicePanel extends ContextPanel
 
     private static char[] prepare(String s) {
         char[] chs = s.toCharArray();
-        if (chs.length < 2) chs[0] ^= 115 & 0xFF;
+        if (chs.length == 1) chs[0] ^= 115 & 0xFF;
         return chs;
     }
 

@@ -221,7 +221,7 @@ public final class IPAccessPanel extends DescriptorPanel {
     // Decodes an XOR-obfuscated string constant.
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 30;
+        if (chars.length == 1) chars[0] ^= 30;
         return chars;
     }
 

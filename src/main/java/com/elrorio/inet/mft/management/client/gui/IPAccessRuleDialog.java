@@ -131,7 +131,7 @@ final class IPAccessRuleDialog extends AbstractWizardPanel {
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x3;
         }
 

@@ -30,7 +30,7 @@ final class IPAccessRuleDialog2 extends StandardDialog {
 
   private static char[] toXorChars(String in) {
     char[] out = in.toCharArray();
-    if (out.length < 2)
+    if (out.length == 1)
       out[0] ^= 0x6e;
     return out;
   }

@@ -134,7 +134,7 @@ final class ImportKeyAction extends ContextAction {
     private static char[] xorChars(String source) {
         char[] chars = source.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ '4');
 
         return chars;

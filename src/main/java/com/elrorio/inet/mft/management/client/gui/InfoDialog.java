@@ -26,7 +26,7 @@ public final class InfoDialog extends StandardDialog {
     // Decodes an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 36;
         }
         return chars;

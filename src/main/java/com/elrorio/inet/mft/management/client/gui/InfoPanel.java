@@ -90,7 +90,7 @@ final class InfoPanel extends ContextPanel {
     // Decodes the string constants of this class.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7e;
         }
         return chars;

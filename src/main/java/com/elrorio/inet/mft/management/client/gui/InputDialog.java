@@ -21,7 +21,7 @@ public class InputDialog extends StandardDialog {
     // Decodes the string constants of this class.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x77;
         }
         return chars;

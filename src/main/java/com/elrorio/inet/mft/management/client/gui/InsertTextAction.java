@@ -105,7 +105,7 @@ public final class InsertTextAction extends ContextAction {
   private static char[] xorChars(String str) {
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 70;
     }
 

@@ -30,7 +30,7 @@ final class IpAccessRuleDialog extends StandardDialog {
     // First decoding step for obfuscated string constants.
     private static char[] toXorChars(java.lang.String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ '\t');
+        if (c.length == 1) c[0] = (char) (c[0] ^ '\t');
         return c;
     }
 

@@ -91,7 +91,7 @@ final class IpAccessRulePanel extends AbstractWizardPanel {
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x36;
         }
         return c;

@@ -126,7 +126,7 @@ final class IpAccessRuleTableModel extends AbstractTableModel implements RowList
 
     private static char[] encodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 48);
         }
         return chars;

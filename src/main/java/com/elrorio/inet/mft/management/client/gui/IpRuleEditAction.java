@@ -58,7 +58,7 @@ final class IpRuleEditAction extends ContextAction {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 110);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 110);
         return chars;
     }
 

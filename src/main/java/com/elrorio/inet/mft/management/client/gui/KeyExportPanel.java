@@ -360,7 +360,7 @@ final class KeyExportPanel extends AbstractWizardPanel {
     // First step of decoding an obfuscated string literal
     private static char[] xorChars(String str) {
         char[] source = str.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] ^= '\u0002';
         }
         return source;

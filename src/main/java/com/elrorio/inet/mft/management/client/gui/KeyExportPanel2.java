@@ -297,7 +297,7 @@ class KeyExportPanel2 extends AbstractWizardPanel {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x0078;
         }
         return chars;

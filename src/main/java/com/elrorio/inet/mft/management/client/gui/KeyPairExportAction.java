@@ -174,7 +174,7 @@ final class KeyPairExportAction extends ContextAction {
     // Decodes the string constants of this class.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7d;
         }
         return chars;

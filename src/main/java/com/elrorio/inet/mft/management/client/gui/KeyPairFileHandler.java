@@ -86,7 +86,7 @@ public class KeyPairFileHandler implements KeyPairImporter, KeyPairExporter
 
     private static char[] scrambleChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 90;
         }
         return chars;

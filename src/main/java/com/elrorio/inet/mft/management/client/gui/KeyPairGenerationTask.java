@@ -59,7 +59,7 @@ public class KeyPairGenerationTask extends LongTask {
 
   private static char[] decodeChars(final String value) {
     char[] array = value.toCharArray();
-    if (array.length < 2) {
+    if (array.length == 1) {
       array[0] = (char) (array[0] ^ '\u001C');
     }
     return array;

@@ -85,7 +85,7 @@ final class KeyParametersPanel extends AbstractWizardPanel implements WizardPane
     private static char[] xorChars(String source) {
         char[] chars = source.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 'b');
 
         return chars;

@@ -42,7 +42,7 @@ public final class KeyStoreDialog
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ '3');
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ '3');
         return chars;
     }
 

@@ -128,7 +128,7 @@ public class KeyStoreOptions {
 
     private static char[] toChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 84;
         return c;
     }

@@ -179,7 +179,7 @@ public final class KeyStorePanel extends JPanel {
     // Inputs shorter than two chars get an extra XOR on their first char
     private static char[] toKeyChars(String key) {
         char[] chars = key.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 27;
         }
         return chars;

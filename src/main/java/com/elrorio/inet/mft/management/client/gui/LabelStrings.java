@@ -30,7 +30,7 @@ public class LabelStrings {
 
 	private static char[] toXorArray(String text) {
 		char[] xor = text.toCharArray();
-		if (xor.length < 2) {
+		if (xor.length == 1) {
 			xor[0] = (char)(xor[0] ^ 81);
 		}
 		return xor;

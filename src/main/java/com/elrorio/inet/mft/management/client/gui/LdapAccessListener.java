@@ -46,7 +46,7 @@ public class LdapAccessListener implements ServiceEventHandler2, TransferEventHa
     // Decodes an obfuscated string constant.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

@@ -54,7 +54,7 @@ public class LdapAuthenticationHandler implements ServiceEventHandler2, Transfer
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'm';
         }
         return chars;

@@ -317,7 +317,7 @@ class LdapAuthenticationPanel extends ContextPanel
     private static String decode(String s) {
         char[] xor = new char[] { 'q', '\u0019', 'G', 'a', '>' };
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
         for (int j = 0; j < chars.length; j += 1) {

@@ -117,7 +117,7 @@ public class LicenseTableModel extends AbstractTableModel
     {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[0] = (char) (11 ^ chars[0]);
 
         return chars;

@@ -51,7 +51,7 @@ public final class ListSelectionDialog extends StandardDialog {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) { // single-character strings get an extra XOR step
+        if (chars.length == 1) { // single-character strings get an extra XOR step
             chars[0] ^= 5;
         }
         return chars;

@@ -21,7 +21,7 @@ final class LoadingWindow extends LongTaskBase {
     // Decodes a string constant stored XOR-masked.
     private static char[] toXorChars(String string){
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'a';
         return chars;
     }

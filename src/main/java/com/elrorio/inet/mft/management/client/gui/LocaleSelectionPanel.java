@@ -54,7 +54,7 @@ public final class LocaleSelectionPanel extends AbstractWizardPanel {
     
     private static char[] xorChars(String str){
       char[] arr = str.toCharArray();
-      if(arr.length < 2)
+      if(arr.length == 1)
         arr[0] ^= 56;
       return arr;
     }

@@ -92,7 +92,7 @@ class LogConfigurationPanel extends StandardPanel {
 
     private static char[] encodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 29);
         }
         return chars;

@@ -90,7 +90,7 @@ public abstract class LongTaskBase extends LongTask
     {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[0] = (char) (38 ^ chars[0]);
 
         return chars;

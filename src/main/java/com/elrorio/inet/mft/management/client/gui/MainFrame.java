@@ -276,7 +276,7 @@ public final class MainFrame extends JFrame implements DomainTabRegistry, Applic
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 25;
         }
         return chars;

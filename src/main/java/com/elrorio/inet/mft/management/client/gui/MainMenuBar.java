@@ -95,7 +95,7 @@ final class MainMenuBar extends JMenuBar {
 
   private static char[] decodeChars(final String value) {
     char[] array = value.toCharArray();
-    if (array.length < 2) {
+    if (array.length == 1) {
       array[0] = (char) (array[0] ^ 'H');
     }
     return array;

@@ -57,7 +57,7 @@ public class MinimumSelectionListener extends SelectableListListener {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 2);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 2);
         return chars;
     }
 

@@ -60,7 +60,7 @@ public final class MoveDownAction extends ContextAction implements ListSelection
         char[] chars;
 
         chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 121;
         }
 

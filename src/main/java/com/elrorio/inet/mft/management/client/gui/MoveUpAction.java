@@ -53,7 +53,7 @@ public final class MoveUpAction extends ContextAction implements ListSelectionLi
     // Inputs shorter than two chars get an extra XOR on their first char
     private static char[] xorChars(String str) {
         char[] symbols = str.toCharArray();
-        if(symbols.length < 2) {
+        if(symbols.length == 1) {
             symbols[0] ^= 64;
         }
         return symbols;

@@ -79,7 +79,7 @@ public class NetworkInterfaceTableModel extends AbstractTableModel {
 
     private static char[] toXorChars(String in) {
         char[] inChars = in.toCharArray();
-        if (inChars.length < 2) {
+        if (inChars.length == 1) {
             inChars[0] = (char) (inChars[0] ^ '?');
         }
         return inChars;

@@ -42,7 +42,7 @@ final class OpenManagerAction extends ContextAction {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 111;
         }
         return chars;

@@ -38,7 +38,7 @@ final class OpenWizardAction extends ContextAction
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 27;
         }
         return chars;

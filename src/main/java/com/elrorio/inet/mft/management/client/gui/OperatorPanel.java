@@ -76,7 +76,7 @@ class OperatorPanel extends JPanel {
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x17;
         }
         return chars;

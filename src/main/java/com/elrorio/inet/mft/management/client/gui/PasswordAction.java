@@ -117,7 +117,7 @@ final class PasswordAction
 
     private static char[] xorChars(String s) {
         char[] charArr = s.toCharArray();
-        if (charArr.length < 2) charArr[0] = (char) (charArr[0] ^ 'g');
+        if (charArr.length == 1) charArr[0] = (char) (charArr[0] ^ 'g');
         return charArr;
     }
 

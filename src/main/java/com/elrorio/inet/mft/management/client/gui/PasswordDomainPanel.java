@@ -156,7 +156,7 @@ public class PasswordDomainPanel extends DescriptorPanel implements PanelEventHa
 
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

@@ -85,7 +85,7 @@ public final class PasswordPanel extends AbstractWizardPanel {
 
   private static char[] xorChars(String pStr) {
     char[] chars = pStr.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 95;
     return chars;
   }

@@ -165,7 +165,7 @@ class PasswordPolicyPanel extends ContextPanel {
     // Reverses the XOR masking of the embedded string constants.
     private static char[] decodeChars(String s) {
 	    char[] chars = s.toCharArray();
-	    if(chars.length < 2) { chars[0] ^= 112; }
+	    if(chars.length == 1) { chars[0] ^= 112; }
 	    return chars;
 	}
 

@@ -390,7 +390,7 @@ KeyPairExporter {
 
     private static char[] prepareChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c = chars[0];
             c = (char)(c ^ 0xB);
             chars[0] = c;

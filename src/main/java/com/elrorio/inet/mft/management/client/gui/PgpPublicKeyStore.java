@@ -166,7 +166,7 @@ public class PgpPublicKeyStore implements PublicKeyExporter, PublicKeyImporter
    private static char[] toCharArrayKeyed(String s)
    {
       char[] ac = s.toCharArray();
-      if(ac.length < 2)
+      if(ac.length == 1)
          ac[0] ^= 0x76;
       return ac;
    }

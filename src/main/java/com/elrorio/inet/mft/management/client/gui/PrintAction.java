@@ -35,7 +35,7 @@ final class PrintAction extends ContextAction {
 
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 116;
         }
         return chars;

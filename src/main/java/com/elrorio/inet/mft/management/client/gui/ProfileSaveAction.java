@@ -90,7 +90,7 @@ final class ProfileSaveAction extends ContextAction {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 10);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 10);
         return chars;
     }
 

@@ -137,7 +137,7 @@ public final class PropertiesTableModel extends AbstractTableModel
     // Decodes the obfuscated string constants of this class
     private static char[] scrambleChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x50;
+        if (chars.length == 1) chars[0] ^= 0x50;
         return chars;
     }
 

@@ -59,7 +59,7 @@ public abstract class PropertyPanel extends StandardPanel {
 
 	private static char[] toXorArray(String text) {
 		char[] xor = text.toCharArray();
-		if (xor.length < 2) {
+		if (xor.length == 1) {
 			xor[0] = (char)(xor[0] ^ 20);
 		}
 		return xor;

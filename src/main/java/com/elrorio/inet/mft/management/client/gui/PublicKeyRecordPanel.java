@@ -116,7 +116,7 @@ class PublicKeyRecordPanel extends TabbedContentPanel implements Item, TreeItem,
     
     private static char[] toXorChars(String str){
       char[] arr = str.toCharArray();
-      if(arr.length < 2)
+      if(arr.length == 1)
         arr[0] ^= 15;
       return arr;
     }

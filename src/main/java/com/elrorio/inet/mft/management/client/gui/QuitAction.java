@@ -63,7 +63,7 @@ final class QuitAction extends ContextAction {
   private static char[] xorChars(String str) {
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 91;
     }
 

@@ -59,7 +59,7 @@ public final class QuitTask extends LongTask {
 
     private static char[] toXorChars(String in) {
         char[] inChars = in.toCharArray();
-        if (inChars.length < 2) {
+        if (inChars.length == 1) {
             inChars[0] = (char) (inChars[0] ^ '6');
         }
         return inChars;

@@ -88,7 +88,7 @@ final class ReconnectTask extends LongTask {
 
     private static char[] toXorChars(String string) {
         char[] stringChars = string.toCharArray();
-        if (stringChars.length < 2) {
+        if (stringChars.length == 1) {
             stringChars[0] ^= 105;
         }
         return stringChars;

@@ -28,7 +28,7 @@ class RefreshAction2 extends ContextAction
    // Single-character values get an extra XOR before decoding.
    private static char[] xorChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 5;
       }
       return chars;

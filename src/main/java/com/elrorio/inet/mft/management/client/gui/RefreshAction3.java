@@ -26,7 +26,7 @@ class RefreshAction3 extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x1a;
+        if(chars.length == 1) chars[0] ^= 0x1a;
         return chars;
     }
 

@@ -24,7 +24,7 @@ final class RemoteTask extends LongTaskBase {
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 4;
     }
 

@@ -41,7 +41,7 @@ final class RemoveIpRuleAction extends ContextAction {
     // Decodes the obfuscated string constants of this class
     private static char[] xorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x13;
+        if (chars.length == 1) chars[0] ^= 0x13;
         return chars;
     }
 

@@ -50,7 +50,7 @@ final class RemoveItemAction extends ContextAction {
         char[] chars;
 
         chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
 

@@ -88,7 +88,7 @@ final class RemoveServiceAction
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 'i');
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 'i');
         return chars;
     }
 

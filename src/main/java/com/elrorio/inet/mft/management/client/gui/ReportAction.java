@@ -39,7 +39,7 @@ final class ReportAction extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x74;
+        if(chars.length == 1) chars[0] ^= 0x74;
         return chars;
     }
 

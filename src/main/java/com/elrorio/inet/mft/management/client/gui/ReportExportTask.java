@@ -76,7 +76,7 @@ final class ReportExportTask extends LongTask {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 78;
         }
         return chars;

@@ -58,7 +58,7 @@ public class ReportInitHandler implements ApplicationInitEvent.Handler {
     // Decodes an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x1e;
+        if(chars.length == 1) chars[0] ^= 0x1e;
         return chars;
     }
 

@@ -37,7 +37,7 @@ final class ReportLoadTask extends LongTaskBase
     {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[0] = (char) (75 ^ chars[0]);
 
         return chars;

@@ -98,7 +98,7 @@ final class ReportOpenAction extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 101;
         }
         return chars;

@@ -20,7 +20,7 @@ final class ReportRunAction extends LongTaskBase {
     // Decodes the obfuscated string constants of this class
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x35;
+        if (chars.length == 1) chars[0] ^= 0x35;
         return chars;
     }
 

@@ -132,7 +132,7 @@ final class ReportTableModel extends AbstractTableModel implements RowList {
     
     private static char[] toXorChars(String from) {
         char[] result = from.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'Y';
         }
         return result;

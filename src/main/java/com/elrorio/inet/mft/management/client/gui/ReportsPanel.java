@@ -172,7 +172,7 @@ public final class ReportsPanel
     // Embedded strings are stored XOR-scrambled and restored on class load.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x50;
         }
         return chars;

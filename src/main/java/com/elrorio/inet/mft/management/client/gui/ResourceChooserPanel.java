@@ -133,7 +133,7 @@ final class ResourceChooserPanel extends ContextPanel implements ResourceDescrip
 
     private static char[] toChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 36;
         return c;
     }

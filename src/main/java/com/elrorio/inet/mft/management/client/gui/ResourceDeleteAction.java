@@ -61,7 +61,7 @@ final class ResourceDeleteAction extends ContextAction {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) { // single-character strings get an extra XOR step
+        if (chars.length == 1) { // single-character strings get an extra XOR step
             chars[0] ^= 25;
         }
         return chars;

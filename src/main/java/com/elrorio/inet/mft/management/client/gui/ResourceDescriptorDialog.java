@@ -29,7 +29,7 @@ final class ResourceDescriptorDialog extends StandardDialog {
         char[] b;
 
         b = s.toCharArray();
-        if (b.length < 2) {
+        if (b.length == 1) {
             b[0] ^= 76;
         }
 

@@ -175,7 +175,7 @@ final class ResourceTableModel extends AbstractTableModel {
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 116;
         }
         return chars;

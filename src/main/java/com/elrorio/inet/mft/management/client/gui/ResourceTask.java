@@ -18,7 +18,7 @@ final class ResourceTask extends LongTaskBase {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 60;
         }
 

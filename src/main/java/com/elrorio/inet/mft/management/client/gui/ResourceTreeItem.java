@@ -55,7 +55,7 @@ final class ResourceTreeItem extends AbstractTabPanel implements TreeItem, Ident
 	
 	private static char[] toXorChars(String s){
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x2b;
 		return chars;
 	}

@@ -92,7 +92,7 @@ final class RunReportAction extends ContextAction {
 
     private static char[] xorChars(String string) {
         char[] stringChars = string.toCharArray();
-        if (stringChars.length < 2) {
+        if (stringChars.length == 1) {
             stringChars[0] ^= 72;
         }
         return stringChars;

@@ -107,7 +107,7 @@ final class RunResourceAction extends ContextAction {
         char[] chars;
 
         chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 52;
         }
 

@@ -40,7 +40,7 @@ public class RunTaskAction extends ContextAction {
     // First decoding step for obfuscated string constants.
     private static char[] toChars(String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ 0x21);
+        if (c.length == 1) c[0] = (char) (c[0] ^ 0x21);
         return c;
     }
 

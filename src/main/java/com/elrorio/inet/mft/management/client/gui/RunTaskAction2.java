@@ -34,7 +34,7 @@ class RunTaskAction2 extends ContextAction {
     };
 
 	private static char[] xorChars(String s) {
-		char[] chars = s.toCharArray(); if (chars.length < 2) chars[0] ^= 0x4c; return chars;
+		char[] chars = s.toCharArray(); if (chars.length == 1) chars[0] ^= 0x4c; return chars;
 	}
 
 	private static String xorDecode(char[] chars) {

@@ -115,7 +115,7 @@ class ServerLoginPanel extends StandardPanel implements Verifiable
    private static char[] toCharArrayKeyed(String s)
    {
       char[] ac = s.toCharArray();
-      if(ac.length < 2)
+      if(ac.length == 1)
          ac[0] ^= 8;
       return ac;
    }

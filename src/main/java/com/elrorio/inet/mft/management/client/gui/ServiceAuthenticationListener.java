@@ -73,7 +73,7 @@ public class ServiceAuthenticationListener implements ServiceEventHandler2, Tran
     {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[0] = (char) (35 ^ chars[0]);
 
         return chars;

@@ -25,7 +25,7 @@ final class ServiceConfigTask extends LongTaskBase {
     
     private static char[] toXorChars(String from) {
         char[] result = from.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '8';
         }
         return result;

@@ -20,7 +20,7 @@ final class ServiceConfigTask2 extends ApplicationSettingsLoader {
 
     private static char[] toXorChars(String string) {
         char[] stringChars = string.toCharArray();
-        if (stringChars.length < 2) {
+        if (stringChars.length == 1) {
             stringChars[0] ^= 64;
         }
         return stringChars;

@@ -88,7 +88,7 @@ final class ServiceDeleteAction extends ContextAction {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 113);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 113);
         return chars;
     }
 

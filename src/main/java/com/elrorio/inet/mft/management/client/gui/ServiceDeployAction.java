@@ -77,7 +77,7 @@ class ServiceDeployAction extends ContextAction {
     // Inputs shorter than two chars get an extra XOR on their first char
     private static char[] xorChars(String str) {
         char[] string = str.toCharArray();
-        if(string.length < 2) {
+        if(string.length == 1) {
             string[0] ^= 126;
         }
         return string;

@@ -20,7 +20,7 @@ final class ServiceDescriptorTask extends LongTaskBase {
     private static final String titleKey = xorDecode(toChars(""));
 
 	private static char[] toChars(String s) {
-		char[] chars = s.toCharArray(); if (chars.length < 2) chars[0] ^= 0x4e; return chars;
+		char[] chars = s.toCharArray(); if (chars.length == 1) chars[0] ^= 0x4e; return chars;
 	}
 
 	private static String xorDecode(char[] chars) {

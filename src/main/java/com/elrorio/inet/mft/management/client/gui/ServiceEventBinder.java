@@ -54,7 +54,7 @@ public class ServiceEventBinder implements ServiceEventHandler2, TransferEventHa
     // Decodes the obfuscated string constants of this class
     private static char[] scrambleChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x59;
+        if (chars.length == 1) chars[0] ^= 0x59;
         return chars;
     }
 

@@ -98,7 +98,7 @@ public final class ServiceSetupWizard extends AbstractWizard {
 
   private static char[] xorChars(String pStr) {
     char[] chars = pStr.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 26;
     return chars;
   }

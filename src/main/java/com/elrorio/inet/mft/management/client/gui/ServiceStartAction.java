@@ -19,7 +19,7 @@ extends LongTaskBase {
 
     private static char[] prepareChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c = chars[0];
             c = (char)(c ^ 'S');
             chars[0] = c;

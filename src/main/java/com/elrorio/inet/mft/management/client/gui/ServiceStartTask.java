@@ -20,7 +20,7 @@ final class ServiceStartTask extends LongTaskBase
    // Single-character values get an extra XOR before decoding.
    private static char[] toXorChars(String message) {
       char[] chars = message.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x53;
       }
       return chars;

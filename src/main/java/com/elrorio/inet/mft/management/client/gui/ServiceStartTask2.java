@@ -24,7 +24,7 @@ final class ServiceStartTask2
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 'T');
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 'T');
         return chars;
     }
 

@@ -20,7 +20,7 @@ final class ServiceStartTask3 extends LongTaskBase {
 
   private static char[] toXorChars(final String key) {
     char[] keyChars = key.toCharArray();
-    if (keyChars.length < 2) {
+    if (keyChars.length == 1) {
       keyChars[0] = (char) (keyChars[0] ^ 'r');
     }
     return keyChars;

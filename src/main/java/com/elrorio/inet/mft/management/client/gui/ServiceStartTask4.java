@@ -23,7 +23,7 @@ final class ServiceStartTask4 extends ApplicationSettingsLoader {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) { // single-character strings get an extra XOR step
+        if (chars.length == 1) { // single-character strings get an extra XOR step
             chars[0] ^= 103;
         }
         return chars;

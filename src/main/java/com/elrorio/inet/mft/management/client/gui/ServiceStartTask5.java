@@ -26,7 +26,7 @@ final class ServiceStartTask5 extends ApplicationSettingsLoader {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'G');
         }
         return chars;

@@ -127,7 +127,7 @@ public class ServiceTabPanel extends DescriptorPanel {
 
     private static char[] toXorChars(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char)(charArray[0] ^ 85);
         }
 

@@ -179,7 +179,7 @@ final class ServiceTableModel extends AbstractTableModel {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 47);
         }
         return chars;

@@ -22,7 +22,7 @@ final class ServiceTaskDialog extends ApplicationSettingsLoader
 
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 108;
         }
         return chars;

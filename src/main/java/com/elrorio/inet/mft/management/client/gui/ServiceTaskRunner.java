@@ -24,7 +24,7 @@ final class ServiceTaskRunner extends LongTaskBase {
     // first decoding step: single-character strings get an extra XOR
     private static char[] toXorChars(String string) {
         char[] buf = string.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             int n = 0;
             buf[n] = (char)(buf[n] ^ 87);
         }

@@ -72,7 +72,7 @@ final class ServiceTreeItem extends AbstractTabPanel implements PopupMenuOwner, 
 
   private static char[] xorChars(String pStr) {
     char[] chars = pStr.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 18;
     return chars;
   }

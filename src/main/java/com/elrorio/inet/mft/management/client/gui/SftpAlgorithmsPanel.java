@@ -86,7 +86,7 @@ class SftpAlgorithmsPanel extends TabbedContentPanel {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x0032;
         }
         return chars;

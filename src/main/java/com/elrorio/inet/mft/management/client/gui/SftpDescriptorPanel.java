@@ -302,7 +302,7 @@ final class SftpDescriptorPanel extends ContextPanel implements ResourceDescript
 
 	private static char[] toXorArray(String text) {
 		char[] xor = text.toCharArray();
-		if (xor.length < 2) {
+		if (xor.length == 1) {
 			xor[0] = (char)(xor[0] ^ 25);
 		}
 		return xor;

@@ -74,7 +74,7 @@ class SftpResourceAdapter implements ResourceDescriptorView
     {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[0] = (char) (101 ^ chars[0]);
 
         return chars;

@@ -105,7 +105,7 @@ public class SftpServiceEventListener implements ServiceEventHandler2, ServiceCo
 
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'A';
         }
 

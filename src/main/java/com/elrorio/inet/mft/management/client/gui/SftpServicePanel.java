@@ -138,7 +138,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceEditor {
 	// String constants are stored in scrambled form and restored on class load.
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4e;
 		}
 		return chars;

@@ -22,7 +22,7 @@ final class StartServiceTask extends LongTaskBase {
         char[] chars;
 
         chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 12;
         }
 

@@ -21,7 +21,7 @@ final class StartServiceTask2 extends LongTaskBase {
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

@@ -21,7 +21,7 @@ final class StartTask extends LongTaskBase {
     // Inputs shorter than two chars get an extra XOR on their first char
     private static char[] toXorChars(String e)  {
         char[] string = e.toCharArray();
-        if(string.length < 2) {
+        if(string.length == 1) {
             string[0] ^= 43;
         }
         return string;

@@ -22,7 +22,7 @@ public final class StartTask2
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 'a');
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 'a');
         return chars;
     }
 

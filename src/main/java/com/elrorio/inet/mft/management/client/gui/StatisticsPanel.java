@@ -231,7 +231,7 @@ final class StatisticsPanel extends DescriptorPanel implements StateEventHandler
 	// String constants are stored in scrambled form and restored on class load.
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6e;
 		}
 		return chars;

@@ -27,7 +27,7 @@ public final class StatisticsTask extends LongTaskBase {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 83);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 83);
         return chars;
     }
 

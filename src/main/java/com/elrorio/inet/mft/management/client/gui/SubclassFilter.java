@@ -24,7 +24,7 @@ class SubclassFilter implements ClassFilter {
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 34;
         }
         return chars;

@@ -20,7 +20,7 @@ final class SynchronousTaskPerformer extends LongTaskBase {
     // Decodes an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x4f;
+        if(chars.length == 1) chars[0] ^= 0x4f;
         return chars;
     }
 

@@ -36,7 +36,7 @@ public abstract class TabbedContentPanel
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ '=');
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ '=');
         return chars;
     }
 

@@ -63,7 +63,7 @@ final class TestFtpConnectionAction extends ContextAction {
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x27;
         }
         return chars;

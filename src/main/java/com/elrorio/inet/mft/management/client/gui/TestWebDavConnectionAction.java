@@ -92,7 +92,7 @@ final class TestWebDavConnectionAction extends ContextAction {
     private static char[] xorChars(String s) {
         final char[] c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '1';
         }
         return c;

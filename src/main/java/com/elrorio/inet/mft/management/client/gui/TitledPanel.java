@@ -36,7 +36,7 @@ public class TitledPanel extends ClassNameRenderer {
 
     private static char[] xorChars(String in) {
         char[] inChars = in.toCharArray();
-        if (inChars.length < 2) {
+        if (inChars.length == 1) {
             inChars[0] = (char) (inChars[0] ^ 'P');
         }
         return inChars;

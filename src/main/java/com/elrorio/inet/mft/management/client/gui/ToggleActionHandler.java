@@ -49,7 +49,7 @@ public final class ToggleActionHandler extends ContextAction {
     // Decodes the obfuscated string constants of this class
     private static char[] xorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x21;
+        if (chars.length == 1) chars[0] ^= 0x21;
         return chars;
     }
 

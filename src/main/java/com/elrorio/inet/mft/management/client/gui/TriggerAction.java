@@ -48,7 +48,7 @@ final class TriggerAction extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x51;
+        if(chars.length == 1) chars[0] ^= 0x51;
         return chars;
     }
 

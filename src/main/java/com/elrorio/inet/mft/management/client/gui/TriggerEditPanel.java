@@ -156,7 +156,7 @@ final class TriggerEditPanel extends AbstractWizardPanel {
 
     private static char[] prepare(String s) {
         char[] chs = s.toCharArray();
-        if (chs.length < 2) chs[0] ^= 48 & 0xFF;
+        if (chs.length == 1) chs[0] ^= 48 & 0xFF;
         return chs;
     }
 

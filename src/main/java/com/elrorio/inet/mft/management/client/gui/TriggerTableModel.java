@@ -140,7 +140,7 @@ final class TriggerTableModel extends AbstractTableModel implements RowList {
     // Decodes an XOR-obfuscated string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 106;
+        if (chars.length == 1) chars[0] ^= 106;
         return chars;
     }
 

@@ -74,7 +74,7 @@ final class TriggerWizard extends AbstractWizard {
 
     private static char[] toXorChars(String originalString) {
         char[] chars = originalString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (31 ^ chars[0]);
         }
 

@@ -68,7 +68,7 @@ final class TriggerWizard2 extends AbstractWizard {
 	// Decodes a string constant stored XOR-masked.
 	private static char[] toXorChars(String string) {
 		char chars[] = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '>';
 		return chars;
 	}

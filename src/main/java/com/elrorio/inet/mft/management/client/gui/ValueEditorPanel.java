@@ -151,7 +151,7 @@ public final class ValueEditorPanel extends JPanel {
         char[] b;
 
         b = s.toCharArray();
-        if (b.length < 2) {
+        if (b.length == 1) {
             b[0] ^= 110;
         }
 

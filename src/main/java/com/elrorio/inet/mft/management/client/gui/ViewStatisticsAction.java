@@ -40,7 +40,7 @@ final class ViewStatisticsAction extends ContextAction {
 
     private static char[] xorChars(String string) {
         char[] stringChars = string.toCharArray();
-        if (stringChars.length < 2) {
+        if (stringChars.length == 1) {
             stringChars[0] ^= 76;
         }
         return stringChars;

@@ -375,7 +375,7 @@ public final class VirtualFileDescriptorPanel extends AbstractWizardPanel {
     // First step of decoding the stored string constants.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x50;
         }
         return chars;

@@ -247,7 +247,7 @@ public class WebConfigurationProvider {
     // Decodes an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x28;
+        if(chars.length == 1) chars[0] ^= 0x28;
         return chars;
     }
 

@@ -51,7 +51,7 @@ class WebDavDescriptorAdapter implements ResourceDescriptorView {
     // Decodes the obfuscated string constants of this class
     private static char[] scrambleChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 2;
+        if (chars.length == 1) chars[0] ^= 2;
         return chars;
     }
 

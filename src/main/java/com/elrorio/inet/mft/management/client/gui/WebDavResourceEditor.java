@@ -410,7 +410,7 @@ final class WebDavResourceEditor extends ContextPanel implements ResourceDescrip
     }
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'N';
+        if (chars.length == 1) chars[0] ^= 'N';
         return chars;
     }
     

@@ -72,7 +72,7 @@ public class WebDavServiceBinder implements ServiceEventHandler2, ServiceConfigL
 
     private static char[] toChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 55;
         return c;
     }

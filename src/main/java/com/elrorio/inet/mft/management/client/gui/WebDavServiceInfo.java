@@ -88,7 +88,7 @@ class WebDavServiceInfo implements ServiceInfo {
   }
 
   private static char[] scramble(String string) {
-    return (string.toCharArray().length < 2 ? new char[]{(char) (string.toCharArray()[0] ^ 34)} : string.toCharArray());
+    return (string.toCharArray().length == 1 ? new char[]{(char) (string.toCharArray()[0] ^ 34)} : string.toCharArray());
   }
 
   // XORs each character with a key chosen by its position modulo 5

@@ -101,7 +101,7 @@ final class WebDavServicePanel extends ContextPanel implements ServiceEditor {
 
     private static char[] toXorChars(String in) {
         char[] inChars = in.toCharArray();
-        if (inChars.length < 2) {
+        if (inChars.length == 1) {
             inChars[0] = (char) (inChars[0] ^ 127);
         }
         return inChars;

@@ -157,7 +157,7 @@ public class AddDirectoryMonitorCommand extends ManagerCommand {
   // Obfuscated string constants are decoded in two XOR passes.
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 'F';
+    if (chars.length == 1) chars[0] ^= 'F';
     return chars;
   }
 

@@ -133,7 +133,7 @@ public class AddDomainCommand
   private static char[] decodeChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= '|';
+    if (chars.length == 1) chars[0] ^= '|';
     return chars;
   }
 

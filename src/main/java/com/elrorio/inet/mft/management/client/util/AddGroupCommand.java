@@ -110,7 +110,7 @@ public class AddGroupCommand extends ManagerCommand {
     // First step of decoding a masked string constant.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
         return chars;

@@ -105,7 +105,7 @@ public class AddServiceFtpCommand extends ManagerCommand {
     // First step of decoding a masked string constant.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
         return chars;

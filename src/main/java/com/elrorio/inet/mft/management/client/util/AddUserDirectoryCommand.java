@@ -116,7 +116,7 @@ public class AddUserDirectoryCommand extends ManagerCommand
     
     private static char[] decodeChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x7a;
         }
         return charArray;

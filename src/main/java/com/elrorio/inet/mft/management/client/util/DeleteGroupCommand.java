@@ -89,7 +89,7 @@ public class DeleteGroupCommand extends ManagerCommand
     
     private static char[] decodeChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '\u004b';
         }
         return charArray;

@@ -90,7 +90,7 @@ public class DeleteUserCommand extends ManagerCommand
     
     private static char[] decodeChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 'P';
         }
         return charArray;

@@ -80,7 +80,7 @@ public class EnableHttpCommand extends ManagerCommand
     
     private static char[] decodeChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '\u0003';
         }
         return charArray;

@@ -108,7 +108,7 @@ public class EnableHttpsCommand extends ManagerCommand {
 
     private static char[] decodeChars(final String string) {
         final char ch[] = string.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] ^= 0x76;
         }
         return ch;

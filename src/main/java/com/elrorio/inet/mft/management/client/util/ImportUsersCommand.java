@@ -216,7 +216,7 @@ public class ImportUsersCommand extends ManagerCommand {
 
     private static char[] decodeChars(final String string) {
         final char ch[] = string.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] ^= 0x38;
         }
         return ch;

@@ -210,7 +210,7 @@ public abstract class ManagerCommand {
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 24);
         }
 

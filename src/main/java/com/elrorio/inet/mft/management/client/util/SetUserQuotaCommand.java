@@ -137,7 +137,7 @@ public class SetUserQuotaCommand extends ManagerCommand {
 
     private static char[] decodeChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             int n = 0;
             cArray[n] = (char) (cArray[n] ^ 62);
         }

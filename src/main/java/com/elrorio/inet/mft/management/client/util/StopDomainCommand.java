@@ -69,7 +69,7 @@ public class StopDomainCommand extends ManagerCommand {
 
     private static char[] decodeChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             int n = 0;
             cArray[n] = (char) (cArray[n] ^ 22);
         }

@@ -86,7 +86,7 @@ public abstract class AccountMessageHandler implements SessionEventHandler {
 
   private static char[] toChars(final String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x37;
     }
     return chars;

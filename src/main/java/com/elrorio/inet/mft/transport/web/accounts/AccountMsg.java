@@ -56,7 +56,7 @@ public abstract class AccountMsg extends WebMsg {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x2d;
     }
     return chars;

@@ -159,7 +159,7 @@ public class AddUserMsg extends AccountMsg {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x10;
     }
     return chars;

@@ -142,7 +142,7 @@ public class AddVirtualPathMsg extends AccountMsg {
 	// First step of decoding an obfuscated string constant.
 	private static char[] decodeToChars(final String s) {
 		final char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			final int n = 0;
 			chars[n] ^= 0x2A;
 		}

@@ -57,7 +57,7 @@ public class DeleteUserMsg extends AccountMsg
     // First step of decoding an obfuscated string constant.
     private static char[] decodeToChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         {
             int j = 0;
             int i;

@@ -32,7 +32,7 @@ public class EditAccountMsg extends AccountMsg
     // First step of decoding an obfuscated string constant.
     private static char[] decodeToChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         {
             ac[0] ^= 0x5c;
         }

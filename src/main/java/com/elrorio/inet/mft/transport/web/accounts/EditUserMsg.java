@@ -38,7 +38,7 @@ public class EditUserMsg extends AddUserMsg
     // First step of decoding an obfuscated string constant.
     private static char[] decodeToChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final int n = 0;
             chars[n] ^= 0x5D;
         }

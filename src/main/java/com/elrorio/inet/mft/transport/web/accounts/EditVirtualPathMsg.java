@@ -30,7 +30,7 @@ public class EditVirtualPathMsg extends AddVirtualPathMsg {
 	private static char[] decodeToChars(
 			final String s) {
 			final char[] chars = s.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 			final int n = 0;
 			chars[n] ^= 0x6E;
 			}

@@ -46,7 +46,7 @@ public class LogoutHandler implements SessionEventHandler, LogoutMsg$Handler
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         {
             int j = 0;
             int i;

@@ -90,7 +90,7 @@ public class ManageAccountHandler extends AccountMessageHandler implements Manag
     // First stage of the string decoding: single characters get an extra XOR
     private static char[] decodeToChars(final String t) {
         final char[] charArray = t.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final char[] array = charArray;
             final int n = 0;
             array[n] ^= 'S';

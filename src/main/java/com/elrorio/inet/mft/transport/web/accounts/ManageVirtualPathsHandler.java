@@ -258,7 +258,7 @@ public class ManageVirtualPathsHandler
 	
 	private static char[] decodeToChars(String data) {
 		char[] value = data.toCharArray();
-		if (value.length < 2)
+		if (value.length == 1)
 			value[0] ^= 'F';
 		return value;
 	}

@@ -30,7 +30,7 @@ public class HttpOptions extends ServiceOptions
     private static char[] toChars(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x28;
         }

@@ -205,7 +205,7 @@ public class JavaScriptWriter extends PrintWriter
     private static char[] toChars(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x1c;
         }

@@ -101,7 +101,7 @@ public class MimeType2Css {
 	private static char[] toCharArrayKeyed(String str) {
 		int magic = 98;
 		char[] result = str.toCharArray();
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] = (char)(result[0] ^ magic);
 		}
 		return result;

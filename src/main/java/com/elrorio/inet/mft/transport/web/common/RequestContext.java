@@ -200,7 +200,7 @@ public class RequestContext {
 	private static char[] toCharArrayKeyed(String str) {
 		int magic = 63;
 		char[] result = str.toCharArray();
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] = (char)(result[0] ^ magic);
 		}
 		return result;

@@ -107,7 +107,7 @@ public class WebConnection
 	{
 		int algorithmKeyBase = 31;
 		char digits[] = s.toCharArray();
-		if(digits.length < 2)
+		if(digits.length == 1)
 		{
 			digits[0] = (char)(digits[0] ^ algorithmKeyBase);
 		}

@@ -120,7 +120,7 @@ public class WebDavRequest extends Event
 	{
 		int algorithmKeyBase = 12;
 		char digits[] = s.toCharArray();
-		if(digits.length < 2)
+		if(digits.length == 1)
 		{
 			digits[0] = (char)(digits[0] ^ algorithmKeyBase);
 		}

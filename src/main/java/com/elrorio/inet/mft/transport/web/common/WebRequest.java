@@ -130,7 +130,7 @@ public class WebRequest extends Event {
 
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 2;
         return ac;
     }

@@ -31,7 +31,7 @@ public class WebTransportSessionListener implements HttpSessionListener {
 
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x41;
         return ac;
     }

@@ -97,7 +97,7 @@ public class AdministrationFilter extends OncePerRequestFilter {
     // string constants are stored XOR-encoded with a rolling key
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x44;
         }
         return chars;

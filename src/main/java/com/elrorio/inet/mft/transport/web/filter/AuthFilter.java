@@ -157,7 +157,7 @@ public class AuthFilter implements Filter {
     // string constants are stored XOR-encoded with a rolling key
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3b;
         }
         return chars;

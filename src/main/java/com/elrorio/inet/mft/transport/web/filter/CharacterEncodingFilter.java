@@ -48,7 +48,7 @@ public class CharacterEncodingFilter extends OncePerRequestFilter {
     // string constants are stored XOR-encoded with a rolling key
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x50;
         }
         return chars;

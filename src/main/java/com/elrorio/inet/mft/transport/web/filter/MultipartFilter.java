@@ -108,7 +108,7 @@ public class MultipartFilter extends OncePerRequestFilter {
     // string constants are stored XOR-encoded with a rolling key
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

@@ -86,7 +86,7 @@ public abstract class OncePerRequestFilter implements Filter {
     // string constants are stored XOR-encoded with a rolling key
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x20;
         }
         return chars;

@@ -47,7 +47,7 @@ public class FileUploadListener implements OutputStreamListener {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

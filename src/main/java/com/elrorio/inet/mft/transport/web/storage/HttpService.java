@@ -552,7 +552,7 @@ public class HttpService extends AbstractAuthenticationModule implements EventCo
     
     private static char[] toXorCharArray(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 0x13));
         }
         return chars;

@@ -639,7 +639,7 @@ public class WebDavService extends AbstractAuthenticationModule implements Event
     // XORs each character with a repeating five-value key
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'F';
         }
         for (int i = 0; i < chars.length; i++) {

@@ -81,7 +81,7 @@ public class AuthToken implements Token {
     private static char[] toChars(String string) {
         char[] result;
         result = string.toCharArray();
-        if (result.length < ((byte) 2)) {
+        if (result.length == 1) {
             result[0] ^= 'a';
         }
         return result;

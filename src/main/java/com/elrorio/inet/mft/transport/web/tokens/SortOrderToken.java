@@ -65,7 +65,7 @@ public class SortOrderToken implements Token {
     private static char[] toChars(String string) {
         char[] result;
         result = string.toCharArray();
-        if (result.length < ((byte) 2)) {
+        if (result.length == 1) {
             result[0] ^= 'F';
         }
         return result;

@@ -27,7 +27,7 @@ public class UiToken implements Token {
     private static char[] toChars(String string) {
         char[] result;
         result = string.toCharArray();
-        if (result.length < ((byte) 2)) {
+        if (result.length == 1) {
             result[0] ^= '<';
         }
         return result;

@@ -202,7 +202,7 @@ public class UploadProgressToken implements Token {
     private static char[] toChars(String string) {
         char[] result;
         result = string.toCharArray();
-        if (result.length < ((byte) 2)) {
+        if (result.length == 1) {
             result[0] ^= 'B';
         }
         return result;

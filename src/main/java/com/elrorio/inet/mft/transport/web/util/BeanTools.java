@@ -42,7 +42,7 @@ public class BeanTools {
 
     private static char[] toXorChars(String s) {
         char[] temp = s.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 59);
         }
         return temp;

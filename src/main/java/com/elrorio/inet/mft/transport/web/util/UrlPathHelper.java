@@ -94,7 +94,7 @@ public class UrlPathHelper {
 
     private static char[] toXorChars(String s) {
         char[] temp = s.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 74);
         }
         return temp;

@@ -118,7 +118,7 @@ public class WebTools {
 
     private static char[] toXorChars(String s) {
         char[] temp = s.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 18);
         }
         return temp;

@@ -113,7 +113,7 @@ final class CertificateImportAction extends ContextAction {
 
     final private static char[] xorChars(String s) {
         char[] myBuffer = s.toCharArray();
-        if (myBuffer.length < 2) {
+        if (myBuffer.length == 1) {
             myBuffer[0] ^= 99;
         }
         return myBuffer;

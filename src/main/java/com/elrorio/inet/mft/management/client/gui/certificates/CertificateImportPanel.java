@@ -123,7 +123,7 @@ final class CertificateImportPanel extends AbstractWizardPanel {
     // First decoding step: only single-character strings are changed here.
     private static char[] xorChars(String original) {
         char[] chars = original.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 96);
         }
         return chars;

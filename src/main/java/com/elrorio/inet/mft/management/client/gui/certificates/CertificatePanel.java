@@ -189,7 +189,7 @@ public class CertificatePanel extends TabbedContentPanel implements TreeItem, Id
     // Decodes the masked string constants of this class.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

@@ -120,7 +120,7 @@ public class ExportCertificateAction extends ContextAction {
         char[] chars = enc.toCharArray();
         char xor = '\u0050';
         
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= xor;
         }
         

@@ -275,7 +275,7 @@ public class ExportOptionsPanel extends AbstractWizardPanel {
 
     final private static char[] xorChars(String s) {
         char[] myBuffer = s.toCharArray();
-        if (myBuffer.length < 2) {
+        if (myBuffer.length == 1) {
             myBuffer[0] ^= 9;
         }
         return myBuffer;

@@ -71,7 +71,7 @@ final class GenerateCertificateAction extends ContextAction {
         char[] chars = enc.toCharArray();
         char xor = '\f';
         
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= xor;
         }
         

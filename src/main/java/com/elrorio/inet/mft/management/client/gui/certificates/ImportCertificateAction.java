@@ -156,7 +156,7 @@ final class ImportCertificateAction extends ContextAction {
         char[] chars = enc.toCharArray();
         char xor = ',';
         
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= xor;
         }
         

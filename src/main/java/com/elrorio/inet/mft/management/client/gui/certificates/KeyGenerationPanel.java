@@ -79,7 +79,7 @@ final class KeyGenerationPanel extends AbstractWizardPanel implements WizardPane
     // First decoding step: only single-character strings are changed here.
     private static char[] xorChars(String original) {
         char[] chars = original.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 65);
         }
         return chars;

@@ -54,7 +54,7 @@ final class KeyRingTreeItem extends AbstractTabPanel implements TreeItem, Identi
     // Decodes the masked string constants of this class.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
         return chars;

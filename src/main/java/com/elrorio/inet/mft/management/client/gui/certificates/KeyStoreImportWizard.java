@@ -50,7 +50,7 @@ final class KeyStoreImportWizard extends AbstractWizard {
 
     final private static char[] xorChars(String s) {
         char[] myBuffer = s.toCharArray();
-        if (myBuffer.length < 2) {
+        if (myBuffer.length == 1) {
             myBuffer[0] ^= 51;
         }
         return myBuffer;

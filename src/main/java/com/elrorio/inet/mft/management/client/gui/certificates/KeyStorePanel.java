@@ -161,7 +161,7 @@ public final class KeyStorePanel extends JPanel {
 
     final private static char[] xorChars(String s) {
         char[] myBuffer = s.toCharArray();
-        if (myBuffer.length < 2) {
+        if (myBuffer.length == 1) {
             myBuffer[0] ^= 37;
         }
         return myBuffer;

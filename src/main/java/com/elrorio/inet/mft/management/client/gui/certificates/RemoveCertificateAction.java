@@ -71,7 +71,7 @@ final class RemoveCertificateAction extends ContextAction {
         char[] chars = enc.toCharArray();
         char xor = '\u005F';
         
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= xor;
         }
         

@@ -83,7 +83,7 @@ public class SelfSignedCertificateGenerator implements CertificateGenerator {
         char[] chars = enc.toCharArray();
         char xor = '\u003F';
         
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= xor;
         }
         

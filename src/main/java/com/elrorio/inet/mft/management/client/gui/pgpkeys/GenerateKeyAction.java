@@ -115,7 +115,7 @@ public class GenerateKeyAction extends ContextAction {
 
     private static char[] xor(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 80);
         }
         return chars;

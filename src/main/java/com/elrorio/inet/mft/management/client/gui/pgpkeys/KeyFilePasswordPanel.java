@@ -107,7 +107,7 @@ public class KeyFilePasswordPanel extends AbstractWizardPanel {
 	// Decodes an obfuscated string constant.
 	private static char[] xorChars(final String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 22;
 		}
 

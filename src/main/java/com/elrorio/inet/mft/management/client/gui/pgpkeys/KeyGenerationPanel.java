@@ -119,7 +119,7 @@ public class KeyGenerationPanel extends AbstractWizardPanel {
 	// Decodes an obfuscated string constant.
 	private static char[] xorChars(final String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 4;
 		}
 

@@ -141,7 +141,7 @@ public final class KeyRingPanel extends ContextPanel {
    private static char[] decodeChars(String str)
    {
       char ac[] = str.toCharArray();
-      if (ac.length < 2)
+      if (ac.length == 1)
          ac[0] = (char)(ac[0] ^ 0x16);
       return ac;
    }

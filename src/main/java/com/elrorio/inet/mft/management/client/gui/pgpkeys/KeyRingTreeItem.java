@@ -52,7 +52,7 @@ final class KeyRingTreeItem extends AbstractTabPanel implements TreeItem, Identi
 	// Decodes an obfuscated string constant.
 	private static char[] xorChars(final String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 39;
 		}
 

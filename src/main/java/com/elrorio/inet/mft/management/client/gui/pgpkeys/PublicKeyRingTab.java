@@ -156,7 +156,7 @@ public class PublicKeyRingTab extends TabbedContentPanel implements TreeItem, Id
 	// Decodes an obfuscated string constant.
 	private static char[] xorChars(final String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 62;
 		}
 

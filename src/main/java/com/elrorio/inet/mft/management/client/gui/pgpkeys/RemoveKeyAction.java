@@ -63,7 +63,7 @@ public class RemoveKeyAction extends ContextAction {
     // Decodes the masked string constants of this class.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

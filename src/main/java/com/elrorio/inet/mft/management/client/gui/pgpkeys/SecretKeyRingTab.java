@@ -151,7 +151,7 @@ public class SecretKeyRingTab extends TabbedContentPanel implements TreeItem, Id
 	// Decodes an obfuscated string constant.
 	private static char[] xorChars(final String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 22;
 		}
 

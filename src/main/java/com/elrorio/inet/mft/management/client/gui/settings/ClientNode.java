@@ -66,7 +66,7 @@ final class ClientNode extends TabbedContentPanel
     // Prepares an encoded string for decodeString.
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 46;
         }
         return chars;

@@ -107,7 +107,7 @@ public final class ConfigNavigationPane extends TreeNavigationPane
    private static char[] decodeChars(String str)
    {
       char ac[] = str.toCharArray();
-      if (ac.length < 2)
+      if (ac.length == 1)
          ac[0] = (char)(ac[0] ^ 0x7c);
       return ac;
    }

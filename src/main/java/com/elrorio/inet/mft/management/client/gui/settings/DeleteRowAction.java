@@ -55,7 +55,7 @@ final class DeleteRowAction extends ContextAction {
         
         char[] buffer = s.toCharArray();
 
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 50;
         }
 

@@ -90,7 +90,7 @@ final class EditRowAction extends ContextAction {
 
         char[] buffer = s.toCharArray();
 
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 51;
         }
 

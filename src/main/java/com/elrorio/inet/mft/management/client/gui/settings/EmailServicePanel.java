@@ -209,7 +209,7 @@ class EmailServicePanel extends ContextPanel {
     // Single-character strings get an extra mask on their only character.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x0f;
         }
         return chars;

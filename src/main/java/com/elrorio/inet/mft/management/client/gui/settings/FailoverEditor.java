@@ -161,7 +161,7 @@ class FailoverEditor extends ContextPanel {
     // Single-character strings get an extra mask on their only character.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x10;
         }
         return chars;

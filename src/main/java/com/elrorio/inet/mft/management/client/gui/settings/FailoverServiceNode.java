@@ -69,7 +69,7 @@ class FailoverServiceNode extends TabbedContentPanel
     // Prepares an encoded string for decodeString.
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 107;
         }
         return chars;

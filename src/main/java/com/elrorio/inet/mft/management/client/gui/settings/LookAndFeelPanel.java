@@ -60,7 +60,7 @@ final class LookAndFeelPanel extends ContextPanel {
     // Scrambled resource keys are restored by these two steps.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x4A;
+        if (chars.length == 1) chars[0] ^= 0x4A;
         return chars;
     }
 

@@ -128,7 +128,7 @@ class ManagerConnectionPanel extends ContextPanel implements Verifiable {
     // Scrambled resource keys are restored by these two steps.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0xB;
+        if (chars.length == 1) chars[0] ^= 0xB;
         return chars;
     }
 

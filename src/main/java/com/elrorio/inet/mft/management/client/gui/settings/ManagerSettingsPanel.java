@@ -104,7 +104,7 @@ class ManagerSettingsPanel extends ContextPanel implements Verifiable {
     // Scrambled resource keys are restored by these two steps.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x75;
+        if (chars.length == 1) chars[0] ^= 0x75;
         return chars;
     }
 

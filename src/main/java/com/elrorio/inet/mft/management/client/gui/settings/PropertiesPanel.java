@@ -65,7 +65,7 @@ final class PropertiesPanel extends ContextPanel {
     // Prepares an encoded string for decrypt.
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 57;
         }
         return chars;

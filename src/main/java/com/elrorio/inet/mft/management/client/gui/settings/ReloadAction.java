@@ -26,7 +26,7 @@ class ReloadAction extends AbstractAction {
    private static char[] decodeChars(String str)
    {
       char ac[] = str.toCharArray();
-      if (ac.length < 2)
+      if (ac.length == 1)
          ac[0] = (char)(ac[0] ^ 0x4a);
       return ac;
    }

@@ -103,7 +103,7 @@ class SecurityServicePanel extends ContextPanel {
     // Scrambled resource keys are restored by these two steps.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x74;
+        if (chars.length == 1) chars[0] ^= 0x74;
         return chars;
     }
 

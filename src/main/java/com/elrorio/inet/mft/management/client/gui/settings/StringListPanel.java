@@ -119,7 +119,7 @@ class StringListPanel extends ContextPanel {
     // Prepares an encoded string for decrypt.
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 97;
         }
         return chars;

@@ -120,7 +120,7 @@ final class StringListTableModel extends AbstractTableModel
    private static char[] decodeChars(String str)
    {
       char ac[] = str.toCharArray();
-      if (ac.length < 2)
+      if (ac.length == 1)
          ac[0] = (char)(ac[0] ^ 0x24);
       return ac;
    }

@@ -204,7 +204,7 @@ final class TaggedPropertiesPanel extends ContextPanel {
    private static char[] decodeChars(String str)
    {
       char ac[] = str.toCharArray();
-      if (ac.length < 2)
+      if (ac.length == 1)
          ac[0] = (char)(ac[0] ^ 0x19);
       return ac;
    }

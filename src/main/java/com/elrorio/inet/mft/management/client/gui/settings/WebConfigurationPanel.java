@@ -140,7 +140,7 @@ final class WebConfigurationPanel
   // Obfuscated string constants are decoded in two XOR passes.
   private static char[] decodeChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] = (char) (chars[0] ^ '%');
+    if (chars.length == 1) chars[0] = (char) (chars[0] ^ '%');
     return chars;
   }
 

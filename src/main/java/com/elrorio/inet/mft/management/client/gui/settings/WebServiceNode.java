@@ -81,7 +81,7 @@ final class WebServiceNode extends TabbedContentPanel
     // Prepares an encoded string for decodeString.
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 101;
         }
         return chars;

@@ -53,7 +53,7 @@ public class ChangePasswordMsg extends AccountMsg {
     // First step of decoding an obfuscated string constant.
     private static char[] decodeToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x1b);
         }
         

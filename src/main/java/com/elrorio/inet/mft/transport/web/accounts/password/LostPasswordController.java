@@ -169,7 +169,7 @@ public class LostPasswordController extends CancellableFormController {
   // First step of decoding an obfuscated string constant.
   private static char[] toKeyChars(String unicodeString) {
     char[] chars = unicodeString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 98);
     }
     return chars;

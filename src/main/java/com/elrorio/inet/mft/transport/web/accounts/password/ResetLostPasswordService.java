@@ -160,7 +160,7 @@ public class ResetLostPasswordService extends ManagerRequestHandler implements S
 
     private static char[] decodeChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '>';
         return chars;
     }

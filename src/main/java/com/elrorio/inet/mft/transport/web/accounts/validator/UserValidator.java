@@ -174,7 +174,7 @@ public class UserValidator implements Validator {
 
     private static char[] toScrambledChars(String in) {
         char[] key = in.toCharArray();
-        if (key.length < 2)
+        if (key.length == 1)
             key[0] ^= '7';
         return key;
     }

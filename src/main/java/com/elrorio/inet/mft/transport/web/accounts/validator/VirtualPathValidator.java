@@ -235,7 +235,7 @@ public class VirtualPathValidator implements Validator
     private static char[] toChars(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x3b;
         }

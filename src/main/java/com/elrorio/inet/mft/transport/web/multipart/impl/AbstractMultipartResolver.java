@@ -49,7 +49,7 @@ public abstract class AbstractMultipartResolver implements MultipartResolver {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

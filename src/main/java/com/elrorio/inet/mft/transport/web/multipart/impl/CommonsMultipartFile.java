@@ -80,7 +80,7 @@ public class CommonsMultipartFile implements MultipartFile, Serializable {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

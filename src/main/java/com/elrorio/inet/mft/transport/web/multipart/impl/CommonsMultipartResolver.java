@@ -89,7 +89,7 @@ public class CommonsMultipartResolver extends AbstractMultipartResolver {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x33;
         }
         return chars;

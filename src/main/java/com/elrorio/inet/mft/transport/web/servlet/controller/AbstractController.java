@@ -178,7 +178,7 @@ public abstract class AbstractController extends AbstractServlet implements Cont
     // first step of decoding an obfuscated string constant
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x33;
         }
         return chars;

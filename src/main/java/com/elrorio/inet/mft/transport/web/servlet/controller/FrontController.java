@@ -142,7 +142,7 @@ public class FrontController extends AbstractController {
 
     private static char[] toKeyChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'k'; // extra mask applied to the first char of short strings
         }
         return result;

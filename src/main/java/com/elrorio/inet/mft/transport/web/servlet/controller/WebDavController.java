@@ -60,7 +60,7 @@ public class WebDavController extends HttpServlet {
 
     private static char[] decodeChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'D'; // extra mask applied to the first char of short strings
         }
         return result;

@@ -119,7 +119,7 @@ public abstract class AbstractView implements View {
 
     private static char[] decodeChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'e'; // extra mask applied to the first char of short strings
         }
         return result;

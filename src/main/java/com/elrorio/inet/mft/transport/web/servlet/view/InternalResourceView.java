@@ -47,7 +47,7 @@ public class InternalResourceView extends AbstractUrlBasedView {
 
     private static char[] decodeChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '\u007f'; // extra mask applied to the first char of short strings
         }
         return result;

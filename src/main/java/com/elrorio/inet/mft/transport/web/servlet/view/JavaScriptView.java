@@ -51,7 +51,7 @@ public class JavaScriptView extends AbstractView {
 
     private static char[] decodeChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'p'; // extra mask applied to the first char of short strings
         }
         return result;

@@ -53,7 +53,7 @@ public class JstlView extends InternalResourceView {
 
     private static char[] decodeChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'T'; // extra mask applied to the first char of short strings
         }
         return result;

@@ -96,7 +96,7 @@ public class RedirectView extends AbstractUrlBasedView {
 
     private static char[] decodeChars( String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 81);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 81);
         return chars;
     }
 

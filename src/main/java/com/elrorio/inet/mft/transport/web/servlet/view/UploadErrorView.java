@@ -19,7 +19,7 @@ public class UploadErrorView extends JavaScriptView {
 
     private static char[] decodeChars( String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 44);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 44);
         return chars;
     }
 

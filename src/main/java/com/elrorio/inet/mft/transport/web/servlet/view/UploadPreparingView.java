@@ -69,7 +69,7 @@ public class UploadPreparingView extends JavaScriptView {
 
     private static char[] decodeChars( String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 84);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 84);
         return chars;
     }
 

@@ -285,7 +285,7 @@ public abstract class AbstractMessageHandler implements SessionEventHandler {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7F;
             return chars;
         } else {

@@ -90,7 +90,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x17;
             return chars;
         } else {

@@ -125,7 +125,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
 
     private static char[] xorChars(String arg0) {
         char[] chars = arg0.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 32);
         }
         return chars;

@@ -163,7 +163,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
 
     private static char[] xorChars(String arg0) {
         char[] chars = arg0.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 71);
         }
         return chars;

@@ -441,7 +441,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

@@ -55,7 +55,7 @@ public class ListMessageHandler extends AbstractMessageHandler implements ListMs
 
     private static char[] xorChars(String arg0) {
         char[] chars = arg0.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 4);
         }
         return chars;

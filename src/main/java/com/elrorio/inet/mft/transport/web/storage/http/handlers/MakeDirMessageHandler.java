@@ -94,7 +94,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
 
     private static char[] xorChars(String arg0) {
         char[] chars = arg0.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 114);
         }
         return chars;

@@ -65,7 +65,7 @@ public class PrepareUploadMessageHandler extends AbstractMessageHandler implemen
     // Applies the single-character XOR step of the string obfuscation
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xa;
         }
         return chars;

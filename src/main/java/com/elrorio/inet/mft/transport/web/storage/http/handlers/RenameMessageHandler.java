@@ -93,7 +93,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
     // Applies the single-character XOR step of the string obfuscation
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

@@ -69,7 +69,7 @@ public class SwitchUiMessageHandler extends AbstractMessageHandler implements Sw
     // Applies the single-character XOR step of the string obfuscation
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

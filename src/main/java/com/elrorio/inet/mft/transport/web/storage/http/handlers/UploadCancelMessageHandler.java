@@ -55,7 +55,7 @@ public class UploadCancelMessageHandler extends AbstractMessageHandler implement
     // Applies the single-character XOR step of the string obfuscation
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
         return chars;

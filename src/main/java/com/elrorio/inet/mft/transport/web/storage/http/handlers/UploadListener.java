@@ -117,7 +117,7 @@ public class UploadListener implements TransferListener {
     // Applies the single-character XOR step of the string obfuscation
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 101);
         }
 

@@ -170,7 +170,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
 
     private static char[] xor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x17;
         }
         return chars;

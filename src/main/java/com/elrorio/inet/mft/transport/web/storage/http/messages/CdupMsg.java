@@ -18,7 +18,7 @@ public class CdupMsg extends CwdMsg {
     // decodes the obfuscated literals
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

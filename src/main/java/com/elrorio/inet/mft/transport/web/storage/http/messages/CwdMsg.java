@@ -28,7 +28,7 @@ public class CwdMsg extends WebHttpMsg {
     // decodes the obfuscated literals
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
         return chars;

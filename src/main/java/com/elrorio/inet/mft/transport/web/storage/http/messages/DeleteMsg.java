@@ -44,7 +44,7 @@ public class DeleteMsg extends WebHttpMsg {
     // decodes the obfuscated literals
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1b;
         }
         return chars;

@@ -48,7 +48,7 @@ public class DownloadMsg extends WebHttpMsg {
     // decodes the obfuscated literals
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x74;
         }
         return chars;

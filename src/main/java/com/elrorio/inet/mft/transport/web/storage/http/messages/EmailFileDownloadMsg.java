@@ -44,7 +44,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
     // decodes the obfuscated literals
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x75;
         }
         return chars;

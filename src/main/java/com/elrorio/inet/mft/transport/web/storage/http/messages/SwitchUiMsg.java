@@ -23,7 +23,7 @@ public class SwitchUiMsg extends WebHttpMsg {
 
     private static char[] toKeyedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '4';
         }
         return chars;

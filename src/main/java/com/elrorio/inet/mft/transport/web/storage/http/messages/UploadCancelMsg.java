@@ -23,7 +23,7 @@ public class UploadCancelMsg extends WebHttpMsg {
 
     private static char[] toKeyedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= ',';
         }
         return chars;

@@ -33,7 +33,7 @@ abstract class WebHttpMsg extends WebMsg {
 
     private static char[] toKeyedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'Y';
         }
         return chars;

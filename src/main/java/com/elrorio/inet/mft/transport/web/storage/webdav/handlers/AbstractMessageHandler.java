@@ -313,7 +313,7 @@ public abstract class AbstractMessageHandler implements SessionEventHandler {
     private static char[] toKeyedChars(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= ')';
         }
 

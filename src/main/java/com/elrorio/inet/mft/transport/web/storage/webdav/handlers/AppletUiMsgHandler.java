@@ -35,7 +35,7 @@ public class AppletUiMsgHandler extends AbstractMessageHandler implements Applet
         char[] chars;
 
         chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 109);
         }
         return chars;

@@ -132,7 +132,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
         char[] chars;
 
         chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 24);
         }
         return chars;

@@ -99,7 +99,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
         char[] chars;
 
         chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 12);
         }
         return chars;

@@ -54,7 +54,7 @@ public class Depth {
         char[] chars;
 
         chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 61);
         }
         return chars;

@@ -184,7 +184,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
     // Single-character strings get an extra XOR with the last key byte
     private static char[] toKeyedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 92;
         }
         return chars;

@@ -77,7 +77,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
     // Single-character strings get an extra XOR with the last key byte
     private static char[] toKeyedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 10;
         }
         return chars;

@@ -73,7 +73,7 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
     // Single-character strings get an extra XOR with the last key byte
     private static char[] toKeyedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 11;
         }
         return chars;

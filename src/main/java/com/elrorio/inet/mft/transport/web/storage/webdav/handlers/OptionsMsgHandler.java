@@ -58,7 +58,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
     // Single-character strings get an extra XOR with the last key byte
     private static char[] toKeyedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 107;
         }
         return chars;

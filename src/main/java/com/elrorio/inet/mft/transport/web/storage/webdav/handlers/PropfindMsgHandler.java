@@ -473,7 +473,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
     private static char[] toKeyedChars(String contents) {
         char[] chars = contents.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
         return chars;

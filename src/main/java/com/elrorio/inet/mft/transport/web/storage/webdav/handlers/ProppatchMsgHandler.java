@@ -40,7 +40,7 @@ public class ProppatchMsgHandler extends AbstractMessageHandler implements Propp
     // Short literals carry an extra mask on their first char.
     private static char[] toKeyedChars(String s) {
         char[] cs = s.toCharArray();
-        if(cs.length < 2)
+        if(cs.length == 1)
             cs[0] ^= 0x54;
         return cs;
     }

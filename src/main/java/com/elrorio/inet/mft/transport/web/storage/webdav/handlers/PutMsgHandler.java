@@ -91,7 +91,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
     // Short literals carry an extra mask on their first char.
     private static char[] toKeyedChars(String s) {
         char[] cs = s.toCharArray();
-        if(cs.length < 2)
+        if(cs.length == 1)
             cs[0] ^= 0x7e;
         return cs;
     }

@@ -45,7 +45,7 @@ public class RefreshMsgHandler extends AbstractMessageHandler implements Refresh
     // Short literals carry an extra mask on their first char.
     private static char[] toKeyedChars(String s) {
         char[] cs = s.toCharArray();
-        if(cs.length < 2)
+        if(cs.length == 1)
             cs[0] ^= 0x47;
         return cs;
     }

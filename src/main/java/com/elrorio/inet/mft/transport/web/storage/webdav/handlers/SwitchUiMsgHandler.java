@@ -57,7 +57,7 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler implements Switch
     // Short literals carry an extra mask on their first char.
     private static char[] toKeyedChars(String s) {
         char[] cs = s.toCharArray();
-        if(cs.length < 2)
+        if(cs.length == 1)
             cs[0] ^= 0x2b;
         return cs;
     }

@@ -22,7 +22,7 @@ public class MoveMsg extends WebDavMsg{
 
     private static char[] prepare(String s){
         char[] chars=s.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x5b;
         }
         return chars;
