@@ -86,7 +86,7 @@ public class LineEndingConverter {
 
     public void convertLineEndings(File source, String srcSeparator, File dest,
             String destSeparator) throws IOException {
-        boolean bool = FileManager.flag;
+        boolean bool = FileManager.abortFlag;
 
         String line = null;
         boolean flag = false;
@@ -138,7 +138,7 @@ public class LineEndingConverter {
      *            the destination file
      */
     protected void fireFileChanged(File source, File dest) {
-        boolean bool = FileManager.flag;
+        boolean bool = FileManager.abortFlag;
 
         Vector v = new Vector();
         FileChangedEvent event = new FileChangedEvent(this, source, dest);

@@ -56,7 +56,7 @@ public class PgpKeyRingStore {
 
             map.put(id, new PGPPublicKeyRing(data));
 
-            if (FileSelectionEvent.flag != 0) break;
+            if (FileSelectionEvent.counter != 0) break;
         }
 
         return map;
@@ -73,7 +73,7 @@ public class PgpKeyRingStore {
                 String id = ByteBlock.readString(in, keyIdTag);
                 byte[] data = ByteBlock.readBytes(in);
                 map.put(id, new PGPSecretKeyRing(data));
-                if (FileSelectionEvent.flag != 0) break;
+                if (FileSelectionEvent.counter != 0) break;
             }
         } catch (PGPException e) {
             throw new IOException(e.getMessage());
@@ -196,7 +196,7 @@ public class PgpKeyRingStore {
             Map.Entry e = (Map.Entry) iterator.next();
             ByteBlock.writeString((String) e.getKey(), keyIdTag, out);
             ByteBlock.writeBytes(((PGPPublicKeyRing) e.getValue()).getEncoded(), out);
-            if (FileSelectionEvent.flag != 0) break;
+            if (FileSelectionEvent.counter != 0) break;
         }
     }
 
@@ -208,7 +208,7 @@ public class PgpKeyRingStore {
             ByteBlock.writeString((String) e.getKey(), keyIdTag, out);
             ByteBlock.writeBytes(((PGPSecretKeyRing) e.getValue()).getEncoded(), out);
 
-            if (FileSelectionEvent.flag != 0) break;
+            if (FileSelectionEvent.counter != 0) break;
         }
     }
 

@@ -4,6 +4,6 @@ import java.util.EventListener;
 
 public interface ProgressListener extends EventListener {
 
-    void onEvent(TransferEvent2 ev);
+    void onEvent(TransferEvent ev);
 
 }

@@ -3,9 +3,9 @@ package com.elrorio;
 import java.util.EventListener;
 
 public interface TransferListener extends EventListener {
-    void onConnection(ConnectionEvent connEvent);
+    void onConnection(UserIdentity connEvent);
     void transfer(FileEntry transferEvent);
-    void onError(ErrorEvent errorEvent);
-    void onProgress(ProgressEvent progressEvent);
+    void onError(HostAddress errorEvent);
+    void onProgress(KeyRecord progressEvent);
     void onValue(IntValue txtEvent);
 }

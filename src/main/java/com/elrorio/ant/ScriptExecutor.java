@@ -320,20 +320,20 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(ScriptNode node, Object context)
+	public Object visit(ParseNode node, Object context)
 	{
 		return null;
 	}
 
-	public Object visit(StatementNode node, Object context)
+	public Object visit(CommandNode node, Object context)
 	{
 		return null;
 	}
 
-	public Object visit(ExecNode node, Object context) throws ParserException
+	public Object visit(PathNode node, Object context) throws ParserException
 	{
 		String propertyValue = System.getProperty(encodedStrings[59]).toLowerCase();
-		String cmd = resolveText(node.getCommand());
+		String cmd = resolveText(node.getText());
 		if (propertyValue.startsWith(encodedStrings[62])
 				&& !cmd.startsWith(encodedStrings[63]))
 		{
@@ -367,17 +367,17 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		}
 		catch (Exception e)
 		{
-			throw new ParserException(encodedStrings[64] + node.getCommand()
+			throw new ParserException(encodedStrings[64] + node.getText()
 					+ encodedStrings[60] + e.getMessage(),
 					e);
 		}
 		return null;
 	}
 
-	public Object visit(MoveNode node, Object context) throws ParserException
+	public Object visit(SettingNode node, Object context) throws ParserException
 	{
-		File sourceFile = new File(resolveText(node.getSource()));
-		File destFile = new File(resolveText(node.getTarget()));
+		File sourceFile = new File(resolveText(node.getKey()));
+		File destFile = new File(resolveText(node.getValue()));
 		try
 		{
 			fileOps.moveFile(sourceFile, destFile);
@@ -392,7 +392,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(CopyNode node, Object context) throws ParserException
+	public Object visit(CopyLocalFileNode node, Object context) throws ParserException
 	{
 		File sourceFile = new File(resolveText(node.getSource()));
 		File destFile = new File(resolveText(node.getTarget()));
@@ -410,7 +410,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(CommandNode node, Object context) throws ParserException
+	public Object visit(CmdNode node, Object context) throws ParserException
 	{
 		String commandName = resolveText(node.getCommand());
 		try
@@ -437,7 +437,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(EchoNode node, Object context) throws ParserException
+	public Object visit(ValueNode2 node, Object context) throws ParserException
 	{
 		try
 		{
@@ -450,7 +450,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(DefineNode node, Object context) throws ParserException
+	public Object visit(SetIntVariableNode node, Object context) throws ParserException
 	{
 		try
 		{
@@ -463,7 +463,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(PropertyNode node, Object context) throws ParserException
+	public Object visit(SetBooleanVariableNode node, Object context) throws ParserException
 	{
 		try
 		{
@@ -495,7 +495,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(PasswordPromptNode node, Object context) throws ParserException
+	public Object visit(PromptMaskNode node, Object context) throws ParserException
 	{
 		try
 		{
@@ -513,7 +513,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(SetNode node, Object context) throws ParserException
+	public Object visit(SetStringVariableNode node, Object context) throws ParserException
 	{
 		try
 		{
@@ -620,7 +620,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		setProperty(name, Integer.toString(val));
 	}
 
-	public Object visit(AssignNode node, Object context) throws ParserException
+	public Object visit(SetDynamicVariableNode node, Object context) throws ParserException
 	{
 		String name = node.getName();
 		String strVal = resolveText(node.getValue());
@@ -670,7 +670,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return false;
 	}
 
-	public Object visit(ChangeDirNode node, Object context) throws ParserException
+	public Object visit(ChangeDirectoryNode node, Object context) throws ParserException
 	{
 		String dirPath = resolveText(node.getPath());
 		try
@@ -697,7 +697,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(LocalDirNode node, Object context) throws ParserException
+	public Object visit(ChangeLocalDirectoryNode node, Object context) throws ParserException
 	{
 		baseDir = new File(resolveText(node.getPath()));
 		try
@@ -749,7 +749,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(DisconnectNode node, Object context) throws ParserException
+	public Object visit(IntNode node, Object context) throws ParserException
 	{
 		try
 		{
@@ -774,7 +774,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(DeleteFileNode node, Object context) throws ParserException
+	public Object visit(DeleteNode node, Object context) throws ParserException
 	{
 		String srcFilePath = resolveText(node.getPath());
 		try
@@ -802,7 +802,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(MakeDirNode node, Object context) throws ParserException
+	public Object visit(DeleteDirectoryNode node, Object context) throws ParserException
 	{
 		String srcDirPath = resolveText(node.getPath());
 		try
@@ -830,10 +830,10 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(LocalDeleteNode node, Object context) throws ParserException
+	public Object visit(NameNode node, Object context) throws ParserException
 	{
 		File srcFile = null;
-		String srcFilePath = resolveText(node.getPath());
+		String srcFilePath = resolveText(node.getValue());
 		try
 		{
 			if (this.baseDir != null)
@@ -872,10 +872,10 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(LocalRemoveNode node, Object context) throws ParserException
+	public Object visit(TextNode node, Object context) throws ParserException
 	{
 		File srcFile = null;
-		String srcFilePath = resolveText(node.getPath());
+		String srcFilePath = resolveText(node.getValue());
 		try
 		{
 			if (this.baseDir != null)
@@ -905,9 +905,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(DownloadNode node, Object context) throws ParserException
+	public Object visit(StringNode node, Object context) throws ParserException
 	{
-		String srcFilePath = resolveText(node.getPath());
+		String srcFilePath = resolveText(node.getText());
 		try
 		{
 			if (client instanceof CommandChannel)
@@ -933,9 +933,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(DeleteDirNode node, Object context) throws ParserException
+	public Object visit(NameNode2 node, Object context) throws ParserException
 	{
-		String srcDirPath = resolveText(node.getPath());
+		String srcDirPath = resolveText(node.getText());
 		try
 		{
 			if (client instanceof CommandChannel)
@@ -961,7 +961,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(DeleteMatchingNode node, Object context) throws ParserException
+	public Object visit(MultiDownloadNode node, Object context) throws ParserException
 	{
 		String localFilePath = resolveText(node.getPattern());
 		try
@@ -987,7 +987,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(SendNode node, Object context) throws ParserException
+	public Object visit(UploadDirNode node, Object context) throws ParserException
 	{
 		File file;
 		String localFilePath = resolveText(node.getLocalPath());
@@ -1185,7 +1185,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(PutNode node, Object context) throws ParserException
+	public Object visit(AppendNode node, Object context) throws ParserException
 	{
 		String remoteFilePath = resolveText(node.getPath());
 		File file = null;
@@ -1259,7 +1259,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(DeleteLocalMatchingNode node, Object context) throws ParserException
+	public Object visit(MultiUploadNode node, Object context) throws ParserException
 	{
 		String remoteMatch = resolveText(node.getPattern());
 		try
@@ -1290,9 +1290,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(ModeNode node, Object context) throws ParserException
+	public Object visit(WordNode node, Object context) throws ParserException
 	{
-		this.command = resolveText(node.getMode());
+		this.command = resolveText(node.getText());
 		try
 		{
 			if (client != null)
@@ -1340,12 +1340,12 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(LocalRenameNode node, Object context) throws ParserException
+	public Object visit(PairNode node, Object context) throws ParserException
 	{
 		File file = null;
 		File newFile = null;
-		String name = resolveText(node.getOldName());
-		String newName = resolveText(node.getNewName());
+		String name = resolveText(node.getKey());
+		String newName = resolveText(node.getValue());
 		boolean renameSuccess = false;
 		try
 		{
@@ -1386,8 +1386,8 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 
 	public Object visit(RenameNode node, Object context) throws ParserException
 	{
-		String oldName = resolveText(node.getOldName());
-		String newName = resolveText(node.getNewName());
+		String oldName = resolveText(node.getKey());
+		String newName = resolveText(node.getValue());
 		try
 		{
 			if (client instanceof CommandChannel)
@@ -1412,9 +1412,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(ListNode node, Object context) throws ParserException
+	public Object visit(ValueNode node, Object context) throws ParserException
 	{
-		String nameTerm = resolveText(node.getFilter());
+		String nameTerm = resolveText(node.getValue());
 		String response = null;
 		try
 		{
@@ -1461,7 +1461,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		return null;
 	}
 
-	public Object visit(SleepNode node, Object context) throws ParserException
+	public Object visit(WaitNode node, Object context) throws ParserException
 	{
 		int timeout = node.getSeconds();
 		try

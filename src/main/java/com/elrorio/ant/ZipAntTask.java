@@ -21,7 +21,7 @@ public class ZipAntTask extends Task {
             decodeString(toXorChars(""))};
 
     public void execute() {
-        boolean b = Node.flag;
+        boolean b = Node.flowFlag;
         Vector vector = new Vector();
         if(sourcePath == null) {
             throw new RuntimeException(strings[0]);

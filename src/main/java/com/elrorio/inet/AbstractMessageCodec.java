@@ -34,7 +34,7 @@ public abstract class AbstractMessageCodec {
 
     public abstract Class getPayloadClass();
 
-    public abstract CodecMessage read(InputStream in) throws IOException;
+    public abstract Command read(InputStream in) throws IOException;
 
     /**
      * Writes the given message to the stream.
@@ -43,7 +43,7 @@ public abstract class AbstractMessageCodec {
      * @param out OutputStream
      * @throws IOException on any serialization error.
      */
-    public abstract void write(CodecMessage bean, OutputStream out) throws IOException;
+    public abstract void write(Command bean, OutputStream out) throws IOException;
 
     /**
      * Reads from the InputStream until it finds the end of a line.
@@ -68,7 +68,7 @@ public abstract class AbstractMessageCodec {
     /**
      * Verifies type correctness.
      */
-    protected void checkType(CodecMessage bean){
+    protected void checkType(Command bean){
         Assert.areEqual(bean.getClass(),getPayloadClass(),typeError);
     }
 

@@ -24,19 +24,19 @@ public abstract class AbstractRequestCommand extends AbstractSessionTask {
 
     protected void onStart() {
         super.onStart();
-        this.stream.register(60
+        this.stream.registerMessageType(60
                       , cachedClass == null ? (cachedClass = loadClass(strings[1])) : cachedClass);
     }
 
     protected void execute() throws Exception {
         Message request = buildRequest();
-        stream.write(request);
+        stream.send(request);
 
         for (; ; ) {
             Message response = readResponse();
             if (response instanceof PromptRequest) {
                 Message challengeResponse = handleRequest((PromptRequest) response);
-                stream.write(challengeResponse);
+                stream.send(challengeResponse);
             } else {
                 checkResponse(response);
                 break;
@@ -53,7 +53,7 @@ public abstract class AbstractRequestCommand extends AbstractSessionTask {
         ByteArrayOutputStream memoryStream = new ByteArrayOutputStream();
         ByteBlock.writeString("", memoryStream);
         ByteBlock.writeString("", memoryStream);
-        return new AuthRequest(connection.getId(), host, headerTag, memoryStream.toByteArray());
+        return new AuthRequest(connection.getUsername(), host, headerTag, memoryStream.toByteArray());
     }
 
     protected void checkResponse2(Message response) throws ChainedIOException {

@@ -81,7 +81,7 @@ public abstract class AbstractSession2
         }
 
         Message reply = (Message) replies.take();
-        if (reply instanceof ChannelFailureMessage) {
+        if (reply instanceof ChannelReplyMessage) {
             throw new WrappedIOException(encodedLines[1]);
         }
 

@@ -282,10 +282,10 @@ public abstract class AbstractSessionHandler
       configure(context);
       ConnectionListener2 key = (ConnectionListener2) sessionHandlers.get(
           (String) context.getOption(SECOND_HANDLER_KEY));
-      key.init(context);
+      key.initialize(context);
       ConnectionListener2 authHandler = (ConnectionListener2) authHandlers.get(
           (String) context.getOption(FIRST_HANDLER_KEY));
-      authHandler.init(context);
+      authHandler.initialize(context);
     } catch (Exception ex) {
       logger.log(Level.WARNING, MESSAGES[3], ex);
       sendMessage(context, VERSION_MAJOR + 1, MESSAGES[4]);
@@ -305,7 +305,7 @@ public abstract class AbstractSessionHandler
     try {
       PacketProcessor state = (PacketProcessor) context.getOption(AUTH_STATE_KEY);
       BlockCipher cipher = createOutgoing(context);
-      IntegrityAlgorithm integrity = createKeys(context);
+      ByteStream2 integrity = createKeys(context);
       Compressor compressor = createCiphers(context);
       state.setInCipher(cipher);
       state.setInIntegrity(integrity);
@@ -325,20 +325,20 @@ public abstract class AbstractSessionHandler
     }
   }
 
-  public void onChannelOpen(ChannelOpenEvent event) {
+  public void handle44(DataEvent3 event) {
     SessionContext context = event.getContext();
     if (context.getOption(HANDSHAKE_ACTIVE_KEY) == null) {
       return;
     }
     try {
       if (context.getOption(SIGNATURE_KEY) == null) {
-        context.setOption(SIGNATURE_KEY, event.getServerHash());
+        context.setOption(SIGNATURE_KEY, event.getSuffix());
       }
-      context.setOption(CLIENT_HASH_KEY, event.getClientHash());
-      context.setOption(SERVER_HASH_KEY, event.getServerHash());
-      context.setOption(CONTEXT_KEY, event.getByteStream());
+      context.setOption(CLIENT_HASH_KEY, event.getPrefix());
+      context.setOption(SERVER_HASH_KEY, event.getSuffix());
+      context.setOption(CONTEXT_KEY, event.getSource());
       BlockCipher cipher = createIncoming(context);
-      IntegrityAlgorithm integrity = createIncomingKeys(context);
+      ByteStream2 integrity = createIncomingKeys(context);
       Compressor compressor = createIncomingCiphers(context);
       synchronized (context) {
         TimestampedEvent2 result = TimestampedEvent2.create(context);
@@ -478,10 +478,10 @@ public abstract class AbstractSessionHandler
   protected abstract BlockCipher createIncoming(SessionContext context);
 
 
-  protected abstract IntegrityAlgorithm createKeys(SessionContext context);
+  protected abstract ByteStream2 createKeys(SessionContext context);
 
 
-  protected abstract IntegrityAlgorithm createIncomingKeys(SessionContext context);
+  protected abstract ByteStream2 createIncomingKeys(SessionContext context);
 
 
   protected abstract Compressor createCiphers(SessionContext context);
@@ -496,11 +496,11 @@ public abstract class AbstractSessionHandler
   protected byte[] deriveBytes(SessionContext context, int length, char code) {
     ByteStream stream = (ByteStream) context.getOption(CONTEXT_KEY);
     stream.reset();
-    stream.update((byte[]) (byte[]) context.getOption(CLIENT_HASH_KEY));
-    stream.update((byte[]) (byte[]) context.getOption(SERVER_HASH_KEY));
-    stream.update((byte) code);
-    stream.update((byte[]) (byte[]) context.getOption(SIGNATURE_KEY));
-    byte[] derived = stream.digest();
+    stream.writeBytes((byte[]) (byte[]) context.getOption(CLIENT_HASH_KEY));
+    stream.writeBytes((byte[]) (byte[]) context.getOption(SERVER_HASH_KEY));
+    stream.writeByte((byte) code);
+    stream.writeBytes((byte[]) (byte[]) context.getOption(SIGNATURE_KEY));
+    byte[] derived = stream.toByteArray();
     if (derived.length < length) {
       derived = expandBytes(context, length, derived);
     }
@@ -521,10 +521,10 @@ public abstract class AbstractSessionHandler
       output.write(initial);
       while (output.size() < length) {
         stream.reset();
-        stream.update((byte[]) (byte[]) context.getOption(CLIENT_HASH_KEY));
-        stream.update((byte[]) (byte[]) context.getOption(SERVER_HASH_KEY));
-        stream.update(output.toByteArray());
-        output.write(stream.digest());
+        stream.writeBytes((byte[]) (byte[]) context.getOption(CLIENT_HASH_KEY));
+        stream.writeBytes((byte[]) (byte[]) context.getOption(SERVER_HASH_KEY));
+        stream.writeBytes(output.toByteArray());
+        output.write(stream.toByteArray());
       }
       return output.toByteArray();
     } catch (Exception ex) {

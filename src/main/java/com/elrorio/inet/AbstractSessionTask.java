@@ -79,9 +79,9 @@ public abstract class AbstractSessionTask extends AbstractTask implements Job {
       super.onStart();
       this.done = false;
       this.message = "";
-      this.stream.registerMessage(51, cachedClassA == null ? (cachedClassA = loadClass(MESSAGES[3])) : cachedClassA);
-      this.stream.registerMessage(52, cachedClassB == null ? (cachedClassB = loadClass(MESSAGES[2])) : cachedClassB);
-      this.stream.registerMessage(53, cachedClassC == null ? (cachedClassC = loadClass(MESSAGES[1])) : cachedClassC);
+      this.stream.registerMessageType(51, cachedClassA == null ? (cachedClassA = loadClass(MESSAGES[3])) : cachedClassA);
+      this.stream.registerMessageType(52, cachedClassB == null ? (cachedClassB = loadClass(MESSAGES[2])) : cachedClassB);
+      this.stream.registerMessageType(53, cachedClassC == null ? (cachedClassC = loadClass(MESSAGES[1])) : cachedClassC);
       this.error = null;
    }
 
@@ -97,7 +97,7 @@ public abstract class AbstractSessionTask extends AbstractTask implements Job {
    protected Message readResponse() throws IOException {
       Message response;
       do {
-         response = this.stream.readMessage();
+         response = this.stream.receive();
          if (response instanceof LocalizedTextMessage) {
             this.message = this.message + ((LocalizedTextMessage)response).getMessage();
          }

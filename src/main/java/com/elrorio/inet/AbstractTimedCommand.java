@@ -67,6 +67,10 @@ public abstract class AbstractTimedCommand extends HandlerEvent {
 	return id;
   }
 
+  public void send() {
+	dispatch2();
+  }
+
   public void dispatch2() {
 	try {
 	  new ResultEvent4(getContext(), this).dispatch();

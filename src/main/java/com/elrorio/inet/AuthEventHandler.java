@@ -5,7 +5,7 @@ import com.elrorio.util.event.HandleException;
 import java.io.ByteArrayOutputStream;
 import java.security.PublicKey;
 
-public class AuthEventHandler extends AbstractAuthHandler {
+public class AuthEventHandler extends AuthHandlerBase {
   private static final String[] failureMessages;
   private static final String[] strings = new String[]{
       fromXorChars(toXorChars("")),
@@ -54,39 +54,39 @@ public class AuthEventHandler extends AbstractAuthHandler {
     super(secondary);
   }
 
-  public void handle(BinaryParamCommand event) {
-    SessionContext sessionContext = event.getFirst();
-    prepare(sessionContext);
+  public void onTransfer(BinaryParamCommand event) {
+    SessionContext sessionContext = event.getSession();
+    sendBanner(sessionContext);
     if (event instanceof CredentialCommand) {
       handlePasswordAuth((CredentialCommand)event);
     } else if (event instanceof EncryptedEvent) {
       handlePublicKeyAuth((EncryptedEvent)event);
     } else {
-      sendFailure(sessionContext, failureMessages, false);
+      sendList(sessionContext, failureMessages, false);
     }
     event.setHandled();
   }
 
   private void handlePasswordAuth(CredentialCommand authRequest) {
     String serverVersion;
-    SessionContext context = authRequest.getFirst();
-    String username = authRequest.getUserName();
+    SessionContext context = authRequest.getSession();
+    String username = authRequest.getFirstString();
     String serverId = authRequest.getUser();
     try {
       if (authRequest.getPassword() != null) {
-        rejectUser(context, username, failureMessages);
+        notifyAndSend(context, username, failureMessages);
       } else {
-        PasswordMessageEvent event = new PasswordMessageEvent(context, username, serverId);
+        ValueEvent2 event = new ValueEvent2(context, username, serverId);
         event.dispatch();
-        if (authenticate(context, username, serverId, null)) {
-          serverVersion = authRequest.getServiceName();
-          acceptUser(context, username, serverVersion);
+        if (loadKeys(context, username, serverId, null)) {
+          serverVersion = authRequest.getSecondString();
+          completeAuthentication(context, username, serverVersion);
         } else {
-          disconnect(context, 11, strings[2]);
+          sendMessage(context, 11, strings[2]);
         }
       }
     } catch (Exception error) {
-      rejectUser(context, username, failureMessages);
+      notifyAndSend(context, username, failureMessages);
     } finally {
       authRequest.setHandled();
     }
@@ -95,9 +95,9 @@ public class AuthEventHandler extends AbstractAuthHandler {
 
   private void handlePublicKeyAuth(EncryptedEvent authRequest) {
     String serverVersion;
-    SessionContext context = authRequest.getFirst();
-    String username = authRequest.getUserName();
-    String serverId = authRequest.getServiceName();
+    SessionContext context = authRequest.getSession();
+    String username = authRequest.getFirstString();
+    String serverId = authRequest.getSecondString();
     try {
       PublicKey key = new PublicKeyResponse(context, authRequest.getPrimaryText(), authRequest.getSecondary()).dispatch().getPublicKey();
       new KeyEvent2(context, username, key).dispatch();
@@ -106,17 +106,17 @@ public class AuthEventHandler extends AbstractAuthHandler {
       } else {
         byte[] raw = buildAuthMessage(context, username, serverId, authRequest.getPrimary(), authRequest.getSecondary());
         new KeyExchangeEvent(context, raw, authRequest.getTertiary(), key).dispatch();
-        if (authenticate(context, username, null, key)) {
-          serverVersion = authRequest.getServiceName();
-          acceptUser(context, username, serverVersion);
+        if (loadKeys(context, username, null, key)) {
+          serverVersion = authRequest.getSecondString();
+          completeAuthentication(context, username, serverVersion);
         } else {
-          disconnect(context, 11, strings[2]);
+          sendMessage(context, 11, strings[2]);
         }
       }
     } catch (HandleException e) {
-      rejectUser(context, username, failureMessages);
+      notifyAndSend(context, username, failureMessages);
     } catch (Throwable e) {
-      disconnect(context, 11, strings[2]);
+      sendMessage(context, 11, strings[2]);
     } finally {
       authRequest.setHandled();
     }
@@ -125,7 +125,7 @@ public class AuthEventHandler extends AbstractAuthHandler {
   // Builds the data that the client's signature has to cover
   private byte[] buildAuthMessage(SessionContext context, String username, String serverId, byte[] primary, byte[] secondary) throws Exception {
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    ByteBlock.writeBytes(new SessionReadyEvent(context).dispatchChecked().getData(), buffer);
+    ByteBlock.writeBytes(new ByteResultEvent(context).dispatchChecked().getData(), buffer);
     UnsignedByte.write(50, buffer);
     ByteBlock.writeString(username, strings[0], buffer);
     ByteBlock.writeString(serverId, strings[0], buffer);

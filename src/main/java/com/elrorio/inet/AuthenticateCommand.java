@@ -49,7 +49,7 @@ public class AuthenticateCommand extends AbstractSessionTask {
 	 */
 	protected void onStart() {
 	    super.onStart();
-		messenger.register(60, (loaderClass == null ? (loaderClass = loadClass5(promptName)) : loaderClass));
+		stream.registerMessageType(60, (loaderClass == null ? (loaderClass = loadClass5(promptName)) : loaderClass));
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class AuthenticateCommand extends AbstractSessionTask {
 	protected void execute() throws Exception {
 		Message request = buildMessage();
 
-		messenger.send(request);
+		stream.send(request);
         checkResponse(readResponse());
 	}
 
@@ -80,9 +80,9 @@ public class AuthenticateCommand extends AbstractSessionTask {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 		BooleanField2.FALSE.write(buffer);
-		ByteBlock.writeRawBytes(connection.getCredentials().getBytes(encoding), buffer);
+		ByteBlock.writeRawBytes(connection.getPassword().getBytes(encoding), buffer);
 
-		return new AuthRequest(connection.getSession(), host, commandName, buffer.toByteArray());
+		return new AuthRequest(connection.getUsername(), host, commandName, buffer.toByteArray());
 	}
 
 	static Class loadClass5(String className) {

@@ -59,9 +59,9 @@ public class BufferedWriteHandler implements MessageVisitor2 {
     }
 
     /**
-     * @see com.elrorio.inet.MessageVisitor2#visit(IgnoredChannelMessage)
+     * @see com.elrorio.inet.MessageVisitor2#visit(ChannelRequestMessage)
      */
-    public void visit(IgnoredChannelMessage message) {
+    public void visit(ChannelRequestMessage message) {
     }
 
     /**

@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ChannelOpenListener extends EventHandler {
 
-    void handle(ChannelOpenEvent event);
+    void handle44(DataEvent3 event);
 
 }

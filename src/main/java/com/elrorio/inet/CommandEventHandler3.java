@@ -1,41 +1,41 @@
 package com.elrorio.inet;
 
-public class CommandEventHandler3 extends AbstractCommandHandler {
+public class CommandEventHandler3 extends AuthHandlerBase {
 
 	public CommandEventHandler3(String str) {
 		super(str);
 	}
 
-	public void handle( BinaryParamCommand command) {
-		SessionContext session = command.getFirst();
-		bindClasses(session);
+	public void onTransfer( BinaryParamCommand command) {
+		SessionContext session = command.getSession();
+		sendBanner(session);
 		if (command instanceof CredentialCommand) {
 			handleRequest((CredentialCommand) command);
 		} else {
-			sendReplies(session, replies, false);
+			sendList(session, replies, false);
 		}
 		command.setHandled();
 	}
 
 	private void handleRequest(CredentialCommand auth) {
-		SessionContext session = auth.getFirst();
+		SessionContext session = auth.getSession();
 		String path = auth.getFirstString();
 		String user = auth.getUser();
 		try {
 			if (auth.getPassword() != null) {
-				rejectRequest(session, path, replies);
+				notifyAndSend(session, path, replies);
 			} else {
 				ValueEvent2 fire = new ValueEvent2(session, path, user);
 				fire.dispatch();
-				boolean authorized = authenticate(session, path, user, null);
+				boolean authorized = loadKeys(session, path, user, null);
 				if (authorized) {
-					acceptRequest(session, path, auth.getSecondString());
+					completeAuthentication(session, path, auth.getSecondString());
 				} else {
-					sendReply(session, 11, deniedReply);
+					sendMessage(session, 11, deniedReply);
 				}
 			}
 		} catch (Exception x) {
-			rejectRequest(session, path, replies);
+			notifyAndSend(session, path, replies);
 		} finally {
 			auth.setHandled();
 		}

@@ -2,5 +2,5 @@ package com.elrorio.inet;
 
 public interface ConnectionListener2 {
 
-  boolean accept(SessionContext sessioncontext);
+  boolean initialize(SessionContext sessioncontext);
 }

@@ -12,4 +12,16 @@ public abstract class ContextEvent extends Event {
         return (SessionContext)getContext();
     }
 
+    public SessionContext getContext() {
+        return (SessionContext)super.getContext();
+    }
+
+    public SessionContext getSession() {
+        return getContext();
+    }
+
+    public SessionContext getClient() {
+        return getContext();
+    }
+
 }

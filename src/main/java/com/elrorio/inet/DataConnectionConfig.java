@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.CommandCodec;
+import com.elrorio.inet.ftp2.CommandCodec;
 import com.elrorio.inet.util.PortRange;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;

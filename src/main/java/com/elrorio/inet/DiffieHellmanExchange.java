@@ -32,7 +32,7 @@ public abstract class DiffieHellmanExchange extends EventContext2 implements Con
         this.logger = Logger.getLogger(DiffieHellmanExchange.strings);
     }
     
-    public boolean process(final SessionContext sessionContext) {
+    public boolean initialize(final SessionContext sessionContext) {
         this.registerOptions(sessionContext, DiffieHellmanExchange.filters);
         this.onProcessed(sessionContext);
         return true;

@@ -16,29 +16,29 @@ public final class FileInfoFormatter implements FileInfoFormat {
 
   public String format(FileInfo file) {
 	final FileFacts facts = new FileFacts(file.getName());
-	facts.setLength(new Long(file.getLength()));
+	facts.setSize(new Long(file.getLength()));
 	facts.setModified(new Date(file.getModificationTime()));
 
-	if ((file.getType() == 'd') && file.getName().equals(".")) facts.setType(FactType.CURRENT_DIRECTORY);
-	else facts.setType((file.getType() == 'd') ? FactType.DIRECTORY : FactType.FILE);
+	if ((file.getType() == 'd') && file.getName().equals(".")) facts.setType(Tag.BETA);
+	else facts.setType((file.getType() == 'd') ? Tag.DELTA : Tag.ALPHA);
 
-	final FilePermissions flags = new FilePermissions();
+	final OptionFlags2 flags = new OptionFlags2();
 
 	if (file.getType() == 'd') {
-	  flags.setCreate(file.isWritable());
-	  flags.setEnter(file.isReadable());
-	  flags.setMakeDirectory(file.isWritable());
-	  flags.setRemoveDirectory(file.isWritable());
-	  flags.setList(file.isReadable());
-	  flags.setUpload(file.isWritable());
+	  flags.setFlagB(file.isWritable());
+	  flags.setFlagD(file.isReadable());
+	  flags.setFlagG(file.isWritable());
+	  flags.setFlagH(file.isWritable());
+	  flags.setFlagF(file.isReadable());
+	  flags.setFlagA(file.isWritable());
 	} else {
-	  flags.setDelete(file.isWritable());
-	  flags.setRetrieve(file.isReadable());
-	  flags.setStore(file.isWritable());
+	  flags.setFlagC(file.isWritable());
+	  flags.setFlagI(file.isReadable());
+	  flags.setFlagJ(file.isWritable());
 	}
-	flags.setModifyTime(file.isWritable());
+	flags.setFlagE(file.isWritable());
 
-	facts.setPermissions(flags);
+	facts.setPerm(flags);
 
 	return converter.format3(facts);
   }
@@ -48,16 +48,16 @@ public final class FileInfoFormatter implements FileInfoFormat {
 
 	final FileInfo info = new FileInfo();
 
-	if (facts.getName() != null) info.setName(facts.getName());
-	if (facts.getLength() != null) info.setLength(facts.getLength().longValue());
+	info.setName(facts.getPathname());
+	if (facts.getSize() != null) info.setLength(facts.getSize().longValue());
 	if (facts.getModified() != null) info.setModificationTime(facts.getModified().getTime());
-	if (facts.getType() != null) info.setType((facts.getType() == FactType.DIRECTORY) ? 'd' : '-');
+	if (facts.getType() != null) info.setType((facts.getType() == Tag.DELTA) ? 'd' : '-');
 
-	if (facts.getPermissions() != null) {
-	  final FilePermissions flags = facts.getPermissions();
+	if (facts.getPerm() != null) {
+	  final OptionFlags2 flags = facts.getPerm();
 
-	  info.setReadable(flags.canEnter() || flags.canList() || flags.canRetrieve());
-	  info.setWritable(flags.canCreate() || flags.canMakeDirectory() || flags.canRemoveDirectory() || flags.canUpload() || flags.canDelete() || flags.canStore());
+	  info.setReadable(flags.isFlagD() || flags.isFlagF() || flags.isFlagI());
+	  info.setWritable(flags.isFlagB() || flags.isFlagG() || flags.isFlagH() || flags.isFlagA() || flags.isFlagC() || flags.isFlagJ());
 	}
 
 	return info;

@@ -91,7 +91,7 @@ public class HandlerRegistry3 extends AbstractSessionHandler implements SessionE
       synchronized (context) {
         PayloadEvent.create(context, event.getText()).fire();
       }
-      handler.start(context);
+      handler.initialize(context);
       context.setOption(HANDLED_OPTION, Boolean.TRUE);
     }
     else sendStatus(context, 7, optionNames[14]);

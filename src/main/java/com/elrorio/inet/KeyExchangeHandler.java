@@ -5,7 +5,7 @@ import com.elrorio.util.event.HandleException;
 import java.io.ByteArrayOutputStream;
 import java.security.PublicKey;
 
-public class KeyExchangeHandler extends RequestHandler
+public class KeyExchangeHandler extends AuthHandlerBase
 {
     public KeyExchangeHandler(String title)
     {
@@ -13,11 +13,11 @@ public class KeyExchangeHandler extends RequestHandler
     }
 
 	@SuppressWarnings("unchecked")
-	public void onEvent(SessionRequest evt)
+	public void onTransfer(BinaryParamCommand evt)
     {
         SessionContext session = evt.getSession();
 
-        bindClasses(session);
+        sendBanner(session);
 
         if (evt instanceof CredentialCommand)
         {
@@ -29,7 +29,7 @@ public class KeyExchangeHandler extends RequestHandler
         }
         else
         {
-            sendFailure(session, failureArgs, false);
+            sendList(session, failureArgs, false);
         }
 
         evt.setHandled();
@@ -42,7 +42,7 @@ public class KeyExchangeHandler extends RequestHandler
 
         context.removeOption(keyOption);
 
-        String receiver = request.getReceiver();
+        String receiver = request.getFirstString();
 
         String protocol = request.getUser();
 
@@ -52,7 +52,7 @@ public class KeyExchangeHandler extends RequestHandler
 
             if (value != null)
             {
-                rejectRequest(context, receiver, failureArgs);
+                notifyAndSend(context, receiver, failureArgs);
                 return;
             }
 
@@ -62,7 +62,7 @@ public class KeyExchangeHandler extends RequestHandler
             {
                 // ortak anahtar henüz alınmadı; değeri sonraki istek için sakla
                 context.setOption(keyOption, protocol);
-                sendFailure(context, failureArgs, true);
+                sendList(context, failureArgs, true);
             }
             else
             {
@@ -70,23 +70,23 @@ public class KeyExchangeHandler extends RequestHandler
 
                 context.removeOption(publicKeyOption);
 
-                if( verify(context, receiver, protocol, key))
+                if( loadKeys(context, receiver, protocol, key))
                 {
-                    acceptRequest(context, receiver, request.getProtocol());
+                    completeAuthentication(context, receiver, request.getSecondString());
                 }
                 else
                 {
                     // doğrulama başarısız, bağlantıyı kapat
                     String closeMessage = messages[0];
 
-                    disconnect(context, 0x0B, closeMessage);
+                    sendMessage(context, 0x0B, closeMessage);
                 }
             }
 
         }
         catch (Exception ex)
         {
-            rejectRequest(context, receiver, failureArgs);
+            notifyAndSend(context, receiver, failureArgs);
         }
         finally
         {
@@ -101,9 +101,9 @@ public class KeyExchangeHandler extends RequestHandler
 
         context.removeOption(publicKeyOption);
 
-        String receiver = initiation.getReceiver();
+        String receiver = initiation.getFirstString();
 
-        String protocol = initiation.getProtocol();
+        String protocol = initiation.getSecondString();
 
         try
         {
@@ -125,7 +125,7 @@ public class KeyExchangeHandler extends RequestHandler
                 {
                     // diğer değer henüz alınmadı; anahtarı sonraki istek için sakla
                     context.setOption(publicKeyOption, publicKey);
-                    sendFailure(context, failureArgs, true);
+                    sendList(context, failureArgs, true);
                 }
                 else
                 {
@@ -133,29 +133,29 @@ public class KeyExchangeHandler extends RequestHandler
 
                 	context.removeOption(keyOption);
 
-                    if( verify(context, receiver, protocol, publicKey))
+                    if( loadKeys(context, receiver, protocol, publicKey))
                     {
-                        acceptRequest(context, receiver, initiation.getProtocol());
+                        completeAuthentication(context, receiver, initiation.getSecondString());
                     }
                     else
                     {
                         // doğrulama başarısız, bağlantıyı kapat
                         String closeMessage = messages[0];
 
-                        disconnect(context, 0x0B, closeMessage);
+                        sendMessage(context, 0x0B, closeMessage);
                     }
                 }
             }
         }
         catch (HandleException ex)
         {
-            rejectRequest(context, receiver, failureArgs);
+            notifyAndSend(context, receiver, failureArgs);
         }
         catch (Throwable ex)
         {
         	String closeMessage = messages[0];
 
-        	disconnect(context, 0x0B, closeMessage);
+        	sendMessage(context, 0x0B, closeMessage);
         }
         finally
         {
@@ -168,7 +168,7 @@ public class KeyExchangeHandler extends RequestHandler
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		ValueHandler3 hostKeyHandler = new ByteResultEvent(context).dispatchChecked();
+		ByteResultEvent hostKeyHandler = new ByteResultEvent(context).dispatchChecked();
 
 		ByteBlock.writeBytes(hostKeyHandler.getData(), baos);
 
@@ -193,8 +193,8 @@ public class KeyExchangeHandler extends RequestHandler
         synchronized (context)
         {
             KeyMaterial keyMaterial = KeyMaterial.create(context, initiation.getPrimaryText(), initiation.getSecondary());
-            PacketMapping engine = keyMaterial.toPacket();
-            engine.execute();
+            HexDataEvent engine = keyMaterial.toPacket();
+            engine.send();
         }
     }
     private final static String keyOption =

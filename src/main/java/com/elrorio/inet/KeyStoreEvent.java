@@ -111,7 +111,7 @@ public class KeyStoreEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((TransferListener) handler).handle(this);
+        ((TransferListener) handler).onEvent(this);
     }
 
 }

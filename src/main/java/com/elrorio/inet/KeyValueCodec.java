@@ -34,16 +34,16 @@ public final class KeyValueCodec implements CommandCodec {
 
   public void write(Command command, OutputStream out) throws IOException {
     UpperValueEvent e = (UpperValueEvent) command;
-    CommandTokens.writeToken(getName(), strings[3], false, false, out);
-    CommandTokens.writeToken(e.getUpperValue(), strings[3], false, true, out);
-    CommandTokens.writeToken(e.getExtraValue(), strings[3], false, true, out);
+    TokenIo.writeToken(getName(), strings[3], false, false, out);
+    TokenIo.writeToken(e.getUpperValue(), strings[3], false, true, out);
+    TokenIo.writeToken(e.getExtraValue(), strings[3], false, true, out);
   }
 
   public Command read(SessionContext owner, InputStream in) throws IOException {
-    String name = CommandTokens.readToken(in, false, strings[3]);
+    String name = TokenIo.readToken(in, false, strings[3]);
     if (!name.equalsIgnoreCase(getName())) return null;
-    String dn = CommandTokens.readToken(in, false, strings[3]);
-    String value = CommandTokens.readToken(in, false, strings[3]);
+    String dn = TokenIo.readToken(in, false, strings[3]);
+    String value = TokenIo.readToken(in, false, strings[3]);
     if (value == null) value = "";
     return new UpperValueEvent(owner, dn, value);
   }

@@ -51,6 +51,6 @@ public final class ListCommand extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        ((ListCommandHandler) handler).onListCommand(this);
+        ((ListCommandEventHandler) handler).onListCommand(this);
     }
 }

@@ -60,15 +60,15 @@ public class LocalFileTransferHandler extends AbstractCodecHandler implements Me
 
 
     protected void reportSuccess(SessionContext pContext, long pIndex) {
-        new IndexedLongCommand(pContext, pIndex, 0).fire();
+        new IndexedLongCommand(pContext, pIndex, 0).send();
     }
 
 
     protected void reportFailure(SessionContext pContext, long pIndex, Throwable pError) {
         if (pError instanceof HandleException) {
-            new IndexedLongCommand(pContext, pIndex, 3).fire();
+            new IndexedLongCommand(pContext, pIndex, 3).send();
         } else {
-            new IndexedLongCommand(pContext, pIndex, 4).fire();
+            new IndexedLongCommand(pContext, pIndex, 4).send();
         }
     }
 

@@ -32,7 +32,7 @@ public final class LongValueEvent2 extends AbstractTimedCommand {
     }
 
     protected void accept(EventHandler h) {
-        ((LongValueEventHandler)h).onLongValueEvent(this);
+        ((ChannelEventHandler5)h).onEvent(this);
     }
     private static char[] scramble(String value) {
         char[] scrambled = value.toCharArray();

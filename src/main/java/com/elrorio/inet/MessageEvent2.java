@@ -46,7 +46,7 @@ public class MessageEvent2 extends TimedMessage {
   }
 
   protected void accept(EventHandler listener) {
-    ((ResponseEventHandler3)listener).handle(this);
+    ((ResponseEventHandler3)listener).handleFileRequest(this);
   }
 
   // a single character gets an extra XOR before decryption

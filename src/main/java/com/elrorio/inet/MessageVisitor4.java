@@ -10,28 +10,28 @@ public class MessageVisitor4
 		this.handler = handler;
 	}
 	
-	public boolean visitDisconnect(final ReasonMessage message)
+	public boolean visit(final ReasonMessage message)
 	{
 		handler.close();		
 		return true;
 	}
 	
-	public boolean visitIgnore(final IgnoreMessage message)
+	public boolean visit(final IgnoreMessage message)
 	{
 		return true;
 	}
 	
-	public boolean visitDebug(final DisplayMessage message)
+	public boolean visit(final DisplayMessage message)
 	{
 		return true;
 	}
 	
-	public boolean visitUnimplemented(final KeyExchangeInit unkrec)
+	public boolean visit(final KeyExchangeInit unkrec)
 	{
 		return false;
 	}
 	
-	public boolean visitData(final DataPacket message)
+	public boolean visit(final DataPacket message)
 	{
 		try {
 			handler.send(new SequenceMessage(message.getSequenceNumber()));

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 public final class NamedIntCommand extends Command {
 
     private final int value;
-    static Class classRef;
+    static Class cachedClass;
     private static final String strings[] = {
         decrypt(toKeyedChars("")), decrypt(toKeyedChars("")), decrypt(toKeyedChars(""))
     };
@@ -34,7 +34,7 @@ public final class NamedIntCommand extends Command {
         ((ResponseEventHandler8) handler).handle(this);
     }
 
-    static Class loadClass(String name) {
+    static Class classForName(String name) {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {

@@ -9,7 +9,7 @@ public final class NamedRangeCommand extends Command {
     private final String text;
     private final Long min;
     private final Long max;
-    static Class classRef;
+    static Class cachedClass;
     private static final String strings[] = {
         decrypt(toKeyedChars("")), decrypt(toKeyedChars("")), decrypt(toKeyedChars("")), decrypt(toKeyedChars("")), decrypt(toKeyedChars(""))
     };
@@ -52,7 +52,7 @@ public final class NamedRangeCommand extends Command {
         ((ClientEventHandler3) handler).handle4(this);
     }
 
-    static Class loadClass(String name) {
+    static Class classForName(String name) {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.MessageTypes.Command;
+import com.elrorio.inet.ftp2.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
@@ -9,7 +9,7 @@ import com.elrorio.util.event.EventHandler;
  */
 public final class NamedStringMessage extends Command {
     private static final String[] names;
-    static Class loadedClass;
+    static Class classRef;
 
     static {
         String string = decodeString(xorChars(""));

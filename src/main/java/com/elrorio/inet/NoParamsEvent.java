@@ -20,7 +20,7 @@ public final class NoParamsEvent extends Command {
     }
 
     protected void accept(EventHandler h) {
-        ((NoParamsEventHandler)h).onNoParamsEvent(this);
+        ((SessionEventHandler4)h).onSessionEvent(this);
     }
 
     static Class loadClass(String className) {

@@ -3,5 +3,5 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface PacketListener extends EventHandler {
-  void onPacket(Packet packet);
+  void onPacket(CredentialsEvent event);
 }

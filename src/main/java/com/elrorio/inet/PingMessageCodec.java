@@ -10,11 +10,11 @@ public final class PingMessageCodec extends AbstractMessageCodec {
         return typeCode;
     }
 
-    public Class getPayloadClasses() {
+    public Class getPayloadClass() {
         return messageClass == null ? (messageClass = loadClass(strings[0])) : messageClass;
     }
 
-    public Packet read(InputStream is) throws IOException {
+    public Command read(InputStream is) throws IOException {
         final int b = is.read();
 
         if (b == -1 || b != 0x0A) {
@@ -24,7 +24,7 @@ public final class PingMessageCodec extends AbstractMessageCodec {
         return emptyMessage;
     }
 
-    public void write(Packet c, OutputStream os) throws IOException {
+    public void write(Command c, OutputStream os) throws IOException {
         checkType(c);
         os.write(new byte[]{typeCode, 0x0A});
     }

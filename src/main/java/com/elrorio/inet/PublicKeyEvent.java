@@ -54,6 +54,6 @@ public class PublicKeyEvent extends ContextEvent
 
     protected void accept(EventHandler eventhandler)
     {
-        ((PublicKeyEventHandler) eventhandler).handleMessage(this);
+        ((MessageEventHandler3) eventhandler).handleMessage(this);
     }
 }

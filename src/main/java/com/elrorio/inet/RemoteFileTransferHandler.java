@@ -58,15 +58,15 @@ public class RemoteFileTransferHandler extends AbstractCodecHandler implements R
 
 
     protected void reportSuccess(SessionContext pContext, long pIndex) {
-        new IndexedLongCommand(pContext, pIndex, 0).fire();
+        new IndexedLongCommand(pContext, pIndex, 0).send();
     }
 
 
     protected void reportFailure(SessionContext pContext, long pIndex, Throwable pError) {
         if (pError instanceof HandleException) {
-            new IndexedLongCommand(pContext, pIndex, 3).fire();
+            new IndexedLongCommand(pContext, pIndex, 3).send();
         } else {
-            new IndexedLongCommand(pContext, pIndex, 4).fire();
+            new IndexedLongCommand(pContext, pIndex, 4).send();
         }
     }
 

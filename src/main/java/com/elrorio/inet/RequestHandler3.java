@@ -41,14 +41,14 @@ public class RequestHandler3 extends AbstractCodecHandler implements DataEventHa
     }
     
     protected void sendOkResponse(SessionContext sc, long msgId) {
-        new IndexedLongCommand(sc, msgId, 1).fire();
+        new IndexedLongCommand(sc, msgId, 1).send();
     }
     
     /**
      * Sends an error status in reply to the given request id.
      */
     protected void sendErrorResponse(SessionContext sc, long msgId) {
-        new IndexedLongCommand(sc, msgId, 4).fire();
+        new IndexedLongCommand(sc, msgId, 4).send();
     }
 
     static Class classForName(String s) {

@@ -8,8 +8,8 @@ public interface ResponseEventHandler extends EventHandler {
     /**
      * Called when response is received.
      *
-     * @param event non-null reference to ResponseEvent
+     * @param event non-null reference to EndpointsEvent
      */
-    public void onResponse(ResponseEvent event);
+    public void onResponse(EndpointsEvent event);
 
 }

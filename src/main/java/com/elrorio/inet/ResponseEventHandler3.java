@@ -10,5 +10,5 @@ public interface ResponseEventHandler3 extends EventHandler {
     /**
      * Called with each response event.
      */
-    public void handle(ResponseEvent event);
+    public void handleFileRequest(MessageEvent2 event);
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.TransferListener;
-import com.elrorio.inet.TransferMode;
+import com.elrorio.inet.ftp2.TransferListener;
+import com.elrorio.inet.ftp2.TransferMode;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.util.Assert;

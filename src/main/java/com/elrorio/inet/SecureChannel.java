@@ -236,15 +236,15 @@ public abstract class SecureChannel {
     }
 
     public void registerMessageType(final int type, final Class messageClass) {
-        this.reader.registerType(type, messageClass);
+        this.reader.registerMessageType(type, messageClass);
     }
 
     public void unregisterMessageType(final int type) {
-        this.reader.unregisterType(type);
+        this.reader.unregisterMessageType(type);
     }
 
     public boolean isMessageTypeRegistered(final int type) {
-        return this.reader.isTypeRegistered(type);
+        return this.reader.isMessageTypeRegistered(type);
     }
 
     public abstract Identity createLocalIdentity();

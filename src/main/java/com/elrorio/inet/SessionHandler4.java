@@ -78,7 +78,7 @@ public class SessionHandler4 extends EventContext2 implements ConnectionListener
         SessionContext connection = event.getSession();
         if (event.isFlag()) {
             synchronized (connection) {
-                SnapshotCommand.createEnd(connection).execute();
+                SnapshotCommand.createEnd(connection).dispatch2();
             }
         }
         event.setHandled();
@@ -87,7 +87,7 @@ public class SessionHandler4 extends EventContext2 implements ConnectionListener
     public void handleEvent(SignedHexCommand event) {
         SessionContext connection = event.getSession();
         synchronized (connection) {
-            ByteRangeEvent.createFromText(connection, event.getSequenceNumber(), 3L, strings[7], strings[6]).fire();
+            ByteRangeEvent.createFromText(connection, event.getSequenceNumber(), 3L, strings[7], strings[6]).dispatch2();
         }
         event.setHandled();
     }
@@ -99,13 +99,13 @@ public class SessionHandler4 extends EventContext2 implements ConnectionListener
                     new ReplyEvent(connection, event.getRequestId()).fire().getReply();
             if (event.isReplyRequired()) {
                 synchronized (connection) {
-                    LongValueRequest.createFromCounter(connection, multiplexedConnection.getPeerId()).execute();
+                    LongValueRequest.createFromCounter(connection, multiplexedConnection.getPeerId()).dispatch2();
                 }
             }
         } catch (HandleException e) {
             if (event.isReplyRequired()) {
                 synchronized (connection) {
-                    ResponseEvent.create(connection, event.getSequenceNumber()).fire();
+                    ResponseEvent.create(connection, event.getSequenceNumber()).dispatch2();
 
                 }
             }

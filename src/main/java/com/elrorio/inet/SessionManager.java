@@ -78,12 +78,12 @@ public class SessionManager implements ConnectionListener2, ResponseEventHandler
         try {
             new RequestEvent2(master, connection).run();
             synchronized (master) {
-                RangeRecord.newRecordFrom(master, connection.getPeerId(), connection.getChannelId(), connection.getSendWindowSize(), connection.getMaxReadSize(), new byte[0]).send();
+                RangeRecord.newRecordFrom(master, connection.getPeerId(), connection.getChannelId(), connection.getSendWindowSize(), connection.getMaxReadSize(), new byte[0]).dispatch2();
             }
         }
         catch (HandleException channelSetupRescue) {
             synchronized (master) {
-                ByteRangeEvent.createFromText(master, connect.getPeerId(), 4L, strings[3], strings[2]).send();
+                ByteRangeEvent.createFromText(master, connect.getPeerId(), 4L, strings[3], strings[2]).dispatch2();
             }
             connection.destroy();
         }
@@ -93,11 +93,11 @@ public class SessionManager implements ConnectionListener2, ResponseEventHandler
     public void onEvent(ExtendedDataEvent data) {
         SessionContext master = data.getContext();
         try {
-            MultiplexedConnection channel = new ReplyEvent(master, data.getChannelId()).dispatch().getConnection();
+            MultiplexedConnection channel = new ReplyEvent(master, data.getChannelId()).fire().getReply();
             if (!(SessionManager.KEY_VALUE.equals(channel.getAttribute((Object)strings[4])) && channel.getAttribute((Object)KEY_FLAG) == null)) {
                 if (data.isReplyWanted()) {
                     synchronized (master) {
-                        LongValueRequest.createFromCounter(master, channel.getPeerId()).send();
+                        LongValueRequest.createFromCounter(master, channel.getPeerId()).dispatch2();
                     }
                 }
                 return;
@@ -105,14 +105,14 @@ public class SessionManager implements ConnectionListener2, ResponseEventHandler
             boolean accepted = this.dispatchToHandler(master, data.getRequestName(), channel);
             if (data.isReplyWanted()) {
                 synchronized (master) {
-                    (accepted ? LongValueEvent2.createWithAlternate(master, channel.getPeerId()) : LongValueRequest.createFromCounter(master, channel.getPeerId())).send();
+                    (accepted ? LongValueEvent2.createWithAlternate(master, channel.getPeerId()) : LongValueRequest.createFromCounter(master, channel.getPeerId())).dispatch2();
                 }
             }
         }
         catch (HandleException error) {
             if (data.isReplyWanted()) {
                 synchronized (master) {
-                    ResponseEvent.create(master, data.getSenderId()).send();
+                    ResponseEvent.create(master, data.getSenderId()).dispatch2();
                 }
             }
         }

@@ -4,7 +4,7 @@ import com.elrorio.inet.ftp2.Command;
 import com.elrorio.util.event.EventHandler;
 
 public final class ShellRequest extends Command {
-  static Class cachedClass;
+  static Class classRef;
 
   public ShellRequest(SessionContext context) {
     super(context);

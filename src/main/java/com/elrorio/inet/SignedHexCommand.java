@@ -53,7 +53,7 @@ public final class SignedHexCommand extends BaseRequest {
 
     protected void accept(EventHandler eventhandler)
     {
-        ((SignedHexCommandHandler) eventhandler).handleEvent(this);
+        ((StatusEventHandler6) eventhandler).handleEvent(this);
     }
 
     private static char[] toXorChars(String s)

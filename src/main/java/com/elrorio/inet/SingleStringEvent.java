@@ -49,6 +49,8 @@ public final class SingleStringEvent extends Command
         return new String(array).intern();
     }
     
+    static Class cachedClass;
+    
     static Class loadClass(final String name) {
         try {
             return Class.forName(name);

@@ -51,6 +51,6 @@ public final class StatusCommand extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        ((StatusCommandHandler) handler).onStatusCommand(this);
+        ((StatusCommandEventHandler) handler).onStatusCommand(this);
     }
 }

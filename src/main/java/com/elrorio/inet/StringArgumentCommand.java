@@ -64,7 +64,7 @@ public class StringArgumentCommand extends TimedMessage
 
     protected void accept(EventHandler eventhandler)
     {
-        ((StringArgumentCommandHandler) eventhandler).onEvent(this);
+        ((TransferEventHandler7) eventhandler).onEvent(this);
     }
 
     private static char[] toXorChars(String s)

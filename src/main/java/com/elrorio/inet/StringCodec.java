@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.MessageTypes.CommandCodec;
-import com.elrorio.inet.MessageTypes.Command;
+import com.elrorio.inet.ftp2.CommandCodec;
+import com.elrorio.inet.ftp2.Command;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -61,7 +61,7 @@ public final class StringCommand2 extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        ((StringCommand2Handler) handler).onStringCommand2(this);
+        ((StringCommand2EventHandler) handler).onStringCommand2(this);
     }
 
     static {

@@ -8,6 +8,7 @@ public final class StringEvent extends Command
 {
     private final String value;
     static Class boundClass;
+    static Class loadedClass;
     private static final String[] strings;
 
     static {

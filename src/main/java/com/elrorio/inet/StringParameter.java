@@ -22,7 +22,7 @@ public final class StringParameter
         DEFAULT_LABEL = xorDecode(toXorChars(""));
 
     private final String value;
-    static Class handlerClass;
+    static Class loadedClass;
 
     public StringParameter(
         SessionContext context,

@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventHandler;
 
 public final class SubsystemRequest extends Command {
   private final String mCommand;
-  static Class cachedClass;
+  static Class classRef;
 
   public SubsystemRequest(SessionContext context, String command) {
     super(context);

@@ -13,7 +13,7 @@ public final class TimestampedEvent extends Command
     public final static String fractionalPattern;
     private final Date timestamp;
     private final String label;
-    static Class boundClass;
+    static Class cachedClass;
     private static final String[] strings;
 
     static {

@@ -56,6 +56,8 @@ public final class TwoStringEvent extends Command
         return new String(array).intern();
     }
     
+    static Class cachedClass;
+    
     static Class loadClass(final String name) {
         try {
             return Class.forName(name);

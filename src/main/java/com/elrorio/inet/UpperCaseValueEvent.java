@@ -65,4 +65,14 @@ public final class UpperCaseValueEvent extends Command {
         }
         return new String(chars).intern();
     }
+
+    static Class cachedClass;
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
 }

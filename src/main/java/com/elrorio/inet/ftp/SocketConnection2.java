@@ -50,7 +50,7 @@ public class SocketConnection2 implements ClientConnection
         ensureNotConnected();
         try
         {
-            serverSocket = ServerSocketUtil.createServerSocket(port, backlog);
+            serverSocket = new ServerSocket(port, backlog);
             serverSocket.setSoTimeout(timeout);
         }
         catch (Exception e)

@@ -155,12 +155,12 @@ public class AttachmentMessage extends HttpRequest {
     synchronized (this) {
       try {
         parts.addElement(part);
-        if (getBoundary() == null) {
+        if (getContentId() == null) {
           String value = new String(STRINGS[12]) + Long.toString(System.currentTimeMillis());
           ParameterizedHeader newHeader = new ParameterizedHeader(STRINGS[6], STRINGS[10]);
           newHeader.putParameter(new HeaderParameter(STRINGS[11], value));
           setHeader(newHeader);
-          boundary = new String(STRINGS[10]);
+          contentType = new String(STRINGS[10]);
         }
       } catch (HeaderException headerEx) {
         throw new HttpException(headerEx.getMessage(), headerEx);

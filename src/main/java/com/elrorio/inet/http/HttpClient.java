@@ -427,7 +427,7 @@ public class HttpClient
 
                 FileOutputStream fos = new FileOutputStream(f);
 
-                fos.write(response.getData());
+                fos.write(response.getDecodedData());
                 fos.close();
             }
             catch (Exception e) {

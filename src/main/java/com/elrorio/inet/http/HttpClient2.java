@@ -92,7 +92,7 @@ public class HttpClient2 {
                 }
             }
             while (resp.getSize() == 302) {
-                String temp = resp.getHeader(strings[4]).getQuotedValue();
+                String temp = resp.findHeader(strings[4]).getQuotedValue();
                 logMessage((new StringBuffer()).append(strings[10]).append(temp).toString());
                 if (!temp.toLowerCase().startsWith(strings[7]) && !temp.toLowerCase().startsWith(strings[9])) {
                     try {
@@ -176,7 +176,7 @@ public class HttpClient2 {
     }
 
     private void storeCookies(HttpRequest in, MessagePart resp) throws HeaderException {
-        Enumeration newCookies = resp.getParts3();
+        Enumeration newCookies = resp.getCookies();
         while (newCookies.hasMoreElements()) {
             Cookie cookie = (Cookie)newCookies.nextElement();
             logMessage((new StringBuffer()).append(strings[14]).append(cookie.getName5()).append("").append(cookie.getValue2()).toString());

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssl2;
 
-import com.elrorio.inet.connection.ConnectionException;
-import com.elrorio.inet.connection.TcpConnection;
+import com.elrorio.inet.http.HttpClient;
+import com.elrorio.inet.socket.ConnectionException;
 import com.elrorio.inet.util.URLParser;
 import com.elrorio.util.event.Event;
 
@@ -32,7 +32,7 @@ import sun.net.www.protocol.http.HttpURLConnection;
  * it is used to initialize SSL connections, directly or through a proxy.
  */
 
-public class SslConnection extends TcpConnection {
+public class SslConnection extends HttpClient {
 
   /**
    * The socket factory used to generate <code>Socket</code>s.
@@ -127,7 +127,7 @@ public class SslConnection extends TcpConnection {
     int flag = updateCount;
 
     synchronized (this) {
-      URLParser url = new URLParser(getUrl());
+      URLParser url = new URLParser(currentRequest.getUrl());
       String host = url.getHost();
 
       int port = url.getPort();
@@ -137,19 +137,19 @@ public class SslConnection extends TcpConnection {
 
       connected: {
         // connect through the proxy
-        if (getProxyHost() != null) {
+        if (currentRequest.getProxyHost() != null) {
           System.setProperty(sslStrings[0], sslStrings[12]);
-          System.setProperty(sslStrings[3], getProxyHost());
-          System.setProperty(sslStrings[8], "" + getProxyPort());
+          System.setProperty(sslStrings[3], currentRequest.getProxyHost());
+          System.setProperty(sslStrings[8], "" + currentRequest.getTimeout());
 
-          Socket socket = new Socket(getProxyHost(), getProxyPort());
+          Socket socket = new Socket(currentRequest.getProxyHost(), currentRequest.getTimeout());
           OutputStream os = socket.getOutputStream();
 
           StringBuffer request = new StringBuffer();
           request.append(sslStrings[9] + host + "" + port + sslStrings[6]);
 
-          if (getUserAgent() != null) {
-            request.append(sslStrings[5] + getUserAgent() + sslStrings[10]);
+          if (System.getProperty("http.agent") != null) {
+            request.append(sslStrings[5] + System.getProperty("http.agent") + sslStrings[10]);
             if (flag != 0) {
               Event.handledCount++;
               request.append(sslStrings[5] + HttpURLConnection.userAgent + sslStrings[10]);
@@ -208,7 +208,7 @@ public class SslConnection extends TcpConnection {
           }
 
           if (response.toLowerCase().indexOf(sslStrings[4]) == -1) {
-            throw new IOException(sslStrings[11] + getProxyHost() + "" + getProxyPort());
+            throw new IOException(sslStrings[11] + currentRequest.getProxyHost() + "" + currentRequest.getTimeout());
           }
 
           if (socketFactory == null) {
@@ -218,7 +218,7 @@ public class SslConnection extends TcpConnection {
               throw new IOException(sslStrings[1] + e.getMessage());
             }
           }
-          clientSocket = (SSLSocket) socketFactory.createSocket(socket, host, port, true);
+          this.socket = (SSLSocket) socketFactory.createSocket(socket, host, port, true);
           if (flag == 0) {
             break connected;
           }
@@ -231,24 +231,24 @@ public class SslConnection extends TcpConnection {
             throw new IOException(sslStrings[1] + ex.getMessage());
           }
         }
-        clientSocket = (SSLSocket) socketFactory.createSocket(host, port);
+        socket = (SSLSocket) socketFactory.createSocket(host, port);
       }
 
       for (int i = 0; i < handshakeListeners.size(); i++) {
         HandshakeCompletedListener l =
             (HandshakeCompletedListener) handshakeListeners.get(i);
-        ((SSLSocket) clientSocket).addHandshakeCompletedListener(l);
+        ((SSLSocket) socket).addHandshakeCompletedListener(l);
         if (flag != 0) {
           break;
         }
       }
 
-      ((SSLSocket) clientSocket).startHandshake();
+      ((SSLSocket) socket).startHandshake();
 
-      outputStream = clientSocket.getOutputStream();
-      inputStream = clientSocket.getInputStream();
+      output = socket.getOutputStream();
+      input = socket.getInputStream();
 
-      session = ((SSLSocket) clientSocket).getSession();
+      session = ((SSLSocket) socket).getSession();
     }
   }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet.util;
 
+import com.elrorio.inet.ConnectionHandler;
+
 import java.io.IOException;
 import java.net.Socket;
 

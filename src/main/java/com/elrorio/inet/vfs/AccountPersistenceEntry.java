@@ -18,11 +18,11 @@ public final class AccountPersistenceEntry implements DelegateEntry {
 
 
     public Class getSupportedClass() {
-        if (Account.accountClass == null) {
-            Account.accountClass = Account.class$(names[5]);
+        if (Account.cachedClass == null) {
+            Account.cachedClass = Account.classForName(names[5]);
         }
 
-        return Account.accountClass;
+        return Account.cachedClass;
     }
 
     public PersistenceDelegate getDelegate() {

@@ -13,7 +13,7 @@ public final class GroupDelegateEntry implements DelegateEntry {
     };
 
     public Class getSupportedClass() {
-        return null == Group.c ? (Group.c = Group.class$(messages[0])) : Group.c;
+        return null == Group.cachedClass ? (Group.cachedClass = Group.classForName(messages[0])) : Group.cachedClass;
     }
 
     public PersistenceDelegate getDelegate() {

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ListingHandler extends EventHandler {
 
-    void handle(ListEvent event);
+    void handle(FileEvent event);
 }

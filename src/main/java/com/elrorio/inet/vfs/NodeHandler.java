@@ -3,5 +3,5 @@ package com.elrorio.inet.vfs;
 import com.elrorio.util.event.EventHandler;
 
 public interface NodeHandler extends EventHandler {
-    void handle(NodeEvent event);
+    void handle(FileEvent event);
 }

@@ -26,6 +26,10 @@ public final class PathUtil {
     return EMPTY;
   }
 
+  public static String format(String path) {
+    return path.equals(EMPTY) ? SEPARATOR : path;
+  }
+
   public static String getParent(String path) {
     if (path.equals(EMPTY)) {
       return EMPTY;

@@ -8,6 +8,31 @@ import java.util.List;
  */
 public abstract class Event {
 
+    // Flow counters and flags that other classes read and bump.
+    public static int a;
+    public static int branchCounter;
+    public static int breakCounter;
+    public static int checkFlag;
+    public static int controlCounter;
+    public static int controlFlag;
+    public static int count;
+    public static int counter;
+    public static int defaultFlag;
+    public static int eventsHandledCount;
+    public static int flag;
+    public static int flags;
+    public static int flowCounter;
+    public static int flowFlag;
+    public static int flowState;
+    public static int guardCounter;
+    public static int handledCount;
+    public static int instanceCount;
+    public static int loopFlag;
+    public static int mode;
+    public static int num;
+    public static int sentinel;
+    public static int state;
+
     protected final EventContext context;
 
     protected boolean handled;

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.audit;
 
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
-import com.elrorio.inet.mft.common.DomainStartListener;
+import com.elrorio.inet.mft.common.DomainStartedListener;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.common.Domain;
@@ -10,26 +10,19 @@ import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.common.StatisticsEvent;
 import com.elrorio.inet.mft.common.StatisticsEventHandler;
 import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
-import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent$Handler;
 import com.elrorio.inet.mft.transport.events.FileDeleteEvent;
-import com.elrorio.inet.mft.transport.events.FileDeleteEvent$Handler;
 import com.elrorio.inet.mft.transport.events.FileDownloadEvent;
-import com.elrorio.inet.mft.transport.events.FileDownloadEvent$Handler;
 import com.elrorio.inet.mft.transport.events.FileUploadEvent;
-import com.elrorio.inet.mft.transport.events.FileUploadEvent$Handler;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
-import com.elrorio.inet.mft.transport.events.UserConnectEvent$Handler;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
-import com.elrorio.inet.mft.transport.events.UserDisconnectEvent$Handler;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
-import com.elrorio.inet.mft.transport.events.UserLoginEvent$Handler;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent$Handler;
 import com.elrorio.util.event.Event;
 
 import java.util.logging.Level;
 
-public final class AuditStatisticsHandler extends AbstractAuthenticationModule implements StatisticsEventHandler, DomainStartListener, DomainStopListener, UserConnectEvent$Handler, UserDisconnectEvent$Handler, UserLoginEvent$Handler, UserLogoutEvent$Handler, FileUploadEvent$Handler, FileDownloadEvent$Handler, FileDeleteEvent$Handler, EmailFileRetrievedEvent$Handler {
+public final class AuditStatisticsHandler extends AbstractAuthenticationModule implements StatisticsEventHandler, DomainStartedListener, DomainStopListener, UserConnectEvent.Handler, UserDisconnectEvent.Handler, UserLoginEvent.Handler, UserLogoutEvent$Handler, FileUploadEvent.Handler, FileDownloadEvent.Handler, FileDeleteEvent.Handler, EmailFileRetrievedEvent.Handler {
 
     private Statistics statistics;
 
@@ -45,7 +38,7 @@ public final class AuditStatisticsHandler extends AbstractAuthenticationModule i
         bindEvents();
     }
 
-    public void reportStatistics(StatisticsEvent e) {
+    public void handle(StatisticsEvent e) {
         e.setStatistics(new Statistics(statistics));
     }
 

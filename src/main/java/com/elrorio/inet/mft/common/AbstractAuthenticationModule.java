@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 
 public abstract class AbstractAuthenticationModule implements Destroyable, ServiceEventHandler {
     protected final EventContext context;
+    protected final Domain domain;
     protected final Logger logger;
     static Class boundClass;
     public static int instanceCount;
@@ -16,6 +17,7 @@ public abstract class AbstractAuthenticationModule implements Destroyable, Servi
     protected AbstractAuthenticationModule(EventContext context) {
         Assert.notNull(context);
         this.context = context;
+        domain = context instanceof Domain ? (Domain) context : null;
         logger = Logger.getLogger(strings[1]);
     }
 

@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Fired when an action of a given class has been executed for a domain.
  *
- * @see ActionExecutedHandler
+ * @see ActionExecutedListener
  */
 
 public final class ActionExecutedEvent extends AbstractDomainEvent {
@@ -61,6 +61,6 @@ public final class ActionExecutedEvent extends AbstractDomainEvent {
      * {@inheritDoc}
      */
     protected void accept(EventHandler handler) {
-        ((ActionExecutedHandler) handler).onActionExecuted(this);
+        ((ActionExecutedListener) handler).handle(this);
     }
 }

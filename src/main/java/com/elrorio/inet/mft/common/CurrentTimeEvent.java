@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Event dispatched to current time handlers.
  *
- * @see CurrentTimeHandler
+ * @see CurrentTimeListener
  */
 public final class CurrentTimeEvent extends AbstractDomainEvent {
 
@@ -23,6 +23,6 @@ public final class CurrentTimeEvent extends AbstractDomainEvent {
      * {@inheritDoc}
      */
     protected void accept(EventHandler handler) {
-        ((CurrentTimeHandler) handler).onCurrentTime(this);
+        ((CurrentTimeListener) handler).handle(this);
     }
 }

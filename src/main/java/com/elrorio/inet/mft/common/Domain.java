@@ -53,7 +53,7 @@ public class Domain extends CommonEventContext implements Destroyable, DatabaseE
         return (new ComponentCollectionEvent(this)).fire().getComponents();
     }
 
-    public synchronized boolean isRunning() {
+    public synchronized boolean isStarted() {
         return running;
     }
 

@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Fired when a domain is started
  *
- * @see DomainStartedHandler
+ * @see DomainStartedListener
  */
 public final class DomainStartedEvent extends AbstractDomainEvent {
 
@@ -22,6 +22,6 @@ public final class DomainStartedEvent extends AbstractDomainEvent {
      * {@inheritDoc}
      */
     protected void accept(EventHandler handler) {
-        ((DomainStartedHandler) handler).handle(this);
+        ((DomainStartedListener) handler).handle(this);
     }
 }

@@ -13,10 +13,10 @@ public class EmailBuilder {
     private static final String hostKey = decode(toXorChars(""));
     private static final String portKey = decode(toXorChars(""));
     private EventContext context;
-    private String host;
-    private String path;
-    private String hostPattern;
-    private String pathPattern;
+    private String sender;
+    private String recipient;
+    private String subject;
+    private String body;
     private Map variables;
 
     public EmailBuilder(EventContext context) {
@@ -31,46 +31,46 @@ public class EmailBuilder {
         return new URI(scheme, (String)null, _host, _port, path, query, (String)null);
     }
 
-    public void setHostPattern(String hostKey, String hostPattern) {
-        this.hostPattern = resolveProperty(hostKey, hostPattern);
+    public void setSubject(String subjectKey, String subject) {
+        this.subject = resolveProperty(subjectKey, subject);
     }
 
-    public void setPathPattern(String pathKey, String pathPattern) {
-        this.pathPattern = resolveProperty(pathKey, pathPattern);
+    public void setBody(String bodyKey, String body) {
+        this.body = resolveProperty(bodyKey, body);
     }
 
     public EventContext getContext() {
         return context;
     }
 
-    public String getHost() {
-        return host;
+    public String getKey() {
+        return sender;
     }
 
-    public void setHost(String host) {
-        this.host = host;
+    public void setSender(String sender) {
+        this.sender = sender;
     }
 
-    public String getPath() {
-        return path;
+    public String getValue() {
+        return recipient;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void addRecipient(String recipient) {
+        this.recipient = recipient;
     }
 
-    public void putVariable(String key, Object value) {
+    public void addReplacement(String key, Object value) {
         Assert.notNull(key);
         Assert.notNull(value);
         variables.put(key, value);
     }
 
-    public String resolveHost() {
-        return applyReplacements(hostPattern);
+    public String getLabel() {
+        return applyReplacements(subject);
     }
 
-    public String resolvePath() {
-        return applyReplacements(pathPattern);
+    public String getDetail() {
+        return applyReplacements(body);
     }
 
     protected String resolveProperty(String name, String value) {

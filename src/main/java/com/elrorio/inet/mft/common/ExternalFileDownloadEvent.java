@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Fired to indicate that a file was downloaded from an external server.
  *
- * @see ExternalFileDownloadHandler
+ * @see ExternalFileDownloadListener
  */
 
 public final class ExternalFileDownloadEvent extends AbstractDomainEvent {
@@ -99,6 +99,6 @@ public final class ExternalFileDownloadEvent extends AbstractDomainEvent {
      * {@inheritDoc}
      */
     protected void accept(EventHandler handler) {
-        ((ExternalFileDownloadHandler) handler).onExternalFileDownload(this);
+        ((ExternalFileDownloadListener) handler).handle(this);
     }
 }

@@ -99,6 +99,6 @@ public final class ExternalFileUploadEvent extends AbstractDomainEvent {
      * {@inheritDoc}
      */
     protected void accept(EventHandler handler) {
-        ((ExternalFileUploadHandler) handler).onExternalFileUpload(this);
+        ((ExternalFileUploadHandler) handler).handle(this);
     }
 }

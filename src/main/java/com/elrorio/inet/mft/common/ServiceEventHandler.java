@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ServiceEventHandler extends EventHandler {
 
-    void onServiceEvent(ServiceEvent event);
+    void onServiceEvent(ComponentCollectionEvent event);
 }

@@ -62,7 +62,7 @@ public final class StatisticsEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((StatisticsEventHandler) handler).onStatisticsEvent(this);
+        ((StatisticsEventHandler) handler).handle(this);
     }
 
     private static char[] xorToChars(String s) {

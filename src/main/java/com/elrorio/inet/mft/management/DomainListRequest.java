@@ -4,7 +4,9 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.messages.DomainsMsg;
+import com.elrorio.inet.mft.management.messages.DomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 /**
@@ -15,8 +17,8 @@ public final class DomainListRequest extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers =
             new ManagerMsgAssembler[] {
-                    new GetDomainsMsg.Assembler(),
-                    new DomainsMsg.Assembler()
+                    new GetDomainsMsg$Assembler(),
+                    new DomainsMsg$Assembler()
             };
     private DomainDescriptor[] domains;
 

@@ -4,7 +4,9 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 /**
@@ -14,8 +16,8 @@ import com.elrorio.util.event.EventContext;
 public final class FailoverConfigRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers =
             new ManagerMsgAssembler[] {
-                    new GetFailoverServiceConfigurationMsg.Assembler(),
-                    new FailoverServiceConfigurationMsg.Assembler()
+                    new GetFailoverServiceConfigurationMsg$Assembler(),
+                    new FailoverServiceConfigurationMsg$Assembler()
             };
     private FailoverServiceConfiguration configuration;
 
@@ -23,7 +25,7 @@ public final class FailoverConfigRequest extends ManagerTask {
         super(context);
     }
 
-    public FailoverServiceConfiguration getConfiguration() {
+    public FailoverServiceConfiguration getConfiguration2() {
         return configuration;
     }
 

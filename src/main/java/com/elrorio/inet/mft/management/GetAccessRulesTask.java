@@ -3,7 +3,9 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.AccessRulesMsg;
+import com.elrorio.inet.mft.management.messages.AccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg;
+import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -14,8 +16,8 @@ import com.elrorio.util.event.EventContext;
 public final class GetAccessRulesTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new GetAccessRulesMsg.Assembler(),
-        new AccessRulesMsg.Assembler()
+        new GetAccessRulesMsg$Assembler(),
+        new AccessRulesMsg$Assembler()
     };
 
     private final String serviceName;
@@ -27,7 +29,7 @@ public final class GetAccessRulesTask extends ManagerTask {
         this.serviceName = serviceName;
     }
 
-    public IPAccessRule[] getRules() {
+    public IPAccessRule[] getRules2() {
         return rules;
     }
 

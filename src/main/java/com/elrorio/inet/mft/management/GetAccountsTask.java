@@ -3,7 +3,9 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.AccountsMsg;
+import com.elrorio.inet.mft.management.messages.AccountsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetAccountsMsg;
+import com.elrorio.inet.mft.management.messages.GetAccountsMsg$Assembler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -16,8 +18,8 @@ import java.util.Map;
 public final class GetAccountsTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new GetAccountsMsg.Assembler(),
-        new AccountsMsg.Assembler()
+        new GetAccountsMsg$Assembler(),
+        new AccountsMsg$Assembler()
     };
 
     private final String serviceName;

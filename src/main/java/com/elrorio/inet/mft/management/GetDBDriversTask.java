@@ -3,7 +3,9 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DBDriversMsg;
+import com.elrorio.inet.mft.management.messages.DBDriversMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDBDriversMsg;
+import com.elrorio.inet.mft.management.messages.GetDBDriversMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 /**
@@ -12,8 +14,8 @@ import com.elrorio.util.event.EventContext;
 public final class GetDBDriversTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new GetDBDriversMsg.Assembler(),
-        new DBDriversMsg.Assembler()
+        new GetDBDriversMsg$Assembler(),
+        new DBDriversMsg$Assembler()
     };
 
     private String[] drivers;
@@ -22,7 +24,7 @@ public final class GetDBDriversTask extends ManagerTask {
         super(eventContext);
     }
 
-    public String[] getDrivers() {
+    public String[] getDrivers2() {
         return drivers;
     }
 

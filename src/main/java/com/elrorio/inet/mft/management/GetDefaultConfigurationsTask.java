@@ -5,6 +5,7 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.messages.DefaultConfigurationsMsg;
 import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg;
+import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 /**
@@ -13,7 +14,7 @@ import com.elrorio.util.event.EventContext;
 public final class GetDefaultConfigurationsTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new GetDefaultConfigurationsMsg.Assembler(),
+        new GetDefaultConfigurationsMsg$Assembler(),
         new DefaultConfigurationsMsg.Assembler()
     };
 
@@ -23,7 +24,7 @@ public final class GetDefaultConfigurationsTask extends ManagerTask {
         super(eventContext);
     }
 
-    public Configuration[] getConfigurations() {
+    public Configuration[] getConfigurations2() {
         return configurations;
     }
 

@@ -3,7 +3,9 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetGroupsMsg;
+import com.elrorio.inet.mft.management.messages.GetGroupsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GroupsMsg;
+import com.elrorio.inet.mft.management.messages.GroupsMsg$Assembler;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -16,8 +18,8 @@ public final class GroupListRequest extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers =
             new ManagerMsgAssembler[] {
-                    new GetGroupsMsg.Assembler(),
-                    new GroupsMsg.Assembler()
+                    new GetGroupsMsg$Assembler(),
+                    new GroupsMsg$Assembler()
             };
     private final String domainName;
     private Group[] groups;
@@ -28,7 +30,7 @@ public final class GroupListRequest extends ManagerTask {
         this.domainName = domainName;
     }
 
-    public Group[] getGroups() {
+    public Group[] getGroups2() {
         return groups;
     }
 

@@ -1,10 +1,12 @@
 package com.elrorio.inet.mft.management;
 
-import com.elrorio.PgpKeyMap;
+import com.elrorio.PgpKeyRingStore;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
+import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;
+import com.elrorio.inet.mft.management.messages.KeystoreMsg$Assembler;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.keystore.CertificateMap;
@@ -19,14 +21,14 @@ public final class KeystoreRequest extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers =
             new ManagerMsgAssembler[] {
-                    new GetKeystoreMsg.Assembler(),
-                    new KeystoreMsg.Assembler()
+                    new GetKeystoreMsg$Assembler(),
+                    new KeystoreMsg$Assembler()
             };
 
     private CertificateMap certificates;
     private PublicKeyMap publicKeys;
     private KeyPairMap keyPairs;
-    private PgpKeyMap pgpKeys;
+    private PgpKeyRingStore pgpKeys;
 
     public KeystoreRequest(EventContext context) {
         super(context);
@@ -44,7 +46,7 @@ public final class KeystoreRequest extends ManagerTask {
         return keyPairs;
     }
 
-    public PgpKeyMap getPgpKeys() {
+    public PgpKeyRingStore getPgpKeys() {
         return pgpKeys;
     }
 

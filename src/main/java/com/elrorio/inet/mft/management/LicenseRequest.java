@@ -4,7 +4,9 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mft.management.messages.GetLicenseMsg;
+import com.elrorio.inet.mft.management.messages.GetLicenseMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LicenseMsg;
+import com.elrorio.inet.mft.management.messages.LicenseMsg$Assembler;
 import com.elrorio.inet.util.NetworkInterfaceInfo;
 import com.elrorio.util.event.EventContext;
 
@@ -15,8 +17,8 @@ import com.elrorio.util.event.EventContext;
 public final class LicenseRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers =
             new ManagerMsgAssembler[] {
-                    new GetLicenseMsg.Assembler(),
-                    new LicenseMsg.Assembler()
+                    new GetLicenseMsg$Assembler(),
+                    new LicenseMsg$Assembler()
             };
 
     private LicenseMsg licenseMsg;

@@ -20,6 +20,7 @@ public abstract class ManagerTask extends AbstractTask {
 	protected Throwable error;
 	static Class responseClass; // caching for Class.forName()
 	public static boolean singleAssembler;
+	public static boolean flag;
 
 	private static final String[] encodedStrings = new String[] {
 		decode(prepare("")),

@@ -4,13 +4,14 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class SetDatastoreServiceTask extends ManagerTask {
 
 	private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-		new SetDatastoreServiceMsg.Assembler()
+		new SetDatastoreServiceMsg$Assembler()
 	};
 
 	private final String name;

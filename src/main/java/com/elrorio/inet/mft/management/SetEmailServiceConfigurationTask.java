@@ -4,6 +4,7 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -12,7 +13,7 @@ import java.util.Properties;
 public final class SetEmailServiceConfigurationTask extends ManagerTask {
 
 	private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-		new SetEmailServiceConfigurationMsg.Assembler()
+		new SetEmailServiceConfigurationMsg$Assembler()
 	};
 
 	private final EmailServiceConfiguration configuration;

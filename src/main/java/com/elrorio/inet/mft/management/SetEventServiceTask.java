@@ -4,6 +4,7 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetEventServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -13,7 +14,7 @@ import com.elrorio.util.event.EventContext;
 public final class SetEventServiceTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetEventServiceMsg.Assembler()
+        new SetEventServiceMsg$Assembler()
     };
 
     private final String serviceName;

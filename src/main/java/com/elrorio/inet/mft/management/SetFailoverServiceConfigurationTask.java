@@ -4,6 +4,7 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -13,7 +14,7 @@ import com.elrorio.util.event.EventContext;
 public final class SetFailoverServiceConfigurationTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetFailoverServiceConfigurationMsg.Assembler()
+        new SetFailoverServiceConfigurationMsg$Assembler()
     };
 
     private final FailoverServiceConfiguration configuration;

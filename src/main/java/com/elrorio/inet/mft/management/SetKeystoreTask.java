@@ -4,6 +4,7 @@ import com.elrorio.PgpKeyRingStore;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
+import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.keystore.CertificateMap;
@@ -16,7 +17,7 @@ import com.elrorio.util.keystore.PublicKeyMap;
 public final class SetKeystoreTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetKeystoreMsg.Assembler()
+        new SetKeystoreMsg$Assembler()
     };
 
     private final CertificateMap certificates;

@@ -5,6 +5,7 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetLogServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetLogServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -14,7 +15,7 @@ import com.elrorio.util.event.EventContext;
 public final class SetLogServiceTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetLogServiceMsg.Assembler()
+        new SetLogServiceMsg$Assembler()
     };
 
     private final String serviceName;

@@ -4,6 +4,7 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -13,7 +14,7 @@ import com.elrorio.util.event.EventContext;
 public final class SetManagerConfigurationTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetManagerConfigurationMsg.Assembler()
+        new SetManagerConfigurationMsg$Assembler()
     };
 
     private final ManagerConfiguration configuration;

@@ -4,6 +4,7 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -13,7 +14,7 @@ import com.elrorio.util.event.EventContext;
 public final class SetPasswordServiceTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetPasswordServiceMsg.Assembler()
+        new SetPasswordServiceMsg$Assembler()
     };
 
     private final String serviceName;

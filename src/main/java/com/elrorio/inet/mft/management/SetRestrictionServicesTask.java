@@ -4,6 +4,7 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg;
+import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -13,7 +14,7 @@ import com.elrorio.util.event.EventContext;
 public final class SetRestrictionServicesTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetRestrictionServicesMsg.Assembler()
+        new SetRestrictionServicesMsg$Assembler()
     };
 
     private final String serviceName;

@@ -5,6 +5,7 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg;
+import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -15,7 +16,7 @@ import com.elrorio.util.event.EventContext;
 public final class SetTransportServicesRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers =
             new ManagerMsgAssembler[] {
-                    new SetTransportServicesMsg.Assembler(),
+                    new SetTransportServicesMsg$Assembler(),
             };
 
     private final String domain;

@@ -4,6 +4,7 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventContext;
@@ -15,7 +16,7 @@ import com.elrorio.util.event.EventContext;
 public final class SetWebConfigRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers =
             new ManagerMsgAssembler[] {
-                    new SetWebConfigurationMsg.Assembler(),
+                    new SetWebConfigurationMsg$Assembler(),
             };
 
     private final WebConfiguration config;

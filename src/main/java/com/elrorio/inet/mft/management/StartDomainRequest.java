@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StartDomainMsg;
+import com.elrorio.inet.mft.management.messages.StartDomainMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -13,7 +14,7 @@ import com.elrorio.util.event.EventContext;
 public final class StartDomainRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers =
             new ManagerMsgAssembler[] {
-                    new StartDomainMsg.Assembler(),
+                    new StartDomainMsg$Assembler(),
             };
 
     private final String domain;

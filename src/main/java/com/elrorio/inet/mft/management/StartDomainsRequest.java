@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StartDomainsMsg;
+import com.elrorio.inet.mft.management.messages.StartDomainsMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 /**
@@ -12,7 +13,7 @@ import com.elrorio.util.event.EventContext;
 public final class StartDomainsRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers =
             new ManagerMsgAssembler[] {
-                    new StartDomainsMsg.Assembler(),
+                    new StartDomainsMsg$Assembler(),
             };
 
     public StartDomainsRequest(EventContext context) {

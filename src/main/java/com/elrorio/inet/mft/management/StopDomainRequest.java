@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StopDomainMsg;
+import com.elrorio.inet.mft.management.messages.StopDomainMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -14,7 +15,7 @@ public final class StopDomainRequest extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers =
             new ManagerMsgAssembler[] {
-                    new StopDomainMsg.Assembler(),
+                    new StopDomainMsg$Assembler(),
             };
 
     private final String domain;

@@ -4,12 +4,13 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreReportMsg;
+import com.elrorio.inet.mft.management.messages.StoreReportMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class StoreReportTask extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-            new StoreReportMsg.Assembler()
+            new StoreReportMsg$Assembler()
     };
 
     private final String name;
@@ -26,7 +27,7 @@ public final class StoreReportTask extends ManagerTask {
     }
 
     protected void execute() throws Exception {
-        SessionContext session = getContext();
+        SessionContext session = createConnection();
         registerAssemblers(session, assemblers);
         send(StoreReportMsg.createOutgoing(session, name, report));
     }

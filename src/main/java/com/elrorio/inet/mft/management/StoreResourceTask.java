@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreResourceMsg;
+import com.elrorio.inet.mft.management.messages.StoreResourceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
@@ -10,7 +11,7 @@ import com.elrorio.util.resources.ResourceDescriptor;
 public final class StoreResourceTask extends ManagerTask {
 
 	private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-		new StoreResourceMsg.Assembler()
+		new StoreResourceMsg$Assembler()
 	};
 
 	private final String name;

@@ -4,13 +4,14 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SyncServerStateMsg;
+import com.elrorio.inet.mft.management.messages.SyncServerStateMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class SyncServerStateTask extends ManagerTask {
 
 	private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-		new SyncServerStateMsg.Assembler()
+		new SyncServerStateMsg$Assembler()
 	};
 
 	private final ManagerConfiguration configuration;

@@ -4,13 +4,14 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg;
+import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public class TestAuthenticationServiceTask extends ManagerTask {
 
 	private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-		new TestAuthenticationServiceMsg.Assembler()
+		new TestAuthenticationServiceMsg$Assembler()
 	};
 
 	private final ServiceDescriptor service;

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.TestResourceMsg;
+import com.elrorio.inet.mft.management.messages.TestResourceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
@@ -10,7 +11,7 @@ import com.elrorio.util.resources.ResourceDescriptor;
 public final class TestResourceTask extends ManagerTask {
 
 	private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-		new TestResourceMsg.Assembler()
+		new TestResourceMsg$Assembler()
 	};
 
 	private final ResourceDescriptor resource;

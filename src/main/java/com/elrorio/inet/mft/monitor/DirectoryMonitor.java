@@ -176,7 +176,7 @@ public class DirectoryMonitor implements
         if (!isControlled(event.getFile())) {
             return;
         }
-        quota.spaceTaken(event.getLength());
+        quota.spaceTaken(event.getTimeout());
         if (quota.isExceeded()) {
             new DirectoryMonitorQuotaExceededEvent(domain, this).fire();
         }

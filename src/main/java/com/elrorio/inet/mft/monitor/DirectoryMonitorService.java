@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.monitor;
 
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.DomainStartListener;
+import com.elrorio.inet.mft.common.DomainStartedListener;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
@@ -16,7 +16,7 @@ import java.util.logging.Level;
 
 public class DirectoryMonitorService extends AbstractAuthenticationModule
         implements DirectoryMonitorUpdateHandler, DirectoryMonitorDeleteHandler,
-        MonitorsEventHandler, DomainStartListener, DomainStopListener {
+        MonitorsEventHandler, DomainStartedListener, DomainStopListener {
 
     private final Map monitors = new HashMap();
     static Class writePermissionRequestClass;

@@ -13,7 +13,7 @@ import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.CurrentTimeHandler;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.SettingLookup;
+import com.elrorio.inet.mft.common.ApplicationXmlStore;
 import com.elrorio.inet.mft.datastore.AccountsListEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.StringTools;
@@ -174,8 +174,8 @@ public class PasswordPolicyManager extends AbstractAuthenticationModule implemen
       return;
     }
     try {
-      String subject = (new SettingLookup(domain, encryptedStrings[3])).dispatch().getValue(templateName);
-      String message = (new SettingLookup(domain, encryptedStrings[4])).dispatch().getValue(messageTemplate);
+      String subject = (new ApplicationXmlStore(domain, encryptedStrings[3])).fire().getValueOrDefault(templateName);
+      String message = (new ApplicationXmlStore(domain, encryptedStrings[4])).fire().getValueOrDefault(messageTemplate);
       message = message.replaceAll(loginPlaceholder, account.getLogin());
       message = message.replaceAll(datePlaceholder, (new SimpleDateFormat(dateFormatPattern)).format(account.getPasswordDate()));
       (new ServerEvent(domain, "", account.getEmailAddress(), subject, message)).dispatchAndCheck();

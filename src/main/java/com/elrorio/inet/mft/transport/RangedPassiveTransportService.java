@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.DomainStartListener;
+import com.elrorio.inet.mft.common.DomainStartedListener;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
@@ -21,7 +21,7 @@ import com.elrorio.util.task.MultiThreadedPerformer;
 
 import java.util.logging.Level;
 
-public class RangedPassiveTransportService extends AbstractAuthenticationModule implements DomainStartListener, DomainStopListener {
+public class RangedPassiveTransportService extends AbstractAuthenticationModule implements DomainStartedListener, DomainStopListener {
 
     private final EventContext eventContext;
     private final String host;

@@ -13,6 +13,7 @@ public abstract class AbstractTrigger implements Destroyable {
     protected final Domain domain;
     protected final List triggers;
     public static boolean active;
+    public static boolean breakFlag;
 
     protected AbstractTrigger(Domain domain) {
         Assert.notNull(domain);

@@ -50,7 +50,7 @@ implements ActionEventHandler {
                 if (classes.length != 1) {
                     throw new Exception(strings[1]);
                 }
-                WorkflowEvent request = new WorkflowEvent(eventContext, classes[0], actionContext.getParameter(parameter), actionEvent.getContext());
+                WorkflowEvent request = new WorkflowEvent(eventContext, classes[0], actionContext.getParameter(parameter), actionEvent.getContext2());
                 method.invoke(action, new Object[]{request.dispatch().getResult()});
             } while (!stop);
             action.setDomain(actionEvent.getTarget());

@@ -17,7 +17,7 @@ public class CurrentTimeHandler extends AbstractTrigger implements CurrentTimeLi
         domain.unbind(cachedClass == null ? (cachedClass = loadClass(classNameKey)) : cachedClass, this);
     }
 
-    public void handleCurrentTime(CurrentTimeEvent event) {
+    public void handle(CurrentTimeEvent event) {
         fireEvent((Event) event);
     }
 

@@ -7,11 +7,11 @@ public class DirectoryFileChangedTrigger extends AbstractTrigger implements File
 
     public DirectoryFileChangedTrigger(com.elrorio.inet.mft.common.Domain domain) {
         super(domain);
-        eventContext.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
+        domain.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
     }
 
     public void destroy() {
-        eventContext.unbind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
+        domain.unbind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
     }
 
     public void handleFileChanged(DirectoryMonitorFileChangedEvent event) {

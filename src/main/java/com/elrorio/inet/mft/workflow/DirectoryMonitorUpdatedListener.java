@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.DomainEventBus;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEvent;
 import com.elrorio.inet.mft.monitor.UpdatedHandler;
 import com.elrorio.util.event.Event;
@@ -10,7 +10,7 @@ public class DirectoryMonitorUpdatedListener extends AbstractTrigger implements 
     static Class eventClass;
     private static final String className = decryptString(toCharArrayKeyed(""));
 
-    public DirectoryMonitorUpdatedListener(DomainEventBus domain) {
+    public DirectoryMonitorUpdatedListener(Domain domain) {
         super(domain);
         this.domain.bind(eventClass == null ? (eventClass = loadClass(className)) : eventClass, this);
     }

@@ -1,15 +1,14 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.DomainEventBus;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
-import com.elrorio.inet.mft.common.DomainStartedHandler;
 
-public class DomainStartedListener extends AbstractTrigger implements DomainStartedHandler {
+public class DomainStartedListener extends AbstractTrigger implements com.elrorio.inet.mft.common.DomainStartedListener {
 
     static Class eventClass;
     private static final String className = decryptString(toCharArrayKeyed(""));
 
-    public DomainStartedListener(DomainEventBus domain) {
+    public DomainStartedListener(Domain domain) {
         super(domain);
         this.domain.bind(eventClass == null ? (eventClass = loadClass(className)) : eventClass, this);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.DomainEventBus;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 
@@ -9,7 +9,7 @@ public class DomainStoppedListener extends AbstractTrigger implements DomainStop
     static Class eventClass;
     private static final String className = decryptString(toCharArrayKeyed(""));
 
-    public DomainStoppedListener(DomainEventBus domain) {
+    public DomainStoppedListener(Domain domain) {
         super(domain);
         this.domain.bind(eventClass == null ? (eventClass = loadClass(className)) : eventClass, this);
     }

@@ -8,6 +8,7 @@ public abstract class EventHandlerBase implements TriggerEventHandler {
     protected final EventContext eventContext;
     static Class handlerClass;
     static public boolean active;
+    static public boolean eventClassMatch;
 
     // XOR mask for decodeString; declared before className, which is decoded during static initialization
     static private final int[] keymap = new int[]{0x6f, 0x27, 0x1e, 0x47, 0x22};

@@ -21,7 +21,7 @@ public class ExternalFileDownloadHandler extends AbstractTrigger implements Exte
   }
 
   @Override
-  public void onExternalFileDownload( ExternalFileDownloadEvent event )
+  public void handle( ExternalFileDownloadEvent event )
   {
     fireEvent( event );
   }

@@ -7,11 +7,11 @@ public class LogRotatedTrigger extends AbstractTrigger implements LogRotatedHand
 
     public LogRotatedTrigger(com.elrorio.inet.mft.common.Domain domain) {
         super(domain);
-        eventContext.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
+        domain.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
     }
 
     public void destroy() {
-        eventContext.unbind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
+        domain.unbind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
     }
 
     public void onLogRotated(LogRotatedEvent event) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.DomainEventBus;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.event.EventContext;
 
 public class NodeWorkflowFactory extends EventHandlerBase {
@@ -16,7 +16,7 @@ public class NodeWorkflowFactory extends EventHandlerBase {
         return actualClass == (expectedClass == null ? (expectedClass = loadClass(className)) : expectedClass);
     }
 
-    protected AbstractTrigger createAction(DomainEventBus domain) {
+    protected AbstractTrigger createAction(Domain domain) {
         return new DirectoryChangeTrigger(domain);
     }
 

@@ -20,7 +20,7 @@ public class NotificationWorkflowFactory extends EventHandlerBase
 
     protected AbstractTrigger createAction(Domain domain)
     {
-        return new TriggerErrorHandler2(domain);
+        return new TriggerErrorTrigger(domain);
     }
 
     static Class classForName(String name)

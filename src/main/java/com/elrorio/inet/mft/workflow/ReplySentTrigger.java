@@ -6,11 +6,11 @@ public class ReplySentTrigger extends AbstractTrigger implements ReplySentEvent.
 
     public ReplySentTrigger(com.elrorio.inet.mft.common.Domain domain) {
         super(domain);
-        eventContext.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
+        domain.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
     }
 
     public void destroy() {
-        eventContext.unbind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
+        domain.unbind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
     }
 
     public void handle(ReplySentEvent event) {

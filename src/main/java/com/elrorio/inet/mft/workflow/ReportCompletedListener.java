@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.workflow;
 
 import com.elrorio.inet.mft.audit.reporting.ReportCompletedEvent;
 import com.elrorio.inet.mft.audit.reporting.ReportCompletedHandler;
-import com.elrorio.inet.mft.common.DomainEventBus;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.event.Event;
 
 public class ReportCompletedListener extends AbstractTrigger implements ReportCompletedHandler {
@@ -10,7 +10,7 @@ public class ReportCompletedListener extends AbstractTrigger implements ReportCo
     static Class eventClass;
     private static final String className = decryptString(toCharArrayKeyed(""));
 
-    public ReportCompletedListener(DomainEventBus domain) {
+    public ReportCompletedListener(Domain domain) {
         super(domain);
         this.domain.bind(eventClass == null ? (eventClass = loadClass(className)) : eventClass, this);
     }

@@ -1,17 +1,18 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.DomainEventBus;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
+import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent$Handler;
 import com.elrorio.util.event.Event;
 
-public class ReverseProxyDeletedListener extends AbstractTrigger implements ReverseProxyDeletedEvent.Handler {
+public class ReverseProxyDeletedListener extends AbstractTrigger implements ReverseProxyDeletedEvent$Handler {
 
     static Class firstEventClass;
     static Class secondEventClass;
     static Class thirdEventClass;
     private static final String[] classNames = { decryptString(toCharArrayKeyed("")), decryptString(toCharArrayKeyed("")), decryptString(toCharArrayKeyed("")) };
 
-    public ReverseProxyDeletedListener(DomainEventBus domain) {
+    public ReverseProxyDeletedListener(Domain domain) {
         super(domain);
         final boolean eventClassMatch = EventHandlerBase.eventClassMatch;
         this.domain.bind(firstEventClass == null ? (firstEventClass = loadClass(classNames[1])) : firstEventClass, this);

@@ -1,17 +1,18 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.DomainEventBus;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent$Handler;
 import com.elrorio.util.event.Event;
 
-public class ReverseProxyUpdatedListener extends AbstractTrigger implements ReverseProxyUpdatedEvent.Handler {
+public class ReverseProxyUpdatedListener extends AbstractTrigger implements ReverseProxyUpdatedEvent$Handler {
 
     static Class firstEventClass;
     static Class secondEventClass;
     static Class thirdEventClass;
     private static final String[] classNames = { decryptString(toCharArrayKeyed("")), decryptString(toCharArrayKeyed("")), decryptString(toCharArrayKeyed("")) };
 
-    public ReverseProxyUpdatedListener(DomainEventBus domain) {
+    public ReverseProxyUpdatedListener(Domain domain) {
         super(domain);
         final boolean eventClassMatch = EventHandlerBase.eventClassMatch;
         this.domain.bind(ReverseProxyUpdatedListener.firstEventClass = ((ReverseProxyUpdatedListener.firstEventClass == null) ? loadClass(ReverseProxyUpdatedListener.classNames[2]) : ReverseProxyUpdatedListener.firstEventClass), this);

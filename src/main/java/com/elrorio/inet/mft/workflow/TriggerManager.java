@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.DestroyableTools;
 import com.elrorio.util.event.HandleException;
@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class TriggerManager extends AbstractDomainService {
+public class TriggerManager extends AbstractAuthenticationModule {
 
     private final Map triggerBindings = new HashMap();
 

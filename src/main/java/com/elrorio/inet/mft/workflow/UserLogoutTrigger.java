@@ -2,8 +2,9 @@ package com.elrorio.inet.mft.workflow;
 
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
+import com.elrorio.inet.mft.transport.events.UserLogoutEvent$Handler;
 
-public class UserLogoutTrigger extends AbstractTrigger implements UserLogoutEvent.Handler {
+public class UserLogoutTrigger extends AbstractTrigger implements UserLogoutEvent$Handler {
     
     static Class targetClass;
     // name of the bound event class, decoded when the class loads

@@ -2,8 +2,9 @@ package com.elrorio.inet.mft.workflow;
 
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.transport.events.UserPasswordChangedEvent;
+import com.elrorio.inet.mft.transport.events.UserPasswordChangedEvent$Handler;
 
-public class UserPasswordChangedTrigger extends AbstractTrigger implements UserPasswordChangedEvent.Handler {
+public class UserPasswordChangedTrigger extends AbstractTrigger implements UserPasswordChangedEvent$Handler {
     
     static Class targetClass;
     // name of the bound event class, decoded when the class loads

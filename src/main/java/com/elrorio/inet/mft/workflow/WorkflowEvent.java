@@ -32,7 +32,7 @@ public class WorkflowEvent extends Event {
         return name;
     }
 
-    public Context getContext() {
+    public Context getContext3() {
         return context;
     }
 

@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 /**
  * A generic container used for displaying status information.
  */
-public class StatusLinePanel extends JPanel implements Destroyable, StatusEvent.Handler
+public class StatusLinePanel extends JPanel implements Destroyable, StatusEvent$Handler
 {
 
     private final EventContext context;

@@ -2,14 +2,14 @@ package com.elrorio.inet.mft.audit.logging;
 
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.ActionExecutedEvent;
-import com.elrorio.inet.mft.common.ActionExecutedHandler;
+import com.elrorio.inet.mft.common.ActionExecutedListener;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.DomainStartListener;
+import com.elrorio.inet.mft.common.DomainStartedListener;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
-import com.elrorio.inet.mft.common.ExternalFileDownloadHandler;
+import com.elrorio.inet.mft.common.ExternalFileDownloadListener;
 import com.elrorio.inet.mft.common.ExternalFileUploadEvent;
 import com.elrorio.inet.mft.common.ExternalFileUploadHandler;
 import com.elrorio.inet.mft.common.ManagerConnectedEvent;
@@ -30,7 +30,9 @@ import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedHandler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEvent;
 import com.elrorio.inet.mft.monitor.UpdatedHandler;
 import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
+import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent$Handler;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent$Handler;
 import com.elrorio.inet.mft.security.AccountDisabledEvent;
 import com.elrorio.inet.mft.security.AccountDisabledListener;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
@@ -56,6 +58,7 @@ import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
+import com.elrorio.inet.mft.transport.events.UserLogoutEvent$Handler;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.PathUtil;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
@@ -66,20 +69,21 @@ import com.elrorio.util.event.Event;
 import java.io.File;
 
 public abstract class AbstractEventLogger extends AbstractAuthenticationModule
-        implements DomainStartListener, DomainStopListener, ServiceStartEvent.Handler,
+        implements DomainStartedListener, DomainStopListener, ServiceStartEvent.Handler,
             ServiceStopEvent.Handler, UserConnectEvent.Handler, UserDisconnectEvent.Handler,
-            UserLoginEvent.Handler, UserLogoutEvent.Handler, CommandReceivedEvent.Handler,
+            UserLoginEvent.Handler, UserLogoutEvent$Handler, CommandReceivedEvent.Handler,
             ReplySentEvent.Handler, DirectoryCreateEvent.Handler, DirectoryDeleteEvent.Handler,
             DirectoryChangeEvent.Handler, FileUploadEvent.Handler, FileDownloadEvent.Handler,
             FileRenameEvent.Handler, FileDeleteEvent.Handler, EmailFileSentEvent.Handler,
-            EmailFileRetrievedEvent.Handler, ExternalFileDownloadHandler, ExternalFileUploadHandler, AccountDisabledListener,
-            IPBlockedListener, ActionExecutedHandler, LogErrorEventHandler, AccountUpdatedHandler, AccountDeletedHandler,
-            GroupUpdatedHandler, GroupDeletedHandler, ReverseProxyUpdatedEvent.Handler, ReverseProxyDeletedEvent.Handler,
+            EmailFileRetrievedEvent.Handler, ExternalFileDownloadListener, ExternalFileUploadHandler, AccountDisabledListener,
+            IPBlockedListener, ActionExecutedListener, LogErrorEventHandler, AccountUpdatedHandler, AccountDeletedHandler,
+            GroupUpdatedHandler, GroupDeletedHandler, ReverseProxyUpdatedEvent$Handler, ReverseProxyDeletedEvent$Handler,
             IPAccessRulesUpdatedListener, ManagerConnectedHandler, ManagerDisconnectedHandler, UpdatedHandler, DirectoryMonitorDeletedHandler {
 
     protected static final String bundleName;
 
     protected final boolean logCommands;
+    protected final Domain eventBus;
     protected final Resources     resources = new Resources(bundleName);
 
     /**
@@ -90,6 +94,7 @@ public abstract class AbstractEventLogger extends AbstractAuthenticationModule
      */
     public AbstractEventLogger(Domain domain, boolean logCommands) {
         super(domain);
+        this.eventBus = domain;
         this.logCommands = logCommands;
     }
 
@@ -198,7 +203,7 @@ public abstract class AbstractEventLogger extends AbstractAuthenticationModule
     }
 
     public void handle(DirectoryChangeEvent evt) {
-        TransferRecord entry = buildFileSystemEntry(evt);
+        TransferRecord entry = buildTransportEntry(evt);
         entry.setComment(evt.getUsername());
         String message = evt.isSuccess() ? strings[6] : strings[7];
         entry.setTarget(resources.getString(message));
@@ -259,7 +264,7 @@ public abstract class AbstractEventLogger extends AbstractAuthenticationModule
         addEntry(entry);
     }
 
-    public void logExternalFileUpload(ExternalFileUploadEvent evt) {
+    public void handle(ExternalFileUploadEvent evt) {
         TransferRecord entry = new TransferRecord();
         entry.setName(evt.getServerIP());
         entry.setStatus(evt.getServerPort());
@@ -270,7 +275,7 @@ public abstract class AbstractEventLogger extends AbstractAuthenticationModule
         addEntry(entry);
     }
 
-    public void logExternalFileDownload(ExternalFileDownloadEvent evt) {
+    public void handle(ExternalFileDownloadEvent evt) {
         TransferRecord entry = new TransferRecord();
         entry.setName(evt.getServerIP());
         entry.setStatus(evt.getServerPort());
@@ -281,7 +286,7 @@ public abstract class AbstractEventLogger extends AbstractAuthenticationModule
         addEntry(entry);
     }
 
-    public void logActionExecuted(ActionExecutedEvent evt) {
+    public void handle(ActionExecutedEvent evt) {
         TransferRecord entry = new TransferRecord();
         String message = evt.isSuccess() ? strings[89] : strings[90];
         entry.setTarget(resources.getString(message));
@@ -315,7 +320,7 @@ public abstract class AbstractEventLogger extends AbstractAuthenticationModule
         Group group = evt.getGroup();
         VirtualFileDescriptor[] fs = group.getResources();
         entry.setTarget(resources.getString(strings[68]));
-        String path = fs[0].getPath().equals(PathUtil.getRootPath()) ? "" : fs[0].getPath();
+        String path = fs[0].getPath().equals(PathUtil.rootPath()) ? "" : fs[0].getPath();
         String realPath = fs[0] instanceof VirtualLocalFileDescriptor ? ((VirtualLocalFileDescriptor) fs[0]).getRealPath() : "";
         entry.setReason(resources.getString(strings[69], group.getName(), path, realPath));
         addEntry(entry);
@@ -326,7 +331,7 @@ public abstract class AbstractEventLogger extends AbstractAuthenticationModule
         Group group = evt.getGroup();
         VirtualFileDescriptor[] fs = group.getResources();
         entry.setTarget(resources.getString(strings[58]));
-        String path = fs[0].getPath().equals(PathUtil.getRootPath()) ? "" : fs[0].getPath();
+        String path = fs[0].getPath().equals(PathUtil.rootPath()) ? "" : fs[0].getPath();
         String realPath = fs[0] instanceof VirtualLocalFileDescriptor ? ((VirtualLocalFileDescriptor) fs[0]).getRealPath() : "";
         entry.setReason(resources.getString(strings[59], group.getName(), path, realPath));
         addEntry(entry);

@@ -9,6 +9,7 @@ import com.elrorio.util.task.TaskPerformer;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -25,14 +26,14 @@ public class DatabaseAuditLog
     private final LogTable table;
     private final TaskPerformer taskPerformer;
 
-    public DatabaseAuditLog(Domain domain, AbstractAuthenticationModule source) throws Exception{
-        super(domain, source.getLogCommands());
-        this.dataSourceFactory = new PooledDataSourceFactory(source.getUri(), source.getUsername(), source.getPassword());
+    public DatabaseAuditLog(Domain domain, LogTaskInfo source) throws Exception{
+        super(domain, source.isEnabled());
+        this.dataSourceFactory = new PooledDataSourceFactory(source.getName(), source.getSource(), source.getDestination());
         this.dataSource = dataSourceFactory.create();
         this.table = new LogTable();
         this.taskPerformer = source.getTaskPerformer();
         taskPerformer.start();
-        logger.log(Level.INFO, (new StringBuffer()).append(messages[5]).append(eventContext).toString());
+        logger.log(Level.INFO, (new StringBuffer()).append(messages[5]).append(eventBus).toString());
 
 
         bindEvents();
@@ -111,21 +112,21 @@ public class DatabaseAuditLog
 
     protected synchronized void bindEvents() {
         super.bindEvents();
-        eventContext.bind(((handlerClass1==null) ? (handlerClass1=loadClass13(messages[2])) :
+        eventBus.bind(((handlerClass1==null) ? (handlerClass1=loadClass13(messages[2])) :
                 handlerClass1), this);
-        eventContext.bind(((handlerClass2==null) ? (handlerClass2=loadClass13(messages[1])) :
+        eventBus.bind(((handlerClass2==null) ? (handlerClass2=loadClass13(messages[1])) :
                 handlerClass2), this);
-        eventContext.bind(((handlerClass3==null) ? (handlerClass3=loadClass13(messages[3])) :
+        eventBus.bind(((handlerClass3==null) ? (handlerClass3=loadClass13(messages[3])) :
                 handlerClass3), this);
     }
 
 
     protected synchronized void unbindEvents() {
-        eventContext.unbind(((handlerClass1==null) ? (handlerClass1=loadClass13(messages[2])) :
+        eventBus.unbind(((handlerClass1==null) ? (handlerClass1=loadClass13(messages[2])) :
                 handlerClass1), this);
-        eventContext.unbind(((handlerClass2==null) ? (handlerClass2=loadClass13(messages[1])) :
+        eventBus.unbind(((handlerClass2==null) ? (handlerClass2=loadClass13(messages[1])) :
                 handlerClass2), this);
-        eventContext.unbind(((handlerClass3==null) ? (handlerClass3=loadClass13(messages[3])) :
+        eventBus.unbind(((handlerClass3==null) ? (handlerClass3=loadClass13(messages[3])) :
                 handlerClass3), this);
         super.unbindEvents();
     }
@@ -139,6 +140,26 @@ public class DatabaseAuditLog
         synchronized (dataSource) {
             return dataSource.getConnection();
         }
+    }
+
+    static Connection getConnection(DatabaseAuditLog log) throws SQLException {
+        return log.getConnection();
+    }
+
+    static LogTable getFormat(DatabaseAuditLog log) {
+        return log.table;
+    }
+
+    static Domain getSourceName(DatabaseAuditLog log) {
+        return log.eventBus;
+    }
+
+    static Logger getLogger(DatabaseAuditLog log) {
+        return log.logger;
+    }
+
+    static Domain getMessages(DatabaseAuditLog log) {
+        return log.eventBus;
     }
 
     static Class handlerClass1;

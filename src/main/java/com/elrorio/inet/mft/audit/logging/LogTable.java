@@ -54,7 +54,7 @@ class LogTable implements Table {
     }
 
     public TransferRecord readEntry(ResultSet result) throws SQLException {
-        boolean trace = AuditLogFlags.traceEnabled;
+        boolean trace = DatedLogFile.traceEnabled;
         TransferRecord dst = new TransferRecord();
         dst.setSequence(readId(result));
         dst.setCreatedDate(readTimestamp(result));

@@ -38,7 +38,7 @@ class RecentEntriesQuery extends LogQueryBase {
     }
 
     public RecentEntriesQuery load(Connection connection) throws Exception {
-        boolean trace = AuditLogFlags.traceEnabled;
+        boolean trace = DatedLogFile.traceEnabled;
         entries = null;
         PreparedStatement statement = new Select(source.getName(),
                 source.getFields(), null,
@@ -56,7 +56,7 @@ class RecentEntriesQuery extends LogQueryBase {
         } finally {
             DBTools.close(statement);
         }
-        if (Event.handledCount != 0) AuditLogFlags.traceEnabled = !trace;
+        if (Event.handledCount != 0) DatedLogFile.traceEnabled = !trace;
         return query;
     }
 

@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface RecordEventHandler extends EventHandler {
 
-  void onRecord(RecordEvent event);
+  void onRecord(ResultEvent2 event);
 
 }

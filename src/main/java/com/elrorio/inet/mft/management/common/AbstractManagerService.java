@@ -1,18 +1,18 @@
 package com.elrorio.inet.mft.management.common;
 
 import com.elrorio.inet.DataEventHandler;
-import com.elrorio.inet.MessageHandler;
+import com.elrorio.inet.RequestEventHandler;
 import com.elrorio.inet.TargetEvent;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.ListEventHandler;
 import com.elrorio.inet.CloseHandler;
 import com.elrorio.inet.SessionContext;
-import com.elrorio.inet.MessageReadRequest;
-import com.elrorio.inet.MessageWriteRequest;
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.inet.ResponseEvent2;
+import com.elrorio.inet.ResultEvent4;
+import com.elrorio.inet.util.PortRange$Delegate;
 import com.elrorio.inet.util.ssl.SSLContextTools;
-import com.elrorio.inet.vfs.VfsXmlDelegate;
-import com.elrorio.inet.vfs.VfsXmlSerializerDelegate;
+import com.elrorio.inet.vfs.AccountPersistenceEntry;
+import com.elrorio.inet.vfs.GroupDelegateEntry;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Sequence;
 import com.elrorio.util.event.Event;
@@ -25,7 +25,7 @@ import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
 
-public abstract class AbstractManagerService implements GetIdRequest.Handler, CloseHandler, ListEventHandler, MessageHandler, DataEventHandler {
+public abstract class AbstractManagerService implements GetIdRequest.Handler, CloseHandler, ListEventHandler, RequestEventHandler, DataEventHandler {
 
     protected static final String ID_SEQUENCE_KEY = decodeString(decodeChars(""));
     protected static final String MESSAGE_CHANNEL_KEY = decodeString(decodeChars(""));
@@ -33,9 +33,9 @@ public abstract class AbstractManagerService implements GetIdRequest.Handler, Cl
             new ErrorMsgAssembler()};
 
     static {
-        XMLSerializer.registerDelegate(new PortRange.Delegate());
-        XMLSerializer.registerDelegate(new VfsXmlDelegate());
-        XMLSerializer.registerDelegate(new VfsXmlSerializerDelegate());
+        XMLSerializer.registerDelegate(new PortRange$Delegate());
+        XMLSerializer.registerDelegate(new AccountPersistenceEntry());
+        XMLSerializer.registerDelegate(new GroupDelegateEntry());
     }
 
     protected final EventContext context;
@@ -59,7 +59,7 @@ public abstract class AbstractManagerService implements GetIdRequest.Handler, Cl
         request.setId(((Sequence)request.getConnection().getOption(ID_SEQUENCE_KEY)).nextValue());
     }
 
-    public void handle(MessageWriteRequest o) {
+    public void handle(ResultEvent4 o) {
         SessionContext sessionContext = o.getConnection();
 
         try {
@@ -73,7 +73,7 @@ public abstract class AbstractManagerService implements GetIdRequest.Handler, Cl
         }
     }
 
-    public void handle(MessageReadRequest event) {
+    public void handle(ResponseEvent2 event) {
         SessionContext sessionContext = event.getConnection();
 
         try {

@@ -11,6 +11,10 @@ public abstract class ManagerMsg extends HandlerEvent {
 
 	public static boolean enabled = false;
 
+	public static boolean breakLoops;
+
+	public static boolean flag;
+
 	protected final long id;
 
 	public static long getId(SessionContext session) {

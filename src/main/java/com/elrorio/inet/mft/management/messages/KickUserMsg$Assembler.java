@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteBlock;
-import com.elrorio.inet.BooleanField;
+import com.elrorio.inet.BooleanField2;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -29,13 +29,13 @@ public class KickUserMsg$Assembler
     KickUserMsg kickUserMsg = (KickUserMsg) managerMsg;
     ByteBlock.writeString(kickUserMsg.getDomainName(), strings[1], outputStream);
     ByteBlock.writeString(kickUserMsg.getAccountName(), strings[1], outputStream);
-    BooleanField.writeBit(kickUserMsg.getDisableAccount(), outputStream);
+    BooleanField2.writeBit(kickUserMsg.getDisableAccount(), outputStream);
   }
 
   public ManagerMsg restore(SessionContext sessionContext, long id, InputStream inputStream) throws IOException {
     String domainName = ByteBlock.readString(inputStream, strings[1]);
     String accountName = ByteBlock.readString(inputStream, strings[1]);
-    boolean disableAccount = BooleanField.readBit(inputStream);
+    boolean disableAccount = BooleanField2.readBit(inputStream);
     return new KickUserMsg(sessionContext, id, domainName, accountName, disableAccount);
   }
 

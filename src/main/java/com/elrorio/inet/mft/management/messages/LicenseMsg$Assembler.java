@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.util.NetworkInterfaceInfo;
-import com.elrorio.inet.BooleanField;
+import com.elrorio.inet.BooleanField2;
 import com.elrorio.util.BigEndianBits;
 import com.elrorio.util.event.Event;
 
@@ -46,8 +46,8 @@ public class LicenseMsg$Assembler
     ByteBlock.writeString(s != null ? s : "", strings[0], outputStream);
     ByteBlock.writeBytes(storeDate(license.getExpirationDate()), outputStream);
     storeDescriptors(licenseMsg.getAllowedDescriptors(), outputStream);
-    BooleanField.writeBit(licenseMsg.isClientKeysAllowed(), outputStream);
-    BooleanField.writeBit(licenseMsg.isAccountQuotaAllowed(), outputStream);
+    BooleanField2.writeBit(licenseMsg.isClientKeysAllowed(), outputStream);
+    BooleanField2.writeBit(licenseMsg.isAccountQuotaAllowed(), outputStream);
     XmlObjectAssembler.store(licenseMsg.getInterfaces(), outputStream);
     if (Event.handledCount != 0) {
       sequence++;
@@ -64,8 +64,8 @@ public class LicenseMsg$Assembler
     Date expirationDate = restoreDate(ByteBlock.readBytes(inputStream));
     License license = new License(product, owner, type, host.length() > 0 ? host : null, expirationDate);
     Class[] allowedDescriptors = restoreDescriptors(inputStream);
-    boolean clientKeysAllowed = BooleanField.readBit(inputStream);
-    boolean accountQuotaAllowed = BooleanField.readBit(inputStream);
+    boolean clientKeysAllowed = BooleanField2.readBit(inputStream);
+    boolean accountQuotaAllowed = BooleanField2.readBit(inputStream);
     NetworkInterfaceInfo[] interfaces = (NetworkInterfaceInfo[]) XmlObjectAssembler.restore(inputStream);
     LicenseMsg licenseMsg = new LicenseMsg(sessionContext, id, license, allowedDescriptors, clientKeysAllowed, accountQuotaAllowed, interfaces);
     if (sequence != 0) {

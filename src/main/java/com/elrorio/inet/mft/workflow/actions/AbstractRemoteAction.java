@@ -28,6 +28,12 @@ extends AbstractAction {
   protected String transferMode;
   protected String debugFile;
   public static boolean skipRemaining;
+  public static boolean alternateFlow;
+  public static boolean breakLoops;
+  public static boolean bypassFlag;
+  public static boolean controlFlag;
+  public static boolean controlFlowFlag;
+  public static boolean singleIteration;
 
   public String getHostname() {
     return hostname;

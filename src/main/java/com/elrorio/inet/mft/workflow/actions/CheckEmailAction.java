@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.MailMessage;
-import com.elrorio.inet.imap.ImapClient;
+import com.elrorio.inet.event.ImapClient;
 import com.elrorio.inet.event.WrappedException;
-import com.elrorio.inet.imapssl.SslImapClient;
+import com.elrorio.inet.imapssl.ProxiedSslClient;
 import com.elrorio.inet.mime.MimeEntity;
 import com.elrorio.inet.mime.MimeFile;
 import com.elrorio.inet.mime.ParameterizedHeader;
@@ -228,7 +228,7 @@ public class CheckEmailAction extends PGPEmailAction {
         }
         MailMessage mailMessage = applyPGP(message.message);
         store(mailMessage.toBytes(), messageFile);
-        Enumeration attachments = mailMessage.getAttachments();
+        Enumeration attachments = mailMessage.getParts2();
         if (attachments.hasMoreElements()) {
             File attachmentsDir = new File(attachmentsDirectory, message.id);
             attachmentsDir.mkdirs();
@@ -310,7 +310,7 @@ public class CheckEmailAction extends PGPEmailAction {
             return;
         }
 
-        Enumeration parts = mailMessage.getBodyParts();
+        Enumeration parts = mailMessage.getParts();
         MimeEntity messageContent = (MimeEntity) parts.nextElement();
         byte[] data = messageContent.toBytes();
         MimeEntity signature = (MimeEntity) parts.nextElement();
@@ -332,7 +332,7 @@ public class CheckEmailAction extends PGPEmailAction {
     }
 
     private byte[] getMessageData(MailMessage message) throws Exception {
-        Enumeration parts = message.getBodyParts();
+        Enumeration parts = message.getParts();
         while (parts.hasMoreElements()) {
             MimeEntity part = (MimeEntity) parts.nextElement();
             if (part.getContentType().startsWith(STRINGS[6]))
@@ -387,7 +387,7 @@ public class CheckEmailAction extends PGPEmailAction {
             store = getStore(hostname, port, username, password, connectionType);
             if (debug != null) {
                 store.setDebug(true);
-                store.setLog(debug);
+                store.setLogStream(debug);
             }
             store.connect();
             ids = getMessageIDs();
@@ -419,8 +419,8 @@ public class CheckEmailAction extends PGPEmailAction {
             index++;
             try {
                 int id = ids[index];
-                String uid = Integer.toString(store.getMessageUid(id));
-                MailMessage message = store.retrieveMessage(id);
+                String uid = Integer.toString(store.getMessageUids(id, id)[0]);
+                MailMessage message = store.fetchMessage(id);
                 return new EmailEntry(uid, message);
             } catch (WrappedException e) {
                 throw new RuntimeException(e);
@@ -434,14 +434,14 @@ public class CheckEmailAction extends PGPEmailAction {
                 return store;
             }
 
-            SslImapClient sslStore = new SslImapClient(hostname, username, password);
-            sslStore.setConnectionType(STRINGS[1].equals(connectionType) ? 0 : 1);
+            ProxiedSslClient sslStore = new ProxiedSslClient(hostname, username, password);
+            sslStore.setTunnelMode(STRINGS[1].equals(connectionType) ? 0 : 1);
             sslStore.setPort(port);
             return sslStore;
         }
 
         private int[] getMessageIDs() throws WrappedException {
-            int[] messages = store.getMessageIds();
+            int[] messages = store.searchAllIds();
             return messages != null ? messages : new int[0];
         }
 
@@ -543,7 +543,7 @@ public class CheckEmailAction extends PGPEmailAction {
             }
 
             SslPop3Client sslStore = new SslPop3Client(hostname, username, password);
-            sslStore.setConnectionType(STRINGS[0].equals(connectionType) ? 0 : 1);
+            sslStore.setSecurityMode(STRINGS[0].equals(connectionType) ? 0 : 1);
             sslStore.setPort(port);
             return sslStore;
         }

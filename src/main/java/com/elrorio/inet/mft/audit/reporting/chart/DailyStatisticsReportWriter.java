@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.audit.reporting.chart;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.metricses.DailyStatistics;
 import com.elrorio.util.ByteFormat;
-import com.elrorio.util.ByteFormat$Measurement;
+import com.elrorio.util.ByteFormat.Measurement;
 
 /**
  * Generate report markup for the
@@ -43,7 +43,7 @@ public class DailyStatisticsReportWriter extends AbstractClassedReportWriter {
         DailyStatistics stats = (DailyStatistics) metrics;
         double[] uploads = stats.getAverageUploads();
         double[] downloads = stats.getAverageDownloads();
-        ByteFormat$Measurement m = MeasurementEqualizer.equalize(uploads, downloads);
+        Measurement m = MeasurementEqualizer.equalize(uploads, downloads);
         String name = getMetricsName(metrics);
         String[] labels = new String[]{strings[0], strings[1]};
         ReportChart chart = new ChartDataset(name, firstColumnHeader, m.unit, labels);

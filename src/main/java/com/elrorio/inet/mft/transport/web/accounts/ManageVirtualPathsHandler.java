@@ -28,7 +28,7 @@ import java.util.List;
 
 public class ManageVirtualPathsHandler
   extends AccountMessageHandler
-  implements AddVirtualPathMsg.Handler, EditVirtualPathMsg.Handler
+  implements AddVirtualPathMsg$Handler, EditVirtualPathMsg$Handler
 {
   private static final String PARAM_CANCEL = decodeToString(decodeToChars(""));
   private static final String PARAM_SAVE = decodeToString(decodeToChars(""));

@@ -19,7 +19,7 @@ import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainEventHandler;
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
-import com.elrorio.inet.mft.common.DomainStartListener;
+import com.elrorio.inet.mft.common.DomainStartedListener;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.management.descriptors.AutoLogoutTimeout;
 import com.elrorio.inet.mft.management.server.FileChooserAction;
@@ -35,6 +35,7 @@ import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
+import com.elrorio.inet.mft.transport.web.common.WebRequest$Handler;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.controller.DomainImageController;
 import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
@@ -62,7 +63,7 @@ import java.util.logging.Level;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class HttpService extends AbstractAuthenticationModule implements EventContext, DomainStartListener, DomainStopListener, DomainEventHandler, WebRequest.Handler, GetAllowedWebUiRequest.Handler, GetDomainResourcesRequest.Handler, GetDomainImageRequest.Handler {
+public class HttpService extends AbstractAuthenticationModule implements EventContext, DomainStartedListener, DomainStopListener, DomainEventHandler, WebRequest$Handler, GetAllowedWebUiRequest.Handler, GetDomainResourcesRequest.Handler, GetDomainImageRequest.Handler {
     private static final String LOGIN_CMD = decodeToString(toXorCharArray(""));
     private static final String GET_METHOD = decodeToString(toXorCharArray(""));
     private static final String DOWNLOAD_CMD = decodeToString(toXorCharArray(""));
@@ -83,7 +84,7 @@ public class HttpService extends AbstractAuthenticationModule implements EventCo
     private final Map icons;
     private final AutoLogoutTimeout autoLogoutTimeout;
 
-    public HttpService(Domain domain, Importer importer) {
+    public HttpService(Domain domain, HttpService$Importer importer) {
         super(domain);
         this.httpAllowed = importer.getHttpAllowed();
         this.httpsAllowed = importer.getHttpsAllowed();
@@ -105,7 +106,7 @@ public class HttpService extends AbstractAuthenticationModule implements EventCo
         DomainImageController.EVENT_CONTEXT.bind(GetDomainImageRequest.class, this);
     }
 
-    public void export(Exporter exporter) {
+    public void export(HttpService$Exporter exporter) {
         exporter.setHttpAllowed(httpAllowed);
         exporter.setHttpsAllowed(httpsAllowed);
     }

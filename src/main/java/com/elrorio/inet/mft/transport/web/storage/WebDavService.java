@@ -18,7 +18,7 @@ import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
 import com.elrorio.inet.mft.common.DomainEventHandler;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
-import com.elrorio.inet.mft.common.DomainStartListener;
+import com.elrorio.inet.mft.common.DomainStartedListener;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.common.Domain;
@@ -34,7 +34,9 @@ import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.common.WebDavRequest;
+import com.elrorio.inet.mft.transport.web.common.WebDavRequest$Handler;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
+import com.elrorio.inet.mft.transport.web.common.WebRequest$Handler;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.controller.DomainImageController;
 import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
@@ -65,7 +67,7 @@ import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class WebDavService extends AbstractAuthenticationModule implements EventContext, DomainStartListener, DomainStopListener, DomainEventHandler, WebRequest.Handler, WebDavRequest.Handler, GetAllowedWebUiRequest.Handler, GetDomainResourcesRequest.Handler, GetDomainImageRequest.Handler, MessageEventHandler {
+public class WebDavService extends AbstractAuthenticationModule implements EventContext, DomainStartedListener, DomainStopListener, DomainEventHandler, WebRequest$Handler, WebDavRequest$Handler, GetAllowedWebUiRequest.Handler, GetDomainResourcesRequest.Handler, GetDomainImageRequest.Handler, MessageEventHandler {
 
     private static final String HTTP_SCHEME;
     private static final String HTTPS_SCHEME;
@@ -99,7 +101,7 @@ public class WebDavService extends AbstractAuthenticationModule implements Event
     static Class requestContextClass;
     static Class responseContextClass;
 
-    public WebDavService(Domain domain, Importer importer) {
+    public WebDavService(Domain domain, WebDavService$Importer importer) {
         super(domain);
         boolean guard = loopGuard;
         httpAllowed = importer.getHttpAllowed();
@@ -125,7 +127,7 @@ public class WebDavService extends AbstractAuthenticationModule implements Event
         }
     }
 
-    public void export(Exporter exporter) {
+    public void export(WebDavService$Exporter exporter) {
         exporter.setHttpAllowed(httpAllowed);
         exporter.setHttpsAllowed(httpsAllowed);
         exporter.setAppletAllowed(appletAllowed);

@@ -8,6 +8,9 @@ import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.WebFileInfo;
+import com.elrorio.inet.mft.transport.web.common.WebFileInfo$FilenameComparator;
+import com.elrorio.inet.mft.transport.web.common.WebFileInfo$FileSizeComparator;
+import com.elrorio.inet.mft.transport.web.common.WebFileInfo$FileDateComparator;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
@@ -125,17 +128,17 @@ public abstract class AbstractMessageHandler implements SessionEventHandler {
     private void sortFiles(List<WebFileInfo> files, SortOrderToken sortOrderToken) {
         switch (sortOrderToken.getColumn()) {
             case 1:
-                Collections.sort(files, new WebFileInfo.FilenameComparator());
+                Collections.sort(files, new WebFileInfo$FilenameComparator());
                 if (sentinel == 0) {
                     break;
                 }
             case 2:
-                Collections.sort(files, new WebFileInfo.FileSizeComparator());
+                Collections.sort(files, new WebFileInfo$FileSizeComparator());
                 if (sentinel == 0) {
                     break;
                 }
             case 3:
-                Collections.sort(files, new WebFileInfo.FileDateComparator());
+                Collections.sort(files, new WebFileInfo$FileDateComparator());
                 break;
             default:
                 // keep listing order

@@ -4,13 +4,14 @@ import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.CwdMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.CwdMsg$Handler;
 import com.elrorio.inet.vfs.CopyCommand;
 import com.elrorio.inet.vfs.PathUtil;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFolder;
 import com.elrorio.util.StringTools;
 
-public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.Handler {
+public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg$Handler {
 
     private static final String ERROR_EMPTY_DIR;
     private static final String ERROR_ACCESS_DENIED;

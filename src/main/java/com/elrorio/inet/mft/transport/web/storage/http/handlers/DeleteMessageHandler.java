@@ -4,13 +4,14 @@ import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DeleteMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.DeleteMsg$Handler;
 import com.elrorio.inet.vfs.DeleteCommand;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFolder;
 import com.elrorio.inet.vfs.WritePermissionRequest;
 import com.elrorio.util.event.PermissionException;
 
-public class DeleteMessageHandler extends AbstractMessageHandler implements DeleteMsg.Handler {
+public class DeleteMessageHandler extends AbstractMessageHandler implements DeleteMsg$Handler {
     public void handle(ContextEvent2 event) {
         SessionContext session = event.getClient();
         session.setOption(

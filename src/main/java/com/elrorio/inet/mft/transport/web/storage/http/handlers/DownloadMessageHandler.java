@@ -7,6 +7,7 @@ import com.elrorio.inet.mime.HeaderException;
 import com.elrorio.inet.mft.transport.web.common.DownloadListener;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DownloadMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.DownloadMsg$Handler;
 import com.elrorio.inet.transfer.StreamTransfer;
 import com.elrorio.inet.vfs.FileDownloadStartEvent;
 import com.elrorio.inet.vfs.FileDownloadedEvent;
@@ -24,7 +25,7 @@ import java.net.URLEncoder;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class DownloadMessageHandler extends AbstractMessageHandler implements DownloadMsg.Handler {
+public class DownloadMessageHandler extends AbstractMessageHandler implements DownloadMsg$Handler {
 
     public void handle(ContextEvent2 event) {
         SessionContext session = event.getClient();

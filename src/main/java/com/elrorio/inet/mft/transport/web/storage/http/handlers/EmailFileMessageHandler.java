@@ -6,7 +6,7 @@ import com.elrorio.inet.EmailValidator;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.AccessRequest;
 import com.elrorio.inet.mft.ServerStateEvent;
-import com.elrorio.inet.mft.common.SettingLookup;
+import com.elrorio.inet.mft.common.ApplicationXmlStore;
 import com.elrorio.inet.mft.datastore.AccountEvent;
 import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
 import com.elrorio.inet.mft.transport.events.EmailFileSentEvent;
@@ -19,7 +19,9 @@ import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailFileD
 import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailFileRepository;
 import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailFormat;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileDownloadMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileDownloadMsg$Handler;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileMsg$Handler;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.ftp2.TransferMode;
 import com.elrorio.inet.util.connection.Connection;
@@ -55,8 +57,8 @@ import java.util.logging.Level;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class EmailFileMessageHandler extends AbstractMessageHandler implements EmailFileMsg.Handler,
-        EmailFileDownloadMsg.Handler {
+public class EmailFileMessageHandler extends AbstractMessageHandler implements EmailFileMsg$Handler,
+        EmailFileDownloadMsg$Handler {
 
     //--------------------------------------------------------------------------
     // Constants
@@ -208,7 +210,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
     private String getSubject(EmailFileMsg message) {
         return StringTools.isValidString(message.getSubject()) ?
                 message.getSubject() :
-                new SettingLookup(eventContext, strings[20]).lookup().getValue(DEFAULT_SUBJECT);
+                new ApplicationXmlStore(eventContext, strings[20]).fire().getValueOrDefault(DEFAULT_SUBJECT);
     }
 
     private boolean isSendEmail(RequestContext requestContext) {
@@ -350,9 +352,9 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
     private String createMessageBody(EmailFileMsg message, EmailFileDescriptor[] descriptors) throws HandleException {
         HttpServletRequest request = message.getRequest();
         Account account = (Account) message.getSessionContext().getOption(strings[6]);
-        String serverName = new SettingLookup(eventContext, strings[8]).lookup().getValue(request.getServerName());
-        int serverPort = Integer.parseInt(new SettingLookup(eventContext, strings[7]).lookup().getValue(Integer.toString(request.getServerPort())));
-        String defaultBody = new SettingLookup(eventContext, strings[5]).lookup().getValue(EmailFileMessageHandler.DEFAULT_PREBODY);
+        String serverName = new ApplicationXmlStore(eventContext, strings[8]).fire().getValueOrDefault(request.getServerName());
+        int serverPort = Integer.parseInt(new ApplicationXmlStore(eventContext, strings[7]).fire().getValueOrDefault(Integer.toString(request.getServerPort())));
+        String defaultBody = new ApplicationXmlStore(eventContext, strings[5]).fire().getValueOrDefault(EmailFileMessageHandler.DEFAULT_PREBODY);
         String prebody = defaultBody.replaceAll(USERNAME_PATTERN, account.getLogin());
         EmailFormat format = new EmailFormat(serverName, serverPort, message.getRequestContext().getContextPath(), prebody);
         return format.format(message.getBody(), descriptors, message.getDomain());

@@ -3,8 +3,9 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.ListMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.ListMsg$Handler;
 
-public class ListMessageHandler extends AbstractMessageHandler implements ListMsg.Handler {
+public class ListMessageHandler extends AbstractMessageHandler implements ListMsg$Handler {
 
     public void handle(ContextEvent2 event) {
         SessionContext session = event.getClient();

@@ -4,13 +4,14 @@ import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.MakeDirMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.MakeDirMsg$Handler;
 import com.elrorio.inet.vfs.DirectoryCreatedEvent;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFolder;
 import com.elrorio.inet.vfs.WritePermissionRequest;
 import com.elrorio.util.event.PermissionException;
 
-public class MakeDirMessageHandler extends AbstractMessageHandler implements MakeDirMsg.Handler {
+public class MakeDirMessageHandler extends AbstractMessageHandler implements MakeDirMsg$Handler {
 
     public void handle(ContextEvent2 event) {
         SessionContext session = event.getClient();

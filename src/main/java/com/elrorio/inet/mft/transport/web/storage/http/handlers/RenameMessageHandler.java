@@ -4,6 +4,7 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg$Handler;
 import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.vfs.AccountSettingEvent;
 import com.elrorio.inet.vfs.CreateEvent;
@@ -11,7 +12,7 @@ import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFolder;
 import com.elrorio.util.event.PermissionException;
 
-public class RenameMessageHandler extends AbstractMessageHandler implements RenameMsg.Handler {
+public class RenameMessageHandler extends AbstractMessageHandler implements RenameMsg$Handler {
 
     private static final String ERROR_ACCESS_DENIED = decodeString(xorChars(""));
     private static final String ERROR_IO = decodeString(xorChars(""));

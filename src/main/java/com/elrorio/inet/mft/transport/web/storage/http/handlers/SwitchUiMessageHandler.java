@@ -4,11 +4,12 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.SwitchUiMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.SwitchUiMsg$Handler;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.ContextEvent2;
 import com.elrorio.util.event.Event;
 
-public class SwitchUiMessageHandler extends AbstractMessageHandler implements SwitchUiMsg.Handler {
+public class SwitchUiMessageHandler extends AbstractMessageHandler implements SwitchUiMsg$Handler {
 
     private final static String[] decodedStrings = {
             decodeString(xorChars("")),

@@ -3,10 +3,11 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.UploadCancelMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.UploadCancelMsg$Handler;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
 import com.elrorio.inet.ContextEvent2;
 
-public class UploadCancelMessageHandler extends AbstractMessageHandler implements UploadCancelMsg.Handler {
+public class UploadCancelMessageHandler extends AbstractMessageHandler implements UploadCancelMsg$Handler {
 
     private static final String[] decodedStrings = {
             decodeString(xorChars("")),

@@ -13,6 +13,7 @@ import com.elrorio.inet.mft.transport.web.multipart.MultipartHttpServletRequest;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.UploadMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.UploadMsg$Handler;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
 import com.elrorio.inet.vfs.DeleteEvent;
 import com.elrorio.inet.vfs.UploadStartedEvent;
@@ -29,7 +30,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class UploadMessageHandler extends AbstractMessageHandler implements UploadMsg.Handler {
+public class UploadMessageHandler extends AbstractMessageHandler implements UploadMsg$Handler {
 
     private static final String MODE_PARAM = decode(
             xor("")

@@ -1,0 +1,17 @@
+package com.elrorio;
+
+import java.util.Comparator;
+
+/**
+ * Orders {@link FileEntry3} objects for {@link SortedEntries}.
+ */
+public abstract class EntryComparator implements Comparator {
+
+    protected boolean ascending = true;
+
+    protected boolean directoriesFirst = true;
+
+    public void setDirectoriesFirst(boolean directoriesFirst) {
+        this.directoriesFirst = directoriesFirst;
+    }
+}

@@ -1,0 +1,21 @@
+package com.elrorio.ant;
+
+public class ChangeLocalDirectoryNode extends Node {
+    private String path;
+
+    public ChangeLocalDirectoryNode(Token2 p, int id) {
+        super(p, id);
+    }
+
+    public Object accept(NodeVisitor visitor, Object data) throws ParserException {
+        return visitor.visit(this, data);
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+}

@@ -1,0 +1,11 @@
+package com.elrorio.ant;
+
+/**
+ * A node of the syntax tree of a transfer script.
+ */
+public interface TreeNode {
+
+    void setParent(TreeNode parent);
+
+    void addChild(TreeNode child);
+}

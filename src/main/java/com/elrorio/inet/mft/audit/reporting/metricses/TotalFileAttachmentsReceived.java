@@ -1,0 +1,25 @@
+package com.elrorio.inet.mft.audit.reporting.metricses;
+
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.inet.mft.common.TransferRecord;
+
+public class TotalFileAttachmentsReceived extends AbstractMetrics {
+
+    public static final String KEY = TopAttachmentsReceived.KEY;
+
+    public String getName() {
+        return KEY;
+    }
+
+    public void update(Report report, TransferRecord r) {
+        if (KEY.equalsIgnoreCase(r.getTarget())) {
+            value++;
+        }
+    }
+
+    public Object clone() {
+        TotalFileAttachmentsReceived copy = new TotalFileAttachmentsReceived();
+        copy.value = value;
+        return copy;
+    }
+}
