@@ -33,11 +33,11 @@ public class FileInfo2 {
     }
 
     public String toString() {
-        boolean enabled = FileEntry.enabled;
+        boolean enabled = SyncEvent.enabled;
         String str = labels[0] + this.name + labels[1] + this.label + labels[4]
                 + this.start + labels[3] + this.end + labels[2];
         if (Event.handledCount != 0) {
-            FileEntry.enabled = !enabled;
+            SyncEvent.enabled = !enabled;
         }
         return str;
     }

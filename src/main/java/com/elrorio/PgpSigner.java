@@ -41,7 +41,7 @@ class PgpSigner implements ByteTransform {
         this.signerUserId = signerUserId;
     }
 
-    public byte[] sign(InputStream data, boolean compress) throws IOException {
+    public byte[] transform(InputStream data, boolean compress) throws IOException {
         try {
             PGPSignatureGenerator generator = createGenerator();
             feedGenerator(data, generator);
@@ -52,9 +52,9 @@ class PgpSigner implements ByteTransform {
         }
     }
 
-    public byte[] sign(byte[] data, boolean compress) throws IOException {
+    public byte[] transform(byte[] data, boolean compress) throws IOException {
         ByteArrayInputStream instream = new ByteArrayInputStream(data);
-        return sign(instream, compress);
+        return transform(instream, compress);
     }
 
     protected PGPSignatureGenerator createGenerator()

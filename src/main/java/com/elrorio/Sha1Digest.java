@@ -58,38 +58,38 @@ final class Sha1Digest implements Sha1Engine
         while (round < schedule.length)
         {
             if (round >= Sha1Engine.BLOCK_WORDS)
-                schedule[round] = IntBits.rotateLeft(schedule[round - 3] ^ schedule[round - 8] ^ schedule[round - 14] ^ schedule[round - 16], 1);
+                schedule[round] = Integer.rotateLeft(schedule[round - 3] ^ schedule[round - 8] ^ schedule[round - 14] ^ schedule[round - 16], 1);
 
             int next;
             computed:
             {
                 if (round < 20)
                 {
-                    next = IntBits.rotateLeft(work0, 5) + choose(work1, work2, work3) + work4 + schedule[round] + Sha1Engine.ROUND_K0;
+                    next = Integer.rotateLeft(work0, 5) + choose(work1, work2, work3) + work4 + schedule[round] + Sha1Engine.ROUND_K0;
                     if (!flag)
                         break computed;
                 }
 
                 if (round < 40)
                 {
-                    next = IntBits.rotateLeft(work0, 5) + parity(work1, work2, work3) + work4 + schedule[round] + Sha1Engine.ROUND_K1;
+                    next = Integer.rotateLeft(work0, 5) + parity(work1, work2, work3) + work4 + schedule[round] + Sha1Engine.ROUND_K1;
                     if (!flag)
                         break computed;
                 }
 
                 if (round < 60)
                 {
-                    next = IntBits.rotateLeft(work0, 5) + majority(work1, work2, work3) + work4 + schedule[round] + Sha1Engine.ROUND_K2;
+                    next = Integer.rotateLeft(work0, 5) + majority(work1, work2, work3) + work4 + schedule[round] + Sha1Engine.ROUND_K2;
                     if (flag)
-                        next = IntBits.rotateLeft(work0, 5) + xorThree(work1, work2, work3) + work4 + schedule[round] + Sha1Engine.ROUND_K3;
+                        next = Integer.rotateLeft(work0, 5) + xorThree(work1, work2, work3) + work4 + schedule[round] + Sha1Engine.ROUND_K3;
                 }
                 else
-                    next = IntBits.rotateLeft(work0, 5) + xorThree(work1, work2, work3) + work4 + schedule[round] + Sha1Engine.ROUND_K3;
+                    next = Integer.rotateLeft(work0, 5) + xorThree(work1, work2, work3) + work4 + schedule[round] + Sha1Engine.ROUND_K3;
             }
 
             work4 = work3;
             work3 = work2;
-            work2 = IntBits.rotateLeft(work1, 30);
+            work2 = Integer.rotateLeft(work1, 30);
             work1 = work0;
             work0 = next;
             round++;

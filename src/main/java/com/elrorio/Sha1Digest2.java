@@ -58,7 +58,7 @@ public final class Sha1Digest2 implements Digest {
         buffer.update(input, offset, length);
     }
 
-    public byte[] digest() {
+    public byte[] finish() {
         buffer.finish();
 
         byte[] out = new byte[digestLength];
@@ -80,7 +80,7 @@ public final class Sha1Digest2 implements Digest {
 
     public byte[] digest(byte[] input, int offset, int length) {
         update(input, offset, length);
-        return digest();
+        return finish();
     }
 
 }

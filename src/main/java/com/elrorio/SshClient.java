@@ -105,7 +105,7 @@ public class SshClient implements FileManager2 {
 	 * @param passiveMode FTP passive mode parameter.
 	 */
 	@Override
-	public void setPassiveMode(boolean passiveMode) {
+	public void setEnabled(boolean passiveMode) {
 		client.setPassiveMode(passiveMode);
 	}
 
@@ -134,7 +134,6 @@ public class SshClient implements FileManager2 {
 	 *
 	 * @return int the timeout value.
 	 */
-	@Override
 	public int getTimeout() {
 		return getSocketTimeout();
 	}
@@ -153,14 +152,13 @@ public class SshClient implements FileManager2 {
 	 * Turns binary mode on or off.
 	 */
 	@Override
-	public void setBinary(boolean binary) {
+	public void setDebug(boolean binary) {
 		client.setBinary(binary);
 	}
 
 	/**
 	 * Not supported; always throws a <code>RuntimeException</code>.
 	 */
-	@Override
 	public boolean isUnsupported() {
 		throw new RuntimeException(messages[1]);
 	}
@@ -171,7 +169,7 @@ public class SshClient implements FileManager2 {
 	 * @param out the <tt>PrintStream</tt> for debug messages.
 	 */
 	@Override
-	public void setLogStream(PrintStream out) {
+	public void setDebugStream(PrintStream out) {
 		client.setLogStream(out);
 	}
 
@@ -187,7 +185,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	@Override
-	public void changeDirectory(String dir) throws WrappedException {
+	public void setDir(String dir) throws WrappedException {
 		try {
 			client.changeDirectory(dir);
 		} catch (TransferException e) {
@@ -202,7 +200,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	@Override
-	public String getCurrentDirectory() throws WrappedException {
+	public String getDir() throws WrappedException {
 		return client.getCurrentDirectory();
 	}
 
@@ -213,7 +211,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	@Override
-	public Enumeration listFiles() throws WrappedException {
+	public Enumeration getDirListing() throws WrappedException {
 		boolean bDebug = KeyEvent2.enabled;
 		try {
 			Enumeration enum1 = client.listFiles();
@@ -241,7 +239,6 @@ public class SshClient implements FileManager2 {
 	 * @return a list of remote file entries. Each file entry is of the type {@link FileEntry3}.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public Enumeration listDirectory(String directory) throws WrappedException {
 		boolean bDebug = KeyEvent2.enabled;
 		try {
@@ -265,7 +262,7 @@ public class SshClient implements FileManager2 {
 
 	private FileEntry3 toFileInfo(RemoteFile2 remoteFile) throws TransferException {
 		FileEntry3 fileEntry = new FileEntry3();
-		fileEntry.setName(remoteFile.getName());
+		fileEntry.setName(remoteFile.getName4());
 		fileEntry.setDirectory(remoteFile.isDirectory());
 		fileEntry.setSize(remoteFile.getSize());
 		fileEntry.setModified(remoteFile.getTimestampDate());
@@ -284,7 +281,6 @@ public class SshClient implements FileManager2 {
 	 * @return the server type.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public String getServerType() throws WrappedException {
 		try {
 			return client.getServerType();
@@ -304,7 +300,6 @@ public class SshClient implements FileManager2 {
 	 * @return the file's content.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public String getFileContent(String fileName) throws WrappedException {
 		try {
 			return client.getFileContent(fileName);
@@ -318,7 +313,6 @@ public class SshClient implements FileManager2 {
 	 *
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void resetTransfer() throws WrappedException {
 		try {
 			client.resetTransfer();
@@ -332,7 +326,6 @@ public class SshClient implements FileManager2 {
 	 *
 	 * @param retryCount the number of file transfer retries to be attempted.
 	 */
-	@Override
 	public void setRetryCount(int retryCount) {
 		client.setRetryCount(retryCount);
 	}
@@ -342,7 +335,6 @@ public class SshClient implements FileManager2 {
 	 *
 	 * @return the status code for the current transfer operation.
 	 */
-	@Override
 	public int getStatusCode() {
 		return client.getStatusCode();
 	}
@@ -355,7 +347,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	@Override
-	public void setFileDate(String fileName, Date modifiedDate) throws WrappedException {
+	public void setFileTimestamp(String fileName, Date modifiedDate) throws WrappedException {
 	}
 
 	/**
@@ -366,7 +358,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	@Override
-	public Date getModifiedDate(String fileName) throws WrappedException {
+	public Date getFileTimestamp(String fileName) throws WrappedException {
 		try {
 			return client.getModifiedDate(fileName);
 		} catch (TransferException e) {
@@ -383,7 +375,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	@Override
-	public long getFileSize(String fileName) throws WrappedException {
+	public long getFilesize(String fileName) throws WrappedException {
 		try {
 			return client.getFileSize(fileName);
 		} catch (TransferException e) {
@@ -395,7 +387,6 @@ public class SshClient implements FileManager2 {
 		settings.setHost(host);
 	}
 
-	@Override
 	public String getHost() {
 		return settings.getHost();
 	}
@@ -409,7 +400,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	@Override
-	public InputStream retrieveStream(String fileName, long offset) throws WrappedException {
+	public InputStream getInputStream(String fileName, long offset) throws WrappedException {
 		try {
 			return client.retrieveStream(fileName, offset);
 		} catch (TransferException e) {
@@ -422,7 +413,6 @@ public class SshClient implements FileManager2 {
 	 *
 	 * @return the underlying client.
 	 */
-	@Override
 	public Object getClient() {
 		return client;
 	}
@@ -432,7 +422,6 @@ public class SshClient implements FileManager2 {
 	 *
 	 * @param path the new local path.
 	 */
-	@Override
 	public void setLocalPath(String path) {
 		client.setLocalPath(path);
 	}
@@ -450,12 +439,10 @@ public class SshClient implements FileManager2 {
 	 *
 	 * @return a list of local file objects.
 	 */
-	@Override
 	public Enumeration listLocalFiles() {
 		return client.listLocalFiles();
 	}
 
-	@Override
 	public int getTransferCount() {
 		return client.getTransferCount();
 	}
@@ -467,7 +454,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	@Override
-	public Enumeration listRemoteFiles() throws WrappedException {
+	public Enumeration getNameListing() throws WrappedException {
 		try {
 			return client.listRemoteFiles();
 		} catch (TransferException e) {
@@ -482,7 +469,6 @@ public class SshClient implements FileManager2 {
 	 * @return a Enumeration of directory names.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public Enumeration listDirectoryNames(String directory) throws WrappedException {
 		try {
 			return client.listDirectoryNames(directory);
@@ -492,7 +478,7 @@ public class SshClient implements FileManager2 {
 	}
 
 	@Override
-	public OutputStream openOutputStream(String fileName, long offset, boolean autocomplete) throws WrappedException {
+	public OutputStream getOutputStream(String fileName, long offset, boolean autocomplete) throws WrappedException {
 		try {
 			return client.openOutputStream(fileName, offset, autocomplete);
 		} catch (TransferException e) {
@@ -500,21 +486,17 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void setVerbose(boolean verbose) {
 	}
 
-	@Override
 	public boolean isAsync() {
 		return false;
 	}
 
-	@Override
 	public void setUsername(String username) {
 		settings.setUsername(username);
 	}
 
-	@Override
 	public String getUsername() {
 		return settings.getUsername();
 	}
@@ -527,67 +509,54 @@ public class SshClient implements FileManager2 {
 		settings.setPort(port);
 	}
 
-	@Override
 	public int getPort() {
 		return settings.getPort();
 	}
 
-	@Override
 	public File getKeyFile() {
 		return settings.getKeyFile();
 	}
 
-	@Override
 	public void setCredentials(String username, String password) {
 		client.setCredentials(username, password);
 	}
 
-	@Override
 	public void setProxy(String host, int port) {
 		client.setProxy(host, port);
 	}
 
-	@Override
 	public void setAccount(String account) {
 		client.setAccount(account);
 	}
 
-	@Override
 	public void resetState() {
 		SessionClient.resetState();
 	}
 
-	@Override
 	public void setRetries(int retries) {
 		client.setRetries(retries);
 	}
 
-	@Override
 	public int getReplyCode() {
 		return client.getReplyCode();
 	}
 
-	@Override
 	public void setBufferSize(int bufferSize) {
 		client.setBufferSize(bufferSize);
 	}
 
-	@Override
 	public int getSocketTimeout() {
 		return client.getSocketTimeout();
 	}
 
-	@Override
 	public void setPassword(String password) {
 		settings.setPassword(password);
 	}
 
-	@Override
 	public String getPassword() {
 		return settings.getPassword();
 	}
 
-	@Override
 	public boolean exists(String file) throws WrappedException {
 		try {
 			return client.exists(file);
@@ -596,21 +565,17 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void setRemoteDirectory(String remoteDir) {
 	}
 
-	@Override
 	public String getUserAgent() {
 		return "";
 	}
 
-	@Override
 	public void addListener(EventVisitor listener) {
 		listeners.addElement(listener);
 	}
 
-	@Override
 	public void login() throws WrappedException {
 		try {
 			client.login();
@@ -626,7 +591,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	@Override
-	public void makeDirectory(String newDir) throws WrappedException {
+	public void makeDir(String newDir) throws WrappedException {
 		try {
 			client.makeDirectory(newDir);
 		} catch (TransferException e) {
@@ -643,7 +608,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	@Override
-	public void setFileFlag(String fileName, boolean readOnly) throws WrappedException {
+	public void deleteDir(String fileName, boolean readOnly) throws WrappedException {
 		try {
 			client.setFileFlag(fileName, readOnly);
 		} catch (TransferException e) {
@@ -658,7 +623,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	@Override
-	public void removeDirectory(String dir) throws WrappedException {
+	public void deleteDir(String dir) throws WrappedException {
 		try {
 			client.removeDirectory(dir);
 		} catch (TransferException e) {
@@ -671,7 +636,6 @@ public class SshClient implements FileManager2 {
 	 *
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void abort() throws WrappedException {
 		client.abort();
 	}
@@ -682,7 +646,6 @@ public class SshClient implements FileManager2 {
 	 * @param outputStream the stream where the client stores the file.
 	 * @param remoteFile   the name of the file to be retrieved.
 	 */
-	@Override
 	public void downloadTo(OutputStream outputStream, String remoteFile) throws WrappedException {
 		try {
 			client.downloadTo(outputStream, remoteFile);
@@ -697,7 +660,6 @@ public class SshClient implements FileManager2 {
 	 * @param remoteFile the name of the remote file to be retrieved.
 	 * @return the File object representing the retrieved file.
 	 */
-	@Override
 	public File retrieveFile(String remoteFile) throws WrappedException {
 		try {
 			return client.retrieveFile(remoteFile);
@@ -714,7 +676,6 @@ public class SshClient implements FileManager2 {
 	 * @return local <tt>File</tt> object
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public File downloadFile(String remoteFile, String localPath) throws WrappedException {
 		try {
 			return client.downloadFile(remoteFile, localPath);
@@ -738,7 +699,6 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void setFilePermissions(String file, int permissions, boolean reset) throws WrappedException {
 		try {
 			client.setFilePermissions(file, permissions);
@@ -747,7 +707,6 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void closeSession() {
 		client.closeSession();
 	}
@@ -757,7 +716,6 @@ public class SshClient implements FileManager2 {
 	 *
 	 * @return true if session is open, false otherwise.
 	 */
-	@Override
 	public boolean isOpen() {
 		return client.isOpen();
 	}
@@ -768,7 +726,6 @@ public class SshClient implements FileManager2 {
 	 * @param newDir the name of the new directory.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void createDirectory(String newDir) throws WrappedException {
 		try {
 			client.createDirectory(newDir);
@@ -777,7 +734,6 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void removeFile(String file) throws WrappedException {
 		try {
 			client.removeFile(file);
@@ -790,7 +746,6 @@ public class SshClient implements FileManager2 {
 		return client.getLocalFile(file);
 	}
 
-	@Override
 	public void changeRemoteDirectory(String dirName) throws WrappedException {
 		try {
 			client.changeRemoteDirectory(dirName);
@@ -799,7 +754,6 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void uploadFiles(Enumeration localFiles) throws WrappedException {
 		try {
 			client.uploadFiles(localFiles);
@@ -808,7 +762,6 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void deleteDirectory(String dirName) throws WrappedException {
 		try {
 			client.deleteDirectory(dirName);
@@ -823,7 +776,6 @@ public class SshClient implements FileManager2 {
 	 * @param remoteFiles with <tt>Enumeration</tt> objects.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void downloadFiles(Enumeration remoteFiles) throws WrappedException {
 		try {
 			client.downloadFiles(remoteFiles);
@@ -832,7 +784,6 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void renameFile(String oldName) throws WrappedException {
 		try {
 			client.renameFile(oldName);
@@ -841,7 +792,6 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void removeListener(EventVisitor listener) {
 		listeners.removeElement(listener);
 	}
@@ -854,7 +804,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	@Override
-	public void moveFile(String newName, String toDirectory) throws WrappedException {
+	public void renameFile(String newName, String toDirectory) throws WrappedException {
 		try {
 			client.moveFile(newName, toDirectory);
 		} catch (TransferException e) {
@@ -865,7 +815,6 @@ public class SshClient implements FileManager2 {
 	/**
 	 * Resets the reparse position.
 	 */
-	@Override
 	public void resetPosition() {
 		client.resetPosition();
 	}
@@ -877,7 +826,6 @@ public class SshClient implements FileManager2 {
 	 * @param startPositions the start position.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void setResumeOffset(String remoteName, long startPositions) throws WrappedException {
 		try {
 			client.setResumeOffset(remoteName, startPositions);
@@ -894,7 +842,6 @@ public class SshClient implements FileManager2 {
 	 * @param offset     the reparse offset.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void uploadFileWithOffset(String localFile, String remoteName, long offset) throws WrappedException {
 		try {
 			client.uploadFileWithOffset(localFile, remoteName, offset);
@@ -910,7 +857,6 @@ public class SshClient implements FileManager2 {
 	 * @param offset start position
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void uploadFileAtOffset(File file, long offset) throws WrappedException {
 		try {
 			client.uploadFileAtOffset(file, offset);
@@ -926,7 +872,6 @@ public class SshClient implements FileManager2 {
 	 * @param offset     the start position.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void downloadFileAt(String remoteFile, long offset) throws WrappedException {
 		try {
 			client.downloadFileAt(remoteFile, offset);
@@ -942,7 +887,6 @@ public class SshClient implements FileManager2 {
 	 * @param destinationFile the destination file name.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void uploadBytes(byte[] data, String destinationFile) throws WrappedException {
 		try {
 			client.uploadBytes(data, destinationFile);
@@ -951,7 +895,6 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void uploadBytesWithMode(byte[] data, String destinationFile, boolean binary) throws WrappedException {
 		try {
 			client.uploadBytesWithMode(data, destinationFile, binary);
@@ -966,7 +909,6 @@ public class SshClient implements FileManager2 {
 	 * @param file the file to be removed.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void removeLocalFile(File file) throws WrappedException {
 		try {
 			client.removeLocalFile(file);
@@ -975,7 +917,6 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void uploadFile(File file, boolean preserve) throws WrappedException {
 		try {
 			client.uploadFile(file, preserve);
@@ -991,7 +932,6 @@ public class SshClient implements FileManager2 {
 	 * @param localPath  the name of the file on local machine. Can be an absolute or relative path.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void downloadFileTo(String remoteFile, File localPath) throws WrappedException {
 		try {
 			client.downloadFileTo(remoteFile, localPath);
@@ -1007,7 +947,6 @@ public class SshClient implements FileManager2 {
 	 * @param rename     the new name under which the remote file should be written.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void uploadFileAs(File fileToSend, String rename) throws WrappedException {
 		try {
 			client.uploadFileAs(fileToSend, rename);
@@ -1024,7 +963,6 @@ public class SshClient implements FileManager2 {
 	 * @param preserveModDate if the modified date should be preserved.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void uploadFileAsWithMode(File fileToSend, String rename, boolean preserveModDate) throws WrappedException {
 		try {
 			client.uploadFileAsWithMode(fileToSend, rename, preserveModDate);
@@ -1033,7 +971,6 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void setAsciiMode(String extMask) throws WrappedException {
 		try {
 			client.setAsciiMode(extMask);
@@ -1042,7 +979,6 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void setResume(String localFile, boolean append) throws WrappedException {
 		try {
 			client.setResume(localFile, append);
@@ -1051,7 +987,6 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public void loginWith(String userName, String password) throws WrappedException {
 		try {
 			client.loginWith(userName, password);
@@ -1069,7 +1004,6 @@ public class SshClient implements FileManager2 {
 	 * @param binary     boolean to specify binary transfer mode.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void putFile(String localFile, String remoteName, boolean binary) throws WrappedException {
 		try {
 			client.putFile(localFile, remoteName, binary);
@@ -1084,7 +1018,6 @@ public class SshClient implements FileManager2 {
 	 * @param localFiles the local folder or directory to be uploaded as <tt>File</tt>.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void uploadDirectory(File localFiles) throws WrappedException {
 		try {
 			client.uploadDirectory(localFiles);
@@ -1100,7 +1033,6 @@ public class SshClient implements FileManager2 {
 	 * @param renameToThis    the new name under which the remote file should be written.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void uploadFileNamed(File localFileToSend, String renameToThis) throws WrappedException {
 		try {
 			client.uploadFileNamed(localFileToSend, localFileToSend.getName(), renameToThis);
@@ -1119,7 +1051,6 @@ public class SshClient implements FileManager2 {
 	 *
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
-	@Override
 	public void uploadFileWithRetry(File localFile, int attemptCount, boolean verifyAfterUpload, String remoteLocation)
 			throws WrappedException {
 		try {
@@ -1129,18 +1060,16 @@ public class SshClient implements FileManager2 {
 		}
 	}
 
-	@Override
 	public String getRemoteListing(String remoteDirUri) throws WrappedException {
 		return "";
 	}
 
-	@Override
 	public String getLocalListing(File localDir) throws WrappedException {
 		return "";
 	}
 
 	@Override
-	public String readStreamText(InputStream inputStream, String encoding) throws WrappedException {
+	public String uploadUnique(InputStream inputStream, String encoding) throws WrappedException {
 		return "";
 	}
 

@@ -365,7 +365,7 @@ public class SyncTask extends InterruptibleThread {
         session.setDir(destPath + subPath);
         for (Enumeration en = session.getDirListing() ; en.hasMoreElements() ;) {
           com.elrorio.FileEntry3	entry = (com.elrorio.FileEntry3)en.nextElement();
-          String fltPath = entry.getFilename();
+          String fltPath = entry.getName();
           String entPath = destPath + subPath + ("") + fltPath;
           if (!fltPath.equals("") && !fltPath.equals(strings[2])) {
             boolean bool = entry.isDirectory();

@@ -101,7 +101,7 @@ public class TransferManager {
    }
 
 
-   public synchronized void fireTransferEvent(FileEntry fe) {
+   public synchronized void fireTransferEvent(SyncEvent fe) {
            boolean typeOne = fe.getType() == 1;
            if (typeOne)
                log(new StringBuffer().append(strings[14]).append(fe.getName()).append(strings[13]).append(fe.getPath()).toString());

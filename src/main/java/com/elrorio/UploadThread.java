@@ -9,9 +9,9 @@ class UploadThread extends Thread {
     private final String remotePath;
     private final PipedInputStream pipe;
     private final long length;
-    private final ApplicationFileStore client;
+    private final WebdavFileManager client;
 
-    UploadThread(ApplicationFileStore c, String path, PipedInputStream in, long l) {
+    UploadThread(WebdavFileManager c, String path, PipedInputStream in, long l) {
         super();
         client = c;
         remotePath = path;
@@ -21,7 +21,7 @@ class UploadThread extends Thread {
 
     public void run() {
         try {
-            ApplicationFileStore.getResource2(client).putMethod(remotePath, pipe, length);
+            WebdavFileManager.getResource2(client).putMethod(remotePath, pipe);
         }
         catch (Exception e) {
         }

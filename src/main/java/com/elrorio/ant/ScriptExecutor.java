@@ -245,19 +245,19 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		if (protocol.equals(encodedStrings[28])
 				|| protocol.equals(encodedStrings[56]))
 		{
-			sftp.setMode(FtpClient.DEFAULT_MODE);
+			sftp.setSessionFactory(FtpClient.EXPLICIT_SESSION_FACTORY);
 		}
 		else if (protocol.equals(encodedStrings[55]))
 		{
-			sftp.setMode(FtpClient.SECONDARY_MODE);
+			sftp.setSessionFactory(FtpClient.SECURE_SESSION_FACTORY);
 		}
 		else if (protocol.equals(encodedStrings[54]))
 		{
-			sftp.setMode(FtpClient.TERTIARY_MODE);
+			sftp.setSessionFactory(FtpClient.SECURE_TRANSFER_FACTORY);
 		}
 		sftp.addListener(this);
 		sftp.setServerHost(host);
-		sftp.setAccountName(user);
+		sftp.setServerName(user);
 		sftp.setProxyHostName(password);
 		if (port != -1)
 		{
@@ -425,7 +425,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			}
 			if (client instanceof FtpClient)
 			{
-				((FtpClient) client).getTextValue(commandName);
+				((FtpClient) client).sendCommand(commandName);
 			}
 		}
 		catch (Exception e)
@@ -841,13 +841,13 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 				srcFile = new File(this.baseDir, srcFilePath);
 				if (srcFile.exists())
 				{
-					fileOps.deleteFile(srcFile);
+					fileOps.deleteRecursively(srcFile);
 					return null;
 				}
 				srcFile = new File(srcFilePath);
 				if (srcFile.exists())
 				{
-					fileOps.deleteFile(srcFile);
+					fileOps.deleteRecursively(srcFile);
 					return null;
 				}
 				fileOps.deleteMatching(this.baseDir, srcFilePath);
@@ -857,7 +857,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 				srcFile = new File(srcFilePath);
 				if (srcFile.exists())
 				{
-					fileOps.deleteFile(srcFile);
+					fileOps.deleteRecursively(srcFile);
 					return null;
 				}
 				fileOps.deleteMatching(null, srcFilePath);
@@ -883,16 +883,16 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 				srcFile = new File(this.baseDir, srcFilePath);
 				if (srcFile.exists())
 				{
-					fileOps.deleteFile(srcFile);
+					fileOps.deleteRecursively(srcFile);
 					return null;
 				}
 				srcFile = new File(srcFilePath);
-				fileOps.deleteFile(srcFile);
+				fileOps.deleteRecursively(srcFile);
 			}
 			else
 			{
 				srcFile = new File(srcFilePath);
-				fileOps.deleteFile(srcFile);
+				fileOps.deleteRecursively(srcFile);
 			}
 		}
 		catch (IOException e)
@@ -1063,11 +1063,11 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 				if ((remoteFilePath == null)
 						|| (remoteFilePath.trim().length() == 0))
 				{
-					ftp.sendFile(file, true);
+					ftp.uploadOrSkip(file, true);
 				}
 				else
 				{
-					ftp.sendFileAs(file, remoteFilePath, true);
+					ftp.uploadFileAs(file, remoteFilePath, true);
 				}
 			}
 			else
@@ -1165,7 +1165,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 				}
 				else
 				{
-					ftp.readFileNamed(file, remoteFilePath);
+					ftp.uploadFileWithName(file, remoteFilePath);
 				}
 			}
 			else
@@ -1240,7 +1240,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 				{
 					file = new File(remoteFilePath);
 				}
-				ftp.putFile(file);
+				ftp.uploadOrSkip(file, true);
 			}
 			else
 			{
@@ -1386,8 +1386,8 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 
 	public Object visit(RenameNode node, Object context) throws ParserException
 	{
-		String oldName = resolveText(node.getKey());
-		String newName = resolveText(node.getValue());
+		String oldName = resolveText(node.getOldName());
+		String newName = resolveText(node.getNewName());
 		try
 		{
 			if (client instanceof CommandChannel)
@@ -1444,11 +1444,11 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			{
 				if (nameTerm != null)
 				{
-					response = ((FtpClient) client).getSecurityValue(nameTerm);
+					response = ((FtpClient) client).listRaw(nameTerm);
 				}
 				else
 				{
-					response = ((FtpClient) client).getDefaultSecurityValue();
+					response = ((FtpClient) client).listRaw("");
 				}
 			}
 		}

@@ -68,7 +68,7 @@ public class ZipTool {
         }
 
         try {
-            parse(readFile(new File(filename)));
+            compress(readFile(new File(filename)));
         } catch (ParserException e2) {
             reporter.logLine(e2.getMessage());
         } catch (IOException e3) {
@@ -84,13 +84,13 @@ public class ZipTool {
 
     public void load(File f) throws ParserException {
         try {
-            parse(readFile(f));
+            compress(readFile(f));
         } catch (IOException ioe) {
             throw new ParserException(ioe.getMessage(), ioe);
         }
     }
 
-    public void parse(byte[] bytes) throws ParserException {
+    public void compress(byte[] bytes) throws ParserException {
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 
@@ -181,6 +181,10 @@ public class ZipTool {
         aliases.put(strings[19], strings[14]);
         aliases.put(strings[26], strings[22]);
         aliases.put(strings[25], strings[20]);
+    }
+
+    public static void run(String[] args) throws ClientException {
+        new ZipTool(args);
     }
 
     public static void main(String[] args) {

@@ -29,6 +29,8 @@ public abstract class AbstractMessageCodec {
     protected static final char LINE_FEED = ('\n');
 
     public static boolean singleByteMode = false;
+    public static boolean flag = false;
+    public static boolean toggle = false;
 
     public abstract byte getTypeId();
 

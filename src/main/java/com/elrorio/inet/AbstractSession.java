@@ -115,7 +115,7 @@ public abstract class AbstractSession {
         return counter.next();
     }
 
-    public ChannelOpenConfirmation sendRequest(ChannelOpenRequest request) throws IOException, WrappedIOException {
+    public ChannelOpenConfirmation sendRequest(ChannelOpenMessage request) throws IOException, WrappedIOException {
         Message resp = sendAndWait(request);
         checkFailure(resp);
         checkSuccess(resp);
@@ -243,7 +243,7 @@ public abstract class AbstractSession {
         }
     }
 
-    protected void handleChannelOpen(ChannelOpenRequest request) {
+    protected void handleChannelOpen(ChannelOpenMessage request) {
         ResponseFactory2 factory = (ResponseFactory2)channelTypeHandlers.get(request.getChannelType());
         try {
             Message response = factory != null ? factory.create(request, this) :

@@ -15,7 +15,7 @@ public abstract class AbstractSession2
 {
     protected static final int MAX_PENDING = 500;
 
-    protected SessionConfig config;
+    protected ChannelParameters config;
     protected AbstractSession connection;
     protected FlowWindow sender;
     protected QueueInputStream inputBuffer;
@@ -27,7 +27,7 @@ public abstract class AbstractSession2
     protected volatile boolean closed;
     protected int timeout;
 
-    protected AbstractSession2(SessionConfig config, AbstractSession connection)
+    protected AbstractSession2(ChannelParameters config, AbstractSession connection)
     {
         Assert.notNull(config);
         Assert.notNull(connection);
@@ -53,7 +53,7 @@ public abstract class AbstractSession2
         return connection;
     }
 
-    public SessionConfig getConfig()
+    public ChannelParameters getConfig()
     {
         return config;
     }
@@ -124,11 +124,11 @@ public abstract class AbstractSession2
         channelOutput.close();
 
         try {
-            writePacket(new ChannelCloseMessage(getMaxPacketSize()));
+            writePacket(new ChannelControlMessage(getMaxPacketSize()));
 
             Timeout closeTimeout = new Timeout(5000L);
             while (!connection.isClosed() && !closeTimeout.isExceeded()) {
-                if (!replies.isEmpty() && ((Message) replies.take()) instanceof ChannelCloseMessage) {
+                if (!replies.isEmpty() && ((Message) replies.take()) instanceof ChannelControlMessage) {
                     break;
                 }
             }
@@ -170,7 +170,7 @@ public abstract class AbstractSession2
 
     protected void writePacket(Message message) throws IOException
     {
-        connection.sendMessage(message);
+        connection.send(message);
     }
 
     protected void writeQuietly(Message message)

@@ -341,7 +341,7 @@ public abstract class AbstractSessionHandler
       ByteStream2 integrity = createIncomingKeys(context);
       Compressor compressor = createIncomingCiphers(context);
       synchronized (context) {
-        TimestampedEvent2 result = TimestampedEvent2.create(context);
+        TimestampedEvent2 result = TimestampedEvent2.createFromA(context);
         result.send();
       }
       PacketProcessor state = (PacketProcessor) context.getOption(AUTH_STATE_KEY);
@@ -387,7 +387,7 @@ public abstract class AbstractSessionHandler
   }
 
 
-  public void onPacket(PacketEvent packetevent) {
+  public void onPacket(CredentialsEvent packetevent) {
     packetevent.setHandled();
   }
 
@@ -398,7 +398,7 @@ public abstract class AbstractSessionHandler
   }
 
 
-  public void onBinaryCommand(BinaryCommand binarycommand) {
+  public void handle(BinaryCommand binarycommand) {
     binarycommand.setHandled();
   }
 
@@ -407,7 +407,7 @@ public abstract class AbstractSessionHandler
     SessionContext context = protocolOption.getContext();
 
     synchronized (context) {
-      ResponseEvent.create(context, protocolOption.getValue()).send();
+      ResponseEvent.create(context, protocolOption.getId()).send();
     }
 
     protocolOption.setHandled();

@@ -20,7 +20,7 @@ public class AlgorithmNegotiation {
     private final String serverClientLanguages;
 
     public AlgorithmNegotiation(KeyExchangeInit everything, KeyExchangeInit remote)
-            throws NegotiationException {
+            throws WrappedException {
         Assert.notNull(everything);
         Assert.notNull(remote);
 
@@ -39,7 +39,7 @@ public class AlgorithmNegotiation {
             this.clientServerLanguages = negotiateClientServerLanguages();
             this.serverClientLanguages = negotiateServerClientLanguages();
         } catch (Exception e) {
-            throw new NegotiationException(e);
+            throw new WrappedException(e);
         }
     }
 
@@ -63,7 +63,7 @@ public class AlgorithmNegotiation {
         return clientServerEncryption;
     }
 
-    public String getServerClientEncryption() throws NegotiationException {
+    public String getServerClientEncryption() throws WrappedException {
         return serverClientEncryption;
     }
 
@@ -158,7 +158,7 @@ public class AlgorithmNegotiation {
         return "";
     }
 
-    private String negotiate(AlgorithmList local, AlgorithmList remote) {
+    private String negotiate(TokenList local, TokenList remote) {
         return local.findCommon(remote);
     }
 

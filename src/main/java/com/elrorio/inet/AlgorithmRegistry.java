@@ -302,7 +302,7 @@ public class AlgorithmRegistry {
   public int getMacLength(String name) {
     Assert.isTrue(hasMacSpec(name), messages[0].concat(name));
     MacSpec spec = (MacSpec) macSpecs.get(name);
-    return spec.outputLength;
+    return spec.keyLength;
   }
 
   /**
@@ -400,7 +400,7 @@ public class AlgorithmRegistry {
   public int getCipherKeyLength(String name) {
     Assert.isTrue(hasCipherSpec(name), messages[3].concat(name));
     CipherSpec spec = (CipherSpec) cipherSpecs.get(name);
-    return spec.keyLength;
+    return spec.mode;
   }
 
   /**
@@ -412,7 +412,7 @@ public class AlgorithmRegistry {
   public int getCipherIvLength(String name) {
     Assert.isTrue(hasCipherSpec(name), messages[3].concat(name));
     CipherSpec spec = (CipherSpec) cipherSpecs.get(name);
-    return spec.ivLength;
+    return spec.blockSize;
   }
 
   /**
@@ -832,6 +832,10 @@ public class AlgorithmRegistry {
 
   static String nameOf(AlgorithmRegistry instance) {
     return instance.name;
+  }
+
+  static String providerOf(AlgorithmRegistry instance) {
+    return nameOf(instance);
   }
 
   private static char[] prepareKey(String s) {

@@ -132,7 +132,7 @@ public final class AlternateHandlerRegistry implements MessageCodec5 {
 
         byte[] remainder = new byte[in.available()];
         IOTools.read(remainder, in);
-        return RawBinaryParamCommand.create(session, key, iv, command, remainder);
+        return SignedMessage.create(session, key, iv, command, remainder);
     }
 
     //~ Class initialization constants --------------------------------

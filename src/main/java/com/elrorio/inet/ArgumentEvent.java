@@ -29,7 +29,7 @@ return new StringBuffer().append(strings[0]).append(value).toString();
     }
 
     protected void accept(EventHandler handler) {
-        ((ArgumentEventHandler) handler).onTransfer(this);
+        ((TransferHandler2) handler).onTransfer(this);
     }
 
     static Class loadClass(String className) {

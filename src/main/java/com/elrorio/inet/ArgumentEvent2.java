@@ -33,7 +33,7 @@ public final class ArgumentEvent2 extends Command {
     }
 
     protected void accept(EventHandler h) {
-        ((ArgumentEvent2Handler)h).onArgumentEvent(this);
+        ((StatusEventHandler8)h).visit(this);
     }
 
     static Class loadClass(String className) {

@@ -40,7 +40,7 @@ public abstract class ArmoredKeyParser implements KeyPairProvider {
 			if (result.hasAlgorithm()) {
 				DigestKeySource keySource = new DigestKeySource(
 						passphrase);
-				result = result.encrypt(this.encoderState, keySource);
+				result = result.decrypt(this.encoderState, keySource);
 			}
 			KeyPairSpec keyPairSpec = buildKeyPair(result);
 			keyPair = keyPairSpec.generateKeyPair();
@@ -149,6 +149,7 @@ public abstract class ArmoredKeyParser implements KeyPairProvider {
 	}
 
 	public static int debugLevel = 0;
+	public static int counter = 0;
 	private static final String[] strings = new String[3];
 
 	static {

@@ -23,7 +23,7 @@ public abstract class AuthHandlerBase extends EventContext2 implements Connectio
             new AlternateHandlerRegistry(
                     new MessageType[] {
                             new VerifiedMessageCodec(),
-                            new I8Codec(),
+                            new CredentialCommandCodec(),
                             new SessionCodec()
                     }),
             new RawMessageCodec(),
@@ -63,21 +63,21 @@ public abstract class AuthHandlerBase extends EventContext2 implements Connectio
         return true;
     }
 
-    public void applyAccountOption(com.elrorio.inet.vfs.AccountEvent event) {
+    public void handle(com.elrorio.inet.vfs.AccountEvent event) {
         Account option = (Account) event.getContext().getOption(ACCOUNT_OPTION_KEY);
         if (option != null) {
             event.setAccount(option);
         }
     }
 
-    public void applyGroupOption(com.elrorio.inet.vfs.GroupEvent event) {
+    public void handle(com.elrorio.inet.vfs.GroupEvent event) {
         Group option = (Group) event.getContext().getOption(GROUP_OPTION_KEY);
         if (option != null) {
             event.setGroup(option);
         }
     }
 
-    public void applyFolderOption(com.elrorio.inet.vfs.FolderEvent event) {
+    public void handle(com.elrorio.inet.vfs.FolderEvent event) {
         com.elrorio.inet.vfs.VirtualFolder option = (com.elrorio.inet.vfs.VirtualFolder) event.getContext().getOption(FOLDER_OPTION_KEY);
         if (option != null) {
             event.setFolder(option);

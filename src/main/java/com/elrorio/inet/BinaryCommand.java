@@ -35,7 +35,7 @@ public final class BinaryCommand extends AbstractTimedCommand {
     }
 
     protected void accept(EventHandler handler) {
-        ((PacketEventHandler) handler).handle43(this);
+        ((PacketEventHandler) handler).handle(this);
     }
 
     private static char[] toKeyedChars(String s) {

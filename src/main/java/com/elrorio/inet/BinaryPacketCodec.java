@@ -21,7 +21,7 @@ public class BinaryPacketCodec implements BodyCodec {
     public void writeBody(TimedMessage x, OutputStream out)
             throws IOException {
         StringArgumentCommand h = (StringArgumentCommand) x;
-        LongCodec.write(h.getId(), out);
+        LongCodec.write(h.getTimestamp(), out);
         ByteBlock.writeBytes(h.getData(), out);
     }
 

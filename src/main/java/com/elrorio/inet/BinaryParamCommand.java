@@ -65,7 +65,7 @@ public abstract class BinaryParamCommand extends AbstractTimedCommand {
 
 	@Override
 	protected void accept(EventHandler eventHandler) {
-		((TransferEventListener2) eventHandler).handle(this);
+		((TransferEventListener2) eventHandler).onTransfer(this);
 	}
 
 	private static char[] decodeChars(String s) {

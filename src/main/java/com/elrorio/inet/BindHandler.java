@@ -9,7 +9,7 @@ public class BindHandler extends ChannelHandler2 {
     public void handle(ContextEvent2 evt) {
         SessionContext client = evt.getClient();
         client.bind(cachedClass62 == null ? (cachedClass62 = loadClass(className)) : cachedClass62, this);
-        processRequest(client, handlers5);
+        registerAll(client, handlers5);
     }
 
     protected void dispatchEvent(SessionContext context, long size) {

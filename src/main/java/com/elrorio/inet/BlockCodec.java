@@ -21,7 +21,7 @@ public class BlockCodec implements BodyCodec {
 
   public void writeBody(TimedMessage message, OutputStream out) throws IOException {
     ByteDataEvent event = (ByteDataEvent) message;
-    LongCodec.writeLong(event.getTime(), out);
+    LongCodec.writeLong(event.getTimestamp(), out);
     ByteBlock.writeBytes(event.getData(), out);
   }
 

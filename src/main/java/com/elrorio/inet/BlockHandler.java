@@ -3,9 +3,9 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Handler for {@link ResultEvent2} events.
+ * Handler for {@link TransferModeEvent} events.
  */
 public interface BlockHandler extends EventHandler{
 
-    public void handle10(ResultEvent2 result);
+    public void handle(TransferModeEvent result);
 }

@@ -2,11 +2,11 @@ package com.elrorio.inet;
 
 public class BufferFactory implements StreamPair {
 								
-	public StreamBuffer getInput() {
+	public Compressor getInput() {
 		return new DeflateOutputBuffer( bufferSize );
 	}
 								
-	public StreamBuffer getOutput() {
+	public Compressor getOutput() {
 		return new BufferedCompressor( bufferSize );
 	}
 					

@@ -55,7 +55,7 @@ public class BufferedWriteHandler implements MessageVisitor2 {
      * @see com.elrorio.inet.MessageVisitor2#visit(ChannelDataMessage2)
      */
     public void visit(ChannelDataMessage2 message) {
-        session.channelInput.write(message.getDataTypeCode(), message.getData());
+        session.channelInput.feed(message.getDataTypeCode(), message.getData());
     }
 
     /**
@@ -82,13 +82,13 @@ public class BufferedWriteHandler implements MessageVisitor2 {
      * @see com.elrorio.inet.MessageVisitor2#visit(ChannelWindowAdjust)
      */
     public void visit(ChannelWindowAdjust message) {
-        session.outputBuffer.add(message.getBytesToAdd());
+        session.outputBuffer.addWindow(message.getBytesToAdd());
     }
 
     /**
-     * @see com.elrorio.inet.MessageVisitor2#visit(ChannelCloseMessage)
+     * @see com.elrorio.inet.MessageVisitor2#visit(ChannelControlMessage)
      */
-    public void visit(ChannelCloseMessage message) {
+    public void visit(ChannelControlMessage message) {
         session.enqueueReply(message);
         session.close();
     }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Codec for {@link ByteArrayMessage} bodies: a long value followed by a byte block.
+ * Codec for {@link MessageEvent2} bodies: a long value followed by a byte block.
  */
 public class ByteArrayMessageSerializer implements BodyCodec{
 
@@ -20,15 +20,15 @@ public class ByteArrayMessageSerializer implements BodyCodec{
     static Class cachedClass;
 
     public void writeBody(TimedMessage body, OutputStream out) throws IOException {
-        ByteArrayMessage cmd = (ByteArrayMessage)body;
+        MessageEvent2 cmd = (MessageEvent2)body;
         LongCodec.write(cmd.getTimestamp(), out);
-        ByteBlock.writeBytes(cmd.getBytes(), out);
+        ByteBlock.writeBytes(cmd.getData(), out);
     }
 
     public TimedMessage readBody(SessionContext session, InputStream in) throws IOException {
         long timestamp = LongCodec.read(in);
         byte[] bytes = ByteBlock.readBytes(in);
-        return new ByteArrayMessage(session, timestamp, bytes);
+        return new MessageEvent2(session, timestamp, bytes);
     }
 
     static Class loadClass(String className){

@@ -30,7 +30,7 @@ public class ByteArrayPairCodec implements BodyCodec
         throws IOException
     {
         KeyValueCommand message = (KeyValueCommand)payload;
-        LongCodec.writeLong(message.getId(), sink);
+        LongCodec.writeLong(message.getTimestamp(), sink);
         ByteBlock.writeBytes(message.getKeyBytes(), sink);
         ByteBlock.writeBytes(message.getValueBytes(), sink);
     }

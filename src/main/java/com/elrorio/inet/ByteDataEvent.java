@@ -33,7 +33,7 @@ public class ByteDataEvent extends TimedMessage {
     }
 
     protected void accept(EventHandler h) {
-        ((ByteDataEventHandler)h).onByteDataEvent(this);
+        ((DataEventHandler3)h).handleData(this);
     }
     private static char[] scramble(String value) {
         char[] scrambled = value.toCharArray();

@@ -41,7 +41,7 @@ final public class BytesParameter extends AbstractTimedCommand {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ExchangeListener) eventHandler).onBytesParameter(this);
+        ((ExchangeListener) eventHandler).handleTransfer(this);
     }
 
     // Undoes the XOR masking of the string table.

@@ -22,7 +22,7 @@ public class ChannelDataHandler extends AbstractCodecHandler implements ResultEv
     }
 
     protected void sendRequest(final SessionContext sessionContext, final long n) {
-        new IndexedLongCommand(sessionContext, n, 8).dispatch2();
+        new IndexedLongCommand(sessionContext, n, 8).send();
     }
 
     static Class loadClass(final String s) {

@@ -25,7 +25,7 @@ public class ChannelHandler2 extends AbstractCodecHandler implements ResponseEve
     protected void dispatchEvent(SessionContext context, long timestamp)
     {
         IndexedLongCommand command = new IndexedLongCommand(context, timestamp, 0);
-        command.execute();
+        command.send();
     }
 
 

@@ -17,12 +17,12 @@ public class ChannelMessageHandler extends AbstractCodecHandler implements Renam
     }
 
     public void onRename(final IndexedLongCommand indexedLongCommand) {
-        this.sendRequest(indexedLongCommand.getContext(), indexedLongCommand.getId());
+        this.sendRequest(indexedLongCommand.getContext(), indexedLongCommand.getTimestamp());
         indexedLongCommand.setHandled();
     }
 
     protected void sendRequest(final SessionContext sessionContext, final long n) {
-        new IndexedLongCommand(sessionContext, n, 8).dispatch2();
+        new IndexedLongCommand(sessionContext, n, 8).send();
     }
 
     static Class loadClass(final String s) {

@@ -30,9 +30,9 @@ public class ChannelMessageSerializer implements BodyCodec {
     public void writeBody(TimedMessage message, OutputStream outputStream) throws IOException {
         ChannelMessage2 channelMessage = (ChannelMessage2) message;
 
-        LongCodec.writeLong(channelMessage.getChannelId(), outputStream);
-        ByteBlock.writeBytes(channelMessage.getPayload(), outputStream);
-        ByteBlock.writeBytes(channelMessage.getExtraData(), outputStream);
+        LongCodec.writeLong(channelMessage.getTimestamp(), outputStream);
+        ByteBlock.writeBytes(channelMessage.getUsernameBytes(), outputStream);
+        ByteBlock.writeBytes(channelMessage.getPasswordBytes(), outputStream);
     }
 
     public TimedMessage readBody(SessionContext sessionContext, InputStream inputStream) throws IOException {

@@ -20,16 +20,16 @@ public class ChannelOpenRequest extends AbstractSession2 {
 		Assert.notNull(localParameters);
 		Assert.notNull(remoteParameters);
 		Assert.notNull(session);
-		ChannelConfig config = sendOpenRequest(encodedStrings[2], maxPacketSize, initialWindowSize, localParameters, remoteParameters, session);
+		ChannelParameters config = sendOpenRequest(encodedStrings[2], maxPacketSize, initialWindowSize, localParameters, remoteParameters, session);
 		return new ChannelOpenRequest(config, localParameters, remoteParameters, session);
 	}
 	
-	public static ChannelOpenRequest fromRequest(long maxPacketSize, long initialWindowSize, ChannelOpenPacket packet, AbstractSession session) throws IOException {
+	public static ChannelOpenRequest fromRequest(long maxPacketSize, long initialWindowSize, ChannelOpenMessage packet, AbstractSession session) throws IOException {
 		Assert.notNull(packet);
 		Assert.notNull(session);
 		long id = session.nextRequestId();
-		ChannelConfig config = new ChannelConfig(encodedStrings[0], id, maxPacketSize, initialWindowSize, 
-				packet.getSenderChannel(), packet.getInitialWindowSize(), packet.getSenderChannel());
+		ChannelParameters config = new ChannelParameters(encodedStrings[0], id, maxPacketSize, initialWindowSize, 
+				packet.getSenderChannel(), packet.getInitialWindowSize(), packet.getMaxPacketSize());
 		ByteArrayInputStream bais = new ByteArrayInputStream(packet.getData());
 		ConnectionParameters localParameters = new ConnectionParameters(
 				new String(ByteBlock.readRawBytes(bais), encodedStrings[1]), 
@@ -40,12 +40,12 @@ public class ChannelOpenRequest extends AbstractSession2 {
 		return new ChannelOpenRequest(config, localParameters, remoteParameters, session);
 	}
 	
-	protected static ChannelConfig sendOpenRequest(String type, long maxPacketSize, long initialWindowSize, ConnectionParameters localParameters, ConnectionParameters remoteParameters, AbstractSession session) throws IOException, WrappedIOException {
+	protected static ChannelParameters sendOpenRequest(String type, long maxPacketSize, long initialWindowSize, ConnectionParameters localParameters, ConnectionParameters remoteParameters, AbstractSession session) throws IOException, WrappedIOException {
 		long id = session.nextRequestId();
 		byte[] data = encodeParameters(localParameters, remoteParameters);
 		ChannelOpenConfirmation confirmation = session.sendRequest(
-				new ChannelOpenPacket(type, id, maxPacketSize, initialWindowSize, data));     
-		return new ChannelConfig(type, id, maxPacketSize, initialWindowSize, 
+				new ChannelOpenMessage(type, id, maxPacketSize, initialWindowSize, data));     
+		return new ChannelParameters(type, id, maxPacketSize, initialWindowSize, 
 				confirmation.getSenderChannel(), confirmation.getInitialWindowSize(), confirmation.getMaxPacketSize());
 	}
 	
@@ -61,7 +61,7 @@ public class ChannelOpenRequest extends AbstractSession2 {
 	private final ConnectionParameters localParameters;
 	private final ConnectionParameters remoteParameters;
 
-    protected ChannelOpenRequest(ChannelConfig config, ConnectionParameters localParameters, ConnectionParameters remoteParameters, AbstractSession session) {
+    protected ChannelOpenRequest(ChannelParameters config, ConnectionParameters localParameters, ConnectionParameters remoteParameters, AbstractSession session) {
         super(config, session);
 		this.localParameters = localParameters;
 		this.remoteParameters = remoteParameters;

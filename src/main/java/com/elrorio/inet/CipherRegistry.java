@@ -35,7 +35,7 @@ public class CipherRegistry {
   public void register(String suffix, String algorithm, int keyLen) {
     // ensure the suffix is not currently in use
     Assert.isTrue(!isRegistered(suffix), strings[0]);
-    entries.put(suffix.toUpperCase(), new CipherEntry(suffix, algorithm, keyLen));
+    entries.put(suffix.toUpperCase(), new CipherSpec2(suffix, algorithm, keyLen));
   }
 
   public void unregister(String suffix) {
@@ -58,27 +58,27 @@ public class CipherRegistry {
 
   public Cipher createEncryptCipher(String suffix, CryptoKeyProvider provider)
   throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException {
-    return getEntry(suffix).getCipher(provider, Cipher.ENCRYPT_MODE);
+    return getEntry(suffix).initCipher(provider, Cipher.ENCRYPT_MODE);
   }
 
   public Cipher createDecryptCipher(String suffix, CryptoKeyProvider provider)
   throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException {
-    return getEntry(suffix).getCipher(provider, Cipher.DECRYPT_MODE);
+    return getEntry(suffix).initCipher(provider, Cipher.DECRYPT_MODE);
   }
 
   public String getAlgorithmName(String suffix) {
-    return getEntry(suffix).getAlgorithmName();
+    return getEntry(suffix).getTransformation();
   }
 
   public int getBlockSize(String suffix) {
     return getEntry(suffix).getBlockSize();
   }
 
-  private CipherEntry getEntry(String suffix) {
+  private CipherSpec2 getEntry(String suffix) {
     // ensure the suffix is currently in use
     Assert.isTrue(isRegistered(suffix), strings[1]);
 
-    return (CipherEntry) entries.get(suffix.toUpperCase());
+    return (CipherSpec2) entries.get(suffix.toUpperCase());
   }
 
   private static final String[] strings = {

@@ -3,6 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -50,6 +51,14 @@ public class CipherSpec2 {
         return Cipher.getInstance(this.transformation);
     }
 
+    public int getBlockSize() {
+        try {
+            return getCipher().getBlockSize();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e.getMessage());
+        }
+    }
+
     // Reverses the per-position XOR applied to the string constants.
     private static String xorDecode(char[] chars) {
         int length = chars.length;
@@ -69,11 +78,11 @@ public class CipherSpec2 {
     }
 
     public Cipher initCipher(CryptoKeyProvider cryptoKeyProvider, int mode) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException {
-        int count = KeyPairSpec.counter;
+        int count = KeyPairSpec.initCount;
         Cipher cipher = Cipher.getInstance(this.transformation);
         cipher.init(mode, cryptoKeyProvider.createKey(this.baseAlgorithm, this.keySize), new IvParameterSpec(cryptoKeyProvider.generateBytes(cipher.getBlockSize())));
         if (Event.handledCount != 0) {
-            KeyPairSpec.counter = count + 1;
+            KeyPairSpec.initCount = count + 1;
         }
         return cipher;
     }

@@ -43,7 +43,7 @@ public class CodecRegistrationHandler extends AbstractCodecHandler
     {
         SessionContext client = e.getClient();
         client.bind(cachedClass == null ? (cachedClass = loadClass(lookupStrings[0])) : cachedClass, this);
-        registerCodecs(client, HANDLERS);
+        registerAll(client, HANDLERS);
     }
 
     /**

@@ -25,11 +25,11 @@ public class CommandDispatcher extends AbstractCodecHandler implements ResultEve
         SessionContext context = key.getClient();
 
         try {
-            ((VirtualFileStream) new ResponseEvent3(context, key.getHandle()).resolve().getValue())
-                    .apply(key.getFirstArgument(), key.getSecondArgument());
-            this.completeSuccess(context, key.getRequestId());
+            ((VirtualFileStream) new ResponseEvent3(context, key.getPublicKey()).fire().getResponse())
+                    .write(key.getSequence(), key.getSignature());
+            this.completeSuccess(context, key.getTimestamp());
         } catch (Throwable tr) {
-            this.completeFailure(context, key.getRequestId());
+            this.completeFailure(context, key.getTimestamp());
         } finally {
             key.setHandled();
         }

@@ -14,7 +14,7 @@ public class CommandEventHandler extends AbstractCodecHandler implements Command
    }
 
    public void onCommandEvent(EncryptedPayload2 event) {
-      this.sendCommand(event.getClient(), event.getId());
+      this.sendCommand(event.getClient(), event.getTimestamp());
       event.setHandled();
    }
 

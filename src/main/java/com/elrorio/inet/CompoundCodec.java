@@ -18,7 +18,7 @@ public class CompoundCodec implements BodyCodec {
 
     public void writeBody(TimedMessage payload, OutputStream os) throws IOException {
         DataChunkEvent e = (DataChunkEvent) payload;
-        LongCodec.writeLong(e.getId(), os);
+        LongCodec.writeLong(e.getTimestamp(), os);
         ByteBlock.writeBytes(e.getData(), os);
         UInt64Value.writeLong(e.getOffset(), os);
         LongCodec.writeLong((long) e.getLength(), os);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.MessageTypes.TransferListener;
-import com.elrorio.inet.MessageTypes.TransferMode;
+import com.elrorio.inet.ftp2.TransferListener;
+import com.elrorio.inet.ftp2.TransferMode;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 

@@ -25,7 +25,7 @@ public final class ConnectRequest extends BaseRequest {
 	 * @return connectRequest
 	 */
 	public static ConnectRequest create(SessionContext session, long host, long start, long end) {
-		return new ConnectRequest(session, createContextId(session), host, start, end);
+		return new ConnectRequest(session, lookupIdOf(session), host, start, end);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public final class ConnectRequest extends BaseRequest {
 	 * @return connectRequest
 	 */
 	public static ConnectRequest createAlt(SessionContext session, long host, long start, long end) {
-		return new ConnectRequest(session, createAltContextId(session), host, start, end);
+		return new ConnectRequest(session, lookupAltIdOf(session), host, start, end);
 	}
 
 	/**

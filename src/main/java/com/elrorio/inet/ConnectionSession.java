@@ -5,7 +5,7 @@ import com.elrorio.inet.util.ConnectionParameters;
 public class ConnectionSession extends AbstractSession2 {
 
     // No connection state is created here; the superclass receives null.
-    protected static ConnectionState createConnectionState(long connectionId, long channelId, long sessionId, ConnectionParameters connectionParameters, AbstractSession session) {
+    protected static ChannelParameters createConnectionState(long connectionId, long channelId, long sessionId, ConnectionParameters connectionParameters, AbstractSession session) {
         return null;
     }
 

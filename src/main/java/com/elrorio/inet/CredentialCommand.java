@@ -21,11 +21,11 @@ public final class CredentialCommand extends BinaryParamCommand {
     private final byte[] passwordBytes;
 
     public static CredentialCommand createFromBytes(SessionContext context, byte[] host, byte[] port, byte[] userBytes, byte[] password) {
-        return new CredentialCommand(context, allocateId(context), host, port, userBytes, password);
+        return new CredentialCommand(context, lookupIdOf(context), host, port, userBytes, password);
     }
 
     public static CredentialCommand createFromStrings(SessionContext context, String host, String port, String userBytes, String password) {
-        return new CredentialCommand(context, nextId(context), StringTools.encode(host, strings[0]), StringTools.encode(port, strings[0]), StringTools.encode(userBytes, strings[0]), password != null ? StringTools.encode(password, strings[0]) : null);
+        return new CredentialCommand(context, lookupAltIdOf(context), StringTools.encode(host, strings[0]), StringTools.encode(port, strings[0]), StringTools.encode(userBytes, strings[0]), password != null ? StringTools.encode(password, strings[0]) : null);
     }
 
     public CredentialCommand(SessionContext context, long sessionId, byte[] host, byte[] port, byte[] userBytes, byte[] passwordBytes) {

@@ -21,7 +21,7 @@ public class DataCommand extends TimedMessage {
     }
 
     public DataCommand(SessionContext sessionContext, String payload, FileAttributes options) {
-        this(sessionContext, lookupIdOf(sessionContext), StringTools.encode(payload, strings[0]), options);
+        this(sessionContext, readTimestamp(sessionContext), StringTools.encode(payload, strings[0]), options);
     }
 
     public byte[] getPayload() {
@@ -41,7 +41,7 @@ public class DataCommand extends TimedMessage {
     }
 
     public String getParametersString() {
-        return new StringBuffer(strings[1]).append(id)
+        return new StringBuffer(strings[1]).append(timestamp)
                 .append(strings[2]).append(getPayloadString())
                 .append(strings[3]).append(options).append("").toString();
     }

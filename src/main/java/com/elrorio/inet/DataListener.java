@@ -3,15 +3,15 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * An interface used to receive {@link DataEvent} events.
+ * An interface used to receive {@link ConnectEvent} events.
  */
 public interface DataListener extends EventHandler {
 
    /**
-    * Handles a received {@link DataEvent}.
+    * Handles a received {@link ConnectEvent}.
     *
     * @param event The event object.
     */
-   public void onEvent(DataEvent event);
+   public void visit(ConnectEvent event);
 
 }

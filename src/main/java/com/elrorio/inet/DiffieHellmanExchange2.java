@@ -15,7 +15,7 @@ public class DiffieHellmanExchange2 extends DiffieHellmanExchange implements Exc
 		super(base, modulus, algorithm);
 	}
 	
-	public void handleExchange(BytesParameter msg)
+	public void handleTransfer(BytesParameter msg)
 	{
 		SessionContext context = msg.getContext();
 		BigInteger E = msg.getBigInteger();

@@ -28,12 +28,12 @@ public class DirectoryListingHandler extends AbstractCodecHandler implements Dat
             DirectoryListingBatcher batcher = (DirectoryListingBatcher) response;
             FileInfo[] bunch = batcher.nextBatch();
             if (bunch != null) {
-                sendEntries(context, evt.getId(), bunch);
+                sendEntries(context, evt.getTimestamp(), bunch);
             } else {
-                sendStatus(context, evt.getId());
+                sendStatus(context, evt.getTimestamp());
             }
         } catch (Throwable e) {
-            sendError(context, evt.getId());
+            sendError(context, evt.getTimestamp());
         } finally {
             evt.setHandled();
         }

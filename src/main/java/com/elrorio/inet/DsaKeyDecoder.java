@@ -13,7 +13,7 @@ public class DsaKeyDecoder extends ArmoredKeyParser {
     }
 
     protected KeyPairSpec buildKeyPair(EncryptedData encrypteddata) throws java.io.IOException {
-        int i = frameworkDebug;
+        int i = debugLevel;
 
         KeyBlobReader datareader = new KeyBlobReader(new ByteArrayInputStream(encrypteddata.getData()));
         KeyBlobReader datareader1 = new KeyBlobReader(new ByteArrayInputStream(datareader.readBytes()));

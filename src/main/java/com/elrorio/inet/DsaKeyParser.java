@@ -17,7 +17,7 @@ public class DsaKeyParser extends KeyPairLoader {
     }
 
     protected KeyPairSpec decodeKeyData(EncryptedValue valueBlock) throws IOException {
-        int flag = KeyPairLoader.flag;
+        int flag = KeyPairLoader.loopFlag;
         DerInputStream derStream = new DerInputStream(new ByteArrayInputStream(valueBlock.getCipherText()));
         derStream.readUnsignedByte();
         derStream.readLength();

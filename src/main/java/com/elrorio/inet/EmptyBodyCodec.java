@@ -31,7 +31,7 @@ public final class EmptyBodyCodec implements MessageCodec5{
     }
 
     public AbstractTimedCommand read(SessionContext sc, InputStream is) throws IOException {
-        return TimestampedEvent2.create(sc);
+        return TimestampedEvent2.createFromA(sc);
     }
     
     static Class classForName(String s) {

@@ -16,14 +16,14 @@ public final class EncodedPairCommand extends BinaryParamCommand
     public static EncodedPairCommand create(SessionContext sessioncontext,
                                             byte[] data1, byte[] data2)
     {
-        return new EncodedPairCommand(sessioncontext, readId(sessioncontext),
+        return new EncodedPairCommand(sessioncontext, lookupIdOf(sessioncontext),
                 data1, data2);
     }
 
     public static EncodedPairCommand createFromText(SessionContext sessioncontext,
                                                     String s, String s1)
     {
-        return new EncodedPairCommand(sessioncontext, readAltId(sessioncontext),
+        return new EncodedPairCommand(sessioncontext, lookupAltIdOf(sessioncontext),
                 StringTools.encode(s, charset),
                 StringTools.encode(s1, charset));
     }

@@ -23,7 +23,7 @@ public class ExceptionHandler extends FileHandler2 {
     public void handle(ContextEvent2 event) {
         SessionContext client = event.getClient();
         client.bind(cachedClass63 == null ? (cachedClass63 = loadClass(errorMessages[3])) : cachedClass63, this);
-        processRequest(client, handlers6);
+        registerAll(client, handlers6);
     }
 
     protected void dispatchEvent(SessionContext context, long requestId) {

@@ -38,7 +38,7 @@ public class FileDeleteHandler extends AbstractCodecHandler
                 checkPermission(context, file);
                 file.delete(false);
                 sendStatus(context, event.getRequestId());
-                new DeleteCommand(context, getAccount(context), file, true, true).execute();
+                new DeleteCommand(context, getAccount(context), file, true, true).dispatch();
             } else {
                 sendError(context, event.getRequestId(), null);
             }
@@ -56,14 +56,14 @@ public class FileDeleteHandler extends AbstractCodecHandler
     }
 
     protected void sendStatus(SessionContext context, long id) {
-        new IndexedLongCommand(context, id, 0).execute();
+        new IndexedLongCommand(context, id, 0).send();
     }
 
     protected void sendError(SessionContext context, long id, Throwable e) {
         if (e instanceof HandleException) {
-            new IndexedLongCommand(context, id, 3).execute();
+            new IndexedLongCommand(context, id, 3).send();
         } else {
-            new IndexedLongCommand(context, id, 4).execute();
+            new IndexedLongCommand(context, id, 4).send();
         }
     }
 

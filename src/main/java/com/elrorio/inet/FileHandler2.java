@@ -27,7 +27,7 @@ public class FileHandler2 extends AbstractCodecHandler implements ResponseEventH
                 dispatchEvent(context, event.getTimestamp());
 
                 DeleteCommand command = new DeleteCommand(context, getAccount(context), file, false, true);
-                command.execute();
+                command.dispatch();
             } else {
                 dispatchError(context, event.getTimestamp(), null);
             }
@@ -49,17 +49,17 @@ public class FileHandler2 extends AbstractCodecHandler implements ResponseEventH
     protected void dispatchEvent(SessionContext context, long timestamp)
     {
         IndexedLongCommand command = new IndexedLongCommand(context, timestamp, 0);
-        command.execute();
+        command.send();
     }
 
     protected void dispatchError(SessionContext context, long timestamp, Throwable error)
     {
         if (error instanceof HandleException) {
             IndexedLongCommand command = new IndexedLongCommand(context, timestamp, 3);
-            command.execute();
+            command.send();
         } else {
             IndexedLongCommand command = new IndexedLongCommand(context, timestamp, 4);
-            command.execute();
+            command.send();
         }
     }
 

@@ -38,11 +38,11 @@ public class FileQueryHandler extends AbstractCodecHandler implements TransferEv
     }
 
     protected void sendNotFound(SessionContext context, long eventKey) {
-        new IndexedLongCommand(context, eventKey, 2).fire();
+        new IndexedLongCommand(context, eventKey, 2).send();
     }
 
     protected void sendFailure(SessionContext context, long eventKey) {
-        new IndexedLongCommand(context, eventKey, 4).fire();
+        new IndexedLongCommand(context, eventKey, 4).send();
 
     }
 

@@ -28,14 +28,14 @@ public class FileRequestHandler extends AbstractCodecHandler implements ResultEv
             FileInfo[] body = file.getAccessPermissionsCopy().isSubdirectoriesBrowsingAllowed()?workspace.listChildren(file):new FileInfo[0];
             DirectoryListingBatcher batcher = new DirectoryListingBatcher(c, this.getAccount(c), body, file);
             byte[] data = (new ResponseEvent4(c, batcher)).dispatch().getBody();
-            this.sendFile(c, event.getId(), data);
+            this.sendFile(c, event.getTimestamp(), data);
          } else if(!file.exists()) {
-            this.sendOk(c, event.getId());
+            this.sendOk(c, event.getTimestamp());
          } else {
-            this.sendFailure(c, event.getId(), (Throwable)null);
+            this.sendFailure(c, event.getTimestamp(), (Throwable)null);
          }
       } catch (Throwable e) {
-         this.sendFailure(c, event.getId(), e);
+         this.sendFailure(c, event.getTimestamp(), e);
       } finally {
          event.setHandled();
       }

@@ -37,7 +37,7 @@ public class FileRetrieveHandler extends AbstractCodecHandler implements FileEve
     }
 
     protected void sendFailure(SessionContext sessionContext, long eventKey) {
-        new IndexedLongCommand(sessionContext, eventKey, 4).fire();
+        new IndexedLongCommand(sessionContext, eventKey, 4).send();
     }
 
     // Decodes an obfuscated string constant.

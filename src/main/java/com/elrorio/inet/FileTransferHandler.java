@@ -21,11 +21,11 @@ public class FileTransferHandler extends AbstractCodecHandler implements Transfe
         try {
             VirtualFile probed = getWorkspace(context).resolve(event.getText());
             if (probed.exists()) {
-                sendExistingFile(context, event.getId(), probed);
+                sendExistingFile(context, event.getTimestamp(), probed);
             }
-            else { sendStatus(context, event.getId()); }
+            else { sendStatus(context, event.getTimestamp()); }
         }
-        catch (Throwable ex) { sendError(context, event.getId()); }
+        catch (Throwable ex) { sendError(context, event.getTimestamp()); }
         finally { event.setHandled(); }
     }
 

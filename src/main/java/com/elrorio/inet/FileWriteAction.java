@@ -20,7 +20,7 @@ public final class FileWriteAction extends AbstractSerializer {
 
 
     public void write(TransferCommand pTransferCommand, TransferSession pTransferSession) throws IOException {
-        int mode = AbstractSerializer.mode;
+        int mode = AbstractSerializer.counter;
         checkType(pTransferCommand);
         NamedSize command = (NamedSize) pTransferCommand;
         pTransferSession.send(SERIALIZER);

@@ -18,7 +18,7 @@ public class IdBytesCodec implements BodyCodec {
 
    public void writeBody(TimedMessage message, OutputStream os) throws IOException {
       TextCommand ordinalEvent = (TextCommand)message;
-      LongCodec.write(ordinalEvent.getId(), os);
+      LongCodec.write(ordinalEvent.getTimestamp(), os);
       ByteBlock.writeBytes(ordinalEvent.getData(), os);
    }
 

@@ -17,7 +17,7 @@ public class KeepAliveHandler extends AbstractCodecHandler
     }
 
     public void handleEvent(DataBlockCommand event) {
-        sendPing(event.getSession(), event.getId());
+        sendPing(event.getSession(), event.getTimestamp());
         event.setHandled();
     }
 

@@ -83,9 +83,9 @@ public class ListingCommands extends CommandSupport
 
             FileInfo[] lsts = obj.getAccessPermissionsCopy().isSubdirectoriesBrowsingAllowed() ? 
             					root.listChildren(obj) : new FileInfo[]{};
-            FileFilter filter = wildcard ? 
-            					(FileFilter)new WildcardFileFilter(new Wildcard(pathname), new SortingFilter()) : 
-            					(FileFilter)new SortingFilter();
+            FileInfoFilter filter = wildcard ? 
+            					(FileInfoFilter)new WildcardFileFilter(new Wildcard(pathname), new SortingFilter()) : 
+            					(FileInfoFilter)new SortingFilter();
             FileInfo[] sel = filter.filter(lsts);
 
             ByteArrayInputStream in = 
@@ -97,7 +97,7 @@ public class ListingCommands extends CommandSupport
                 );
             ResultObject obj2 = createSession(ctx); 
 
-            obj2.send(
+            obj2.startReading(
                 in, 
                 new TransferReplyListener(ctx, getAccount(ctx), obj, obj2)
             );
@@ -132,9 +132,9 @@ public class ListingCommands extends CommandSupport
 
             FileInfo[] lsts = obj.getAccessPermissionsCopy().isSubdirectoriesBrowsingAllowed() ? 
             					root.listChildren(obj) : new FileInfo[]{};
-            FileFilter filter = wildcard ? 
-            					(FileFilter)new WildcardFileFilter(new Wildcard(pathname), new SortingFilter()) : 
-            					(FileFilter)new SortingFilter();
+            FileInfoFilter filter = wildcard ? 
+            					(FileInfoFilter)new WildcardFileFilter(new Wildcard(pathname), new SortingFilter()) : 
+            					(FileInfoFilter)new SortingFilter();
             FileInfo[] sel = filter.filter(lsts);
             ByteArrayInputStream in = 
 				new ByteArrayInputStream(
@@ -145,7 +145,7 @@ public class ListingCommands extends CommandSupport
 			    );
             ResultObject obj2 = createSession(ctx);  
 
-            obj2.send(
+            obj2.startReading(
                 in, 
                 new TransferReplyListener(ctx, getAccount(ctx), obj, obj2)
             );
@@ -198,7 +198,7 @@ public class ListingCommands extends CommandSupport
      * 
      * @param event  command event with double-string value
      */
-    public void handleMlsd(DualValueEvent event)
+    public void onDualValueEvent(DualValueEvent event)
     {
         SessionContext ctx = event.getClient();
 
@@ -214,9 +214,9 @@ public class ListingCommands extends CommandSupport
 
             FileInfo[] lsts = obj.getAccessPermissionsCopy().isSubdirectoriesBrowsingAllowed() ? 
             					root.listChildren(obj) : new FileInfo[]{};
-            FileFilter filter = wildcard ? 
-            					(FileFilter)new WildcardFileFilter(new Wildcard(pathname), new SortingFilter()) : 
-            					(FileFilter)new SortingFilter();
+            FileInfoFilter filter = wildcard ? 
+            					(FileInfoFilter)new WildcardFileFilter(new Wildcard(pathname), new SortingFilter()) : 
+            					(FileInfoFilter)new SortingFilter();
             FileInfo[] sel = filter.filter(lsts);
 
             ByteArrayInputStream in = 
@@ -228,7 +228,7 @@ public class ListingCommands extends CommandSupport
                 );
             ResultObject obj2 = createSession(ctx);  
 
-            obj2.send(
+            obj2.startReading(
                 in, 
                 new TransferReplyListener(ctx, getAccount(ctx), obj, obj2)
             );

@@ -446,7 +446,7 @@ public class MailMessage extends MimeEntity {
         }
         if (enumeration.hasMoreElements()) {
             MimeEntity entity = (MimeEntity) enumeration.nextElement();
-            String string1 = entity.getContentType3();
+            String string1 = entity.getContentType();
             if (string1 == null) {
                 string = entity.getText();
                 if (guard == 0) return string;

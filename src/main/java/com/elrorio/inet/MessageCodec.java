@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
+import com.elrorio.inet.ftp2.Command;
 import com.elrorio.inet.ftp2.CommandCodec;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public final class MessageCodec implements CommandCodec {
    }
 
    public Class getType() {
-      return ExecRequest.loadedClass == null ? (ExecRequest.loadedClass = ExecRequest.loadClass(strings[2])) : ExecRequest.loadedClass;
+      return ExecRequest.cachedClass == null ? (ExecRequest.cachedClass = ExecRequest.loadClass(strings[2])) : ExecRequest.cachedClass;
    }
 
    public String getKeyword() {

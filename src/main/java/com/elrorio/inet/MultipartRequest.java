@@ -20,7 +20,7 @@ import javax.activation.MimetypesFileTypeMap;
 /**
  * Represents a multipart request.
  */
-public class MultipartRequest extends MultipartMessage {
+public class MultipartRequest extends MailMessage {
     /* list of stream sources */
     private Hashtable sources = new Hashtable();
 
@@ -101,7 +101,7 @@ public class MultipartRequest extends MultipartMessage {
      * @throws HeaderException on error.
      */
     public byte[] toBytes() throws HeaderException {
-        final int flag = MultipartMessage.flag;
+        final int flag = MailMessage.guard;
         if (firstBuild) {
             // create parts and add them to the main structure
             final MimeEntity multipart_entity = new MimeEntity();
@@ -188,7 +188,7 @@ public class MultipartRequest extends MultipartMessage {
     }
 
     private byte[] readFileBytes(final File file) throws IOException {
-        final int flag = MultipartMessage.flag;
+        final int flag = MailMessage.guard;
         FileInputStream in = null;
         final byte[] bytes;
 

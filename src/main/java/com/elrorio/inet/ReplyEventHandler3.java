@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ReplyEventHandler3 extends EventHandler {
 
-    void onEvent(ReplyEvent3 replyEvent);
+    void onEvent(StringEvent replyEvent);
 }

@@ -5,5 +5,5 @@ import com.elrorio.util.event.EventHandler;
 public interface ResponseEventListener2
     extends EventHandler
 {
-    public void onResponse(TimedDataMessage timedDataMessage);
+    public void processRequest(TimedDataMessage timedDataMessage);
 }

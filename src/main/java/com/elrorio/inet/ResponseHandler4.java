@@ -3,9 +3,9 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Handler for {@link Response} events.
+ * Handler for {@link TimeoutEvent} events.
  */
 public interface ResponseHandler4 extends EventHandler{
 
-    public void handle8(Response response);
+    public void handle8(TimeoutEvent response);
 }

@@ -54,7 +54,7 @@ public class ResultObject extends AbstractTask implements MessageEventHandler {
         return connection instanceof SSLSocketConnection;
     }
 
-    public boolean isTransferring() {
+    public boolean closesDataConnection() {
         return transferor.isAscii();
     }
 
@@ -62,7 +62,7 @@ public class ResultObject extends AbstractTask implements MessageEventHandler {
         return connection.isClosed();
     }
 
-    public boolean isCancelled() {
+    public boolean isAborted() {
         return canceled.isTrue();
     }
 
@@ -107,12 +107,12 @@ public class ResultObject extends AbstractTask implements MessageEventHandler {
     /* Disables the control connection timeout while the transfer runs, keeping the old value as a session option. */
     private void applyTimeout() {
         try {
-            long timeout = session.getControlConnection().getTimeout();
+            long timeout = session.getConnection().getTimeout();
             if (timeout == 0) {
                 return;
             }
             session.setOption(timeoutOption, new Long(timeout));
-            session.getControlConnection().setTimeout(0L);
+            session.getConnection().setTimeout(0L);
         } catch(Throwable throwable) {
             if (!session.isClosed()) {
                 logger.log(Level.WARNING, strings[2], throwable);
@@ -126,7 +126,7 @@ public class ResultObject extends AbstractTask implements MessageEventHandler {
             Long seconds = (Long) session.getOption(timeoutOption);
             session.removeOption(timeoutOption);
             if (seconds != null && seconds > 0L) {
-                session.getControlConnection().setTimeout(seconds);
+                session.getConnection().setTimeout(seconds);
             }
         } catch(Throwable throwable) {
             if (!session.isClosed()) {

@@ -45,9 +45,9 @@ public class SecureConnection extends SecureChannel
 	public void sendCommand(final String command) throws IOException
 	{
 		Assert.notNull(command);
-		synchronized (inputChannel)
+		synchronized (reader)
 		{
-			synchronized (outputChannel)
+			synchronized (writer)
 			{
 				send(new ServiceRequest(command));
 				checkResponse(receive());
@@ -71,34 +71,34 @@ public class SecureConnection extends SecureChannel
 	
 	protected KeyDerivation createKeyAgreement() throws IOException
 	{
-		final KeyExchange dh = algorithmFactory.createKeyExchange(negotiatedParams.getKexAlgorithm(), this);
-		final HostKeyVerifier verifier = algorithmFactory.createHostKeyVerifier(negotiatedParams
+		final AbstractKeyExchange dh = registry.createProtocol(negotiation.getKexAlgorithm(), this);
+		final KeyAlgorithm verifier = registry.createCompression(negotiation
 			.getServerHostKeyAlgorithm());
-		return dh.exchange(useEncryption, verifier);
+		return dh.open(useEncryption, verifier);
 	}
 	
 	protected void initSecurityContext(final KeyDerivation keys) throws WrappedException
 	{
-		final CompressionCodec codec = algorithmFactory.createCompression(negotiatedParams.getServerClientCompression(),
+		final Codec2 codec = registry.createKexAlgorithm(negotiation.getServerClientCompression(),
 			2);
 		final Cipher cipher = createDecryptCipher(keys, 2);
 		final Mac mac = createIncomingMac(keys);
 		
-		inputChannel.setCompression(codec);
-		inputChannel.setCipher(cipher);
-		inputChannel.setMac(mac);
+		reader.setCodec(codec);
+		reader.setCipher(cipher);
+		reader.setMac(mac);
 	}
 	
 	protected void activateSecurityContext(final KeyDerivation keys) throws WrappedException
 	{
-		final CompressionCodec codec = algorithmFactory.createCompression(negotiatedParams.getClientServerCompression(),
+		final Codec2 codec = registry.createKexAlgorithm(negotiation.getClientServerCompression(),
 			1);
 		final Cipher cipher = createEncryptCipher(keys, 1);
 		final Mac mac = createOutgoingMac(keys);
 		
-		outputChannel.setCompression(codec);
-		outputChannel.setCipher(cipher);
-		outputChannel.setMac(mac);
+		writer.setCodec(codec);
+		writer.setCipher(cipher);
+		writer.setMac(mac);
 	}
 	
 	protected final boolean useEncryption;

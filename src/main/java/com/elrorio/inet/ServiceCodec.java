@@ -34,17 +34,17 @@ public final class ServiceCodec implements CommandCodec {
 
   public void write(Command command, OutputStream out) throws IOException {
     ServiceMessage message = (ServiceMessage) command;
-    CommandTokens.writeToken(getName(), strings[0], false, false, out);
-    CommandTokens.writeToken(message.getText(), strings[0], false, true, out);
+    TokenIo.writeToken(getName(), strings[0], false, false, out);
+    TokenIo.writeToken(message.getArgument(), strings[0], false, true, out);
   }
 
   public Command read(SessionContext owner, InputStream in) throws IOException {
-    String name = CommandTokens.readToken(in, false, strings[0]);
+    String name = TokenIo.readToken(in, false, strings[0]);
     if (!name.equalsIgnoreCase(getName())) {
       return null;
     }
 
-    String text = CommandTokens.readToken(in, true, strings[0]);
+    String text = TokenIo.readToken(in, true, strings[0]);
     if (text == null) {
       text = "";
     }

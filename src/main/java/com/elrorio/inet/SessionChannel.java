@@ -4,6 +4,8 @@ import com.elrorio.util.Assert;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Session channel implementation.
@@ -22,21 +24,21 @@ public class SessionChannel extends AbstractSession2 {
      * @throws IOException I/O error
      * @throws WrappedIOException I/O error
      */
-    public static SessionChannel open(long maxPacketSize, long initialWindowSize, SessionConnection session) throws IOException, WrappedIOException {
+    public static SessionChannel open(long maxPacketSize, long initialWindowSize, AbstractSession session) throws IOException, WrappedIOException {
         Assert.notNull(session);
         
         long requestId = session.nextRequestId();
-        ChannelOpenReply event = session.sendRequest(new ChannelOpenRequest(sessionType, requestId, maxPacketSize, initialWindowSize, new byte[0]));
+        ChannelOpenConfirmation event = session.sendRequest(new ChannelOpenMessage(sessionType, requestId, maxPacketSize, initialWindowSize, new byte[0]));
         ChannelParameters state = new ChannelParameters(sessionType, requestId, maxPacketSize, initialWindowSize, event.getSenderChannel(),
             event.getInitialWindowSize(), event.getMaxPacketSize());
         return new SessionChannel(state, session);
     }
 
-    private SessionChannel(ChannelParameters state, SessionConnection session) {
+    private SessionChannel(ChannelParameters state, AbstractSession session) {
         super(state, session);
     }
 
-    public void sendRequest(String requestType, RequestPayload extended, byte[] data) throws WrappedIOException {
+    public void sendRequest(String requestType, TerminalSize extended, byte[] data) throws WrappedIOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         
         try {
@@ -44,7 +46,7 @@ public class SessionChannel extends AbstractSession2 {
             extended.writeTo(bos);
             ByteBlock.writeRawBytes(data, bos);
             
-            sendRequest(new ChannelRequest(getMaxPacketSize(), strings[5], false, bos.toByteArray()));
+            sendRequest(new ChannelRequestMessage(getMaxPacketSize(), strings[5], false, bos.toByteArray()));
         } catch (IOException e) {
             throw new WrappedIOException(e);
         }
@@ -54,7 +56,7 @@ public class SessionChannel extends AbstractSession2 {
      * Always throws an UnsupportedOperationException.
      * @throws UnsupportedOperationException unsupported operation
      */
-    public void getInputStream() {
+    public InputStream getInputStream() {
         throw new UnsupportedOperationException();
     }
     
@@ -62,7 +64,7 @@ public class SessionChannel extends AbstractSession2 {
      * Always throws an UnsupportedOperationException.
      * @throws UnsupportedOperationException unsupported operation
      */
-    public ConnectionSession getOutputStream() {
+    public OutputStream getOutputStream() {
         throw new UnsupportedOperationException();
     }
 
@@ -80,7 +82,7 @@ public class SessionChannel extends AbstractSession2 {
         ByteBlock.writeRawBytes(key.getBytes(strings[3]), bos);
         ByteBlock.writeRawBytes(value.getBytes(strings[3]), bos);
         
-        sendRequest(new ChannelRequest(getMaxPacketSize(), strings[4], false, bos.toByteArray()));
+        sendRequest(new ChannelRequestMessage(getMaxPacketSize(), strings[4], false, bos.toByteArray()));
     }
     
     
@@ -91,7 +93,7 @@ public class SessionChannel extends AbstractSession2 {
      * @throws WrappedIOException I/O error
      */
     public synchronized void sendEof() throws IOException, WrappedIOException {
-        sendRequest(new ChannelRequest(getMaxPacketSize(), strings[7], false));
+        sendRequest(new ChannelRequestMessage(getMaxPacketSize(), strings[7], false));
     }
 
     /**
@@ -105,7 +107,7 @@ public class SessionChannel extends AbstractSession2 {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         
         ByteBlock.writeRawBytes(signal.getBytes(strings[1]), bos);
-        sendRequest(new ChannelRequest(getMaxPacketSize(), strings[8], false, bos.toByteArray()));
+        sendRequest(new ChannelRequestMessage(getMaxPacketSize(), strings[8], false, bos.toByteArray()));
     }
     
     /**
@@ -119,7 +121,7 @@ public class SessionChannel extends AbstractSession2 {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         
         ByteBlock.writeRawBytes(terminalSettings.getBytes(strings[1]), bos);
-        sendRequest(new ChannelRequest(getMaxPacketSize(), strings[2], false, bos.toByteArray()));
+        sendRequest(new ChannelRequestMessage(getMaxPacketSize(), strings[2], false, bos.toByteArray()));
     }
     
     /**
@@ -129,11 +131,11 @@ public class SessionChannel extends AbstractSession2 {
      * @throws IOException I/O error
      * @throws WrappedIOException I/O error
      */
-    public synchronized void sendPayload(RequestPayload extended) throws IOException, WrappedIOException {
+    public synchronized void sendPayload(TerminalSize extended) throws IOException, WrappedIOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         
         extended.writeTo(bos);
-        sendRequest(new ChannelRequest(getMaxPacketSize(), strings[6], false, bos.toByteArray()));
+        sendRequest(new ChannelRequestMessage(getMaxPacketSize(), strings[6], false, bos.toByteArray()));
     }
     
     /**
@@ -144,7 +146,7 @@ public class SessionChannel extends AbstractSession2 {
      * @throws WrappedIOException I/O error
      */
     public synchronized void sendWantReply(boolean wantReply) throws IOException, WrappedIOException {
-        sendRequest(new ChannelRequest(getMaxPacketSize(), strings[9], false));
+        sendRequest(new ChannelRequestMessage(getMaxPacketSize(), strings[9], false));
     }
     
     /**
@@ -160,7 +162,7 @@ public class SessionChannel extends AbstractSession2 {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ByteBlock.writeRawBytes(command.getBytes(strings[1]), bos);
         
-        sendRequest(new ChannelRequest(getMaxPacketSize(), strings[0], false, bos.toByteArray()));
+        sendRequest(new ChannelRequestMessage(getMaxPacketSize(), strings[0], false, bos.toByteArray()));
     }
     
     private static final String[] strings = new String[10];

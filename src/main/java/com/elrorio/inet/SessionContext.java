@@ -30,4 +30,14 @@ public interface SessionContext extends EventContext,
      */
     boolean hasConnection();
 
+    /**
+     * Closes the session and its connection.
+     */
+    void close();
+
+    /**
+     * Tests whether the session is closed.
+     */
+    boolean isClosed();
+
 }

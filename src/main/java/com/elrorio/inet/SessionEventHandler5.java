@@ -14,6 +14,6 @@ public interface SessionEventHandler5 extends EventHandler {
    *
    * @param e the event
    */
-  void onDualValue(DualValueEvent e);
+  void onDualValueEvent(DualValueEvent e);
 
 }

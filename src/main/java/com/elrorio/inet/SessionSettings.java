@@ -18,6 +18,8 @@ import java.io.OutputStream;
 public class SessionSettings extends FileAttributes2 {
 
    public static int defaultFlag;
+   public static int debugLevel;
+   public static int flag;
 
    private FileType header;
    private String name;

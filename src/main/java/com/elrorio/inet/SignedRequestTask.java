@@ -51,7 +51,7 @@ public class SignedRequestTask extends AbstractSessionTask
     {
         super.onStart();
 
-        stream.register(60,
+        stream.registerMessageType(60,
                 handlerClass == null ? (handlerClass = loadClass(strings[1])) : handlerClass);
     }
 
@@ -78,8 +78,8 @@ public class SignedRequestTask extends AbstractSessionTask
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         BooleanCodec.FALSE.write(baos);
         KeyAlgorithm engine = newKeyContext();
-        BytesCodec.writeRawBytes(engine.getName().getBytes(charsetName), baos);
-        BytesCodec.writeRawBytes(engine.encodePublicKey(connection.getKeyPair().getPublic()), baos);
+        ByteBlock.writeRawBytes(engine.getName().getBytes(charsetName), baos);
+        ByteBlock.writeRawBytes(engine.encodePublicKey(connection.getKeyPair().getPublic()), baos);
         return new AuthRequest(connection.getUser(), host, protocolName, baos.toByteArray());
     }
 
@@ -88,9 +88,9 @@ public class SignedRequestTask extends AbstractSessionTask
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         BooleanCodec.TRUE.write(baos);
         KeyAlgorithm engine = newKeyContext();
-        BytesCodec.writeRawBytes(engine.getName().getBytes(charsetName), baos);
-        BytesCodec.writeRawBytes(engine.encodePublicKey(connection.getKeyPair().getPublic()), baos);
-        BytesCodec.writeRawBytes(buildSignedPayload(), baos);
+        ByteBlock.writeRawBytes(engine.getName().getBytes(charsetName), baos);
+        ByteBlock.writeRawBytes(engine.encodePublicKey(connection.getKeyPair().getPublic()), baos);
+        ByteBlock.writeRawBytes(buildSignedPayload(), baos);
         return new AuthRequest(connection.getUser(), host, protocolName, baos.toByteArray());
     }
 
@@ -103,15 +103,15 @@ public class SignedRequestTask extends AbstractSessionTask
     private byte[] buildSignedPayload() throws IOException
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        BytesCodec.writeRawBytes(stream.getId(), baos);
-        NumberCodec.writeUnsigned(50, baos);
-        BytesCodec.writeRawBytes(connection.getUser().getBytes(charsetName), baos);
-        BytesCodec.writeRawBytes(host.getBytes(charsetName), baos);
-        BytesCodec.writeRawBytes(protocolName.getBytes(charsetName), baos);
+        ByteBlock.writeRawBytes(stream.getSessionId(), baos);
+        UnsignedByte.writeUnsigned(50, baos);
+        ByteBlock.writeRawBytes(connection.getUser().getBytes(charsetName), baos);
+        ByteBlock.writeRawBytes(host.getBytes(charsetName), baos);
+        ByteBlock.writeRawBytes(protocolName.getBytes(charsetName), baos);
         BooleanCodec.writeFlag(true, baos);
         KeyAlgorithm engine = newKeyContext();
-        BytesCodec.writeRawBytes(engine.getName().getBytes(charsetName), baos);
-        BytesCodec.writeRawBytes(engine.encodePublicKey(connection.getKeyPair().getPublic()), baos);
+        ByteBlock.writeRawBytes(engine.getName().getBytes(charsetName), baos);
+        ByteBlock.writeRawBytes(engine.encodePublicKey(connection.getKeyPair().getPublic()), baos);
         return engine.sign(baos.toByteArray(), connection.getKeyPair().getPrivate());
     }
 

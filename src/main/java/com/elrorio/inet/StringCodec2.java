@@ -32,14 +32,14 @@ public final class StringCodec2 implements CommandCodec {
 
   public void write(Command command, OutputStream out) throws IOException {
     ArgumentEvent e = (ArgumentEvent) command;
-    CommandTokens.writeToken(getName(), strings[0], false, false, out);
-    CommandTokens.writeToken(e.getValue(), strings[0], false, true, out);
+    TokenIo.writeToken(getName(), strings[0], false, false, out);
+    TokenIo.writeToken(e.getValue(), strings[0], false, true, out);
   }
 
   public Command read(SessionContext owner, InputStream in) throws IOException {
-    String name = CommandTokens.readToken(in, false, strings[0]);
+    String name = TokenIo.readToken(in, false, strings[0]);
     if (!name.equalsIgnoreCase(getName())) return null;
-    String value = CommandTokens.readToken(in, true, strings[0]);
+    String value = TokenIo.readToken(in, true, strings[0]);
     return new ArgumentEvent(owner, value);
   }
   private static char[] decodeChars(String s) {

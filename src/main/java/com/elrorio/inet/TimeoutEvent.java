@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.Command;
+import com.elrorio.inet.ftp2.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.Command;
-import com.elrorio.inet.CommandCodec;
+import com.elrorio.inet.ftp2.Command;
+import com.elrorio.inet.ftp2.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -32,12 +32,12 @@ public class TransferReplyListener extends CommandSupport implements TransferLis
         new FolderEventC(session, account, fileSystem, error == null).dispatch();
 
         if (options.isAborted()) {
-            sendReply(session, 426);
+            sendLocalizedMessage(session, 426);
         } else if (error != null) {
-            sendReply(session, 451);
+            sendLocalizedMessage(session, 451);
         } else {
-            int reply = options.isComplete() ? 226 : 250;
-            sendReply(session, reply);
+            int reply = options.closesDataConnection() ? 226 : 250;
+            sendLocalizedMessage(session, reply);
         }
     }
 }

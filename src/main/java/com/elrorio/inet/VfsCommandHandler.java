@@ -23,10 +23,10 @@ import java.util.Date;
  */
 public class VfsCommandHandler extends CommandSupport
         implements SessionEventHandler, ResponseHandler4,
-        ReplyHandler2, S5EventHandler, ResponseEventHandler2,
+        ReplyHandler2, ListCommandEventHandler, ResponseEventHandler2,
         ArgHandler, TransferHandler3, NoticeEventHandler,
         DataListener, TransferHandler2, ProgressEventHandler,
-        RequestHandler, ReplyEventHandler3,
+        RequestHandler, JobEventHandler,
         CommandReceiver, ConnectionHandler, ResultEventHandler2,
         ConnectionListener, ClientEventHandler4, ErrorEventHandler2,
         ClientEventHandler3 {
@@ -100,14 +100,14 @@ public class VfsCommandHandler extends CommandSupport
         bindClasses(session);
     }
 
-    public void handle8(QuitEvent event) {
+    public void handle8(TimeoutEvent event) {
         SessionContext session = event.getSession();
 
         try {
             getVfs(session);
 
             sendLocalizedMessage(session, 202);
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } finally {
             event.setHandled();
@@ -127,7 +127,7 @@ public class VfsCommandHandler extends CommandSupport
     /**
      * Delegates to the change directory handler with a fixed argument.
      */
-    public void onS5(ListCommand event) {
+    public void onListCommand(ListCommand event) {
         SessionContext session = event.getSession();
         handle7(new NamedEvent2(session, messages[3]));
         event.setHandled();
@@ -158,7 +158,7 @@ public class VfsCommandHandler extends CommandSupport
                     parent,
                     dir,
                     true).execute();
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
             sendLocalizedMessage(session, 550);
@@ -194,7 +194,7 @@ public class VfsCommandHandler extends CommandSupport
                     getAccount(session),
                     dir, true)
                     .execute();
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
             sendLocalizedMessage(session, 550);
@@ -206,9 +206,9 @@ public class VfsCommandHandler extends CommandSupport
     /**
      * Delegates to the directory creation handler.
      */
-    public void handleTransfer(ValueRequestEvent event) {
+    public void handleTransfer(TextEvent2 event) {
         SessionContext session = event.getSession();
-        handle6(new NamedEvent(session, event.getValue()));
+        handle6(new NamedEvent(session, event.getText()));
         event.setHandled();
     }
 
@@ -228,7 +228,7 @@ public class VfsCommandHandler extends CommandSupport
                     session,
                     257,
                     "" + cwd + "" + "");
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } finally {
             event.setHandled();
@@ -239,7 +239,7 @@ public class VfsCommandHandler extends CommandSupport
     /**
      * Delegates to the working directory handler.
      */
-    public void dispatchPwd(PwdEvent event) {
+    public void visit(ConnectEvent event) {
         SessionContext session = event.getSession();
         onNotice(new ShellRequest(session));
         event.setHandled();
@@ -272,7 +272,7 @@ public class VfsCommandHandler extends CommandSupport
             } else {
                 sendLocalizedMessage(session, 550);
             }
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
             sendLocalizedMessage(session, 550);
@@ -319,7 +319,7 @@ public class VfsCommandHandler extends CommandSupport
                 sendLocalizedMessage(session, 550);
             }
 
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
             sendLocalizedMessage(session, 550);
@@ -332,13 +332,13 @@ public class VfsCommandHandler extends CommandSupport
     /**
      * Remembers the file that is to be renamed.
      */
-    public void onEvent(RenameFromEvent event) {
+    public void handle(StringEvent event) {
 
         SessionContext session = event.getSession();
 
         try {
             VirtualFolder vfs = getVfs(session);
-            VirtualFile file = vfs.getChild(event.getName());
+            VirtualFile file = vfs.getChild(event.getValue());
 
             if (file != null) {
                 session.setOption(pendingRenameKey, file);
@@ -346,7 +346,7 @@ public class VfsCommandHandler extends CommandSupport
             } else {
                 throw new Exception();
             }
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
             sendLocalizedMessage(session, 550);
@@ -384,7 +384,7 @@ public class VfsCommandHandler extends CommandSupport
             } else {
                 sendLocalizedMessage(session, 503);
             }
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
             sendLocalizedMessage(session, 553);
@@ -423,7 +423,7 @@ public class VfsCommandHandler extends CommandSupport
             } else {
                 sendLocalizedMessage(session, 550);
             }
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
             sendLocalizedMessage(session, 550);
@@ -457,7 +457,7 @@ public class VfsCommandHandler extends CommandSupport
             } else {
                 sendLocalizedMessage(session, 550);
             }
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
             sendLocalizedMessage(session, 550);
@@ -490,7 +490,7 @@ public class VfsCommandHandler extends CommandSupport
             } else {
                 sendLocalizedMessage(session, 550);
             }
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
             sendLocalizedMessage(session, 550);
@@ -502,7 +502,7 @@ public class VfsCommandHandler extends CommandSupport
     /**
      * Replies with the length of a file.
      */
-    public void onEvent(LengthRequestEvent event) {
+    public void onEvent(ValueRequestEvent event) {
         SessionContext session = event.getSession();
 
         try {
@@ -518,7 +518,7 @@ public class VfsCommandHandler extends CommandSupport
                 throw new Exception();
             }
 
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
             sendLocalizedMessage(session, 550);
@@ -560,7 +560,7 @@ public class VfsCommandHandler extends CommandSupport
                 IOTools.close(in);
             }
 
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
             sendLocalizedMessage(session, 450);
@@ -604,7 +604,7 @@ public class VfsCommandHandler extends CommandSupport
             } finally {
                 IOTools.close(in);
             }
-        } catch (InetException ioe) {
+        } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
             sendLocalizedMessage(session, 450);
@@ -719,7 +719,7 @@ public class VfsCommandHandler extends CommandSupport
      * given file.
      */
     protected void checkDeleteAccess(SessionContext session, VirtualFile file)
-            throws com.elrorio.util.event.PermissionException, InetException {
+            throws com.elrorio.util.event.PermissionException, InetException2 {
         new WritePermissionRequest(
                 session,
                 getAccount(session),
@@ -734,7 +734,7 @@ public class VfsCommandHandler extends CommandSupport
             SessionContext session,
             VirtualFile dir,
             VirtualFolder vfs)
-            throws com.elrorio.util.event.PermissionException, InetException {
+            throws com.elrorio.util.event.PermissionException, InetException2 {
 
         checkDeleteAccess(session, dir);
 
@@ -763,7 +763,7 @@ public class VfsCommandHandler extends CommandSupport
      * Checks the session "account" privileges on the given directory.
      */
     protected void checkListAccess(SessionContext session, VirtualFile dir)
-            throws com.elrorio.util.event.PermissionException, InetException {
+            throws com.elrorio.util.event.PermissionException, InetException2 {
         new com.elrorio.inet.vfs.ReadPermissionRequest(
                 session,
                 getAccount(session),
@@ -780,7 +780,7 @@ public class VfsCommandHandler extends CommandSupport
             VirtualFile from,
             VirtualFile to,
             VirtualFolder vfs)
-            throws com.elrorio.util.event.PermissionException, InetException {
+            throws com.elrorio.util.event.PermissionException, InetException2 {
         new AccountSettingEvent(
                 session,
                 getAccount(session),
@@ -797,7 +797,7 @@ public class VfsCommandHandler extends CommandSupport
      * Verifies that the attributes of a file may be modified.
      */
     protected void checkModifyAccess(SessionContext session, VirtualFile file)
-            throws com.elrorio.util.event.PermissionException, InetException {
+            throws com.elrorio.util.event.PermissionException, InetException2 {
         new ModifyCheckCommand(
                 session,
                 getAccount(session),

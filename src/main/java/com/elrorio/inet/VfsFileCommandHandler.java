@@ -73,7 +73,7 @@ public class VfsFileCommandHandler extends CommandSupport
             ResultObject resultobject = createSession(sessioncontext);
             (new FileUploadStartEvent(sessioncontext, getAccount((EventContext) sessioncontext), virtualfile))
                 .dispatch();
-            resultobject.transfer(outputstream, new TransferListener2(sessioncontext,
+            resultobject.startWriting(outputstream, new TransferListener2(sessioncontext,
                 getAccount((EventContext) sessioncontext), virtualfile, resultobject, false));
             return;
         }
@@ -136,7 +136,7 @@ public class VfsFileCommandHandler extends CommandSupport
             ResultObject resultobject = createSession(sessioncontext);
             (new FileDownloadStartEvent(sessioncontext, getAccount((EventContext) sessioncontext), virtualfile))
                 .dispatch();
-            resultobject.transfer(inputstream, new FtpTransferListener(sessioncontext,
+            resultobject.startReading(inputstream, new FtpTransferListener(sessioncontext,
                 getAccount((EventContext) sessioncontext), virtualfile, resultobject));
             return;
         }
@@ -179,7 +179,7 @@ public class VfsFileCommandHandler extends CommandSupport
             ResultObject resultobject = createSession(sessioncontext);
             (new FileUploadStartEvent(sessioncontext, getAccount((EventContext) sessioncontext), virtualfile))
                 .dispatch();
-            resultobject.transfer(outputstream, new TransferListener2(sessioncontext,
+            resultobject.startWriting(outputstream, new TransferListener2(sessioncontext,
                 getAccount((EventContext) sessioncontext), virtualfile, resultobject, false));
             return;
         }
@@ -221,7 +221,7 @@ public class VfsFileCommandHandler extends CommandSupport
             ResultObject resultobject = createSession(sessioncontext);
             (new FileUploadStartEvent(sessioncontext, getAccount((EventContext) sessioncontext), virtualfile))
                 .dispatch();
-            resultobject.transfer(outputstream, new TransferListener2(sessioncontext,
+            resultobject.startWriting(outputstream, new TransferListener2(sessioncontext,
                 getAccount((EventContext) sessioncontext), virtualfile, resultobject, true));
             return;
         }

@@ -30,7 +30,7 @@ public final class BooleanMessageCodec extends MessageCodec2{
     }
 
     public Message readMessage(InputStream in) throws IOException {
-        int v = LongCodec.read(in);
+        int v = (int) LongCodec.read(in);
         return new FlagMessage(v != 0);
     }
 

@@ -65,13 +65,13 @@ public class CommandClient {
             item.setConfiguredTimeout(timeout);
         }
 
-        item.setDebug(this.connection.isReady());
-        item.setOutput(this.connection.getOutput());
+        item.setDebug(this.connection.isLogging());
+        item.setOutput(this.connection.getLogStream());
         this.commandQueue.enqueue(item);
         item.setState(2);
 
         if (timeout > 0) {
-            this.connection.setTimeout(timeout);
+            this.connection.setReadTimeout(timeout);
         }
 
         this.connection.connect();
@@ -125,12 +125,12 @@ public class CommandClient {
 
     /** Sets whether debugging is enabled. */
     public synchronized void setDebug(boolean debug) {
-        this.connection.setDebug(debug);
+        this.connection.setLogging(debug);
     }
 
     /** Sets whether the connection is secure. */
     public synchronized void setSecure(boolean secure) {
-        this.connection.setSecure(secure);
+        this.connection.setCompression(secure);
     }
 
     /** Sends the requested command to the server. */
@@ -154,8 +154,8 @@ public class CommandClient {
             item.setTimeout(timeout);
         }
 
-        item.setDebug(this.connection.isReady());
-        item.setOutput(this.connection.getOutput());
+        item.setDebug(this.connection.isLogging());
+        item.setOutput(this.connection.getLogStream());
         this.commandQueue.enqueue(item);
 
         while (!item.isComplete() && !this.cancelled) {
@@ -256,14 +256,14 @@ public class CommandClient {
 
     /* * Writes a line of text (plus a line terminator string) to the server stream. */
     public synchronized void writeLine(String text) throws IOException {
-        OutputStream oStream = this.connection.getStream();
+        OutputStream oStream = this.connection.getOutputStream();
         oStream.write((new StringBuffer().append(text).append(this.lineTerminator)).toString().getBytes());
         oStream.flush();
     }
 
     /* * Writes raw bytes to the server stream. */
     public synchronized void writeRaw(String text) throws IOException {
-        OutputStream oStream = this.connection.getStream();
+        OutputStream oStream = this.connection.getOutputStream();
         oStream.write(text.getBytes());
         oStream.flush();
     }
@@ -271,18 +271,18 @@ public class CommandClient {
     /**
      * Flushes any buffered I/O to the host.
      */
-    public synchronized void flush() {
-        this.connection.flush();
+    public synchronized void flush() throws TransferException {
+        this.connection.flushChannel();
     }
 
     /** Writes a command line to the server stream. */
-    public synchronized void writeCommand(String command) {
-        this.connection.writeCommand(command);
+    public synchronized void writeCommand(String command) throws TransferException {
+        this.connection.sendText(command);
     }
 
     /** Returns whether the stream is ready for interaction. */
     public synchronized boolean isReady() {
-        return this.connection.isReady();
+        return this.connection.isLogging();
     }
 
     /** Sets the name of the remote directory on the server (if any). */
@@ -309,7 +309,7 @@ public class CommandClient {
 
     /** Returns the print stream where events and logging messages should be written. */
     public synchronized PrintStream getLogStream() {
-        return this.connection.getOutput();
+        return this.connection.getLogStream();
     }
 
     /** Returns the line terminator sequence used in protocol transactions. */

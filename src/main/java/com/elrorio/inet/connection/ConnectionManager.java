@@ -481,6 +481,22 @@ public class ConnectionManager {
    }
 
    /**
+    * Lets an exchange receive the data from the host from now on.
+    * @param exchange Exchange.
+    */
+   void startExchange(Exchange exchange) {
+      addListener(exchange);
+   }
+
+   /**
+    * Stops an exchange receiving data from the host.
+    * @param exchange Exchange.
+    */
+   void finishExchange(Exchange exchange) {
+      removeListener(exchange);
+   }
+
+   /**
     * Removes the specified event handler from the list of listeners.
     * @param listener Event handler.
     */
@@ -759,9 +775,9 @@ public class ConnectionManager {
     * Encodes the compression setting as the additional channel request payload.
     */
    private byte[] buildAlgorithmPreferences() {
-      MessageCodec payloadCodec = new MessageCodec(new MessageCodec2[]{new CompressionMessageCodec()});      
+      MessageCodec payloadCodec = new MessageCodec(new MessageCodec2[]{new BooleanMessageCodec()});      
       List payload = new ArrayList();
-      payload.add(new CompressionMessage(compression));
+      payload.add(new FlagMessage(compression));
 
       return payloadCodec.encode((Message[]) payload.toArray(new Message[payload.size()]));
    }

@@ -177,7 +177,7 @@ public class Exchange extends AbstractExchange implements Serializable {
    }
 
    // method used by reader thread to manage response from server
-   public void receive(MessageEvent e) {
+   public void handleData(MessageEvent e) {
       synchronized (this) {
          // do we need to continue to look for starting marker?
          if (isAwaitingStart() && startMarker != null) {

@@ -95,6 +95,23 @@ public class ExchangeChain implements Serializable {
    }
 
    /**
+    * Unlinks an exchange from the chain and stops it receiving data.
+    */
+   public synchronized void removeExchange(Exchange exchange) {
+      if (exchange.previous != null)
+         exchange.previous.next = exchange.next;
+      else if (head == exchange)
+         head = exchange.next;
+      if (exchange.next != null)
+         exchange.next.previous = exchange.previous;
+      else if (tail == exchange)
+         tail = exchange.previous;
+      exchange.previous = null;
+      exchange.next = null;
+      host.finishExchange(exchange);
+   }
+
+   /**
     * Removes all exchanges from the chain
     */
    public void clear() {

@@ -14,7 +14,7 @@ public abstract class AbstractResponse
      *
      * @return true if ready, false otherwise
      */
-    public abstract boolean isReady();
+    public abstract boolean isValid();
 
     /**
      * <p> Sends the response over the given session. </p>
@@ -22,7 +22,7 @@ public abstract class AbstractResponse
      * @param session interface for interacting with the session object
      * @throws FtpException if sending fails
      */
-    public abstract void send(Session session) throws FtpException;
+    public abstract void load(Session session) throws FtpException;
 
     static
     {
@@ -35,7 +35,7 @@ public abstract class AbstractResponse
      * @param reply the reply to check
      * @throws FtpException if the reply was an error message
      */
-	protected void checkError(String reply)
+	protected void handleResponse(String reply)
 		throws FtpException
 	{
 		if (!(reply.startsWith("") || reply.startsWith("")))
@@ -49,9 +49,9 @@ public abstract class AbstractResponse
      * <p> Ensures the response object is in the ready state. </p>
      * 
      */
-    protected void ensureReady()
+    protected void reset()
     {
-        Assert.isValidState(isReady(), NOT_READY_MESSAGE);
+        Assert.isValidState(isValid(), NOT_READY_MESSAGE);
     }
     
 	private static char[] encodeChars(String obj)

@@ -39,7 +39,7 @@ public class DefaultListingParser implements ListingParser
      * @return an enumeration of FtpFile objects
      * @throws java.io.IOException if an error occurs
      */
-    public Enumeration parse3(BufferedReader reader) throws IOException
+    public Enumeration parse(BufferedReader reader) throws IOException
     {
         Vector entries = new Vector();
 
@@ -67,7 +67,7 @@ public class DefaultListingParser implements ListingParser
                 StringReader sr = new StringReader(buff.toString());
 
                 fallbackParser = new UnixListingParser();
-                return fallbackParser.parse3(new BufferedReader(sr));
+                return fallbackParser.parse(new BufferedReader(sr));
             }
         }
 

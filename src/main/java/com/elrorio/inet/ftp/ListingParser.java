@@ -18,7 +18,7 @@ public interface ListingParser {
     * @param listing Reader class with directory listing
     * @return list containing all files contained in the implemented directory listing.
     */
-   Enumeration parse3(BufferedReader listing)
+   Enumeration parse(BufferedReader listing)
       throws IOException;
 
    /**

@@ -85,9 +85,9 @@ public final class MailListParser implements ListingParser {
 
   private boolean isFolder(MessageInfo info) {
     MessageType type = info.getType();
-    return MessageType.CURRENT_FOLDER == type
-            || MessageType.PARENT_FOLDER == type
-            || MessageType.FOLDER == type;
+    return MessageType.BLANK_PAIR == type
+            || MessageType.NULL_PAIR == type
+            || MessageType.ZERO_PAIR == type;
   }
 
   public Date parseDate(String date) {

@@ -38,7 +38,7 @@ public class NtListingParser implements ListingParser {
     * @param r Directory listing reader.
     * @return FtpFile objects found in parsed directory listing.
     */
-   public Enumeration parse3(BufferedReader r) throws IOException {
+   public Enumeration parse(BufferedReader r) throws IOException {
       String line = null;
       String currentPath = "";
       Vector files = new Vector();

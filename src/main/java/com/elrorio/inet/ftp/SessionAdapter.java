@@ -32,7 +32,7 @@ final class SessionAdapter implements Session {
      */
     public void setPath( String path )
         throws FtpException {
-        protocol.changePath( path );
+        protocol.send( path );
     }
 
     /*
@@ -40,8 +40,8 @@ final class SessionAdapter implements Session {
      */
     public String getPath()
         throws FtpException {
-        protocol.requestPath();
-        return protocol.getPath();
+        protocol.authenticate();
+        return protocol.getResponse();
     }
 
     private FtpProtocol protocol;

@@ -28,7 +28,7 @@ class SessionInputStream extends InputStream {
     IOTools.close(stream);
     channel.disconnect();
     try {
-      session.finishTransfer();
+      session.authenticate();
     } catch (FtpException ex) { /* continue */ }
   }
 

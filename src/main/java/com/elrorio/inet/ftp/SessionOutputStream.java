@@ -20,7 +20,7 @@ final class SessionOutputStream extends OutputStream {
     IOTools.close(stream);
     channel.disconnect();
     try {
-      session.finishTransfer();
+      session.authenticate();
     } catch (FtpException ex) { /* continue */ }
   }
 

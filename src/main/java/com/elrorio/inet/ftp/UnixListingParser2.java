@@ -37,7 +37,7 @@ public class UnixListingParser2 implements ListingParser {
      * @return <code>Enumeration</code> containing a list of FtpFile
      * objects.
      */
-   public Enumeration parse3(BufferedReader r) throws IOException {
+   public Enumeration parse(BufferedReader r) throws IOException {
       String line = null;
       Vector files = new Vector();
 

@@ -1,11 +1,11 @@
 package com.elrorio.inet.ftpevent;
 
-import com.elrorio.inet.session.FtpClient;
+import com.elrorio.inet.session.SftpClient;
 
 public final class ChangeDirEvent extends FtpEvent {
     private String path;
 
-    public ChangeDirEvent(FtpClient source, String path) {
+    public ChangeDirEvent(SftpClient source, String path) {
         super(source);
         this.path = path;
     }

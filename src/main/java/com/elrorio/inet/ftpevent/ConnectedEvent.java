@@ -1,11 +1,11 @@
 package com.elrorio.inet.ftpevent;
 
-import com.elrorio.inet.session.FtpClient;
+import com.elrorio.inet.session.SftpClient;
 
 public final class ConnectedEvent extends FtpEvent {
     private final String host;
 
-    public ConnectedEvent(FtpClient source, String host) {
+    public ConnectedEvent(SftpClient source, String host) {
         super(source);
         this.host = host;
     }

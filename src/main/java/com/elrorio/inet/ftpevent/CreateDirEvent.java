@@ -1,12 +1,12 @@
 package com.elrorio.inet.ftpevent;
 
-import com.elrorio.inet.session.FtpClient;
+import com.elrorio.inet.session.SftpClient;
 
 public final class CreateDirEvent extends FtpEvent {
     private String parentDir;
     private String dirName;
 
-    public CreateDirEvent(FtpClient source, String parentDir, String dirName) {
+    public CreateDirEvent(SftpClient source, String parentDir, String dirName) {
         super(source);
         this.parentDir = parentDir;
         this.dirName = dirName;

@@ -1,12 +1,12 @@
 package com.elrorio.inet.ftpevent;
 
-import com.elrorio.inet.session.FtpClient;
+import com.elrorio.inet.session.SftpClient;
 
 public final class DeleteFileEvent extends FtpEvent {
     private String parentDir;
     private String fileName;
 
-    public DeleteFileEvent(FtpClient source, String parentDir, String fileName) {
+    public DeleteFileEvent(SftpClient source, String parentDir, String fileName) {
         super(source);
         this.parentDir = parentDir;
         this.fileName = fileName;

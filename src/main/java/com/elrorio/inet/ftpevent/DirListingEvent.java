@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftpevent;
 
-import com.elrorio.inet.session.FtpClient;
+import com.elrorio.inet.session.SftpClient;
 import com.elrorio.util.Assert;
 
 import java.util.Enumeration;
@@ -8,7 +8,7 @@ import java.util.Enumeration;
 public class DirListingEvent extends FtpEvent {
     private final Enumeration entries;
 
-    public DirListingEvent(FtpClient source, Enumeration entries) {
+    public DirListingEvent(SftpClient source, Enumeration entries) {
         super(source);
         Assert.notNull(entries);
         this.entries = entries;

@@ -1,11 +1,11 @@
 package com.elrorio.inet.ftpevent;
 
-import com.elrorio.inet.session.FtpClient;
+import com.elrorio.inet.session.SftpClient;
 
 public final class DisconnectedEvent extends FtpEvent {
     private final String host;
 
-    public DisconnectedEvent(FtpClient source, String host) {
+    public DisconnectedEvent(SftpClient source, String host) {
         super(source);
         this.host = host;
     }

@@ -1,9 +1,9 @@
 package com.elrorio.inet.ftpevent;
 
-import com.elrorio.inet.session.FtpClient;
+import com.elrorio.inet.session.SftpClient;
 
 public final class DownloadEvent extends TransferEvent {
-    public DownloadEvent(FtpClient source, String fileName, String localPath, long bytesDone, long totalBytes) {
+    public DownloadEvent(SftpClient source, String fileName, String localPath, long bytesDone, long totalBytes) {
         super(source, fileName, localPath, bytesDone, totalBytes);
     }
 

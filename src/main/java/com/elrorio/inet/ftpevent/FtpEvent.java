@@ -1,18 +1,18 @@
 package com.elrorio.inet.ftpevent;
 
-import com.elrorio.inet.session.FtpClient;
+import com.elrorio.inet.session.SftpClient;
 import com.elrorio.util.Assert;
 
 public abstract class FtpEvent {
-    private final FtpClient source;
+    private final SftpClient source;
     public static int eventCount;
 
-    protected FtpEvent(FtpClient source) {
+    protected FtpEvent(SftpClient source) {
         Assert.notNull(source);
         this.source = source;
     }
 
-    public FtpClient getSource() {
+    public SftpClient getSource() {
         return this.source;
     }
 

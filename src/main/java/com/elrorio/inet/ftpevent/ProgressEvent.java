@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftpevent;
 
-import com.elrorio.inet.session.FtpClient;
+import com.elrorio.inet.session.SftpClient;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -13,7 +13,7 @@ public final class ProgressEvent extends FtpEvent {
     public static final int UPLOAD = 1;
     private static final String RANGE_MESSAGE_PREFIX;
 
-    public ProgressEvent(FtpClient source, String fileName, int direction, long bytesDone, long totalBytes) {
+    public ProgressEvent(SftpClient source, String fileName, int direction, long bytesDone, long totalBytes) {
         super(source);
         int ordinal = eventCount;
         Assert.notNull(fileName);

@@ -1,13 +1,13 @@
 package com.elrorio.inet.ftpevent;
 
-import com.elrorio.inet.session.FtpClient;
+import com.elrorio.inet.session.SftpClient;
 
 public final class RenameFileEvent extends FtpEvent {
     private String path;
     private String oldName;
     private String newName;
 
-    public RenameFileEvent(FtpClient source, String path, String oldName, String newName) {
+    public RenameFileEvent(SftpClient source, String path, String oldName, String newName) {
         super(source);
         this.path = path;
         this.oldName = oldName;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftpevent;
 
-import com.elrorio.inet.session.FtpClient;
+import com.elrorio.inet.session.SftpClient;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -10,7 +10,7 @@ public abstract class TransferEvent extends FtpEvent {
     private long bytesDone;
     private long totalBytes;
 
-    protected TransferEvent(FtpClient source, String fileName, String localPath, long bytesDone, long totalBytes) {
+    protected TransferEvent(SftpClient source, String fileName, String localPath, long bytesDone, long totalBytes) {
         super(source);
         int ordinal = FtpEvent.eventCount;
         Assert.notNull(fileName);

@@ -1,9 +1,9 @@
 package com.elrorio.inet.ftpevent;
 
-import com.elrorio.inet.session.FtpClient;
+import com.elrorio.inet.session.SftpClient;
 
 public final class UploadEvent extends TransferEvent {
-    public UploadEvent(FtpClient source, String fileName, String localPath, long bytesDone, long totalBytes) {
+    public UploadEvent(SftpClient source, String fileName, String localPath, long bytesDone, long totalBytes) {
         super(source, fileName, localPath, bytesDone, totalBytes);
     }
 

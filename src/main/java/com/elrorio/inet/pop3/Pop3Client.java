@@ -440,10 +440,10 @@ public class Pop3Client implements Serializable {
    * @exception Pop3Exception thrown under any number
    * of conditions
    */
-  public MessageStream getMessageStream(int message)
+  public DotUnstuffReader getMessageStream(int message)
                                                  throws Pop3Exception {
 
-    MessageStream result = null;
+    DotUnstuffReader result = null;
     String response = null;
 
     try {
@@ -460,7 +460,7 @@ public class Pop3Client implements Serializable {
       if (response.toLowerCase().startsWith(MESSAGES[4]))
         throw new Pop3Exception(MESSAGES[5]+response);
 
-      result = new MessageStream(input);
+      result = new DotUnstuffReader(input);
     } catch (IOException error) {
 
       throw new Pop3Exception(MESSAGES[15]);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.pop3ssl;
 
-import com.elrorio.inet.ssl.SslProxyConnection;
-import com.elrorio.inet.ssl.SslUpgrade;
+import com.elrorio.inet.ssl3.SslProxyConnection;
+import com.elrorio.inet.ssl3.SslUpgrade;
 import com.elrorio.inet.pop3.Pop3Client;
 import com.elrorio.inet.pop3.Pop3Exception;
 import com.elrorio.inet.socket.SocketConnection2;
@@ -137,10 +137,10 @@ import javax.net.ssl.SSLContext;
           connection.setProxyType(proxyType2);
         }
         if(tunnelUser != null && tunnelPassword != null)
-          ((SslProxyConnection) connection).setTunnelAuthentication(tunnelUser, tunnelPassword,
+          ((SslProxyConnection) connection).setTrustStore(tunnelUser, tunnelPassword,
                                                      tunnelRealm);
         if(authUser != null && authPassword != null)
-          ((SslProxyConnection) connection).setAuthentication(authUser, authPassword,
+          ((SslProxyConnection) connection).setKeyStore(authUser, authPassword,
                                                               authRealm);
         connection.setSoTimeout(readTimeout);
         ((SslProxyConnection) connection).connect();
@@ -174,10 +174,10 @@ import javax.net.ssl.SSLContext;
         SslUpgrade upgrade = new SslUpgrade(connection.getSocket(),
                                                             sslContext);
         if(tunnelUser != null && tunnelPassword != null)
-          upgrade.setTunnelAuthentication(tunnelUser, tunnelPassword, tunnelRealm);
+          upgrade.loadTrustStore(tunnelUser, tunnelPassword, tunnelRealm);
         if(authUser != null && authPassword != null)
-          upgrade.setAuthentication(authUser, authPassword, authRealm);
-        connection.setSocket(upgrade.getSslSocket());
+          upgrade.loadKeyStore(authUser, authPassword, authRealm);
+        connection.setSocket(upgrade.upgrade());
         input = new BufferedInputStream(connection.getInputStream());
         writer = new PrintWriter(new OutputStreamWriter(connection
                                                                 .getOutputStream()));

@@ -15,7 +15,7 @@ import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Logger$Level;
+import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
 import java.util.Collections;
@@ -33,7 +33,7 @@ public class ClientConfig {
     public static final int NO_VERSION = -1;
     private static final LongCodec DEFAULT_VERSION = new LongCodec(3L);
     private ConnectionFactory settings = new ConnectionFactory();
-    private Logger$Level logLevel = Logger$Level.OFF;
+    private Logger.Level logLevel = Logger.Level.OFF;
     private PrintStream logStream = System.out;
     private String label = "";
     private FileSystem protocol = LocalFileSystem.getInstance();
@@ -52,11 +52,11 @@ public class ClientConfig {
         registerHandler(0x04, clientClassV4 == null ? (clientClassV4 = loadClass(encodedStrings[5])) : clientClassV4);
     }
 
-    public Logger$Level getLogLevel() {
+    public Logger.Level getLogLevel() {
         return logLevel;
     }
 
-    public void setLogLevel(Logger$Level logLevel) {
+    public void setLogLevel(Logger.Level logLevel) {
         settings.setLogLevel(logLevel);
         this.logLevel = logLevel;
     }

@@ -14,9 +14,9 @@ final class DispatchingTransfer
 {
     
     private static final int TYPE_DEFAULT = 0;
-    private final Session session;
+    private final SftpClient session;
 
-    public DispatchingTransfer(Session s)
+    public DispatchingTransfer(SftpClient s)
     {
         super(s, 0);
         session = s;

@@ -38,7 +38,7 @@ public class PathUtils
      */
     public static String normalize(String p)
     {
-        return PathUtil.normalize(p);
+        return PathUtil.resolve(PathUtil.rootPath(), p);
     }
 
     private static boolean isAbsolute(String p) 

@@ -18,7 +18,6 @@ import com.elrorio.inet.PathMessage;
 import com.elrorio.inet.PathMessage2;
 import com.elrorio.inet.PathPacket;
 import com.elrorio.inet.PathPacket2;
-import com.elrorio.inet.PathRequest;
 import com.elrorio.inet.ProtocolInfo;
 import com.elrorio.inet.ReadRequest;
 import com.elrorio.inet.ReadRequest2;
@@ -332,11 +331,11 @@ public class ProtocolClient implements FileSystem {
      * Sets attributes to file with specified name.
      */
     public void setAttributesByName(String filename, FileAttributes2 attributes) throws TransferException {
-        sendChecked(new PathMessage(filename, attributes));
+        sendChecked(new PathEntry(filename, attributes));
     }
 
     public void makeDirectory(String name) throws TransferException {
-        sendChecked(new PathRequest(name));
+        sendChecked(new PathPacket(name, new FileAttributes2()));
     }
 
     public byte[] getHandle(String name) throws TransferException {

@@ -325,7 +325,7 @@ public class RemoteFile2 implements FileNode {
     public FileNode[] listFiles(FileFilter2 filter)
             throws TransferException {
         Assert.notNull(filter);
-        byte handle[] = client.openHandle(path);
+        byte handle[] = client.getHandle(path);
         try {
             List rawEntries = new ArrayList();
             for (ProtocolInfo chunk[] = client.listNames(handle); chunk != null; chunk = client

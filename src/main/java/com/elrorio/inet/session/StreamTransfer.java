@@ -16,9 +16,9 @@ final class StreamTransfer
 {
 
     private static final int TYPE_STREAM = 2;
-    private final Session session;
+    private final SftpClient session;
 
-    public StreamTransfer(Session s) 
+    public StreamTransfer(SftpClient s) 
     {
         super(s, 2);
         session = s;
@@ -45,10 +45,10 @@ final class StreamTransfer
         throws IOException 
     {    
         FileAccessOptions options = new FileAccessOptions();
-        options.setRead(true);
+        options.setOption1(true);
         FileOpenOptions optionsx = new FileOpenOptions();
-        optionsx.setOpenExisting(true);
-        optionsx.setSequentialRead(true);
+        optionsx.setOption3(true);
+        optionsx.setOption9(true);
         RandomAccessStream s = f.open(optionsx, options);
         s.seek(offset);
         return new FileHandleInputStream(s);
@@ -58,12 +58,12 @@ final class StreamTransfer
         throws IOException 
     {
         FileAccessOptions options = new FileAccessOptions();
-        options.setWrite(true);
+        options.setOption3(true);
         FileOpenOptions optionsx = new FileOpenOptions();
-        optionsx.setAppend(offset != 0L);
-        optionsx.setCreate(true);
-        optionsx.setTruncate(offset == 0L);
-        optionsx.setSequentialWrite(true);
+        optionsx.setOption6(offset != 0L);
+        optionsx.setOption4(true);
+        optionsx.setOption2(offset == 0L);
+        optionsx.setOption10(true);
         RandomAccessStream s = f.open(optionsx, options);
         s.seek(offset);
         return new FileHandleOutputStream(s);

@@ -33,9 +33,9 @@ final class TextTransfer extends TransferTask {
         };
     }
 
-    private final TransferSession session;
+    private final SftpClient session;
 
-    public TextTransfer(TransferSession session) {
+    public TextTransfer(SftpClient session) {
         super(session, MODE_TEXT);
         this.session = session;
     }
@@ -75,12 +75,12 @@ final class TextTransfer extends TransferTask {
 
     protected InputStream openInput(FileNode file, long offset) throws IOException {
         FileAccessOptions access = new FileAccessOptions();
-        access.setRead(true);
+        access.setOption1(true);
 
         FileOpenOptions option = new FileOpenOptions();
-        option.setOpenExisting(true);
-        option.setBlockRead(true);
-        option.setTextMode(true);
+        option.setOption3(true);
+        option.setOption9(true);
+        option.setOption8(true);
 
         RandomAccessStream forked = file.open(option, access);
         forked.seek(offset);
@@ -89,14 +89,14 @@ final class TextTransfer extends TransferTask {
 
     protected OutputStream openOutput(FileNode file, long offset) throws IOException {
         FileAccessOptions access = new FileAccessOptions();
-        access.setWrite(true);
+        access.setOption3(true);
 
         FileOpenOptions option = new FileOpenOptions();
-        option.setAppendData(offset != 0);
-        option.setOpenOrCreate(true);
-        option.setCreateTruncate(offset == 0);
-        option.setBlockWrite(true);
-        option.setTextMode(true);
+        option.setOption6(offset != 0);
+        option.setOption4(true);
+        option.setOption2(offset == 0);
+        option.setOption10(true);
+        option.setOption8(true);
 
         RandomAccessStream forked = file.open(option, access);
         forked.seek(offset);
@@ -114,11 +114,11 @@ final class TextTransfer extends TransferTask {
     }
 
     private String resolveCharset() {
-        String serverCharset = ((ProtocolClient) TransferSession.getClient(session)).getExtensionString(encodedStrings[0]);
+        String serverCharset = ((ProtocolClient) SftpClient.getClient(session)).getExtensionString(encodedStrings[0]);
         if (serverCharset != null) {
             return serverCharset;
-        } else if (TransferSession.getCharset(session) != null) {
-            return TransferSession.getCharset(session);
+        } else if (SftpClient.getCharset(session) != null) {
+            return SftpClient.getCharset(session);
         } else {
             return systemCharset();
         }

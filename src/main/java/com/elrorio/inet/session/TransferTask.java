@@ -1,8 +1,8 @@
 package com.elrorio.inet.session;
 
-import com.elrorio.inet.events.DownloadCompletedEvent;
-import com.elrorio.inet.events.TransferProgressEvent;
-import com.elrorio.inet.events.UploadCompletedEvent;
+import com.elrorio.inet.ftpevent.DownloadEvent;
+import com.elrorio.inet.ftpevent.ProgressEvent;
+import com.elrorio.inet.ftpevent.UploadEvent;
 import com.elrorio.inet.file.FileHandleInputStream;
 import com.elrorio.inet.file.FileHandleOutputStream;
 import com.elrorio.inet.file.FileNode;
@@ -33,7 +33,7 @@ abstract class TransferTask
     protected long length;    
     /** The number of bytes transferred. */
     protected long transferred;
-    private final Session owner;
+    private final SftpClient owner;
 
     /**
      * Creates a new task for transferring files.
@@ -41,7 +41,7 @@ abstract class TransferTask
      * @param s The parent session which manages this task.
      * @param type The type of transfer.
      */
-    protected TransferTask(Session s, int type) 
+    protected TransferTask(SftpClient s, int type) 
     {
         owner = s;
         name = null;
@@ -79,9 +79,9 @@ abstract class TransferTask
         try {
             in = openInput(remote, offset);
             out = openOutput(local, offset);
-            runUpload(in, out, remote.getName(), remote.getSize() - offset);
+            runUpload(in, out, remote.getName4(), remote.getSize() - offset);
         } catch (MismatchException ex) {
-            throw ExceptionFactory.exceptionFor(ex, remote.getName());
+            throw ExceptionFactory.exceptionFor(ex, remote.getName4());
         } catch (IOException ex) {
             throw new TransferException(ex.getMessage(), ex);
         } finally {
@@ -104,9 +104,9 @@ abstract class TransferTask
         FileHandleInputStream in = null;        
         try {
             in = new FileHandleInputStream(remote, offset);
-            runUpload(in, out, remote.getName(), remote.getSize() - offset);
+            runUpload(in, out, remote.getName4(), remote.getSize() - offset);
         } catch (MismatchException ex) {
-            throw ExceptionFactory.exceptionFor(ex, remote.getName());
+            throw ExceptionFactory.exceptionFor(ex, remote.getName4());
         } catch (IOException ex) {
             throw new TransferException(ex.getMessage(), ex);
         } finally {
@@ -130,9 +130,9 @@ abstract class TransferTask
         try {
             in = openInput(local, offset);
             out = openOutput(remote, offset);        
-            runDownload(in, out, local.getName(), local.getSize() - offset);
+            runDownload(in, out, local.getName4(), local.getSize() - offset);
         } catch (MismatchException ex) {
-            throw ExceptionFactory.exceptionFor(ex, remote.getName());
+            throw ExceptionFactory.exceptionFor(ex, remote.getName4());
         } catch (IOException ex) {
             throw new TransferException(ex.getMessage(), ex);
         } finally {
@@ -155,9 +155,9 @@ abstract class TransferTask
         OutputStream out = null;
         try {
             out = openOutput(remote, offset);
-            runDownload(in, out, remote.getName(), in.available());
+            runDownload(in, out, remote.getName4(), in.available());
         } catch (MismatchException ex) {
-            throw ExceptionFactory.exceptionFor(ex, remote.getName());
+            throw ExceptionFactory.exceptionFor(ex, remote.getName4());
         } catch (IOException ex) {
             throw new TransferException(ex.getMessage(), ex);
         } finally {
@@ -183,9 +183,9 @@ abstract class TransferTask
      */
     protected void reportProgress() 
     {
-        TransferProgressEvent e = new TransferProgressEvent(owner, name, direction, 
+        ProgressEvent e = new ProgressEvent(owner, name, direction, 
                         transferred, length);
-        Session.fireEvent(owner, e);
+        SftpClient.fireEvent(owner, e);
     }
 
     /**
@@ -222,24 +222,24 @@ abstract class TransferTask
         this.name = name;
         this.length = length;
         direction = 1;
-        copyStreams(in, out, Session.getUploadBuffer(owner));
+        copyStreams(in, out, SftpClient.getUploadBuffer(owner));
         fireUpload();
     }    
     
     private void fireUpload() 
     {
-        UploadCompletedEvent e = new UploadCompletedEvent(owner, 
-                        name, Session.getConnection(owner).getHostname(), transferred, 
+        UploadEvent e = new UploadEvent(owner, 
+                        name, SftpClient.getConnection(owner).getHost(), transferred, 
                         endTime - startTime);
-        Session.fireEvent(owner, e);
+        SftpClient.fireEvent(owner, e);
     }
 
     private void fireDownload() 
     {
-        DownloadCompletedEvent e = new DownloadCompletedEvent(owner, 
-                        name, Session.getConnection(owner).getHostname(), transferred, 
+        DownloadEvent e = new DownloadEvent(owner, 
+                        name, SftpClient.getConnection(owner).getHost(), transferred, 
                         endTime - startTime);
-        Session.fireEvent(owner, e);
+        SftpClient.fireEvent(owner, e);
     }
 
     private void runDownload(InputStream in, OutputStream out, String name, long length)
@@ -248,7 +248,7 @@ abstract class TransferTask
         this.name = name;
         this.length = length;
         direction = 0;
-        copyStreams(in, out, Session.getDownloadBuffer(owner));
+        copyStreams(in, out, SftpClient.getDownloadBuffer(owner));
         fireDownload();
     }
 }

@@ -1,6 +1,5 @@
 package com.elrorio.inet.smtp;
 
-import com.elrorio.inet.mail.SmtpBase;
 import com.elrorio.inet.v.SmtpException;
 import com.elrorio.inet.socket.SocketConnection2;
 import com.elrorio.inet.ssl3.SslProxyConnection;
@@ -18,7 +17,7 @@ import javax.net.ssl.SSLContext;
  * Sends mail messages using the Simple Mail Transfer Protocol (SMTP).
  */
 public class SmtpClient
-        extends SmtpBase {
+        extends com.elrorio.inet.v.SmtpClient {
 
     // instance variables -----------------------------------------------------
 

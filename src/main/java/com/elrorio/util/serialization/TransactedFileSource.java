@@ -42,40 +42,44 @@ public class TransactedFileSource extends FileSource {
     }
 
     public OutputStream getOutputStream() throws IOException {
+        final Object txId;
         try {
-            final Object txId = manager.generatedUniqueTxId();
+            txId = manager.generatedUniqueTxId();
             manager.startTransaction(txId);
-            OutputStream out;
-            try {
-                out = new FilterOutputStream(manager.writeResource(txId, getResourceId())) {
-                    private boolean closed;
-
-                    public void write(byte[] b, int off, int len) throws IOException {
-                        out.write(b, off, len);
-                    }
-
-                    public void close() throws IOException {
-                        if (closed)
-                            return;
-                        closed = true;
-                        try {
-                            super.close();
-                            manager.commitTransaction(txId);
-                        } catch (ResourceManagerException e) {
-                            throw wrap(e);
-                        } catch (IOException e) {
-                            rollback(txId);
-                            throw e;
-                        }
-                    }
-                };
-            } catch (ResourceManagerException e) {
-                rollback(txId);
-                throw e;
-            }
-            return converter != null ? converter.convert(out) : out;
         } catch (ResourceManagerException e) {
             throw wrap(e);
+        }
+        try {
+            OutputStream out = new FilterOutputStream(manager.writeResource(txId, getResourceId())) {
+                private boolean closed;
+
+                public void write(byte[] b, int off, int len) throws IOException {
+                    out.write(b, off, len);
+                }
+
+                public void close() throws IOException {
+                    if (closed)
+                        return;
+                    closed = true;
+                    try {
+                        super.close();
+                        manager.commitTransaction(txId);
+                    } catch (ResourceManagerException e) {
+                        rollback(txId);
+                        throw wrap(e);
+                    } catch (IOException e) {
+                        rollback(txId);
+                        throw e;
+                    }
+                }
+            };
+            return converter != null ? converter.convert(out) : out;
+        } catch (ResourceManagerException e) {
+            rollback(txId);
+            throw wrap(e);
+        } catch (IOException e) {
+            rollback(txId);
+            throw e;
         }
     }
 

@@ -83,7 +83,7 @@ public abstract class AbstractTask implements Task {
       AbstractTask.debugFlag = !debug;
   }
 
-  protected abstract void execute() throws Exception;
+  protected abstract void execute() throws Throwable;
 
   protected void onStart() {
   }

@@ -24,7 +24,7 @@ public class AccountLoginHandler extends AbstractAuthenticationModule implements
       bindEvents();
    }
 
-   public void authenticate(ValueEvent2 event)
+   public void onEvent(ValueEvent2 event)
    {
       AccountEvent accountEvent = new AccountEvent(domain, event.getName());
       accountEvent.fire();

@@ -64,7 +64,7 @@ public class AuthenticationHandler extends AbstractAuthenticationModule implemen
 	/* (non-Javadoc)
 	 * @see com.elrorio.inet.Authenticator#authenticate(com.elrorio.inet.ValueEvent2)
 	 */
-	public void authenticate(ValueEvent2 event) 	
+	public void onEvent(ValueEvent2 event) 	
 	{
 		try {
 			checkAuthentication(event);

@@ -39,7 +39,7 @@ public class DatabaseAuthenticator extends AbstractAuthenticationModule
         accountFactory.setAccount(dataStore);
     }
 
-    public void authenticate(ValueEvent2 e) {
+    public void onEvent(ValueEvent2 e) {
         try {
             verifyConnection(e);
             new AuthenticationEvent(domain, null, e.getValue().toCharArray()).authenticate();

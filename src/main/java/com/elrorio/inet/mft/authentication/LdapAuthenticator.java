@@ -67,7 +67,7 @@ public class LdapAuthenticator extends AbstractAuthenticationModule
         accountFactory.setAccount(dataStore);
     }
 
-    public void authenticate(ValueEvent2 e) {
+    public void onEvent(ValueEvent2 e) {
         try {
             verifyLogin(e);
             new AuthenticationEvent(domain, null, e.getValue().toCharArray()).authenticate();

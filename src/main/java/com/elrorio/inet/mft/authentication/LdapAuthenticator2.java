@@ -131,7 +131,7 @@ public class LdapAuthenticator2 extends AbstractAuthenticationModule implements 
     /**
      * {@inheritDoc}
      */
-    public void handleAuthenticationRequest(ValueEvent2 authEvent) {
+    public void onEvent(ValueEvent2 authEvent) {
         try {
             verifyCredentials(authEvent);
             new AuthenticationEvent(domain, null, authEvent.getValue().toCharArray()).authenticate();

@@ -67,7 +67,7 @@ public class PooledDatabaseAuthenticator extends AbstractAuthenticationModule
         accountFactory.setSalt(authMode);
     }
 
-    public void authenticate(ValueEvent2 e) {
+    public void onEvent(ValueEvent2 e) {
         Connection con = null;
         PreparedStatement ps = null;
         ResultSet rs = null;

@@ -7,5 +7,5 @@ import com.elrorio.util.event.EventContext;
 import java.io.IOException;
 
 public interface AccountProvider {
-    Account lookupAccount(EventContext ctx, String userName, String password, StringFilter filter) throws IOException;
+    Account createAccount(EventContext ctx, String userName, String password, StringFilter filter) throws IOException;
 }

@@ -21,7 +21,7 @@ public class FilteringAccountProvider implements AccountProvider {
         return rootPath;
     }
 
-    public synchronized Account loadAccount(EventContext context, String name, String password, StringFilter filter) throws IOException {
+    public synchronized Account createAccount(EventContext context, String name, String password, StringFilter filter) throws IOException {
         try {
             TemplateLookupEvent event = new TemplateLookupEvent(context, rootPath);
             Account account = event.resolve().createAccount(name, name, password.toCharArray());

@@ -11,6 +11,7 @@ public final class AccountEvent extends Event {
 	private final String name;
 	private Account account;
 	public static boolean enabled;
+	public static boolean flowFlag;
 
 	public AccountEvent(EventContext context, String name) {
 		super(context);

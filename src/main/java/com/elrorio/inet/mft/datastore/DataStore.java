@@ -51,7 +51,7 @@ public final class DataStore extends AbstractAuthenticationModule implements Acc
         groupsFile = new File(directory, groupsFileName);
         groups = new HashMapStore();
         loadGroups();
-        log(Level.INFO, new StringBuffer().append(strings[0]).append(context).toString());
+        logger.log(Level.INFO, new StringBuffer().append(strings[0]).append(context).toString());
         bindEvents();
     }
 
@@ -130,7 +130,7 @@ public final class DataStore extends AbstractAuthenticationModule implements Acc
     //   group events
 
     public synchronized void onGroupLookupRequest(GroupLookupRequest event) {
-        Group group = (Group) groups.get(event.getName());
+        Group group = (Group) groups.get(event.getGroupName());
         if (group != null)
             event.setGroup(group);
     }
@@ -306,7 +306,7 @@ public final class DataStore extends AbstractAuthenticationModule implements Acc
     }
 
     private void logError(Exception e) {
-        log(Level.WARNING, strings[15], e);
+        logger.log(Level.WARNING, strings[15], e);
     }
 
     private static final String[] strings;

@@ -14,8 +14,6 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.resources.CreateResourceRequest;
-import com.elrorio.util.resources.CreateResourceRequest$CreationException;
-import com.elrorio.util.resources.CreateResourceRequest$Handler;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 import java.io.File;
@@ -26,7 +24,7 @@ import java.security.KeyStoreException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class FtpResourceFactory implements CreateResourceRequest$Handler {
+public class FtpResourceFactory implements CreateResourceRequest.Handler {
 
     private final EventContext context;
     private final Logger logger;
@@ -54,7 +52,7 @@ public class FtpResourceFactory implements CreateResourceRequest$Handler {
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[6], e);
             closeLogging(client);
-            event.setError(new CreateResourceRequest$CreationException(e));
+            event.setError(new CreateResourceRequest.CreationException(e));
         }
     }
 
@@ -120,7 +118,7 @@ public class FtpResourceFactory implements CreateResourceRequest$Handler {
         KeyStoreAccessor accessor = new KeyStoreAccessor(context, key).fire();
 
         KeyStore keyStore = KeyStoreTools.createNew();
-        keyStore.setKeyEntry(key, accessor.getKey(), new char[0], accessor.getCertificateChain());
+        keyStore.setKeyEntry(key, accessor.getPrivateKey(), new char[0], accessor.getCertificates());
         return keyStore;
     }
 

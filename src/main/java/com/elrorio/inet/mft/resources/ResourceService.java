@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 public class ResourceService extends AbstractAuthenticationModule
-        implements DomainEventHandler, FindResourceRequest$Handler, AddResourceRequest$Handler, DeleteResourceRequest$Handler, GetResourcePoolRequest$Handler, GetResourcesRequest$Handler {
+        implements DomainEventHandler, FindResourceRequest.Handler, AddResourceRequest.Handler, DeleteResourceRequest.Handler, GetResourcePoolRequest$Handler, GetResourcesRequest$Handler {
 
     private static final int RESOURCE_QUOTA =    10;
     private static final int PURGE_TIMEOUT =     60000;

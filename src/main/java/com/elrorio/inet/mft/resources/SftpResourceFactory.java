@@ -68,7 +68,7 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler {
     }
 
     private KeyPair getKeyPair(String serializedArtifactKey) throws HandleException {
-        KeyStoreAccessor keyStore = new KeyStoreAccessor(context, serializedArtifactKey).load();
+        KeyStoreAccessor keyStore = new KeyStoreAccessor(context, serializedArtifactKey).fire();
         KeyPair keyPair = new KeyPair(keyStore.getCertificates()[0].getPublicKey(), keyStore.getPrivateKey());
         return keyPair;
     }

@@ -113,7 +113,6 @@ public class WebDavResourceDescriptor implements RemoteResourceDescriptor {
         this.usingCredentials = usingCredentials;
     }
 
-    @Override
     public String getLogDirectory() {
         return logDirectory;
     }

@@ -2,11 +2,11 @@ package com.elrorio.inet.mft.security;
 
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
-import com.elrorio.inet.mft.common.CurrentTimeHandler;
+import com.elrorio.inet.mft.common.CurrentTimeListener;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.StatisticsEventHandler;
 
-public abstract class AbstractQuotaEvent extends AbstractAuthenticationModule implements StatisticsEventHandler, CurrentTimeHandler {
+public abstract class AbstractQuotaEvent extends AbstractAuthenticationModule implements StatisticsEventHandler, CurrentTimeListener {
 
     protected final TransferQuota quota;
 
@@ -37,7 +37,7 @@ public abstract class AbstractQuotaEvent extends AbstractAuthenticationModule im
         return quota.getNextResetTime();
     }
 
-    public void onCurrentTime(CurrentTimeEvent event) {
+    public void handle(CurrentTimeEvent event) {
         quota.onTimer();
     }
 

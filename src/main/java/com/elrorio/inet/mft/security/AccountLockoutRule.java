@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.security;
 
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
-import com.elrorio.inet.mft.common.CurrentTimeHandler;
+import com.elrorio.inet.mft.common.CurrentTimeListener;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.datastore.AccountEvent;
 import com.elrorio.inet.mft.datastore.AccountUpdateRequest;
@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.Level;
 
-public final class AccountLockoutRule extends AbstractAuthenticationModule implements UserLoginEvent.Handler, CurrentTimeHandler {
+public final class AccountLockoutRule extends AbstractAuthenticationModule implements UserLoginEvent.Handler, CurrentTimeListener {
 
     static Class loginEventClass;
 
@@ -73,7 +73,7 @@ public final class AccountLockoutRule extends AbstractAuthenticationModule imple
         }
     }
 
-    public void onCurrentTime(CurrentTimeEvent timeEvent) {
+    public void handle(CurrentTimeEvent timeEvent) {
         int unbindCounter = IPAccessRule.unbindCounter;
         synchronized (this) {
             for (Iterator tuple = attemptsByUser.entrySet().iterator(); tuple.hasNext(); ) {
@@ -102,7 +102,7 @@ public final class AccountLockoutRule extends AbstractAuthenticationModule imple
 
     private void disableAccount(String username) {
         attemptsByUser.remove(username);
-        Account account = new AccountEvent(context, username).execute().getAccount();
+        Account account = new AccountEvent(context, username).fire().getAccount();
         if (account != null && account.isEnabled()) {
             account.setEnabled(false);
             try {

@@ -29,7 +29,7 @@ public class DownloadQuotaRule extends AbstractQuotaEvent implements ListingHand
         bindEvents();
     }
 
-    public void reportUsage(StatisticsEvent event) {
+    public void handle(StatisticsEvent event) {
         event.setDownloads(getQuotaValue(), getTransferredBytes());
     }
 

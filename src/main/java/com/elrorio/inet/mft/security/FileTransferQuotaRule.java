@@ -42,7 +42,7 @@ public class FileTransferQuotaRule extends AbstractQuotaEvent implements Connect
         bindEvents();
     }
 
-    public void reportUsage(StatisticsEvent event) {
+    public void handle(StatisticsEvent event) {
         event.setTransfers(getQuotaValue(), getTransferredBytes());
     }
 

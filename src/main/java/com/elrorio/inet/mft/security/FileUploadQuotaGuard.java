@@ -31,7 +31,7 @@ public class FileUploadQuotaGuard extends AbstractQuotaEvent implements ConnectH
         bindEvents();
     }
 
-    public void reportUsage(StatisticsEvent event) {
+    public void handle(StatisticsEvent event) {
         event.setUploads(getQuotaValue(), getTransferredBytes());
     }
 

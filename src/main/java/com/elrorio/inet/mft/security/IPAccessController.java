@@ -17,7 +17,7 @@ import java.util.logging.Level;
 
 public class IPAccessController
         extends AbstractAuthenticationModule
-        implements ReplyListener, SecureEventHandler, IPAccessRulesQueryHandler, IPAccessRulesHandler, IPAccessRuleAddHandler {
+        implements ReplyListener, SecureEventHandler, IPAccessRulesQueryListener, IPAccessRulesHandler, IPAccessRuleEventListener {
 
     static Class loginEventClass;
 
@@ -64,7 +64,7 @@ public class IPAccessController
         }
     }
 
-    public void handleRulesQuery(IPAccessRulesQueryEvent queryEvent) {
+    public void onIPAccessRulesQuery(IPAccessRulesQueryEvent queryEvent) {
         queryEvent.setRules(getRules());
     }
 
@@ -78,7 +78,7 @@ public class IPAccessController
         ipAccessRulesEvent.setHandled();
     }
 
-    public void handleAddRule(IPAccessRuleEvent ipAccessRuleEvent) {
+    public void onIPAccessRuleEvent(IPAccessRuleEvent ipAccessRuleEvent) {
         IPAccessRule rule = ipAccessRuleEvent.getRule();
         boolean changed = false;
         synchronized (this) {

@@ -31,6 +31,6 @@ public final class IPAccessRuleEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((IPAccessRuleHandler) handler).handleAccessRule(this);
+        ((IPAccessRuleEventListener) handler).onIPAccessRuleEvent(this);
     }
 }

@@ -31,7 +31,7 @@ public final class IPAccessRulesQueryEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((IPAccessRulesQueryHandler) handler).handleRulesQuery(this);
+        ((IPAccessRulesQueryListener) handler).onIPAccessRulesQuery(this);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.security;
 
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
-import com.elrorio.inet.mft.common.CurrentTimeHandler;
+import com.elrorio.inet.mft.common.CurrentTimeListener;
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.util.connection.InetTools;
@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class IPLoginBlocker extends AbstractAuthenticationModule implements UserLoginEvent.Handler, CurrentTimeHandler {
+public class IPLoginBlocker extends AbstractAuthenticationModule implements UserLoginEvent.Handler, CurrentTimeListener {
 
     static Class connectEventClass;
 
@@ -74,7 +74,7 @@ public class IPLoginBlocker extends AbstractAuthenticationModule implements User
         }
     }
 
-    public void onCurrentTime(CurrentTimeEvent timeEvent) {
+    public void handle(CurrentTimeEvent timeEvent) {
         int unbindCounter = IPAccessRule.unbindCounter;
         synchronized (this) {
             for (Iterator entry = attemptsByAddress.entrySet().iterator(); entry.hasNext(); ) {

@@ -5,13 +5,13 @@ import com.elrorio.inet.mft.AuthenticationHandler;
 import com.elrorio.inet.mft.ErrorDetails;
 import com.elrorio.inet.mft.FailureException;
 import com.elrorio.inet.mft.PasswordChangeEvent;
-import com.elrorio.inet.mft.PasswordChangeEventHandler;
+import com.elrorio.inet.mft.PasswordChangeHandler;
 import com.elrorio.inet.mft.PasswordComplexityException;
 import com.elrorio.inet.mft.PasswordHistoryException;
 import com.elrorio.inet.mft.ServerEvent;
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
-import com.elrorio.inet.mft.common.CurrentTimeHandler;
+import com.elrorio.inet.mft.common.CurrentTimeListener;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.ApplicationXmlStore;
 import com.elrorio.inet.mft.datastore.AccountsListEvent;
@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.Level;
 
-public class PasswordPolicyManager extends AbstractAuthenticationModule implements CurrentTimeHandler, PasswordChangeEventHandler, AuthenticationHandler {
+public class PasswordPolicyManager extends AbstractAuthenticationModule implements CurrentTimeListener, PasswordChangeHandler, AuthenticationHandler {
 
   private static final String templateName = decryptString(toXorChars(""));
   private static final String datePlaceholder = decryptString(toXorChars(""));
@@ -70,7 +70,7 @@ public class PasswordPolicyManager extends AbstractAuthenticationModule implemen
     bindEvents();
   }
 
-  public void onCurrentTime(CurrentTimeEvent cte) {
+  public void handle(CurrentTimeEvent cte) {
     if (passwordExpirationNotificationDays == null) {
       return;
     }
@@ -187,7 +187,7 @@ public class PasswordPolicyManager extends AbstractAuthenticationModule implemen
 
   private void checkMinLength(char password[]) throws ThreadStartException {
     if (minPasswordLength != null && password.length < minPasswordLength.intValue()) {
-      throw new ThreadStartException(null);
+      throw new ThreadStartException();
     }
     return;
   }
@@ -202,7 +202,7 @@ public class PasswordPolicyManager extends AbstractAuthenticationModule implemen
       }
     }
 
-    throw new ThreadStartException(null);
+    throw new ThreadStartException();
   }
 
   private void checkLowercase(char password[]) throws ThreadStartException {
@@ -215,7 +215,7 @@ public class PasswordPolicyManager extends AbstractAuthenticationModule implemen
       }
     }
 
-    throw new ThreadStartException(null);
+    throw new ThreadStartException();
   }
 
   private void checkDigits(char password[]) throws ThreadStartException {
@@ -228,7 +228,7 @@ public class PasswordPolicyManager extends AbstractAuthenticationModule implemen
       }
     }
 
-    throw new ThreadStartException(null);
+    throw new ThreadStartException();
   }
 
   private void checkSymbols(char password[]) throws ThreadStartException {
@@ -241,13 +241,13 @@ public class PasswordPolicyManager extends AbstractAuthenticationModule implemen
       }
     }
 
-    throw new ThreadStartException(null);
+    throw new ThreadStartException();
   }
 
   private void checkPasswordHistory(char password[], Account account) throws ThreadWorkException {
     if (equalPasswordsHistoryLength != null) {
       if (account.isUsedPassword(password, equalPasswordsHistoryLength.intValue())) {
-        throw new ThreadWorkException(null);
+        throw new ThreadWorkException();
       }
     }
   }
@@ -257,7 +257,7 @@ public class PasswordPolicyManager extends AbstractAuthenticationModule implemen
       return;
     }
     if (account.getPasswordDate() != null && account.getPasswordDate().getTime() + maxPasswordAge.longValue() < System.currentTimeMillis()) {
-      throw new ThreadStopException(null);
+      throw new ThreadStopException();
     } else {
 
       return;

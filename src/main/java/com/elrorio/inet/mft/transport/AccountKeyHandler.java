@@ -42,7 +42,7 @@ public class AccountKeyHandler implements SessionEventHandler, Authenticator, Re
         sessionContext.bind(verifyClass == null ? (verifyClass = loadClass(strings[1])) : verifyClass, this);
     }
 
-    public void onStartRequest(ValueEvent2 request) {
+    public void onEvent(ValueEvent2 request) {
         try {
             new ValueEvent2(domain, request.getName(), request.getValue(), true).dispatch();
             request.setHandled();

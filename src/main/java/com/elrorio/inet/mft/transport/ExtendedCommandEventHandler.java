@@ -50,7 +50,7 @@ public class ExtendedCommandEventHandler implements SessionEventHandler, Transfe
     }
 
     public void handleStatus(ResultEvent3 statusEvent) {
-        int counter = TransportState.counter;
+        int counter = Event.counter;
         SessionContext context = statusEvent.getSessionContext();
 
         new CommandReceivedEvent(session,
@@ -64,7 +64,7 @@ public class ExtendedCommandEventHandler implements SessionEventHandler, Transfe
         // Advances the shared counter while the event flag is set.
         if (Event.flag != 0) {
             counter++;
-            TransportState.counter = counter;
+            Event.counter = counter;
         }
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport;
 
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
-import com.elrorio.inet.vfs.VirtualFileException;
+import com.elrorio.inet.vfs.VirtualFileCreationException;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.LocalVirtualFile;
@@ -28,7 +28,7 @@ public class LocalFileDescriptorFactory implements VirtualFileFactory {
         return descriptor instanceof VirtualLocalFileDescriptor;
     }
 
-    public VirtualFile createFile(VirtualFileDescriptor descriptor) throws VirtualFileException {
+    public VirtualFile createFile(VirtualFileDescriptor descriptor) throws VirtualFileCreationException {
 
         try {
             VirtualLocalFileDescriptor local = new VirtualLocalFileDescriptor(
@@ -42,7 +42,7 @@ public class LocalFileDescriptorFactory implements VirtualFileFactory {
             return new LocalVirtualFile(local);
 
         } catch (Exception e) {
-            throw new VirtualFileException(e);
+            throw new VirtualFileCreationException(e);
         }
     }
 

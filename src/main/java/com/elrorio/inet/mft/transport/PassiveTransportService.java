@@ -95,7 +95,7 @@ public class PassiveTransportService extends AbstractAuthenticationModule implem
             String address = task.getConnector().getAddress();
             task.cancel();
             task = null;
-            new ServerShutdown(eventContext).execute();
+            new ServerShutdown(eventContext).dispatch();
             new ServiceStopEvent(domain, toString(), address, port).fire();
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[4], e);

@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.transport;
 
 import com.elrorio.util.RegexpFilter;
 import com.elrorio.util.StringFilter;
-import com.elrorio.util.StringFilter$ProcessException;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,10 +25,10 @@ public class PathFilter extends StringFilter {
      * @param directory the directory whose canonical path is used as a replacement
      * @param firstReplacement the replacement for the first replacement pattern
      * @param secondReplacement the replacement for the second replacement pattern
-     * @throws StringFilter$ProcessException if the canonical path cannot be resolved
+     * @throws StringFilter.ProcessException if the canonical path cannot be resolved
      */
     public PathFilter(File directory, String firstReplacement, String secondReplacement)
-            throws StringFilter$ProcessException {
+            throws StringFilter.ProcessException {
 
         super();
 
@@ -41,7 +40,7 @@ public class PathFilter extends StringFilter {
                         new RegexpFilter(cleanupPattern, ""))));
 
         } catch (IOException error) {
-            throw new StringFilter$ProcessException(this, error);
+            throw new StringFilter.ProcessException(this, error);
         }
     }
 
@@ -50,15 +49,15 @@ public class PathFilter extends StringFilter {
      *
      * @param firstReplacement the replacement for the first replacement pattern
      * @param secondReplacement the replacement for the second replacement pattern
-     * @throws StringFilter$ProcessException if the canonical path cannot be resolved
+     * @throws StringFilter.ProcessException if the canonical path cannot be resolved
      */
     public PathFilter(String firstReplacement, String secondReplacement)
-            throws StringFilter$ProcessException {
+            throws StringFilter.ProcessException {
 
         this(new File(""), firstReplacement, secondReplacement);
     }
 
-    protected String doApply(String string) throws StringFilter$ProcessException {
+    protected String doApply(String string) throws StringFilter.ProcessException {
         return pathFilter.apply(string);
     }
 

@@ -96,7 +96,7 @@ public class RangedPassiveTransportService extends AbstractAuthenticationModule 
             String address = task.getConnector().getAddress();
             task.cancel();
             task = null;
-            new ServerShutdown(eventContext).execute();
+            new ServerShutdown(eventContext).dispatch();
             new ServiceStopEvent(domain, toString(), address, port).fire();
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[6], e);

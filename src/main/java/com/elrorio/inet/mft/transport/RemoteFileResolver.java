@@ -8,7 +8,7 @@ import com.elrorio.inet.mft.resources.RemoteResourceDescriptor;
 import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
-import com.elrorio.inet.vfs.VirtualFileException;
+import com.elrorio.inet.vfs.VirtualFileCreationException;
 import com.elrorio.inet.vfs.VirtualFileFactory;
 import com.elrorio.util.Assert;
 import com.elrorio.util.resources.ResourcePool;
@@ -33,7 +33,7 @@ public class RemoteFileResolver implements VirtualFileFactory {
         return descriptor instanceof VirtualRemoteFileDescriptor;
     }
 
-    public VirtualFile createFile(VirtualFileDescriptor descriptor) throws VirtualFileException {
+    public VirtualFile createFile(VirtualFileDescriptor descriptor) throws VirtualFileCreationException {
         try {
             VirtualRemoteFileDescriptor descriptor1 = (VirtualRemoteFileDescriptor) descriptor;
 
@@ -60,7 +60,7 @@ public class RemoteFileResolver implements VirtualFileFactory {
 
             return new RemoteFile(descriptor1, resourceDescriptor, pool, "");
         } catch (Exception exception) {
-            throw new VirtualFileException(exception);
+            throw new VirtualFileCreationException(exception);
         }
     }
 

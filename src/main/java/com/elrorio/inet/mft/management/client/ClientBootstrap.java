@@ -4,6 +4,7 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerConfigurationFile;
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.ApplicationInitEvent;
+import com.elrorio.util.application.ApplicationInitEvent$Handler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFile;
 
@@ -11,7 +12,7 @@ import java.io.File;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ClientBootstrap implements ApplicationInitEvent.Handler {
+public class ClientBootstrap implements ApplicationInitEvent$Handler {
 
     private static final String defaultConfigName = decode(prepare(""));
 

@@ -10,7 +10,9 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.PasswordMsg;
 import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
+import com.elrorio.inet.mft.management.messages.HeartBeatMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
+import com.elrorio.inet.mft.management.messages.QuitMsg$Assembler;
 import com.elrorio.inet.util.connection.ActiveSocketConnector;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
@@ -43,8 +45,8 @@ public class ManagerClient extends AbstractManagerService
     };
 
     protected static final ManagerMsgAssembler[] assemblers = {
-            new HeartBeatMsg.Assembler(),
-            new QuitMsg.Assembler(),
+            new HeartBeatMsg$Assembler(),
+            new QuitMsg$Assembler(),
     };
 
     static Class firstBoundClass;

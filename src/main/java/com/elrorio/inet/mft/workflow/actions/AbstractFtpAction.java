@@ -74,7 +74,7 @@ implements FtpListener {
     if (uploadEvent.getSource() instanceof CommandChannel) {
       localDir = ((CommandChannel) uploadEvent.getSource()).getLocalDir();
     } else {
-      localDir = ((FtpClient) uploadEvent.getSource()).getLocalDir();
+      localDir = ((FtpClient) uploadEvent.getSource()).getLocalDir().getPath();
     }
     localPath = new File(localDir, uploadEvent.getLocalPath()).getAbsolutePath();
     new ExternalFileUploadEvent(

@@ -54,7 +54,7 @@ extends AbstractFtpAction {
     PrintStream logStream = createDebugStream();
     if (logStream != null) {
       ftps.setAutoLogin(true);
-      ftps.setLogStream(logStream);
+      ftps.setDebugStream(logStream);
     }
     return ftps;
   }
@@ -82,18 +82,18 @@ extends AbstractFtpAction {
   protected void setConnectionStrategy(FtpClient ftps) {
     boolean b = AbstractRemoteAction.skipRemaining;
     if (AUTH_SSL.equals(connectionType)) {
-      ftps.setProtocolHandler(FtpClient.AUTH_SSL_STRATEGY);
+      ftps.setSessionFactory(FtpClient.SECURE_SESSION_FACTORY);
       if (!b) {
         return;
       }
     }
     if (IMPLICIT_SSL.equals(connectionType)) {
-      ftps.setProtocolHandler(FtpClient.IMPLICIT_SSL_STRATEGY);
+      ftps.setSessionFactory(FtpClient.SECURE_TRANSFER_FACTORY);
       if (!b) {
         return;
       }
     }
-    ftps.setProtocolHandler(FtpClient.AUTH_TLS_STRATEGY);
+    ftps.setSessionFactory(FtpClient.EXPLICIT_SESSION_FACTORY);
   }
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();

@@ -25,19 +25,19 @@ implements TransferListener {
 
   public void download(DownloadEvent downloadEvent) {
     new ExternalFileDownloadEvent(
-      domain, hostname, port, downloadEvent.getFileName(),
-      new File(downloadEvent.getSource().getLocalRoot(),
-        downloadEvent.getFileName()).getAbsolutePath(),
-      downloadEvent.getOffset(), false)
+      domain, hostname, port, downloadEvent.getName(),
+      new File(downloadEvent.getSession().getLocalRoot(),
+        downloadEvent.getName()).getAbsolutePath(),
+      downloadEvent.getSize(), false)
       .fire();
   }
 
   public void upload(UploadEvent uploadEvent) {
     new ExternalFileUploadEvent(
-      domain, hostname, port, uploadEvent.getFileName(),
-      new File(uploadEvent.getSource().getLocalRoot(),
-        uploadEvent.getFileName()).getAbsolutePath(),
-      uploadEvent.getOffset(), false)
+      domain, hostname, port, uploadEvent.getName(),
+      new File(uploadEvent.getSession().getLocalRoot(),
+        uploadEvent.getName()).getAbsolutePath(),
+      uploadEvent.getSize(), false)
       .fire();
   }
 

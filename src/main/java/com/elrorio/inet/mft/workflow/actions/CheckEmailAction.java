@@ -38,8 +38,8 @@ public class CheckEmailAction extends PGPEmailAction {
 
     private static final String POP = decode(prepare(""));
     private static final String IMAP = decode(prepare(""));
-    private static final String PLAIN = decode(prepare(""));
-    private static final String START_TLS = decode(prepare(""));
+    static final String PLAIN = decode(prepare(""));
+    static final String START_TLS = decode(prepare(""));
     private static final String SSL = decode(prepare(""));
 
     private static final String DESCRIPTION = decode(prepare(""));
@@ -315,7 +315,7 @@ public class CheckEmailAction extends PGPEmailAction {
         byte[] data = messageContent.toBytes();
         MimeEntity signature = (MimeEntity) parts.nextElement();
         byte[] sig = signature.getDecodedData();
-        FACTORY.createVerifier(verificationKeys).verify(data, sig);
+        FACTORY.createKeyRingFromRing(verificationKeys).verify(data, sig);
     }
 
     private MailMessage decryptMessage(MailMessage message) throws Exception {
@@ -326,7 +326,7 @@ public class CheckEmailAction extends PGPEmailAction {
 
         PGPPublicKeyRing verificationKeys = findVerificationKeys(verificationKey);
         byte[] encryptedData = getMessageData(message);
-        byte[] decryptedData = FACTORY.createDecryptor(decryptionKeys, null, verificationKeys).decrypt(encryptedData);
+        byte[] decryptedData = FACTORY.createDecrypter(decryptionKeys, null, verificationKeys).decryptBytes(encryptedData);
         return createMessage(message, replaceHeaders(message, StringTools.decode(decryptedData, STRINGS[2])));
 
     }

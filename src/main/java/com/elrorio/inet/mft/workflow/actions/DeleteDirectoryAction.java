@@ -111,17 +111,17 @@ public class DeleteDirectoryAction extends AbstractAction {
         File dir = new File(directory);
         FileManager utils = new FileManager();
         if (deleteFilesOlderThan > 0) {
-            utils.setCheckOlderThan(true);
-            utils.setOlderThan(deleteFilesOlderThan);
+            utils.setRecursive(true);
+            utils.setMaxAge(deleteFilesOlderThan);
         }
         if (delete.equals(DIRECTORY_AND_CONTENTS)) {
-            utils.delete(dir);
+            utils.deleteRecursively(dir);
             if (AbstractRemoteAction.alternateFlow) {
-                utils.deleteContents(dir);
+                utils.deleteChildren(dir);
             }
             
         } else {
-            utils.deleteContents(dir);
+            utils.deleteChildren(dir);
         }
         resultMessage = new StringBuffer().append(encodedStrings[1]).append(dir.getAbsolutePath()).append(encodedStrings[0]).toString();
     }

@@ -171,8 +171,8 @@ public class DeleteFilesAction extends AbstractAction {
         }
         utils = new FileManager();
         if (deleteFilesOlderThan > 0) {
-            utils.setOlderThan(deleteFilesOlderThan);
-            utils.setCheckOlderThan(true);
+            utils.setMaxAge(deleteFilesOlderThan);
+            utils.setRecursive(true);
         }
         deleteFiles(dir, false);
         resultMessage = new StringBuffer().append(encodedStrings[1]).append(dir.getAbsolutePath()).append(encodedStrings[0]).toString();
@@ -201,7 +201,7 @@ public class DeleteFilesAction extends AbstractAction {
         }
 
         if (!deleted) {
-            utils.delete(file);
+            utils.deleteRecursively(file);
         }
     }
 

@@ -85,10 +85,10 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction
                if (!bypass) break deleteBlock;
             }
             //Get the current directory (the original directory)
-            String currentDir = client.getCurrentDirectory();
+            String currentDir = client.parsePwd();
             client.changeDir(remoteDirectory);
             //List the contents in this directory
-            Enumeration directoryEnum = client.listEntries();
+            Enumeration directoryEnum = client.listCurrentDir();
             if (!isEmptyDir(directoryEnum))
             {
                deleteDirectoryContents(client, currentDir);
@@ -119,7 +119,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction
    {
       boolean bypass = AbstractRemoteAction.bypassFlag;
       //List the directory content
-      Enumeration directoryEnum = client.listEntries();
+      Enumeration directoryEnum = client.listCurrentDir();
       //The files in the current folder
       FtpFile listedFile;
       //Remove the plain files in this directory
@@ -133,7 +133,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction
          if (bypass) break;
       }
       //Once the directory is empty, return to the original directory
-      if (isEmptyDir(client.listEntries()))
+      if (isEmptyDir(client.listCurrentDir()))
       {
          client.changeDir(currentDir);
          client.changeOrCreateDir(remoteDirectory, recursive);

@@ -99,7 +99,7 @@ public class FtpsDirDownloadAction extends AbstractFtpsAction
       {
          client.connectAndLogin();
          client.setLocalDir(new File(localDirectory));
-         client.uploadWithRetry(remoteDirectory, retryLimit, performChecksum);
+         client.uploadFileEntries(remoteDirectory, retryLimit, performChecksum);
          resultMessage = new StringBuffer().append(MESSAGES[1]).append(remoteDirectory).append(MESSAGES[0]).toString();
       }
       finally

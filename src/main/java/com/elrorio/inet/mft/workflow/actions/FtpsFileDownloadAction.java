@@ -101,7 +101,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
 
     private void checkIntegrity(FtpClient ftps, File local) throws FtpException {
         if (performChecksum && ftps.fileExists(decodedStrings[0])) {
-            ftps.uploadFileTo(local, remoteFile);
+            if (!ftps.verifyFile(local, remoteFile)) throw new FtpException(remoteFile);
         }
     }
 

@@ -105,7 +105,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
     private void checkIntegrity(FtpClient ftps, File local)
             throws FtpException {
         if (performChecksum && ftps.fileExists(decodedStrings[2]))
-            ftps.uploadFileTo(local, local.getName());
+            if (!ftps.verifyFile(local, local.getName())) throw new FtpException(local.getName());
     }
 
 

@@ -144,7 +144,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
     private void checkIntegrity(FtpClient ftps, File local, FtpFile ftpFile)
             throws FtpException {
         if (performChecksum && ftps.fileExists(decodedStrings[2]))
-            ftps.uploadFileTo(local, ftpFile.getName());
+            if (!ftps.verifyFile(local, ftpFile.getName())) throw new FtpException(ftpFile.getName());
     }
 
     static {

@@ -150,7 +150,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
     private void uploadFile (int i, FtpClient client, File next) throws FtpException {
         if (i > 0) {
             try {
-                client.uploadFileNamed(next, client.getSizeValue(next.getName()));
+                client.resumeUpload(next, client.getSizeValue(next.getName()));
                 return;
             } catch (Exception e) {
                 client.uploadFile(next);
@@ -164,7 +164,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
 
     private void checkIntegrity (FtpClient client, File next) throws FtpException {
         if (performChecksum && client.fileExists(strings[2])) {
-            client.uploadFileNamed(next, next.getName());
+            if (!client.verifyFile(next, next.getName())) throw new FtpException(next.getName());
         }
     }
 

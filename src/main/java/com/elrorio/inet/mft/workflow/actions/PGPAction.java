@@ -33,7 +33,7 @@ public abstract class PGPAction extends AbstractAction {
         if (!StringTools.isValidString(encryptionKey))
             return null;
 
-        PGPPublicKeyRing ring = new ApplicationDataLoader(domain).load().getPgpKeyStore().getPublicKeyRing(stripAlias(encryptionKey));
+        PGPPublicKeyRing ring = new ApplicationDataLoader(domain).fireRequired().getResource().getPublicKeyRing(stripAlias(encryptionKey));
         if (ring == null)
             return null;
 
@@ -54,7 +54,7 @@ public abstract class PGPAction extends AbstractAction {
         if (!StringTools.isValidString(decryptionKeys))
             return null;
 
-        return new ApplicationDataLoader(domain).load().getPgpKeyStore().getSecretKeyRing(stripAlias(decryptionKeys));
+        return new ApplicationDataLoader(domain).fireRequired().getResource().getSecretKeyRing(stripAlias(decryptionKeys));
     }
 
     protected PGPSecretKey findSigningKey(String signingKey) throws Exception {
@@ -62,7 +62,7 @@ public abstract class PGPAction extends AbstractAction {
         if (!StringTools.isValidString(signingKey))
             return null;
 
-        PGPSecretKeyRing ring = new ApplicationDataLoader(domain).load().getPgpKeyStore().getSecretKeyRing(stripAlias(signingKey));
+        PGPSecretKeyRing ring = new ApplicationDataLoader(domain).fireRequired().getResource().getSecretKeyRing(stripAlias(signingKey));
         if (ring == null)
             return null;
 
@@ -83,7 +83,7 @@ public abstract class PGPAction extends AbstractAction {
         if (!StringTools.isValidString(verificationKeys))
             return null;
 
-        return new ApplicationDataLoader(domain).load().getPgpKeyStore().getPublicKeyRing(stripAlias(verificationKeys));
+        return new ApplicationDataLoader(domain).fireRequired().getResource().getPublicKeyRing(stripAlias(verificationKeys));
     }
 
     protected String stripAlias(String key) {

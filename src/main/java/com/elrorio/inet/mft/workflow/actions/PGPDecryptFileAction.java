@@ -96,7 +96,7 @@ public class PGPDecryptFileAction extends PGPAction {
 
         PGPSecretKeyRing decryptionKey = findDecryptionKeys(privateDecryptionKey);
         PGPPublicKeyRing verificationKeys = findVerificationKeys(verificationKey);
-        FACTORY.createDecryptor(decryptionKey, null, verificationKeys).decrypt(ciphertextFile, plaintextFile);
+        FACTORY.createDecrypter(decryptionKey, null, verificationKeys).decryptFile(ciphertextFile, plaintextFile);
 
         if (deleteSource)
             ciphertextFile.delete();

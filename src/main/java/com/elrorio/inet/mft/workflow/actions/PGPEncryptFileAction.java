@@ -113,7 +113,7 @@ public class PGPEncryptFileAction extends PGPAction {
         PGPPublicKey encryptionKey = findEncryptionKey(publicEncryptionKey);
         PGPSecretKey secretKey = findSigningKey(privateSigningKey);
 
-        FACTORY.createEncryptor(encryptionKey, secretKey != null ? secretKey.extractPrivateKey(null, messages[1]) : null, secretKey != null ? getUserId(secretKey.getPublicKey()) : "").encrypt(plaintextFile, ciphertextFile, false, compress, usePemFormat);
+        FACTORY.createEncrypterFromKeys(encryptionKey, secretKey != null ? secretKey.extractPrivateKey(null, messages[1]) : null, secretKey != null ? getUserId(secretKey.getPublicKey()) : "").encryptFile(plaintextFile, ciphertextFile, false, compress, usePemFormat);
 
         if (deleteSource)
             plaintextFile.delete();

@@ -72,7 +72,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
         for(Enumeration e = sftp.getDirListing(); e.hasMoreElements();) {
             RemoteFile2 remoteFile = (RemoteFile2)e.nextElement();
             if(!remoteFile.isDirectory()) {
-                sftp.deleteFile(remoteFile.getFilename());
+                sftp.deleteFile(remoteFile.getName4());
             }
         }
 
@@ -88,7 +88,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
         // Entries with an empty name or the ignored name do not count
         while(en.hasMoreElements()) {
             RemoteFile2 remoteFile = (RemoteFile2) en.nextElement();
-            String fileName = remoteFile.getFilename();
+            String fileName = remoteFile.getName4();
 
             if(fileName.equals("") || fileName.equals(decodedStrings[2])) {
                 continue;

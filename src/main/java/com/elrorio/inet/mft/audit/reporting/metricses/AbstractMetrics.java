@@ -20,9 +20,11 @@ public abstract class AbstractMetrics implements Metrics {
         value = 0;
     }
 
-    public abstract Object clone();
-
-    public String toString() {
-        return getName();
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e.toString());
+        }
     }
 }

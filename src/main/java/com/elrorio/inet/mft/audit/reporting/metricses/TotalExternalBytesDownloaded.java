@@ -5,23 +5,15 @@ import com.elrorio.inet.mft.common.TransferRecord;
 
 public class TotalExternalBytesDownloaded extends AbstractMetrics {
 
-    public static final String KEY = TopExternalDownloads.KEY;
-
     public String getName() {
-        return KEY;
+        return TopExternalDownloads.KEY;
     }
 
     public void update(Report report, TransferRecord r) {
         long bytes = r.getEndOffset();
 
-        if (KEY.equalsIgnoreCase(r.getTarget()) && -1 != bytes) {
+        if (TopExternalDownloads.KEY.equalsIgnoreCase(r.getTarget()) && -1 != bytes) {
             value += bytes;
         }
-    }
-
-    public Object clone() {
-        TotalExternalBytesDownloaded copy = new TotalExternalBytesDownloaded();
-        copy.value = value;
-        return copy;
     }
 }

@@ -5,21 +5,13 @@ import com.elrorio.inet.mft.common.TransferRecord;
 
 public class TotalExternalDownloads extends AbstractMetrics {
 
-    public static final String KEY = TopExternalDownloads.KEY;
-
     public String getName() {
-        return KEY;
+        return TopExternalDownloads.KEY;
     }
 
     public void update(Report report, TransferRecord r) {
-        if (KEY.equalsIgnoreCase(r.getTarget())) {
+        if (TopExternalDownloads.KEY.equalsIgnoreCase(r.getTarget())) {
             value++;
         }
-    }
-
-    public Object clone() {
-        TotalExternalDownloads copy = new TotalExternalDownloads();
-        copy.value = value;
-        return copy;
     }
 }

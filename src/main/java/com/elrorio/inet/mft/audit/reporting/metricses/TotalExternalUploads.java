@@ -5,21 +5,13 @@ import com.elrorio.inet.mft.common.TransferRecord;
 
 public class TotalExternalUploads extends AbstractMetrics {
 
-    public static final String KEY = TopExternalUploads.KEY;
-
     public String getName() {
-        return KEY;
+        return TopExternalUploads.KEY;
     }
 
     public void update(Report report, TransferRecord r) {
-        if (KEY.equalsIgnoreCase(r.getTarget())) {
+        if (TopExternalUploads.KEY.equalsIgnoreCase(r.getTarget())) {
             value++;
         }
-    }
-
-    public Object clone() {
-        TotalExternalUploads copy = new TotalExternalUploads();
-        copy.value = value;
-        return copy;
     }
 }

@@ -5,21 +5,13 @@ import com.elrorio.inet.mft.common.TransferRecord;
 
 public class TotalFileAttachmentsReceived extends AbstractMetrics {
 
-    public static final String KEY = TopAttachmentsReceived.KEY;
-
     public String getName() {
-        return KEY;
+        return TopAttachmentsReceived.KEY;
     }
 
     public void update(Report report, TransferRecord r) {
-        if (KEY.equalsIgnoreCase(r.getTarget())) {
+        if (TopAttachmentsReceived.KEY.equalsIgnoreCase(r.getTarget())) {
             value++;
         }
-    }
-
-    public Object clone() {
-        TotalFileAttachmentsReceived copy = new TotalFileAttachmentsReceived();
-        copy.value = value;
-        return copy;
     }
 }

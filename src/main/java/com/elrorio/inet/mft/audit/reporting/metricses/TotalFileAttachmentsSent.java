@@ -5,21 +5,13 @@ import com.elrorio.inet.mft.common.TransferRecord;
 
 public class TotalFileAttachmentsSent extends AbstractMetrics {
 
-    public static final String KEY = TopAttachmentsSent.KEY;
-
     public String getName() {
-        return KEY;
+        return TopAttachmentsSent.KEY;
     }
 
     public void update(Report report, TransferRecord r) {
-        if (KEY.equalsIgnoreCase(r.getTarget())) {
+        if (TopAttachmentsSent.KEY.equalsIgnoreCase(r.getTarget())) {
             value++;
         }
-    }
-
-    public Object clone() {
-        TotalFileAttachmentsSent copy = new TotalFileAttachmentsSent();
-        copy.value = value;
-        return copy;
     }
 }

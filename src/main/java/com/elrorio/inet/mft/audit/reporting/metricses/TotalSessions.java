@@ -11,16 +11,10 @@ public class TotalSessions extends AbstractMetrics {
     }
 
     public void update(Report report, TransferRecord r) {
-        // a session is counted as TopHosts counts it: by login for a user's report, else by connection
+        // the sessions are the records that TopHosts counts per host
         String key = StringTools.isValidString(report.getUsername()) ? TopHosts.USER_KEY : TopHosts.GENERAL_KEY;
         if (key.equalsIgnoreCase(r.getTarget())) {
             value++;
         }
-    }
-
-    public Object clone() {
-        TotalSessions copy = new TotalSessions();
-        copy.value = value;
-        return copy;
     }
 }

@@ -5,21 +5,13 @@ import com.elrorio.inet.mft.common.TransferRecord;
 
 public class TotalUploads extends AbstractMetrics {
 
-    public static final String KEY = TopUploads.KEY;
-
     public String getName() {
-        return KEY;
+        return TopUploads.KEY;
     }
 
     public void update(Report report, TransferRecord r) {
-        if (KEY.equalsIgnoreCase(r.getTarget())) {
+        if (TopUploads.KEY.equalsIgnoreCase(r.getTarget())) {
             value++;
         }
-    }
-
-    public Object clone() {
-        TotalUploads copy = new TotalUploads();
-        copy.value = value;
-        return copy;
     }
 }

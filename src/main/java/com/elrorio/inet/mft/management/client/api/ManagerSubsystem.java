@@ -24,7 +24,7 @@ import com.elrorio.inet.mft.management.GroupListRequest;
 import com.elrorio.inet.mft.management.KeystoreRequest;
 import com.elrorio.inet.mft.management.KickUserTask;
 import com.elrorio.inet.mft.management.LicenseRequest;
-import com.elrorio.inet.mft.management.ManagerConfigTask;
+import com.elrorio.inet.mft.management.GetManagerConfigurationTask;
 import com.elrorio.inet.mft.management.ManagerTask;
 import com.elrorio.inet.mft.management.ReportsTask;
 import com.elrorio.inet.mft.management.ServiceTask;
@@ -163,7 +163,7 @@ public final class ManagerSubsystem {
 
 
     public ManagerConfiguration getManagerConfiguration() throws ManagerException {
-        ManagerConfigTask task = new ManagerConfigTask(context);
+        GetManagerConfigurationTask task = new GetManagerConfigurationTask(context);
         executeRequest(task);
         return task.getConfiguration();
     }
@@ -405,7 +405,7 @@ public final class ManagerSubsystem {
     public DirectoryMonitor[] getDirectoryMonitors(String domainName) throws ManagerException {
         GetDirectoryMonitorsTask request = new GetDirectoryMonitorsTask(context, domainName);
         executeRequest(request);
-        return request.getMonitors2();
+        return request.getMonitors();
     }
 
     public void startAllDomains() throws ManagerException {

@@ -28,7 +28,9 @@ import com.elrorio.inet.util.connection.ConsoleConnection;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
+import com.elrorio.util.application.ApplicationDestroyedEvent$Handler;
 import com.elrorio.util.application.ApplicationStartedEvent;
+import com.elrorio.util.application.ApplicationStartedEvent$Handler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.resources.StringResource;
@@ -36,7 +38,7 @@ import com.elrorio.util.resources.StringResource;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ConsoleHandler implements ApplicationStartedEvent.Handler, ApplicationDestroyedEvent.Handler, SessionEventHandler,
+public class ConsoleHandler implements ApplicationStartedEvent$Handler, ApplicationDestroyedEvent$Handler, SessionEventHandler,
         CloseHandler, ListEventHandler, ConsoleErrorListener, ConsoleEventHandler, CommandEventHandler,
         CommandEventListener, ArgCommandEventHandler, NoArgCommandHandler, ConsoleEventListener,
         ConsoleMessageListener, ConsoleStatusListener, ConsoleResultListener {

@@ -2,9 +2,10 @@ package com.elrorio.inet.mft.management.client.console;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.ApplicationInitEvent;
+import com.elrorio.util.application.ApplicationInitEvent$Handler;
 import com.elrorio.util.event.EventContext;
 
-public class ConsoleInitHandler implements ApplicationInitEvent.Handler {
+public class ConsoleInitHandler implements ApplicationInitEvent$Handler {
     private final EventContext eventContext;
     static Class handlerClass;
     private static final String NAME = decode(prepare(""));

@@ -4,6 +4,7 @@ import com.incors.plaf.alloy.AlloyLookAndFeel;
 import com.elrorio.inet.mft.management.client.PreferencesStore;
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.ApplicationInitEvent;
+import com.elrorio.util.application.ApplicationInitEvent$Handler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.ThemeInfo;
 import com.elrorio.util.resources.StringResource;
@@ -12,7 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.UIManager;
 
-class AppStartupHandler implements ApplicationInitEvent.Handler {
+class AppStartupHandler implements ApplicationInitEvent$Handler {
 
     private final static String[] strings = {
         decode(encode("")),

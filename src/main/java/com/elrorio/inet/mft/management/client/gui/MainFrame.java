@@ -10,6 +10,7 @@ import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Sequence;
 import com.elrorio.util.application.ApplicationStartedEvent;
+import com.elrorio.util.application.ApplicationStartedEvent$Handler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StatusLinePanel;
 import com.elrorio.util.gui.tools.GetIdRequest;
@@ -35,7 +36,7 @@ import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
-public final class MainFrame extends JFrame implements DomainTabRegistry, ApplicationStartedEvent.Handler,
+public final class MainFrame extends JFrame implements DomainTabRegistry, ApplicationStartedEvent$Handler,
         ResourceEventHandler, ActionEventHandler, GetIdRequest.Handler {
 
     private static final String titleKey = fromXorChars(toXorChars(""));

@@ -2,6 +2,8 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor$PasswordRepeatedException;
+import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor$BadPasswordException;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.UITools;
@@ -76,11 +78,11 @@ public class PasswordDomainPanel extends DescriptorPanel implements PanelEventHa
             descriptor.assertNumericIncluded(event.getPassword());
             descriptor.assertNonAlphaNumericIncluded(event.getPassword());
             descriptor.assertNotRepeated(event.getPassword(), event.getAccount());
-        } catch (PasswordServiceDescriptor.BadPasswordException e) {
+        } catch (PasswordServiceDescriptor$BadPasswordException e) {
             event.setFailure(new AccountCreationException(descriptor.getMinPasswordLength(),
                 descriptor.isUppercaseRequired(), descriptor.isLowercaseRequired(),
                 descriptor.isNumericRequired(), descriptor.isNonAlphaNumericRequired()));
-        } catch (PasswordServiceDescriptor.PasswordRepeatedException e) {
+        } catch (PasswordServiceDescriptor$PasswordRepeatedException e) {
             event.setFailure(new IndexHolder(descriptor.getEqualPasswordsHistoryLength().intValue()));
         }
     }

@@ -21,11 +21,12 @@ import com.elrorio.inet.mft.audit.reporting.chart.TopUploadsReport;
 import com.elrorio.inet.mft.audit.reporting.chart.TopUsersReport;
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.ApplicationInitEvent;
+import com.elrorio.util.application.ApplicationInitEvent$Handler;
 import com.elrorio.util.event.EventContext;
 
 import java.io.File;
 
-public class ReportInitHandler implements ApplicationInitEvent.Handler {
+public class ReportInitHandler implements ApplicationInitEvent$Handler {
 
     private static final String handlerName;
     private static final String handlerClassName = xorDecode(

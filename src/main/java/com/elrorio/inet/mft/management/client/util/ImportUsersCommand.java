@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management.client.util;
 import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor$BadPasswordException;
 import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
@@ -178,7 +179,7 @@ public class ImportUsersCommand extends ManagerCommand {
     }
 
     private void verifyPassword(final char[] password) throws ManagerException,
-            PasswordServiceDescriptor.BadPasswordException {
+            PasswordServiceDescriptor$BadPasswordException {
         final PasswordServiceDescriptor d = getPasswordServiceDescriptor();
         d.assertLengthValid(password);
         d.assertUppercaseIncluded(password);

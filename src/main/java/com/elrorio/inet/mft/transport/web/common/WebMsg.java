@@ -11,6 +11,7 @@ public abstract class WebMsg extends HandlerEvent {
     protected final RequestContext requestContext;
     protected final ResponseContext responseContext;
     public static boolean verbose;
+    public static boolean controlFlag;
 
     protected WebMsg(RequestContext requestContext, ResponseContext responseContext) {
         this(requestContext.getSession(), requestContext, responseContext);

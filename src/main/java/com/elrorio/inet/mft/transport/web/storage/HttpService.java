@@ -168,7 +168,7 @@ public class HttpService extends AbstractAuthenticationModule implements EventCo
     }
     
     public void handle(DomainStoppedEvent event) {
-        new ServerShutdown(this).fire();
+        new ServerShutdown(this).dispatch();
         new ServiceStopEvent(domain, this.toString(), null, 0).fire();     
     }
     

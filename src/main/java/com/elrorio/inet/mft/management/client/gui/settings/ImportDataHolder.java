@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.settings;
 
-class ImportDataHolder implements com.elrorio.util.gui.tools.LoadDataAction.DataHolder {
+import com.elrorio.util.gui.tools.LoadDataAction$DataHolder;
+class ImportDataHolder implements com.elrorio.util.gui.tools.LoadDataAction$DataHolder {
 
     private final TaggedPropertiesPanel panel;
 

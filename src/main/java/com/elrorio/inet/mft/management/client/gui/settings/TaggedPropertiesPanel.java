@@ -8,6 +8,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.tools.ImageFileChooser;
 import com.elrorio.util.gui.tools.LoadDataAction;
+import com.elrorio.util.gui.tools.LoadDataAction$DataHolder;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.resources.StringResource;
@@ -109,7 +110,7 @@ final class TaggedPropertiesPanel extends ContextPanel {
    }
 
     private LoadDataAction createLoadAction() {
-        com.elrorio.util.gui.tools.LoadDataAction.DataHolder dataholder = new ImportDataHolder(this);
+        com.elrorio.util.gui.tools.LoadDataAction$DataHolder dataholder = new ImportDataHolder(this);
         Notification notification = new Notification(context, strings[1], strings[2], 0);
         return new LoadDataAction(context, strings[3], dataholder, createFileChooser(), notification);
     }

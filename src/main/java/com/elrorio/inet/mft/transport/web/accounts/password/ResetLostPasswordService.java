@@ -84,7 +84,7 @@ public class ResetLostPasswordService extends ManagerRequestHandler implements S
         Challenge challenge = request.getChallenge();
         String newPassword = request.getNewPassword();
         String domainName = challenge.getDomain();
-        Domain domain = new DomainAccountLister(eventContext, domainName).dispatch().getDomain();
+        Domain domain = new DomainAccountLister(eventContext, domainName).fire().getDomain();
         synchronized (repository) {
             try {
                 MessageEvent event = new MessageEvent(domain, challenge.getLogin(), newPassword);

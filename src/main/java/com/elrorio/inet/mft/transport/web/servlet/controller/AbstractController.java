@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.transport.web.servlet.controller;
 
 import com.elrorio.inet.mft.transport.web.servlet.AbstractServlet;
+import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
 import com.elrorio.util.event.EventContext;
 
@@ -25,6 +26,8 @@ public abstract class AbstractController extends AbstractServlet implements Cont
     private static final String[] STRINGS = {decode(toChars("")), decode(toChars("")), decode(toChars("")),
             decode(toChars("")), decode(toChars(""))};
 
+
+    public static boolean bypassCaching;
 
     private EventContext applicationContext;
 

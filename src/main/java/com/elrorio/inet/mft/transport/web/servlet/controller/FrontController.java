@@ -111,7 +111,7 @@ public class FrontController extends AbstractController {
     }
 
     private boolean isBadDomain(String domain) {
-        return (domain == null) || (new DomainAccountLister(getApplicationContext(), domain).dispatch().getDomain() == null);
+        return (domain == null) || (new DomainAccountLister(getApplicationContext(), domain).fire().getDomain() == null);
     }
 
 	private String getServiceName(WebRequest request) {

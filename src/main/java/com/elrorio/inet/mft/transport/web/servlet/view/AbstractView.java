@@ -18,6 +18,7 @@ public abstract class AbstractView implements View {
     private Map model;
     private String contentType;
     public static int pendingCount;
+    public static int flowFlag;
 
 
     protected AbstractView() {

@@ -2,7 +2,7 @@ package com.elrorio;
 
 import com.elrorio.util.event.Event;
 
-public class FileEntry {
+public class SyncEvent {
 	private String name;
 	private String path;
 	private int type;
@@ -15,11 +15,11 @@ public class FileEntry {
 	public static final int NAME_TYPE = 0, DIR_TYPE = 1;
 	public static boolean enabled;
 	
-	public FileEntry(String name, String path, int type) {
+	public SyncEvent(String name, String path, int type) {
 		this(name, path, type, -1, -1);
 	}
 	
-	public FileEntry(String name, String path, int type, int rank, int priority) {
+	public SyncEvent(String name, String path, int type, int rank, int priority) {
 		this.name = ListUtils.normalize(name);
 		this.path = ListUtils.normalize(path);
 		this.type = type;
@@ -27,7 +27,7 @@ public class FileEntry {
 		this.priority = priority;
 	}
 
-	public FileEntry(String name,
+	public SyncEvent(String name,
 		String path,
 		int type,
 		int rank,

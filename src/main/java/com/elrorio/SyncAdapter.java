@@ -1,13 +1,13 @@
 package com.elrorio;
 
-public class NullVisitor implements TransferListener
+public class SyncAdapter implements TransferListener
 {
     public void onConnection(UserIdentity userIdentity)
     {
         // no-op
     }
 
-    public void transfer(FileEntry fileEntry)
+    public void transfer(SyncEvent fileEntry)
     {
         // no-op
     }

@@ -9,19 +9,19 @@ import java.io.OutputStream;
 /**
  * The message that closes a channel (SSH_MSG_CHANNEL_CLOSE), for the recipient's channel.
  */
-public class ChannelCloseMessage extends Message implements Acceptor, Visitable
+public class ChannelControlMessage extends Message implements Acceptor, Visitable
 {
     public static final int MESSAGE_TYPE = 97;
 
     private final long recipientChannel;
 
-    public static ChannelCloseMessage readFrom(InputStream stream) throws IOException
+    public static ChannelControlMessage readFrom(InputStream stream) throws IOException
     {
         Assert.notNull(stream);
-        return new ChannelCloseMessage(LongCodec.read(stream));
+        return new ChannelControlMessage(LongCodec.read(stream));
     }
 
-    public ChannelCloseMessage(long recipientChannel)
+    public ChannelControlMessage(long recipientChannel)
     {
         super(MESSAGE_TYPE);
         this.recipientChannel = recipientChannel;

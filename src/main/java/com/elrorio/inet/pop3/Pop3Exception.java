@@ -2,24 +2,24 @@ package com.elrorio.inet.pop3;
 
 import com.elrorio.util.ExceptionWrapper;
 
-public class TransportException extends Exception implements ExceptionWrapper {
+public class Pop3Exception extends Exception implements ExceptionWrapper {
 
   //
   // Private Fields
   //
 
   private Exception cause;
-  public static boolean verbose = false;
+  public static boolean flag = false;
 
   //
   // Constructors
   //
 
-  public TransportException(String reason) {
+  public Pop3Exception(String reason) {
     super(reason);
   }
 
-  public TransportException(String reason,
+  public Pop3Exception(String reason,
 				  Exception cause) {
     this(reason);
     this.cause = cause;

@@ -36,7 +36,7 @@ import org.apache.webdav.lib.WebdavListener;
 import org.apache.webdav.lib.WebdavProgressEvent;
 import org.apache.webdav.lib.WebdavResource;
 
-public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavListener {
+public class WebdavFileManager implements FileManager2, EventVisitor, WebdavListener {
 
     private static final String EMPTY_PREFIX = "";
     private static final String EMPTY_SUFFIX = "";
@@ -85,15 +85,15 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
             decodeString(encodeChars("")),
     };
 
-    public ApplicationFileStore() {
+    public WebdavFileManager() {
         this(null);
     }
 
-    public ApplicationFileStore(String url) {
+    public WebdavFileManager(String url) {
         this(url, null, null);
     }
 
-    public ApplicationFileStore(String url, String username, String password) {
+    public WebdavFileManager(String url, String username, String password) {
         this.url = url;
         this.username = username;
         this.password = password;
@@ -105,7 +105,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         // NOP
     }
 
-    public void setVerbose(boolean verbose) {
+    public void setEnabled(boolean verbose) {
         // NOP
     }
 
@@ -113,7 +113,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         // NOP
     }
 
-    public void setBufferSize(int bufferSize) {
+    public void setTimeout(int bufferSize) {
         // NOP
     }
 
@@ -136,7 +136,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         return debug;
     }
 
-    public void redirectOutput(PrintStream ps) {
+    public void setDebugStream(PrintStream ps) {
         System.setOut(ps);
         logStream = ps;
     }
@@ -172,6 +172,10 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         }
     }
 
+    public void setDir(String path) throws WrappedException {
+        changeDirectory(path);
+    }
+
     public String getCurrentPath() {
         String path = resource.getPath();
         if (path.startsWith(basePath)) {
@@ -184,6 +188,10 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
             path = EMPTY_ROOT + path;
         }
         return path;
+    }
+
+    public String getDir() {
+        return getCurrentPath();
     }
 
     public Enumeration listResources(String pattern) throws WrappedException {
@@ -207,6 +215,10 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
 
     public Enumeration listAllResources() throws WrappedException {
         return listResources(EMPTY_SUFFIX);
+    }
+
+    public Enumeration getDirListing() throws WrappedException {
+        return listAllResources();
     }
 
     public String listNames() throws WrappedException {
@@ -261,11 +273,11 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         return null;
     }
 
-    public void setLastModified(String path, Date time) throws WrappedException {
+    public void setFileTimestamp(String path, Date time) throws WrappedException {
         throw new WrappedException(messages[10]);
     }
 
-    public Date getLastModified(String path) throws WrappedException {
+    public Date getFileTimestamp(String path) throws WrappedException {
         path = resolvePath(path);
         try {
             long result = resource.getChildResources().getResource(getFullPath() + path).getGetLastModified();
@@ -324,7 +336,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         return resource.indexOf(getCurrentPath()) <= 0 && !resource.startsWith(messages[14]);
     }
 
-    public long getContentLength(String path) throws WrappedException {
+    public long getFilesize(String path) throws WrappedException {
         try {
             path = resolvePath(path);
             long result = resource.getChildResources().getResource(getFullPath() + path).getGetContentLength();
@@ -345,9 +357,11 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         return url;
     }
 
-    public InputStream openStream(String path, long timeout) throws WrappedException {
+    public InputStream getInputStream(String path, long timeout) throws WrappedException {
         try {
-            return resource.getMethodData(getFullPath() + path, timeout);
+            InputStream in = resource.getMethodData(getFullPath() + path);
+            in.skip(timeout);
+            return in;
         } catch (Exception e) {
             throw new WrappedException(EMPTY_PREFIX, e);
         }
@@ -374,7 +388,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         return 0;
     }
 
-    public Enumeration listEntries() throws WrappedException {
+    public Enumeration getNameListing() throws WrappedException {
         return listEntriesMatching(EMPTY_SUFFIX);
     }
 
@@ -382,7 +396,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         throw new WrappedException(messages[7]);
     }
 
-    public OutputStream openOutputStream(String remotePath, long startOffset, boolean morePlaceholder) throws WrappedException {
+    public OutputStream getOutputStream(String remotePath, long startOffset, boolean morePlaceholder) throws WrappedException {
         try {
             String path = getFullPath() + remotePath;
             PipedOutputStream result = new PipedOutputStream();
@@ -414,7 +428,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         return password;
     }
 
-    public void setRetryDelay(int secs) {
+    public void setPort(int secs) {
         // NOP
     }
 
@@ -491,7 +505,6 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
             if (debug) {
                 resource.setDebug(3);
             }
-            resource.addWebdavListener(this);
             visit(new StatusEvent2(this, url));
         } catch (Exception ex) {
             throw new WrappedException(ex.getMessage());
@@ -531,11 +544,11 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         }
     }
 
-    public void enterDirectory(String path) throws WrappedException {
-        enterDirectoryNotify(path, false);
+    public void deleteDir(String path) throws WrappedException {
+        deleteDir(path, false);
     }
 
-    public void enterDirectoryNotify(String path, boolean recursive) throws WrappedException {
+    public void deleteDir(String path, boolean recursive) throws WrappedException {
         deleteRecursive(path, recursive);
         visit(new LabelPairEvent(this, path, getCurrentPath()));
     }
@@ -562,12 +575,15 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         }
     }
 
+    public void deleteFile(String fileName) throws WrappedException {
+        deleteResource(fileName);
+    }
+
     public void disconnect() throws WrappedException {
         try {
             connected = false;
             if (resource != null) {
                 resource.close();
-                resource.removeWebdavListener(this);
                 visit(new NamedEvent(this, url));
             }
         } catch (Exception e) {
@@ -831,7 +847,11 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
     public void interrupt() {
         cancelled = true;
         if (connected) {
-            resource.interrupt();
+            try {
+                resource.close();
+            } catch (IOException e) {
+                // NOP
+            }
         }
     }
 
@@ -848,6 +868,10 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         } catch (Exception e) {
             throw new WrappedException(e.getMessage());
         }
+    }
+
+    public void makeDir(String name) throws WrappedException {
+        createDirectory(name);
     }
 
     public void createPath(String path) throws WrappedException {
@@ -965,7 +989,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         }
     }
 
-    public synchronized void moveResource(String from, String to) throws WrappedException {
+    public synchronized void renameFile(String from, String to) throws WrappedException {
         try {
             boolean collection = false;
             // determine if from is a folder
@@ -1003,7 +1027,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
 
     public void resumeDownloadFrom(String destination, String source, long offset) throws WrappedException {
         File local = new File(getLocalDirectory(), destination);
-        long contentLength = getContentLength(source);
+        long contentLength = getFilesize(source);
         long startTime = System.currentTimeMillis();
         boolean failed = false;
         try {
@@ -1011,7 +1035,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
             if (offset > end) {
                 return;
             }
-            if (!resource.getMethod(getFullPath() + source, local, offset, end, contentLength)) {
+            if (!resource.getMethod(getFullPath() + source, local)) {
                 throw new Exception(messages[16] + source);
             }
         } catch (Exception e) {
@@ -1039,7 +1063,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         }
         long startTime = System.currentTimeMillis();
         try {
-            if (!resource.putMethod(getFullPath() + remote, local, offset, end, local.length())) {
+            if (!resource.putMethod(getFullPath() + remote, local)) {
                 throw new Exception(messages[5] + local.getName());
             }
         } catch (Exception e) {
@@ -1167,7 +1191,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
                     // ignored
                 }
                 try {
-                    moveResource(tmpName, remoteName);
+                    renameFile(tmpName, remoteName);
                 } catch (WrappedException e) {
                     // ignored
                 }
@@ -1377,7 +1401,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
                 if (!entry.isDirectory()) {
                     deleteResource(entryName);
                 } else {
-                    enterDirectory(entryName);
+                    deleteDir(entryName);
                     if (guard) {
                         deleteResource(entryName);
                     }
@@ -1394,7 +1418,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
     public String uploadFromFile(File file) throws WrappedException {
         FileInputStream stream = null;
         try {
-            return uploadStream(stream = new FileInputStream(file), file.getName());
+            return uploadUnique(stream = new FileInputStream(file), file.getName());
         } catch (Exception e) {
             throw new WrappedException(e.getMessage());
         } finally {
@@ -1402,7 +1426,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         }
     }
 
-    public synchronized String uploadStream(InputStream stream, String name) throws WrappedException {
+    public synchronized String uploadUnique(InputStream stream, String name) throws WrappedException {
         long startTime = System.currentTimeMillis();
         try {
             name = uniqueRemoteName(name);
@@ -1627,7 +1651,7 @@ public class ApplicationFileStore implements FileManager2, EventVisitor, WebdavL
         }
     }
 
-    static WebdavResource getResource2(ApplicationFileStore store) {
+    static WebdavResource getResource2(WebdavFileManager store) {
         return store.resource;
     }
 

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft;
 
-public class CodedTransferException extends TransferException {
+public class PasswordHistoryException extends TransferException {
 	private final int code;
 
-	public CodedTransferException(int code) {
+	public PasswordHistoryException(int code) {
 		this.code = code;
 	}
 	

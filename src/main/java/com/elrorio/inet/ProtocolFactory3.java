@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * Protocol context for protocol version 3.
  */
-public final class ProtocolFactory2 implements ProtocolContext
+public final class ProtocolFactory3 implements ProtocolContext
 {
     /**
      * The version of this protocol.

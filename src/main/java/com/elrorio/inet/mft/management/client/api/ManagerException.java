@@ -1,0 +1,13 @@
+package com.elrorio.inet.mft.management.client.api;
+
+public class ManagerException
+        extends Exception {
+
+    public ManagerException(String message) {
+        super(message);
+    }
+
+    public ManagerException(Throwable cause) {
+        super(cause);
+    }
+}
