@@ -1,12 +1,12 @@
 package com.elrorio;
 
 import com.elrorio.inet.file.FileMode;
+import com.elrorio.inet.ftpevent.FtpListener;
 import com.elrorio.inet.hostkey.ConnectionSettings;
 import com.elrorio.inet.session.ClientConfig;
 import com.elrorio.inet.session.RemoteFile2;
 import com.elrorio.inet.session.SessionClient;
 import com.elrorio.inet.session.TransferException;
-import com.elrorio.inet.transfer.TransferListener;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public class SshClient implements FileManager2 {
 
-	protected TransferListener listener = new SshClientListener(this);
+	protected FtpListener listener = new SshClientListener(this);
 
 	private SessionClient client;
 	private ConnectionSettings settings;
@@ -153,7 +153,7 @@ public class SshClient implements FileManager2 {
 	 */
 	@Override
 	public void setDebug(boolean binary) {
-		client.setBinary(binary);
+		client.setDebug(binary);
 	}
 
 	/**
@@ -610,7 +610,7 @@ public class SshClient implements FileManager2 {
 	@Override
 	public void deleteDir(String fileName, boolean readOnly) throws WrappedException {
 		try {
-			client.setFileFlag(fileName, readOnly);
+			client.deleteDirectory(fileName, readOnly);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}

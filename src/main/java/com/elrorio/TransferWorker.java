@@ -21,6 +21,7 @@ public class TransferWorker extends InterruptibleThread {
     private final int mode;
     private final TransferManager settings;
     private final FileManager2 session;
+    private CryptoException error;
 
     /**
      * @param mode <code>1</code> to download from the site, <code>0</code> to upload to it
@@ -50,16 +51,31 @@ public class TransferWorker extends InterruptibleThread {
     }
 
     /**
-     * Transfers each entry of the list, trying each as often as the settings allow, and
-     * disconnects.
+     * Transfers each entry of the list on this worker's thread, trying each as often as the
+     * settings allow, and disconnects. Interrupting the worker's thread group stops it.
      */
     public void transfer() throws CryptoException {
+        start();
+        try {
+            join();
+        } catch (InterruptedException exc) {
+            interrupt();
+            throw new CryptoException(exc);
+        }
+        if (error != null) {
+            throw error;
+        }
+    }
+
+    public void run() {
         try {
             for (int i = 0; i < items.size(); i++) {
                 checkInterrupted();
                 transfer((FileEntry2) items.elementAt(i));
             }
             settings.fireStateEvent(new IntValue(items.size()));
+        } catch (CryptoException exc) {
+            error = exc;
         } finally {
             try {
                 session.disconnect();

@@ -16,6 +16,7 @@ import com.elrorio.inet.ftp.DeleteDirEvent;
 import com.elrorio.inet.ftp.DeleteFileEvent;
 import com.elrorio.inet.ftp.DisconnectedEvent;
 import com.elrorio.inet.ftp.DownloadEvent;
+import com.elrorio.inet.ftp.FtpFile;
 import com.elrorio.inet.ftp.FtpListener;
 import com.elrorio.inet.ftp.ListingEvent;
 import com.elrorio.inet.ftp.ProgressEvent;
@@ -24,19 +25,9 @@ import com.elrorio.inet.ftp.ResponseEvent2;
 import com.elrorio.inet.ftp.UploadEvent;
 import com.elrorio.inet.hostkey.ConnectionSettings;
 import com.elrorio.inet.session.SessionClient;
-import com.elrorio.inet.transfer.TransferChangeDirEvent;
-import com.elrorio.inet.transfer.TransferConnectedEvent;
-import com.elrorio.inet.transfer.TransferCreateDirEvent;
-import com.elrorio.inet.transfer.TransferDeleteDirEvent;
-import com.elrorio.inet.transfer.TransferDeleteFileEvent;
-import com.elrorio.inet.transfer.TransferDisconnectedEvent;
-import com.elrorio.inet.transfer.TransferDownloadEvent;
-import com.elrorio.inet.transfer.TransferEventListener;
-import com.elrorio.inet.transfer.TransferListingEvent;
-import com.elrorio.inet.transfer.TransferProgressEvent;
-import com.elrorio.inet.transfer.TransferRenameEvent;
-import com.elrorio.inet.transfer.TransferUploadEvent;
 import com.elrorio.util.PasswordField;
+import com.elrorio.util.regex.Perl5RegexFactory;
+import com.elrorio.util.regex.Regex;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,10 +36,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class ScriptExecutor implements NodeVisitor, TransferListener2,
-		FtpListener, TransferEventListener
+		FtpListener, com.elrorio.inet.ftpevent.FtpListener
 {
 
 	private Object client;
@@ -809,11 +801,11 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		{
 			if (client instanceof CommandChannel)
 			{
-				((CommandChannel) client).makeDir(srcDirPath, true);
+				((CommandChannel) client).deleteDirectory(srcDirPath, true);
 			}
 			if (client instanceof SessionClient)
 			{
-				((SessionClient) client).makeDir(srcDirPath, true);
+				((SessionClient) client).deleteDirectory(srcDirPath, true);
 			}
 			if (client instanceof FtpClient)
 			{
@@ -940,11 +932,11 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		{
 			if (client instanceof CommandChannel)
 			{
-				((CommandChannel) client).deleteDir(srcDirPath);
+				((CommandChannel) client).downloadDirectory(srcDirPath, 0, false);
 			}
 			if (client instanceof SessionClient)
 			{
-				((SessionClient) client).deleteDir(srcDirPath);
+				((SessionClient) client).downloadDirectory(srcDirPath, 0);
 			}
 			if (client instanceof FtpClient)
 			{
@@ -968,11 +960,18 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		{
 			if (client instanceof CommandChannel)
 			{
-				((CommandChannel) client).deleteMatchingFiles(localFilePath);
+				for (Enumeration e = ((CommandChannel) client).getDirListingRegex(localFilePath); e.hasMoreElements();)
+				{
+					FtpFile file = (FtpFile) e.nextElement();
+					if (!file.isDirectory())
+					{
+						((CommandChannel) client).download(file.getName());
+					}
+				}
 			}
 			if (client instanceof SessionClient)
 			{
-				((SessionClient) client).deleteMatchingFiles(localFilePath);
+				((SessionClient) client).downloadMatchingFiles(localFilePath);
 			}
 			if (client instanceof FtpClient)
 			{
@@ -1266,11 +1265,19 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		{
 			if (client instanceof CommandChannel)
 			{
-				((CommandChannel) client).deleteLocalMatching(remoteMatch);
+				Regex regex = new Perl5RegexFactory().create(remoteMatch);
+				File[] files = ((CommandChannel) client).getLocalDir().listFiles();
+				for (int i = 0; files != null && i < files.length; i++)
+				{
+					if (files[i].isFile() && regex.matches(files[i].getName()))
+					{
+						((CommandChannel) client).uploadFile(files[i]);
+					}
+				}
 			}
 			else if (client instanceof SessionClient)
 			{
-				((SessionClient) client).deleteLocalMatching(remoteMatch);
+				((SessionClient) client).uploadMatchingFiles(remoteMatch);
 			}
 			else if (client instanceof FtpClient)
 			{
@@ -1859,64 +1866,64 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 				+ encodedStrings[12]);
 	}
 
-	public void connected(TransferConnectedEvent event)
+	public void connected(com.elrorio.inet.ftpevent.ConnectedEvent event)
 	{
 		logLine(encodedStrings[44] + event.getHost());
 	}
 
-	public void deleteDir(TransferDeleteDirEvent event)
+	public void deleteDir(com.elrorio.inet.ftpevent.DeleteDirEvent event)
 	{
-		logLine(encodedStrings[50] + event.getPath());
+		logLine(encodedStrings[50] + event.getDirName());
 	}
 
-	public void deleteFile(TransferDeleteFileEvent event)
+	public void deleteFile(com.elrorio.inet.ftpevent.DeleteFileEvent event)
 	{
-		logLine(encodedStrings[39] + event.getPath());
+		logLine(encodedStrings[39] + event.getFileName());
 	}
 
-	public void renameFile(TransferRenameEvent event)
+	public void renameFile(com.elrorio.inet.ftpevent.RenameFileEvent event)
 	{
 		logLine(encodedStrings[29] + event.getOldName()
 				+ encodedStrings[30] + event.getNewName());
 	}
 
-	public void createDir(TransferCreateDirEvent event)
+	public void createDir(com.elrorio.inet.ftpevent.CreateDirEvent event)
 	{
-		logLine(encodedStrings[49] + event.getPath());
+		logLine(encodedStrings[49] + event.getDirName());
 	}
 
-	public void changeDir(TransferChangeDirEvent event)
+	public void changeDir(com.elrorio.inet.ftpevent.ChangeDirEvent event)
 	{
 		logLine(encodedStrings[48]
 				+ event.getPath());
 	}
 
-	public void dirListing(TransferListingEvent event)
+	public void dirListing(com.elrorio.inet.ftpevent.DirListingEvent event)
 	{
 	}
 
-	public void download(TransferDownloadEvent event)
+	public void download(com.elrorio.inet.ftpevent.DownloadEvent event)
 	{
 		logLine(encodedStrings[14]
 				+ event.getLocalPath() + encodedStrings[13]
-				+ event.getOffset() + encodedStrings[15] + event.getLength()
+				+ event.getBytesDone() + encodedStrings[15] + event.getTotalBytes()
 				+ encodedStrings[12]);
 	}
 
-	public void disconnected(TransferDisconnectedEvent event)
+	public void disconnected(com.elrorio.inet.ftpevent.DisconnectedEvent event)
 	{
 		logLine(encodedStrings[31] + event.getHost());
 	}
 
-	public void progress(TransferProgressEvent event)
+	public void progress(com.elrorio.inet.ftpevent.ProgressEvent event)
 	{
 	}
 
-	public void upload(TransferUploadEvent event)
+	public void upload(com.elrorio.inet.ftpevent.UploadEvent event)
 	{
 		logLine(encodedStrings[40]
 				+ event.getLocalPath() + encodedStrings[13]
-				+ event.getOffset() + encodedStrings[15] + event.getLength()
+				+ event.getBytesDone() + encodedStrings[15] + event.getTotalBytes()
 				+ encodedStrings[12]);
 	}
 

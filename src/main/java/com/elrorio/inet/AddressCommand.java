@@ -31,7 +31,7 @@ public final class AddressCommand extends Command {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((AddressCommandHandler) eventHandler).onAddressCommand(this);
+        ((AddressCommandEventHandler) eventHandler).onAddressCommand(this);
     }
 
     static Class loadClass(String className) {

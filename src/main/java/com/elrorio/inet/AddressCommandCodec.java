@@ -19,7 +19,7 @@ public final class AddressCommandCodec implements CommandCodec {
 
     public Class getType() {
         // the command class is resolved lazily and cached
-        return AddressCommand.classRef == null ? (AddressCommand.classRef = AddressCommand.loadClass(strings[3])) : AddressCommand.classRef;
+        return AddressCommand.loadedClass == null ? (AddressCommand.loadedClass = AddressCommand.loadClass(strings[3])) : AddressCommand.loadedClass;
     }
 
     public String getKeyword() {
@@ -33,7 +33,7 @@ public final class AddressCommandCodec implements CommandCodec {
     public void write(Command command, OutputStream out) throws IOException {
         AddressCommand addrCommand = (AddressCommand) command;
         TokenIo.writeToken(getName(), strings[1], false, false, out);
-        TokenIo.writeToken(ValueEncoder.encode(addrCommand.getPayload()), strings[1], false, true, out);
+        TokenIo.writeToken(ValueEncoder.encode(addrCommand.getParameters()), strings[1], false, true, out);
     }
 
     public Command read(SessionContext context, InputStream in) throws IOException {

@@ -25,7 +25,7 @@ public final class ByteAccumulator implements ByteStream {
     }
 
     public byte[] toByteArray() {
-        return buffer.digest();
+        return buffer.finish();
     }
 
     public void reset() {

@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ChannelDataListener extends EventHandler {
 
-    void handle(PrivateKeyMessage event);
+    void handle2(PrivateKeyMessage event);
     
 }

@@ -12,7 +12,7 @@ public final class ClassLoaderHelper extends AbstractSerializer
         return cachedClass == null ? (cachedClass = loadClassByName(encodedName)) : cachedClass;
     }
 
-    public void write(TransferCommand command, TransferSession envelope) throws IOException
+    public void write(Command command, TransferSession envelope) throws IOException
     {
         checkType(command);
         File parent = envelope.getLocalFile().getParentFile();

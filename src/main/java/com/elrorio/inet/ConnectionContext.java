@@ -53,7 +53,7 @@ public class ConnectionContext
     }
     this.closed = true;
     this.connection.close();
-    new ConnectionClosedEvent(this).fire();
+    new BindEvent(this).fire();
     new ContextClosedEvent(this).fire();
     unbindHandlers();
     this.options.clear();

@@ -17,9 +17,9 @@ public class ConnectionErrorHandler extends UploadHandler {
   
   protected void sendError(SessionContext client, long messageId, Throwable exception) {
     if (exception instanceof HandleException) {
-      new EncryptedPayload2(client, messageId, 3, strings[2], strings[1]).fire();
+      new EncryptedPayload2(client, messageId, 3, strings[2], strings[1]).send();
     } else {
-      new EncryptedPayload2(client, messageId, 4, strings[3], strings[1]).fire();
+      new EncryptedPayload2(client, messageId, 4, strings[3], strings[1]).send();
     }
   }
 

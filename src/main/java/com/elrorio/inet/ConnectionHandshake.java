@@ -16,6 +16,7 @@ public class ConnectionHandshake extends TimeoutHandlerBase {
     protected final String prefix;
     protected final VersionInfo response;
     protected final Logger logger;
+    protected static final byte[] identificationPrefix = {'S', 'S', 'H', '-'};
     /** Creates a <code>ConnectionHandshake</code>.
      * @param timeout the timeout applied to the connection during the handshake.
      * @param prefix the text written before the version line.
@@ -29,14 +30,14 @@ public class ConnectionHandshake extends TimeoutHandlerBase {
         logger = Logger.getLogger(strings[2]);
     }
 
-    public void handle(Connector2 connector) {
+    public void onResponse(Connector2 connector) {
         SessionContext context = connector.getContext();
         try{
             checkAccess(context);
             context.getConnection().setTimeout(timeout);
             writeResponse(context);
             readResponse(context);
-            completeHandshake(context);
+            process(context);
             connector.setHandled();
         }
         catch(PermissionException permissionException){
@@ -58,7 +59,7 @@ public class ConnectionHandshake extends TimeoutHandlerBase {
         Buffer buffer = new Buffer(100);
         writePrefix(buffer);
         buffer.append(StringTools.encode(response.toString(), strings[1]));
-        buffer.append(response.getMajor() == 1 ? lineTerminator : alternateTerminator);
+        buffer.append(response.getMajor() == 1 ? LF : CRLF);
         context.getConnection().getOutputStream().write(buffer.getBuffer(), 0, buffer.getLength());
         (new PayloadEvent2(context, response)).dispatch();
         context.setOption(strings[0], response);
@@ -68,8 +69,8 @@ public class ConnectionHandshake extends TimeoutHandlerBase {
         if(prefix.length() == 0)
             return;
         buffer.append(StringTools.encode(prefix, strings[6]));
-        if(!buffer.endsWith(prefixTerminator))
-            buffer.append(prefixTerminator);
+        if(!buffer.endsWith(LINE_END))
+            buffer.append(LINE_END);
     }
 
     private void readResponse(SessionContext context) throws IOException {
@@ -79,8 +80,8 @@ public class ConnectionHandshake extends TimeoutHandlerBase {
         if(!buffer.startsWith(identificationPrefix)){
             throw new IOException(strings[5]);
         } else{
-            IOTools.readSequence(inputStream, buffer, lineTerminator, true);
-            stripTerminator(buffer);
+            IOTools.readSequence(inputStream, buffer, LF, true);
+            stripLineTerminator(buffer);
             VersionInfo version = new VersionInfo(new String(buffer.getBuffer(), 0, buffer.getLength(), strings[1]));
             (new ResultEvent3(context, version)).dispatch();
             context.setOption(strings[4], version);

@@ -9,7 +9,7 @@ public class ConnectionInitHandler extends LocalFileTransferHandler {
     private static final String[] encodedStrings = {decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars(""))};
 
     static {
-        defaultCodecs = new BodyCodec[]{new InitBodyCodec(), new Codec22()};
+        defaultCodecs = new BodyCodec[]{new MessageSerializer(), new Codec22()};
     }
 
     public void handle(ContextEvent2 event) {

@@ -12,6 +12,6 @@ public interface ConnectionListener extends EventHandler {
     *
     * @param event	The received event.
     */
-   void onEvent(DateParameter event);
+   void handleSetModificationTimeAlt(DateParameter event);
 
 }

@@ -41,7 +41,7 @@ public final class ConnectionSpecCodec
 
     public static String toText(ByteBlockMessage message, boolean endian, boolean source)
     {
-        byte destination[] = message.getAddress();
+        byte destination[] = message.getAddressBytes();
         int timeout = message.getPort();
         StringBuffer buffer = new StringBuffer();
         buffer.append(SEPARATOR_A);
@@ -67,7 +67,7 @@ public final class ConnectionSpecCodec
     {
         String parts[] = StringTools.split(in, SEPARATOR_A, true);
         Assert.greaterOrEqual(parts.length, FIELD_COUNT, lookupStrings[1]);
-        Payload endianness = parts[1].length() <= 0 ? def : Payload.parse(parts[1]);
+        Payload endianness = parts[1].length() <= 0 ? def : Payload.fromValue(parts[1]);
         Assert.notNull(endianness);
         byte source[];
         if(parts[2].length() > 0)

@@ -13,7 +13,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class DataConnectionConfig extends CommandSupport
-        implements SessionEventHandler, ReplyEventHandler2, TransferEventHandler6, RequestEventHandler2, SessionEventHandler2, AddressCommandHandler, GoodbyeEventHandler, StatusCommandHandler, ResponseHandler5, StatusHandler3 {
+        implements SessionEventHandler, ReplyEventHandler2, TransferEventHandler6, RequestEventHandler2, SessionEventHandler2, AddressCommandEventHandler, GoodbyeEventHandler, StatusCommandEventHandler, ResponseHandler5, StatusHandler3 {
 
     protected static final String connectorKey = xorDecode(toXorChars(""));
     protected static final String defaultKey = xorDecode(toXorChars(""));
@@ -48,7 +48,7 @@ public class DataConnectionConfig extends CommandSupport
     }
 
     @Override
-    public void applyConnectorOption(ResultEvent5 resultEvent) {
+    public void onResult(ResultEvent5 resultEvent) {
         EventContext context = resultEvent.getContext();
         try {
             PortBoundConnector connector = (PortBoundConnector) context.getOption(connectorKey);
@@ -85,12 +85,12 @@ public class DataConnectionConfig extends CommandSupport
             prepareContext(sessionContext);
             runCleanup(sessionContext);
             ByteBlockMessage target = parameterizedEvent.getTarget();
-            if (target.getPayload() == Payload.IPV4) {
-                Connector connector2 = PortBoundConnector.createActive(sessionContext, target.getAddress(), target.getPort(), firstPort, lastPort);
+            if (target.getPayload() == Payload.TYPE_1) {
+                Connector connector2 = PortBoundConnector.createActiveByAddress(sessionContext, target.getInetAddress(), target.getPort(), firstPort, lastPort);
                 storeConnector(sessionContext, connector2);
                 sendLocalizedMessage(sessionContext, 200);
             } else {
-                sendMessage(sessionContext, 522, new StringBuffer().append(messages[1]).append(Payload.IPV4).append("").toString());
+                sendMessage(sessionContext, 522, new StringBuffer().append(messages[1]).append(Payload.TYPE_1).append("").toString());
             }
         } catch (InetException2 ex) {
             sendLocalizedMessage(sessionContext, 530);
@@ -106,16 +106,16 @@ public class DataConnectionConfig extends CommandSupport
         SessionContext sessionContext = stringTaskEvent.getSession();
         try {
             prepareContext(sessionContext);
-            Payload type = Payload.parse(stringTaskEvent.getValue());
-            if (type == null || type == Payload.ALL || type == Payload.IPV4) {
+            Payload type = Payload.fromValue(stringTaskEvent.getValue());
+            if (type == null || type == Payload.TYPE_3 || type == Payload.TYPE_1) {
                 runCleanup(sessionContext);
                 Connector connector = PortBoundConnector.createPassive(sessionContext, sessionContext.getConnection().getLocalAddress(), portRange, firstPort, lastPort);
                 storeConnector(sessionContext, connector);
                 String s = resolveLocalHost(sessionContext);
-                ByteBlockMessage target = new ByteBlockMessage(InetAddress.getByName(s).getAddress(), connector.getPort(), Payload.IPV4);
+                ByteBlockMessage target = new ByteBlockMessage(InetAddress.getByName(s).getAddress(), connector.getPort(), Payload.TYPE_1);
                 sendMessage(sessionContext, 229, new StringBuffer().append(messages[2]).append(ConnectionSpecCodec.toText(target, false, false)).append("").toString());
             } else {
-                sendMessage(sessionContext, 522, new StringBuffer().append(messages[1]).append(Payload.IPV4).append("").toString());
+                sendMessage(sessionContext, 522, new StringBuffer().append(messages[1]).append(Payload.TYPE_1).append("").toString());
             }
         } catch (InetException2 ex) {
             sendLocalizedMessage(sessionContext, 530);
@@ -133,12 +133,12 @@ public class DataConnectionConfig extends CommandSupport
             prepareContext(sessionContext);
             runCleanup(sessionContext);
             TypedPayload portTypeInfo = addressCommand.getParameters();
-            if (portTypeInfo.getType() == FileChooserAction.IPV4) {
-                Connector connector2 = PortBoundConnector.createActive(sessionContext, portTypeInfo.getAddress(), portTypeInfo.getPort(), firstPort, lastPort);
+            if (portTypeInfo.getType() == FileChooserAction.blankFourth) {
+                Connector connector2 = PortBoundConnector.createActiveByAddress(sessionContext, portTypeInfo.getInetAddress(), portTypeInfo.getPort(), firstPort, lastPort);
                 storeConnector(sessionContext, connector2);
                 sendLocalizedMessage(sessionContext, 200);
             } else {
-                sendMessage(sessionContext, 521, new StringBuffer().append(messages[0]).append(FileChooserAction.IPV4).append("").toString());
+                sendMessage(sessionContext, 521, new StringBuffer().append(messages[0]).append(FileChooserAction.blankFourth).append("").toString());
             }
         } catch (InetException2 ex) {
             sendLocalizedMessage(sessionContext, 530);
@@ -158,7 +158,7 @@ public class DataConnectionConfig extends CommandSupport
             Connector connector = PortBoundConnector.createPassive(sessionContext, sessionContext.getConnection().getLocalAddress(), portRange, firstPort, lastPort);
             storeConnector(sessionContext, connector);
             String s = resolveLocalHost(sessionContext);
-            TypedPayload file = new TypedPayload(InetAddress.getByName(s).getAddress(), connector.getPort(), FileChooserAction.IPV4);
+            TypedPayload file = new TypedPayload(InetAddress.getByName(s).getAddress(), connector.getPort(), FileChooserAction.blankFourth);
             sendMessage(sessionContext, 228, new StringBuffer().append(messages[15]).append(ValueEncoder.encode(file)).append("").toString());
         } catch (InetException2 ex) {
             sendLocalizedMessage(sessionContext, 530);
@@ -229,11 +229,11 @@ public class DataConnectionConfig extends CommandSupport
     // Default data connection targets the client's control port minus one.
     protected void connectToRemotePort(SessionContext sessionContext) {
         try {
-            Connector connector = PortBoundConnector.createActiveByAddress(sessionContext, sessionContext.getConnection().getRemoteAddress(), sessionContext.getConnection().getRemotePort() - 1, firstPort, lastPort);
+            Connector connector = PortBoundConnector.createActive(sessionContext, sessionContext.getConnection().getRemoteAddress(), sessionContext.getConnection().getRemotePort() - 1, firstPort, lastPort);
             storeConnector(sessionContext, connector);
         } catch (Throwable e) {
             logger.log(Level.WARNING, messages[3], e);
-            sessionContext.disconnect();
+            sessionContext.close();
         }
     }
 
@@ -273,7 +273,7 @@ public class DataConnectionConfig extends CommandSupport
     private void logFailure(SessionContext sessionContext, Throwable e) {
         logger.log(Level.WARNING, messages[3], e);
         sendLocalizedMessage(sessionContext, 421);
-        sessionContext.disconnect();
+        sessionContext.close();
     }
 
     // Decodes an obfuscated string constant.

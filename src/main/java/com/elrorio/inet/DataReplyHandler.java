@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 public class DataReplyHandler extends CommandDispatcher {
 
-  private static final BodyCodec[] codecs = {new LongBodyCodec(), new DataReplyCodec()};
+  private static final BodyCodec[] codecs = {new LongBodyCodec(), new Codec22()};
   
   static Class contextClass;
   

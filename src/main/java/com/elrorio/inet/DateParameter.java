@@ -73,7 +73,7 @@ public final class DateParameter
     protected void accept(
         EventHandler handler
     ) {
-        ((ConnectionListener)handler).onDateParameter(this);
+        ((ConnectionListener)handler).handleSetModificationTimeAlt(this);
     }
 
     static Class loadClass(String name) {

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * Replies to value events.
  */
-public class DeliveryTaskHandler extends AbstractCodecHandler implements ContextEventHandler2 {
+public class DeliveryTaskHandler extends AbstractCodecHandler implements ValueEventHandler {
     private static final BodyCodec[] handlers;
 
     static Class boundClass;
@@ -23,9 +23,9 @@ public class DeliveryTaskHandler extends AbstractCodecHandler implements Context
         registerAll(context, handlers);
     }
 
-    public void handleEvent(final ValueEvent e) {
+    public void handleValue(final ValueEvent e) {
         final SessionContext context = e.getContext();
-        final long requestId = e.getRequestId();
+        final long requestId = e.getTimestamp();
 
         sendReply(context, requestId);
         e.setHandled();

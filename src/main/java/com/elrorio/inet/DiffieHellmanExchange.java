@@ -70,8 +70,8 @@ public abstract class DiffieHellmanExchange extends EventContext2 implements Con
         }
     }
     
-    protected KeyPacket parseKeyPacket(final SessionContext sessionContext) throws HandleException {
-        return new KeyPacket(sessionContext).execute();
+    protected EndpointsEvent parseKeyPacket(final SessionContext sessionContext) throws HandleException {
+        return new EndpointsEvent(sessionContext).dispatch();
     }
     
     protected TwoPartResponse parseResponsePacket(final SessionContext sessionContext) throws HandleException {

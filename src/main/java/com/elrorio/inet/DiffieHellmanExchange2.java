@@ -24,7 +24,7 @@ public class DiffieHellmanExchange2 extends DiffieHellmanExchange implements Exc
 		{
 			logger.log(Level.WARNING, labels[1], E);
 			
-			disconnect(context, 11, labels[1]);
+			sendMessage(context, 11, labels[1]);
 			
 			msg.setHandled();
 			
@@ -54,18 +54,18 @@ public class DiffieHellmanExchange2 extends DiffieHellmanExchange implements Exc
 			
 			synchronized (context)
 			{
-				DhReplyMessage dhReply = DhReplyMessage.create(context, publicServerHostKey, publicKey.getY(),
+				PublicKeyEvent2 dhReply = PublicKeyEvent2.newFromInteger(context, publicServerHostKey, publicKey.getY(),
 								   signature);
 				dhReply.send();
 			}
 			
-			KeyActivation activate = new KeyActivation(context, secret, exchangeHash, new ByteAccumulator());
-			activate.execute();
+			DataEvent3 activate = new DataEvent3(context, secret, exchangeHash, new ByteAccumulator());
+			activate.fire();
 		}
 		catch (Throwable t)
 		{
 			logger.log(Level.WARNING, labels[3], t);
-			disconnect(context, 11, labels[2]);
+			sendMessage(context, 11, labels[2]);
 		}
 		finally
 		{
@@ -84,13 +84,13 @@ public class DiffieHellmanExchange2 extends DiffieHellmanExchange implements Exc
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
-		VersionPair initEvent = parseKeyPacket(context);
+		EndpointsEvent initEvent = parseKeyPacket(context);
 		
-		KexInitPair hellos = parseResponsePacket(context);
+		TwoPartResponse hellos = parseResponsePacket(context);
 		
-		String yourVersion = initEvent.getRemoteVersion().toString();
+		String yourVersion = initEvent.getRemoteAddress().toString();
 		
-		String myVersion = initEvent.getLocalVersion().toString();
+		String myVersion = initEvent.getLocalAddress().toString();
 		
 		byte[] myKexInit = hellos.getSecond();
 		

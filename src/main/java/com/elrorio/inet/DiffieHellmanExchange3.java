@@ -60,7 +60,7 @@ public class DiffieHellmanExchange3 extends AbstractKeyExchange {
         context.send(com);
         Message response = context.receive();
         verifyServerMessage(response);
-        DhReply reply = (DhReply) response;
+        SshKexReply reply = (SshKexReply) response;
         ephemeralB = reply.getF();
         computeSharedSecret(ephemeralB);
         serverHostKey = reply.getServerHostKey();
@@ -79,7 +79,7 @@ public class DiffieHellmanExchange3 extends AbstractKeyExchange {
 
     private void verifyHostKey() throws WrappedException {
         if (!context.getConfig().verify(context.getSocket().getInetAddress(), serverHostKey)) {
-            throw new HostKeyException(strings[3]);
+            throw new MessageException2(strings[3]);
         }
     }
 
@@ -95,7 +95,7 @@ public class DiffieHellmanExchange3 extends AbstractKeyExchange {
         serverHostKey = algorithm.encodePublicKey(signingPair.getPublic());
         computeExchangeHash();
         byte signature[] = algorithm.sign(exchangeHash, signingPair.getPrivate());
-        DhReply clientKeys = new DhReply(serverHostKey, ephemeralB, signature);
+        SshKexReply clientKeys = new SshKexReply(serverHostKey, ephemeralB, signature);
         context.send(clientKeys);
         KeyDerivation keys = new KeyDerivation(sharedSecret, exchangeHash, digest);
         if (count != 0) {
@@ -129,7 +129,7 @@ public class DiffieHellmanExchange3 extends AbstractKeyExchange {
     }
 
     private void verifyServerMessage(final Message message) throws ProtocolException {
-        if (!(message instanceof DhReply)) {
+        if (!(message instanceof SshKexReply)) {
             throw new ProtocolException(strings[0] + message.getType());
         }
     }

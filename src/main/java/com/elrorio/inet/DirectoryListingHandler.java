@@ -24,7 +24,7 @@ public class DirectoryListingHandler extends AbstractCodecHandler implements Dat
         SessionContext context = evt.getContext();
         try {
             ResponseEvent3 responseEvent = new ResponseEvent3(context, evt.getData());
-            Response response = responseEvent.fire().getResponse();
+            AbstractBoundHandler response = responseEvent.fire().getResponse();
             DirectoryListingBatcher batcher = (DirectoryListingBatcher) response;
             FileInfo[] bunch = batcher.nextBatch();
             if (bunch != null) {

@@ -21,6 +21,6 @@ public class DispatchEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((SessionListener) handler).handle(this);
+        ((SessionListener) handler).onEvent(this);
     }
 }

@@ -16,7 +16,7 @@ public class DisplayMessage extends Message implements RecordFilter {
     public static Message readFrom(DataReader datareader) throws java.io.IOException {
         com.elrorio.util.Assert.notNull(datareader);
 
-        boolean flag = datareader.readBoolean();
+        boolean flag = datareader.readByte() != 0;
         String s = datareader.readString();
         String s1 = datareader.readString();
         return new DisplayMessage(flag, s, s1);

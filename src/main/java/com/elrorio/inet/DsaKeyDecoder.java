@@ -15,8 +15,8 @@ public class DsaKeyDecoder extends ArmoredKeyParser {
     protected KeyPairSpec buildKeyPair(EncryptedData encrypteddata) throws java.io.IOException {
         int i = debugLevel;
 
-        KeyBlobReader datareader = new KeyBlobReader(new ByteArrayInputStream(encrypteddata.getData()));
-        KeyBlobReader datareader1 = new KeyBlobReader(new ByteArrayInputStream(datareader.readBytes()));
+        DataReader datareader = new DataReader(new ByteArrayInputStream(encrypteddata.getData()));
+        DataReader datareader1 = new DataReader(new ByteArrayInputStream(datareader.readBytes()));
         datareader1.readBigInteger();
 
         BigInteger biginteger = datareader1.readBigInteger();

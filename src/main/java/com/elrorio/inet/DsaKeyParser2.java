@@ -30,7 +30,7 @@ public final class DsaKeyParser2 extends KeyParser {
     }
 
     private DSAPublicKeySpec parseBlob(byte[] blob) throws IOException {
-        DerReader derReader = new DerReader(new ByteArrayInputStream(blob));
+        ByteReader derReader = new ByteReader(new ByteArrayInputStream(blob));
         String type = derReader.readString();
         Assert.isTrue(FORMAT_NAME.equalsIgnoreCase(type), strings);
         BigInteger p = derReader.readBigInteger();
@@ -41,7 +41,7 @@ public final class DsaKeyParser2 extends KeyParser {
     }
 
     private DSAPrivateKeySpec parsePrivateKey(byte[] blob, DSAPublicKeySpec publicKeySpec) throws IOException {
-        DerReader derReader = new DerReader(new ByteArrayInputStream(blob));
+        ByteReader derReader = new ByteReader(new ByteArrayInputStream(blob));
         String type = derReader.readString();
         Assert.isTrue(FORMAT_NAME.equalsIgnoreCase(type), strings);
         derReader.readBigInteger();

@@ -20,7 +20,7 @@ public final class EmptyMessageCodec4 implements CommandCodec {
     }
 
     public Class getType() {
-        return NoArgCommand.cachedClass == null?NoArgCommand.cachedClass = NoArgCommand.loadClass(label[4]):NoArgCommand.cachedClass;
+        return CloseEvent.classRef == null?CloseEvent.classRef = CloseEvent.loadClass(label[4]):CloseEvent.classRef;
     }
 
     public String getKeyword() {
@@ -38,7 +38,7 @@ public final class EmptyMessageCodec4 implements CommandCodec {
 
     public Command read(SessionContext c, InputStream is) throws IOException {
         String keyword = TokenIo.readToken(is, false, label[0]);
-        return !keyword.equalsIgnoreCase(getName())?null:new NoArgCommand(c);
+        return !keyword.equalsIgnoreCase(getName())?null:new CloseEvent(c);
     }
 
     private static char[] scramble(String value) {

@@ -11,7 +11,7 @@ public final class EncodedCredentials
 	public static EncodedCredentials fromPacket(HexDataEvent packet)
 	{
 		SessionContext owner = packet.getContext();
-		long seqNum = packet.getSequenceNumber();
+		long seqNum = packet.getId();
 		
 		try
 		{

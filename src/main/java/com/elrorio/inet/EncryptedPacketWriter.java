@@ -37,34 +37,32 @@ extends PacketWriter {
         }
     }
 
-    @Override
     public synchronized void writeString(String value) throws IOException {
         this.output.writeUTF(value);
     }
 
-    @Override
     public synchronized void writeMessage(Message message) throws IOException {
         Assert.notNull(message);
         try {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             message.writeTo(buf);
             byte[] messageData = buf.toByteArray();
-            byte[] encryptedData = this.codec.a(messageData);
+            byte[] encryptedData = this.codec.transform(messageData);
             byte[] padding = this.createPadding(encryptedData.length);
             int payloadLen = 1 + encryptedData.length + padding.length;
             int dataLen = 4 + payloadLen;
             int packetLen = dataLen + this.mac.getMacLength();
             this.ensureCapacity(packetLen);
-            LongCodec.putUnsignedInt(payloadLen, this.packet, 0);
-            this.packet[4] = (byte)padding.length;
-            System.arraycopy(encryptedData, 0, this.packet, 5, encryptedData.length);
-            System.arraycopy(padding, 0, this.packet, 5 + encryptedData.length, padding.length);
+            LongCodec.putUnsignedInt(payloadLen, this.buffer, 0);
+            this.buffer[4] = (byte)padding.length;
+            System.arraycopy(encryptedData, 0, this.buffer, 5, encryptedData.length);
+            System.arraycopy(padding, 0, this.buffer, 5 + encryptedData.length, padding.length);
             this.appendMac(dataLen);
-            this.cipher.update(this.packet, 0, dataLen, this.packet, 0);
-            this.output.write(this.packet, 0, packetLen);
+            this.cipher.update(this.buffer, 0, dataLen, this.buffer, 0);
+            this.output.write(this.buffer, 0, packetLen);
             this.output.flush();
-            Arrays.fill(this.packet, (byte)0);
-            this.bytesWritten = (long)packetLen + this.bytesWritten;
+            Arrays.fill(this.buffer, (byte)0);
+            this.byteCount = (long)packetLen + this.byteCount;
         }
         catch (ShortBufferException sbe) {
             throw new WrappedException(sbe.getMessage());
@@ -72,11 +70,11 @@ extends PacketWriter {
     }
 
     private void appendMac(int packetLen) throws WrappedException {
-        long nonce = this.nonceSource.nextNonce();
+        long nonce = this.counter.next();
         try {
-            this.setSequenceNumber(nonce);
-            this.mac.update(this.packet, 0, packetLen);
-            this.mac.doFinal(this.packet, packetLen);
+            this.initMac(nonce);
+            this.mac.update(this.buffer, 0, packetLen);
+            this.mac.doFinal(this.buffer, packetLen);
         }
         catch (ShortBufferException sbe) {
             throw new WrappedException(sbe.getMessage());

@@ -15,7 +15,7 @@ public class ErrorReplyFactory extends ExchangeClient {
     protected TransferException buildFailure(Packet request, Packet reply) {
         if (reply.getClass().equals((exceptionClass == null ? (exceptionClass = loadClass(className)) : exceptionClass))) {
             LocalizedMessage error = (LocalizedMessage) reply;
-            return ExceptionFactory.exceptionFor(error, error.getMessage());
+            return ExceptionFactory.exceptionForCode(error, error.getMessage());
         } else {
             return new MismatchException(request, reply);
         }

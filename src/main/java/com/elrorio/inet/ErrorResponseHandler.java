@@ -17,7 +17,7 @@ public final class ErrorResponseHandler extends AbstractSerializer {
       return classRef == null ? (classRef = loadClass(strings)) : classRef;
    }
 
-   public void write(Request command, TransferSession session) throws IOException {
+   public void write(Command command, TransferSession session) throws IOException {
       checkType(command);
       throw new IOException(((NamedToken) command).getName());
    }

@@ -105,20 +105,20 @@ public class ExchangeClient implements Connection2 {
 
     protected void readAttributes(Packet response) {
         FileAttributes2 attrs = ((AttributesMessage) response).getAttrs();
-        if (attrs.getFlags().hasSize()) {
+        if (attrs.getFlags().getOption1()) {
             this.size = new Long(attrs.getSize());
         }
 
-        if (attrs.getFlags().hasPermissions()) {
-            int owner = attrs.getPermissions().getOwner().getValue();
-            int group = attrs.getPermissions().getGroup().getValue();
-            int others = attrs.getPermissions().getOthers().getValue();
+        if (attrs.getFlags().getOption3()) {
+            int owner = attrs.getExtra().getOwnerBits().toBits();
+            int group = attrs.getExtra().getGroupBits().toBits();
+            int others = attrs.getExtra().getOtherBits().toBits();
             // one decimal digit per permission class
             this.code = new Integer(owner * 100 + group * 10 + others);
-            this.flag = new Boolean(attrs.getPermissions().getType() == FileType.directory);
+            this.flag = new Boolean(attrs.getExtra().getType() == FileType.directory);
         }
 
-        if (attrs.getFlags().hasModifiedTime()) {
+        if (attrs.getFlags().getOption4()) {
             this.lastModified = new Date(attrs.getModifiedTime() * 1000L);
         }
 

@@ -27,7 +27,7 @@ public final class ExecRequest extends Command {
   }
 
   protected void accept(EventHandler eventHandler) {
-    ((ResultHandler)eventHandler).onExecRequest(this);
+    ((ResultHandler)eventHandler).handle(this);
   }
 
   static Class loadClass(String string) {

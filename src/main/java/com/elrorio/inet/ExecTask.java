@@ -21,12 +21,12 @@ public class ExecTask extends AbstractSessionTask {
     @Override
     protected void execute() throws Exception {
         final Message buildRequest = this.buildRequest();
-        this.transport.send(buildRequest);
-        this.setResult(this.readResponse());
+        this.stream.send(buildRequest);
+        this.checkResponse(this.readResponse());
     }
 
     private Message buildRequest() {
-        return new AuthRequest(this.connection.getUserName(), this.host, ExecTask.requestName, new byte[0]);
+        return new AuthRequest(this.connection.getUsername(), this.host, ExecTask.requestName, new byte[0]);
     }
 
     private static char[] decodeChars(final String s) {

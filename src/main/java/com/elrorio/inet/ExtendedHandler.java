@@ -3,9 +3,9 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Handler for {@link ExtendedEvent} events.
+ * Handler for {@link CloseEvent} events.
  */
 public interface ExtendedHandler extends EventHandler{
 
-    public void handle(ExtendedEvent event);
+    public void handle(CloseEvent event);
 }

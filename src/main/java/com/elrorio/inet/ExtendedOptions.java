@@ -9,9 +9,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Extends {@link BaseOptions} adding the secure flag.
+ * Extends {@link TransferOptions} adding the secure flag.
  */
-public class ExtendedOptions extends BaseOptions
+public class ExtendedOptions extends TransferOptions
 {
     protected static final int SFLAG_SECURE = 64;
 
@@ -19,18 +19,18 @@ public class ExtendedOptions extends BaseOptions
 	 * Reads instance of this class from the given <code>InputStream</code>.
 	 * 
 	 * @param in  data stream
-	 * @return BaseOptions  extended options instance
+	 * @return TransferOptions  extended options instance
 	 * @throws IOException  on reading error
 	 */
-	public static BaseOptions readOptions(InputStream in) throws IOException
+	public static TransferOptions readOptions(InputStream in) throws IOException
 	{
 		ExtendedOptions op = new ExtendedOptions();
 		int flags = LongCodec.readInt(in);
 
-		op.setRead((flags & 1) != 0);
-		op.setWrite((flags & 2) != 0);
-		op.setAppend((flags & 4) != 0);
-		op.setOpenFlags(
+		op.setFlagOne((flags & 1) != 0);
+		op.setFlagTwo((flags & 2) != 0);
+		op.setFlagThree((flags & 4) != 0);
+		op.setFlags(
 			(flags & 8) != 0, 
 			(flags & 0x10) != 0,
 			(flags & 0x20) != 0
@@ -58,23 +58,23 @@ public class ExtendedOptions extends BaseOptions
 
 
 
-	protected static BaseOptions fromSettings(
+	protected static TransferOptions fromSettings(
 		FileOpenOptions open, FileAccessOptions access)
 	{
 		Assert.notNull(open);
 		Assert.notNull(access);
 
-		boolean newFile = open.isCreate() || open.isTruncate() || open.isExclusive();
-		boolean fromNew = open.isTruncate();
-		boolean toNew   = open.isCreate();
+		boolean newFile = open.getOption1() || open.getOption2() || open.getOption4();
+		boolean fromNew = open.getOption2();
+		boolean toNew   = open.getOption1();
 	
 		ExtendedOptions options = 
 			new ExtendedOptions();
-		options.setOpenFlags(newFile, fromNew, toNew);
-		options.setRead(access.isRead());
-		options.setWrite(access.isWrite());
-		options.setAppend(access.isAppend());
-		options.setSecure(open.isSecure());
+		options.setFlags(newFile, fromNew, toNew);
+		options.setFlagOne(access.getOption1());
+		options.setFlagTwo(access.getOption3());
+		options.setFlagThree(access.getOption5());
+		options.setSecure(open.getOption7());
 
 		return options;
 	}
@@ -95,9 +95,9 @@ public class ExtendedOptions extends BaseOptions
         this.secure = secure;
     }
 
-    protected int computeFlags()
+    protected int encodeFlags()
     {
-        int flags = super.computeFlags();
+        int flags = super.encodeFlags();
 
         if (isSecure()) {
             flags |= SFLAG_SECURE;
@@ -108,9 +108,9 @@ public class ExtendedOptions extends BaseOptions
 
 	public FileOpenOptions toSettings()
 	{
-		FileOpenOptions settings = super.toSettings();
+		FileOpenOptions settings = super.toOptions();
 
-		settings.setSecure(isSecure());
+		settings.setOption7(isSecure());
 
 		return settings;
 	}

@@ -19,11 +19,11 @@ public class ExtendedRecordCodec implements BodyCodec {
   }
   
   public void writeBody(TimedMessage msg, OutputStream os) throws IOException {
-    RecordMessage p = (RecordMessage)msg;
+    FlaggedMessage4 p = (FlaggedMessage4)msg;
     LongCodec.write(p.getTimestamp(), os);
-    ByteBlock.writeBytes(p.getBytes(), os);
-    LongCodec.write((long) p.getCount(), os);
-    EventCodec.write(p.getAttributes(), os);
+    ByteBlock.writeBytes(p.getPayload(), os);
+    LongCodec.write((long) p.getFlags(), os);
+    EventCodec.write(p.getSettings(), os);
   }
   
   public TimedMessage readBody(SessionContext ctx, InputStream is) throws IOException {
@@ -31,7 +31,7 @@ public class ExtendedRecordCodec implements BodyCodec {
     byte[] bytes = ByteBlock.readBytes(is);
     int count = (int)LongCodec.read(is);
     FileAttributes attr = EventCodec.read(is);
-    return new RecordMessage(ctx, ts, bytes, count, attr);
+    return new FlaggedMessage4(ctx, ts, bytes, count, attr);
   }
   
   static Class loadClass(String s) {

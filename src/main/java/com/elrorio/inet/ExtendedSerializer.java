@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messagetypes.Command;
+import com.elrorio.inet.ftp2.Command;
 import com.elrorio.inet.ftp2.CommandCodec;
 
 import java.io.IOException;

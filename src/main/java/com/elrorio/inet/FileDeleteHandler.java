@@ -32,20 +32,20 @@ public class FileDeleteHandler extends AbstractCodecHandler
         SessionContext context = event.getContext();
 
         try {
-            VirtualFile file = getWorkspace(context).getFile(event.getText());
+            VirtualFile file = getWorkspace(context).getChild(event.getText());
 
             if (file.isDirectory()) {
                 checkPermission(context, file);
                 file.delete(false);
-                sendStatus(context, event.getRequestId());
+                sendStatus(context, event.getTimestamp());
                 new DeleteCommand(context, getAccount(context), file, true, true).dispatch();
             } else {
-                sendError(context, event.getRequestId(), null);
+                sendError(context, event.getTimestamp(), null);
             }
 
 
         } catch (Throwable e) {
-            sendError(context, event.getRequestId(), e);
+            sendError(context, event.getTimestamp(), e);
         } finally {
             event.setHandled();
         }

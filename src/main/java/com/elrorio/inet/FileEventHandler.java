@@ -4,7 +4,7 @@ import com.elrorio.util.event.EventHandler;
 
 /**
  * Interface for File event handler.
- * @see FileEvent
+ * @see HexDataEvent3
  */
 public interface FileEventHandler extends EventHandler {
 
@@ -13,6 +13,6 @@ public interface FileEventHandler extends EventHandler {
      *
      * @param e the event to be handled.
      */
-    void handleEvent(FileEvent e);
+    void handleEvent(HexDataEvent3 e);
 
 }

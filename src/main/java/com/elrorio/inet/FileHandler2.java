@@ -19,7 +19,7 @@ public class FileHandler2 extends AbstractCodecHandler implements ResponseEventH
     {
         SessionContext context = event.getClient();
         try {
-            VirtualFile file = getWorkspace(context).getFile(event.getText());
+            VirtualFile file = getWorkspace(context).getChild(event.getText());
             if (!file.isDirectory()) {
                 sendFileInfo(context, file);
                 file.delete(false);

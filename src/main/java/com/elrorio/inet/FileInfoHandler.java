@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.VirtualFolder;
 import com.elrorio.util.FileInfo;
 
 /**
@@ -31,16 +32,16 @@ public class FileInfoHandler extends AbstractCodecHandler implements ChannelHand
         final SessionContext context = command.getContext();
 
         try {
-            final VirtualFileWorkspace ws = getWorkspace(context);
-            final VirtualFile f = ws.getFile(command.getText());
+            final VirtualFolder ws = getWorkspace(context);
+            final VirtualFile f = ws.getChild(command.getText());
             final FileInfo info = f.asFileInfo();
 
             info.setName(f.getRawPath().length() != 0
                 ? f.getRawPath() : "");
 
-            sendFileInfo(context, command.getRequestId(), info);
+            sendFileInfo(context, command.getTimestamp(), info);
         } catch (final Throwable e) {
-            sendFailure(context, command.getRequestId());
+            sendFailure(context, command.getTimestamp());
         } finally {
             command.setHandled();
         }

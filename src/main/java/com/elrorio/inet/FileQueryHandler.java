@@ -5,7 +5,7 @@ import com.elrorio.inet.vfs.VirtualFile;
 public class FileQueryHandler extends AbstractCodecHandler implements TransferEventHandler3 {
 
     private static final BodyCodec[] handlers = new BodyCodec[]{
-            new FileQueryCodec(), new TimedPayloadCodec(), new LongIntMessageCodec()
+            new ByteDataCodec(), new TimedPayloadCodec(), new LongIntMessageCodec()
     };
     private static final String className = decodeString(xorChars(""));
 
@@ -20,21 +20,21 @@ public class FileQueryHandler extends AbstractCodecHandler implements TransferEv
     public void onEvent(ByteDataCommand byteDataCmd2) {
         SessionContext context = byteDataCmd2.getSession();
         try {
-            VirtualFile file = getWorkspace(context).resolve(byteDataCmd2.getText());
+            VirtualFile file = getWorkspace(context).getChild(byteDataCmd2.getText());
             if (file.exists()) {
-                sendFileInfo(context, byteDataCmd2.getRequestId(), file);
+                sendFileInfo(context, byteDataCmd2.getTimestamp(), file);
             } else {
-                sendNotFound(context, byteDataCmd2.getRequestId());
+                sendNotFound(context, byteDataCmd2.getTimestamp());
             }
         } catch (Throwable ignored) {
-            sendFailure(context, byteDataCmd2.getRequestId());
+            sendFailure(context, byteDataCmd2.getTimestamp());
         } finally {
             byteDataCmd2.setHandled();
         }
     }
 
     protected void sendFileInfo(SessionContext context, long eventKey, VirtualFile file) {
-        new ValueEvent(context, eventKey, new FileAttributes(file.asFileInfo())).fire();
+        new ValueEvent(context, eventKey, new FileAttributes(file.asFileInfo())).send();
     }
 
     protected void sendNotFound(SessionContext context, long eventKey) {

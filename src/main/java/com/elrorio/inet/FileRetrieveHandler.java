@@ -24,16 +24,16 @@ public class FileRetrieveHandler extends AbstractCodecHandler implements FileEve
             ResponseEvent3 event = new ResponseEvent3(sessionContext, command.getData());
             VirtualFileStream fileStream = (VirtualFileStream) event.fire().getResponse();
             file = fileStream.getFile();
-            sendFileInfo(sessionContext, command.getRequestId(), file);
+            sendFileInfo(sessionContext, command.getTimestamp(), file);
         } catch (Throwable ignored) {
-            sendFailure(sessionContext, command.getRequestId());
+            sendFailure(sessionContext, command.getTimestamp());
         } finally {
             command.setHandled();
         }
     }
 
     protected void sendFileInfo(SessionContext sessionContext, long eventKey, VirtualFile file) {
-        new ValueEvent(sessionContext, eventKey, new FileAttributes(file.asFileInfo())).fire();
+        new ValueEvent(sessionContext, eventKey, new FileAttributes(file.asFileInfo())).send();
     }
 
     protected void sendFailure(SessionContext sessionContext, long eventKey) {

@@ -50,7 +50,7 @@ public class FileSystemClient extends ProtocolSession {
    }
 
    public FileNode openFileFromWith(FileNode parent, String path, FileAttributes2 attr) {
-      int flag = ProtocolResponse.defaultFlag;
+      int flag = ProtocolResponse.instanceCount;
       Assert.notNull(parent);
       Assert.notNull(path);
       Assert.isTrue(parent instanceof ProtocolResponse, strings[2]);
@@ -59,13 +59,13 @@ public class FileSystemClient extends ProtocolSession {
       // keeps the shared flag counter in step with the event flag
       if (Event.defaultFlag != 0) {
          flag++;
-         ProtocolResponse.defaultFlag = flag;
+         ProtocolResponse.instanceCount = flag;
       }
       return file;
    }
 
    public String resolveName(String path) throws TransferException {
-      int flag = ProtocolResponse.defaultFlag;
+      int flag = ProtocolResponse.instanceCount;
       PathMessage3 request = new PathMessage3(path);
       Packet response = this.send(request);
       this.checkStatus(request, response);

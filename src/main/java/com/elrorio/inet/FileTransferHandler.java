@@ -19,7 +19,7 @@ public class FileTransferHandler extends AbstractCodecHandler implements Transfe
     public void onEvent(StringArgumentCommand event) {
         SessionContext context = event.getSession();
         try {
-            VirtualFile probed = getWorkspace(context).resolve(event.getText());
+            VirtualFile probed = getWorkspace(context).getChild(event.getText());
             if (probed.exists()) {
                 sendExistingFile(context, event.getTimestamp(), probed);
             }
@@ -30,15 +30,15 @@ public class FileTransferHandler extends AbstractCodecHandler implements Transfe
     }
 
     protected void sendExistingFile(SessionContext context, long messageId, VirtualFile f) {
-        new ValueEvent(context, messageId, new FileAttributes(f.asFileInfo())).dispatch();
+        new ValueEvent(context, messageId, new FileAttributes(f.asFileInfo())).send();
     }
 
     protected void sendStatus(SessionContext context, long messageId) {
-        new IndexedLongCommand(context, messageId, 2).dispatch();
+        new IndexedLongCommand(context, messageId, 2).send();
     }
 
     protected void sendError(SessionContext context, long messageId) {
-        new IndexedLongCommand(context, messageId, 4).dispatch();
+        new IndexedLongCommand(context, messageId, 4).send();
     }
 
     static Class loadClass(String name) {

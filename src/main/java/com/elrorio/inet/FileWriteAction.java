@@ -19,7 +19,7 @@ public final class FileWriteAction extends AbstractSerializer {
     }
 
 
-    public void write(TransferCommand pTransferCommand, TransferSession pTransferSession) throws IOException {
+    public void write(Command pTransferCommand, TransferSession pTransferSession) throws IOException {
         int mode = AbstractSerializer.counter;
         checkType(pTransferCommand);
         NamedSize command = (NamedSize) pTransferCommand;

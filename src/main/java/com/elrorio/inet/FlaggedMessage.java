@@ -38,7 +38,7 @@ public class FlaggedMessage
     throws IOException
   {
     super.writeTo(out);
-    this.flags.writeTo(out);
+    this.flags.write(out);
   }
   
   public String toString()

@@ -13,18 +13,19 @@ public class HandshakeHandler extends TimeoutHandlerBase {
     private final Logger logger = Logger.getLogger(strings[5]);
 
     private static final String[] strings;
+    private static final byte[] versionPrefix = {'S', 'S', 'H', '-'};
 
     public HandshakeHandler(long timeout) {
         super(timeout);
     }
 
-    public void handle(Connector2 connector) {
+    public void onResponse(Connector2 connector) {
         SessionContext session = connector.getConnection();
         try {
-        	session.getTransport().setTimeout(timeout);
+        	session.getConnection().setTimeout(timeout);
             readHandshake(session);
             prepareRead(session);
-            completeHandshake(session);
+            process(session);
             connector.setHandled();
         } catch (SecurityException se) {
             session.close();
@@ -36,13 +37,13 @@ public class HandshakeHandler extends TimeoutHandlerBase {
 
     private void readHandshake(SessionContext session) throws IOException {
         Buffer buffer = new Buffer(100);
-        InputStream in = session.getTransport().getInputStream();
+        InputStream in = session.getConnection().getInputStream();
         StringBuffer handshake = new StringBuffer();
 		while (true) { 
 			buffer.reset();
-			IOTools.readSequence(in, buffer, lineTerminator, true);
+			IOTools.readSequence(in, buffer, LF, true);
 			if (buffer.startsWith(versionPrefix)) {
-				stripTerminator(buffer);
+				stripLineTerminator(buffer);
 				VersionInfo version = new VersionInfo(
 						new String(buffer.getBuffer(), 0, buffer.getLength(), 
 								strings[3]));

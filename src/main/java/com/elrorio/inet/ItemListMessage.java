@@ -10,7 +10,7 @@ import java.util.List;
 public class ItemListMessage extends NameListMessage {
 
     public static Packet readFrom(InputStream in) throws IOException {
-        int mode = PacketFlags.state;
+        int mode = EntryFlags.state;
 
         long key = LongCodec.readLong(in);
 

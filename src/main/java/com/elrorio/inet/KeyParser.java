@@ -71,8 +71,8 @@ public abstract class KeyParser implements KeyPairProvider {
       }
 
       byte[] payload = base64.decode(payloadBase64.toString().toCharArray());
-      KeyBlobReader reader = new KeyBlobReader(new ByteArrayInputStream(payload));
-      reader.readHeader();
+      DataReader reader = new DataReader(new ByteArrayInputStream(payload));
+      reader.readInt();
 
       byte[] keyData = reader.readBytes();
       String keyType = reader.readString();

@@ -8,7 +8,7 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class LoginHandler extends CommandSupport implements SessionEventHandler, SystemTypeHandler, CommandHandler2 {
+public class LoginHandler extends CommandSupport implements SessionEventHandler, ResponseEventHandler9, CommandHandler2 {
 
   protected static final CommandCodec[] defaultHandlers = {new StreamCodec(), new EntryFormat()};
   
@@ -39,12 +39,12 @@ public class LoginHandler extends CommandSupport implements SessionEventHandler,
     bindClasses(context);
   }
   
-  public void handleSystemType(SystemTypeEvent systemtypeevent) {
+  public void handleResponse(NoParameterEvent systemtypeevent) {
     sendMessage(systemtypeevent.getSession(), 215, new SimpleDateFormat("").format(new Date()));
     systemtypeevent.setHandled();
   }
   
-  public void handleMessage(SimpleNamedRequest namedcommand) {
+  public void handle9(SimpleNamedRequest namedcommand) {
     SessionContext context = namedcommand.getSession();
     try {
       Account account = getAccount((EventContext) context);

@@ -30,7 +30,7 @@ public class LongIntMessageCodec implements BodyCodec
         throws IOException
     {
         IndexedLongCommand message = (IndexedLongCommand)payload;
-        LongCodec.writeLong(message.getId(), sink);
+        LongCodec.writeLong(message.getTimestamp(), sink);
         LongCodec.writeLong(message.getIndex(), sink);
     }
 

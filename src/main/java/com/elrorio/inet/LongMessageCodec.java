@@ -18,7 +18,7 @@ public final class LongMessageCodec implements CommandCodec {
     }
 
     public Class getType() {
-        return LongCommand.cachedClass == null?LongCommand.cachedClass = LongCommand.loadClass(label[1]):LongCommand.cachedClass;
+        return TimeoutEvent.classRef == null?TimeoutEvent.classRef = TimeoutEvent.loadClass(label[1]):TimeoutEvent.classRef;
     }
 
     public String getKeyword() {
@@ -30,9 +30,9 @@ public final class LongMessageCodec implements CommandCodec {
     }
 
     public void write(Command c, OutputStream os) throws IOException {
-        LongCommand command = (LongCommand)c;
+        TimeoutEvent command = (TimeoutEvent)c;
         TokenIo.writeToken(getName(), label[2], false, false, os);
-        TokenIo.writeToken(Long.toString(command.getValue()), label[2], false, true, os);
+        TokenIo.writeToken(Long.toString(command.getDelay()), label[2], false, true, os);
     }
 
     public Command read(SessionContext c, InputStream is) throws IOException {
@@ -42,7 +42,7 @@ public final class LongMessageCodec implements CommandCodec {
         } else {
             String parameters = TokenIo.readToken(is, true, label[2]);
             long param = Long.parseLong(parameters);
-            return new LongCommand(c, param);
+            return new TimeoutEvent(c, param);
         }
     }
 

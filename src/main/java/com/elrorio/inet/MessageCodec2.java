@@ -9,9 +9,9 @@ public interface MessageCodec2 {
 
     Class[] getRequiredClasses();
 
-    void writeMessage(ProtocolMessage v, OutputStream out) throws IOException;
+    void writeMessage(AbstractTimedCommand v, OutputStream out) throws IOException;
 
-    ProtocolMessage readMessage(SessionContext context, long msgLen, long msgNo,
+    AbstractTimedCommand readMessage(SessionContext context, long msgLen, long msgNo,
                         long timeStamp,
                         InputStream in) throws IOException;
 }

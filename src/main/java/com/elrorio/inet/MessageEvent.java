@@ -72,6 +72,6 @@ public class MessageEvent extends Event
 
     @Override
     protected void accept(final EventHandler handler) {
-        ((SessionEventHandler6)handler).onMessage(this);
+        ((SessionEventHandler6)handler).handle34(this);
     }
 }

@@ -28,7 +28,7 @@ public final class MessageSerializer2 implements CommandCodec {
 
     public Class getType() {
         return LoadEvent.cachedClass == null ?
-                (LoadEvent.cachedClass = LoadEvent.forName(names[4])) : LoadEvent.cachedClass;
+                (LoadEvent.cachedClass = LoadEvent.loadClass(names[4])) : LoadEvent.cachedClass;
     }
 
     public String getKeyword() {

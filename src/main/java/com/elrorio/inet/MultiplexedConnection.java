@@ -222,8 +222,8 @@ public class MultiplexedConnection implements Connection, Destroyable, BlockEven
         ae.setHandled();
     }
 
-    public void onTransfer(CloseEvent cle) {
-        if (this.channelId != cle.getChannelId()) {
+    public void onTransfer(FileMessage cle) {
+        if (this.channelId != cle.getFileId()) {
             return;
         }
         if (this.isClosed()) {
@@ -340,7 +340,7 @@ public class MultiplexedConnection implements Connection, Destroyable, BlockEven
 
         try {
             synchronized(this.transport) {
-                CloseEvent.createAt(this.transport, this.peerId).dispatch();
+                FileMessage.create(this.transport, this.peerId).dispatch();
                 TimestampEvent.createAt(this.transport, this.peerId).dispatch();
             }
         }

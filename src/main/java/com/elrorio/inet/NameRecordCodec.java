@@ -13,21 +13,21 @@ public final class NameRecordCodec extends AbstractMessageCodec {
   static Class recordClass;
   private static final String[] strings;
   
-  public byte getCode() {
+  public byte getTypeId() {
     return CODE;
   }
   
-  public Class getRecordClass() {
+  public Class getPayloadClass() {
     return recordClass == null ? (recordClass = loadClass(strings[1])) : recordClass;
   }
   
-  public ProtocolRecord readRecord(InputStream is) throws IOException {
+  public Command read(InputStream is) throws IOException {
     String line = readLine(is);
     String[] tokens = StringTools.split(line, " ", false);
     return new StringValue(tokens[2]);
   }
 
-  public void writeRecord(ProtocolRecord record, OutputStream os) throws IOException {
+  public void write(Command record, OutputStream os) throws IOException {
     checkType(record);
     StringValue message = (StringValue) record;
     StringBuffer line = new StringBuffer();

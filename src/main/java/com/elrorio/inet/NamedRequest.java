@@ -21,7 +21,7 @@ extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        ((RequestHandler2)handler).handle(this);
+        ((RequestHandler2)handler).visit(this);
     }
 
     static Class loadClass(String className) {

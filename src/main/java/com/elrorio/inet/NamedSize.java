@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
 
-public final class NamedSize implements SizedEntry {
+public final class NamedSize implements Command {
 
     private String name;
     private long size;

@@ -18,7 +18,7 @@ public final class NamedStringCodec implements CommandCodec {
     public void write(Command command, OutputStream out) throws IOException {
         NamedStringMessage request  = (NamedStringMessage) command;
         TokenIo.writeToken(getName(), STRINGS[0], false, false, out);
-        TokenIo.writeToken(request.getLabel(), STRINGS[0], false, true, out);
+        TokenIo.writeToken(request.getValue(), STRINGS[0], false, true, out);
     }
 
     public Command read(SessionContext context, InputStream in) throws IOException {

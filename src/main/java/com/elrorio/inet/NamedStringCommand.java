@@ -31,7 +31,7 @@ public final class NamedStringCommand extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        ((StringHandler) handler).handle(this);
+        ((StringHandler) handler).handleStatus(this);
     }
 
     private static char[] toKeyedChars(String s) {

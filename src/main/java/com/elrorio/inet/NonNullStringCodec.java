@@ -13,18 +13,18 @@ public final class NonNullStringCodec extends AbstractMessageCodec
         return TYPE_ID;
     }
 
-    public Class getPayloadClasses()
+    public Class getPayloadClass()
     {
         return cachedClass == null ? (cachedClass = loadClass(strings[0])) : cachedClass;
     }
 
-    public Command readBody(InputStream is) throws IOException
+    public Command read(InputStream is) throws IOException
     {
         String value = readLine(is);
         return new NonNullString(value);
     }
 
-    public void writeBody(Command command, OutputStream os) throws IOException
+    public void write(Command command, OutputStream os) throws IOException
     {
         checkType(command);
         NonNullString nullString = (NonNullString) command;

@@ -10,7 +10,7 @@ final public class NullMessageSerializer extends AbstractMessageCodec {
       return 0x00;
    }
 
-   public Class getTargetClass() {
+   public Class getPayloadClass() {
       return cachedClass != null ? cachedClass : (cachedClass = loadClass(className));
    }
 

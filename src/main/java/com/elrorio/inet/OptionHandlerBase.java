@@ -67,7 +67,7 @@ public class OptionHandlerBase extends CommandSupport
         bindClasses(cmd);
     }
 
-    public void handle10(ResultEvent2 se) {
+    public void handle(TransferModeEvent se) {
 
         EventContext context = se.getContext();
         String user = (String) context.getOption(userOption);

@@ -21,13 +21,13 @@ public final class PacketCodec3 implements MessageCodec5 {
         return new Class[] { cachedClass == null ? cachedClass = loadClass(className) : cachedClass };
     }
 
-    public void write(CodecMessage message, OutputStream os) throws IOException {
+    public void write(AbstractTimedCommand message, OutputStream os) throws IOException {
         FileMessage fileMessage = (FileMessage)message;
         long fileId = fileMessage.getFileId();
         LongCodec.write(fileId, os);
     }
 
-    public CodecMessage read(SessionContext fileManager, InputStream in) throws IOException {
+    public AbstractTimedCommand read(SessionContext fileManager, InputStream in) throws IOException {
         long fileId = LongCodec.read(in);
         return FileMessage.create(fileManager, fileId);
     }

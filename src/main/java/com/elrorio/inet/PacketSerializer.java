@@ -23,8 +23,8 @@ implements MessageCodec5 {
     public void write(AbstractTimedCommand message, OutputStream os) throws IOException {
         ParameterRequest paramMsg = (ParameterRequest)message;
         LongCodec.writeUnsignedInt((long)paramMsg.getType(), os);
-        ByteBlock.writeString(paramMsg.getNameBytes(), os);
-        ByteBlock.writeString(paramMsg.getValueBytes(), os);
+        ByteBlock.writeBytes(paramMsg.getNameBytes(), os);
+        ByteBlock.writeBytes(paramMsg.getValueBytes(), os);
     }
 
     @Override

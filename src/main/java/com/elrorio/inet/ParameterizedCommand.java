@@ -30,7 +30,7 @@ public final class ParameterizedCommand extends Command {
 	}
 
 	protected void accept(EventHandler handler) {
-		( (StatusListener) handler).handle(this);
+		( (StatusListener) handler).onEvent(this);
 	}
 
 	static Class commandClass;

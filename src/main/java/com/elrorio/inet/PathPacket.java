@@ -16,14 +16,7 @@ public class PathPacket extends Packet implements Visitable2 {
      */
     public static final int TYPE_CODE = 7;
 
-    /**
-     * TYPE code value of the packet that also carries file attributes = 14
-     */
-    public static final int ATTRIBUTES_TYPE_CODE = 14;
-
     private final String path;
-
-    private final FileAttributes2 attrs;
     
     private static final String label = decode(toChars(""));
 
@@ -42,21 +35,6 @@ public class PathPacket extends Packet implements Visitable2 {
     }
 
     /**
-     * Reads a path packet with attributes: a long value, the path and the attributes.
-     * @param stream source byte input stream
-     * @throws IOException if an I/O error occurs
-     * @return PathPacket
-     */
-    public static Packet readWithAttributes(InputStream stream) throws IOException {
-        long value = LongCodec.readLongValue(stream);
-        String path = ByteBlock.readText(stream);
-        FileAttributes2 attrs = FileAttributes2.readFrom(stream);
-        Packet packet = new PathPacket(path, attrs);
-        packet.setValue(value);
-        return packet;
-    }
-
-    /**
      * Creates an instance.
      * @param path path
      */
@@ -64,20 +42,6 @@ public class PathPacket extends Packet implements Visitable2 {
         super(PathPacket.TYPE_CODE);
         Assert.notNull(path);
         this.path = path;
-        this.attrs = null;
-    }
-
-    /**
-     * Creates an instance that carries file attributes.
-     * @param path path
-     * @param attrs file attributes
-     */
-    public PathPacket(String path, FileAttributes2 attrs) {
-        super(PathPacket.ATTRIBUTES_TYPE_CODE);
-        Assert.notNull(path);
-        Assert.notNull(attrs);
-        this.path = path;
-        this.attrs = attrs;
     }
 
     /**
@@ -89,14 +53,6 @@ public class PathPacket extends Packet implements Visitable2 {
     }
 
     /**
-     * The file attributes stored in packet, or null
-     * @return attributes
-     */
-    public FileAttributes2 getAttrs() {
-        return attrs;
-    }
-
-    /**
      *
      * @param out destination byte output stream
      * @throws IOException if an I/O error occurs
@@ -105,9 +61,6 @@ public class PathPacket extends Packet implements Visitable2 {
         super.writeTo(out);
 
         ByteBlock.writeString(path, out);
-        if (attrs != null) {
-            attrs.writeTo(out);
-        }
     }
 
     /**
@@ -126,11 +79,7 @@ public class PathPacket extends Packet implements Visitable2 {
      * @return string representation
      */
     public String toString() {
-        StringBuffer sb = new StringBuffer().append(label).append(path);
-        if (attrs != null) {
-            sb.append(' ').append(attrs);
-        }
-        return sb.toString();
+        return new StringBuffer().append(label).append(path).toString();
     }
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();

@@ -3,9 +3,9 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Handler for {@link Payload} events.
+ * Handler for {@link StatusEvent} events.
  */
 public interface PayloadHandler extends EventHandler{
 
-    public void handle(Payload event);
+    public void handle(StatusEvent event);
 }

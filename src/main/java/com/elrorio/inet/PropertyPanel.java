@@ -5,7 +5,7 @@ import com.elrorio.inet.session.Packet;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class PropertyPanel extends BasePacket
+public class PropertyPanel extends PathEntry
 {
     public PropertyPanel(String token, SessionSettings session)
     {

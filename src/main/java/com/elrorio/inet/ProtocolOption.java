@@ -32,7 +32,7 @@ public final class ProtocolOption extends AbstractTimedCommand {
     }
     
     public String getParametersString() {
-        return strings[1] + id + strings[0] + (data.length > 1 ? HexFormat.formatData(data, 1, clampLength(data.length - 1)) : "");
+        return strings[1] + id + strings[0] + (data.length > 1 ? HexFormat.formatData(data, 1, clampBatch(data.length - 1)) : "");
     }
     
     protected void accept(EventHandler eventHandler) {

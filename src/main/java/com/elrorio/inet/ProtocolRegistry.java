@@ -22,7 +22,7 @@ public class ProtocolRegistry {
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new ChannelHandler2());
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new SessionHandler5());
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new LocalFileTransferHandler());
-        registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new RegistryPacketHandler());
+        registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new FileRetrieveHandler());
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new ChannelDataHandler());
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new FileTransferHandler());
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new MakeDirectoryHandler());
@@ -30,7 +30,7 @@ public class ProtocolRegistry {
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new UploadHandler());  
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new FileRequestHandler());  
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new RequestHandler3());  
-        registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new RegistryCommandHandler());
+        registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new FileQueryHandler());
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new FileInfoHandler());   
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new FileHandler2());   
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new RenameHandler());   
@@ -39,7 +39,7 @@ public class ProtocolRegistry {
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new ChannelMessageHandler());
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new CommandDispatcher());
         registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new KeepAliveHandler()); 
-        registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new RegistryMessageHandler());
+        registry.bind((boundClass != null ? boundClass : (boundClass = loadClass(bindingClassName))), new DirectoryListingHandler());
        
         return registry;
     }

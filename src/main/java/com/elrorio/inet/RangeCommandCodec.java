@@ -47,7 +47,7 @@ public final class RangeCommandCodec implements CommandCodec {
         if(!keyword.equalsIgnoreCase(getName())) {
             return null;
         }
-        String label = TokenIo.readToken(is, strings[0]);
+        String label = TokenIo.readQuotedToken(is, strings[0]);
         String min = TokenIo.readToken(is, false, strings[0]);
         String max = TokenIo.readToken(is, false, strings[0]);
         if(min != null && max != null) {

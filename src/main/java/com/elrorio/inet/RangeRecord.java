@@ -117,7 +117,7 @@ public final class RangeRecord extends AbstractTimedCommand {
     protected void accept(
         EventHandler handler
     ) {
-        ((ProbeEventListener)handler).onRangeRecord(this);
+        ((ProbeEventListener)handler).onProbe(this);
     }
 
     private static char[] toXorChars(String val) {

@@ -18,14 +18,14 @@ public final class RawMessageCodec implements MessageCodec5 {
     return new Class[]{cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass};
   }
 
-  public void write(ProtocolMessage message, OutputStream out) throws IOException {
-    out.write(((RawMessage) message).getData());
+  public void write(AbstractTimedCommand message, OutputStream out) throws IOException {
+    out.write(((HexDataEvent) message).getData());
   }
 
-  public ProtocolMessage read(SessionContext context, InputStream in) throws IOException {
+  public AbstractTimedCommand read(SessionContext context, InputStream in) throws IOException {
     byte[] data = new byte[in.available()];
     IOTools.read(data, in);
-    return RawMessage.createOf(context, data);
+    return HexDataEvent.createOf(context, data);
   }
 
   static Class loadClass(String className) {

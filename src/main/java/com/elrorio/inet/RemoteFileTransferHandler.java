@@ -24,7 +24,7 @@ public class RemoteFileTransferHandler extends AbstractCodecHandler implements R
     }
 
 
-    public void processRequest(DataCommand pRequest) {
+    public void process(DataCommand pRequest) {
         SessionContext ctx = pRequest.getSession();
         try {
             VirtualFile targetFile = getWorkspace(ctx).resolve(pRequest.getPayloadString());

@@ -18,11 +18,11 @@ public final class ReplyLineCodec extends AbstractMessageCodec{
     /**
      * @return 'C'
      */
-    public byte getTypeCode() {
+    public byte getTypeId() {
         return typeCode;
     }
 
-    public Class resolveClass() {
+    public Class getPayloadClass() {
         return cachedClass == null ? (cachedClass = classForName(labels[1])) : cachedClass;
     }
     
@@ -30,13 +30,13 @@ public final class ReplyLineCodec extends AbstractMessageCodec{
      * Reads the remainder of a message line and transforms the text
      * into a Command object.
      */
-    public Command readMessage(InputStream is) throws IOException {
+    public Command read(InputStream is) throws IOException {
         final String line = readLine(is);
         final String[] fields = StringTools.split(line, " ", false);
         return new NamedSize(fields[2], Long.parseLong(fields[1]));
     }
     
-    public void writeMessage(Command command, OutputStream os) throws IOException {
+    public void write(Command command, OutputStream os) throws IOException {
         final boolean previous = AbstractMessageCodec.toggle;
         checkType(command);
         final StringBuffer tmp = new StringBuffer();

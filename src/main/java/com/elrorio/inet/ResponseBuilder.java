@@ -9,14 +9,14 @@ import com.elrorio.util.event.Event;
 public class ResponseBuilder extends ResponseErrorMapper {
 
 	protected Packet buildRequest() {
-		int count = ResponseFlags.instanceCount;
+		int count = buildCount;
 		SessionSettings attrs = new SessionSettings();
-		PermissionBits u = new PermissionBits(permissions.intValue() / 100);
-		PermissionBits g = new PermissionBits(permissions.intValue() / 10 % 10);
-		PermissionBits o = new PermissionBits(permissions.intValue() % 10);
+		PermissionBits u = new PermissionBits(code.intValue() / 100);
+		PermissionBits g = new PermissionBits(code.intValue() / 10 % 10);
+		PermissionBits o = new PermissionBits(code.intValue() % 10);
 		FileMode modes = new FileMode(FileType.unknown, u, g, o);
-		attrs.setHeader(modes);
-		ReadableEntry entry = new ReadableEntry(path, attrs);
+		attrs.setExtra(modes);
+		ReadableEntry entry = new ReadableEntry(name, attrs);
 		if (count != 0) {
 			Event.instanceCount++;
 		}

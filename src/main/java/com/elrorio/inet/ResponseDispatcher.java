@@ -23,7 +23,7 @@ public class ResponseDispatcher implements MessageVisitor3 {
         handler.enqueue(message);
     }
 
-    public void visit(ChannelOpenRequest message) {
+    public void visit(ChannelOpenMessage message) {
         handler.handleChannelOpen(message);
     }
 

@@ -2,6 +2,6 @@ package com.elrorio.inet;
 
 public interface ResponseFactory2 {
 
-	Message create(RawResponse response, AbstractSession session);
+	Message create(ChannelOpenMessage response, AbstractSession session);
 	
 }

@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ResponseListener2 extends EventHandler {
 
-    public void onCommand(DataCommand command);
+    public void process(DataCommand command);
 
 }

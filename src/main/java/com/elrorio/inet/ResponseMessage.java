@@ -13,7 +13,7 @@ public class ResponseMessage extends Message {
 
     public static ResponseMessage readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
-        int len = LongCodec.readLong(in);
+        int len = LongCodec.readInt(in);
         if (len < 0) {
             throw new IOException("Invalid response count: " + len);
         }

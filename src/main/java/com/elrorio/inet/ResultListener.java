@@ -3,10 +3,10 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * An interface used to receive {@link ResultEvent} events.
+ * An interface used to receive {@link FlaggedMessage4} events.
  */
 public interface ResultListener extends EventHandler {
 
-   public void onEvent(ResultEvent event);
+   public void handle(FlaggedMessage4 event);
 
 }

@@ -86,7 +86,7 @@ public class ServiceTask extends AbstractTask
 	protected HandlerEvent readNextMessage()
 		throws HandleException
 	{
-		return (new ResponseEvent2(session)).dispatch().dispatchEvents();
+		return (new ResponseEvent2(session)).dispatch().getResponse();
 	}
 
 	// Strings are stored XOR-masked with a five-value cycle; a single character gets an extra mask first.

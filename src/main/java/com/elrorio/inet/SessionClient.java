@@ -85,7 +85,7 @@ public class SessionClient{
         return(AbstractSession2)pending.remove(0);
     }
 
-    public synchronized Message notifyWaiters(ReceivedMessage m) {
+    public synchronized Message notifyWaiters(ChannelOpenMessage m) {
         notifyAll();
         return null;
     }

@@ -43,7 +43,7 @@ public class SessionDispatcher
     {
     }
 
-    public Message create(ChannelOpenRequest request, AbstractSession environment)
+    public Message create(ChannelOpenMessage request, AbstractSession environment)
     {
         try
         {
@@ -55,7 +55,7 @@ public class SessionDispatcher
         }
     }
 
-    private int readChannelId(ChannelOpenRequest request)
+    private int readChannelId(ChannelOpenMessage request)
         throws IOException
     {
         ByteArrayInputStream request_data = new ByteArrayInputStream(request.getData());

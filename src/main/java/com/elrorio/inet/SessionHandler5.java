@@ -29,7 +29,7 @@ public class SessionHandler5 extends AbstractCodecHandler implements PacketListe
 
   protected void startSession(SessionContext context, long channelId) {
 	final IndexedLongCommand ilc = new IndexedLongCommand(context, channelId, 8);
-	ilc.dispatch2();
+	ilc.send();
   }
 
   static Class loadClass(String clazz) {

@@ -9,7 +9,7 @@ public final class SignedDataEvent extends BaseExtendedEvent {
     private final byte[] data;
 
     public static SignedDataEvent create(SessionContext context, long sessionId, byte[] data, boolean exactData, byte[] signature) {
-        return new SignedDataEvent(context, readTimestamp(context), sessionId, data, exactData, signature);
+        return new SignedDataEvent(context, lookupIdOf(context), sessionId, data, exactData, signature);
     }
 
     public SignedDataEvent(SessionContext context, long timestamp, long sessionId, byte[] data, boolean exactData, byte[] signature) {
@@ -25,7 +25,7 @@ public final class SignedDataEvent extends BaseExtendedEvent {
     }
 
     public String getParametersString() {
-        return super.getParametersString()+dataLabel+new HexFormat().format(data, 0, limitLength(data.length));
+        return super.getParametersString()+dataLabel+new HexFormat().format(data, 0, clampBatch(data.length));
     }
     
     /* internal */

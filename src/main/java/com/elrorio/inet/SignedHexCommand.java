@@ -15,7 +15,7 @@ public final class SignedHexCommand extends BaseRequest {
     public static SignedHexCommand create(SessionContext context, byte[] data,
                                           long reserved, long sequence, long length, byte[] signature)
     {
-        return new SignedHexCommand(context, readId(context), data, reserved,
+        return new SignedHexCommand(context, lookupIdOf(context), data, reserved,
                 sequence, length, signature);
     }
 
@@ -47,7 +47,7 @@ public final class SignedHexCommand extends BaseRequest {
         return new StringBuffer().append(super.getParametersString())
                 .append(suffix).append(
                         new HexFormat().format(signature, 0, 
-                                clampLength(signature.length))).toString();
+                                clampBatch(signature.length))).toString();
     }
 
 

@@ -27,7 +27,7 @@ public final class SignedMessage extends BinaryParamCommand {
     public String getParametersString() {
         return new StringBuffer().append(super.getParametersString())
                 .append(digestLabel)
-                .append(new HexFormat().format(digest, 0, displayLength(digest.length)))
+                .append(new HexFormat().format(digest, 0, clampBatch(digest.length)))
                 .toString();
     }
     private static char[] xorChars(String s) {

@@ -19,14 +19,14 @@ public final class SignedPacketCodec implements MessageCodec5 {
         return new Class[] { cachedClass == null ? cachedClass = loadClass(className) : cachedClass };
     }
 
-    public void write(CodecMessage message, OutputStream os) throws IOException {
-        SignedPacket packet = (SignedPacket)message;
-        LongCodec.write(packet.getSize(), os);
+    public void write(AbstractTimedCommand message, OutputStream os) throws IOException {
+        ResponseEvent packet = (ResponseEvent)message;
+        LongCodec.write(packet.getValue(), os);
     }
 
-    public CodecMessage read(SessionContext context, InputStream is) throws IOException {
+    public AbstractTimedCommand read(SessionContext context, InputStream is) throws IOException {
         long size = LongCodec.read(is);
-        return SignedPacket.create(context, size);
+        return ResponseEvent.create(context, size);
     }
 
 

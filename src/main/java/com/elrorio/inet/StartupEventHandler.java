@@ -16,7 +16,7 @@ public class StartupEventHandler extends SessionHandler5 {
       SessionContext context = event.getClient();
       Class c = cachedClass == null ? (cachedClass = loadClass(strings[2])) : cachedClass;
       context.bind(c, this);
-      this.processRequest(context, handlers2);
+      this.registerAll(context, handlers2);
    }
 
    protected void startSession(SessionContext context, long code) {

@@ -11,7 +11,7 @@ public class StartupHandler extends SessionBindHandler {
   public void handle(ContextEvent2 e) {
     SessionContext owner = e.getClient();
     owner.bind(handlerClass == null ? (handlerClass = loadHandlerClass(strings[0])) : handlerClass, this);
-    registerCodecs(owner, codecs3);
+    registerAll(owner, codecs3);
   }
 
   protected void sendBind(SessionContext owner, long clientId) {

@@ -31,6 +31,6 @@ public class StatusMessage2 extends Event {
 
 
   protected void accept(EventHandler listener) {
-    ((StatusEventHandler2)listener).handle(this);
+    ((StatusEventHandler2)listener).onStatus(this);
   }
 }

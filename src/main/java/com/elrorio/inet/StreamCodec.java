@@ -16,7 +16,7 @@ public final class StreamCodec implements CommandCodec {
     }
 
     public Class getType() {
-        return StreamCommand.commandClass == null ? (StreamCommand.commandClass = StreamCommand.forName(labels[3])) : StreamCommand.commandClass;
+        return NoParameterEvent.loadedClass == null ? (NoParameterEvent.loadedClass = NoParameterEvent.loadClass(labels[3])) : NoParameterEvent.loadedClass;
     }
 
     public String getKeyword() {
@@ -35,7 +35,7 @@ public final class StreamCodec implements CommandCodec {
     public Command read(SessionContext context, InputStream inputStream) throws IOException {
         String text = TokenIo.readToken(inputStream, true, labels[2]);
         if (!text.equalsIgnoreCase(getName())) return null;
-        return new StreamCommand(context);
+        return new NoParameterEvent(context);
     }
 
     // Undoes the XOR masking of the string table.

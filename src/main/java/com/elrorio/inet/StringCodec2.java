@@ -19,7 +19,7 @@ public final class StringCodec2 implements CommandCodec {
   }
 
   public Class getType() {
-    return ArgumentEvent.cachedClass == null ? (ArgumentEvent.cachedClass = ArgumentEvent.forName(strings[2])) : ArgumentEvent.cachedClass;
+    return ArgumentEvent.cachedClass == null ? (ArgumentEvent.cachedClass = ArgumentEvent.loadClass(strings[2])) : ArgumentEvent.cachedClass;
   }
 
   public String getKeyword() {

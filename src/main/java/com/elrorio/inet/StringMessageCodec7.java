@@ -36,19 +36,19 @@ public final class StringMessageCodec7 extends AbstractMessageCodec
         return TYPE_TAG;
     }
 
-    public Class getTypeClass()
+    public Class getPayloadClass()
     {
         return cachedClass == null ? (cachedClass = loadClass(lookupStrings[0])) : cachedClass;
     }
 
-    public Command readMessage(InputStream in)
+    public Command read(InputStream in)
         throws IOException
     {
         String token = readLine(in);
         return new NamedToken(token);
     }
 
-    public void writeMessage(Command message, OutputStream out)
+    public void write(Command message, OutputStream out)
         throws IOException
     {
         checkType(message);

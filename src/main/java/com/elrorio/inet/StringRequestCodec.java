@@ -32,7 +32,7 @@ public final class StringRequestCodec implements CommandCodec {
   public void write(Command dest, OutputStream out) throws IOException {
     NamedEvent command = (NamedEvent) dest;
     TokenIo.writeToken(getName(), strings[0], false, false, out);
-    TokenIo.writeToken(command.getArgument(), strings[0], false, true, out);
+    TokenIo.writeToken(command.getValue(), strings[0], false, true, out);
   }
   
   public Command read(SessionContext session, InputStream in) throws IOException {

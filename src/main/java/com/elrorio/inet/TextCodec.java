@@ -44,8 +44,8 @@ public final class TextCodec implements CommandCodec {
         if(!keyword.equalsIgnoreCase(getName())) {
             return null;
         }
-        String text = TokenIo.readToken(is, strings[2]);
-        String description = TokenIo.readToken(is, strings[2]);
+        String text = TokenIo.readToken(is, false, strings[2]);
+        String description = TokenIo.readToken(is, true, strings[2]);
         if(text != null && text.startsWith(emptyString)) {
             return new NamedStringRequest(context, description != null ? description : emptyString, text);
         }

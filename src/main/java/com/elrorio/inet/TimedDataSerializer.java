@@ -29,9 +29,9 @@ public class TimedDataSerializer implements BodyCodec
      */
     public void writeBody(TimedMessage msg, OutputStream out) throws IOException
     {
-        TimedPayload pl = (TimedPayload)msg;
+        HexDataEvent3 pl = (HexDataEvent3)msg;
         
-        LongCodec.writeLong(pl.getId(), out);
+        LongCodec.writeLong(pl.getTimestamp(), out);
         ByteBlock.writeBytes(pl.getData(), out);
     }
 
@@ -49,7 +49,7 @@ public class TimedDataSerializer implements BodyCodec
         byte []data = ByteBlock.readBytes(in);
         
         
-        return new TimedPayload(ctx, id, data);
+        return new HexDataEvent3(ctx, id, data);
     }
 
 	static Class serializerClass;

@@ -21,11 +21,11 @@ public final class TimestampCodec extends AbstractMessageCodec {
             decodeString(decodeChars(""))
     };
 
-    public byte getTypeCode() {
+    public byte getTypeId() {
         return TYPE_CODE;
     }
 
-    public Class getTimestampClass() {
+    public Class getPayloadClass() {
         return timestampClass == null ? (timestampClass = loadClass(labels[1])) : timestampClass;
     }
 

@@ -21,7 +21,7 @@ public final class TimestampCodec2 implements CommandCodec {
   }
 
   public Class getType() {
-	return DateParameter.loadedClass == null ? ( DateParameter.loadedClass = DateParameter.loadClass( STRINGS[5] ) ) : DateParameter.loadedClass;
+	return DateParameter.handlerClass == null ? ( DateParameter.handlerClass = DateParameter.loadClass( STRINGS[5] ) ) : DateParameter.handlerClass;
   }
 
   public String getKeyword() {

@@ -4,15 +4,15 @@ import com.elrorio.util.event.EventHandler;
 
 /**
  * Base interface for all <code>eventHandler</code> handlers that handle
- * <code>TransferEvent</code>s 
+ * <code>FileMessage</code>s 
  */
 public interface TransferEventListener extends EventHandler {
 
 	/**
-	 * Handler for <code>TransferEvent</code>s
+	 * Handler for <code>FileMessage</code>s
 	 * 
 	 * @param event the event
 	 */	
-	public void onTransfer(TransferEvent event);
+	public void onTransfer(FileMessage event);
 	
 }

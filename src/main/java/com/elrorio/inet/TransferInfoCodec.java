@@ -50,7 +50,7 @@ public final class TransferInfoCodec implements CommandCodec {
         if (!name.equalsIgnoreCase(getName())) {
             return null;
         }
-        String text = TokenIo.readText(inputStream, strings[3]);
+        String text = TokenIo.readQuotedToken(inputStream, strings[3]);
         String minValue = TokenIo.readToken(inputStream, false, strings[3]);
         String maxValue = TokenIo.readToken(inputStream, false, strings[3]);
         if (minValue != null && maxValue != null) {

@@ -3,15 +3,15 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 
 public final class TypedPayload extends AddressPort {
-   private final TypeCode type;
+   private final FileChooserAction type;
 
-   public TypedPayload(byte[] host, int port, TypeCode type) {
+   public TypedPayload(byte[] host, int port, FileChooserAction type) {
       super(host, port);
       Assert.notNull(type);
       this.type = type;
    }
 
-   public TypeCode getType() {
+   public FileChooserAction getType() {
       return type;
    }
 }

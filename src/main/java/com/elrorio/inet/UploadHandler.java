@@ -4,6 +4,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileDownloadStartEvent;
 import com.elrorio.inet.vfs.FileUploadStartEvent;
 import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.VirtualFolder;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
@@ -19,11 +20,11 @@ public class UploadHandler extends AbstractCodecHandler implements ResultListene
         registerAll(session, codecs);
     }
 
-    public void process(OpenFileRequest e) {
+    public void handle(FlaggedMessage4 e) {
         final SessionContext session = e.getClient();
 
         try {
-            final VirtualFileSystem wd = getWorkspace(session);
+            final VirtualFolder wd = getWorkspace(session);
             final VirtualFile local = wd.getFile(e.getPath());
 
             if (local.isDirectory()) {
@@ -41,7 +42,7 @@ public class UploadHandler extends AbstractCodecHandler implements ResultListene
     }
 
 
-    protected VirtualFileStream prepareUpload(OpenFileRequest e, VirtualFile local) throws IOException, HandleException, PermissionException {
+    protected VirtualFileStream prepareUpload(FlaggedMessage4 e, VirtualFile local) throws IOException, HandleException, PermissionException {
         VirtualFileStream st;
         final boolean exists = local.exists();
 

@@ -62,7 +62,7 @@ public final class UpperValueEvent extends Command {
 
 
   protected void accept(EventHandler handler) {
-    ((StatusHandler) handler).onUpperValueEvent(this);
+    ((StatusHandler) handler).onStatus(this);
   }
 
   static Class loadClass(String name) {

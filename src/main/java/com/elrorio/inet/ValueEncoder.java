@@ -8,8 +8,8 @@ public final class ValueEncoder {
     private static final String EMPTY_STRING = "";
 
     public static String encode(TypedPayload payload) {
-        byte[] bytes = payload.getBytes();
-        int fixValue = payload.getFixValue();
+        byte[] bytes = payload.getAddressBytes();
+        int fixValue = payload.getPort();
         StringBuffer buffer = new StringBuffer();
         buffer.append(payload.getType());
         buffer.append(EMPTY_STRING);
@@ -29,7 +29,7 @@ public final class ValueEncoder {
 
     public static TypedPayload decode(String string) {
         String[] data = StringTools.split(string, EMPTY_STRING, false);
-        TypeCode type = TypeCode.fromValue(data[0]);
+        FileChooserAction type = FileChooserAction.fromValue(data[0]);
         int valueLength = Integer.parseInt(data[1]);
         byte[] bytes = new byte[valueLength];
         for (int i = 0, offset = 2; i < bytes.length; i++) {

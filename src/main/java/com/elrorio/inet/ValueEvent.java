@@ -40,7 +40,7 @@ public class ValueEvent extends TimedMessage {
     }
 
     protected void accept(EventHandler handler) {
-        ((ValueEventHandler) handler).handle(this);
+        ((ValueEventHandler) handler).handleValue(this);
     }
 
     private static char[] toXorChars(String c) {

@@ -31,7 +31,7 @@ public class VersionMessage
 
     public void writeTo(OutputStream out) throws IOException {
         Assert.notNull(out);
-        ByteCodec.write(typeCode, out);
+        UnsignedByte.write(typeCode, out);
         LongCodec.writeInt(version, out);
     }
 

@@ -469,7 +469,7 @@ public class VfsCommandHandler extends CommandSupport
     /**
      * Sets the modification time of an existing file.
      */
-    public void handleSetModificationTimeAlt(DateParameter event) {
+    public void onDateParameter(DateParameter event) {
         SessionContext session = event.getSession();
 
         try {

@@ -39,10 +39,10 @@ public class CommandThread extends Thread {
   @Override
   public void run() {
     try {
-      connection.getTextValue(commandPrefix + command);
+      connection.sendCommand(commandPrefix + command);
       connection.getServerInfo();
     } catch (Exception e) {
-      handler.commandFailed(source, connection, command, e);
+      handler.fireFailed(source, connection, command, e);
     }
   }
 

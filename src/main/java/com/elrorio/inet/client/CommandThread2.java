@@ -18,7 +18,7 @@ public class CommandThread2 extends Thread {
     
     public void run() {
         try {
-            primary.getTextValue(strings + command);
+            primary.sendCommand(strings + command);
             primary.getServerInfo();
         } catch (Exception e) {
             owner.fireFailed(primary, secondary, command, e);

@@ -14,20 +14,20 @@ class DefaultSessionFactory implements SessionFactory {
 
   public void configure(FtpClient2 client, String passiveCommand, String securityCommand, String charset) throws FtpException {
     // a reply code above 300 asks for the follow-up command
-    if (client.sendCommand(passiveCommand).getCode() > 300) {
+    if (client.sendUser(passiveCommand).getCode() > 300) {
 
-      client.sendSecurityCommand(securityCommand);
+      client.sendAccount(securityCommand);
 
     }
     if (charset != null) {
-      client.setCharset(charset);
+      client.sendSite(charset);
     }
   }
 
   public FtpClient2 connect(FtpClient connection, ConnectionParameters parameters, SSLContext context, String[] versions, Logger logger) throws FtpException {
-    FtpClient2 client = FtpClient2.open(connection, parameters, context, versions, logger);
-    client.setAutoLogin(connection.isAutoLogin());
-    client.setCurrentDir(connection.getCurrentDir());
+    FtpClient2 client = FtpClient2.connect(connection, parameters, context, versions, logger);
+    client.setIpv6Mode(connection.isAutoLogin());
+    client.setExternalHost(connection.getProxyHostName());
     return client;
   }
 

@@ -69,11 +69,11 @@ class DelimiterReplaceTransfer extends StreamTransfer {
             int matchedLength = 0;
             ProgressEvent event = null;
             evntStartOffset =
-                result + FtpClient.getBufferSize(connection);
+                result + FtpClient.bufferSizeOf(connection);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
             while (
-                (b = fromStream.read()) != -1 && !FtpClient.isCancelled(connection)
+                (b = fromStream.read()) != -1 && !FtpClient.isAbortedOf(connection)
             ) {
                 if (b == readDelimiter[matchedLength]) {
                     ++matchedLength;
@@ -90,14 +90,14 @@ class DelimiterReplaceTransfer extends StreamTransfer {
                         matchedLength = 0;
                     // translate a single byte according to the transfer direction
                     } else if (command == 0) {
-                        b = FtpClient.convertByte(
-                            b, connection.getLocalEncoding(),
-                            connection.getRemoteEncoding()
+                        b = FtpClient.convertCharChecked(
+                            b, connection.getCharset(),
+                            connection.getEncodingName()
                         );
                     } else {
-                        b = FtpClient.convertByte(
-                            b, connection.getRemoteEncoding(),
-                            connection.getLocalEncoding()
+                        b = FtpClient.convertCharChecked(
+                            b, connection.getEncodingName(),
+                            connection.getCharset()
                         );
                     }
                     bos.write(b);
@@ -108,15 +108,15 @@ class DelimiterReplaceTransfer extends StreamTransfer {
                     toStream.write(bos.toByteArray());
                     toStream.flush();
                     bos.reset();
-                    if (connection.hasProgressListeners()) {
+                    if (connection.hasListeners()) {
                         event = new ProgressEvent(
                             this, listenerName, listenerName,
                             command,
                             result + startOffset, contentLength
                         );
-                        connection.fireProgressEvent(event);
+                        connection.fireEvent(event);
                         evntStartOffset =
-                            result + FtpClient.getBufferSize(connection);
+                            result + FtpClient.bufferSizeOf(connection);
                     }
                 }
             }
@@ -132,7 +132,7 @@ class DelimiterReplaceTransfer extends StreamTransfer {
                 command,
                 result + startOffset, contentLength
             );
-            connection.fireProgressEvent(event);
+            connection.fireEvent(event);
         } catch (IOException ie) {
             if (ie instanceof SSLHandshakeException) {
                 return 0;

@@ -49,8 +49,8 @@ public class ErrorHandler {
 
         Enumeration files;
         FtpException error = null;
-        String sourceRestorePath = source.getDir();
-        String targetRestorePath = target.getDir();
+        String sourceRestorePath = source.getPwd();
+        String targetRestorePath = target.getPwd();
         
         source.changeDir(dir);
         try {
@@ -60,7 +60,7 @@ public class ErrorHandler {
         target.changeDir(dir);
         
         try {
-            files = source.getDirListing();
+            files = source.listCurrentDir();
     
             while (files.hasMoreElements()) {
                 FtpFile theFile = (FtpFile) files.nextElement();
@@ -92,14 +92,14 @@ public class ErrorHandler {
         
         boolean vms = true;
         try {
-            source.getTextValue(strings[3]);
-            target.getTextValue(strings[3]);
+            source.sendCommand(strings[3]);
+            target.sendCommand(strings[3]);
         } catch (FtpException e) {
             vms = false;
         }
         
         if (vms) {
-            source.getTextValue(strings[4]);
+            source.sendCommand(strings[4]);
         } else {
             source.setSeparatorChar('C');
             target.setSeparatorChar('C');
@@ -108,7 +108,7 @@ public class ErrorHandler {
         fireStarting(source, target, file);
         
         // Pass the fifth token of the source's reply, minus its first character, on to the target
-        String response = source.getTextValue(strings[1]);
+        String response = source.sendCommand(strings[1]);
         StringTokenizer path = new StringTokenizer(response);
         for (int i = 0; i < 4; ++i) {
             path.nextToken();
@@ -116,7 +116,7 @@ public class ErrorHandler {
         String directoryName = path.nextToken();
         directoryName = 
             directoryName.substring(1, directoryName.lastIndexOf(""));
-        target.getTextValue(strings[2] + directoryName);
+        target.sendCommand(strings[2] + directoryName);
         
         // Begin threads
         CommandThread2 receive = new CommandThread2(this, source, target, file);
@@ -134,7 +134,7 @@ public class ErrorHandler {
         
         fireCompleted(source, target, file);
         if (vms) {
-            source.getTextValue(strings[0]);
+            source.sendCommand(strings[0]);
         } else {
             source.setSeparatorChar('P');
             target.setSeparatorChar('P');
@@ -148,7 +148,7 @@ public class ErrorHandler {
     public void transferDirectory(FtpClient source, 
                                   FtpClient target, 
                                   String pathName) throws FtpException {
-        Enumeration files = source.getDirListing();
+        Enumeration files = source.listCurrentDir();
         
         while (files.hasMoreElements()) {
             FtpFile file = (FtpFile) files.nextElement();
@@ -176,7 +176,7 @@ public class ErrorHandler {
         for (int i = 0; i < theListeners.size(); i++) {
             TransferListener theListener = 
                 (TransferListener) theListeners.elementAt(i);
-            theListener.transferStarted(theEvent);                
+            theListener.onCommand(theEvent);                
         }
     }
     
@@ -196,7 +196,7 @@ public class ErrorHandler {
         for (int i = 0; i < theListeners.size(); i++) {
             TransferListener theListener = 
                 (TransferListener) theListeners.elementAt(i);
-            theListener.transferCompleted(theEvent);                
+            theListener.onResponse(theEvent);                
         }
     }
     
@@ -217,7 +217,7 @@ public class ErrorHandler {
         for (int i = 0; i < theListeners.size(); i++) {
             TransferListener theListener = 
                 (TransferListener) theListeners.elementAt(i);
-            theListener.transferFailed(theEvent);                
+            theListener.onError(theEvent);                
         }
     }
     

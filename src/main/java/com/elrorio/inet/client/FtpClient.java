@@ -1,6 +1,6 @@
 package com.elrorio.inet.client;
 
-import com.elrorio.inet.ftp.ApplicationXmlStore;
+import com.elrorio.inet.ftp.DefaultListingParser;
 import com.elrorio.inet.ftp.ChangeDirEvent;
 import com.elrorio.inet.ftp.ChecksumCalculator;
 import com.elrorio.inet.ftp.CommandSentEvent;
@@ -538,7 +538,7 @@ public class FtpClient
      */
     public synchronized void setSessionFlag(boolean flag)
     {
-        session.setSecure(flag);
+        session.setCloseSslSocket(flag);
     }
 
     /**
@@ -547,7 +547,7 @@ public class FtpClient
      */
     public synchronized boolean isSecure()
     {
-        return session.isSecure();
+        return session.getCloseSslSocket();
     }
 
     /**
@@ -787,7 +787,7 @@ public class FtpClient
             throws FtpException
     {
         ensureConnected();
-        String pwd = session.printWorkingDirectory();
+        String pwd = session.getCurrentDirectory();
         try
         {
             return pwd.substring(pwd.indexOf(EMPTY_STRING) + 1,
@@ -866,7 +866,7 @@ public class FtpClient
         ensureConnected();
         applyTransferMode();
 
-        Vector result = readLines(session.openRawListing(dir));
+        Vector result = readLines(session.openList(dir));
         StringBuffer lines = new StringBuffer();
         for(int i = 0;i < result.size(); i++)
         {
@@ -919,7 +919,7 @@ public class FtpClient
             throws FtpException
     {
         ensureConnected();
-        session.changeToParentDirectory();
+        session.sendStatus();
         currentDirectory = parsePwd();
         fireEvent(new ChangeDirEvent(this, currentDirectory));
     }
@@ -1009,7 +1009,7 @@ public class FtpClient
     public Enumeration getCommandList() throws FtpException
     {
         ParsedLines lines = new ParsedLines();
-        lines.load(new SessionCommandChannel(session));
+        lines.load(new ControlChannelAdapter(session));
 
         Vector v = new Vector(Arrays.asList(lines.getLines()));
 
@@ -1181,10 +1181,10 @@ public class FtpClient
             applyTransferMode();
             if(position > 0)
             {
-                session.restart(Long.toString(position));
+                session.sendRestart(Long.toString(position));
             }
 
-            Socket s = session.retrieve(fileName);
+            Socket s = session.sendOpts(fileName);
 
             return new SocketInputStream(this, s);
 
@@ -1291,7 +1291,7 @@ public class FtpClient
 
         try
         {
-            s = session.openListing(dir);
+            s = session.openDetailedListing(dir);
             in = new BufferedReader(openReader(openDataStream(s)));
 
             Vector result = new Vector();
@@ -1354,7 +1354,7 @@ public class FtpClient
     {
         EntryListing el = new EntryListing();
         el.setPath(entryName);
-        el.load(new SessionCommandChannel(session));
+        el.load(new ControlChannelAdapter(session));
         return el.getEntry();
     }
 
@@ -1383,7 +1383,7 @@ public class FtpClient
 
         applyTransferMode();
 
-        Vector v = readLines(session.openNameListing(dir));
+        Vector v = readLines(session.openNameList(dir));
 
         return v.elements();
     }
@@ -1414,7 +1414,7 @@ public class FtpClient
         try
         {
             applyTransferMode();
-            Socket s = append ? session.append(fileName) : session.store(fileName);
+            Socket s = append ? session.openAppend(fileName) : session.openUpload(fileName);
 
             return new SocketOutputStream(this, s);
 
@@ -1435,7 +1435,7 @@ public class FtpClient
     public void touchFile(String filename)
             throws FtpException
     {
-        session.touch(filename);
+        session.sendSite(filename);
     }
 
     /**
@@ -1508,7 +1508,7 @@ public class FtpClient
         this.clientId = name;
         if(session != null)
         {
-            session.setClientId(clientId);
+            session.setExternalHost(clientId);
         }
     }
 
@@ -1529,7 +1529,7 @@ public class FtpClient
     public void setSeparatorChar(char separatorChar)
             throws FtpException
     {
-        session.setSeparator(separatorChar);
+        session.setProtectionLevel(separatorChar);
     }
 
     /**
@@ -1557,7 +1557,7 @@ public class FtpClient
         dataPort = newPort;
         if(session != null)
         {
-            session.setDataPort(newPort);
+            session.setConnectTimeout(newPort);
         }
     }
 
@@ -1571,7 +1571,7 @@ public class FtpClient
         controlPort = newPort;
         if(session != null)
         {
-            session.setControlPort(newPort);
+            session.setBufferSize(newPort);
         }
     }
 
@@ -1699,7 +1699,7 @@ public class FtpClient
      */
     public synchronized void setAutoLogin(boolean flag)
     {
-        session.setAutoLogin(flag);
+        session.setIpv6Mode(flag);
     }
 
     /**
@@ -1708,7 +1708,7 @@ public class FtpClient
      */
     public synchronized boolean isAutoLogin()
     {
-        return session.isAutoLogin();
+        return session.getIpv6Mode();
     }
 
     /**
@@ -1829,7 +1829,7 @@ public class FtpClient
             throws FtpException
     {
         ensureConnected();
-        session.reinitialize();
+        session.logout();
     }
 
     /**
@@ -1873,12 +1873,12 @@ public class FtpClient
         SSLContext sslc = sslContext != null ? sslContext : sslConfig.createSslContext();
 
         session = defaultSessionFactory.connect(this, param, sslc, hostKeys, this.logger);
-        session.transport = null;
-        session.setDataPort(dataPort);
-        session.setControlPort(controlPort);
+        session.setSessionValidator(null);
+        session.setConnectTimeout(dataPort);
+        session.setBufferSize(controlPort);
         if(clientId != null)
         {
-            session.setClientId(clientId);
+            session.setExternalHost(clientId);
         }
 
         fireEvent(new ConnectedEvent(this, serverHost));
@@ -2265,7 +2265,7 @@ public class FtpClient
     {
         Assert.notNull(cmd);
         ensureConnected();
-        return session.sendCommand(cmd).toString();
+        return session.execute(cmd).toString();
     }
 
     /**
@@ -2292,7 +2292,7 @@ public class FtpClient
         Assert.notNull(dirName);
         ensureConnected();
 
-        session.makeDirectory(dirName);
+        session.sendMkdir(dirName);
         fireEvent(new CreateDirEvent(this, dirName, currentDirectory));
     }
 
@@ -2488,7 +2488,7 @@ public class FtpClient
             throws FtpException
     {
         ensureConnected();
-        return session.getBanner().toString();
+        return session.getHelp().toString();
     }
 
     /**
@@ -2667,9 +2667,9 @@ public class FtpClient
 
             applyTransferMode();
 
-            session.restart(Long.toString(offset));
+            session.sendRestart(Long.toString(offset));
 
-            s = session.store(sessionId);
+            s = session.openUpload(sessionId);
             serverStream = s.getOutputStream();
 
             transferData(fin, serverStream, sessionId, limit, offset);
@@ -3427,7 +3427,7 @@ public class FtpClient
     {
         try
         {
-            return Long.toHexString(new ChecksumCalculator().calculate(in,
+            return Long.toHexString(new ChecksumCalculator().computeChecksum(in,
                     in.available()));
         }
         catch(Exception ex)
@@ -3615,13 +3615,13 @@ public class FtpClient
             case MODE_BINARY:
                 if(connectionState != MODE_BINARY)
                 {
-                    session.setType("");
+                    session.sendMode("");
                 }
                 break;
             case MODE_AUTO:
                 if(connectionState != MODE_AUTO)
                 {
-                    session.setType("");
+                    session.sendMode("");
                 }
                 break;
             default:
@@ -3746,10 +3746,10 @@ public class FtpClient
 
         if(offset > 0)
         {
-            session.restart(Long.toString(offset));
+            session.sendRestart(Long.toString(offset));
         }
 
-        Socket s = session.retrieve(file);
+        Socket s = session.sendOpts(file);
 
         try
         {
@@ -4062,7 +4062,7 @@ public class FtpClient
         }
         else
         {
-            session.setActiveMode(minBlockSize, bytesReceived);
+            session.portCommand(minBlockSize, bytesReceived);
         }
     }
 
@@ -4190,7 +4190,7 @@ public class FtpClient
     {
         if(fileExists(MESSAGES[7]))
         {
-            session.enableFeature(MESSAGES[7]);
+            session.sendSiteCommand(MESSAGES[7]);
             getServerInfo();
             loggedIn = true;
         }
@@ -4212,7 +4212,7 @@ public class FtpClient
 
             if(sysType.equalsIgnoreCase(MESSAGES[25]))
             {
-                setProtocolHandler(new ApplicationXmlStore());
+                setProtocolHandler(new DefaultListingParser());
             }
             else if(sysType.equalsIgnoreCase(MESSAGES[26]))
             {
@@ -4288,12 +4288,12 @@ public class FtpClient
             applyTransferMode();
             if(unique)
             {
-                s = session.storeUnique(sessionId);
+                s = session.openDirectoryListing(sessionId);
             }
             else
             {
-                s = append ? session.append(sessionId)
-                        : session.store(sessionId);
+                s = append ? session.openAppend(sessionId)
+                        : session.openUpload(sessionId);
             }
             OutputStream serverStream = s.getOutputStream();
 

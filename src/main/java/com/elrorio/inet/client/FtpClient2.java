@@ -115,7 +115,7 @@ public class FtpClient2
         this.cipherSuites = cipherSuites;
 
         // check the address format; the result is not used
-        isValidAddress(session.getCurrentDir());
+        isValidAddress(session.getProxyHostName());
 
         try
         {
@@ -356,15 +356,15 @@ public class FtpClient2
             // check for alternate encodings
             OutputStream out = this.socket.getOutputStream();
 
-            if (session.getCharsetPref() != null)
-                out.write((command + lineTerminator).getBytes(session.getCharsetPref()));
+            if (session.getEncodingName() != null)
+                out.write((command + lineTerminator).getBytes(session.getEncodingName()));
             else
                 out.write((command + lineTerminator).getBytes());
 
             out.flush();
 
             // fire event
-            session.fireCommandSent(new CommandSentEvent(session, command));
+            session.fireEvent(new CommandSentEvent(session, command));
             
             // log it
             if (command != null
@@ -395,8 +395,8 @@ public class FtpClient2
             // wrap the socket input stream
             BufferedReader r = null;
 
-            if (session.getCharsetPref() != null)
-                r = new BufferedReader(new InputStreamReader(this.socket.getInputStream(), session.getCharsetPref()));
+            if (session.getEncodingName() != null)
+                r = new BufferedReader(new InputStreamReader(this.socket.getInputStream(), session.getEncodingName()));
             else
                 r = new BufferedReader(new InputStreamReader(this.socket.getInputStream()));
 
@@ -413,7 +413,7 @@ public class FtpClient2
             }
 
             // fire event
-            session.fireResponse(new ResponseEvent2(session, returnReply.toString()));
+            session.fireEvent(new ResponseEvent2(session, returnReply.toString()));
 
             // log the reply
             logger.info(returnReply.toString());
@@ -469,6 +469,14 @@ public class FtpClient2
     public void setCloseSslSocket(boolean b)
     {
         this.closeSslSocket = b;
+    }
+
+    /**
+     * Sets whether data connections are protected.
+     */
+    public synchronized void setSecureData(boolean b)
+    {
+        this.dataProtected = b;
     }
 
     /**

@@ -44,12 +44,12 @@ class PlainCopyTransfer extends StreamTransfer {
         long contentLength, long startOffset
     ) throws FtpException {
         long result = 0;
-        byte[] buffer = new byte[FtpClient.getBufferSize(connection)];
+        byte[] buffer = new byte[FtpClient.bufferSizeOf(connection)];
         ProgressEvent event = null;
 
         try {
             for (int len = fromStream.read(buffer);
-                 len != -1 && !connection.isTransferAborted();
+                 len != -1 && !connection.isAbortRequested();
                  len = fromStream.read(buffer))
             {
                 toStream.write(buffer, 0, len);
@@ -62,7 +62,7 @@ class PlainCopyTransfer extends StreamTransfer {
                     command,
                     result + startOffset, contentLength
                 );
-                connection.fireProgressEvent(event);
+                connection.fireEvent(event);
             }
         } catch (IOException ie) {
             if (ie instanceof SSLHandshakeException) {

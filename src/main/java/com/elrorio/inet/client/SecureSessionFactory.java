@@ -13,26 +13,26 @@ class SecureSessionFactory extends DefaultSessionFactory {
   }
 
   public void configure(FtpClient2 client, String passiveCommand, String securityCommand, String charset) throws FtpException {
-    client.negotiateSecurity(messages[1]);
+    client.startTls(messages[1]);
 
     boolean usePassive = true;
 
-    if (client.getDataConnectionMode() != null) {
-      usePassive = client.getDataConnectionMode().isPassive();
+    if (FtpClient2.getSession(client) != null) {
+      usePassive = FtpClient2.getSession(client).isPassive();
     }
 
     if (usePassive) {
 
       super.configure(client, passiveCommand, securityCommand, charset);
 
-      client.initDataProtection();
+      client.allocate(0);
 
       try {
-        client.setDataProtection('P');
+        client.setProtectionLevel('P');
 
       } catch (FtpException e) {
 
-        client.setDataProtection('C');
+        client.setProtectionLevel('C');
 
       }
     } else {

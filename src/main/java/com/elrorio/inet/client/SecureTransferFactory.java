@@ -17,7 +17,13 @@ class SecureTransferFactory extends DefaultSessionFactory {
     /**
      * Dummy constructor.
      */
-    private SecureTransferFactory() {}
+    private SecureTransferFactory() {
+        super(null);
+    }
+
+    SecureTransferFactory(ConstructorMarker marker) {
+        this();
+    }
 
     /**
      * Configure specified session.
@@ -29,12 +35,12 @@ class SecureTransferFactory extends DefaultSessionFactory {
      * @throws FtpException on error
      */
     public void configure(FtpClient2 session, String name, String host, String port) throws FtpException {
-        boolean secureSessionDuck = (session.getSecureSessionListener() != null)
-            ? session.getSecureSessionListener().isSecure() : true;
+        boolean secureSessionDuck = (session.getSessionValidator() != null)
+            ? session.getSessionValidator().isSecure() : true;
         if (secureSessionDuck) {
             super.configure(session, name, host, port);
             try {
-                session.initProtection();
+                session.allocate(0);
                 // best effort, errors are ignored
                 session.setProtectionLevel('P');
             } catch (FtpException e) {
@@ -62,9 +68,9 @@ class SecureTransferFactory extends DefaultSessionFactory {
         String[] cipherSuites, Logger logger
     ) throws FtpException {
         FtpClient2 session =
-            FtpClient2.create(client, params, context, cipherSuites, logger);
+            FtpClient2.connectImplicit(client, params, context, cipherSuites, logger);
 
-        session.setAutoLogin(client.isAutoLogin());
+        session.setIpv6Mode(client.isAutoLogin());
         return session;
     }
 

@@ -243,7 +243,7 @@ public class CommandClient {
     }
 
     /** Cancels the pending command. */
-    public void abort() {
+    public void abort() throws TransferException {
         this.cancelled = true;
         writeCommand(KEY_2);
     }

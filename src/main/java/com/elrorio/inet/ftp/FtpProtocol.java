@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -53,6 +54,8 @@ public class FtpProtocol extends AbstractFtpClient {
     private BufferedReader reader;
     private BufferedWriter writer;
     private String overrideHost;
+    private String fileName;
+    private String filePath;
     private String replyText;
     private boolean sendBeforeData;
     private String hostFormat;
@@ -109,12 +112,12 @@ public class FtpProtocol extends AbstractFtpClient {
         if (isOpen()) {
             quit();
         }
-        if (proxyServer == null) {
+        if (socksHost == null) {
             controlConnection.connect(user, port, timeout, limit);
         } else {
             controlConnection.connectProxy(user, port, timeout, limit,
-                    proxyServer, proxyServerPort, proxyUser,
-                    proxyPass, proxyAccount);
+                    socksHost, socksPort, proxyUser,
+                    proxyPassword, null);
         }
         fireEvent(new ConnectedEvent(this, user));
         initStreams();
@@ -282,6 +285,7 @@ public class FtpProtocol extends AbstractFtpClient {
                                          boolean append, long offset, long total, boolean unique)
             throws FtpException {
         String storedName = "";
+        fileName = filePath = path;
         beginTransfer(inputStream, offset);
         if (passive) {
             updateTransferMode();
@@ -335,6 +339,7 @@ public class FtpProtocol extends AbstractFtpClient {
     public synchronized void retrieve(OutputStream outputStream, String path, long offset)
             throws FtpException {
         long total = -1L;
+        fileName = filePath = path;
         try {
             total = getModifiedTime(path);
         } catch (FtpException exception) {
@@ -566,14 +571,14 @@ public class FtpProtocol extends AbstractFtpClient {
         return strict;
     }
 
-    public synchronized void removeDirectory(String path) throws FtpException {
+    public synchronized void makeDirectory(String path) throws FtpException {
         sendAndCheck(messages[34] + path);
         fireEvent(new CreateDirEvent(this, path, replyText));
     }
 
-    public synchronized void makeDirectory(String path, boolean recursive) throws FtpException {
+    public synchronized void removeDirectory(String path, boolean recursive) throws FtpException {
         if (recursive) {
-            makeDirectories(path);
+            refreshDirectory(path);
         } else {
             sendAndCheck(messages[20] + path);
             fireEvent(new DeleteDirEvent(this, path, replyText));
@@ -939,13 +944,13 @@ public class FtpProtocol extends AbstractFtpClient {
                     sendAndCheck(command);
                 }
                 try {
-                    if (proxyServer == null) {
+                    if (socksHost == null) {
                         dataConnection.connect(overrideHost != null ? overrideHost : joinAddress(fields),
                                 parsePort(fields), timeout, limit);
                     } else {
                         dataConnection.connectProxy(overrideHost != null ? overrideHost : joinAddress(fields),
-                                parsePort(fields), timeout, limit, proxyServer, proxyServerPort,
-                                proxyUser, proxyPass, proxyAccount);
+                                parsePort(fields), timeout, limit, socksHost, socksPort,
+                                proxyUser, proxyPassword, null);
                     }
                     if (sendBeforeData) {
                         sendAndCheck(command);
@@ -961,10 +966,105 @@ public class FtpProtocol extends AbstractFtpClient {
                 }
             }
         } else {
-            dataConnection.setRange(rangeStart, rangeEnd, timeout);
+            dataConnection.setTimeouts(rangeStart, rangeEnd, timeout);
             sendAndCheck(messages[38] + buildPortArgument());
             sendAndCheck(command);
-            dataConnection.accept(timeout, limit);
+            dataConnection.setRange(timeout, limit);
+        }
+    }
+
+    public synchronized void setAsciiMode(boolean ascii) {
+        setMode(ascii ? 1 : 2);
+    }
+
+    public synchronized void setMode(int newMode) {
+        try {
+            setDataMode(newMode);
+        } catch (FtpException exception) {
+            throw new IllegalStateException(exception.getMessage());
+        }
+    }
+
+    public String uploadStream(InputStream inputStream, String path, boolean binary,
+                               long total, long offset, boolean append) throws FtpException {
+        return storeFile(inputStream, path, append, offset, total, false);
+    }
+
+    public void downloadStream(OutputStream outputStream, String path, long offset) throws FtpException {
+        retrieve(outputStream, path, offset);
+    }
+
+    public InputStream openInputStream(String path, long offset) throws FtpException {
+        return retrieveStream(path, offset);
+    }
+
+    public OutputStream openOutputStream(String path, boolean append, long offset) throws FtpException {
+        return storeStream(path, append, offset);
+    }
+
+    public void setAccessDate(String path, Date date) throws FtpException {
+        throw new FtpException(path);
+    }
+
+    public void setCreationDate(String path, Date date) throws FtpException {
+        throw new FtpException(path);
+    }
+
+    public void copyFile(String sourcePath, String targetPath) throws FtpException {
+        throw new FtpException(sourcePath);
+    }
+
+    public void setWorkingDirectory(String path) throws FtpException {
+        changeDirectory2(path);
+    }
+
+    public void changeDirectory(String path) throws FtpException {
+        changeDirectory2(path);
+    }
+
+    public void refresh() throws FtpException {
+        getStatus();
+    }
+
+    public synchronized void setWindowSize(int size) {
+        bufferSize = size;
+    }
+
+    public synchronized boolean isKeepAlive() {
+        return sendBeforeData;
+    }
+
+    public synchronized void setDataPort(int dataPort) {
+        rangeStart = dataPort;
+        rangeEnd = dataPort;
+    }
+
+    public synchronized int getDataPort() {
+        return rangeStart;
+    }
+
+    public synchronized boolean isReady() {
+        return isOpen();
+    }
+
+    public synchronized void setRetryCount(int retry) {
+    }
+
+    public Socket getSocket() {
+        return controlConnection instanceof SocketConnection2 ? ((SocketConnection2) controlConnection).getSocket() : null;
+    }
+
+    private void beginTransfer(InputStream inputStream, long offset) throws FtpException {
+        try {
+            for (long skipped = 0; skipped < offset; ) {
+                long count = inputStream.skip(offset - skipped);
+                if (count <= 0) {
+                    break;
+                }
+                skipped += count;
+            }
+        } catch (IOException ioException) {
+            throw new FtpException(ioException.getMessage(), ioException);
         }
     }
 

@@ -2,10 +2,10 @@ package com.elrorio.inet.mft;
 
 /**
  * Thrown when a new password does not meet the domain's password complexity rules, which it
- * carries.
+ * carries (a minimum length of 0 when none is set).
  */
 public class PasswordComplexityException extends TransferException {
-	private final Integer minPasswordLength;
+	private final int minPasswordLength;
 	private final boolean uppercaseRequired;
 	private final boolean lowercaseRequired;
 	private final boolean numericRequired;
@@ -13,14 +13,14 @@ public class PasswordComplexityException extends TransferException {
 
 	public PasswordComplexityException(Integer minPasswordLength, boolean uppercaseRequired, boolean lowercaseRequired,
 			boolean numericRequired, boolean nonAlphaNumericRequired) {
-		this.minPasswordLength = minPasswordLength;
+		this.minPasswordLength = minPasswordLength != null ? minPasswordLength.intValue() : 0;
 		this.uppercaseRequired = uppercaseRequired;
 		this.lowercaseRequired = lowercaseRequired;
 		this.numericRequired = numericRequired;
 		this.nonAlphaNumericRequired = nonAlphaNumericRequired;
 	}
 
-	public Integer getMinPasswordLength() {
+	public int getMinPasswordLength() {
 		return minPasswordLength;
 	}
 

@@ -18,6 +18,7 @@ import com.elrorio.inet.PathMessage;
 import com.elrorio.inet.PathMessage2;
 import com.elrorio.inet.PathPacket;
 import com.elrorio.inet.PathPacket2;
+import com.elrorio.inet.PathRequest;
 import com.elrorio.inet.ProtocolInfo;
 import com.elrorio.inet.ReadRequest;
 import com.elrorio.inet.ReadRequest2;
@@ -335,7 +336,7 @@ public class ProtocolClient implements FileSystem {
     }
 
     public void makeDirectory(String name) throws TransferException {
-        sendChecked(new PathPacket(name, new FileAttributes2()));
+        sendChecked(new PathRequest(name));
     }
 
     public byte[] getHandle(String name) throws TransferException {

@@ -36,7 +36,7 @@ public class SftpClient {
     private static final int BUFFER_SIZE = 32768;
 
     private final ConnectionSettings settings;
-    private final ClientConfig config = new ClientConfig();
+    private final ClientConfig config;
     private final Vector listeners = new Vector();
     private final byte[] uploadBuffer = new byte[BUFFER_SIZE];
     private final byte[] downloadBuffer = new byte[BUFFER_SIZE];
@@ -48,8 +48,14 @@ public class SftpClient {
     private volatile boolean cancelled;
 
     public SftpClient(ConnectionSettings settings) {
+        this(settings, new ClientConfig());
+    }
+
+    public SftpClient(ConnectionSettings settings, ClientConfig config) {
         Assert.notNull(settings);
+        Assert.notNull(config);
         this.settings = settings;
+        this.config = config;
     }
 
     public void addListener(FtpListener listener) {

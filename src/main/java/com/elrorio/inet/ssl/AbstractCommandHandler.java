@@ -290,7 +290,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 	
 	public void onEvent(NamedStringEvent evt) {
 		SessionContext ctx = evt.getSession();
-		String lang = evt.getArgument();
+		String lang = evt.getValue();
 		if (lang.length() == 0) {
 			sendMessage(ctx, 200, ((Locale)ctx.getOption(strings[0])).getLanguage().toUpperCase());
             evt.setHandled();
@@ -329,7 +329,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 		SessionContext ctx = cmd.getSession();
 		String name = (String)ctx.getOption(strings[38]);
 		ctx.removeOption(strings[38]);
-		String pwd = cmd.getArgument();
+		String pwd = cmd.getText();
 		try {
 			if (name == null) {
 				sendLocalizedMessage(ctx, 503);
@@ -386,7 +386,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 	public void handleStatus(SingleValueEvent evt) {
 		SessionContext ctx = evt.getSession();
 		clearAccount(ctx);
-		ctx.setOption(strings[38], evt.getArgument());
+		ctx.setOption(strings[38], evt.getValue());
 		sendLocalizedMessage(ctx, 331);
 		evt.setHandled();
 	}

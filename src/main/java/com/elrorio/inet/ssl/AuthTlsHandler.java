@@ -35,26 +35,26 @@ public class AuthTlsHandler
 
   public void handleAuth(Connector2 event)
   {
-    SessionContext context = event.getSessionContext();
+    SessionContext context = event.getSession();
     try
     {
-      checkConnection(context);
+      checkPermission(context);
       
       context.getConnection().setTimeout(timeout);
       
-      startSession(context);
+      sendWelcome(context);
     }
     catch (PermissionDeniedException2 e) {
-      sendReply(context, 421, getMessage((EventContext) context, messages2[5]));
+      sendMessage(context, 421, getLocalizedString((EventContext) context, messages2[5]));
       context.disconnect();
     }
     catch (PermissionDeniedException e) {
-      sendReply(context, 421, getMessage((EventContext) context, messages2[3]));
+      sendMessage(context, 421, getLocalizedString((EventContext) context, messages2[3]));
       context.disconnect();
     }
     catch (Throwable e) {
       logger.log(Level.INFO, messages2[4], e);
-      sendDefaultReply(context, 421);
+      sendLocalizedMessage(context, 421);
       context.disconnect();
     } finally { event.setHandled();
     }
@@ -62,7 +62,7 @@ public class AuthTlsHandler
   
   public void handleSecurityRequest(StringCommand2 event)
   {
-    SessionContext context = event.getSessionContext();
+    SessionContext context = event.getSession();
     
     String cipherName = event.getArgument();
     
@@ -73,9 +73,9 @@ public class AuthTlsHandler
     {
 
 
-      resetSession(context);
+      clearAccount(context);
       
-      sendDefaultReply(context, 234);
+      sendLocalizedMessage(context, 234);
       try {
         context.setConnection(
         
@@ -85,25 +85,25 @@ public class AuthTlsHandler
           implicitClientAuth, false));
       }
       catch (Throwable e) {
-        sendDefaultReply(context, 421);
+        sendLocalizedMessage(context, 421);
         context.disconnect();
       } finally {
         event.setHandled();
       }
     } else {
-      sendDefaultReply(context, 534);
+      sendLocalizedMessage(context, 534);
       event.setHandled();
     }
   }
   
-  protected void registerExtensions(SessionContext context) {
-    super.registerExtensions(context);
-    addExtensions(context, 
+  protected void registerCommands(SessionContext context) {
+    super.registerCommands(context);
+    addListeners(context, 
       new CommandCodec[] { sslExtension });
   }
   
-  protected void bindHandlers(SessionContext context) {
-    super.bindHandlers(context);
+  protected void bindServices(SessionContext context) {
+    super.bindServices(context);
     context.bind(sslClass2 == null ? (sslClass2 = resolveClass(messages2[2])) : sslClass2, this);
   }
   

@@ -13,13 +13,13 @@ public class ProtHandler
   
   public void handleProtLevel(SingleValueEvent event)
   {
-    SessionContext context = event.getSessionContext();
-    resetSession(context);
+    SessionContext context = event.getSession();
+    clearAccount(context);
     if ((context.getConnection() instanceof SSLSocketConnection)) {
-      context.setOption(protOption, event.getArgument());
-      sendDefaultReply(context, 331);
+      context.setOption(protOption, event.getValue());
+      sendLocalizedMessage(context, 331);
     } else {
-      sendDefaultReply(context, 530);
+      sendLocalizedMessage(context, 530);
     }
     event.setHandled();
   }

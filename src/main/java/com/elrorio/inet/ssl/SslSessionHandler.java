@@ -79,10 +79,10 @@ public class SslSessionHandler
   
   public void handleAuth(Connector2 event)
   {
-    SessionContext context = event.getSessionContext();
+    SessionContext context = event.getSession();
     try
     {
-      checkConnection(context);
+      checkPermission(context);
       
       context.setConnection(
         startSsl(context, context.getConnection(), false, 
@@ -91,22 +91,22 @@ public class SslSessionHandler
       
       context.getConnection().setTimeout(timeout);
       
-      startSession(context);
+      sendWelcome(context);
     }
     catch (PermissionDeniedException2 e)
     {
-      sendReply(context, 421, getMessage((EventContext) context, messages[3]));
+      sendMessage(context, 421, getLocalizedString((EventContext) context, messages[3]));
       context.disconnect();
     }
     catch (PermissionDeniedException e)
     {
-      sendReply(context, 421, getMessage((EventContext) context, messages[5]));
+      sendMessage(context, 421, getLocalizedString((EventContext) context, messages[5]));
       context.disconnect();
     }
     catch (Throwable e)
     {
       logger.log(Level.INFO, messages[4], e);
-      sendDefaultReply(context, 421); context.disconnect();
+      sendLocalizedMessage(context, 421); context.disconnect();
     }
     finally
     {
@@ -114,76 +114,76 @@ public class SslSessionHandler
   }
   
   public void handle(ShellEvent event) {
-    SessionContext context = event.getSessionContext();
+    SessionContext context = event.getSession();
     Connection connection = context.getConnection();
     
     if ((connection instanceof SSLSocketConnection)) {
-      sendDefaultReply(context, 200);
+      sendLocalizedMessage(context, 200);
       SSLSocketConnection sslSocketConnection = (SSLSocketConnection)connection;
       sslSocketConnection.setShutdownSSL(shutdownSsl);
       context.setConnection(sslSocketConnection.toSocketConnection());
       sslSocketConnection.close();
     } else {
-      sendDefaultReply(context, 534);
+      sendLocalizedMessage(context, 534);
     }
     event.setHandled();
   }
   
   public void handle(NamedIntCommand event) {
-    SessionContext context = event.getSessionContext();
+    SessionContext context = event.getSession();
     
     int bufferSize = event.getValue();
     if (bufferSize == 0) {
       context.setOption(bufferSizeOption, new Long(bufferSize));
-      sendDefaultReply(context, 200);
+      sendLocalizedMessage(context, 200);
     } else {
-      sendReply(context, 200, messages[10]);
+      sendMessage(context, 200, messages[10]);
     }
     event.setHandled();
   }
   
   public void handleProtection(ParameterizedCommand event) {
-    SessionContext context = event.getSessionContext();
+    SessionContext context = event.getSession();
     
-    String protectionLevel = event.getArgument();
+    String protectionLevel = event.getParameter();
     if ("".equalsIgnoreCase(protectionLevel)) {
       context.setOption(messages[11], Boolean.TRUE);
-      sendDefaultReply(context, 200);
+      sendLocalizedMessage(context, 200);
     } else if ("".equalsIgnoreCase(protectionLevel)) {
       context.removeOption(messages[11]);
-      sendDefaultReply(context, 200);
+      sendLocalizedMessage(context, 200);
     } else {
-      sendDefaultReply(context, 536);
+      sendLocalizedMessage(context, 536);
     }
     event.setHandled();
   }
   
   public void handleTransfer(StringParameter event)
   {
-    SessionContext context = event.getSessionContext();
+    SessionContext context = event.getSession();
     
-    String mode = event.getArgument();
+    String mode = event.getValue();
     if (messages[14].equalsIgnoreCase(mode)) {
       context.setOption(protectionOption, Boolean.TRUE);
-      sendReply(context, 200, messages[13]);
+      sendMessage(context, 200, messages[13]);
     }
     else if (messages[15].equalsIgnoreCase(mode)) {
       context.removeOption(protectionOption);
-      sendReply(context, 200, messages[12]);
+      sendMessage(context, 200, messages[12]);
     } else {
-      sendReply(context, 200, context.getOption(protectionOption) != null ? messages[13] : messages[12]);
+      sendMessage(context, 200, context.getOption(protectionOption) != null ? messages[13] : messages[12]);
     }
     
     event.setHandled();
   }
   
-  protected void registerExtensions(SessionContext context) {
-    super.registerExtensions(context);
-    addExtensions(context, extensions);
+  protected void registerCommands(SessionContext context) {
+    super.registerCommands(context);
+    addListeners(context, extensions);
   }
   
-  protected void bindHandlers(SessionContext context) {
-    super.bindHandlers(context);
+  protected void bindServices(SessionContext context) {
+    super.bindServices(context);
     context.bind(sslClass == null ? (sslClass = loadClass(messages[8])) : sslClass, this);
     context.bind(connectionClass == null ? (connectionClass = loadClass(messages[6])) : connectionClass, this);
     context.bind(dataClass == null ? (dataClass = loadClass(messages[9])) : dataClass, this);
@@ -209,21 +209,21 @@ public class SslSessionHandler
     socket.setEnabledCipherSuites((String[])(String[])suites.toArray(new String[suites.size()]));
   }
   
-  protected ResultObject openDataChannel(ResultEvent event) {
+  protected ResultObject createDataConnection(ResultEvent event) {
     SessionContext context = (SessionContext)event.getContext();
     Connection dataConnection = null;
     try {
       ResultEvent5 dataChannelEvent = new ResultEvent5(context);
       PortBoundConnector portConnector = dataChannelEvent.dispatch().getResult();
       if (portConnector.isPassive()) {
-        sendReply(
+        sendMessage(
           context, 150, 
           Integer.toString(portConnector.getPort()));
       } else {
-        sendDefaultReply(context, 150);
+        sendLocalizedMessage(context, 150);
       }
       dataConnection = portConnector.openConnection();
-      checkDataConnection(context, dataConnection, portConnector.isPassive());
+      verifyConnection(context, dataConnection, portConnector.isPassive());
       if (context.getOption(messages[11]) != null) {
         dataConnection = startSsl(context, dataConnection, (context.getOption(protectionOption) != null) && (!event.getFlag()), clientAuthRequired, false);
       }
@@ -237,7 +237,7 @@ public class SslSessionHandler
       if (dataConnection != null) {
         dataConnection.close();
       }
-      sendDefaultReply(context, 425);
+      sendLocalizedMessage(context, 425);
     }
     return null;
   }

@@ -3,9 +3,9 @@ package com.elrorio.inet.mft.datastore;
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.AccountXmlDelegate;
+import com.elrorio.inet.vfs.AccountPersistenceEntry;
 import com.elrorio.inet.vfs.Group;
-import com.elrorio.inet.vfs.GroupXmlDelegate;
+import com.elrorio.inet.vfs.GroupDelegateEntry;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.serialization.Serializer;
@@ -37,8 +37,8 @@ public final class DataStore extends AbstractAuthenticationModule implements Acc
         groupsFileName = fromXorChars(toXorChars(""));
         accountsFileName = fromXorChars(toXorChars(""));
         serializerFactory = new XMLSerializerFactory();
-        XMLSerializer.registerDelegate(new AccountXmlDelegate());
-        XMLSerializer.registerDelegate(new GroupXmlDelegate());
+        XMLSerializer.registerDelegate(new AccountPersistenceEntry());
+        XMLSerializer.registerDelegate(new GroupDelegateEntry());
     }
 
     public DataStore(Domain domain, DirectoryProvider dirProvider) throws IOException {

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.datastore;
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.AccountDelegateEntry;
+import com.elrorio.inet.vfs.AccountPersistenceEntry;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.GroupDelegateEntry;
 import com.elrorio.util.DBTools;
@@ -34,7 +34,7 @@ public final class JdbcDataStore extends AbstractAuthenticationModule implements
 
   static
   {
-    XMLSerializer.registerDelegate(new AccountDelegateEntry());
+    XMLSerializer.registerDelegate(new AccountPersistenceEntry());
     XMLSerializer.registerDelegate(new GroupDelegateEntry());
   }
 

@@ -8,13 +8,13 @@ import com.elrorio.inet.vfs.DownloadQuotaDenial;
 import com.elrorio.inet.vfs.ListEvent;
 import com.elrorio.inet.vfs.ListingHandler;
 import com.elrorio.inet.vfs.PermissionChecker;
-import com.elrorio.inet.vfs.SeekPermissionHandler;
+import com.elrorio.inet.vfs.SeekHandlerB;
 import com.elrorio.inet.vfs.SeekPermissionRequest;
 import com.elrorio.inet.vfs.UploadHandler;
 
 import java.util.logging.Level;
 
-public class DownloadQuotaRule extends AbstractQuotaEvent implements ListingHandler, UploadHandler, SeekPermissionHandler {
+public class DownloadQuotaRule extends AbstractQuotaEvent implements ListingHandler, UploadHandler, SeekHandlerB {
 
     static Class downloadEventClass;
     static Class uploadEventClass;
@@ -42,13 +42,13 @@ public class DownloadQuotaRule extends AbstractQuotaEvent implements ListingHand
         }
     }
 
-    public void denyDownloadIfExceeded(SeekPermissionRequest request) {
+    public void handle(SeekPermissionRequest request) {
         if (quota.isExceeded()) {
             request.setDenied(new DownloadQuotaDenial());
         }
     }
 
-    public void checkPermission(PermissionChecker event) {
+    public void handle(PermissionChecker event) {
         if (quota.isExceeded()) {
             event.setDenied(new DownloadDenial());
         }

@@ -12,7 +12,7 @@ import com.elrorio.inet.vfs.DownloadQuotaDenial;
 import com.elrorio.inet.vfs.ListEvent;
 import com.elrorio.inet.vfs.ListingHandler;
 import com.elrorio.inet.vfs.PermissionChecker;
-import com.elrorio.inet.vfs.SeekPermissionHandler;
+import com.elrorio.inet.vfs.SeekHandlerB;
 import com.elrorio.inet.vfs.SeekPermissionRequest;
 import com.elrorio.inet.vfs.UploadDenial;
 import com.elrorio.inet.vfs.UploadHandler;
@@ -24,7 +24,7 @@ import com.elrorio.util.event.Event;
 import java.util.logging.Level;
 
 public class FileTransferQuotaRule extends AbstractQuotaEvent implements ConnectHandler, ListingHandler,
-        DeleteHandler, VfsDownloadListener, UploadHandler, SeekPermissionHandler {
+        DeleteHandler, VfsDownloadListener, UploadHandler, SeekHandlerB {
 
     static Class openEventClass;
     static Class readEventClass;
@@ -48,9 +48,9 @@ public class FileTransferQuotaRule extends AbstractQuotaEvent implements Connect
 
     public void handle(ConnectEvent event) {
         synchronized (quota) {
-            quota.onBytesTransferred(event.getBytes());
+            quota.onBytesTransferred(event.getTimeout());
             if (quota.isExceeded()) {
-                new FileTransferQuotaExceededEvent(context, quota.getValue(), names[6], event.getSession().getLogin()).fire();
+                new FileTransferQuotaExceededEvent(context, quota.getValue(), names[6], event.getAccount().getLogin()).fire();
             }
         }
     }
@@ -76,13 +76,13 @@ public class FileTransferQuotaRule extends AbstractQuotaEvent implements Connect
         }
     }
 
-    public void checkPermission(PermissionChecker event) {
+    public void handle(PermissionChecker event) {
         if (quota.isExceeded()) {
             event.setDenied(new DownloadDenial());
         }
     }
 
-    public void denyDownloadIfExceeded(SeekPermissionRequest request) {
+    public void handle(SeekPermissionRequest request) {
         if (quota.isExceeded()) {
             request.setDenied(new DownloadQuotaDenial());
         }

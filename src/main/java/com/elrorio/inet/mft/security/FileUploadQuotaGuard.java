@@ -37,9 +37,9 @@ public class FileUploadQuotaGuard extends AbstractQuotaEvent implements ConnectH
 
     public void handle(ConnectEvent connectEvent) {
         synchronized (quota) {
-            quota.onBytesTransferred(connectEvent.getBytesTransferred());
+            quota.onBytesTransferred(connectEvent.getTimeout());
             if (quota.isExceeded()) {
-                new FileUploadQuotaExceededEvent(context, quota.getValue(), names[0], connectEvent.getUser().getLogin()).fire();
+                new FileUploadQuotaExceededEvent(context, quota.getValue(), names[0], connectEvent.getAccount().getLogin()).fire();
             }
         }
     }

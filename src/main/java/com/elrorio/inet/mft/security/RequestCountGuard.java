@@ -25,8 +25,8 @@ public class RequestCountGuard extends AbstractAuthenticationModule implements U
         return limit;
     }
 
-    public void checkCount(PermissionChecker checker) {
-        if (checker.getCount() >= limit) {
+    public void handle(PermissionChecker checker) {
+        if (checker.getOffset() >= limit) {
             checker.setDenied(new UploadDenial());
         }
     }

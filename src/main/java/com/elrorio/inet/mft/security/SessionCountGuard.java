@@ -26,7 +26,7 @@ public class SessionCountGuard extends AbstractAuthenticationModule implements D
     }
 
     public void handle(DeleteEvent event) {
-        if (event.getCount() >= limit) {
+        if (event.getSize() >= limit) {
             event.setDenied(new UploadQuotaDenial());
         }
     }

@@ -25,7 +25,7 @@ public class UploadSizeGuard extends AbstractAuthenticationModule implements See
         return limit;
     }
 
-    public void checkSize(SeekPermissionRequest request) {
+    public void handle(SeekPermissionRequest request) {
         if (request.getOffset() >= limit) {
             request.setDenied(new DownloadQuotaDenial());
         }

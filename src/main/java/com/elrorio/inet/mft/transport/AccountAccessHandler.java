@@ -50,7 +50,7 @@ public class AccountAccessHandler implements SessionEventHandler, LoginHandler {
     }
 
 
-    public void resolveAccess(LoginEvent event) {
+    public void handle(LoginEvent event) {
 
         try {
             Account account = new AccountEvent(session, event.getName()).fire().getAccount();

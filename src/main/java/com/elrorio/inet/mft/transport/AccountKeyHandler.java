@@ -75,7 +75,7 @@ public class AccountKeyHandler implements SessionEventHandler, Authenticator, Re
         }
     }
 
-    public void onInfoRequest(KeyStoreEvent keyStoreEvent) {
+    public void onEvent(KeyStoreEvent keyStoreEvent) {
         KeyStoreEvent keyStoreEvent2 = new KeyStoreEvent(domain).fire();
         keyStoreEvent.load(keyStoreEvent2.getCertificateMap(), keyStoreEvent2.getPublicKeyMap());
     }

@@ -37,7 +37,7 @@ public class CommandEventHandler implements SessionEventHandler, ExchangeEventHa
     }
 
     public void handle(RequestEvent requestEvent) {
-        SessionContext context = requestEvent.getSessionContext();
+        SessionContext context = requestEvent.getSession();
         Connection connection = context.getConnection();
 
         new ReplySentEvent(session,
@@ -48,7 +48,7 @@ public class CommandEventHandler implements SessionEventHandler, ExchangeEventHa
     }
 
     public void handle(TargetEvent targetEvent) {
-        SessionContext context = targetEvent.getSessionContext();
+        SessionContext context = targetEvent.getSession();
         Connection connection = context.getConnection();
 
         new CommandReceivedEvent(session,

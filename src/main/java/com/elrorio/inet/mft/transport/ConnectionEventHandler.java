@@ -36,7 +36,7 @@ public class ConnectionEventHandler implements SessionEventHandler, ResultEventH
     }
 
     public void handleResult(ChannelEvent channelEvent) {
-        SessionContext context = channelEvent.getSessionContext();
+        SessionContext context = channelEvent.getSession();
 
         UserConnectEvent event = new UserConnectEvent(session,
                 context.getConnection().getLocalAddress(), context.getConnection().getLocalPort(),
@@ -46,7 +46,7 @@ public class ConnectionEventHandler implements SessionEventHandler, ResultEventH
     }
 
     public void handle(BindEvent bindEvent) {
-        SessionContext context = bindEvent.getSessionContext();
+        SessionContext context = bindEvent.getSession();
 
         new UserDisconnectEvent(session,
                 context.getConnection().getLocalAddress(), context.getConnection().getLocalPort(),

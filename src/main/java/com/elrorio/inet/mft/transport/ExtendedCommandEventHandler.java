@@ -38,7 +38,7 @@ public class ExtendedCommandEventHandler implements SessionEventHandler, Transfe
     }
 
     public void onEvent(PayloadEvent2 payloadEvent) {
-        SessionContext context = payloadEvent.getSessionContext();
+        SessionContext context = payloadEvent.getSession();
 
         new ReplySentEvent(session,
                 context.getConnection().getLocalAddress(),
@@ -51,7 +51,7 @@ public class ExtendedCommandEventHandler implements SessionEventHandler, Transfe
 
     public void handleStatus(ResultEvent3 statusEvent) {
         int counter = Event.counter;
-        SessionContext context = statusEvent.getSessionContext();
+        SessionContext context = statusEvent.getSession();
 
         new CommandReceivedEvent(session,
                 context.getConnection().getLocalAddress(),

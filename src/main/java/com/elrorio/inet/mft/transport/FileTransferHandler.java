@@ -6,11 +6,11 @@ import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.vfs.DeleteEvent;
 import com.elrorio.inet.vfs.DeleteHandler;
-import com.elrorio.inet.vfs.DownloadDeniedException;
+import com.elrorio.inet.vfs.DownloadDenial;
 import com.elrorio.inet.vfs.PermissionChecker;
 import com.elrorio.inet.vfs.SeekHandlerB;
 import com.elrorio.inet.vfs.SeekPermissionRequest;
-import com.elrorio.inet.vfs.UploadDeniedException;
+import com.elrorio.inet.vfs.UploadDenial;
 import com.elrorio.inet.vfs.UploadHandler;
 import com.elrorio.inet.vfs.VfsDownloadListener;
 import com.elrorio.inet.vfs.VfsUploadRequestEvent;
@@ -50,7 +50,7 @@ public class FileTransferHandler implements SessionEventHandler, UploadHandler, 
         VirtualFile file = checker.getFile();
 
         if (!file.getAccessPermissionsCopy().isFileDownloadingAllowed()) {
-            checker.setDenied(new DownloadDeniedException());
+            checker.setDenied(new DownloadDenial());
             return;
         }
 
@@ -59,10 +59,10 @@ public class FileTransferHandler implements SessionEventHandler, UploadHandler, 
         long downloads = null != counter ? counter.getValue() : 0;
 
         PermissionChecker permissionChecker = new PermissionChecker(session,
-                checker.getSubject(), file, downloads);
+                checker.getAccount(), file, downloads);
 
         try {
-            permissionChecker.execute();
+            permissionChecker.dispatch();
 
             incrementOption(context, downloadOptionKey);
         } catch (PermissionException exception) {
@@ -70,9 +70,9 @@ public class FileTransferHandler implements SessionEventHandler, UploadHandler, 
         }
     }
 
-    public void removeFile(SeekPermissionRequest request) {
+    public void handle(SeekPermissionRequest request) {
         SeekPermissionRequest permissionRequest = new SeekPermissionRequest(session,
-                request.getSubject(), request.getFile(), request.getOffset());
+                request.getAccount(), request.getFile(), request.getOffset());
 
         try {
             permissionRequest.execute();
@@ -85,7 +85,7 @@ public class FileTransferHandler implements SessionEventHandler, UploadHandler, 
         VirtualFile file = event.getFile();
 
         if (!file.getAccessPermissionsCopy().isFileUploadingAllowed()) {
-            event.setDenied(new UploadDeniedException());
+            event.setDenied(new UploadDenial());
             return;
         }
 
@@ -93,7 +93,7 @@ public class FileTransferHandler implements SessionEventHandler, UploadHandler, 
         Counter counter = (Counter) context.getOption(uploadOptionKey);
         long uploads = null != counter ? counter.getValue() : 0;
 
-        DeleteEvent event1 = new DeleteEvent(session, event.getSubject(), file, uploads);
+        DeleteEvent event1 = new DeleteEvent(session, event.getAccount(), file, uploads);
 
         try {
             event1.execute();

@@ -36,10 +36,10 @@ public class LoginEventHandler implements SessionEventHandler, StatusEventHandle
         context.bind(logoutEventClass == null ? (logoutEventClass = loadClass(strings[2])) : logoutEventClass, this);
     }
 
-    public void onLogin(StatusMessage2 statusMessage) {
+    public void onStatus(StatusMessage2 statusMessage) {
         SessionContext context = (SessionContext) statusMessage.getContext();
 
-        new UserLoginEvent(session, context, statusMessage.getUsername(), statusMessage.getResult()).fire();
+        new UserLoginEvent(session, context, statusMessage.getName(), statusMessage.isFlag()).fire();
     }
 
     public void onResponse(NotificationEvent response) {

@@ -90,7 +90,7 @@ public class TransportEventDispatcher implements SessionEventHandler, FolderEven
         context.bind(lookupClass(STRINGS[8]), this);
     }
 
-    public void onDirectoryCreated(DirectoryCreatedEvent event) {
+    public void handle(DirectoryCreatedEvent event) {
 
         SessionContext context = (SessionContext) event.getContext();
         Connection connection = context.getConnection();
@@ -98,10 +98,10 @@ public class TransportEventDispatcher implements SessionEventHandler, FolderEven
 
         new DirectoryCreateEvent(session, connection.getLocalAddress(), connection.getLocalPort(), connection
             .getRemoteAddress(), connection.getRemotePort(), getAccountLogin(context), file.getPath(), formatPath(file),
-            getRealPath(file), event.getTime()).fire();
+            getRealPath(file), event.isRecursive()).fire();
     }
 
-    public void onDirectoryChanged(CopyCommand event) {
+    public void handle(CopyCommand event) {
 
         SessionContext context = (SessionContext) event.getContext();
         Connection connection = context.getConnection();
@@ -110,16 +110,16 @@ public class TransportEventDispatcher implements SessionEventHandler, FolderEven
 
         new DirectoryChangeEvent(session, connection.getLocalAddress(), connection.getLocalPort(), connection
             .getRemoteAddress(), connection.getRemotePort(), getAccountLogin(context), "" + from.getRawPath(),
-            getRealPath(from), "" + to.getRawPath(), getRealPath(to), event.getTime()).fire();
+            getRealPath(from), "" + to.getRawPath(), getRealPath(to), event.isRecursive()).fire();
     }
 
-    public void onDelete(DeleteCommand event) {
+    public void handle(DeleteCommand event) {
 
         SessionContext context = (SessionContext) event.getContext();
         Connection connection = context.getConnection();
         VirtualFile file = event.getFile();
 
-        if (event.isDirectory()) {
+        if (event.isRecursive()) {
             new DirectoryDeleteEvent(session, connection.getLocalAddress(), connection.getLocalPort(), connection
                 .getRemoteAddress(), connection.getRemotePort(), getAccountLogin(context), file.getPath(),
                 formatPath(file), getRealPath(file), event.getTime()).fire();
@@ -130,7 +130,7 @@ public class TransportEventDispatcher implements SessionEventHandler, FolderEven
         }
     }
 
-    public void onFileRenamed(CreateEvent event) {
+    public void handle(CreateEvent event) {
 
         SessionContext context = (SessionContext) event.getContext();
         Connection connection = context.getConnection();
@@ -138,10 +138,10 @@ public class TransportEventDispatcher implements SessionEventHandler, FolderEven
 
         new FileRenameEvent(session, connection.getLocalAddress(), connection.getLocalPort(), connection
             .getRemoteAddress(), connection.getRemotePort(), getAccountLogin(context), file.getPath(),
-            formatPath(file), getRealPath(file), event.getTarget().getPath(), event.getTime()).fire();
+            formatPath(file), getRealPath(file), event.getTarget().getPath(), event.isRecursive()).fire();
     }
 
-    public void onFileDownloadStarted(FileDownloadStartEvent event) {
+    public void handle(FileDownloadStartEvent event) {
 
         SessionContext context = (SessionContext) event.getContext();
         Connection connection = context.getConnection();
@@ -157,7 +157,7 @@ public class TransportEventDispatcher implements SessionEventHandler, FolderEven
         new ListEvent(session, event.getOrigin(), event.getFile(), event.getValue(), event.getTime()).dispatch();
     }
 
-    public void onFileDownloaded(FileDownloadedEvent event) {
+    public void handle(FileDownloadedEvent event) {
 
         SessionContext context = (SessionContext) event.getContext();
         Connection connection = context.getConnection();
@@ -165,10 +165,10 @@ public class TransportEventDispatcher implements SessionEventHandler, FolderEven
 
         new FileDownloadEvent(session, connection.getLocalAddress(), connection.getLocalPort(), connection
             .getRemoteAddress(), connection.getRemotePort(), getAccountLogin(context), file.getPath(),
-            formatPath(file), getRealPath(file), event.getSize(), event.getTime()).fire();
+            formatPath(file), getRealPath(file), event.getBytes(), event.isRecursive()).fire();
     }
 
-    public void onFileDownloadAborted(TransferEvent event) {
+    public void handle(TransferEvent event) {
 
         SessionContext context = (SessionContext) event.getContext();
         Connection connection = context.getConnection();
@@ -192,10 +192,10 @@ public class TransportEventDispatcher implements SessionEventHandler, FolderEven
 
     public void handle(ConnectEvent event) {
 
-        new ConnectEvent(session, event.getOrigin(), event.getFile(), event.getValue(), event.getTime()).dispatch();
+        new ConnectEvent(session, event.getAccount(), event.getFile(), event.getTimeout(), event.isRecursive()).dispatch();
     }
 
-    public void onFileUpload(OffsetPermissionRequest event) {
+    public void handle(OffsetPermissionRequest event) {
 
         SessionContext context = (SessionContext) event.getContext();
         Connection connection = context.getConnection();
@@ -203,10 +203,10 @@ public class TransportEventDispatcher implements SessionEventHandler, FolderEven
 
         new FileUploadEvent(session, connection.getLocalAddress(), connection.getLocalPort(), connection
             .getRemoteAddress(), connection.getRemotePort(), getAccountLogin(context), file.getPath(),
-            formatPath(file), getRealPath(file), event.getSize(), event.getTime()).fire();
+            formatPath(file), getRealPath(file), event.getOffset(), event.isRecursive()).fire();
     }
 
-    public void onFileUploadAborted(SeekEvent event) {
+    public void handle(SeekEvent event) {
 
         SessionContext context = (SessionContext) event.getContext();
         Connection connection = context.getConnection();
@@ -225,7 +225,7 @@ public class TransportEventDispatcher implements SessionEventHandler, FolderEven
 
     private String formatPath(VirtualFile file) {
 
-        return PathUtil.normalize(file.getRawPath()) + "";
+        return PathUtil.format(file.getRawPath()) + "";
     }
 
     private String getRealPath(VirtualFile file) {

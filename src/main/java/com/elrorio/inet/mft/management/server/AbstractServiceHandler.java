@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.ModuleListCommand;
+import com.elrorio.inet.mft.common.ComponentCollectionEvent;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
@@ -17,8 +17,8 @@ import java.util.logging.Logger;
 
 public abstract class AbstractServiceHandler extends ManagerRequestHandler implements DescriptorRequestHandler,
     ServiceDescriptorHandler,
-    ServiceLookupHandler,
-    ServiceStoreHandler,
+    ServiceEventHandler3,
+    ServiceCallHandler,
     ManagerEventHandler,
     AccessEventHandler {
 
@@ -58,7 +58,7 @@ public abstract class AbstractServiceHandler extends ManagerRequestHandler imple
             log.log(Level.WARNING,
                 strings[1],
                 t);
-            event.setFailure(new ServiceStoreException(t));
+            event.setFailure(new ServerException2(t));
         }
     }
 
@@ -168,13 +168,13 @@ public abstract class AbstractServiceHandler extends ManagerRequestHandler imple
     }
 
     protected void saveDescriptor(Domain owner, Class fieldType) throws IOException, HandleException {
-        ModuleListCommand command = new ModuleListCommand(owner).execute();
-        AbstractAuthenticationModule item = command.find(fieldType);
+        ComponentCollectionEvent command = new ComponentCollectionEvent(owner).fire();
+        AbstractAuthenticationModule item = command.getComponent(fieldType);
         if (item == null) {
             return;
         }
 
-        ServiceDescriptor descriptor = new DescriptorBuildEvent(eventContext, item).dispatch()
+        ServiceDescriptor descriptor = new ServiceDescriptorEvent5(eventContext, item).dispatch()
             .getServiceDescriptor();
 
         ServiceDataStore store = openStore(owner, true);

@@ -9,8 +9,13 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.IPAccessServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.AccessRulesMsg;
+import com.elrorio.inet.mft.management.messages.AccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg;
+import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg;
+import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.security.IPAccessController;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.inet.mft.security.IPAccessRulesEvent;
@@ -24,14 +29,14 @@ import com.elrorio.util.serialization.DataFileFactory;
 import java.util.logging.Level;
 
 public class AccessRulesManager extends AbstractServiceHandler
-        implements ServerRequestHandler, IPBlockedListener, SessionEventHandler, GetAccessRulesMsg.Handler, SetAccessRulesMsg.Handler {
+        implements ServerRequestHandler, IPBlockedListener, SessionEventHandler, GetAccessRulesMsg$Handler, SetAccessRulesMsg$Handler {
     protected static final ManagerMsgAssembler[] messageAssemblers;
 
     static {
         messageAssemblers = new ManagerMsgAssembler[] {
-                new GetAccessRulesMsg.Assembler(),
-                new AccessRulesMsg.Assembler(),
-                new SetAccessRulesMsg.Assembler()
+                new GetAccessRulesMsg$Assembler(),
+                new AccessRulesMsg$Assembler(),
+                new SetAccessRulesMsg$Assembler()
         };
     }
 
@@ -54,13 +59,13 @@ public class AccessRulesManager extends AbstractServiceHandler
         } catch (PermissionException e) {
             event.setError(new ServerFlags());
         } catch (Throwable e) {
-            logger2.log(Level.WARNING, encryptedStrings[0], e);
+            log.log(Level.WARNING, encryptedStrings[0], e);
             event.setError(new ServerException(e));
         }
 
     }
 
-    public synchronized void handleServiceDescriptorReply(ServiceDescriptorEvent5 event) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 event) {
         if (!isDomainObject(event.getRequest())) {
             return;
         }
@@ -82,7 +87,7 @@ public class AccessRulesManager extends AbstractServiceHandler
             Domain domain = event.getDomain();
             saveDescriptor(domain, domainClass == null ? (domainClass = truncateMessage(encryptedStrings[1])) : domainClass);
         } catch (Exception e) {
-            logger2.log(Level.WARNING, encryptedStrings[7], e);
+            log.log(Level.WARNING, encryptedStrings[7], e);
         }
     }
 

@@ -38,7 +38,7 @@ public class AccountAuthenticationServiceHandler extends AbstractServiceHandler 
         }
     }
 
-    public synchronized void handleDescriptorRequest(DescriptorBuildEvent event) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 event) {
         if (!matchesAuth(event.getRequest())) {
             return;
         }

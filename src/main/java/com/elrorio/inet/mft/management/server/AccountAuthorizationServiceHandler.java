@@ -70,7 +70,7 @@ public class AccountAuthorizationServiceHandler
         }
 	}
 	
-	public synchronized void handleDescriptorRequest(ServiceDescriptorLookupEvent event) {
+	public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 event) {
 		if (!matchesServiceType(event.getRequest())) return;
 		
         AccountLockoutRule request = (AccountLockoutRule) event.getRequest();

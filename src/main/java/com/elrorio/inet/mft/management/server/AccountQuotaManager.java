@@ -24,6 +24,7 @@ import com.elrorio.inet.vfs.VfsDownloadListener;
 import com.elrorio.inet.vfs.VfsUploadRequestEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
+import com.elrorio.util.application.ApplicationDestroyedEvent$Handler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFile;
@@ -33,7 +34,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class AccountQuotaManager
-  implements ApplicationDestroyedEvent.Handler, ServiceEventHandler4, TransferEventHandler, ServiceHandler,
+  implements ApplicationDestroyedEvent$Handler, ServiceEventHandler4, TransferEventHandler, ServiceHandler,
   AccountUpdatedHandler, AccountDeletedHandler,
   ConnectHandler, VfsDownloadListener,
   DeleteHandler, ListingHandler, UploadHandler, SeekHandlerB

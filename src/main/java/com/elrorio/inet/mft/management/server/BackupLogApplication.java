@@ -62,7 +62,7 @@ public final class BackupLogApplication extends CommonEventContext
 		String logFile = COMMAND_LINE.getOptionValue(LOG_OPTION);
 		try
 		{
-			Domain domain = new DomainAccountLister(this, logFile).dispatch().getDomain();
+			Domain domain = new DomainAccountLister(this, logFile).fire().getDomain();
 			if (domain == null)
 			{
 				throw new Exception(new java.text.MessageFormat(strings[3]).format(new Object[]{

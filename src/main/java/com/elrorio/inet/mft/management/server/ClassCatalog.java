@@ -40,43 +40,43 @@ public class ClassCatalog implements ClassListProvider {
             ClassCatalog.lazyClass32 == null ? (ClassCatalog.lazyClass32 = loadClass(decodeString(decodeChars("")))) : ClassCatalog.lazyClass32
     });
 
-    public ExpiryPolicy getIdleTimeout() {
+    public ExpiryPolicy getServiceCountRule() {
         return new ExpiryPolicy(250L, 0L);
     }
 
-    public ExpiryPolicy getShortTimeout() {
+    public ExpiryPolicy getConnectionLimitRule() {
         return new ExpiryPolicy(5L, 0L);
     }
 
-    public ExpiryPolicy getRetryDelay() {
+    public ExpiryPolicy getUserCountRule() {
         return new ExpiryPolicy(250L, 0L);
     }
 
-    public Class[] getClassArray() {
+    public Class[] getAllowedClasses() {
         return (Class[]) classes.toArray(new Class[classes.size()]);
     }
 
-    public boolean isEnabled() {
+    public boolean isCheckAllowed() {
         return true;
     }
 
-    public boolean isRemovable() {
+    public boolean isUploadAllowed() {
         return false;
     }
 
-    public boolean isPersistent() {
+    public boolean isUiSelectionAllowed() {
         return false;
     }
 
-    public boolean isStoppable() {
+    public boolean isEmailFileAllowed() {
         return false;
     }
 
-    public boolean isSupported(Class clazz) {
+    public boolean isClassAllowed(Class clazz) {
         return classes.contains(clazz);
     }
 
-    public boolean isExcluded(Class clazz) {
+    public boolean isDenied(Class clazz) {
         return false;
     }
 

@@ -3,23 +3,23 @@ package com.elrorio.inet.mft.management.server;
 public interface ClassListProvider
 {
 
-    public abstract ExpiryPolicy getFirstPolicy();
+    public abstract ExpiryPolicy getServiceCountRule();
 
-    public abstract ExpiryPolicy getSecondPolicy();
+    public abstract ExpiryPolicy getConnectionLimitRule();
 
-    public abstract ExpiryPolicy getThirdPolicy();
+    public abstract ExpiryPolicy getUserCountRule();
 
-    public abstract Class[] getClasses();
+    public abstract Class[] getAllowedClasses();
 
-    public abstract boolean isFirstFlag();
+    public abstract boolean isCheckAllowed();
 
-    public abstract boolean isSecondFlag();
+    public abstract boolean isUploadAllowed();
 
-    public abstract boolean isThirdFlag();
+    public abstract boolean isUiSelectionAllowed();
 
-    public abstract boolean isFourthFlag();
+    public abstract boolean isEmailFileAllowed();
 
-    public abstract boolean isAllowed(Class class1);
+    public abstract boolean isClassAllowed(Class class1);
 
     public abstract boolean isDenied(Class class1);
 }

@@ -5,5 +5,5 @@ import com.elrorio.util.event.EventHandler;
 public interface ConfigEventHandler extends EventHandler {
 
 
-            void onEvent(ConnectionLimitRequest v);
+            void onConnectionLimitRequest(ConnectionLimitRequest v);
 }

@@ -10,7 +10,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class CustomAuthenticationService extends AbstractServiceHandler implements CustomAuthenticationEventHandler
+public class CustomAuthenticationService extends AbstractServiceHandler implements ClassListEventHandler
 {
 
     public CustomAuthenticationService(EventContext eventcontext, String s, DataFileFactory dataFileFactory)
@@ -32,12 +32,12 @@ public class CustomAuthenticationService extends AbstractServiceHandler implemen
         } catch (PermissionException permissionexception) {
             executeEvent.setError(new ServerFlags());
         } catch (Throwable throwable1) {
-            logger2.log(Level.WARNING, strings[1], throwable1);
+            log.log(Level.WARNING, strings[1], throwable1);
             executeEvent.setError(new ServerException(throwable1));
         }
     }
 
-    public synchronized void handleDescriptorRequest(DescriptorQueryEvent servicedescriptorevent)
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 servicedescriptorevent)
     {
         if (!matchesAuthModule(servicedescriptorevent.getRequest())) {
             return;

@@ -37,13 +37,13 @@ public class DbAccessAuthenticationService extends AbstractServiceHandler implem
         } catch (PermissionException e) {
             executeEvent.setError(new ServerFlags());
         } catch (Throwable e) {
-            logger2.log(Level.WARNING, encodedStrings[3], e);
+            log.log(Level.WARNING, encodedStrings[3], e);
             executeEvent.setError(new ServerException(e));
         }
     }
 
 
-    public synchronized void onExport(ServiceDescriptorEvent5 serviceDescriptorEvent) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 serviceDescriptorEvent) {
         if (!isServiceSupported(serviceDescriptorEvent.getRequest())) {
             return;
         }

@@ -51,45 +51,45 @@ public class DefaultClassPolicy implements ClassListProvider {
         super();
     }
 
-    public boolean allowsSerialization() {
+    public boolean isCheckAllowed() {
         return true;
     }
 
-    public boolean allowsDeserialization() {
+    public boolean isUploadAllowed() {
         return true;
     }
 
-    public boolean allowsCloning() {
+    public boolean isUiSelectionAllowed() {
         return true;
     }
 
-    public boolean allowsProxying() {
+    public boolean isEmailFileAllowed() {
         return true;
     }
 
-    public boolean isExempt(Class tClass) {
+    public boolean isClassAllowed(Class tClass) {
         return exemptClasses.contains( tClass );
     }
 
-    public boolean isSecondary(Class tClass) {
+    public boolean isDenied(Class tClass) {
         return secondaryClasses.contains( tClass );
     }
 
-    public Class[] toClassArray() {
+    public Class[] getAllowedClasses() {
         return (Class[]) (exemptClasses.toArray( new Class[ exemptClasses.size() ] ));
     }
 
-    public ExpiryPolicy getPrimaryLimits() {
+    public ExpiryPolicy getServiceCountRule() {
         ExpiryPolicy lifecycle = new ExpiryPolicy( 2L, 0L );
         return lifecycle;
     }
 
-    public ExpiryPolicy getSecondaryLimits() {
+    public ExpiryPolicy getConnectionLimitRule() {
         ExpiryPolicy lifecycle = new ExpiryPolicy( 1L, 0L );
         return lifecycle;
     }
 
-    public ExpiryPolicy getTertiaryLimits() {
+    public ExpiryPolicy getUserCountRule() {
         ExpiryPolicy lifecycle = new ExpiryPolicy( 1L, 0L );
         return lifecycle;
     }

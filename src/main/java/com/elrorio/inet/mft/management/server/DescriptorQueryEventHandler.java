@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface DescriptorQueryEventHandler extends EventHandler {
 
-    void onDescriptorQuery(DescriptorQueryEvent eventparam);
+    void onDescriptorQuery(ServiceDescriptorEvent5 eventparam);
 }

@@ -17,26 +17,60 @@ import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DefaultConfigurationsMsg;
 import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
 import com.elrorio.inet.mft.management.messages.DomainsMsg;
+import com.elrorio.inet.mft.management.messages.DomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg;
+import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg;
+import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetEventServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetLogServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetLogServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetLogServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg;
+import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg;
+import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StartDomainMsg;
+import com.elrorio.inet.mft.management.messages.StartDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StartDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StartDomainsMsg;
+import com.elrorio.inet.mft.management.messages.StartDomainsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StartDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StopDomainMsg;
+import com.elrorio.inet.mft.management.messages.StopDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StopDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StopDomainsMsg;
+import com.elrorio.inet.mft.management.messages.StopDomainsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StopDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreDomainMsg;
+import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Assembler;
 import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
+import com.elrorio.util.application.ApplicationDestroyedEvent$Handler;
 import com.elrorio.util.application.ApplicationInitEvent;
+import com.elrorio.util.application.ApplicationInitEvent$Handler;
 import com.elrorio.util.application.ApplicationStartedEvent;
+import com.elrorio.util.application.ApplicationStartedEvent$Handler;
 import com.elrorio.util.collections.ClassEqualityCriterion;
 import com.elrorio.util.collections.ObjectFinder;
 import com.elrorio.util.event.EventContext;
@@ -53,7 +87,7 @@ import java.util.logging.Level;
 /**
  * Manager service responsible for creation, modification, removal, and startup of domains.
  */
-public class DomainManager extends ManagerRequestHandler implements ApplicationInitEvent.Handler, ApplicationStartedEvent.Handler, ApplicationDestroyedEvent.Handler, ServerEventHandler, SessionEventHandler, GetDomainsMsg.Handler, StoreDomainMsg.Handler, DeleteDomainMsg.Handler, SetDomainParametersMsg.Handler, StartDomainMsg.Handler, StopDomainMsg.Handler, StartDomainsMsg.Handler, StopDomainsMsg.Handler, SetAuthenticationServiceMsg.Handler, SetDatastoreServiceMsg.Handler, SetLogServiceMsg.Handler, SetTransportServicesMsg.Handler, SetRestrictionServicesMsg.Handler, SetEventServiceMsg.Handler, SetPasswordServiceMsg.Handler, GetDefaultConfigurationsMsg.Handler {
+public class DomainManager extends ManagerRequestHandler implements ApplicationInitEvent$Handler, ApplicationStartedEvent$Handler, ApplicationDestroyedEvent$Handler, ServerEventHandler, SessionEventHandler, GetDomainsMsg$Handler, StoreDomainMsg$Handler, DeleteDomainMsg.Handler, SetDomainParametersMsg$Handler, StartDomainMsg$Handler, StopDomainMsg$Handler, StartDomainsMsg$Handler, StopDomainsMsg$Handler, SetAuthenticationServiceMsg$Handler, SetDatastoreServiceMsg$Handler, SetLogServiceMsg$Handler, SetTransportServicesMsg$Handler, SetRestrictionServicesMsg$Handler, SetEventServiceMsg$Handler, SetPasswordServiceMsg$Handler, GetDefaultConfigurationsMsg$Handler {
 
 	private final File domainsDirectory;
 	private final File descriptorsFile;
@@ -81,7 +115,7 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 		stopAllDomains();
 	}
 
-	public synchronized void replyWithDomainDirectory(FileEvent fileEvent) {
+	public synchronized void handleKey(FileEvent fileEvent) {
 		Domain Domain = fileEvent.getTask();
 		try {
 			fileEvent.setFile(domainDirectory(Domain.getName()));
@@ -689,23 +723,23 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 	private final static String descriptorFileName = decode(toChars(""));
 	private final static String encoding = decode(toChars(""));
 	private final static ManagerMsgAssembler[] messageAssemblers = {
-            new GetDomainsMsg.Assembler(),
-            new DomainsMsg.Assembler(),
-            new StoreDomainMsg.Assembler(),
+            new GetDomainsMsg$Assembler(),
+            new DomainsMsg$Assembler(),
+            new StoreDomainMsg$Assembler(),
             new DeleteDomainMsg.Assembler(),
-            new SetDomainParametersMsg.Assembler(),
-            new SetAuthenticationServiceMsg.Assembler(),
-			new SetDatastoreServiceMsg.Assembler(),
-			new SetLogServiceMsg.Assembler(),
-			new SetTransportServicesMsg.Assembler(),
-			new SetRestrictionServicesMsg.Assembler(),
-			new SetEventServiceMsg.Assembler(),
-			new SetPasswordServiceMsg.Assembler(),
-			new StartDomainMsg.Assembler(),
-			new StopDomainMsg.Assembler(),
-			new StartDomainsMsg.Assembler(),
-			new StopDomainsMsg.Assembler(),
-			new GetDefaultConfigurationsMsg.Assembler(),
+            new SetDomainParametersMsg$Assembler(),
+            new SetAuthenticationServiceMsg$Assembler(),
+			new SetDatastoreServiceMsg$Assembler(),
+			new SetLogServiceMsg$Assembler(),
+			new SetTransportServicesMsg$Assembler(),
+			new SetRestrictionServicesMsg$Assembler(),
+			new SetEventServiceMsg$Assembler(),
+			new SetPasswordServiceMsg$Assembler(),
+			new StartDomainMsg$Assembler(),
+			new StopDomainMsg$Assembler(),
+			new StartDomainsMsg$Assembler(),
+			new StopDomainsMsg$Assembler(),
+			new GetDefaultConfigurationsMsg$Assembler(),
 			new DefaultConfigurationsMsg.Assembler(),
     };
 	private final static ServiceDescriptor[] defaultServiceDescriptors = {

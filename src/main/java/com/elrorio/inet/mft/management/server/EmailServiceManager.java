@@ -15,8 +15,13 @@ import com.elrorio.inet.mft.common.SettingLookupHandler;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.workflow.actions.SendEmailAction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
@@ -29,7 +34,7 @@ import java.util.logging.Level;
 
 public class EmailServiceManager extends ManagerRequestHandler implements ServerRequestHandler, AccessRequestHandler, ServerEventHandler,
         ServerStateHandler, SettingLookupHandler, SessionEventHandler, SecurityEventHandler,
-        GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
+        GetEmailServiceConfigurationMsg$Handler, SetEmailServiceConfigurationMsg$Handler {
 
     private static final EmailServiceConfiguration defaultConfiguration =
             new EmailServiceConfiguration("", 25, "", "", "", "", "", "", "", false, false);
@@ -49,7 +54,7 @@ public class EmailServiceManager extends ManagerRequestHandler implements Server
         defaultProperties.setProperty(decodeString(decodeChars("")), decodeString(decodeChars("")));
 
         messageAssemblers = new ManagerMsgAssembler[] {
-        new GetEmailServiceConfigurationMsg.Assembler(), new EmailServiceConfigurationMsg.Assembler(), new SetEmailServiceConfigurationMsg.Assembler()
+        new GetEmailServiceConfigurationMsg$Assembler(), new EmailServiceConfigurationMsg$Assembler(), new SetEmailServiceConfigurationMsg$Assembler()
         };
     }
 

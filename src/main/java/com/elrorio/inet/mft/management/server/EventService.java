@@ -37,12 +37,12 @@ public class EventService extends AbstractServiceHandler implements ServiceEvent
         } catch (PermissionException e) {
             event.setResponse(new ServerFlags());
         } catch (Throwable e) {
-            logger2.log(Level.WARNING, messages[3], e);
+            log.log(Level.WARNING, messages[3], e);
             event.setError(new ServerException(e));
         }
     }
 
-    public synchronized void handleResultEvent(ServiceDescriptorEvent5 event) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 event) {
         if (!isSupportedResponse(event.getRequest())) {
             return;
         }
@@ -57,7 +57,7 @@ public class EventService extends AbstractServiceHandler implements ServiceEvent
                 cachedClass1 == null ? (cachedClass1 = loadClass(messages[1])) : cachedClass1);
     }
 
-    public synchronized void handleAttachRequest(ClassListEvent3 event) {
+    public synchronized void onClassListQuery(ClassListQueryEvent event) {
         event.addClass(cachedClass1 == null ? (cachedClass1 = loadClass(messages[1])) : cachedClass1);
     }
 

@@ -15,12 +15,12 @@ class ExpiryPolicy {
     }
 
 
-    public long selectValue(Date expiry, long time) {
+    public long describeLimit(Date expiry, long time) {
         return isExpired(expiry, time)?expiredValue:validValue;
     }
 
 
-    public boolean isWithinBound(long bound, Date expiry, long time) {
+    public boolean isExceeded(long bound, Date expiry, long time) {
         return isExpired(expiry, time) ?expiredValue<bound:validValue<bound;
     }
 

@@ -56,7 +56,7 @@ class FailoverSynchronizer implements ManagementRequestHandler, AbstractTask.Lis
   }
 
   private void fireSynchronizationEvents(boolean succeeded, String error) {
-    Domain[] failovers = new FailoverServerDirectory(server).getDomains().toArray();
+    Domain[] failovers = new FailoverServerDirectory(server).fire().getDomains();
     for(int i=0; i<failovers.length; i++) {
       new FailoverSynchronizationEvent(failovers[i], succeeded, error).fire();
     }

@@ -37,12 +37,12 @@ public class FileStoreServiceHandler extends AbstractServiceHandler implements F
       event.setResponse(new ServerFlags());
     }
     catch (Throwable e) {
-      logger2.log(Level.WARNING, messages[0], e);
+      log.log(Level.WARNING, messages[0], e);
       event.setError(new ServerException(e));
     }
   }
   
-  public synchronized void handleNewDescriptor(ServiceDescriptorEvent5 event) {
+  public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 event) {
     if (!isEntry(event.getRequest()))
       return;
     DataStore entry = (DataStore)event.getRequest();

@@ -72,12 +72,12 @@ public class FtpServiceManager extends AbstractServiceHandler
         }
         catch(Throwable e)
         {
-            serviceLogger.log(Level.WARNING, strings[2], e);
+            log.log(Level.WARNING, strings[2], e);
             event.setError(new ServerException(e));
         }
     }
 
-    public synchronized void onGetStatus(ServiceDescriptorQuery event)
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 event)
     {
         if(!isFtpMessage(event.getRequest()))
             return;
@@ -118,7 +118,7 @@ public class FtpServiceManager extends AbstractServiceHandler
         }
         catch(Throwable e)
         {
-            serviceLogger.log(Level.WARNING, strings[1], e);
+            log.log(Level.WARNING, strings[1], e);
             event.setFailure(new ServiceSaveException(e));
         }
     }
@@ -150,7 +150,7 @@ public class FtpServiceManager extends AbstractServiceHandler
         }
         catch(Throwable e)
         {
-            serviceLogger.log(Level.WARNING, strings[4], e);
+            log.log(Level.WARNING, strings[4], e);
             event.setFailure(e);
         }
     }

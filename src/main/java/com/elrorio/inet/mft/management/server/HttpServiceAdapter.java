@@ -4,13 +4,15 @@ import com.elrorio.inet.mft.management.descriptors.AutoLogoutTimeout;
 import com.elrorio.inet.mft.management.descriptors.HttpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
 import com.elrorio.inet.mft.transport.web.storage.HttpService;
+import com.elrorio.inet.mft.transport.web.storage.HttpService$Importer;
+import com.elrorio.inet.mft.transport.web.storage.HttpService$Exporter;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 
 import java.util.HashMap;
 import java.util.Map;
 
-final class HttpServiceAdapter implements HttpService.Importer, HttpService.Exporter {
+final class HttpServiceAdapter implements HttpService$Importer, HttpService$Exporter {
 
     private static final String iconKey = decode(prepare(""));
 

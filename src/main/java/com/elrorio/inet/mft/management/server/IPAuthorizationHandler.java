@@ -34,7 +34,7 @@ public class IPAuthorizationHandler extends AbstractServiceHandler
         } catch (PermissionException e) {
             evt.setError(new ServerFlags());
         } catch (Throwable t) {
-            logger2.log(Level.WARNING, strings[3], t);
+            log.log(Level.WARNING, strings[3], t);
             evt.setError(new ServerException(t));
         }
     }

@@ -13,8 +13,13 @@ import com.elrorio.inet.mft.common.ServerEventListener;
 import com.elrorio.inet.mft.common.UserEventHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
+import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;
+import com.elrorio.inet.mft.management.messages.KeystoreMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
+import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.KeyStoreTools;
 import com.elrorio.util.event.Event;
@@ -42,15 +47,15 @@ import java.util.logging.Level;
 public class KeystoreService extends ManagerRequestHandler
         implements ServerRequestHandler, TransferListener,
         UserEventHandler, ServerEventListener, LogEventHandler,
-        SessionEventHandler, GetKeystoreMsg.Handler,
-        SetKeystoreMsg.Handler {
+        SessionEventHandler, GetKeystoreMsg$Handler,
+        SetKeystoreMsg$Handler {
 
     private static final String keystorePathProperty = decodeString(decodeChars(""));
 
     private static final ManagerMsgAssembler[] assemblers = {
-            new GetKeystoreMsg.Assembler(),
-            new KeystoreMsg.Assembler(),
-            new SetKeystoreMsg.Assembler()
+            new GetKeystoreMsg$Assembler(),
+            new KeystoreMsg$Assembler(),
+            new SetKeystoreMsg$Assembler()
     };
 
 	private final CertificateMapFile certificateMapFile;

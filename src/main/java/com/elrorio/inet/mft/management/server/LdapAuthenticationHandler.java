@@ -10,7 +10,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class LdapAuthenticationHandler extends AbstractServiceHandler implements AuthenticationServiceHandler {
+public class LdapAuthenticationHandler extends AbstractServiceHandler implements ClassListEventHandler {
     static Class authDescriptorClass;
     static Class ldapDescriptorClass;
     static Class registrationClass;
@@ -35,12 +35,12 @@ public class LdapAuthenticationHandler extends AbstractServiceHandler implements
         } catch (PermissionException e) {
             event.setError(new ServerFlags());
         } catch (Throwable e) {
-            logger2.log(Level.WARNING, strings[2], e);
+            log.log(Level.WARNING, strings[2], e);
             event.setError(new ServerException(e));
         }
     }
 
-    public synchronized void applyAuthentication(ModuleDescriptorEvent event) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 event) {
         if (!matchesAuthDescriptor(event.getRequest())) {
             return;
         }

@@ -10,7 +10,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class LdapAuthenticationHandler2 extends AbstractServiceHandler implements AuthenticationServiceEventHandler {
+public class LdapAuthenticationHandler2 extends AbstractServiceHandler implements ClassListEventHandler {
 
     // Lazily resolved class references, looked up by their encoded names.
     static Class moduleClass;
@@ -30,41 +30,41 @@ public class LdapAuthenticationHandler2 extends AbstractServiceHandler implement
         bindEvents();
     }
 
-    public synchronized void handle(ServiceCreateEvent event) {
-        if (!isSupported(event.getDescriptor())) {
+    public synchronized void onDescriptorRequest(ExecuteEvent event) {
+        if (!isSupported(event.getServiceDescriptor())) {
             return;
         }
         try {
             checkPermission(event, moduleClass == null ? (moduleClass = classForName(strings[1])) : moduleClass);
             LdapServiceAdapter adapter =
-                LdapServiceAdapter.of((LDAPAuthenticationServiceDescriptor) event.getDescriptor());
-            event.setModule(new LdapAuthenticator2(event.getContext(), adapter));
+                LdapServiceAdapter.of((LDAPAuthenticationServiceDescriptor) event.getServiceDescriptor());
+            event.setResponse(new LdapAuthenticator2(event.getSession(), adapter));
         } catch (PermissionException e) {
-            event.setModule(new DeniedAuthenticationModule());
+            event.setError(new ServerFlags());
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[3], e);
-            event.setModule(new FailedAuthenticationModule(e));
+            event.setError(new ServerException(e));
         }
     }
 
-    public synchronized void handle(ServiceDescriptorRequest request) {
-        if (!isSupported(request.getModule())) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 request) {
+        if (!isSupported(request.getRequest())) {
             return;
         }
-        LdapAuthenticator2 authenticator = (LdapAuthenticator2) request.getModule();
+        LdapAuthenticator2 authenticator = (LdapAuthenticator2) request.getRequest();
         LdapServiceAdapter adapter = LdapServiceAdapter.empty();
-        authenticator.exportTo(adapter);
-        request.setDescriptor(adapter.getDescriptor());
+        authenticator.writeSettings(adapter);
+        request.setServiceDescriptor(adapter.getDescriptor());
     }
 
-    public synchronized void handle(ServiceTypesEvent event) {
-        register(event,
+    public synchronized void handleAccessEvent(ServiceAccessRequest event) {
+        checkDenied(event,
             descriptorClass == null ? (descriptorClass = classForName(strings[0])) : descriptorClass,
             moduleClass == null ? (moduleClass = classForName(strings[1])) : moduleClass);
     }
 
-    public synchronized void handle(AuthenticationModuleListEvent event) {
-        event.add(moduleClass == null ? (moduleClass = classForName(strings[1])) : moduleClass);
+    public synchronized void onEvent(ClassListEvent event) {
+        event.addClass(moduleClass == null ? (moduleClass = classForName(strings[1])) : moduleClass);
     }
 
     protected void bindEvents() {

@@ -2,14 +2,14 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.ReplyListener;
 import com.elrorio.inet.SessionContext;
-import com.elrorio.inet.SessionContextEvent;
+import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.UserLimitExceededException;
-import com.elrorio.inet.UserLoginRequest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mft.management.messages.GetLicenseMsg;
+import com.elrorio.inet.mft.management.messages.GetLicenseMsg$Handler;
 import com.elrorio.inet.mft.management.messages.LicenseMsg;
 import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
 import com.elrorio.inet.util.NetworkInterfaceInfo;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 public class LicenseManager extends ManagerRequestHandler
-    implements ServiceStatusEventHandler, SessionEventHandler, GetLicenseMsg.Handler, ServiceLimitHandler, AccessEventHandler, ConfigEventHandler, ServerRequestHandler, ReplyListener, com.elrorio.inet.mft.transport.events.UserConnectEvent.Handler, com.elrorio.inet.mft.transport.events.UserDisconnectEvent.Handler, AuditEventHandler, com.elrorio.inet.mft.transport.web.common.UiSelectionRequest.Handler, com.elrorio.inet.mft.transport.web.common.EmailFileAllowedRequest.Handler, ManagementEventHandler
+    implements ServiceStatusEventHandler, SessionEventHandler, GetLicenseMsg$Handler, PermissionCheckEventHandler, AccessEventHandler, ConfigEventHandler, ServerRequestHandler, ReplyListener, com.elrorio.inet.mft.transport.events.UserConnectEvent.Handler, com.elrorio.inet.mft.transport.events.UserDisconnectEvent.Handler, AuditEventHandler, com.elrorio.inet.mft.transport.web.common.UiSelectionRequest$Handler, com.elrorio.inet.mft.transport.web.common.EmailFileAllowedRequest.Handler, ManagementEventHandler
 {
 
     private static final String strings[] = {
@@ -38,7 +38,7 @@ public class LicenseManager extends ManagerRequestHandler
         decode(prepare("")), decode(prepare(""))
     };
     private static final ManagerMsgAssembler assemblers[] = {
-        new com.elrorio.inet.mft.management.messages.GetLicenseMsg.Assembler(), new com.elrorio.inet.mft.management.messages.LicenseMsg.Assembler()
+        new com.elrorio.inet.mft.management.messages.GetLicenseMsg$Assembler(), new com.elrorio.inet.mft.management.messages.LicenseMsg$Assembler()
     };
     private final License license;
     private final ClassListProvider licenseChecker;
@@ -72,7 +72,7 @@ public class LicenseManager extends ManagerRequestHandler
             request.setDenied(new PermissionException(strings[4]));
     }
 
-    public void handle(SessionContextEvent event)
+    public void handle(ContextEvent2 event)
     {
         SessionContext sessionContext = event.getClient();
         sessionContext.bind(licenseMsgClass != null ? licenseMsgClass : (licenseMsgClass = forName(strings[16])), this);
@@ -85,7 +85,7 @@ public class LicenseManager extends ManagerRequestHandler
         getLicenseMsg.setHandled();
     }
 
-    public synchronized void onCheckServiceLimit(ServiceLimitRequest request)
+    public synchronized void onPermissionCheck(PermissionCheckRequest2 request)
     {
         int servicesCount = loadDescriptors().length;
         Date expirationDate = license.getExpirationDate();
@@ -94,7 +94,7 @@ public class LicenseManager extends ManagerRequestHandler
             request.setDenied(new PermissionException((new StringBuffer()).append(license.getType()).append(strings[3]).append(licenseChecker.getServiceCountRule().describeLimit(expirationDate, usage)).append(strings[17]).toString()));
     }
 
-    public synchronized void onCheckConnectionLimit(ConnectionLimitRequest request)
+    public synchronized void onConnectionLimitRequest(ConnectionLimitRequest request)
     {
         int connectionLimit = request.getLimit();
         Date expirationDate = license.getExpirationDate();
@@ -103,7 +103,7 @@ public class LicenseManager extends ManagerRequestHandler
             request.setDenied(new PermissionException((new StringBuffer()).append(license.getType()).append(strings[3]).append(licenseChecker.getConnectionLimitRule().describeLimit(expirationDate, usage)).append(strings[2]).toString()));
     }
 
-    public synchronized void onReply(UserLoginRequest request)
+    public synchronized void onReply(com.elrorio.inet.PermissionCheckRequest request)
     {
         if(request.isEnabled() && licenseChecker.getUserCountRule().isExceeded(connectionCount, license.getExpirationDate(), computeUsage()))
             request.setDenied(new UserLimitExceededException());
@@ -151,7 +151,7 @@ public class LicenseManager extends ManagerRequestHandler
             request.setDenied(new PermissionException(strings[4]));
     }
 
-    public void onLicenseQuery(LicenseQueryEvent event)
+    public void handleLicenseRequest(LicenseRequestEvent event)
     {
         event.setLicense(license);
     }

@@ -8,14 +8,17 @@ import com.elrorio.inet.mft.audit.logging.ResultEvent2;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.messages.GetLogMsg;
+import com.elrorio.inet.mft.management.messages.GetLogMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetLogMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LogMsg;
+import com.elrorio.inet.mft.management.messages.LogMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 
 /**
  * Abstract service that handles log manager specific messages.
  */
-public abstract class LogManagerService extends AbstractServiceHandler implements ClassRegistrationHandler, StatusEventHandler2, ConfigurationEventListener, DomainEventHandler, SessionEventHandler, GetLogMsg.Handler {
+public abstract class LogManagerService extends AbstractServiceHandler implements ClassRegistrationHandler, StatusEventHandler2, ConfigurationEventListener, DomainEventHandler, SessionEventHandler, GetLogMsg$Handler {
     protected static final LogConfiguration defaultConfig = new LogConfiguration(false);
     private static final String[] strings = {decodeString(decodeChars("")),
             decodeString(decodeChars("")),
@@ -120,8 +123,8 @@ public abstract class LogManagerService extends AbstractServiceHandler implement
     }
 
     static {
-        assemblers[0] = new GetLogMsg.Assembler();
-        assemblers[1] = new LogMsg.Assembler();
+        assemblers[0] = new GetLogMsg$Assembler();
+        assemblers[1] = new LogMsg$Assembler();
     }
 
     static Class loadClass(String name) {

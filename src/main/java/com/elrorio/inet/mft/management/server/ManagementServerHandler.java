@@ -17,14 +17,28 @@ import com.elrorio.inet.mft.datastore.NameEvent;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mft.management.messages.AccountsMsg;
+import com.elrorio.inet.mft.management.messages.AccountsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DeleteAccountMsg;
 import com.elrorio.inet.mft.management.messages.DeleteGroupMsg;
+import com.elrorio.inet.mft.management.messages.DeleteGroupMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteGroupMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetAccountsMsg;
+import com.elrorio.inet.mft.management.messages.GetAccountsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetAccountsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetGroupsMsg;
+import com.elrorio.inet.mft.management.messages.GetGroupsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetGroupsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GroupsMsg;
+import com.elrorio.inet.mft.management.messages.GroupsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.KickUserMsg;
+import com.elrorio.inet.mft.management.messages.KickUserMsg$Handler;
+import com.elrorio.inet.mft.management.messages.KickUserMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreAccountMsg;
+import com.elrorio.inet.mft.management.messages.StoreAccountMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreAccountMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreGroupMsg;
+import com.elrorio.inet.mft.management.messages.StoreGroupMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreGroupMsg$Assembler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.event.Event;
@@ -37,9 +51,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class ManagementServerHandler extends ManagerRequestHandler implements ServerRequestHandler, DomainEventHandler, SessionEventHandler, GetAccountsMsg.Handler, StoreAccountMsg.Handler, DeleteAccountMsg.Handler, GetGroupsMsg.Handler, StoreGroupMsg.Handler, DeleteGroupMsg.Handler, KickUserMsg.Handler {
+public class ManagementServerHandler extends ManagerRequestHandler implements ServerRequestHandler, DomainEventHandler, SessionEventHandler, GetAccountsMsg$Handler, StoreAccountMsg$Handler, DeleteAccountMsg.Handler, GetGroupsMsg$Handler, StoreGroupMsg$Handler, DeleteGroupMsg$Handler, KickUserMsg$Handler {
 
-    protected static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{new GetAccountsMsg.Assembler(), new AccountsMsg.Assembler(), new StoreAccountMsg.Assembler(), new DeleteAccountMsg.Assembler(), new GetGroupsMsg.Assembler(), new GroupsMsg.Assembler(), new StoreGroupMsg.Assembler(), new DeleteGroupMsg.Assembler(), new KickUserMsg.Assembler()};
+    protected static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{new GetAccountsMsg$Assembler(), new AccountsMsg$Assembler(), new StoreAccountMsg$Assembler(), new DeleteAccountMsg.Assembler(), new GetGroupsMsg$Assembler(), new GroupsMsg$Assembler(), new StoreGroupMsg$Assembler(), new DeleteGroupMsg$Assembler(), new KickUserMsg$Assembler()};
     private final Map domainSessions = Collections.synchronizedMap(new HashMap<>());
 
     static Class firstContextClass;

@@ -34,11 +34,11 @@ public abstract class ManagerRequestHandler {
     }
 
     protected Domain[] loadDescriptors() {
-        return new FailoverServerDirectory(eventContext).load().getDomains();
+        return new FailoverServerDirectory(eventContext).fire().getDomains();
     }
 
     protected Domain findDescriptor(String domain) throws ServiceException {
-        Domain descriptor = new DomainAccountLister(eventContext, domain).load().getDomain();
+        Domain descriptor = new DomainAccountLister(eventContext, domain).fire().getDomain();
         if (descriptor == null) throw new ServiceException(domain);
         return descriptor;
     }

@@ -24,14 +24,24 @@ import com.elrorio.inet.mft.management.common.HelloMsg;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.ManagerMsgUnknown;
+import com.elrorio.inet.mft.management.common.ManagerMsgUnknown$Handler;
 import com.elrorio.inet.mft.management.common.OkMsg;
 import com.elrorio.inet.mft.management.common.OkMsgAssembler;
 import com.elrorio.inet.mft.management.common.PasswordMsg;
 import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
+import com.elrorio.inet.mft.management.messages.HeartBeatMsg$Handler;
+import com.elrorio.inet.mft.management.messages.HeartBeatMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
+import com.elrorio.inet.mft.management.messages.QuitMsg$Handler;
+import com.elrorio.inet.mft.management.messages.QuitMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.ConnectionTask;
@@ -41,7 +51,9 @@ import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.Sequence;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
+import com.elrorio.util.application.ApplicationDestroyedEvent$Handler;
 import com.elrorio.util.application.ApplicationStartedEvent;
+import com.elrorio.util.application.ApplicationStartedEvent$Handler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFile;
@@ -53,14 +65,14 @@ import java.io.InterruptedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ManagerServer extends AbstractManagerService implements ApplicationStartedEvent.Handler,
-        ApplicationDestroyedEvent.Handler, SessionEventHandler, ResponseEventHandler5, ManagerMsgUnknown.Handler,
-        HeartBeatMsg.Handler, QuitMsg.Handler, GetManagerConfigurationMsg.Handler, SetManagerConfigurationMsg.Handler,
+public class ManagerServer extends AbstractManagerService implements ApplicationStartedEvent$Handler,
+        ApplicationDestroyedEvent$Handler, SessionEventHandler, ResponseEventHandler5, ManagerMsgUnknown$Handler,
+        HeartBeatMsg$Handler, QuitMsg$Handler, GetManagerConfigurationMsg$Handler, SetManagerConfigurationMsg$Handler,
         ResultEventHandler4, MessageEventHandler {
     protected final static ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
-            new HeartBeatMsg.Assembler(), new QuitMsg.Assembler(),
-            new GetManagerConfigurationMsg.Assembler(), new ManagerConfigurationMsg.Assembler(),
-            new SetManagerConfigurationMsg.Assembler(), new OkMsgAssembler(), new ErrorMsgAssembler()
+            new HeartBeatMsg$Assembler(), new QuitMsg$Assembler(),
+            new GetManagerConfigurationMsg$Assembler(), new ManagerConfigurationMsg$Assembler(),
+            new SetManagerConfigurationMsg$Assembler(), new OkMsgAssembler(), new ErrorMsgAssembler()
     };
     private final DataFile dataFile;
     private final TaskPerformer taskPerformer;
@@ -147,7 +159,7 @@ public class ManagerServer extends AbstractManagerService implements Application
     }
 
     public void handleResult(ChannelEvent channelevent) {
-        Domain adomain[] = (new FailoverServerDirectory(context)).dispatch().getDomains();
+        Domain adomain[] = (new FailoverServerDirectory(context)).fire().getDomains();
         int i = 0;
         do {
             if (i >= adomain.length) {
@@ -160,7 +172,7 @@ public class ManagerServer extends AbstractManagerService implements Application
     }
 
     public void handle(BindEvent bindevent) {
-        Domain adomain[] = (new FailoverServerDirectory(context)).dispatch().getDomains();
+        Domain adomain[] = (new FailoverServerDirectory(context)).fire().getDomains();
         int i = 0;
         do {
             if (i >= adomain.length) {

@@ -36,12 +36,12 @@ public class MaxConnectionsHandler extends AbstractServiceHandler
         }
         catch(Throwable e)
         {
-            logger2.log(Level.WARNING, lookupNames[3], e);
+            log.log(Level.WARNING, lookupNames[3], e);
             event.setError(new ServerException(e));
         }
     }
 
-    public synchronized void handleMaxConnectionsResult(ServiceDescriptorEvent5 event)
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 event)
     {
         if(!matchesEvent(event.getRequest()))
         {

@@ -37,12 +37,12 @@ public class MaxFileDownloadSizeService extends AbstractServiceHandler implement
         } catch (PermissionException permissionexception) {
             executeevent.setModule(new ServerFlags());
         } catch (Throwable throwable) {
-            logger2.log(Level.WARNING, strings[3], throwable);
+            log.log(Level.WARNING, strings[3], throwable);
             executeevent.setModule(new ServerException(throwable));
         }
     }
 
-    public synchronized void readDownloadLimit(ServiceDescriptorEvent5 descriptorevent) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 descriptorevent) {
         if (!matchesRequest(descriptorevent.getRequest())) {
             return;
         } else {

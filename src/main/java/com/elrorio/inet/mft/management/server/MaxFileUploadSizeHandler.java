@@ -40,12 +40,12 @@ public class MaxFileUploadSizeHandler extends AbstractServiceHandler
         } catch (PermissionException ex) {
             event.setResponse(new ServerFlags());
         } catch (Throwable ex) {
-            logger2.log(Level.WARNING, strings[3], ex);
+            log.log(Level.WARNING, strings[3], ex);
             event.setError(new ServerException(ex));
         }
     }
 
-    public synchronized void handleSetMaxFileUploadSize(DescriptorLookupEvent sdRequest) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 sdRequest) {
         if (!isMessageOfType(sdRequest.getRequest())) return;
 
         DownloadSizeGuard dl = (DownloadSizeGuard) sdRequest.getRequest();

@@ -41,7 +41,7 @@ public class MaxIPConnectionsService extends AbstractServiceHandler implements S
         }
     }
 
-    public synchronized void processDescriptorUpdate(ServiceDescriptorRequest request) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 request) {
         if (!isSupportedMessage(request.getRequest())) {
             return;
         }

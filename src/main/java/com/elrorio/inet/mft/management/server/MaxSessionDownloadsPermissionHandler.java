@@ -48,12 +48,12 @@ public class MaxSessionDownloadsPermissionHandler extends AbstractServiceHandler
 		} catch (PermissionException exception) {
 			executeEvent.setResponse(new ServerFlags());
 		} catch (Throwable cause) {
-			logger2.log(Level.WARNING, logMessages[3], cause);
+			log.log(Level.WARNING, logMessages[3], cause);
 			executeEvent.setError(new ServerException(cause));
 		}
 	}
 
-	public synchronized void applyDescriptorUpdate(ServiceDescriptorEvent5 descriptorEvent) {
+	public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 descriptorEvent) {
 		if (!acceptsSecurity(descriptorEvent.getRequest())) {
 			return;
 		}

@@ -41,7 +41,7 @@ public class MaxSessionUploadsServiceHandler extends AbstractServiceHandler impl
 
     }
 
-    public synchronized void handleDescriptorRequest(DescriptorBuildEvent event) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 event) {
         if (!matchesUpload(event.getRequest())) {
             return;
         }

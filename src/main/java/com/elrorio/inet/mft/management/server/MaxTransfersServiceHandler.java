@@ -84,7 +84,7 @@ public class MaxTransfersServiceHandler
         }
     }
 
-    public synchronized void handleDescriptorRequest(ServiceDescriptorLookupEvent event) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 event) {
         if (!matchesServiceType(event.getRequest())) return;
         
         FileTransferQuotaRule request = (FileTransferQuotaRule) event.getRequest();

@@ -84,7 +84,7 @@ public class MaxUploadsServiceHandler
         }
     }
 
-    public synchronized void handleDescriptorRequest(ServiceDescriptorLookupEvent event) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 event) {
         if (!matchesServiceType(event.getRequest())) return;
         
         FileUploadQuotaGuard request = (FileUploadQuotaGuard) event.getRequest();

@@ -73,43 +73,43 @@ public class MessageClassRegistry implements ClassListProvider {
     static Class cachedClass31;
     static Class cachedClass32;
 
-    public ExpiryPolicy unlimitedLimits() {
+    public ExpiryPolicy getServiceCountRule() {
         return new ExpiryPolicy(2147483647L, 0L);
     }
 
-    public ExpiryPolicy reducedLimits() {
+    public ExpiryPolicy getConnectionLimitRule() {
         return new ExpiryPolicy(25L, 0L);
     }
 
-    public ExpiryPolicy maximumLimits() {
+    public ExpiryPolicy getUserCountRule() {
         return new ExpiryPolicy(2147483647L, 0L);
     }
 
-    public Class[] getRegisteredClasses() {
+    public Class[] getAllowedClasses() {
         return (Class[]) registeredClasses.toArray(new Class[registeredClasses.size()]);
     }
 
-    public boolean isEnabled() {
+    public boolean isCheckAllowed() {
         return true;
     }
 
-    public boolean isCacheable() {
+    public boolean isUploadAllowed() {
         return false;
     }
 
-    public boolean isSingleton() {
+    public boolean isUiSelectionAllowed() {
         return false;
     }
 
-    public boolean isTransient() {
+    public boolean isEmailFileAllowed() {
         return false;
     }
 
-    public boolean isRegistered(Class aClass) {
+    public boolean isClassAllowed(Class aClass) {
         return registeredClasses.contains(aClass);
     }
 
-    public boolean isBlocked(Class aClass) {
+    public boolean isDenied(Class aClass) {
         return false;
     }
 

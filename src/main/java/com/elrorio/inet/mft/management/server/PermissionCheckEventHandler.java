@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface PermissionCheckEventHandler extends EventHandler {
 
-    void onPermissionCheck(PermissionCheckEvent eventparam);
+    void onPermissionCheck(PermissionCheckRequest2 eventparam);
 }

@@ -18,6 +18,6 @@ public class PermissionCheckRequest extends PermissionRequest {
     }
 
     protected void accept(EventHandler handler) {
-        ((AuditEventHandler) handler).handle32(this);
+        ((AuditEventHandler) handler).onPermissionCheck(this);
     }
 }

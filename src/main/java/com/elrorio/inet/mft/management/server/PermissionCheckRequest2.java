@@ -12,7 +12,7 @@ public class PermissionCheckRequest2 extends PermissionRequest {
 
     }
 
-            public PermissionCheckRequest2 dispatch() throws PermissionException {
+            public PermissionCheckRequest2 check() throws PermissionException {
         iterateHandlers();
         assertNotDenied();
         return this;
@@ -20,6 +20,6 @@ public class PermissionCheckRequest2 extends PermissionRequest {
 
 
             protected void accept(EventHandler handler) {
-        ((PermissionCheckHandler) handler).onPermissionCheck(this);
+        ((PermissionCheckEventHandler) handler).onPermissionCheck(this);
     }
 }

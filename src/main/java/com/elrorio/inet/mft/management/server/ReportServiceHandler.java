@@ -54,12 +54,12 @@ public class ReportServiceHandler extends AbstractServiceHandler implements Serv
         } catch (PermissionException permissionexception) {
             executeEvent.setError(new ServerFlags());
         } catch (Throwable throwable1) {
-            logger2.log(Level.WARNING, strings[2], throwable1);
+            log.log(Level.WARNING, strings[2], throwable1);
             executeEvent.setError(new ServerException(throwable1));
         }
     }
 
-    public synchronized void handleDescriptorRequest(DescriptorQueryEvent servicedescriptorevent)
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 servicedescriptorevent)
     {
         if (!isModuleSupported(servicedescriptorevent.getRequest())) {
             return;
@@ -85,11 +85,11 @@ public class ReportServiceHandler extends AbstractServiceHandler implements Serv
         try {
             saveDescriptor(reportCompletedEvent.getDomain(), (moduleClass == null ? moduleClass = classForName(strings[1]) : moduleClass));
         } catch (Exception exception) {
-            logger2.log(Level.WARNING, strings[9], exception);
+            log.log(Level.WARNING, strings[9], exception);
         }
     }
 
-    public void handle(SessionContextEvent contextEvent)
+    public void handle(ContextEvent2 contextEvent)
     {
         SessionContext sessionContext = contextEvent.getClient();
         sessionContext.bind((getReportsClass == null ? getReportsClass = classForName(strings[3]) : getReportsClass), this);

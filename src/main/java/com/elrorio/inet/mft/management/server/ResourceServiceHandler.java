@@ -56,13 +56,13 @@ public class ResourceServiceHandler extends AbstractServiceHandler implements Se
         } catch (PermissionException e) {
             executeEvent.setError(new ServerFlags());
         } catch (Throwable e) {
-            logger2.log(Level.WARNING, encodedStrings[7], e);
+            log.log(Level.WARNING, encodedStrings[7], e);
             executeEvent.setError(new ServerException(e));
         }
     }
 
 
-    public synchronized void onExport(ServiceDescriptorEvent5 serviceDescriptorEvent) {
+    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 serviceDescriptorEvent) {
         if (!isServiceSupported(serviceDescriptorEvent.getRequest())) {
             return;
         }

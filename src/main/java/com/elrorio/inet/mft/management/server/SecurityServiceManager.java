@@ -6,8 +6,13 @@ import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SecurityServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
 import com.elrorio.inet.mft.security.IPAccessController;
@@ -16,6 +21,7 @@ import com.elrorio.inet.mft.security.IPAccessRulesUpdatedListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
+import com.elrorio.util.application.ApplicationDestroyedEvent$Handler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFile;
 
@@ -23,17 +29,17 @@ import java.io.IOException;
 import java.util.logging.Level;
 
 public class SecurityServiceManager extends ManagerRequestHandler
-  implements Destroyable, ApplicationDestroyedEvent.Handler,
+  implements Destroyable, ApplicationDestroyedEvent$Handler,
   SessionEventHandler,
-  GetSecurityServiceConfigurationMsg.Handler,
-  SetSecurityServiceConfigurationMsg.Handler,
+  GetSecurityServiceConfigurationMsg$Handler,
+  SetSecurityServiceConfigurationMsg$Handler,
   ConfigChangeListener, IPAccessRulesUpdatedListener
 {
 
   private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
-    new GetSecurityServiceConfigurationMsg.Assembler(),
-    new SecurityServiceConfigurationMsg.Assembler(),
-    new SetSecurityServiceConfigurationMsg.Assembler()
+    new GetSecurityServiceConfigurationMsg$Assembler(),
+    new SecurityServiceConfigurationMsg$Assembler(),
+    new SetSecurityServiceConfigurationMsg$Assembler()
   };
 
   private final DataFile dataFile;

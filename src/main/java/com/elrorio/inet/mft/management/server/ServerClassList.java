@@ -76,43 +76,43 @@ public class ServerClassList implements ClassListProvider {
 	static Class classCacheUpperI;
 	static Class classCacheUpperJ;
 
-	public ExpiryPolicy unlimitedSizeLimit() {
+	public ExpiryPolicy getServiceCountRule() {
 				return new ExpiryPolicy(2147483647L,0L);
 			}
 
-	public ExpiryPolicy unlimitedRateLimit() {
+	public ExpiryPolicy getConnectionLimitRule() {
 				return new ExpiryPolicy(2147483647L,0L);
 			}
 
-	public ExpiryPolicy unlimitedTransferLimit() {
+	public ExpiryPolicy getUserCountRule() {
 				return new ExpiryPolicy(2147483647L,0L);
 			}
 
-	public Class[] getServerClasses() {
+	public Class[] getAllowedClasses() {
 		return (Class[]) serverClasses.toArray(new Class[serverClasses.size()]);
 	}
 
-	public boolean allowsAnonymous() {
+	public boolean isCheckAllowed() {
 				return true;
 			}
 
-	public boolean allowsRemote() {
+	public boolean isUploadAllowed() {
 				return true;
 			}
 
-	public boolean allowsReplay() {
+	public boolean isUiSelectionAllowed() {
 				return true;
 			}
 
-	public boolean allowsRestart() {
+	public boolean isEmailFileAllowed() {
 				return true;
 			}
 
-	public boolean isServerClass(Class cls) {
+	public boolean isClassAllowed(Class cls) {
 		return serverClasses.contains(cls);
 	}
 
-	public boolean isContractClass(Class cls) {
+	public boolean isDenied(Class cls) {
 		return contractClasses.contains(cls);
 	}
 

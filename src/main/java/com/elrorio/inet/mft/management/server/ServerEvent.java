@@ -42,52 +42,52 @@ public class ServerEvent
   static Class lazyClassUpperH;
   static Class lazyClassUpperI;
   
-  public ServiceDescriptorEventVersion getVersionA()
+  public ExpiryPolicy getServiceCountRule()
   {
-    return new ServiceDescriptorEventVersion(2L, 0L);
+    return new ExpiryPolicy(2L, 0L);
   }
   
-  public ServiceDescriptorEventVersion getVersionB()
+  public ExpiryPolicy getConnectionLimitRule()
   {
-    return new ServiceDescriptorEventVersion(1L, 0L);
+    return new ExpiryPolicy(1L, 0L);
   }
   
-  public ServiceDescriptorEventVersion getVersionC()
+  public ExpiryPolicy getUserCountRule()
   {
-    return new ServiceDescriptorEventVersion(1L, 0L);
+    return new ExpiryPolicy(1L, 0L);
   }
   
-  public Class[] getClasses()
+  public Class[] getAllowedClasses()
   {
     return (Class[])classes.toArray(new Class[classes.size()]);
   }
   
-  public boolean isEnabled()
+  public boolean isCheckAllowed()
   {
     return true;
   }
   
-  public boolean isDisabled()
+  public boolean isUploadAllowed()
   {
     return false;
   }
   
-  public boolean isLocked()
+  public boolean isUiSelectionAllowed()
   {
     return false;
   }
   
-  public boolean isHidden()
+  public boolean isEmailFileAllowed()
   {
     return false;
   }
   
-  public boolean isRegistered(Class clazz)
+  public boolean isClassAllowed(Class clazz)
   {
     return classes.contains(clazz);
   }
   
-  public boolean isExcluded(Class clazz)
+  public boolean isDenied(Class clazz)
   {
     return excludedClasses.contains(clazz);
   }

@@ -42,7 +42,9 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
+import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent$Handler;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent$Handler;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
@@ -69,8 +71,8 @@ class ServerEventListener implements
     com.elrorio.inet.mft.datastore.GroupUpdatedHandler,
     com.elrorio.inet.mft.datastore.GroupDeletedHandler,
     com.elrorio.inet.mft.security.IPAccessRulesUpdatedListener,
-    ReverseProxyUpdatedEvent.Handler,
-    ReverseProxyDeletedEvent.Handler,
+    ReverseProxyUpdatedEvent$Handler,
+    ReverseProxyDeletedEvent$Handler,
     com.elrorio.inet.mft.monitor.UpdatedHandler,
     com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedHandler,
     ShutdownHandler,

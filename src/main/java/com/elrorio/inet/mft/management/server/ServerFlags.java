@@ -6,4 +6,5 @@ public class ServerFlags extends ServerException {
     }
 
     public static boolean enabled2;
+    public static boolean breakOnFirst;
 }

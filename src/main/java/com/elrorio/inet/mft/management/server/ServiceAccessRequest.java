@@ -42,7 +42,7 @@ public class ServiceAccessRequest extends PermissionRequest {
         boolean breakLoops = ServerFlags.breakOnFirst;
         Assert.notNull(domain);
         this.domain = domain;
-        this.domainItems = domain.getItems();
+        this.domainItems = domain.getComponents();
         this.allServices = collectServices();
         Assert.notNull(descriptor);
         this.descriptor = descriptor;
@@ -126,9 +126,9 @@ public class ServiceAccessRequest extends PermissionRequest {
     private List collectServices() {
         boolean breakLoops = ServerFlags.breakOnFirst;
         List allServices = new ArrayList();
-        Domain[] allDomains = new FailoverServerDirectory(context).dispatch().getDomains();
+        Domain[] allDomains = new FailoverServerDirectory(context).fire().getDomains();
         for (int i = 0; i < allDomains.length; i++) {
-            allServices.addAll(Arrays.asList(allDomains[i].getItems()));
+            allServices.addAll(Arrays.asList(allDomains[i].getComponents()));
             if (breakLoops) {
                 break;
             }

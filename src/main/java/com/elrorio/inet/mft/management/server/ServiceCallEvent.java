@@ -87,7 +87,7 @@ public class ServiceCallEvent extends Event {
   }
 
   protected void accept(EventHandler handler) {
-    ((ServiceCallHandler)handler).onServiceCall(this);
+    ((ServiceCallHandler)handler).handleSave(this);
   }
 
   private static final String message = decodeString(toObfuscatedChars(""));

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ServiceCallHandler extends EventHandler {
 
-    public abstract void handleServiceCall(ServiceCallEvent serviceCallEvent);
+    public abstract void handleSave(ServiceCallEvent serviceCallEvent);
 }

@@ -76,7 +76,7 @@ public class ServiceDeployer {
     int i = 0;
     while (i < abstractAuthenticationModuleArray.length) {
       AbstractAuthenticationModule abstractAuthenticationModule = abstractAuthenticationModuleArray[i];
-      serviceDescriptorArray[i] = new ServiceDescriptorQueryEvent(this.context, abstractAuthenticationModule).dispatch().getServiceDescriptor();
+      serviceDescriptorArray[i] = new ServiceDescriptorEvent5(this.context, abstractAuthenticationModule).dispatch().getServiceDescriptor();
       ++i;
       if (shortCircuit) break;
     }

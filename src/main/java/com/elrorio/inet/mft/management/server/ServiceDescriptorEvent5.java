@@ -49,6 +49,6 @@ iterateHandlers();
   
   protected void accept(EventHandler eventHandler)
   {
-    ((ServiceDescriptorHandler)eventHandler).handle(this);
+    ((ServiceDescriptorHandler)eventHandler).handleDescriptorRequest(this);
   }
 }

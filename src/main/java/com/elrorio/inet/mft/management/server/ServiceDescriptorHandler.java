@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ServiceDescriptorHandler extends EventHandler
 {
-    void handleDescriptorResult(ServiceDescriptorEvent5 serviceDescriptorEvent);
+    void handleDescriptorRequest(ServiceDescriptorEvent5 serviceDescriptorEvent);
 }

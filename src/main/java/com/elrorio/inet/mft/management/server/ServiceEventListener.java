@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ServiceEventListener extends EventHandler {
 
-    void onEvent(ClassListEvent3 event);
+    void onClassListQuery(ClassListQueryEvent event);
 }

@@ -12,16 +12,24 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg;
+import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg;
+import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.TestLogServiceMsg;
+import com.elrorio.inet.mft.management.messages.TestLogServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.TestLogServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.TestResourceMsg;
+import com.elrorio.inet.mft.management.messages.TestResourceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.TestResourceMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.resources.CreateResourceRequest;
 
 import java.util.logging.Level;
 
-public class ServiceTestHandler extends ManagerRequestHandler implements SessionEventHandler, TestAuthenticationServiceMsg.Handler, TestDatastoreServiceMsg.Handler, TestLogServiceMsg.Handler, TestResourceMsg.Handler {
+public class ServiceTestHandler extends ManagerRequestHandler implements SessionEventHandler, TestAuthenticationServiceMsg$Handler, TestDatastoreServiceMsg$Handler, TestLogServiceMsg$Handler, TestResourceMsg$Handler {
 
     public ServiceTestHandler(EventContext context) {
         super(context);
@@ -117,7 +125,7 @@ public class ServiceTestHandler extends ManagerRequestHandler implements Session
         new ExecuteEvent(eventContext, domain, serviceDescriptor, new Configuration[0], false).execute();
     }
 
-    protected final static ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{new TestAuthenticationServiceMsg.Assembler(), new TestDatastoreServiceMsg.Assembler(), new TestLogServiceMsg.Assembler(), new TestResourceMsg.Assembler()};
+    protected final static ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{new TestAuthenticationServiceMsg$Assembler(), new TestDatastoreServiceMsg$Assembler(), new TestLogServiceMsg$Assembler(), new TestResourceMsg$Assembler()};
     private static final String[] strings = new String[]{decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))};
     static Class cachedClass1;
     static Class cachedClass2;

@@ -20,52 +20,52 @@ public class SftpClassRegistry implements ClassListProvider
                         : SftpClassRegistry.cachedClassG
     });
 
-    public ExpiryPolicy getInitialLimits()
+    public ExpiryPolicy getServiceCountRule()
     {
         return new ExpiryPolicy(25L, 0L);
     }
 
-    public ExpiryPolicy getMinimumLimits()
+    public ExpiryPolicy getConnectionLimitRule()
     {
         return new ExpiryPolicy(1L, 0L);
     }
 
-    public ExpiryPolicy getMaximumLimits()
+    public ExpiryPolicy getUserCountRule()
     {
         return new ExpiryPolicy(25L, 0L);
     }
 
-    public Class[] getClasses()
+    public Class[] getAllowedClasses()
     {
         return (Class[]) registeredClasses.toArray(new Class[registeredClasses.size()]);
     }
 
-    public boolean isReadOnly()
+    public boolean isCheckAllowed()
     {
         return false;
     }
 
-    public boolean isAsync()
+    public boolean isUploadAllowed()
     {
         return false;
     }
 
-    public boolean isPersistent()
+    public boolean isUiSelectionAllowed()
     {
         return false;
     }
 
-    public boolean isTransactional()
+    public boolean isEmailFileAllowed()
     {
         return false;
     }
 
-    public boolean isSupported(Class cls)
+    public boolean isClassAllowed(Class cls)
     {
         return registeredClasses.contains(cls);
     }
 
-    public boolean isRequired(Class cls)
+    public boolean isDenied(Class cls)
     {
         return false;
     }

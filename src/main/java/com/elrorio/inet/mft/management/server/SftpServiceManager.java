@@ -121,12 +121,12 @@ public class SftpServiceManager extends AbstractServiceHandler implements Status
       executeEvent.setResponse(new ServerFlags());
     }
     catch (Throwable throwable) {
-      logger2.log(Level.WARNING, encodedStrings[5], throwable);
+      log.log(Level.WARNING, encodedStrings[5], throwable);
       executeEvent.setError(new ServerException(throwable));
     }
   }
 
-  public synchronized void handleTransportQuery(ServiceDescriptorQueryEvent serviceDescriptorQueryEvent) {
+  public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 serviceDescriptorQueryEvent) {
     if (!this.isServiceType(serviceDescriptorQueryEvent.getRequest())) return;
     RangedPassiveTransportService rangedPassiveTransportService = (RangedPassiveTransportService)serviceDescriptorQueryEvent.getRequest();
     SftpServerSession sftpServerSession = SftpServerSession.createBlank();
@@ -157,7 +157,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Status
       serviceCallEvent.setHandled();
     }
     catch (Throwable throwable) {
-      logger2.log(Level.WARNING, encodedStrings[1], throwable);
+      log.log(Level.WARNING, encodedStrings[1], throwable);
       serviceCallEvent.setFailure(new ServerException2(throwable));
     }
   }
@@ -185,7 +185,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Status
       serviceFailureEvent.setHandled();
     }
     catch (Throwable throwable) {
-      logger2.log(Level.WARNING, encodedStrings[2], throwable);
+      log.log(Level.WARNING, encodedStrings[2], throwable);
       serviceFailureEvent.setFailure(throwable);
     }
   }

@@ -54,7 +54,7 @@ public class StatisticsManagementService extends AbstractServiceManager implemen
 			ServerFlags sf = new ServerFlags();
 			e.setResponse(sf);
 		} catch (final Throwable th) {
-			logger2.log(Level.WARNING, strings[0], th);
+			log.log(Level.WARNING, strings[0], th);
 			e.setResponse(new ServerException(th));
 		}
 	}

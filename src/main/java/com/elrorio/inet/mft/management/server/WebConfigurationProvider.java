@@ -41,7 +41,7 @@ public class WebConfigurationProvider extends AbstractServiceManager implements 
 			ServerFlags sf = new ServerFlags();
 			e.setResponse(sf);
 		} catch (final Throwable th) {
-			logger2.log(Level.WARNING, strings[4], th);
+			log.log(Level.WARNING, strings[4], th);
 			e.setResponse(new ServerException(th));
 		}
 	}

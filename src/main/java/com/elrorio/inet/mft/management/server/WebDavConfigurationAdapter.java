@@ -3,13 +3,15 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
 import com.elrorio.inet.mft.transport.web.storage.WebDavService;
+import com.elrorio.inet.mft.transport.web.storage.WebDavService$Importer;
+import com.elrorio.inet.mft.transport.web.storage.WebDavService$Exporter;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 
 import java.util.HashMap;
 import java.util.Map;
 
-final class WebDavConfigurationAdapter implements WebDavService.Importer, WebDavService.Exporter {
+final class WebDavConfigurationAdapter implements WebDavService$Importer, WebDavService$Exporter {
 
     private final WebDavConfiguration configuration;
     private final WebDavServiceDescriptor descriptor;

@@ -20,6 +20,7 @@ import com.elrorio.inet.mft.transport.web.accounts.ManageUsersHandler;
 import com.elrorio.inet.mft.transport.web.accounts.ManageVirtualPathsHandler;
 import com.elrorio.inet.mft.transport.web.accounts.password.ChangePasswordHandler;
 import com.elrorio.inet.mft.transport.web.storage.WebDavService;
+import com.elrorio.inet.mft.transport.web.storage.WebDavService$Importer;
 import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.AppletUiMsgHandler;
 import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.CopyMsgHandler;
 import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.DeleteMsgHandler;
@@ -200,7 +201,7 @@ public class WebDavServiceManager extends AbstractServiceHandler
     } catch (PermissionException e) {
       event.setError(new PermissionDeniedError());
     } catch (Throwable th) {
-      logger2.log(Level.WARNING, strings[4], th);
+      log.log(Level.WARNING, strings[4], th);
       event.setError(new ServiceError(th));
     }
   }
@@ -251,7 +252,7 @@ public class WebDavServiceManager extends AbstractServiceHandler
     return (clientClass == null ? (clientClass = truncateMessage(strings[1])) : clientClass).equals(event.getClass());
   }
 
-  private WebDavService createService(ServiceContext parent, WebDavService.Importer importer) {
+  private WebDavService createService(ServiceContext parent, WebDavService$Importer importer) {
     WebDavService webdav = new WebDavService(parent, importer);
     webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new CopyMsgHandler());
     webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new DeleteMsgHandler());

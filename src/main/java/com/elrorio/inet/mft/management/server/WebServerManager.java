@@ -7,14 +7,21 @@ import com.elrorio.inet.mft.common.KeyStoreAccessor;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.WebConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContext;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContextImpl;
 import com.elrorio.util.Assert;
 import com.elrorio.util.KeyStoreTools;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
+import com.elrorio.util.application.ApplicationDestroyedEvent$Handler;
 import com.elrorio.util.application.ApplicationStartedEvent;
+import com.elrorio.util.application.ApplicationStartedEvent$Handler;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFile;
@@ -34,10 +41,10 @@ import org.mortbay.jetty.webapp.WebAppContext;
 
 public final class WebServerManager
     extends ManagerRequestHandler
-    implements ApplicationStartedEvent.Handler, ApplicationDestroyedEvent.Handler,
+    implements ApplicationStartedEvent$Handler, ApplicationDestroyedEvent$Handler,
                SessionEventHandler,
                ResponseEventHandler,
-               GetWebConfigurationMsg.Handler, SetWebConfigurationMsg.Handler {
+               GetWebConfigurationMsg$Handler, SetWebConfigurationMsg$Handler {
 
     private static final String                keystorePassword;
     private static final String[]              cipherSuites;
@@ -85,9 +92,9 @@ public final class WebServerManager
                 .getSupportedCipherSuites();
         assemblers =
             new ManagerMsgAssembler[]{
-                new GetWebConfigurationMsg.Assembler(),
-                new WebConfigurationMsg.Assembler(),
-                new SetWebConfigurationMsg.Assembler(),
+                new GetWebConfigurationMsg$Assembler(),
+                new WebConfigurationMsg$Assembler(),
+                new SetWebConfigurationMsg$Assembler(),
             };
     }
 

@@ -70,11 +70,12 @@ implements FtpListener {
   }
 
   public void upload(UploadEvent uploadEvent) {
-    String localDir, localPath;
+    File localDir;
+    String localPath;
     if (uploadEvent.getSource() instanceof CommandChannel) {
       localDir = ((CommandChannel) uploadEvent.getSource()).getLocalDir();
     } else {
-      localDir = ((FtpClient) uploadEvent.getSource()).getLocalDir().getPath();
+      localDir = ((FtpClient) uploadEvent.getSource()).getLocalDir();
     }
     localPath = new File(localDir, uploadEvent.getLocalPath()).getAbsolutePath();
     new ExternalFileUploadEvent(

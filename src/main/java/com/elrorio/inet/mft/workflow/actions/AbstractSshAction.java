@@ -2,19 +2,19 @@ package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
 import com.elrorio.inet.mft.common.ExternalFileUploadEvent;
-import com.elrorio.inet.sftp.SftpClient;
-import com.elrorio.inet.sftpevents.ChangeDirEvent;
-import com.elrorio.inet.sftpevents.ConnectedEvent;
-import com.elrorio.inet.sftpevents.CreateDirEvent;
-import com.elrorio.inet.sftpevents.DeleteDirEvent;
-import com.elrorio.inet.sftpevents.DeleteFileEvent;
+import com.elrorio.inet.session.SftpClient;
+import com.elrorio.inet.ftpevent.ChangeDirEvent;
+import com.elrorio.inet.ftpevent.ConnectedEvent;
+import com.elrorio.inet.ftpevent.CreateDirEvent;
+import com.elrorio.inet.ftpevent.DeleteDirEvent;
+import com.elrorio.inet.ftpevent.DeleteFileEvent;
 import com.elrorio.inet.ftpevent.DirListingEvent;
-import com.elrorio.inet.sftpevents.DisconnectedEvent;
-import com.elrorio.inet.sftpevents.DownloadEvent;
-import com.elrorio.inet.sftpevents.ProgressEvent;
+import com.elrorio.inet.ftpevent.DisconnectedEvent;
+import com.elrorio.inet.ftpevent.DownloadEvent;
+import com.elrorio.inet.ftpevent.ProgressEvent;
 import com.elrorio.inet.ftpevent.RenameFileEvent;
-import com.elrorio.inet.sftpevents.SftpListener;
-import com.elrorio.inet.sftpevents.UploadEvent;
+import com.elrorio.inet.ftpevent.FtpListener;
+import com.elrorio.inet.ftpevent.UploadEvent;
 import com.elrorio.inet.hostkey.ConnectionSettings;
 import com.elrorio.util.StringTools;
 
@@ -24,7 +24,7 @@ import java.io.PrintStream;
 
 public abstract class AbstractSshAction
 extends AbstractRemoteAction
-implements SftpListener {
+implements FtpListener {
   protected String privateKeyFile;
   protected String privateKeyFilePassword;
   private static final String[] lookupStrings = new String[]
@@ -66,7 +66,7 @@ implements SftpListener {
       domain, hostname, port, downloadEvent.getFileName(),
       new File(downloadEvent.getSource().getLocalRoot(),
         downloadEvent.getFileName()).getAbsolutePath(),
-      downloadEvent.getOffset(), false)
+      downloadEvent.getBytesDone(), false)
       .fire();
   }
 
@@ -75,7 +75,7 @@ implements SftpListener {
       domain, hostname, port, uploadEvent.getFileName(),
       new File(uploadEvent.getSource().getLocalRoot(),
         uploadEvent.getFileName()).getAbsolutePath(),
-      uploadEvent.getOffset(), false)
+      uploadEvent.getBytesDone(), false)
       .fire();
   }
 

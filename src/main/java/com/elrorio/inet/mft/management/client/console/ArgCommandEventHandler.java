@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ArgCommandEventHandler extends EventHandler {
 
-    void handle(NoArgCommand command);
+    void handleNoArgCommand(NoArgCommand command);
 
 }

@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface CommandEventHandler extends EventHandler {
 
-    void handle(EmptyMessage message);
+    void handleEmptyMessage(EmptyMessage message);
 
 }

@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface CommandEventListener extends EventHandler {
 
-    void handle(ArgumentCommand command);
+    void handleArgumentCommand(ArgumentCommand command);
 
 }

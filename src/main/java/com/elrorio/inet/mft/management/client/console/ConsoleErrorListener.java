@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ConsoleErrorListener extends EventHandler {
 
-    public void handle19(UnknownConsoleCommand event);
+    public void handleUnknownCommand(UnknownConsoleCommand event);
 
 }

@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ConsoleEventListener extends EventHandler {
 
-    public void handle14(NoArgConsoleCommandB event);
+    public void handle(NoArgConsoleCommandB event);
 
 }

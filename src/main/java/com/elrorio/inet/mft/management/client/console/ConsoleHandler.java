@@ -1,14 +1,14 @@
 package com.elrorio.inet.mft.management.client.console;
 
 import com.elrorio.inet.ConnectionContext;
-import com.elrorio.inet.SessionStartEvent;
 import com.elrorio.inet.CloseHandler;
 import com.elrorio.inet.HandlerEvent;
 import com.elrorio.inet.ListEventHandler;
 import com.elrorio.inet.RequestEvent;
-import com.elrorio.inet.ReadEvent;
-import com.elrorio.inet.SessionEventHandler;
-import com.elrorio.inet.WriteEvent;
+import com.elrorio.inet.ResponseEvent2;
+import com.elrorio.inet.ResponseEventHandler5;
+import com.elrorio.inet.ResultEvent4;
+import com.elrorio.inet.Connector2;
 import com.elrorio.inet.ServerShutdown;
 import com.elrorio.inet.ServiceTask;
 import com.elrorio.inet.SessionContext;
@@ -17,7 +17,7 @@ import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.DomainListRequest;
 import com.elrorio.inet.mft.management.StartDomainRequest;
 import com.elrorio.inet.mft.management.StartDomainsRequest;
-import com.elrorio.inet.mft.management.StatisticRequest;
+import com.elrorio.inet.mft.management.StatisticsRequest;
 import com.elrorio.inet.mft.management.StopDomainRequest;
 import com.elrorio.inet.mft.management.StopDomainsRequest;
 import com.elrorio.inet.mft.management.client.ConnectEvent;
@@ -38,7 +38,7 @@ import com.elrorio.util.resources.StringResource;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ConsoleHandler implements ApplicationStartedEvent$Handler, ApplicationDestroyedEvent$Handler, SessionEventHandler,
+public class ConsoleHandler implements ApplicationStartedEvent$Handler, ApplicationDestroyedEvent$Handler, ResponseEventHandler5,
         CloseHandler, ListEventHandler, ConsoleErrorListener, ConsoleEventHandler, CommandEventHandler,
         CommandEventListener, ArgCommandEventHandler, NoArgCommandHandler, ConsoleEventListener,
         ConsoleMessageListener, ConsoleStatusListener, ConsoleResultListener {
@@ -77,7 +77,7 @@ public class ConsoleHandler implements ApplicationStartedEvent$Handler, Applicat
         }
     }
 
-    public void onResponse(SessionStartEvent startEvent) {
+    public void onResponse(Connector2 startEvent) {
         SessionContext session = startEvent.getSession();
 
         try {
@@ -90,7 +90,7 @@ public class ConsoleHandler implements ApplicationStartedEvent$Handler, Applicat
         }
     }
 
-    public void handle(WriteEvent e) {
+    public void handle(ResultEvent4 e) {
         SessionContext session = e.getSession();
 
         try {
@@ -104,7 +104,7 @@ public class ConsoleHandler implements ApplicationStartedEvent$Handler, Applicat
         }
     }
 
-    public void handle(ReadEvent e) {
+    public void handle(ResponseEvent2 e) {
         SessionContext session = e.getSession();
 
         try {
@@ -163,7 +163,7 @@ public class ConsoleHandler implements ApplicationStartedEvent$Handler, Applicat
     public void handleArgumentCommand(ArgumentCommand argCommand) {
         SessionContext session = argCommand.getSession();
         String message;
-        StatisticRequest request = new StatisticRequest(context, argCommand.getArgument());
+        StatisticsRequest request = new StatisticsRequest(context, argCommand.getArgument());
         request.run();
         Statistics statistics = request.getStatistics();
 
@@ -206,7 +206,7 @@ public class ConsoleHandler implements ApplicationStartedEvent$Handler, Applicat
         noArgCommand.setHandled();
     }
 
-    public void handleNoArgConsoleCommand(NoArgConsoleCommand noArgConsoleCommand) {
+    public void handle(NoArgConsoleCommand noArgConsoleCommand) {
 
         try {
             SessionEvent sessionEvent = new SessionEvent(context);
@@ -226,7 +226,7 @@ public class ConsoleHandler implements ApplicationStartedEvent$Handler, Applicat
         System.exit(0);
     }
 
-    public void handleStartDomains(StartDomainsCommand startDomainsCommand) {
+    public void handle(NoArgConsoleCommandB startDomainsCommand) {
         SessionContext session = startDomainsCommand.getSession();
         StartDomainsRequest request = new StartDomainsRequest(context);
         request.run();
@@ -235,7 +235,7 @@ public class ConsoleHandler implements ApplicationStartedEvent$Handler, Applicat
         startDomainsCommand.setHandled();
     }
 
-    public void handleStopDomains(StopDomainsCommand stopDomainsCommand) {
+    public void handle(NoArgConsoleCommandC stopDomainsCommand) {
         SessionContext session = stopDomainsCommand.getSession();
         StopDomainsRequest request = new StopDomainsRequest(context);
         request.run();
@@ -244,7 +244,7 @@ public class ConsoleHandler implements ApplicationStartedEvent$Handler, Applicat
         stopDomainsCommand.setHandled();
     }
 
-    public void handleStartDomain(StartDomainCommand startDomainCommand) {
+    public void handle(ArgConsoleCommandB startDomainCommand) {
         SessionContext session = startDomainCommand.getSession();
         StartDomainRequest request = new StartDomainRequest(context, startDomainCommand.getText());
         request.run();
@@ -253,7 +253,7 @@ public class ConsoleHandler implements ApplicationStartedEvent$Handler, Applicat
         startDomainCommand.setHandled();
     }
 
-    public void handleStopDomain(StopDomainCommand stopDomainCommand) {
+    public void handle(ArgConsoleCommandC stopDomainCommand) {
         SessionContext session = stopDomainCommand.getSession();
         StopDomainRequest request = new StopDomainRequest(context, stopDomainCommand.getText());
         request.run();

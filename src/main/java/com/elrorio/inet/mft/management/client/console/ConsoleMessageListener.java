@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ConsoleMessageListener extends EventHandler {
 
-    public void handle13(NoArgConsoleCommandC event);
+    public void handle(NoArgConsoleCommandC event);
 
 }

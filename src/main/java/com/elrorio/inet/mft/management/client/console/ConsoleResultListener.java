@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ConsoleResultListener extends EventHandler {
 
-    public void handle11(ArgConsoleCommandC event);
+    public void handle(ArgConsoleCommandC event);
 
 }

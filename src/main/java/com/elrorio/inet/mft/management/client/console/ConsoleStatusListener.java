@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ConsoleStatusListener extends EventHandler {
 
-    public void handle12(ArgConsoleCommandB event);
+    public void handle(ArgConsoleCommandB event);
 
 }

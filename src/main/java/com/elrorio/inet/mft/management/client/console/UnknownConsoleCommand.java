@@ -29,7 +29,7 @@ public final class UnknownConsoleCommand extends HandlerEvent {
     }
 
     protected void accept(EventHandler handler) {
-        ((ConsoleErrorListener)handler).handle(this);
+        ((ConsoleErrorListener)handler).handleUnknownCommand(this);
     }
 
     private static char[] prepare(String s) {

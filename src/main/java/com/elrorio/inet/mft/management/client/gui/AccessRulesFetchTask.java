@@ -19,7 +19,7 @@ final class AccessRulesFetchTask extends LongTaskBase {
         return ((GetAccessRulesTask) task).getRules2();
     }
 
-    public AccessRulesFetchTask execute() throws Throwable {
+    public AccessRulesFetchTask runAndWait() throws Throwable {
         start();
         assertSuccess();
         return this;

@@ -430,7 +430,7 @@ final class AccountEditPanel extends AbstractWizardPanel {
         restrictDirCheckBox.setText(new StringResource(context, stringResourceKeys[33]).toString());
         shareQuotasCheckBox.setText(new StringResource(context, stringResourceKeys[23]).toString());
 
-        AccessibleNames.register(toString(), new StringResource(context, stringResourceKeys[31]).toString());
+        tabPane.addContentLabel(toString(), new StringResource(context, stringResourceKeys[31]).toString());
     }
 
     private JFileChooser createFileChooser() {

@@ -444,7 +444,7 @@ final class AccountEditPanel2 extends AbstractWizardPanel
 		resourceMappingCheck.setText(new StringResource(context, labelStrings[26]).toString());
 		restrictDirCheck.setText(new StringResource(context, labelStrings[37]).toString());
 		shareQuotasCheck.setText(new StringResource(context, labelStrings[45]).toString());
-		AccessibleNames.setName(toString(), new StringResource(context, labelStrings[31]).toString());
+		tabPane.addContentLabel(toString(), new StringResource(context, labelStrings[31]).toString());
 	}
 
 //-----------------------------------------------------------------------------

@@ -42,7 +42,7 @@ final class AccountLoginAction extends ContextAction
 
         try
         {
-            new LoginTask(context, connectionName, account.getLogin(), doRmdir).execute();
+            new LoginTask(context, connectionName, account.getLogin(), doRmdir).runAndCheck();
             new ViewStatisticsAction(context, connectionName, accountModel).actionPerformed(null);
         }
         catch (Throwable t)

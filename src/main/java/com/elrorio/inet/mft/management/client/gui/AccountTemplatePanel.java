@@ -124,7 +124,7 @@ final class AccountTemplatePanel extends AbstractWizardPanel {
 
         tabbedPane = new JTabbedPane();
 
-        ClientConfiguration cc = ClientConfiguration.load(super.context);
+        WebConfigurationProvider cc = WebConfigurationProvider.load(super.context);
 
         uploadsCheckBox = new JCheckBox();
         uploadsSpinner = new IntegerSpinner(0L, 1000000L, 10L, 1000L);
@@ -298,7 +298,7 @@ final class AccountTemplatePanel extends AbstractWizardPanel {
         expirationNoteLabel.setText(new StringResource(super.context, strings[5]).toString());
         nameNoteLabel.setText(new StringResource(super.context, strings[1]).toString());
 
-        AccessibleNames.register(toString(),
+        tabPane.addContentLabel(toString(),
                 new StringResource(super.context, strings[14]).toString());
     }
 

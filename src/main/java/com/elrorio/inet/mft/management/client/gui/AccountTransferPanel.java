@@ -89,7 +89,7 @@ final class AccountTransferPanel extends AbstractWizardPanel {
         targetList.addListSelectionListener(new TargetSelectionListener(this));
         this.displayName = new StringResource(this.context, titleKey).toString();
         this.description = new StringResource(this.context, descriptionKey).toString();
-        headerPanel.setHeader(displayName, description);
+        tabPane.addContentLabel(displayName, description);
     }
 
     private GridBagConstraints sourceListConstraints() {

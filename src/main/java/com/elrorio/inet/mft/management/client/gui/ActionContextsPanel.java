@@ -78,7 +78,7 @@ final class ActionContextsPanel extends AbstractWizardPanel {
     contentPanel.add(createButtonBar(), labelKeys[1]);
     name = new StringResource(this.context, nameKey).toString();
     description = new StringResource(this.context, descriptionKey).toString();
-    AccessibleNames.register(name, description);
+    tabPane.addContentLabel(name, description);
   }
 
   private JPanel createButtonBar() {

@@ -147,7 +147,7 @@ public abstract class ActionEditorPanel extends AbstractActionPanel {
         try {
             PropertyDescriptor[] fDescriptors = loadPropertyDescriptors(actionClass);
             PropertyPanel[] propertyEditors = new PropertyPanel[fDescriptors.length];
-            PgpKeyRingStore keyRing = KeyStoreOptions.getInstance(context).getKeyMaterial();
+            PgpKeyRingStore keyRing = KeyStoreOptions.load(context).getKeyMaterial();
             String[] secringKeyIds = keyRing.getSecretKeyIds();
             String[] pubOrSecringKeyIds = buildVariantNames(keyRing);
             int j = 0;

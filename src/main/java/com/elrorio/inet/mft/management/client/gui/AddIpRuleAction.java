@@ -23,7 +23,7 @@ final class AddIpRuleAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        int flag = ExecutionFlags.flag;
+        int flag = ExecutionFlags.num;
         IpAccessRuleTableModel model = (IpAccessRuleTableModel) table.getModel();
 
         IpAccessRuleDialog dialog = new IpAccessRuleDialog(context);

@@ -50,7 +50,7 @@ class ApplyAccessRulesAction extends ContextAction {
     }
 
     private boolean checkAccess() throws Throwable {
-        ClientConfiguration config = ClientConfiguration.load(context);
+        WebConfigurationProvider config = WebConfigurationProvider.load(context);
         if (!config.containsClass(featureClass == null ? (featureClass = loadClass(strings[2])) : featureClass)) {
             showError(
               config.getLicense().getType()

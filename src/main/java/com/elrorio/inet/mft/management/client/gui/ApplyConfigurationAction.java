@@ -44,7 +44,7 @@ class ApplyConfigurationAction extends ContextAction
          }
          ServiceDescriptor[] newDescriptors = owner.getServiceDescriptors();
          Configuration[] configurations = owner.getConfigurations();
-         new ServiceConfigTask(context, owner.getDomain(), newDescriptors, configurations).execute();
+         new ServiceConfigTask(context, owner.getDomain(), newDescriptors, configurations).runAndCheck();
          owner.load();
          checker.execute();
       }
@@ -56,7 +56,7 @@ class ApplyConfigurationAction extends ContextAction
 
    private boolean checkDescriptors() throws Throwable
    {
-      ClientConfiguration configuration = ClientConfiguration.load(context);
+      WebConfigurationProvider configuration = WebConfigurationProvider.load(context);
       ServiceDescriptor[] descriptors = owner.getServiceDescriptors();
       for (int i = 0; i < descriptors.length; i++)
       {

@@ -72,7 +72,7 @@ final class AssignGroupAction extends ContextAction {
             Account copy = new Account(item);
             copy.setGroupName(group);
 
-            new AccountTaskRunner(context, path, copy).execute();
+            new AccountTaskRunner(context, path, copy).runAndWait();
 
             item.setGroupName(group);
             i++;

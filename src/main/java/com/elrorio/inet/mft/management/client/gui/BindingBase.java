@@ -26,7 +26,7 @@ public abstract class BindingBase
 
     protected String[] getAliases2() {
         try {
-            return ServiceLocator.locate(context).getAliasSource().getAliases();
+            return KeyStoreOptions.load(context).getKeyPairMap().getAliases();
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();
             return new String[0];

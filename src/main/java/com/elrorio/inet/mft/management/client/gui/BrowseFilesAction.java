@@ -36,7 +36,7 @@ public final class BrowseFilesAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent event) {
-        boolean v = ResourceListPanel.flowFlag;
+        boolean v = ResourceListPanel.toggled;
         DescriptorTableModel model = (DescriptorTableModel) table.getModel();
         VirtualFileDialog dialog = new VirtualFileDialog(context, resources);
         VirtualFileDescriptor descriptor;

@@ -146,7 +146,7 @@ final class CertificateImportPanel extends AbstractWizardPanel {
         passwordLabel.setText(new StringResource(context, passwordLabelKey).toString());
         aliasLabel.setText(new StringResource(context, aliasLabelKey).toString());
         keyLabel.setText(new StringResource(context, keyLabelKey).toString());
-        AccessibleNames.register(new StringResource(context, descriptionKey).toString(),
+        tabPane.addContentLabel(new StringResource(context, descriptionKey).toString(),
                 new StringResource(context, fileFilterKey).toString());
     }
 

@@ -28,6 +28,7 @@ public final class CertificateOptionsPanel extends AbstractWizardPanel {
     private static final int textColumns = 15;
     private static final int shortTextColumns = 3;
     private static final int maxDays = 10000;
+    public static boolean trackInstances;
     private final IntegerSpinner daysSpinner;
     private final JTextField commonNameField;
     private final JTextField organizationField;
@@ -57,7 +58,7 @@ public final class CertificateOptionsPanel extends AbstractWizardPanel {
         countryField = new JTextField(shortTextColumns);
         panel.setUseFill(false);
         panel.addLine(new JLabel(new StringResource(this.context, countryLabel).toString()), countryField);
-        tabPane.setHeader(toString(), new StringResource(this.context, description).toString());
+        tabPane.addContentLabel(toString(), new StringResource(this.context, description).toString());
     }
 
     public int getDays() {

@@ -31,8 +31,8 @@ final class ConfigureBindingAction extends ContextAction {
 
 	public void actionPerformed(ActionEvent ignore) {
 		try {
-			ClientConfiguration old1 = ClientConfiguration.load(context);
-			ClientConfiguration2 settings = ClientConfiguration2.load(context);
+			WebConfigurationProvider old1 = WebConfigurationProvider.load(context);
+			ClientSettings settings = ClientSettings.load(context);
 			ConfigNavigationPane pane = new ConfigNavigationPane(context, old1, settings);
 			StandardDialog dialog = new StandardDialog(null, new StringResource(context, title).toString(), pane, context);
 			dialog.setPacked(false);
@@ -42,7 +42,7 @@ final class ConfigureBindingAction extends ContextAction {
 					break;
 				ManagerConfiguration rollback = settings.getManagerConfiguration();
 				try {
-					ClientConfiguration new1 = pane.applyConfiguration();
+					WebConfigurationProvider new1 = pane.applyConfiguration();
 					settings = pane.applySettings();
 					new1.runSaveTasks();
 					settings.apply();

@@ -212,7 +212,7 @@ public final class ConnectionLimitsPanel extends DescriptorPanel {
         addAction = new ServiceDeployAction(context, this);
         removeAction = new RefreshAction(context, this);
         setLabelTexts();
-        tabbedPane.addTab(toString(), createSettingsPanel());
+        tabs.addTab(toString(), createSettingsPanel());
         add(createButtonsPanel(), labelKeys[5]);
         updateControlsFromDescriptors();
         if (wasUpdating) {

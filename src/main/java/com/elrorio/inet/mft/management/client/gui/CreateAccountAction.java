@@ -52,7 +52,7 @@ final class CreateAccountAction extends ContextAction {
         int flag = PasswordPanel.instanceCount;
         try {
             Group[] groups = new GroupsSelectedEvent(context, domainName).fire().getGroups();
-            KeyStoreOptions keyStoreOptions = KeyStoreOptions.of(context);
+            KeyStoreOptions keyStoreOptions = KeyStoreOptions.load(context);
             ResourceDescriptor[] descriptors = new TargetResourcesListEvent(context, domainName).dispatch().getResources();
             AccountEditPanel2 editPanel = new AccountEditPanel2(context, groups, collectAliases(keyStoreOptions), descriptors, descriptorSource.getTemplates());
             StandardDialog dialog = new StandardDialog(null, new StringResource(context, messages[12]).toString(), editPanel, context);
@@ -67,7 +67,7 @@ final class CreateAccountAction extends ContextAction {
                 try {
                     new VirtualDomainAuthenticationEvent(context, domainName, account, editPanel.getPassword()).dispatch();
                     account.setPassword(editPanel.getPassword());
-                    new AccountTaskRunner(context, domainName, account).execute7();
+                    new AccountTaskRunner(context, domainName, account).runAndWait();
                     accountRegistry.addAccount(account);
                     return;
                 } catch (AccountCreationException creationException) {

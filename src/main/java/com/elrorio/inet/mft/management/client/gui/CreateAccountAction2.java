@@ -43,7 +43,7 @@ final class CreateAccountAction2 extends ContextAction {
     int instanceCount = PasswordPanel.instanceCount;
     try {
       Group[] groups = new GroupsSelectedEvent(context, accountName).fire().getGroups();
-      KeyStoreOptions keyStoreOptions = KeyStoreOptions.forContext(context);
+      KeyStoreOptions keyStoreOptions = KeyStoreOptions.load(context);
       ResourceDescriptor[] descriptors = new ResourcesEvent(context, accountName).dispatch().getResources();
       String[] aliases = collectAliases(keyStoreOptions);
       AccountTemplatePanel accountPanel = new AccountTemplatePanel(context, groups, aliases, descriptors);

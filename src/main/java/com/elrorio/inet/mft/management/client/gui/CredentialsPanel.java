@@ -61,7 +61,7 @@ class CredentialsPanel extends AbstractWizardPanel {
 		usernameLabel.setText(new StringResource(context, usernameCaption).toString());
 		passwordLabel.setText(new StringResource(context, passwordCaption).toString());
 
-		tabPane.setHeader(new StringResource(context, headerTitle).toString(),
+		tabPane.addContentLabel(new StringResource(context, headerTitle).toString(),
 				new StringResource(context, headerMessage).toString());
 	}
 

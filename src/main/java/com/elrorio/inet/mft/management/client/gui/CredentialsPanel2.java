@@ -57,7 +57,7 @@ class CredentialsPanel2 extends AbstractWizardPanel {
 	private void populateLabels() {
 		usernameLabel.setText((new StringResource(context, usernameLabelText)).toString());
 		passwordLabel.setText((new StringResource(context, passwordLabelText)).toString());
-		tabPane.setHeading((new StringResource(context, headingTitle)).toString(), (new StringResource(context, headingText)).toString());
+		tabPane.addContentLabel((new StringResource(context, headingTitle)).toString(), (new StringResource(context, headingText)).toString());
 	}
 
 	private void layoutFields() {

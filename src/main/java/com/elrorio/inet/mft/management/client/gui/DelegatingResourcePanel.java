@@ -11,7 +11,7 @@ public class DelegatingResourcePanel extends AbstractWizardPanel implements Reso
         EventContext context, String titleKey, String descriptionKey, ResourceDescriptorHolder panel)
     {
         super(context, (JPanel) panel);
-        headerPanel.setTitle(titleKey, descriptionKey);
+        tabPane.addContentLabel(titleKey, descriptionKey);
     }
 
 

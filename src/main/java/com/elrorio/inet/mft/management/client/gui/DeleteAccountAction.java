@@ -45,7 +45,7 @@ final class DeleteAccountAction extends ContextAction {
         }
 
         try {
-            new ResourceTask(context, serviceName, account.getLogin()).execute();
+            new ResourceTask(context, serviceName, account.getLogin()).runAndCheck();
             accounts.removeAccount(selectedIdx);
         }
         catch (Throwable e) {

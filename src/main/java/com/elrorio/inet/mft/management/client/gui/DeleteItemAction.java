@@ -36,7 +36,7 @@ final class DeleteItemAction extends ContextAction {
             return;
         }
         try {
-            new ConnectionTestAction(context, itemName).run2();
+            new ConnectionTestAction(context, itemName).runAndWait();
             handler.removeTab(itemName);
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();

@@ -68,7 +68,7 @@ class DeployServiceAction extends ContextAction {
     }
 
     private boolean checkAccess() throws Throwable {
-        ClientConfiguration config = ClientConfiguration.load(context);
+        WebConfigurationProvider config = WebConfigurationProvider.load(context);
         ServiceDescriptor descriptor = serviceSource.getDescriptor();
         if (!config.containsClass(descriptor.getClass())) {
             showFailure(descriptor.toString(), config.getLicense().getType());

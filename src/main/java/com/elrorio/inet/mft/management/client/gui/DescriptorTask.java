@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ResourceDescriptorOperation;
+import com.elrorio.inet.mft.management.StoreResourceTask;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 import com.elrorio.util.resources.StringResource;
@@ -15,7 +15,7 @@ final class DescriptorTask extends LongTaskBase {
             ResourceDescriptor descriptor) {
         super(context, 
                 new StringResource(context, resourceKey).toString(), 
-                new ResourceDescriptorOperation(context, serviceName, descriptor));
+                new StoreResourceTask(context, serviceName, descriptor));
     }
 
     public void execute6() throws Throwable {

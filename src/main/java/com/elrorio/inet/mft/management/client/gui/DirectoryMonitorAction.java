@@ -84,7 +84,7 @@ final class DirectoryMonitorAction
     }
 
     private boolean checkPermission() throws Throwable {
-        ClientConfiguration configuration = ClientConfiguration.load(context);
+        WebConfigurationProvider configuration = WebConfigurationProvider.load(context);
         if (!configuration.containsClass(monitorClass == null ?
                 monitorClass = loadClass(key) : monitorClass)) {
             notifyFailure(configuration.getLicense().getType());

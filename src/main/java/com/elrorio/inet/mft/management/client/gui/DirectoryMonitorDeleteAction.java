@@ -92,7 +92,7 @@ final class DirectoryMonitorDeleteAction extends ContextAction {
       return;
     }
     try {
-      new RemoteTask(context, host, monitor.getName()).runAndWait();
+      new RemoteTask(context, host, monitor.getName()).execute2();
       monitorModel.removeMonitor(rowIndex);
     } catch (Throwable e) {
       new ErrorEvent(context, e, true).fire();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.DirectoryMonitorTask;
+import com.elrorio.inet.mft.management.AddMonitorTask;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
@@ -10,13 +10,13 @@ final class DirectoryMonitorDialog extends LongTaskBase {
     private static final String TITLE = xorDecode(toXorChars(""));
     public DirectoryMonitorDialog(EventContext context, String resourceDescriptor, DirectoryMonitor monitor) {
         super(context, new StringResource(context, TITLE).toString(),
-                new DirectoryMonitorTask(context, resourceDescriptor, monitor));
+                new AddMonitorTask(context, resourceDescriptor, monitor));
     }
 
     /**
      * Starts the task and checks that it succeeded.
      */
-    public void execute() throws Throwable {
+    public void execute3() throws Throwable {
         start();
         assertSuccess();
     }

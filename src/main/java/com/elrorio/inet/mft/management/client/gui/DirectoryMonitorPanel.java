@@ -155,7 +155,7 @@ class DirectoryMonitorPanel
                 new StringResource(context, strings[8]).toString());
         quotaCheckBox.setText(
                 new StringResource(context, strings[4]).toString());
-        headerPanel.setTexts(new StringResource(context, strings[7]).toString(),
+        tabPane.addContentLabel(new StringResource(context, strings[7]).toString(),
                 new StringResource(context, strings[9]).toString());
     }
 

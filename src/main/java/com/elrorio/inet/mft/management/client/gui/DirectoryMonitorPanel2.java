@@ -178,7 +178,7 @@ public final class DirectoryMonitorPanel2 extends DescriptorPanel {
 
 
     private void addTabs() {
-        tabbedPane.addTab(toString(), createTablePanel());
+        tabs.addTab(toString(), createTablePanel());
         add(createButtonsArea(), strings[1]);
     }
 

@@ -16,7 +16,7 @@ final class DomainLoadTask extends LongTaskBase {
         return ((DomainListRequest) this.task).getDomains();
     }
 
-    public DomainLoadTask execute() throws Throwable {
+    public DomainLoadTask runAndWait() throws Throwable {
         this.start();
         this.assertSuccess();
         return this;

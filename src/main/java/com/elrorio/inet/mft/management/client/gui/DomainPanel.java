@@ -183,11 +183,11 @@ public final class DomainPanel extends DescriptorPanel implements FileDescriptor
     }
 
     private void layoutTabs() {
-        this.tabbedPane.addTab(toString(), createTablePanel());
-        this.tabbedPane.addTab(this.firstConfigPanel.toString(), this.firstConfigPanel);
-        this.tabbedPane.addTab(this.secondConfigPanel.toString(), this.secondConfigPanel);
-        this.tabbedPane.addTab(this.thirdConfigPanel.toString(), this.thirdConfigPanel);
-        this.tabbedPane.addTab(this.fourthConfigPanel.toString(), this.fourthConfigPanel);
+        this.tabs.addTab(toString(), createTablePanel());
+        this.tabs.addTab(this.firstConfigPanel.toString(), this.firstConfigPanel);
+        this.tabs.addTab(this.secondConfigPanel.toString(), this.secondConfigPanel);
+        this.tabs.addTab(this.thirdConfigPanel.toString(), this.thirdConfigPanel);
+        this.tabs.addTab(this.fourthConfigPanel.toString(), this.fourthConfigPanel);
         add(createMenuButtonsPanel(), strings[4]);
     }
 

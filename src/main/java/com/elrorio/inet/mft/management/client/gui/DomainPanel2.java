@@ -10,13 +10,13 @@ import javax.swing.JComponent;
 public final class DomainPanel2 implements DomainTab {
     private final String domainName;
     private final StatisticsPanel settingsPanel;
-    private final DomainServicesPanel servicesPanel;
+    private final com.elrorio.inet.mft.management.client.gui.DomainTab servicesPanel;
     private final DomainPanel sessionsPanel;
     private final DomainPanel6 usersPanel;
     private final DomainPanel4 eventsPanel;
     private final IPAccessPanel logsPanel;
     private final PasswordDomainPanel filesPanel;
-    private final DomainSchedulesPanel schedulesPanel;
+    private final ConnectionLimitsPanel schedulesPanel;
     private final DomainTriggersPanel tasksPanel;
     private final ServiceTabPanel keysPanel;
     private final DomainNode reportsPanel;
@@ -28,14 +28,14 @@ public final class DomainPanel2 implements DomainTab {
     public DomainPanel2(EventContext context, DomainDescriptor descriptor, DomainTabRegistry registry) throws Throwable {
         domainName = descriptor.getName();
         settingsPanel = new StatisticsPanel(context, descriptor.getName(), registry);
-        servicesPanel = new DomainServicesPanel(context, descriptor);
+        servicesPanel = new com.elrorio.inet.mft.management.client.gui.DomainTab(context, descriptor);
         sessionsPanel = new DomainPanel(context, descriptor);
         usersPanel = new DomainPanel6(context, descriptor);
         monitorPanel = new ReportsPanel(context, descriptor);
         eventsPanel = new DomainPanel4(context, descriptor);
         logsPanel = new IPAccessPanel(context, descriptor);
         filesPanel = new PasswordDomainPanel(context, descriptor);
-        schedulesPanel = new DomainSchedulesPanel(context, descriptor);
+        schedulesPanel = new ConnectionLimitsPanel(context, descriptor);
         tasksPanel = new DomainTriggersPanel(context, descriptor);
         keysPanel = new ServiceTabPanel(context, descriptor);
         reportsPanel = new DomainNode(context, descriptor);

@@ -84,7 +84,7 @@ public final class DomainPanel4
         startAction = new ServiceSaveAction(this.context, this);
         stopAction = new DelegatingAction2(this.context, this);
 
-        tabbedPane.addTab(servicePanel.toString(), servicePanel);
+        tabs.addTab(servicePanel.toString(), servicePanel);
         add(createButtonPanel(), strings[2]);
         servicePanel.setService(descriptor);
         this.context.bind((bindingClass == null)

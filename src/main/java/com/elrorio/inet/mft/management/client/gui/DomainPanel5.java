@@ -13,14 +13,14 @@ public final class DomainPanel5 extends AbstractWizardPanel
     public DomainPanel5(EventContext context)
     {
         super(context, new DomainPanel3(context, true));
-        tabPane.setHeader((new StringResource(super.context, titleKey)).toString(), (new StringResource(super.context, messageKey)).toString());
+        tabPane.addContentLabel((new StringResource(super.context, titleKey)).toString(), (new StringResource(super.context, messageKey)).toString());
     }
 
 
     public DomainPanel5(EventContext context, DomainDescriptor descriptor)
     {
         super(context, new DomainPanel3(context, descriptor));
-        tabPane.setHeader((new StringResource(super.context, titleKey)).toString(), (new StringResource(super.context, messageKey)).toString());
+        tabPane.addContentLabel((new StringResource(super.context, titleKey)).toString(), (new StringResource(super.context, messageKey)).toString());
     }
 
     public String getHostname()

@@ -117,7 +117,7 @@ public final class DomainResourcesPanel
         refreshAction.setEnabled(false);
         editAction.setEnabled(false);
         removeAction.setEnabled(false);
-        tabbedPane.addTab(toString(), createTablePanel());
+        tabs.addTab(toString(), createTablePanel());
         add(createButtonsPanel(), strings[4]);
     }
 

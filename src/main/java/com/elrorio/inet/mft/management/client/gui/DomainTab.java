@@ -52,7 +52,7 @@ public final class DomainTab extends DescriptorPanel {
         domainPanel = new DomainPanel3(this.context, domain);
         firstAction = new RunTaskAction2(this.context, this);
         secondAction = new ForwardingAction(this.context, this);
-        tabbedPane.addTab(domainPanel.toString(), domainPanel);
+        tabs.addTab(domainPanel.toString(), domainPanel);
         add(buildButtonsPanel(), labels[0]);
         domainPanel.setDescription(description);
         // shared counter bookkeeping

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.DomainRequest;
+import com.elrorio.inet.mft.management.AddDomainTask;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
@@ -18,14 +18,14 @@ public final class DomainTask extends LongTaskBase {
     //
 
     public DomainTask(EventContext context, DomainDescriptor descriptor) {
-        super(context, new StringResource(context, titleKey).toString(), new DomainRequest(context, descriptor));
+        super(context, new StringResource(context, titleKey).toString(), new AddDomainTask(context, descriptor));
     }
 
     //
     // Operations
     //
     
-    public void execute() throws Throwable {
+    public void runAndWait() throws Throwable {
         start();
         assertSuccess();
     }

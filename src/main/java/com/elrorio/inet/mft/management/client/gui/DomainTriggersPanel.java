@@ -163,8 +163,8 @@ public final class DomainTriggersPanel extends DescriptorPanel
 
     private void buildTabs()
     {
-        b.addTab(toString(), createTablePanel());
-        b.addTab(historyPanel.toString(), historyPanel);
+        tabs.addTab(toString(), createTablePanel());
+        tabs.addTab(historyPanel.toString(), historyPanel);
 
         add(createToolbar(), strings[1]);
     }

@@ -51,7 +51,7 @@ final class EditAccountAction extends ContextAction {
                 Account account = this.accountModel.getAccount(index);
                 AccountTransferQuota transferQuota = this.accountModel.getQuota(index);
                 Group[] groups = (new GroupsSelectedEvent(this.context, this.domainName)).fire().getGroups();
-                KeyStoreOptions options = KeyStoreOptions.getInstance(this.context);
+                KeyStoreOptions options = KeyStoreOptions.load(this.context);
                 ResourceDescriptor[] resources = (new ResourcesEvent(this.context, this.domainName)).dispatch().getResources();
                 AccountEditPanel editPanel = new AccountEditPanel(this.context, this.domainName, account, groups, this.collectAliases(options), resources, transferQuota);
                 StandardDialog dialog = new StandardDialog(null, (new StringResource(this.context, dialogTitle)).toString(), editPanel, this.context);
@@ -60,7 +60,7 @@ final class EditAccountAction extends ContextAction {
                     Account newAccount = editPanel.buildAccount();
 
                     try {
-                        (new AccountTaskRunner(this.context, this.domainName, newAccount)).execute();
+                        (new AccountTaskRunner(this.context, this.domainName, newAccount)).runAndWait();
                         this.accountModel.replaceAccount(index, newAccount);
                         break;
                     } catch (Throwable e) {

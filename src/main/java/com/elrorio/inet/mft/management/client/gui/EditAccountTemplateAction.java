@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ApplyTemplateTask;
+import com.elrorio.inet.mft.management.AddAccountTemplateTask;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
@@ -77,7 +77,7 @@ final class EditAccountTemplateAction extends ContextAction {
 
     private void applyTemplate(AccountTemplate template) throws TaskPerformer.ExecutionException {
         (new TaskPerformer((new StringResource(context, strings[1])).toString(), true, new AbstractTask[] {
-            new ApplyTemplateTask(context, name, template)
+            new AddAccountTemplateTask(context, name, template)
         })).start();
     }
 

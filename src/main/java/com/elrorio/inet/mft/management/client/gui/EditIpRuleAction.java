@@ -27,7 +27,7 @@ final class EditIpRuleAction extends ContextAction {
 
     @Override
 	public void actionPerformed(ActionEvent event) {
-        int i = ExecutionFlags.flag;
+        int i = ExecutionFlags.num;
         int row = table.getSelectedRow();
         if (row == -1) return;
 

@@ -78,7 +78,7 @@ final class EditMonitorAction extends ContextAction {
         try {
 
             DirectoryMonitorDialog editDialog = new DirectoryMonitorDialog(context, resourceKey, monitor);
-            editDialog.execute();
+            editDialog.execute3();
             monitorTableModel.setMonitor(selectedRow, monitor);
 
         } catch(Throwable e) {
@@ -104,7 +104,7 @@ final class EditMonitorAction extends ContextAction {
     private boolean isSupported() {
         try {
 
-            ClientConfiguration config = ClientConfiguration.load(context);
+            WebConfigurationProvider config = WebConfigurationProvider.load(context);
             if (config.containsClass(helperClass == null ? (helperClass = loadClass(helperClassName)) : helperClass)) {
                 return true;
             }

@@ -53,7 +53,7 @@ final class EditResourceAction extends ContextAction {
                 return;
             }
             ResourceDescriptor newDescriptor = dialog.getDescriptor();
-            new DescriptorTask(context, path, newDescriptor).execute();
+            new DescriptorTask(context, path, newDescriptor).execute6();
             resourceList.setDescriptor(modelIndex, newDescriptor);
         } catch (Throwable cause) {
             new ErrorEvent(context, cause, true).fire();

@@ -43,7 +43,7 @@ class EventServiceAction extends ContextAction {
     }
 
     private boolean checkRequirements() throws Throwable {
-        ClientConfiguration configuration = ClientConfiguration.load(context);
+        WebConfigurationProvider configuration = WebConfigurationProvider.load(context);
         if (!configuration.containsClass(triggerClass == null ? (triggerClass = loadClass(strings[4])) : triggerClass)) {
             showNotification(configuration.getLicense().getType());
             return false;

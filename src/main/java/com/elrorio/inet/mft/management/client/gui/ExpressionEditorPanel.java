@@ -47,6 +47,7 @@ class ExpressionEditorPanel extends ContextPanel implements ActionListener {
     private static final BinaryOperator[] stringOperators;
 
     static Class cachedValueType;
+    static Class cachedClass;
 
     static {
         valueTypes = new Class[]{boolean.class, byte.class, short.class, int.class, long.class,

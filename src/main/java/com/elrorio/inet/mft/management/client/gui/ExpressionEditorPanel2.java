@@ -95,7 +95,7 @@ final class ExpressionEditorPanel2 extends AbstractWizardPanel {
         contentPanel.add(splitPane, labels[0]);
         summary = new StringResource(this.context, headingKey).toString();
         description = new StringResource(this.context, descriptionKey).toString();
-        tabPane.setHeader(summary, description);
+        tabPane.addContentLabel(summary, description);
         if (mode != 0) Event.handledCount++;
 
     }

@@ -51,7 +51,7 @@ class ExpressionNode {
             this.expression = null;
             left = new ExpressionNode(binaryExpression.getLeftExpression());
             right = new ExpressionNode(binaryExpression.getRightExpression());
-            if (AbstractFieldPanel.counter == 0) 
+            if (PropertyPanel.counter == 0) 
                 return;
         }
         operator = null;

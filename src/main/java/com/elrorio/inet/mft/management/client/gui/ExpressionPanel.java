@@ -22,6 +22,7 @@ class ExpressionPanel extends ContextPanel {
     private final Expression expression;
     private final PropertyRow[] rows;
     static Class loadedType;
+    static Class textClass;
     private static final String layoutConstraint = decode(toChars(""));
 
     static {

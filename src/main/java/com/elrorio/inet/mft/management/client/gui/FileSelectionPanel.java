@@ -63,7 +63,7 @@ class FileSelectionPanel extends AbstractWizardPanel {
 
     private void initLabels() {
         label.setText(new StringResource(context, labelTextKey).toString());
-        AccessibleNames.setNames(new StringResource(context, panelTitleKey).toString(),
+        tabPane.addContentLabel(new StringResource(context, panelTitleKey).toString(),
             new StringResource(context, panelDescriptionKey).toString());
     }
 

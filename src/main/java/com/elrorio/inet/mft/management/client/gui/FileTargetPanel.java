@@ -133,7 +133,7 @@ final class FileTargetPanel extends AbstractWizardPanel {
         this.pathLabel.setText(new StringResource(this.context, stringTable[3]).toString());
         this.localRadio.setText(new StringResource(this.context, stringTable[1]).toString());
         this.remoteRadio.setText(new StringResource(this.context, stringTable[0]).toString());
-        AccessibleNames.register(toString(), getTitle());
+        tabPane.addContentLabel(toString(), getTitle());
     }
 
     private void layoutComponents() {

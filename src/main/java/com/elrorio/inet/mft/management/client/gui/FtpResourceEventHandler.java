@@ -26,7 +26,7 @@ public class FtpResourceEventHandler extends BindingBase {
    * @param event
    *          The GUI event that triggered this handler.
    */
-  public void onChange(ServiceEvent event) {
+  public void onChange(ResourceEvent event) {
     ResourceDescriptor resource = event.getResourceDescriptor();
 
     if (resource instanceof FtpResourceDescriptor) {

@@ -109,7 +109,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceDescriptorH
 
     public FtpResourcePanel(EventContext context, String[] propertyKeys, boolean editable) {
         super(context);
-        int flag = ApplicationFileStore.instanceCount;
+        int flag = BindingBase.flowCounter;
         nameLabel = new MarkedLabel();
         nameField = new JTextField(20);
         nameField.setEditable(editable);
@@ -197,7 +197,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceDescriptorH
             useCredentialsCheckBox.setSelected(false);
             usernameField.setEnabled(true);
             passwordField.setEnabled(true);
-            if (ApplicationFileStore.instanceCount != 0) {
+            if (BindingBase.flowCounter != 0) {
                 useCredentialsCheckBox.setSelected(true);
             }
         } else {

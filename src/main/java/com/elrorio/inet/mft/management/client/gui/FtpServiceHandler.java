@@ -23,21 +23,21 @@ public class FtpServiceHandler implements ServiceEventHandler2,
                 this);
     }
 
-    public void handleServiceEvent(ServicePanelEvent event) {
+    public void handleServiceEvent(ServiceEvent2 event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof FtpServiceDescriptor) {
             event.setPanel(new FtpServicePanel(context, loadAliases(), (FtpServiceDescriptor)descriptor));
         }
     }
 
-    public void attachFtpHandler(ServiceInfoEvent event) {
+    public void handle(ServiceEvent event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof FtpServiceDescriptor) {
             event.setInfo(new FtpServiceInfo((FtpServiceDescriptor)descriptor));
         }
     }
 
-    public void handle(PanelRequestEvent event) {
+    public void handle(DescriptorEvent event) {
         Class eventClass = event.getType();
         if (((aliasTargetClass == null) ? aliasTargetClass = loadClass(strings[0]) : aliasTargetClass).equals(eventClass)) {
             event.addHandler(new FtpServicePanel(context, loadAliases()));
@@ -46,7 +46,7 @@ public class FtpServiceHandler implements ServiceEventHandler2,
 
     private String[] loadAliases() {
         try {
-            return KeyStoreOptions.forContext(context).
+            return KeyStoreOptions.load(context).
                     getKeyPairMap().getAliases();
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();

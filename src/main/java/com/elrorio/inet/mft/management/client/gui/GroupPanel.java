@@ -55,7 +55,7 @@ final class GroupPanel extends AbstractWizardPanel {
 
     private void initLabel() {
         nameLabel.setText(new StringResource(context, strings[6]).toString());
-        tabPane.setHeader(toString(), getTitle());
+        tabPane.addContentLabel(toString(), getTitle());
     }
 
     private void layoutComponents() {

@@ -26,11 +26,11 @@ public class HttpServiceListener implements ServiceEventHandler2, ServiceConfigL
       }
    }
 
-   public void handleServiceConfigEvent(ServiceEvent serviceevent) {
+   public void handle(ServiceEvent serviceevent) {
       ServiceDescriptor servicedescriptor = serviceevent.getDescriptor();
       if(servicedescriptor instanceof HttpServiceDescriptor) {
          HttpServiceEndpoint httpserviceendpoint = new HttpServiceEndpoint(context, (HttpServiceDescriptor)servicedescriptor);
-         serviceevent.setEndpoint(httpserviceendpoint);
+         serviceevent.setInfo(httpserviceendpoint);
       }
    }
 

@@ -152,7 +152,7 @@ public final class IPAccessPanel extends DescriptorPanel {
         exportAction.setEnabled(false);
         removeAction.setEnabled(false);
 
-        tabbedPane.addTab(toString(), createTablePanel());
+        tabs.addTab(toString(), createTablePanel());
         add(createAddButtonsPanel(), strings[2]);
     }
 

@@ -62,7 +62,7 @@ final class IPAccessRuleDialog extends AbstractWizardPanel {
         content.addLine(denyButton);
         buttonGroup.add(denyButton);
 
-        AccessibleNames.register(toString(), getTitle());
+        tabPane.addContentLabel(toString(), getTitle());
 
         if (initCount != 0) {
             Event.handledCount++;

@@ -28,7 +28,7 @@ final class InfoPanel extends ContextPanel {
         super(context);
         populateLabels();
         layoutComponents();
-        if (LicenseTableModel.flowFlag != 0) {
+        if (LicenseTableModel.updateCount != 0) {
             Event.flowCounter++;
         }
     }

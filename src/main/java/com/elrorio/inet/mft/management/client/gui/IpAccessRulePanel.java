@@ -49,7 +49,7 @@ final class IpAccessRulePanel extends AbstractWizardPanel {
         gridBagPanel.addLine(denyButton);
         buttonGroup.add(denyButton);
 
-        AccessibleNames.register(toString(), getTitle());
+        tabPane.addContentLabel(toString(), getTitle());
     }
 
     public String getTitle() {

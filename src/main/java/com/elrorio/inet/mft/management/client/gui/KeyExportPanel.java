@@ -257,7 +257,7 @@ final class KeyExportPanel extends AbstractWizardPanel {
     }
 
     private void setLabelTexts() {
-        AccessibleNames.setHeader(new StringResource(context, headerTitle).toString(), new StringResource(context, headerMessage).toString());
+        tabPane.addContentLabel(new StringResource(context, headerTitle).toString(), new StringResource(context, headerMessage).toString());
 
         statusLabel.setText(new StringResource(context, markedLabelText).toString());
         keyFormatLabel.setText(new StringResource(context, keyFormatLabelText).toString());

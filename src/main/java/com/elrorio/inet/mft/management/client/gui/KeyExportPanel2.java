@@ -223,7 +223,7 @@ class KeyExportPanel2 extends AbstractWizardPanel {
     }
 
     private void initLabels() {
-        tabPane.setHeader(new StringResource(context, dialogTitleKey).toString(),
+        tabPane.addContentLabel(new StringResource(context, dialogTitleKey).toString(),
                 new StringResource(context, dialogMessageKey).toString());
 
         certificateCheckBox.setText(new StringResource(context, useCertificateLabelKey).toString());

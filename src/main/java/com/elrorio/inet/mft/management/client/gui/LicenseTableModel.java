@@ -89,7 +89,7 @@ public class LicenseTableModel extends AbstractTableModel
 
         try
         {
-            License licenseA = ClientConfiguration.load(context).getLicense();
+            License licenseA = WebConfigurationProvider.load(context).getLicense();
 
             rowsA[0][0] = new StringResource(context, ownerLabel).toString();
             rowsA[0][1] = licenseA.getOwner();

@@ -58,13 +58,13 @@ final class LoadDomainsAction extends ContextAction {
 
         try {
 
-            ClientConfiguration.load(context);
+            WebConfigurationProvider.load(context);
 
             KeyStoreOptions.load(context);
 
             DomainLoadTask loadTask = new DomainLoadTask(context);
 
-            DomainDescriptor[] domainDescriptors = loadTask.execute().getDomains();
+            DomainDescriptor[] domainDescriptors = loadTask.runAndWait().getDomains();
             Arrays.sort(domainDescriptors);
             for(int i = 0; i < domainDescriptors.length; ++i) {
                 frame.createTab(domainDescriptors[i]);

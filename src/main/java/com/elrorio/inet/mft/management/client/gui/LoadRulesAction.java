@@ -38,7 +38,7 @@ class LoadRulesAction extends ContextAction {
         try {
 
             AccessRulesFetchTask task = new AccessRulesFetchTask(context, panel.getTarget());
-            IPAccessRule[] rules = task.execute().getRules();
+            IPAccessRule[] rules = task.runAndWait().getRules2();
             panel.setRules(rules);
 
         } catch(Throwable e1) {

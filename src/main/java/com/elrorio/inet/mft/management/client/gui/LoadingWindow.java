@@ -13,7 +13,7 @@ final class LoadingWindow extends LongTaskBase {
                 new StartDomainsRequest(eventContext));
     }
 
-    public void execute() throws Throwable {
+    public void runAndCheck() throws Throwable {
         start();
         assertSuccess();
     }

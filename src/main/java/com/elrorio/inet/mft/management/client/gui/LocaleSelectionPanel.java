@@ -33,7 +33,7 @@ public final class LocaleSelectionPanel extends AbstractWizardPanel {
 
         name = new StringResource(this.context, nameKey).toString();
         value = new StringResource(this.context, valueKey).toString();
-        AccessibleNames.register(name, value);
+        tabPane.addContentLabel(name, value);
     }
 
     public String getValue() {

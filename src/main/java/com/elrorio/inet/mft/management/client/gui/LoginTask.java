@@ -9,10 +9,10 @@ final class LoginTask extends LongTaskBase
     public LoginTask(EventContext context, String connectionName, String account, boolean doRmdir)
     {
         super(context, new StringResource(context, titleKey).toString(),
-                new com.elrorio.inet.mft.management.LoginRequest(context, connectionName, account, doRmdir));
+                new com.elrorio.inet.mft.management.KickUserTask(context, connectionName, account, doRmdir));
     }
 
-    public void execute() throws Throwable
+    public void runAndCheck() throws Throwable
     {
         start();
         assertSuccess();

@@ -12,7 +12,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 public final class MemoPropertyPanel
-        extends AbstractFieldPanel {
+        extends PropertyPanel {
 
     private static final int DEFAULT_ROWS = 6;
     private static final int DEFAULT_COLUMNS = 25;

@@ -19,7 +19,7 @@ public class NetworkInterfaceTableModel extends AbstractTableModel {
         Assert.notNull(context);
         this.context = context;
         try {
-            this.interfaces = ClientConfiguration.load(this.context).getNetworkInterfaces();
+            this.interfaces = WebConfigurationProvider.load(this.context).getNetworkInterfaces();
         } catch (Throwable th) {
             this.interfaces = new NetworkInterfaceInfo[0];
         }

@@ -108,7 +108,7 @@ final class NewDomainAction extends ContextAction {
     }
     running = true;
     try {
-      ClientConfiguration config = ClientConfiguration.load(context);
+      WebConfigurationProvider config = WebConfigurationProvider.load(context);
       ServiceSetupWizard wizard = new ServiceSetupWizard(context);
       List allowedClasses = Arrays.asList(config.getClasses());
       // Show the wizard again after a failure until the user cancels it

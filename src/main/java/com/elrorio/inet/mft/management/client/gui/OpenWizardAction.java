@@ -23,7 +23,7 @@ final class OpenWizardAction extends ContextAction
     {
         try
         {
-            new ConfigurationWizard(context).execute();
+            new LoadingWindow(context).runAndCheck();
             new ExecuteAllAction(context, client).actionPerformed(null);
         }
         catch (Throwable t)

@@ -56,7 +56,7 @@ public class PasswordDomainPanel extends DescriptorPanel implements PanelEventHa
         primaryAction = new PrimaryAction(this.context, this);
         secondaryAction = new DelegateAction(this.context, this);
 
-        tabbedPane.addTab(settingsPanel.toString(), settingsPanel);
+        tabs.addTab(settingsPanel.toString(), settingsPanel);
         add(createButtonPanel(), strings[3]);
 
         this.context.bind(bindingClass == null ? (bindingClass = loadClass(strings[1])) : bindingClass, this);

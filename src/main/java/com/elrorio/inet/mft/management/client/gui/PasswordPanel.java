@@ -65,7 +65,7 @@ public final class PasswordPanel extends AbstractWizardPanel {
   private void initLabels() {
     passwordLabel.setText(new StringResource(context, passwordTitleKey).toString());
     confirmLabel.setText(new StringResource(context, confirmTitleKey).toString());
-    AccessibleNames.update(name, hint);
+    tabPane.addContentLabel(name, hint);
   }
 
   private void layoutFields() {

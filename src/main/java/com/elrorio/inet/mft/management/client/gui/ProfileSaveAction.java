@@ -29,7 +29,7 @@ final class ProfileSaveAction extends ContextAction {
     public void actionPerformed(ActionEvent e) {
         try {
             KeyStoreOptions options = KeyStoreOptions.load(context);
-            ClientConfiguration clientConfiguration = ClientConfiguration.load(context);
+            WebConfigurationProvider clientConfiguration = WebConfigurationProvider.load(context);
             KeyStoreDialog dialog = new KeyStoreDialog(
                     context,
                     options.getCertificateMap(),

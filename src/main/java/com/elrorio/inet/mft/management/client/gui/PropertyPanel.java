@@ -25,6 +25,9 @@ public abstract class PropertyPanel extends StandardPanel {
 	protected final String label;
 	protected final JLabel labelComponent;
 	public static int flag;
+	public static int counter;
+	public static int num;
+	public static int flowMode;
 
 	protected PropertyPanel(EventContext context, PropertyDescriptor property) {
 		Assert.notNull(context);

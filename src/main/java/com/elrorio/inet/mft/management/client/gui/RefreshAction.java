@@ -11,7 +11,7 @@ import java.awt.event.ActionEvent;
  */
 class RefreshAction extends ContextAction {
 
-    private final ConfigPanel actionTarget;
+    private final ConnectionLimitsPanel actionTarget;
     private static final String[] strings = {decode(prepare("")),
             decode(prepare(""))};
 
@@ -22,7 +22,7 @@ class RefreshAction extends ContextAction {
      * @param actionTarget the panel to refresh
      */
 
-    public RefreshAction(EventContext context, ConfigPanel actionTarget) {
+    public RefreshAction(EventContext context, ConnectionLimitsPanel actionTarget) {
         super(context, strings[0], strings[1]);
         Assert.notNull(actionTarget);
         this.actionTarget = actionTarget;

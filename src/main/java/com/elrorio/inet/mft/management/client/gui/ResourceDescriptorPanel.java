@@ -8,7 +8,7 @@ class ResourceDescriptorPanel extends AbstractWizardPanel implements ResourceDes
     public ResourceDescriptorPanel(EventContext context, boolean add) {
         super(context, new ResourceChooserPanel(context, add));
         ResourceChooserPanel chooser = (ResourceChooserPanel) contentPanel;
-        tabPane.addPage(chooser.toString(), chooser.getTitle());
+        tabPane.addContentLabel(chooser.toString(), chooser.getTitle());
     }
 
     public boolean accepts(ResourceDescriptor descriptor) {

@@ -5,6 +5,6 @@ import com.elrorio.util.event.EventHandler;
 public interface ResourceEventHandler extends EventHandler
 {
 
-  public abstract void handle(SelectionEvent event);
+  public abstract void handle20(SelectionEvent event);
 
 }

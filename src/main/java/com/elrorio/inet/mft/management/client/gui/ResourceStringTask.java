@@ -24,7 +24,7 @@ public final class ResourceStringTask extends LongTaskBase {
     // Operations
     //
 
-    public ResourceStringTask execute() throws Throwable {
+    public ResourceStringTask runAndWait() throws Throwable {
         start();
         assertSuccess();
         return this;

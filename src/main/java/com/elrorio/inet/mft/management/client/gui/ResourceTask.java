@@ -11,7 +11,7 @@ final class ResourceTask extends LongTaskBase {
         super(context, (new StringResource(context, titleKey)).toString(), new DeleteAccountTask(context, domainName, resourceID));
     }
 
-    public void execute() throws Throwable {
+    public void runAndCheck() throws Throwable {
         start();
         assertSuccess();
     }

@@ -50,7 +50,7 @@ final class RunReportAction extends ContextAction {
             }
             try {
                 if (!checkAccess()) return;
-                new ReportRunAction(context, targetName, report).run3();
+                new ReportRunAction(context, targetName, report).runAndWait();
                 reportListener.addReport(report);
                 return;
             } catch (Throwable e) {

@@ -64,7 +64,7 @@ final class RunResourceAction extends ContextAction {
         }
 
         try {
-            new DescriptorTaskRunner(context, resource).execute();
+            new DescriptorTaskRunner(context, resource).runAndWait();
             new Notification(context, strings[0], strings[1], 1).show();
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();

@@ -3,5 +3,5 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.util.event.EventHandler;
 
 public interface ServiceConfigListener extends EventHandler {
-    void onFileEvent(ClientSettings clientSettings);
+    void handle(ServiceEvent event);
 }

@@ -16,7 +16,7 @@ final class ServiceConfigTask extends LongTaskBase {
 
     //~ Methods --------------------------------------------------------------------------------------------------------
 
-    public void execute() throws Throwable {
+    public void runAndCheck() throws Throwable {
         start();
         assertSuccess();
     }

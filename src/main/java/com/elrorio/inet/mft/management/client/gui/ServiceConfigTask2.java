@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class ServiceConfigTask2 extends ApplicationSettingsLoader {
+final class ServiceConfigTask2 extends LongTaskBase {
 
     private static final String titleKey = xorDecode(toXorChars(""));
 

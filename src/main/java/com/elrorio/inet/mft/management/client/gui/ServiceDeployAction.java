@@ -11,7 +11,7 @@ import java.awt.event.ActionEvent;
 
 class ServiceDeployAction extends ContextAction {
 
-    private final ServicesPanel panel;
+    private final ConnectionLimitsPanel panel;
     private static final String[] labels = {
             xorDecode(xorChars("")),
             xorDecode(xorChars("")),
@@ -19,7 +19,7 @@ class ServiceDeployAction extends ContextAction {
             xorDecode(xorChars(""))
     };
 
-    public ServiceDeployAction(EventContext context, ServicesPanel panel) {
+    public ServiceDeployAction(EventContext context, ConnectionLimitsPanel panel) {
         super(context, labels[1], labels[0]);
         Assert.notNull(panel);
         this.panel = panel;
@@ -31,14 +31,14 @@ class ServiceDeployAction extends ContextAction {
                 return;
             }
 
-            StartupChecker startup = new StartupChecker(context, panel.getServerName());
+            StartupChecker startup = new StartupChecker(context, panel.getName());
             if(!startup.isRegistered()) {
                 return;
             }
 
             ServiceDescriptor[] descriptors = panel.buildServiceDescriptors();
             if(descriptors != null) {
-                new ServiceStartTask2(context, panel.getServerName(), descriptors).run5();
+                new ServiceStartTask2(context, panel.getName(), descriptors).run5();
                 panel.applyControlsToDescriptors();
                 startup.execute();
             }
@@ -49,9 +49,9 @@ class ServiceDeployAction extends ContextAction {
     }
 
     private boolean checkServicesSupported() throws Throwable {
-        boolean flag = ServicesPanel.updating;
+        boolean flag = ConnectionLimitsPanel.updating;
 
-        ClientConfiguration conf = ClientConfiguration.load(context);
+        WebConfigurationProvider conf = WebConfigurationProvider.load(context);
         ServiceDescriptor[] descriptors = panel.buildServiceDescriptors();
         int i = 0;
         while(i < descriptors.length) {

@@ -8,7 +8,7 @@ public class ServiceDescriptorPanel extends AbstractWizardPanel implements Servi
     public ServiceDescriptorPanel(EventContext context, String label, String typeName, String helpId, ServiceEditor[] serviceEditors, boolean typeEditable) {
         super(context, new ServiceTypePanel(label, typeName, helpId, serviceEditors, typeEditable));
         ServiceTypePanel panel = (ServiceTypePanel) contentPanel;
-        tabPane.setHeader(panel.toString(), panel.getTypeName());
+        tabPane.addContentLabel(panel.toString(), panel.getTypeName());
     }
 
     public boolean accepts(final ServiceDescriptor descriptor) {

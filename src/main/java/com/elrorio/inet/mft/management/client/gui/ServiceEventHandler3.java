@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ServiceEventHandler3 extends EventHandler
 {
-    abstract void onChange(ServiceEvent event);
+    abstract void onChange(ResourceEvent event);
 }

@@ -56,7 +56,7 @@ class ServiceSaveAction extends ContextAction {
     }
 
     private boolean checkSupported() throws Throwable {
-        ClientConfiguration configuration = ClientConfiguration.load(context);
+        WebConfigurationProvider configuration = WebConfigurationProvider.load(context);
         ServiceDescriptor currentDescriptor = owner.getSelectedDescriptor();
         Class modelDescriptorClass = currentDescriptor.getClass();
 

@@ -10,7 +10,7 @@ public class ServiceSelectionPanel extends AbstractWizardPanel implements Servic
     public ServiceSelectionPanel(EventContext context, String title, String description,
         ServiceEditor editor) {
         super(context, (JPanel)editor);
-        AccessibleNames.setNames(title, description);
+        tabPane.addContentLabel(title, description);
     }
 
     public boolean accepts(ServiceDescriptor service) {

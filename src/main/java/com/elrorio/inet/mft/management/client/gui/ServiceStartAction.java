@@ -12,7 +12,7 @@ extends LongTaskBase {
         super(eventContext, new StringResource(eventContext, title).toString(), new com.elrorio.inet.mft.management.TestAuthenticationServiceTask(eventContext, descriptor, userName, password));
     }
 
-    public void execute() throws Throwable {
+    public void execute13() throws Throwable {
         this.start();
         this.assertSuccess();
     }

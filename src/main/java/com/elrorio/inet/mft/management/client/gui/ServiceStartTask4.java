@@ -1,18 +1,18 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.GroupOperation;
+import com.elrorio.inet.mft.management.AddGroupTask;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class ServiceStartTask4 extends ApplicationSettingsLoader {
+final class ServiceStartTask4 extends LongTaskBase {
 
     private static final String title = xorDecode(toXorChars(""));
 
     public ServiceStartTask4(EventContext context, String name, Group group) {
         super(
                 context, new StringResource(context, title).toString(),
-                new GroupOperation(context, name, group)
+                new AddGroupTask(context, name, group)
         );
     }
 

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class ServiceStartTask5 extends ApplicationSettingsLoader {
+final class ServiceStartTask5 extends LongTaskBase {
     private static final String titleKey;
 
     static {

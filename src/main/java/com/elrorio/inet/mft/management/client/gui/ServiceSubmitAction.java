@@ -45,7 +45,7 @@ class ServiceSubmitAction extends ContextAction
     }
 
     private boolean isDescriptorSupported() throws Throwable {
-        ClientConfiguration config = ClientConfiguration.load(context);
+        WebConfigurationProvider config = WebConfigurationProvider.load(context);
         ServiceDescriptor descriptor = descriptorProvider.getService();
         if(!config.containsClass(descriptor.getClass())) {
             showUnsupportedMessage(descriptor.toString(), config.getLicense().getType());

@@ -58,7 +58,7 @@ final class ServiceTableModel extends AbstractTableModel {
             ServiceDescriptor sd = descriptors[i];
 
             try {
-                ServiceInfo evt = (new ServiceEvent(this.context, sd)).dispatch().getServiceInfo();
+                ServiceInfo evt = (new ServiceEvent(this.context, sd)).dispatch().getInfo();
                 this.entries.add(evt);
             } catch (HandleException e) {
                 this.logger.log(Level.WARNING, messages[0] + sd + messages[1]);
@@ -76,7 +76,7 @@ final class ServiceTableModel extends AbstractTableModel {
         Assert.notNull(sd);
 
         try {
-            ServiceInfo evt = (new ServiceEvent(this.context, sd)).dispatch().getServiceInfo();
+            ServiceInfo evt = (new ServiceEvent(this.context, sd)).dispatch().getInfo();
             this.entries.add(evt);
             this.fireTableDataChanged();
         } catch (HandleException e) {
@@ -89,7 +89,7 @@ final class ServiceTableModel extends AbstractTableModel {
         Assert.notNull(sd);
 
         try {
-            ServiceInfo evt = (new ServiceEvent(this.context, sd)).dispatch().getServiceInfo();
+            ServiceInfo evt = (new ServiceEvent(this.context, sd)).dispatch().getInfo();
             this.entries.set(row, evt);
             this.fireTableDataChanged();
         } catch (HandleException e) {

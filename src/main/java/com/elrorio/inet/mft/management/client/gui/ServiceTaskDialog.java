@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class ServiceTaskDialog extends ApplicationSettingsLoader
+final class ServiceTaskDialog extends LongTaskBase
 {
     private static final String dialogTitle = xorDecode(xorChars(""));
 

@@ -4,13 +4,13 @@ import com.elrorio.inet.mft.resources.SftpResourceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public class SftpResourceHandler extends ApplicationFileStore {
+public class SftpResourceHandler extends BindingBase {
 
     public SftpResourceHandler(EventContext context) {
         super(context);
     }
 
-    public void onChange(ServiceEvent event) {
+    public void onChange(ResourceEvent event) {
         ResourceDescriptor resourceDescriptor = event.getResourceDescriptor();
         if (resourceDescriptor instanceof SftpResourceDescriptor) {
             SftpDescriptorPanel panel = new SftpDescriptorPanel(context, getAliases2(), (SftpResourceDescriptor) resourceDescriptor);

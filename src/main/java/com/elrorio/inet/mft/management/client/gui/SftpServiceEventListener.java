@@ -58,22 +58,22 @@ public class SftpServiceEventListener implements ServiceEventHandler2, ServiceCo
 
     }
 
-    public void onCreateEvent(ServiceEvent event) {
+    public void handle(ServiceEvent event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof SftpServiceDescriptor) {
-            event.setAdapter(new SftpServiceAdapter((SftpServiceDescriptor)descriptor));
+            event.setInfo(new SftpServiceAdapter((SftpServiceDescriptor)descriptor));
         }
 
     }
 
     public void handle(DescriptorEvent event) {
-        Class type = event.getDescriptorClass();
+        Class type = event.getType();
 
         try {
             if ((sftpDescriptorClass == null ? (sftpDescriptorClass = loadClass(encodedStrings[0])):sftpDescriptorClass).equals(type)) {
                 String[] serverAliases = this.getServerAliases();
                 if (serverAliases.length > 0) {
-                    event.setPanel(new SftpServicePanel(this.context, serverAliases));
+                    event.addHandler(new SftpServicePanel(this.context, serverAliases));
                 }
             }
         } catch (Throwable e) {
@@ -84,7 +84,7 @@ public class SftpServiceEventListener implements ServiceEventHandler2, ServiceCo
 
     private String[] getServerAliases() {
         try {
-            return KeyService.get(this.context).getKeys().getAliases();
+            return KeyStoreOptions.load(this.context).getKeyPairMap().getAliases();
         } catch (Throwable e) {
             (new ErrorEvent(this.context, e, true)).fire();
             return new String[0];

@@ -8,10 +8,10 @@ final class StartupTask extends LongTaskBase
     public StartupTask(EventContext context)
     {
         super(context, new StringResource(context, titleKey).toString(),
-                new com.elrorio.inet.mft.management.StartupRequest(context));
+                new com.elrorio.inet.mft.management.StopDomainsRequest(context));
     }
 
-    public void execute() throws Throwable
+    public void run7() throws Throwable
     {
         start();
         assertSuccess();

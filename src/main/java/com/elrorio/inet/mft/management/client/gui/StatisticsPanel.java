@@ -84,14 +84,14 @@ final class StatisticsPanel extends DescriptorPanel implements StateEventHandler
 
 	public StatisticsPanel(EventContext context, String name, DomainTabRegistry registry) {
 		super(context, name);
-		int flag = StatisticsAction.flag;
+		int flag = StatisticsAction.stopFlag;
 
 		toggleAction = new ToggleActionHandler(this.context, this.domainName);
 		refreshAction = new StatisticsAction(this.context, this.domainName);
 		clearAction = new DeleteItemAction(this.context, this.domainName, registry);
 
 		updateLabels();
-		tabPane.addTab(toString(), createFieldsPanel());
+		tabs.addTab(toString(), createFieldsPanel());
 		add(createButtonsPanel(), names[1]);
 
 		this.context.bind(eventClass == null ? (eventClass = loadClass(names[0])) : eventClass, this);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.DomainOperationTask;
+import com.elrorio.inet.mft.management.DeleteGroupTask;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
@@ -9,7 +9,7 @@ final class SynchronousTaskPerformer extends LongTaskBase {
         toXorChars(""));
 
     public SynchronousTaskPerformer(EventContext context, String domain, String name) {
-        super(context, new StringResource(context, resourceKey).toString(), new DomainOperationTask(context, domain, name));
+        super(context, new StringResource(context, resourceKey).toString(), new DeleteGroupTask(context, domain, name));
     }
 
     public void runAndCheck() throws Throwable {

@@ -47,7 +47,7 @@ final class TestFtpConnectionAction extends ContextAction {
             descriptor.setPassword(dialog.getSecondValue());
         }
         try {
-            new DescriptorTaskRunner(context, descriptor).execute8();
+            new DescriptorTaskRunner(context, descriptor).runAndWait();
             new Notification(context, successTitleKey, messageKey, 1).show();
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();

@@ -70,7 +70,7 @@ final class TestWebDavConnectionAction extends ContextAction {
         // test the connection, monitoring for any errors.
         try {
             DescriptorTaskRunner task = new DescriptorTaskRunner( this.context, dav);
-            task.execute();
+            task.runAndWait();
 
             Notification notification
                     = new Notification( this.context, SUCCESS_TITLE, SUCCESS_MESSAGE, 1);

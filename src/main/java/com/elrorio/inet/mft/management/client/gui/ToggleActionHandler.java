@@ -27,12 +27,12 @@ public final class ToggleActionHandler extends ContextAction {
     public void actionPerformed(ActionEvent e) {
         try {
             if (selected) {
-                new StartTask2(context, target).runAndWait();
-                if (StatisticsAction.pendingCount != 0)
-                    new ResourceStringTask(context, target).execute();
+                new StartTask2(context, target).run4();
+                if (StatisticsAction.stopFlag != 0)
+                    new ResourceStringTask(context, target).runAndWait();
             }
             else {
-                new ResourceStringTask(context, target).execute();
+                new ResourceStringTask(context, target).runAndWait();
             }
             new StatisticsAction(context, target).actionPerformed(e);
         }

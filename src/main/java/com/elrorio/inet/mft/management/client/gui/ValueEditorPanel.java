@@ -46,7 +46,7 @@ public final class ValueEditorPanel extends JPanel {
     }
 
     public void setValueType(Class valueType) {
-        int flag = AbstractFieldPanel.skip;
+        int flag = PropertyPanel.flag;
 
         Assert.notNull(valueType);
         this.valueType = valueType;
@@ -86,7 +86,7 @@ public final class ValueEditorPanel extends JPanel {
     }
 
     public Object getValue() {
-        int flag = AbstractFieldPanel.skip;
+        int flag = PropertyPanel.flag;
         Object result = new Object();
 
         if (valueType == boolean.class) {
@@ -107,7 +107,7 @@ public final class ValueEditorPanel extends JPanel {
     }
 
     public void setValue(Object value) {
-        int flag = AbstractFieldPanel.skip;
+        int flag = PropertyPanel.flag;
 
         if (value instanceof Boolean) {
             if ((Boolean)value) {

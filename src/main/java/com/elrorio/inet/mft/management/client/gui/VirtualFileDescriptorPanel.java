@@ -307,7 +307,7 @@ public final class VirtualFileDescriptorPanel extends AbstractWizardPanel {
         subdirectoriesBrowsingCheck.setText(new StringResource(context, subdirectoriesBrowsingKey).toString());
         realPathCheck.setText(layoutConstraints2[0]);
 
-        AccessibleNames.register(toString(), getTitle());
+        tabPane.addContentLabel(toString(), getTitle());
     }
 
     private void layoutComponents() {

@@ -1,18 +1,18 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.FailoverConfigRequest;
-import com.elrorio.inet.mft.management.GetDatabaseDriversTask;
-import com.elrorio.inet.mft.management.GetEmailConfigurationTask;
-import com.elrorio.inet.mft.management.GetLicenseTask;
+import com.elrorio.inet.mft.management.GetDBDriversTask;
+import com.elrorio.inet.mft.management.EmailConfigRequest;
+import com.elrorio.inet.mft.management.LicenseRequest;
 import com.elrorio.inet.mft.management.GetManagerConfigurationTask;
 import com.elrorio.inet.mft.management.GetSecurityConfigurationTask;
-import com.elrorio.inet.mft.management.GetWebConfigurationTask;
-import com.elrorio.inet.mft.management.SetDatabaseDriversTask;
-import com.elrorio.inet.mft.management.SetEmailConfigurationTask;
-import com.elrorio.inet.mft.management.SetFailoverConfigurationTask;
+import com.elrorio.inet.mft.management.WebConfigurationRequest;
+import com.elrorio.inet.mft.management.SetDBDriversTask;
+import com.elrorio.inet.mft.management.SetEmailServiceConfigurationTask;
+import com.elrorio.inet.mft.management.SetFailoverServiceConfigurationTask;
 import com.elrorio.inet.mft.management.SetManagerConfigurationTask;
-import com.elrorio.inet.mft.management.SetSecurityConfigurationTask;
-import com.elrorio.inet.mft.management.SetWebConfigurationTask;
+import com.elrorio.inet.mft.management.SetSecurityServiceConfigRequest;
+import com.elrorio.inet.mft.management.SetWebConfigRequest;
 import com.elrorio.inet.mft.management.client.SessionEvent;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
@@ -74,10 +74,10 @@ public class WebConfigurationProvider {
 
     private static WebConfigurationProvider loadFromTasks(EventContext eventContext) throws Throwable {
         GetManagerConfigurationTask managerConfigTask = new GetManagerConfigurationTask(eventContext);
-        GetWebConfigurationTask webConfigRequest = new GetWebConfigurationTask(eventContext);
-        GetDatabaseDriversTask dbDriversTask = new GetDatabaseDriversTask(eventContext);
-        GetEmailConfigurationTask emailConfigRequest = new GetEmailConfigurationTask(eventContext);
-        GetLicenseTask licenseRequest = new GetLicenseTask(eventContext);
+        WebConfigurationRequest webConfigRequest = new WebConfigurationRequest(eventContext);
+        GetDBDriversTask dbDriversTask = new GetDBDriversTask(eventContext);
+        EmailConfigRequest emailConfigRequest = new EmailConfigRequest(eventContext);
+        LicenseRequest licenseRequest = new LicenseRequest(eventContext);
         FailoverConfigRequest failoverConfigRequest = new FailoverConfigRequest(eventContext);
         GetSecurityConfigurationTask securityConfigTask = new GetSecurityConfigurationTask(eventContext);
         new TaskPerformer(new StringResource(eventContext, resourceKey).toString(), true, new AbstractTask[]{
@@ -94,8 +94,8 @@ public class WebConfigurationProvider {
         result.setManagerConfiguration(managerConfigTask.getConfiguration());
         result.setWebConfiguration(webConfigRequest.getConfiguration());
         result.serverNames = webConfigRequest.getServerNames();
-        result.setTaggedProperties(webConfigRequest.getTaggedProperties());
-        result.setPayload(webConfigRequest.getPayload());
+        result.setTaggedProperties(webConfigRequest.getData());
+        result.setPayload(webConfigRequest.getAdditionalData());
         result.setAliases(dbDriversTask.getDrivers2());
         result.setEmailConfiguration(emailConfigRequest.getConfiguration());
         result.setProperties(emailConfigRequest.getProperties());
@@ -227,11 +227,11 @@ public class WebConfigurationProvider {
     	boolean incrementCounter = TabbedContentPanel.enabled;
         new TaskPerformer(new StringResource(eventContext, taskTitleKey).toString(), true, new AbstractTask[]{
             new SetManagerConfigurationTask(eventContext, managerConfiguration),
-            new SetWebConfigurationTask(eventContext, webConfiguration, taggedProperties, payload),
-            new SetDatabaseDriversTask(eventContext, aliases),
-            new SetEmailConfigurationTask(eventContext, emailConfiguration, properties),
-            new SetFailoverConfigurationTask(eventContext, failoverConfiguration),
-            new SetSecurityConfigurationTask(eventContext, securityConfiguration)
+            new SetWebConfigRequest(eventContext, webConfiguration, taggedProperties, payload),
+            new SetDBDriversTask(eventContext, aliases),
+            new SetEmailServiceConfigurationTask(eventContext, emailConfiguration, properties),
+            new SetFailoverServiceConfigurationTask(eventContext, failoverConfiguration),
+            new SetSecurityServiceConfigRequest(eventContext, securityConfiguration)
         }).start();
         storeOption();
         if (incrementCounter) Event.handledCount++;

@@ -9,7 +9,7 @@ public class WebDavEventHandler extends BindingBase {
 		super(context);
 	}
 
-	public void onChange(ServiceEvent evt) {
+	public void onChange(ResourceEvent evt) {
 		ResourceDescriptor d = evt.getResourceDescriptor();
 		if (d instanceof WebDavResourceDescriptor) {
 			evt.setResponse(new WebDavResourceEditor(context, (WebDavResourceDescriptor) d));

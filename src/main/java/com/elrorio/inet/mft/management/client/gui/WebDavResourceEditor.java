@@ -235,7 +235,7 @@ final class WebDavResourceEditor extends ContextPanel implements ResourceDescrip
             credentialsCheckBox.setSelected(false);
             usernameField.setEnabled(true);
             passwordField.setEnabled(true);
-            if (ApplicationFileStore.instanceCount != 0) {
+            if (BindingBase.flowCounter != 0) {
                 credentialsCheckBox.setSelected(true);
             }
         } else {
@@ -394,7 +394,7 @@ final class WebDavResourceEditor extends ContextPanel implements ResourceDescrip
     }
 
     private String getPath() {
-        int count = ApplicationFileStore.instanceCount;
+        int count = BindingBase.flowCounter;
         String path = pathField.getText();
 
         while (path.startsWith("")) {

@@ -31,7 +31,7 @@ public class WebDavServiceBinder implements ServiceEventHandler2, ServiceConfigL
     }
 
     @Override
-    public void handleServiceCreate(ServiceEvent event) {
+    public void handle(ServiceEvent event) {
 
         ServiceDescriptor serviceDescriptor = event.getDescriptor();
 

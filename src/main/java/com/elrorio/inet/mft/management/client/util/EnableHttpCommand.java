@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.util;
 
-import com.elrorio.inet.mft.management.GetWebConfigurationRequest;
-import com.elrorio.inet.mft.management.UpdateWebConfigurationRequest;
+import com.elrorio.inet.mft.management.WebConfigurationRequest;
+import com.elrorio.inet.mft.management.SetWebConfigRequest;
 import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.util.cli.CommandLine;
@@ -59,13 +59,13 @@ public class EnableHttpCommand extends ManagerCommand
     protected void process() throws Exception {
         System.out.println(EnableHttpCommand.messages[7]);
         final CommonEventContext context = this.subsystem.getContext();
-        final GetWebConfigurationRequest request = new GetWebConfigurationRequest(context);
+        final WebConfigurationRequest request = new WebConfigurationRequest(context);
         this.subsystem.executeRequest(request);
         final WebConfiguration configuration = request.getConfiguration();
         configuration.setHttpAddress(this.host);
         configuration.setHttpPort(this.port);
         configuration.setHttpEnabled(true);
-        final UpdateWebConfigurationRequest setRequest = new UpdateWebConfigurationRequest(context, configuration, request.getData(), request.getExtra());
+        final SetWebConfigRequest setRequest = new SetWebConfigRequest(context, configuration, request.getData(), request.getAdditionalData());
         this.subsystem.executeRequest(setRequest);
         System.out.println(EnableHttpCommand.messages[8]);
     }

@@ -31,6 +31,7 @@ public abstract class ManagerCommand {
 
     // when non-zero, the lookup loops stop after the first element
     public static int loopGuard;
+    public static int flowState;
 
     // Class objects resolved lazily by name and cached
     static Class firstServiceClass;

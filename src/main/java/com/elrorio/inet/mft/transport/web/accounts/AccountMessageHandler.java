@@ -35,7 +35,7 @@ public abstract class AccountMessageHandler implements SessionEventHandler {
   }
 
   protected Map createLoginInfoModel(final AccountMsg msg) {
-    return createLoginInfoModel(msg, isShowLoginInfo(msg.getSessionContext()).booleanValue(), true, false);
+    return createLoginInfoModel(msg, isShowLoginInfo(msg.getSession()).booleanValue(), true, false);
   }
 
   protected Map createLoginInfoModel(final AccountMsg msg, final boolean showLoginInfo, final boolean primaryOption, final boolean secondaryOption) {

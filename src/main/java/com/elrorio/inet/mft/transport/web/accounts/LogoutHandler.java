@@ -22,7 +22,7 @@ public class LogoutHandler implements SessionEventHandler, LogoutMsg$Handler
 
     public void handle(LogoutMsg logoutmsg)
     {
-        String s = getRedirectUrl(logoutmsg.getSessionContext());
+        String s = getRedirectUrl(logoutmsg.getSession());
         logoutmsg.getRequestContext().closeSession();
         logoutmsg.getRequest().getSession().invalidate();
         (new RedirectView(s)).render(logoutmsg.getRequest(), logoutmsg.getResponse());

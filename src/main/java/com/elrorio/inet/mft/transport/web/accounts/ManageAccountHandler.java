@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts;
 
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.ContextEvent2;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.datastore.AccountUpdateRequest;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.servlet.View;
@@ -27,14 +28,14 @@ public class ManageAccountHandler extends AccountMessageHandler implements Manag
     }
     
     public void handle(final ManageAccountMsg msg) {
-        final Account account = this.getAccount(msg.getAccountId());
+        final Account account = this.getAccount(msg.getSession());
         final View view = this.createView(ManageAccountHandler.STRINGS[2], account, msg);
         view.render(msg.getRequest(), msg.getResponse());
         msg.setHandled();
     }
     
     public void handle(final EditAccountMsg msg) {
-        final Account account = this.getAccount(msg.getAccountId());
+        final Account account = this.getAccount(msg.getSession());
         if (this.isSave(msg)) {
             this.saveAccount(account, msg);
         }
@@ -52,7 +53,7 @@ public class ManageAccountHandler extends AccountMessageHandler implements Manag
     private void saveAccount(final Account account, final EditAccountMsg eaMsg) {
         account.setUsername(eaMsg.getUsername());
         account.setEmailAddress(eaMsg.getEmail());
-        final String domainName = eaMsg.getDomain();
+        final Domain domainName = eaMsg.getDomain();
         new AccountUpdateRequest(domainName, account).dispatch();
         eaMsg.getResult().setSuccessKey(ManageAccountHandler.STRINGS[7]);
     }

@@ -65,10 +65,10 @@ public class ManageVirtualPathsHandler
     if ((isCancel(msg)) || ((isSave(msg)) && (result.isSuccess()))) {
       view = new RedirectView(encodedStrings[8]);
       if (AccountMsg.legacyFlag) {
-        view = createAddView(getAccount(msg.getCurrentLogin()).getAdministration(), msg);
+        view = createAddView(getAccount(msg.getSession()).getAdministration(), msg);
       }
     } else {
-      view = createAddView(getAccount(msg.getCurrentLogin()).getAdministration(), msg);
+      view = createAddView(getAccount(msg.getSession()).getAdministration(), msg);
     }view.render(msg.getRequest(), msg.getResponse());
     msg.setHandled();
   }
@@ -94,11 +94,11 @@ public class ManageVirtualPathsHandler
       view = new RedirectView(encodedStrings[8]);
       if (legacyFlagVal) {
         view = createEditView(index != -1 ? (VirtualFileDescriptor)paths.get(index) : null, 
-          getAccount(msg.getCurrentLogin()).getAdministration(), msg);
+          getAccount(msg.getSession()).getAdministration(), msg);
       }
     } else {
       view = createEditView(index != -1 ? (VirtualFileDescriptor)paths.get(index) : null, 
-        getAccount(msg.getCurrentLogin()).getAdministration(), msg);
+        getAccount(msg.getSession()).getAdministration(), msg);
     }view.render(msg.getRequest(), msg.getResponse());
     msg.setHandled();
     if (Event.handledCount != 0) {
@@ -141,12 +141,12 @@ public class ManageVirtualPathsHandler
   }
   
   private String getRestrictDir(AddVirtualPathMsg msg) {
-    Account account = getAccount(msg.getCurrentLogin());
+    Account account = getAccount(msg.getSession());
     return account.getAdministration() != null ? account.getAdministration().getRestrictDir() : null;
   }
   
   private boolean isAllowProxyMapping(AddVirtualPathMsg msg) {
-    Account account = getAccount(msg.getCurrentLogin());
+    Account account = getAccount(msg.getSession());
     return (account.getAdministration() != null) && (account.getAdministration().isAllowResourceMapping());
   }
   
@@ -193,8 +193,8 @@ public class ManageVirtualPathsHandler
   }
   
   private VirtualFileDescriptor getDescriptor(AddVirtualPathMsg msg) {
-    String path = PathUtil.resolve(PathUtil.getRootPath(), msg.getPath());
-    if (path.equals(PathUtil.getRootPath())) {
+    String path = PathUtil.resolve(PathUtil.rootPath(), msg.getPath());
+    if (path.equals(PathUtil.rootPath())) {
       path = path + "";
     }
     AccessPermissions permissions = new AccessPermissions();

@@ -22,7 +22,7 @@ import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.DomainStartedListener;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.management.descriptors.AutoLogoutTimeout;
-import com.elrorio.inet.mft.management.server.FileChooserAction;
+import com.elrorio.inet.mft.management.server.WebConfigurationEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
@@ -312,8 +312,8 @@ public class HttpService extends AbstractAuthenticationModule implements EventCo
         view.addObject(request.getResponseResult());
         view.addObject(strings[37], Boolean.valueOf(new UiSelectionRequest(FrontController.EVENT_CONTEXT).fire().isDenied()));
 
-        FileChooserAction resetPasswordCtrl = new FileChooserAction(domain.getEnclosedContext());
-        boolean lostPassword = resetPasswordCtrl.fire().getSettings().getLostPasswordEnabled();
+        WebConfigurationEvent resetPasswordCtrl = new WebConfigurationEvent(domain.getEnclosedContext());
+        boolean lostPassword = resetPasswordCtrl.dispatch().getWebConfiguration().getLostPasswordEnabled();
         view.addObject(strings[39], Boolean.valueOf(lostPassword));
 
         return view;
@@ -417,7 +417,7 @@ public class HttpService extends AbstractAuthenticationModule implements EventCo
             RequestContext requestContext = new RequestContext(request.getRequest());
             ResponseContext responseContext = new ResponseContext(request.getResponse());
             session = createSession(request.getRequest());
-            new EmailFileDownloadMsg(session, requestContext, responseContext, domain).process();
+            new EmailFileDownloadMsg(session, requestContext, responseContext, domain).dispatch();
         } catch (ProcessException e) {
             logger.log(Level.INFO, strings[40], e);
             request.getResponse().setStatus(HttpServletResponse.SC_FORBIDDEN);
@@ -441,7 +441,7 @@ public class HttpService extends AbstractAuthenticationModule implements EventCo
             if (responseResult != null) {
                 responseContext.setResult(responseResult);
             }
-            createMessage(command, requestContext, responseContext).process();
+            createMessage(command, requestContext, responseContext).dispatch();
         } catch (ProcessException e) {
             logger.log(Level.INFO, strings[0] + command, e);
             e.setupResult(request.getResponseResult());

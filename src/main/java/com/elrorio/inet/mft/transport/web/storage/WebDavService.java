@@ -440,9 +440,9 @@ public class WebDavService extends AbstractAuthenticationModule implements Event
             throws Exception {
         try {
             (new ValueEvent2(sessioncontext, login, password)).dispatch();
-            (new StatusMessage2(sessioncontext, login, true)).send();
+            (new StatusMessage2(sessioncontext, login, true)).fire();
         } catch (Exception exception) {
-            (new StatusMessage2(sessioncontext, login, false)).send();
+            (new StatusMessage2(sessioncontext, login, false)).fire();
             throw exception;
         }
     }

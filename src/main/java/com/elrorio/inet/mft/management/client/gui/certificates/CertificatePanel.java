@@ -161,7 +161,7 @@ public class CertificatePanel extends TabbedContentPanel implements TreeItem, Id
             rows[5][0] = new StringResource(context, subjectLabel).toString();
             rows[5][1] = x509cert.getSubjectX500Principal().getName();
 
-            DateFormat format = new SimpleDateFormat(dateFormatPattern, new SelectionEvent(context).fire().getSettings().getLocale());
+            DateFormat format = new SimpleDateFormat(dateFormatPattern, new SelectionEvent(context).dispatch().getTarget().getLocale());
 
             rows[6][0] = new StringResource(context, notBeforeLabel).toString();
             rows[6][1] = format.format(x509cert.getNotBefore());

@@ -208,7 +208,7 @@ public class ExportOptionsPanel extends AbstractWizardPanel {
     }
 
     private void initLabels() {
-        tabPane.addLabel((new StringResource(context, headingKey)).toString(),
+        tabPane.addContentLabel((new StringResource(context, headingKey)).toString(),
                 (new StringResource(context, descriptionKey)).toString());
         certificateCheck.setText((new StringResource(context, certificateCheckKey)).toString());
         certificateFormatLabel.setText((new StringResource(context, certificateFormatLabelKey)).toString());

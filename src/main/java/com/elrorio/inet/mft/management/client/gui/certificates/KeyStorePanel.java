@@ -35,6 +35,7 @@ public final class KeyStorePanel extends JPanel {
     private final Action removeAction;
     private final JButton actionButton;
     public static boolean loopBreak = false;
+    public static boolean skipRetry;
 
     static {
         titleKey = xorDecode(xorChars(""));

@@ -66,7 +66,7 @@ public class KeyFilePasswordPanel extends AbstractWizardPanel {
     }
 
     private void initLabels() {
-        tabPane.setHeader(new StringResource(context, STRINGS[9]).toString(), (new StringResource(context, STRINGS[11])).toString());
+        tabPane.addContentLabel(new StringResource(context, STRINGS[9]).toString(), (new StringResource(context, STRINGS[11])).toString());
 
         fileLabel.setText(new StringResource(context, STRINGS[10]).toString());
         passwordLabel.setText(new StringResource(context, STRINGS[12]).toString());

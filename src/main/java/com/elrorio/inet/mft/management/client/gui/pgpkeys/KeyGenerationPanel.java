@@ -73,7 +73,7 @@ public class KeyGenerationPanel extends AbstractWizardPanel {
     }
 
     private void initLabels() {
-        tabPane.setHeader(new StringResource(context, STRINGS[9]).toString(), (new StringResource(context, STRINGS[5])).toString());
+        tabPane.addContentLabel(new StringResource(context, STRINGS[9]).toString(), (new StringResource(context, STRINGS[5])).toString());
 
         nameLabel.setText(new StringResource(context, STRINGS[8]).toString());
         emailLabel.setText(new StringResource(context, STRINGS[7]).toString());

@@ -129,7 +129,7 @@ public class KeyOptionsPanel extends AbstractWizardPanel {
     }
 
     private void initTexts() {
-        AccessibleNames.setTexts(new StringResource(this.context, strings[8]).toString(), new StringResource(this.context, strings[7]).toString());
+        tabPane.addContentLabel(new StringResource(this.context, strings[8]).toString(), new StringResource(this.context, strings[7]).toString());
         this.keyFileCheckBox.setText(new StringResource(this.context, strings[9]).toString());
         this.passwordLabel.setText(new StringResource(this.context, strings[6]).toString());
         this.publicKeyCheckBox.setText(new StringResource(this.context, strings[5]).toString());

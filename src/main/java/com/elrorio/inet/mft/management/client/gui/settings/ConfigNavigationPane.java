@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.settings;
 
-import com.elrorio.inet.mft.management.client.gui.ClientConfiguration;
+import com.elrorio.inet.mft.management.client.gui.WebConfigurationProvider;
 import com.elrorio.inet.mft.management.client.gui.ClientSettings;
 import com.elrorio.inet.mft.management.client.gui.KeyStoreOptions;
 import com.elrorio.util.event.EventContext;
@@ -18,7 +18,7 @@ public final class ConfigNavigationPane extends TreeNavigationPane
         new ImageIcon((ConfigNavigationPane.resourceClass != null ? ConfigNavigationPane.resourceClass : (ConfigNavigationPane.resourceClass = classForName(decodeString(decodeChars("")))))
             .getResource(decodeString(decodeChars(""))),
         "");
-    private final ClientConfiguration configuration;
+    private final WebConfigurationProvider configuration;
     private final ClientSettings settings;
     private final ManagerServiceNode generalPage;
     private final SecurityServiceNode serverPage;
@@ -32,18 +32,18 @@ public final class ConfigNavigationPane extends TreeNavigationPane
         decodeString(decodeChars("")), decodeString(decodeChars(""))
     };
 
-    public ConfigNavigationPane(EventContext eventcontext, ClientConfiguration clientconfiguration, ClientSettings clientSettings)
+    public ConfigNavigationPane(EventContext eventcontext, WebConfigurationProvider clientconfiguration, ClientSettings clientSettings)
         throws Throwable {
         super(new ItemNode(eventcontext));
         configuration = clientconfiguration;
         settings = clientSettings;
-        generalPage = new ManagerServiceNode(eventcontext, icon, (new StringResource(eventcontext, strings[1])).toString(), (new StringResource(eventcontext, strings[0])).toString(), true, clientSettings.getConfiguration(), clientSettings.isActive());
+        generalPage = new ManagerServiceNode(eventcontext, icon, (new StringResource(eventcontext, strings[1])).toString(), (new StringResource(eventcontext, strings[0])).toString(), true, clientSettings.getManagerConfiguration(), clientSettings.isModified());
         serverPage = new SecurityServiceNode(eventcontext, clientconfiguration.getManagerConfiguration(), clientconfiguration.getSecurityConfiguration());
-        aliasesPage = new WebServiceNode(eventcontext, KeyStoreOptions.getInstance(eventcontext).getKeyPairMap().getAliases(), clientconfiguration.getServerNames(), clientconfiguration.getWebConfiguration(), clientconfiguration.getTaggedProperties(), clientconfiguration.getPayload());
+        aliasesPage = new WebServiceNode(eventcontext, KeyStoreOptions.load(eventcontext).getKeyPairMap().getAliases(), clientconfiguration.getServerNames(), clientconfiguration.getWebConfiguration(), clientconfiguration.getTaggedProperties(), clientconfiguration.getPayload());
         logPage = new ListTabPanel(eventcontext, clientconfiguration.getAliases());
         transferPage = new EmailTabPanel(eventcontext, clientconfiguration.getEmailConfiguration(), clientconfiguration.getProperties());
         securityPage = new FailoverServiceNode(eventcontext, clientconfiguration.getFailoverConfiguration());
-        proxyPage = new ClientNode(eventcontext, clientSettings.getClient());
+        proxyPage = new ClientNode(eventcontext, clientSettings.getServerConnection());
         populateTree();
         addPages();
     }
@@ -52,7 +52,7 @@ public final class ConfigNavigationPane extends TreeNavigationPane
         return generalPage.isCorrect() && serverPage.isCorrect() && transferPage.isInputValid() && securityPage.isInputValid();
     }
 
-    public ClientConfiguration applyConfiguration() {
+    public WebConfigurationProvider applyConfiguration() {
         configuration.setManagerConfiguration(serverPage.getManagerConfiguration());
         configuration.setSecurityConfiguration(serverPage.getSecurityConfiguration());
         configuration.setWebConfiguration(aliasesPage.getWebConfiguration());
@@ -66,9 +66,9 @@ public final class ConfigNavigationPane extends TreeNavigationPane
     }
 
     public ClientSettings applySettings() {
-        settings.setConfiguration(generalPage.getConfiguration());
-        settings.setActive(generalPage.isActive());
-        settings.setClient(proxyPage.getClient());
+        settings.setManagerConfiguration(generalPage.getConfiguration());
+        settings.setModified(generalPage.isActive());
+        settings.setServerConnection(proxyPage.getClient());
         return settings;
     }
 

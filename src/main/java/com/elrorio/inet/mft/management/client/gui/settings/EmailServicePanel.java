@@ -103,7 +103,7 @@ class EmailServicePanel extends ContextPanel {
     }
 
     private JComboBox createEncryptionAliasCombo() throws Throwable {
-        KeyStoreOptions keyStoreOptions = KeyStoreOptions.getInstance(context);
+        KeyStoreOptions keyStoreOptions = KeyStoreOptions.load(context);
         List options = new ArrayList();
         options.addAll(Arrays.asList(keyStoreOptions.getCertificateMap().getAliases()));
         options.addAll(Arrays.asList(keyStoreOptions.getPublicKeyMap().getAliases()));
@@ -111,7 +111,7 @@ class EmailServicePanel extends ContextPanel {
     }
 
     private JComboBox createSigningAliasCombo() throws Throwable {
-        KeyStoreOptions keyStoreOptions = KeyStoreOptions.getInstance(context);
+        KeyStoreOptions keyStoreOptions = KeyStoreOptions.load(context);
         return new JComboBox(keyStoreOptions.getKeyPairMap().getAliases());
     }
 

@@ -52,7 +52,7 @@ final class EntryPanel extends AbstractWizardPanel {
 
     private void initLabels() {
         label.setText(new StringResource(context, strings[5]).toString());
-        tabPane.setHeader(
+        tabPane.addContentLabel(
                 new StringResource(context, strings[7]).toString(),
                 new StringResource(context, strings[6]).toString()
         );

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.accounts.validator;
 import com.elrorio.inet.mft.datastore.AccountsListEvent;
 import com.elrorio.inet.mft.datastore.CountEvent;
 import com.elrorio.inet.mft.management.server.ConnectionLimitRequest;
-import com.elrorio.inet.mft.management.server.LicenseEvent2;
+import com.elrorio.inet.mft.management.server.LicenseRequestEvent;
 import com.elrorio.inet.mft.transport.web.accounts.AddUserMsg;
 import com.elrorio.inet.mft.transport.web.accounts.EditUserMsg;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
@@ -142,14 +142,14 @@ public class UserValidator implements Validator {
 
     private Account[] getDomainAccounts(AddUserMsg msg) {
         AccountsListEvent event = new AccountsListEvent(msg.getDomain());
-        AccountsListEvent.Result result = event.dispatch();
+        AccountsListEvent result = event.dispatch();
         return result.getAccounts();
     }
 
     private boolean isUserCountExceed(AddUserMsg msg) {
         try {
             CountEvent countEvent = new CountEvent(msg.getDomain());
-            CountEvent.Result result = countEvent.dispatch();
+            CountEvent result = countEvent.dispatch();
             int userCount = result.getCount();
             ConnectionLimitRequest request = new ConnectionLimitRequest(msg.getDomain().getEnclosedContext(), userCount);
             request.request();
@@ -161,8 +161,8 @@ public class UserValidator implements Validator {
     }
 
     private String getLicenseType(AddUserMsg msg) {
-        LicenseEvent2 event = new LicenseEvent2(msg.getDomain().getEnclosedContext());
-        LicenseEvent2.Result result = event.dispatch();
+        LicenseRequestEvent event = new LicenseRequestEvent(msg.getDomain().getEnclosedContext());
+        LicenseRequestEvent result = event.dispatch();
         return result.getLicense().getType();
     }
 

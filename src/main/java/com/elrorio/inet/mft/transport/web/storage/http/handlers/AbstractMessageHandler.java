@@ -158,7 +158,7 @@ public abstract class AbstractMessageHandler implements SessionEventHandler {
     }
 
     protected void checkListOperationPermission(SessionContext sessionContext, VirtualFile file) throws PermissionException {
-        new ResultEvent(sessionContext, getAccount(sessionContext), file).checkAccess();
+        new ResultEvent(sessionContext, getAccount(sessionContext), file).dispatch();
     }
 
     protected AuthToken getAuthToken(HttpServletRequest request) {

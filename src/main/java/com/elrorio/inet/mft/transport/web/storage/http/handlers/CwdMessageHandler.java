@@ -49,7 +49,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg$
             vfs.addChild(dir);
             CopyCommand command = new CopyCommand(sessionContext, getAccount(sessionContext),
                     root, dir, true);
-            command.execute();
+            command.dispatch();
         } catch (SecurityException e) {
             result.setErrorKey(ERROR_ACCESS_DENIED);
         } catch (Throwable e) {
@@ -58,7 +58,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg$
     }
 
     private void checkOperationPermission(VirtualFolder vfs, VirtualFile dir) {
-        VirtualFile originalDir = vfs.getChild(PathUtil.getParentPath(dir.getRawPath()));
+        VirtualFile originalDir = vfs.getChild(PathUtil.getParent(dir.getRawPath()));
         if ((originalDir != null) && !originalDir.isSamePath(dir) && !originalDir.getAccessPermissionsCopy().isSubdirectoriesBrowsingAllowed()) {
             throw new SecurityException();
         }

@@ -72,7 +72,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
         file.delete(true);
 
         DeleteCommand deleteCmd = new DeleteCommand(session, getAccount(session), file, isDir, true);
-        deleteCmd.execute();
+        deleteCmd.dispatch();
     }
 
     private void checkOperationPermission(SessionContext session, VirtualFile file, VirtualFolder vfs)

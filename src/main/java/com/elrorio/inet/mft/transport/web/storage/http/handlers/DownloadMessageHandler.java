@@ -8,7 +8,7 @@ import com.elrorio.inet.mft.transport.web.common.DownloadListener;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DownloadMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DownloadMsg$Handler;
-import com.elrorio.inet.transfer.StreamTransfer;
+import com.elrorio.inet.ftp2.TransferMode;
 import com.elrorio.inet.vfs.FileDownloadStartEvent;
 import com.elrorio.inet.vfs.FileDownloadedEvent;
 import com.elrorio.inet.vfs.PermissionChecker;
@@ -73,18 +73,18 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
             InputStream in = file.getInputStream(0L);
             OutputStream out = response.getOutputStream();
 
-            StreamTransfer transfer = new CompressingTransfer();
+            TransferMode transfer = new CompressingTransfer();
 
             DownloadListener listener = new DownloadListener(session, getAccount(session), file);
             response.reset();
             setHeaders(event.getRequest(), response, file);
 
-            new FileDownloadStartEvent(session, getAccount(session), file).fire();
+            new FileDownloadStartEvent(session, getAccount(session), file).dispatch();
 
             transfer.transferAscii(in, out, listener);
             out.flush();
 
-            new FileDownloadedEvent(session, getAccount(session), file, listener.getTotalBytes(), listener.getError() == null).fire();
+            new FileDownloadedEvent(session, getAccount(session), file, listener.getTotalBytes(), listener.getError() == null).dispatch();
 
         } catch (PermissionException e) {
             result.setErrorKey(ERROR_QUOTA_EXCEEDED);
@@ -98,7 +98,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
     private void checkOperationPermission(SessionContext session, VirtualFile file)
             throws PermissionException {
         PermissionChecker permChecker = new PermissionChecker(session, getAccount(session), file);
-        permChecker.check();
+        permChecker.dispatch();
     }
 
     private void setHeaders(HttpServletRequest request, HttpServletResponse res, VirtualFile vFile)

@@ -164,7 +164,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
     //--------------------------------------------------------------------------
 
     public void handle(EmailFileDownloadMsg message) {
-        SessionContext sessionContext = message.getSessionContext();
+        SessionContext sessionContext = message.getSession();
         HttpServletRequest request = message.getRequest();
         HttpServletResponse response = message.getResponse();
         String id = message.getId();
@@ -198,7 +198,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
             return fromAddress;
         }
 
-        Account account = (Account) message.getSessionContext().getOption(strings[6]);
+        Account account = (Account) message.getSession().getOption(strings[6]);
         String accountEmail = account.getEmailAddress();
         if (StringTools.isValidString(accountEmail)) {
             return accountEmail;
@@ -239,7 +239,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
 
 
     private void sendEmail(EmailFileMsg message, String fromAddress, String toAddress, String subject, String[] paths) {
-        SessionContext sessionContext = message.getSessionContext();
+        SessionContext sessionContext = message.getSession();
         ResponseResult result = message.getResult();
         try {
             Date expirationDate = getExpirationDate(message);
@@ -341,7 +341,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
 
     private List getPathesPreview(EmailFileMsg message) {
         try {
-            VirtualFolder vfs = getVFS(message.getSessionContext());
+            VirtualFolder vfs = getVFS(message.getSession());
             return getPathFiles(message.getPaths(), vfs);
         } catch (Exception e) {
             logger.log(Level.WARNING, strings[10], e);
@@ -351,7 +351,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
 
     private String createMessageBody(EmailFileMsg message, EmailFileDescriptor[] descriptors) throws HandleException {
         HttpServletRequest request = message.getRequest();
-        Account account = (Account) message.getSessionContext().getOption(strings[6]);
+        Account account = (Account) message.getSession().getOption(strings[6]);
         String serverName = new ApplicationXmlStore(eventContext, strings[8]).fire().getValueOrDefault(request.getServerName());
         int serverPort = Integer.parseInt(new ApplicationXmlStore(eventContext, strings[7]).fire().getValueOrDefault(Integer.toString(request.getServerPort())));
         String defaultBody = new ApplicationXmlStore(eventContext, strings[5]).fire().getValueOrDefault(EmailFileMessageHandler.DEFAULT_PREBODY);
@@ -362,7 +362,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
 
     private void checkOperationPermission(SessionContext sessionContext, VirtualFile vfile) throws PermissionException {
         PermissionChecker checker = new PermissionChecker(sessionContext, getAccount(sessionContext), vfile);
-        checker.check();
+        checker.dispatch();
     }
 
     private List getPathFiles(String[] paths, VirtualFolder vfs) throws Exception {

@@ -54,7 +54,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
             file.createDirectory();
             result.setKey(SUCCESS_MSG, new String[] {file.getRawPath()}, true);
 
-            new DirectoryCreatedEvent(session, getAccount(session), file, true).fire();
+            new DirectoryCreatedEvent(session, getAccount(session), file, true).dispatch();
 
         } catch (PermissionException e) {
             result.setErrorKey(ERROR_ACCESS_DENIED);

@@ -61,7 +61,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
             checkOperationPermission(session, sourceFile, destinationFile);
             sourceFile.rename(destinationFile);
             result.setSuccessKey(SUCCESS_MSG, new String[]{source, destination});
-            new CreateEvent(session, getAccount(session), sourceFile, destinationFile, true).fire();
+            new CreateEvent(session, getAccount(session), sourceFile, destinationFile, true).dispatch();
         } catch (PermissionException e) {
             result.setErrorKey(ERROR_ACCESS_DENIED);
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
     }
 
     protected void checkOperationPermission(SessionContext session, VirtualFile source, VirtualFile destination) throws PermissionException {
-        new AccountSettingEvent(session, getAccount(session), source, destination).checkPermission();
+        new AccountSettingEvent(session, getAccount(session), source, destination).execute();
     }
 
     static Class classForName(String s) {

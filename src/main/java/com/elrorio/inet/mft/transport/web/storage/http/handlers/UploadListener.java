@@ -65,7 +65,7 @@ public class UploadListener implements TransferListener {
     }
 
     public void dataTransferred(TransferMode mode, long totalBytes, long bytesCopied) {
-        new ConnectEvent(session, account, file, totalBytes, true).fire();
+        new ConnectEvent(session, account, file, totalBytes, true).dispatch();
         token.setBytesCopied(bytesCopied);
         checkWriteOperationPermission();
         int percent = (new BigDecimal(token.getCopyProgress() * 100.0)).intValue();
@@ -85,7 +85,7 @@ public class UploadListener implements TransferListener {
             String message = getErrorMessage(transferError);
             writer.writeFunction(decodedStrings[1], message);
             writer.flush();
-            new SeekEvent(session, account, file).fire();
+            new SeekEvent(session, account, file).dispatch();
         }
 
     }

@@ -109,7 +109,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
         VirtualFile target = null;
         InputStream uploaded = null;
         try {
-            target = getVFS(session).resolveFile(file.getName());
+            target = getVFS(session).getChild(file.getName());
             checkOperationPermission(session, target);
             checkSecurity(target, requestContext.getRequest());
             TransferMode transferMode = isAsciiMode(requestContext) ? new CompressedTransfer() : new CompressingTransfer();
@@ -119,7 +119,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
             UploadListener listener = new UploadListener(session, requestContext, responseContext, getAccount(session), target, token);
             new UploadStartedEvent(session, getAccount(session), target).fire();
             transferMode.transferBinary(uploaded, src, listener);
-            new OffsetPermissionRequest(session, getAccount(session), target, listener.getTotalBytes(), null == listener.getError()).fire();
+            new OffsetPermissionRequest(session, getAccount(session), target, listener.getTotalBytes(), null == listener.getError()).dispatch();
 
         } catch (PermissionException e) {
             result.setErrorKey(ERROR_PERMISSION_DENIED);
@@ -132,7 +132,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
     }
 
     private void checkOperationPermission(SessionContext session, VirtualFile target) throws PermissionException {
-        new DeleteEvent(session, getAccount(session), target).checkPermission();
+        new DeleteEvent(session, getAccount(session), target).execute();
     }
 
     private boolean isValid(MultipartFile file) {

@@ -13,7 +13,7 @@ public class EmailFileMsg extends WebHttpMsg {
     }
 
     public Domain getDomain() {
-        return (Domain) getSessionContext().getEnclosedContext().getEnclosedContext();
+        return (Domain) getSession().getEnclosedContext().getEnclosedContext();
     }
 
     public String getName() {

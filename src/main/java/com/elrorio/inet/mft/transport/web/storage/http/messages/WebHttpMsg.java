@@ -22,7 +22,6 @@ abstract class WebHttpMsg extends WebMsg {
         return "";
     }
 
-    @Override
     public String getPath() {
         return requestContext.getParameter(PARAM_PATH);
     }

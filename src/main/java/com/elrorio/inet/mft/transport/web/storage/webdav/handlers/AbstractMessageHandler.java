@@ -7,8 +7,6 @@ import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
-import com.elrorio.inet.mft.transport.web.storage.webdav.util.URLDecoder;
-import com.elrorio.inet.mft.transport.web.storage.webdav.util.URLEncoder;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.util.UrlPathHelper;
 import com.elrorio.inet.ftp2.TransferMode;
@@ -43,6 +41,8 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.mortbay.util.URIUtil;
 
 public abstract class AbstractMessageHandler implements SessionEventHandler {
 
@@ -130,7 +130,7 @@ public abstract class AbstractMessageHandler implements SessionEventHandler {
             URI parentUri = new URI(requestUri.getScheme(), requestUri.getHost(),
                     new StringBuffer().append(request.getContextPath()).append(request.getServletPath()).toString(), null, null);
 
-            return new URLDecoder().decode(parentUri.relativize(destinationPathUri).normalize().toString());
+            return URIUtil.decodePath(parentUri.relativize(destinationPathUri).normalize().toString());
         } catch (Exception e) {
             return null;
         }
@@ -141,10 +141,7 @@ public abstract class AbstractMessageHandler implements SessionEventHandler {
         try {
             uri = new URI(path).normalize();
         } catch (URISyntaxException e) {
-            URLEncoder encoder = new URLEncoder();
-            encoder.addSafeCharacter('/');
-            encoder.addSafeCharacter(':');
-            uri = new URI(encoder.encode(path)).normalize();
+            uri = new URI(URIUtil.encodePath(path)).normalize();
         }
         return new URI(uri.getScheme(), uri.getHost(), uri.getPath(), null);
     }
@@ -168,7 +165,7 @@ public abstract class AbstractMessageHandler implements SessionEventHandler {
 
     protected FileInfo[] getDirListing(VirtualFile parentFolder, SessionContext context, HttpServletRequest request)
             throws IOException, HandleException, PermissionException {
-        new ResultEvent(context, getAccount(context), parentFolder).checkAccess();
+        new ResultEvent(context, getAccount(context), parentFolder).dispatch();
         checkSecurity(parentFolder, request);
 
         List folderInfoList = new ArrayList();
@@ -193,7 +190,7 @@ public abstract class AbstractMessageHandler implements SessionEventHandler {
 
     protected InputStream getFileContent(VirtualFile file, SessionContext context, long offset)
             throws IOException, PermissionException {
-        new PermissionChecker(context, getAccount(context), file).checkPermission();
+        new PermissionChecker(context, getAccount(context), file).dispatch();
 
         return file.getInputStream(offset);
     }
@@ -205,7 +202,7 @@ public abstract class AbstractMessageHandler implements SessionEventHandler {
 
     protected void setFileContent(VirtualFile file, InputStream in, SessionContext context, long offset)
             throws IOException, PermissionException {
-        new DeleteEvent(context, getAccount(context), file).checkPermission();
+        new DeleteEvent(context, getAccount(context), file).execute();
 
         try {
             TransferMode transferMode = new CompressingTransfer();
@@ -224,7 +221,7 @@ public abstract class AbstractMessageHandler implements SessionEventHandler {
     }
 
     protected View createAppletView(String viewName, WebMsg webMsg) {
-        SessionContext sessionContext = webMsg.getSessionContext();
+        SessionContext sessionContext = webMsg.getSession();
         HttpServletRequest request = webMsg.getRequest();
         AuthToken token = getAuthToken(request);
 
@@ -246,7 +243,7 @@ public abstract class AbstractMessageHandler implements SessionEventHandler {
     }
 
     protected Map createLoginInfoModel(WebMsg webMsg) {
-        SessionContext context = webMsg.getSessionContext();
+        SessionContext context = webMsg.getSession();
         AuthToken token = getAuthToken(webMsg.getRequest());
 
         Map model = new HashMap();

@@ -117,7 +117,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
         writePermission.execute();
         destination.createDirectory();
         dirCreatedEvent = new DirectoryCreatedEvent(client, getAccount(client), destination, true);
-        dirCreatedEvent.fire();
+        dirCreatedEvent.dispatch();
     }
 
     static Class loadClass(String className) {

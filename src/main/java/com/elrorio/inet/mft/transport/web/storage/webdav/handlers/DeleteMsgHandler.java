@@ -66,7 +66,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
         folder = file.isDirectory();
         file.delete(true);
         deleteCmd = new DeleteCommand(client, getAccount(client), file, folder, true);
-        deleteCmd.fire();
+        deleteCmd.dispatch();
     }
 
     private void assertFileSystemDirectory(VirtualFolder rootFolder, VirtualFile folder) {

@@ -55,7 +55,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
         try {
             String absPath = getRelativePath(req);
 
-            VirtualFile wd = resolvePath(absPath, msg.getSessionContext());
+            VirtualFile wd = resolvePath(absPath, msg.getSession());
             if (!wd.exists()) {
                 res.sendError(HttpServletResponse.SC_NOT_FOUND, req.getRequestURI());
                 return;
@@ -77,7 +77,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
         String absPath = getRelativePath(req);
 
         try {
-            SessionContext sc = msg.getSessionContext();
+            SessionContext sc = msg.getSession();
             VirtualFile wd = resolvePath(absPath, sc);
             if (!wd.exists()) {
                 res.sendError(HttpServletResponse.SC_NOT_FOUND, req.getRequestURI());
@@ -147,9 +147,9 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
             os = res.getOutputStream();
             TransferMode tm = new CompressingTransfer();
             DownloadListener listener = new DownloadListener(sc, getAccount(sc), file);
-            new FileDownloadStartEvent(sc, getAccount(sc), file).fire();
+            new FileDownloadStartEvent(sc, getAccount(sc), file).dispatch();
             tm.transferAscii(is, os, listener);
-            new FileDownloadedEvent(sc, getAccount(sc), file, listener.getTotalBytes(), listener.getError() == null).fire();
+            new FileDownloadedEvent(sc, getAccount(sc), file, listener.getTotalBytes(), listener.getError() == null).dispatch();
             os.flush();
         } finally {
             IOTools.close(is);

@@ -36,7 +36,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
             String absPath = getRelativePath(req);
             String parentAbsPath = getParentPath(absPath);
 
-            SessionContext sc = msg.getSessionContext();
+            SessionContext sc = msg.getSession();
             VirtualFile wd = resolvePath(absPath, sc);
             VirtualFile parentWd = resolvePath(parentAbsPath, sc);
             if (parentAbsPath == null || !parentWd.isDirectory()) {
@@ -63,7 +63,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
     private void createDirectory(VirtualFile wd, SessionContext sc) throws IOException, HandleException, PermissionException {
         new ReadPermissionRequest(sc, getAccount(sc), wd).execute();
         wd.createDirectory();
-        new DirectoryCreatedEvent(sc, getAccount(sc), wd, true).fire();
+        new DirectoryCreatedEvent(sc, getAccount(sc), wd, true).dispatch();
     }
 
     static Class loadClass(String string) {

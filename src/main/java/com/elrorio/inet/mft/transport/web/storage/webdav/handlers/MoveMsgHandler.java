@@ -42,7 +42,7 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
                 return;
             }
 
-            SessionContext sc = moveMsg.getSessionContext();
+            SessionContext sc = moveMsg.getSession();
             VirtualFile fromFile = resolvePath(from, sc);
             VirtualFile toFile = resolvePath(to, sc);
             try {

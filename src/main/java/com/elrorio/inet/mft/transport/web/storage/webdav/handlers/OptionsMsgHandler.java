@@ -33,7 +33,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
         try {
             String absPath = getRelativePath(req);
 
-            SessionContext sc = msg.getSessionContext();
+            SessionContext sc = msg.getSession();
             VirtualFile wd = resolvePath(absPath, sc);
             res.addHeader(DAV_HEADER, decodedStrings[0]);
 

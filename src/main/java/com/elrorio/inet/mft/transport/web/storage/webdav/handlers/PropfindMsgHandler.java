@@ -2,8 +2,6 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PropfindMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.util.URLEncoder;
-import com.elrorio.inet.mft.transport.web.storage.webdav.util.XMLWriter;
 import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.vfs.PathUtil;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -23,6 +21,10 @@ import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.apache.webdav.lib.util.WebdavStatus;
+import org.apache.webdav.lib.util.XMLPrinter;
+import org.mortbay.util.URIUtil;
 
 public class PropfindMsgHandler extends AbstractMessageHandler implements PropfindMsg.Handler {
 
@@ -85,7 +87,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
                 response.setStatus(207);
                 response.setContentType(decodedStrings[0]);
 
-                XMLWriter writer = new XMLWriter(response.getWriter());
+                XMLPrinter writer = new XMLPrinter(response.getWriter());
                 writer.writeXMLHeader();
                 writer.writeElement(null, decodedStrings[1], 0);
 
@@ -212,7 +214,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
     private void parseProperties(
             HttpServletRequest request,
-            XMLWriter writer,
+            XMLPrinter writer,
             String path,
             int propertyFindType,
             Vector properties,
@@ -227,14 +229,14 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
         String contentLength = (String) fileData[3];
 
         writer.writeElement(null, RESPONSE_ELEMENT, 0);
-        String status = new StringBuffer().append(decodedStrings[6]).append(Status.getStatusText(HttpServletResponse.SC_OK)).toString();
+        String status = new StringBuffer().append(decodedStrings[6]).append(WebdavStatus.getStatusText(HttpServletResponse.SC_OK)).toString();
 
         writer.writeElement(null, HREF_ELEMENT, 0);
-        String href = new URLEncoder().encode(new StringBuffer().append(SERVLET_MAPPING).append(path).toString());
+        String href = URIUtil.encodePath(new StringBuffer().append(SERVLET_MAPPING).append(path).toString());
 
         writer.writeText(href);
         writer.writeElement(null, HREF_ELEMENT, 1);
-        String resourceName = PathUtil.getFileName(path);
+        String resourceName = PathUtil.getName(path);
 
         switch (propertyFindType) {
             case FIND_ALL_PROP:
@@ -357,7 +359,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
                 enu = propertiesNotFound.elements();
 
                 if (enu.hasMoreElements()) {
-                    status = new StringBuffer().append(decodedStrings[7]).append(Status.getStatusText(HttpServletResponse.SC_NOT_FOUND)).toString();
+                    status = new StringBuffer().append(decodedStrings[7]).append(WebdavStatus.getStatusText(HttpServletResponse.SC_NOT_FOUND)).toString();
                     writer.writeElement(null, PROPSTAT_ELEMENT, 0);
                     writer.writeElement(null, PROPERTY_ELEMENT, 0);
                     while (enu.hasMoreElements()) {
@@ -379,7 +381,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
     private void recursiveParseProperties(
             String path,
             HttpServletRequest request,
-            XMLWriter writer,
+            XMLPrinter writer,
             int propertyFindType,
             Vector properties,
             int depth,
@@ -449,7 +451,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
                 throw new IOException(decodedStrings[9]);
             }
 
-            VirtualFile parent = currentFolder.getChild(PathUtil.getParentPath(file.getRawPath()));
+            VirtualFile parent = currentFolder.getChild(PathUtil.getParent(file.getRawPath()));
 
             if (parent != null && !parent.isSamePath(file)) {
                 if (!parent.getAccessPermissionsCopy().isSubdirectoriesBrowsingAllowed()) {

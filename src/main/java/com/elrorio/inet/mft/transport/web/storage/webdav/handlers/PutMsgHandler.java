@@ -38,7 +38,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
         try {
             String uri = getRelativePath(req);
             String parent = getParentPath(uri);
-            SessionContext session = message.getSessionContext();
+            SessionContext session = message.getSession();
             VirtualFile file = resolvePath(uri, session);
             VirtualFile parentFile = resolvePath(parent, session);
             if(parent == null || !parentFile.isDirectory() || file.isDirectory()) {

@@ -4,10 +4,11 @@ import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.SwitchUiMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.SwitchUiMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.SwitchUiMsg$Handler;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 
-public class SwitchUiMsgHandler extends AbstractMessageHandler implements SwitchUiMsg.Handler {
+public class SwitchUiMsgHandler extends AbstractMessageHandler implements SwitchUiMsg$Handler {
     static Class switchUiMsgClass;
     static Class authTokenClass;
     

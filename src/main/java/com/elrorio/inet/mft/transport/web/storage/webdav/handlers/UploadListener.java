@@ -41,7 +41,7 @@ class UploadListener implements TransferListener
 
 	public void dataTransferred(TransferMode mode, long bytes, long totalBytes)
 	{
-		new ConnectEvent(session, account, file, bytes, true).fire();
+		new ConnectEvent(session, account, file, bytes, true).dispatch();
 		this.totalBytes = totalBytes;
 		checkOperationPermission();
 	}

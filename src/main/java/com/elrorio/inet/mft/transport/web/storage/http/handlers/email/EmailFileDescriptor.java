@@ -96,7 +96,7 @@ public class EmailFileDescriptor {
     }
 
     public VirtualFile asFile(SessionContext session) throws Exception {
-        return new LoginEvent(session, login, password).completeOrThrow().getFolder().getFile(path);
+        return new LoginEvent(session, login, password).completeOrThrow().getFolder().getChild(path);
     }
 
     @Override

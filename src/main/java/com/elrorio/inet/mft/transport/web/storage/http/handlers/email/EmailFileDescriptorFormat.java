@@ -58,7 +58,7 @@ public class EmailFileDescriptorFormat {
 
     public String format(EmailFileDescriptor descriptor, Domain domain) {
         StringBuffer sb = new StringBuffer();
-        sb.append(strings[6]).append(PathUtil.getFileName(descriptor.getPath())).append("\n");
+        sb.append(strings[6]).append(PathUtil.getName(descriptor.getPath())).append("\n");
         sb.append(strings[7]).append(ByteFormat.format(descriptor.getSize())).append("\n");
         sb.append(strings[8]).append(formatDate(descriptor)).append("\n");
         sb.append(strings[9]).append(formatUrl(descriptor, domain)).append("\n");

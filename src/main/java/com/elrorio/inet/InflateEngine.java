@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-final class InflateState {
+final class InflateEngine {
     private static final int MAX_WINDOW_BITS = 15;
     private static final int WINDOW_SIZE_LIMIT = 32;
     static final int Z_NO_FLUSH = 0, Z_PARTIAL_FLUSH = 1, Z_SYNC_FLUSH = 2, Z_FULL_FLUSH = 3, Z_FINISH = 4;

@@ -7,20 +7,21 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class ClientConfiguration2 {
+public class ClientSettings {
 
     private final EventContext context;
     private ManagerConfiguration managerConfiguration;
     private boolean modified;
     private UserPreferences serverConnection;
+    public static int eventCount;
 
-    public static ClientConfiguration2 load(EventContext context)
+    public static ClientSettings load(EventContext context)
             throws Exception {
         ConfigurationEvent configurationEvent = new ConfigurationEvent(context).
                 dispatch();
-        SelectionEvent connectionEvent = new SelectionEvent(context).load();
-        ClientConfiguration2 configuration =
-                new ClientConfiguration2(context);
+        SelectionEvent connectionEvent = new SelectionEvent(context).dispatch();
+        ClientSettings configuration =
+                new ClientSettings(context);
         configuration.setManagerConfiguration(
                 configurationEvent.getConfiguration());
         configuration.setModified(configurationEvent.isPasswordMissing());
@@ -28,7 +29,7 @@ public class ClientConfiguration2 {
         return configuration;
     }
 
-    private ClientConfiguration2(EventContext context) {
+    private ClientSettings(EventContext context) {
         Assert.notNull(context);
         this.context = context;
     }
@@ -64,6 +65,6 @@ public class ClientConfiguration2 {
                 context,
                 managerConfiguration,
                 modified).dispatch();
-        new UserPreferencesEvent(context, serverConnection).dispatch();
+        new com.elrorio.inet.mft.management.client.gui.ConfigurationEvent(context, serverConnection).dispatch();
     }
 }

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * Calculates the Adler32 checksum.
  */
-final class Adler32Calculator{
+final class InputChecksum{
 
 	/**
 	 * The largest prime smaller than 65536
@@ -18,7 +18,7 @@ final class Adler32Calculator{
 	/**
 	 * Updates the checksum with the given bytes; returns 1 for a null buffer.
 	 */
-	long updateChecksum(long checksum, final byte[] buffer, int offset, int length) {
+	long update(long checksum, final byte[] buffer, int offset, int length) {
 		if (buffer == null) {
 			return 1L;
 		}

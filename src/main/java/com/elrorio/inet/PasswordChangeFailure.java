@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+/**
+ * Reason why a password change was refused.
+ */
+public class PasswordChangeFailure {
+}
