@@ -87,7 +87,7 @@ public class ByteArrayEvent extends TimedMessage {
     private static char[] decodeChars(final java.lang.String enc) {
         final char[] chars = enc.toCharArray();
         final int len = chars.length;
-        if (len < 2) {
+        if (len == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

@@ -197,7 +197,7 @@ public class EncryptedPayload {
     private static char[] decodeChars(final java.lang.String enc) {
         final char[] chars = enc.toCharArray();
         final int len = chars.length;
-        if (len < 2) {
+        if (len == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

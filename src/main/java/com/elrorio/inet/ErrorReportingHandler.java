@@ -19,7 +19,7 @@ public class ErrorReportingHandler extends FileDeleteHandler {
       SessionContext context = event.getClient();
       context.bind(cachedClass == null ? (cachedClass = loadClass(strings[3])) : cachedClass, this);
 
-      this.processRequest(context, handlers3);
+      this.registerAll(context, handlers3);
    }
 
    protected void sendStatus(SessionContext context, long code) {

@@ -31,7 +31,7 @@ public class FileTransferSession extends FileSystemClient {
         super(sessionType, connection, config);
 
         registerHandlers();
-        initialize();
+        handshake();
     }
 
     /**
@@ -82,11 +82,11 @@ public class FileTransferSession extends FileSystemClient {
 
     public void setAttributesByName(String handle, FileAttributes2 attributes)
         throws TransferException {
-        sendChecked(new NamedCredentials(handle, (SessionSettings) attributes));
+        sendChecked(new ReadableEntry(handle, (SessionSettings) attributes));
     }
 
     public FileAttributes2 getAttributes(String fileName) throws TransferException {
-        return request(new FlaggedMessage(fileName, createConfig()));
+        return requestAttributes(new FlaggedMessage(fileName, createConfig()));
     }
 
     protected FlaggedOptions createConfig() {
@@ -100,11 +100,11 @@ public class FileTransferSession extends FileSystemClient {
     }
 
     public FileAttributes2 getLinkAttributes(String fileName) throws TransferException {
-        return request(new FlaggedMessage3(fileName, createConfig()));
+        return requestAttributes(new FlaggedMessage3(fileName, createConfig()));
     }
 
     public FileAttributes2 getAttributesByHandle(byte[] handle) throws TransferException {
-        return request(new FlaggedMessage2(handle, createConfig()));
+        return requestAttributes(new FlaggedMessage2(handle, createConfig()));
     }
 
     public void setAttributes(String handle, FileAttributes2 attributes)
@@ -120,7 +120,7 @@ public class FileTransferSession extends FileSystemClient {
     public byte[] getHandle2(String fileName, FileOpenOptions fileOpenOptions,
                              FileAccessOptions fileAccessOptions,
                              FileAttributes2 attributes) throws TransferException {
-        return send(new SerializableMessage(fileName, fileOpenOptions, fileAccessOptions,
+        return requestHandle(new SerializableMessage(fileName, fileOpenOptions, fileAccessOptions,
             (SessionSettings) attributes));
     }
 

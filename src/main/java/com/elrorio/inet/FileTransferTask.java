@@ -55,11 +55,11 @@ public class FileTransferTask extends AbstractTask implements Job {
     }
 
     public long getLength() {
-        return delegate.getLength();
+        return delegate.getDelay();
     }
 
     public void setLength(long length) {
-        delegate.setLength(length);
+        delegate.setDelay(length);
     }
 
     public Object clone() {
@@ -79,15 +79,15 @@ public class FileTransferTask extends AbstractTask implements Job {
     }
 
     protected void onStart() {
-        delegate.clearCommands();
+        delegate.clearItems();
         if (getContext().getKeyPair() != null) {
-            delegate.add(new SignedRequestTask());
+            delegate.addItem(new SignedRequestTask());
         }
         if (getContext().getPassword() != null) {
-            delegate.add(new AuthenticateCommand());
+            delegate.addItem(new AuthenticateCommand());
             PromptAnswers answers = new PromptAnswers();
             answers.addAnswer(ATTRIBUTE_NAME, getContext().getPassword());
-            delegate.add(answers);
+            delegate.addItem(answers);
         }
     }
 

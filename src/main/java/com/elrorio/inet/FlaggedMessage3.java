@@ -38,7 +38,7 @@ public class FlaggedMessage3 extends PathPacket
 	{
 		super.writeTo(out);
 		
-		flags.writeTo(out);
+		flags.write(out);
 	}
 	
 	public String toString()

@@ -29,23 +29,23 @@ public class FtpTransferListener extends CommandSupport implements TransferListe
     }
 
     public void dataTransferred(final TransferMode transferMode, final long n, final long n2) {
-        new ListEvent(this.session, this.account, this.fileSystem, n, true).fire();
+        new ListEvent(this.session, this.account, this.fileSystem, n, true).dispatch();
         this.recordTransferred(n2);
     }
 
     public void transferCompleted(final TransferMode transferMode, final long n, final Throwable t) {
         if (this.transfer.isAborted()) {
-            new TransferEvent(this.session, this.account, this.fileSystem).fire();
+            new TransferEvent(this.session, this.account, this.fileSystem).dispatch();
             sendLocalizedMessage(this.session, 426);
         }
         else if (t != null) {
             sendLocalizedMessage(this.session, 451);
         }
         else {
-            final int n2 = this.transfer.isDataConnectionClosing() ? 226 : 250;
+            final int n2 = this.transfer.closesDataConnection() ? 226 : 250;
             sendLocalizedMessage(this.session, n2);
         }
-        new FileDownloadedEvent(this.session, this.account, this.fileSystem, n, t == null).fire();
+        new FileDownloadedEvent(this.session, this.account, this.fileSystem, n, t == null).dispatch();
     }
 
     private void recordTransferred(final long n) {

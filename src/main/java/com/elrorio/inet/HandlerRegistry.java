@@ -101,12 +101,12 @@ public final class HandlerRegistry implements MessageCodec5 {
      */
     public void write(AbstractTimedCommand command, OutputStream out) throws IOException {
         BaseRequest cmd = (BaseRequest) command;
-        ByteBlock.writeBytes(cmd.getFirst(), out);
-        LongCodec.writeLong(cmd.getSecond(), out);
-        LongCodec.writeLong(cmd.getThird(), out);
-        LongCodec.writeLong(cmd.getFourth(), out);
+        ByteBlock.writeBytes(cmd.getData(), out);
+        LongCodec.writeLong(cmd.getPosition(), out);
+        LongCodec.writeLong(cmd.getOffset(), out);
+        LongCodec.writeLong(cmd.getLength(), out);
 
-        MessageCodec2 codec = (MessageCodec2) handlers.get(cmd.getFirstString());
+        MessageCodec2 codec = (MessageCodec2) handlers.get(cmd.getText());
         if (codec == null) {
             throw new IOException(strings[0]);
         }

@@ -13,7 +13,7 @@ public class HandlerRegistry2 {
     registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new ChannelHandler2());
     registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new SessionHandler5());
     registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new LocalFileTransferHandler());
-    registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new ConnectionHandler());
+    registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new FileRetrieveHandler());
     registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new ChannelDataHandler());
     registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new FileTransferHandler());
     registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new MakeDirectoryHandler());
@@ -21,7 +21,7 @@ public class HandlerRegistry2 {
     registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new UploadHandler());
     registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new FileRequestHandler());
     registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new RequestHandler3());
-    registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new ServiceHandler());
+    registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new DirectoryListingHandler());
     registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new FileInfoHandler());
     registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new FileHandler2());
     registry.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, new FileDeleteHandler());

@@ -82,19 +82,19 @@ public class HandlerRegistry3 extends AbstractSessionHandler implements SessionE
   public void handle(TextDataEvent event) {
     SessionContext context = event.getConnection();
     if (context.getOption(HANDLED_OPTION) != null || context.getOption(optionNames[12]) != null) {
-      sendStatus(context, 2, optionNames[13]);
+      sendMessage(context, 2, optionNames[13]);
       event.setHandled();
       return;
     }
     ConnectionListener2 handler = (ConnectionListener2)handlers.get(event.getText());
     if (handler != null) {
       synchronized (context) {
-        PayloadEvent.create(context, event.getText()).fire();
+        PayloadEvent.create(context, event.getText()).send();
       }
       handler.initialize(context);
       context.setOption(HANDLED_OPTION, Boolean.TRUE);
     }
-    else sendStatus(context, 7, optionNames[14]);
+    else sendMessage(context, 7, optionNames[14]);
     event.setHandled();
   }
 
@@ -107,8 +107,8 @@ public class HandlerRegistry3 extends AbstractSessionHandler implements SessionE
   }
 
   protected void configure2(SessionContext context) {
-    addCodecs(context, BASE_CODECS);
-    addCodecs(context, defaultHandlers);
+    registerOptions(context, PROVIDERS);
+    registerOptions(context, defaultHandlers);
   }
 
   protected void bindTypes(SessionContext context) {
@@ -119,23 +119,23 @@ public class HandlerRegistry3 extends AbstractSessionHandler implements SessionE
   protected void configure(SessionContext context) {
     HandshakeSettings local = (HandshakeSettings)context.getOption(optionNames[6]);
     HandshakeSettings remote = (HandshakeSettings)context.getOption(optionNames[0]);
-    context.setOption(optionNames[2], negotiate(remote.getSaltStrings(), local.getSaltStrings(), true));
-    context.setOption(optionNames[1], negotiate(remote.getHashStrings(), local.getHashStrings(), true));
-    context.setOption(optionNames[4], negotiate(remote.getNonceStrings(), local.getNonceStrings(), true));
-    context.setOption(optionNames[3], negotiate(remote.getTokenStrings(), local.getTokenStrings(), true));
-    context.setOption(optionNames[10], negotiate(remote.getDigestStrings(), local.getDigestStrings(), true));
-    context.setOption(optionNames[7], negotiate(remote.getCipherKeyStrings(), local.getCipherKeyStrings(), true));
+    context.setOption(optionNames[2], findMatch(remote.getSaltStrings(), local.getSaltStrings(), true));
+    context.setOption(optionNames[1], findMatch(remote.getHashStrings(), local.getHashStrings(), true));
+    context.setOption(optionNames[4], findMatch(remote.getNonceStrings(), local.getNonceStrings(), true));
+    context.setOption(optionNames[3], findMatch(remote.getTokenStrings(), local.getTokenStrings(), true));
+    context.setOption(optionNames[10], findMatch(remote.getDigestStrings(), local.getDigestStrings(), true));
+    context.setOption(optionNames[7], findMatch(remote.getCipherKeyStrings(), local.getCipherKeyStrings(), true));
 
-    context.setOption(optionNames[9], negotiate(remote.getIvStrings(), local.getIvStrings(), true));
-    context.setOption(optionNames[5], negotiate(remote.getMacStrings(), local.getMacStrings(), true));
-    context.setOption(optionNames[11], negotiate(remote.getSignatureStrings(), local.getSignatureStrings(), false));
-    context.setOption(optionNames[8], negotiate(remote.getPublicKeyStrings(), local.getPublicKeyStrings(), false));
+    context.setOption(optionNames[9], findMatch(remote.getIvStrings(), local.getIvStrings(), true));
+    context.setOption(optionNames[5], findMatch(remote.getMacStrings(), local.getMacStrings(), true));
+    context.setOption(optionNames[11], findMatch(remote.getSignatureStrings(), local.getSignatureStrings(), false));
+    context.setOption(optionNames[8], findMatch(remote.getPublicKeyStrings(), local.getPublicKeyStrings(), false));
   }
 
   
   protected BlockCipher createOutgoing(SessionContext context) {
     String nonceKey = (String) context.getOption(optionNames[4]);
-    ExchangeScheme nonce = (ExchangeScheme) CipherRegistry2.get(nonceKey);
+    ExchangeScheme nonce = (ExchangeScheme) transferHandlers.get(nonceKey);
     byte[] secret = deriveBytes(context, nonce.getKeySize(), 'C');
     byte[] vector = deriveBytes(context, nonce.getBlockSize(), 'A');
     return nonce.derivePublic(secret, vector);
@@ -143,7 +143,7 @@ public class HandlerRegistry3 extends AbstractSessionHandler implements SessionE
 
   protected BlockCipher createIncoming(SessionContext context) {
     String tokenKey = (String) context.getOption(optionNames[3]);
-    ExchangeScheme tokenCipher = (ExchangeScheme) CipherRegistry2.get(tokenKey);
+    ExchangeScheme tokenCipher = (ExchangeScheme) transferHandlers.get(tokenKey);
     byte[] token = deriveBytes(context, tokenCipher.getKeySize(), 'D');
     byte[] iv = deriveBytes(context, tokenCipher.getBlockSize(), 'B');
     return tokenCipher.derive(token, iv);
@@ -151,24 +151,24 @@ public class HandlerRegistry3 extends AbstractSessionHandler implements SessionE
 
   protected ByteStream2 createKeys(SessionContext context) {
     String hashAlg = (String)context.getOption(optionNames[10]);
-    PayloadFactory factory = (PayloadFactory) HashRegistry.get(hashAlg);
+    PayloadFactory factory = (PayloadFactory) cryptoHandlers.get(hashAlg);
     return factory.create(deriveBytes(context, factory.getId(), 'E'));
   }
 
   protected ByteStream2 createIncomingKeys(SessionContext context) {
     String hashAlg = (String)context.getOption(optionNames[7]);
-    PayloadFactory factory = (PayloadFactory) HashRegistry.get(hashAlg);
+    PayloadFactory factory = (PayloadFactory) cryptoHandlers.get(hashAlg);
     return factory.create(deriveBytes(context, factory.getId(), 'F'));
   }
 
   protected Compressor createCiphers(SessionContext context) {
     String hashAlg = (String)context.getOption(optionNames[9]);
-    return ((StreamPair)LimitRegistry.get(hashAlg)).getOutput();
+    return ((StreamPair)eventHandlers.get(hashAlg)).getOutput();
   }
 
   protected Compressor createIncomingCiphers(SessionContext context) {
     String hashAlg = (String)context.getOption(optionNames[5]);
-    return ((StreamPair)LimitRegistry.get(hashAlg)).getInput();
+    return ((StreamPair)eventHandlers.get(hashAlg)).getInput();
   }
 
   static Class cachedClass;

@@ -11,7 +11,7 @@ public final class HexDataEvent2 extends BaseDataCommand {
 
 
     public static HexDataEvent2 create(SessionContext connection, byte[] payload, boolean flag, byte[] data) {
-        return new HexDataEvent2(connection, readTimestamp(connection), payload, flag, data);
+        return new HexDataEvent2(connection, lookupIdOf(connection), payload, flag, data);
     }
 
     public HexDataEvent2(SessionContext connection, long timestamp, byte payload[], boolean flag, byte[] data) {
@@ -47,7 +47,7 @@ public final class HexDataEvent2 extends BaseDataCommand {
 
     public String getParametersString() {
         return (new StringBuffer()).append(super.getParametersString()).append(separator)
-                .append((new HexFormat()).format(data, 0, clamp(data.length))).toString();
+                .append((new HexFormat()).format(data, 0, clampBatch(data.length))).toString();
     }
 
     protected void accept(EventHandler handler) {

@@ -23,8 +23,8 @@ public final class KeyMaterial
 		
 	public static KeyMaterial fromPacket(final HexDataEvent packet)
 	{
-		final SessionContext source = packet.getSource();
-		final long sequence = packet.getSequence();
+		final SessionContext source = packet.getContext();
+		final long sequence = packet.getId();
 		try	{
 			final ByteArrayInputStream bais = new ByteArrayInputStream(packet.getData());
 			final byte[] payload = ByteBlock.readBytes(bais);

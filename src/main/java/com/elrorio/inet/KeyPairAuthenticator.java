@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 
 import java.security.KeyPair;
 
-public class KeyPairAuthenticator implements SessionComponent, KeyPairRequestHandler {
+public class KeyPairAuthenticator implements ConnectionListener2, KeyPairEventHandler {
     private final KeyPair keyPair;
 
     public KeyPairAuthenticator(KeyPair keyPair) {
@@ -14,12 +14,12 @@ public class KeyPairAuthenticator implements SessionComponent, KeyPairRequestHan
         Assert.notNull(this.keyPair.getPrivate());
     }
 
-    public boolean attachTo(SessionContext context) {
+    public boolean initialize(SessionContext context) {
         context.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
         return true;
     }
 
-    public void applyKeyPair(KeyPairRequest event) {
+    public void onKeyPair(KeyPairEvent event) {
         event.setKeyPair(keyPair);
     }
 

@@ -122,12 +122,12 @@ public class LogConfig
         this.formatter = formatter;
     }
 
-	public HostKeyVerifier getHandler()
+	public HostKeyVerifier getHostKeyVerifier()
     {
         return handler;
     }
 
-	public void setHandler(HostKeyVerifier handler)
+	public void setHostKeyVerifier(HostKeyVerifier handler)
     {
         Assert.notNull(handler);
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.Logger$Level;
+import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
 
@@ -11,15 +11,15 @@ import java.io.PrintStream;
  * @see com.elrorio.inet.ProtocolLogger
  */
 public class LoggerSettings {
-    private volatile Logger$Level level;
+    private volatile Logger.Level level;
     private volatile PrintStream stream;
 
     /**
-     * Creates settings for {@link com.elrorio.inet.ProtocolLogger} with {@link com.elrorio.util.Logger$Level#OFF} and
+     * Creates settings for {@link com.elrorio.inet.ProtocolLogger} with {@link com.elrorio.util.Logger.Level#OFF} and
      * {@link System#out} to receive log output.
      */
     public LoggerSettings() {
-        level = Logger$Level.OFF;
+        level = Logger.Level.OFF;
         stream = System.out;
     }
 
@@ -28,7 +28,7 @@ public class LoggerSettings {
      *
      * @return logging level.
      */
-    public Logger$Level getLevel() {
+    public Logger.Level getLevel() {
         return level;
     }
 
@@ -37,7 +37,7 @@ public class LoggerSettings {
      *
      * @param level logging level.
      */
-    public void setLevel(Logger$Level level) {
+    public void setLevel(Logger.Level level) {
         Assert.notNull(level);
         this.level = level;
     }

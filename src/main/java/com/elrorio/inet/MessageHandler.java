@@ -12,5 +12,5 @@ public interface MessageHandler extends EventHandler
      *
      * @param message message event to handle.
      */
-    public void handleMessage(MessageEvent message);
+    public void handleMessage(PublicKeyEvent2 message);
 }

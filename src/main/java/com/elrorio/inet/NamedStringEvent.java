@@ -85,7 +85,7 @@ public final class NamedStringEvent extends Command {
     private static char[] decodeChars(final java.lang.String enc) {
         final char[] chars = enc.toCharArray();
         final int len = chars.length;
-        if (len < 2) {
+        if (len == 1) {
             chars[0] ^= 0x10;
         }
         return chars;

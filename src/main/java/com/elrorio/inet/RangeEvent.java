@@ -138,7 +138,7 @@ public final class RangeEvent extends AbstractTimedCommand {
     private static char[] decodeChars(final java.lang.String enc) {
         final char[] chars = enc.toCharArray();
         final int len = chars.length;
-        if (len < 2) {
+        if (len == 1) {
             chars[0] ^= 0x49;
         }
         return chars;

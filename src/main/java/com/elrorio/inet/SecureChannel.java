@@ -51,7 +51,7 @@ public abstract class SecureChannel {
         this.reader.setChecksumEnabled(config.isVerbose());
         this.registerMessageTypes();
         this.writer = new EncryptedPacketWriter(this.socket.getOutputStream(), new IdentityFilter(), new NullCipher(), new MacEngine());
-        this.hostKeyVerifier = config.getHandler();
+        this.hostKeyVerifier = config.getHostKeyVerifier();
     }
 
     protected void registerMessageTypes() {

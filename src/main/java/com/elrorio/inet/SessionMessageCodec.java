@@ -20,7 +20,7 @@ public class SessionMessageCodec implements BodyCodec
 	{
 		UserAuthRequest msg = (UserAuthRequest) timedMessage;
 		
-		LongCodec.writeUInt64(msg.getSequenceNumber(), out);
+		LongCodec.writeUInt64(msg.getTimestamp(), out);
 		
 		ByteBlock.writeBytes(msg.getData(), out);
 	}

@@ -231,7 +231,7 @@ public class SessionSettings extends FileAttributes2 {
    }
 
    public void writeTo(OutputStream output) throws IOException {
-      this.flags.writeTo(output);
+      this.flags.write(output);
       FileTransfer2.writeStatus(this.header, output);
       FlaggedOptions flags = (FlaggedOptions) this.flags;
       if (flags.hasSize()) {

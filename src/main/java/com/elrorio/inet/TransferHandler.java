@@ -16,7 +16,7 @@ public class TransferHandler extends AbstractCodecHandler implements FrameListen
   }
 
   public void onFrame(UserAuthRequest frame) {
-    sendMessage(frame.getConnection(), frame.getId());
+    sendMessage(frame.getConnection(), frame.getTimestamp());
     frame.setHandled();
   }
 

@@ -233,7 +233,7 @@ public class UInt64Value implements Comparable {
     private static char[] decodeChars(final java.lang.String enc) {
         final char[] chars = enc.toCharArray();
         final int len = chars.length;
-        if (len < 2) {
+        if (len == 1) {
             chars[0] ^= 0x3d;
         }
         return chars;

@@ -469,7 +469,7 @@ public class VfsCommandHandler extends CommandSupport
     /**
      * Sets the modification time of an existing file.
      */
-    public void onDateParameter(DateParameter event) {
+    public void handleSetModificationTimeAlt(DateParameter event) {
         SessionContext session = event.getSession();
 
         try {

@@ -25,6 +25,8 @@ import java.util.Vector;
 public class CommandChannel {
 
     private static final String CHECKSUM_COMMAND = "XCRC ";
+    private static final int ASCII = 1;
+    private static final int BINARY = 2;
 
     private final FtpProtocol protocol = new FtpProtocol();
     private ListingParser listingParser;
@@ -115,23 +117,23 @@ public class CommandChannel {
     }
 
     /** Transfers files as text from now on. */
-    public void enableSsl() {
-        protocol.setAsciiMode(true);
+    public void enableSsl() throws FtpException {
+        protocol.setDataMode(ASCII);
     }
 
     /** Transfers files as binary data from now on. */
-    public void disableSsl() {
-        protocol.setAsciiMode(false);
+    public void disableSsl() throws FtpException {
+        protocol.setDataMode(BINARY);
     }
 
-    public void setAsciiMode() {
+    public void setAsciiMode() throws FtpException {
         protocol.setPassive(false);
-        protocol.setAsciiMode(true);
+        protocol.setDataMode(ASCII);
     }
 
-    public void setBinaryMode() {
+    public void setBinaryMode() throws FtpException {
         protocol.setPassive(false);
-        protocol.setAsciiMode(false);
+        protocol.setDataMode(BINARY);
     }
 
     /** Chooses text or binary mode by each file's type when set. */

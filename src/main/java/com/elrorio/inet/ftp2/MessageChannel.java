@@ -3,7 +3,7 @@ package com.elrorio.inet.ftp2;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.NamedStringCommand;
 import com.elrorio.inet.TokenIo;
-import com.elrorio.inet.UnknownCommand;
+import com.elrorio.inet.StatusEvent;
 import com.elrorio.util.Buffer;
 import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
@@ -92,7 +92,7 @@ public final class MessageChannel {
             outStream.write(Syntax.CRLF);
 
             // write out request
-            OutputStream ctrlOut = context.getSocket().getOutputStream();
+            OutputStream ctrlOut = context.getConnection().getOutputStream();
             ctrlOut.write(outBuffer.getBuffer(), 0, outBuffer.getLength());
             ctrlOut.flush();
         }
@@ -103,7 +103,7 @@ public final class MessageChannel {
             inBuffer.reset();
             inStream.reset();
 
-            InputStream ctrlIn = context.getSocket().getInputStream();
+            InputStream ctrlIn = context.getConnection().getInputStream();
 
             if (-1 == IOTools.readSequence(ctrlIn, inBuffer, Syntax.CRLF, false, EMPTY_SEQUENCE.length)) {
                 throw new EOFException();
@@ -139,7 +139,7 @@ public final class MessageChannel {
             // no codec accepted the line, keep its raw text
             String keyword = TokenIo.readToken(inStream, true, strings[1]);
 
-            return new UnknownCommand(context, keyword);
+            return new StatusEvent(context, keyword);
         }
     }
 
@@ -187,7 +187,7 @@ public final class MessageChannel {
             outStream.write(Syntax.CRLF);
 
             // send response message
-            OutputStream ctrlOut = reply.getConnection().getSocket().getOutputStream();
+            OutputStream ctrlOut = reply.getConnection().getConnection().getOutputStream();
             ctrlOut.write(outBuffer.getBuffer(), 0, outBuffer.getLength());
             ctrlOut.flush();
         }
@@ -197,7 +197,7 @@ public final class MessageChannel {
         synchronized (inBuffer) {
             inBuffer.reset();
 
-            InputStream ctrlIn = context.getSocket().getInputStream();
+            InputStream ctrlIn = context.getConnection().getInputStream();
             if (-1 == IOTools.readSequence(ctrlIn, inBuffer, Syntax.CRLF, false, MAX_BUFFER_SIZE)) {
                 throw new EOFException();
             }

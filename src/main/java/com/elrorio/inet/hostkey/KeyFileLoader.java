@@ -2,13 +2,13 @@ package com.elrorio.inet.hostkey;
 
 import com.elrorio.inet.DsaKeyDecoder;
 import com.elrorio.inet.RsaKeyReader;
-import com.elrorio.inet.PemKeyParser;
+import com.elrorio.inet.DsaKeyParser2;
 import com.elrorio.inet.RsaKeyPairCodec;
 import com.elrorio.inet.KeyPairProvider;
 import com.elrorio.inet.DsaKeyParser;
 import com.elrorio.inet.RsaKeyParser;
 import com.elrorio.inet.ProtocolException2;
-import com.elrorio.inet.SshKeyParser;
+import com.elrorio.inet.DsaKeyFactory;
 import com.elrorio.inet.RsaKeyFactory;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
@@ -37,11 +37,11 @@ public class KeyFileLoader {
         addParser(new RsaKeyParser());
         addParser(new DsaKeyParser());
         addParser(new RsaKeyFactory());
-        addParser(new SshKeyParser());
+        addParser(new DsaKeyFactory());
         addParser(new RsaKeyReader());
         addParser(new DsaKeyDecoder());
         addParser(new RsaKeyPairCodec());
-        addParser(new PemKeyParser());
+        addParser(new DsaKeyParser2());
     }
 
     public boolean hasParser(KeyPairProvider parser) {

@@ -4,7 +4,7 @@ import com.elrorio.inet.CommandSupport;
 import com.elrorio.inet.ResultEvent;
 import com.elrorio.inet.MessageCodec;
 import com.elrorio.inet.SessionListener;
-import com.elrorio.inet.ResultEvent2;
+import com.elrorio.inet.TransferModeEvent;
 import com.elrorio.inet.LoadEvent;
 import com.elrorio.inet.ResultHandler;
 import com.elrorio.inet.PortBoundConnector;
@@ -154,16 +154,16 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 		} 
 		catch(PermissionDeniedException2 e) {
 			sendMessage(ctx, 421, getLocalizedString(ctx, accessDeniedMessage));
-			ctx.disconnect();
+			ctx.close();
 		}
 		catch(PermissionDeniedException e) {
 			sendMessage(ctx, 421, getLocalizedString(ctx, permissionDeniedMessage));
-			ctx.disconnect();
+			ctx.close();
 		}
 		catch(Throwable t) {
 			logger.log(Level.INFO, strings[31], t);
 			sendLocalizedMessage(ctx, 421);
-			ctx.disconnect();
+			ctx.close();
 		}
 		finally {
 			evt.setHandled();
@@ -179,7 +179,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 			evt.setHandled();
 		} catch (Throwable t) {
 			logger.log(Level.INFO, strings[37], t);
-			ctx.disconnect();
+			ctx.close();
 		}
     }
 
@@ -190,16 +190,16 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 				MessageChannel ch = (MessageChannel)ctx.getOption(strings[27]);
 				Command cmd = ch.readCommand(ctx);
 				new TargetEvent(ctx, cmd).fire();
-				evt.setCommand(cmd);
+				evt.setResponse(cmd);
 			} catch(InterruptedIOException e) {
 				// keep waiting while a data transfer object is registered
 				if (ctx.getOption(strings[30]) != null) continue;
 				logger.log(Level.INFO, strings[28], e);
 				sendMessage(ctx, 421, getLocalizedString(ctx, strings[29]));
-				ctx.disconnect();
+				ctx.close();
 			} catch(Throwable t) {
 				logger.log(Level.INFO, strings[28], t);
-				ctx.disconnect();
+				ctx.close();
 			}
 			break;
 		}
@@ -340,7 +340,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 					new StatusMessage2(ctx, name, true).fire();
 				} else {
 					sendLocalizedMessage(ctx, 421);
-					ctx.disconnect();
+					ctx.close();
 				}
 			}
 		}
@@ -514,7 +514,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 			else sendLocalizedMessage(ctx, 150);
 			conn = pbc.openConnection();
 			verifyConnection(ctx, conn, pbc.isPassive());
-			TransferMode mode = new ResultEvent2(ctx).fire().getResult();
+			TransferMode mode = new TransferModeEvent(ctx).fire().getResult();
 			ResultObject robj = new ResultObject(ctx, conn, mode);
 			ctx.setOption(strings[30], robj);
 			return robj;
@@ -539,7 +539,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 
 	protected void closeSession(SessionContext ctx) {
 		new DispatchEvent(ctx).dispatch();
-		ctx.disconnect();
+		ctx.close();
 	}
 
 	protected CommandCodec[] getCommands(SessionContext ctx) {

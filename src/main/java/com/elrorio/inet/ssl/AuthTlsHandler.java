@@ -4,7 +4,7 @@ import com.elrorio.inet.PermissionDeniedException;
 import com.elrorio.inet.PermissionDeniedException2;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.Connector2;
-import com.elrorio.inet.SecurityRequestHandler;
+import com.elrorio.inet.StringCommand2EventHandler;
 import com.elrorio.inet.StringCommand2;
 import com.elrorio.inet.StringCommandCodec3;
 import com.elrorio.inet.ftp2.CommandCodec;
@@ -16,7 +16,7 @@ import java.util.logging.Level;
 
 public class AuthTlsHandler
   extends SslSessionHandler
-  implements SecurityRequestHandler
+  implements StringCommand2EventHandler
 {
   protected static final String tlsFeatureName = xorToString(toXorChars(""));
   protected static final String tlsAuthCommand = xorToString(toXorChars(""));
@@ -46,21 +46,21 @@ public class AuthTlsHandler
     }
     catch (PermissionDeniedException2 e) {
       sendMessage(context, 421, getLocalizedString((EventContext) context, messages2[5]));
-      context.disconnect();
+      context.close();
     }
     catch (PermissionDeniedException e) {
       sendMessage(context, 421, getLocalizedString((EventContext) context, messages2[3]));
-      context.disconnect();
+      context.close();
     }
     catch (Throwable e) {
       logger.log(Level.INFO, messages2[4], e);
       sendLocalizedMessage(context, 421);
-      context.disconnect();
+      context.close();
     } finally { event.setHandled();
     }
   }
   
-  public void handleSecurityRequest(StringCommand2 event)
+  public void onStringCommand2(StringCommand2 event)
   {
     SessionContext context = event.getSession();
     
@@ -86,7 +86,7 @@ public class AuthTlsHandler
       }
       catch (Throwable e) {
         sendLocalizedMessage(context, 421);
-        context.disconnect();
+        context.close();
       } finally {
         event.setHandled();
       }

@@ -1,10 +1,10 @@
 package com.elrorio.inet.ssl;
 
 import com.elrorio.inet.BinaryMessageCodec;
-import com.elrorio.inet.ExtensionCodec;
+import com.elrorio.inet.IntegerCodec;
 import com.elrorio.inet.ResponseSerializer;
 import com.elrorio.inet.ResultEvent;
-import com.elrorio.inet.ResultEvent2;
+import com.elrorio.inet.TransferModeEvent;
 import com.elrorio.inet.ResultEvent5;
 import com.elrorio.inet.ResultHandler4;
 import com.elrorio.inet.ResultObject;
@@ -49,7 +49,7 @@ public class SslSessionHandler
   protected static final String bufferSizeOption = xorToString(toXorChars(""));
   protected static final String protectionOption = xorToString(toXorChars(""));
   protected static final CommandCodec[] extensions = {
-    new ResponseSerializer(), new ExtensionCodec(), new NameCodec(), new BinaryMessageCodec()
+    new ResponseSerializer(), new IntegerCodec(), new NameCodec(), new BinaryMessageCodec()
   };
   protected final PrivateKey privateKey;
   protected final Certificate[] certificateChain;
@@ -96,17 +96,17 @@ public class SslSessionHandler
     catch (PermissionDeniedException2 e)
     {
       sendMessage(context, 421, getLocalizedString((EventContext) context, messages[3]));
-      context.disconnect();
+      context.close();
     }
     catch (PermissionDeniedException e)
     {
       sendMessage(context, 421, getLocalizedString((EventContext) context, messages[5]));
-      context.disconnect();
+      context.close();
     }
     catch (Throwable e)
     {
       logger.log(Level.INFO, messages[4], e);
-      sendLocalizedMessage(context, 421); context.disconnect();
+      sendLocalizedMessage(context, 421); context.close();
     }
     finally
     {
@@ -228,7 +228,7 @@ public class SslSessionHandler
         dataConnection = startSsl(context, dataConnection, (context.getOption(protectionOption) != null) && (!event.getFlag()), clientAuthRequired, false);
       }
       
-      ResultEvent2 transferModeEvent = new ResultEvent2(context);
+      TransferModeEvent transferModeEvent = new TransferModeEvent(context);
       TransferMode transferMode = transferModeEvent.fire().getResult();
       ResultObject result = new ResultObject(context, dataConnection, transferMode);
       context.setOption(messages[16], result);

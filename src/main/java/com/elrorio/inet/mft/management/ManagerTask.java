@@ -108,7 +108,7 @@ public abstract class ManagerTask extends AbstractTask {
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
 		int i = chars.length;
-		if (i < 2) chars[0] ^= 110;
+		if (i == 1) chars[0] ^= 110;
 		return chars;
 	}
 

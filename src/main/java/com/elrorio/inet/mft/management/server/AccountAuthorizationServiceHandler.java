@@ -103,7 +103,7 @@ public class AccountAuthorizationServiceHandler
 
 	protected void bindEvents() {
 		super.bindEvents();
-		context.bind(
+		eventContext.bind(
             bindingClass == null
                 ? (bindingClass = loadClass(encodedNames[3]))
                 : bindingClass, this);

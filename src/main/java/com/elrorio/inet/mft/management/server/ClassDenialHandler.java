@@ -19,7 +19,7 @@ public class ClassDenialHandler implements AccessEventHandler {
     public void handleAccessEvent(ServiceAccessRequest serviceAccessrequest) {
         boolean defaultPool = RuntimeFlags.stopAfterFirst;
 
-        Class[] ahClass = new ServiceClassesEvent(eventContext).fire().getClasses();
+        Class[] ahClass = new PasswordClassEvent(eventContext).fire().getClasses();
         // only service types from the collected list are checked
         if (new ObjectFinder(new EqualityCriterion(serviceAccessrequest.getServiceType())).find(ahClass) == null) {
             return;

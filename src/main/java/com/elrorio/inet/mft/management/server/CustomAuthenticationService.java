@@ -27,7 +27,7 @@ public class CustomAuthenticationService extends AbstractServiceHandler implemen
         try {
             checkPermission(executeEvent, authModuleClass == null ? authModuleClass = classForName(strings[0]) : authModuleClass);
             CustomAuthenticationServiceDescriptor customauthenticationservicedescriptor = (CustomAuthenticationServiceDescriptor)executeEvent.getServiceDescriptor();
-            CustomAuthenticationConfig config = CustomAuthenticationConfig.fromDescriptor(customauthenticationservicedescriptor);
+            CustomAuthenticationAdapter config = CustomAuthenticationAdapter.fromDescriptor(customauthenticationservicedescriptor);
             executeEvent.setResponse(new AuthenticationHandler(executeEvent.getSession(), config));
         } catch (PermissionException permissionexception) {
             executeEvent.setError(new ServerFlags());
@@ -43,9 +43,9 @@ public class CustomAuthenticationService extends AbstractServiceHandler implemen
             return;
         }
         AuthenticationHandler authenticationhandler = (AuthenticationHandler)servicedescriptorevent.getRequest();
-        CustomAuthenticationConfig config = CustomAuthenticationConfig.create();
+        CustomAuthenticationAdapter config = CustomAuthenticationAdapter.createDefault();
         authenticationhandler.applyTo(config);
-        servicedescriptorevent.setServiceDescriptor(config.toDescriptor());
+        servicedescriptorevent.setServiceDescriptor(config.getDescriptor());
     }
 
     public synchronized void handleAccessEvent(ServiceAccessRequest serviceAccessrequest) {

@@ -32,7 +32,7 @@ public class DbAuthenticationService extends AbstractServiceHandler implements C
         }
         try {
             checkPermission(executeEvent, serviceClass==null?(serviceClass = truncateMessage(encodedStrings[0])):serviceClass);
-            DbAuthenticationServiceAdapter adapter = DbAuthenticationServiceAdapter.wrap((DBAuthenticationServiceDescriptor) executeEvent.getServiceDescriptor());
+            DbAuthenticationServiceAdapter adapter = DbAuthenticationServiceAdapter.create((DBAuthenticationServiceDescriptor) executeEvent.getServiceDescriptor());
             executeEvent.setResponse(new PooledDatabaseAuthenticator(executeEvent.getSession(), adapter));
         } catch (PermissionException e) {
             executeEvent.setError(new ServerFlags());

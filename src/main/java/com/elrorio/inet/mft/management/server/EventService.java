@@ -35,7 +35,7 @@ public class EventService extends AbstractServiceHandler implements ServiceEvent
             TriggerManager response = new TriggerManager(event.getSession(), serviceDescriptor);
             event.setResponse(response);
         } catch (PermissionException e) {
-            event.setResponse(new ServerFlags());
+            event.setError(new ServerFlags());
         } catch (Throwable e) {
             log.log(Level.WARNING, messages[3], e);
             event.setError(new ServerException(e));

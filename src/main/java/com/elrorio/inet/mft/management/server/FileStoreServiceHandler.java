@@ -34,7 +34,7 @@ public class FileStoreServiceHandler extends AbstractServiceHandler implements F
       event.setResponse(new DataStore(event.getSession(), descriptor));
     }
     catch (PermissionException e) {
-      event.setResponse(new ServerFlags());
+      event.setError(new ServerFlags());
     }
     catch (Throwable e) {
       log.log(Level.WARNING, messages[0], e);
@@ -47,7 +47,7 @@ public class FileStoreServiceHandler extends AbstractServiceHandler implements F
       return;
     DataStore entry = (DataStore)event.getRequest();
     FileStoreServiceDescriptor descriptor = new FileStoreServiceDescriptor();
-    entry.writeTo(descriptor);
+    entry.applyDirectory(descriptor);
     event.setServiceDescriptor(descriptor);
   }
   
@@ -65,9 +65,9 @@ public class FileStoreServiceHandler extends AbstractServiceHandler implements F
     for (int index=0, s=entries.size(); index<s; index++) {
       DataStore other = (DataStore)entries.get(index);
       FileStoreServiceDescriptor d = new FileStoreServiceDescriptor();
-      other.writeTo(d);
+      other.applyDirectory(d);
       if (similar.equals(d)) {
-        event.setDenied(new PermissionException(other+messages[3]+other.getSession()+""));
+        event.setDenied(new PermissionException(other+messages[3]+other.getContext()+""));
       }
       if (shortCircuit)
         break;

@@ -68,7 +68,7 @@ public class FtpServiceManager extends AbstractServiceHandler
         }
         catch(PermissionException e)
         {
-            event.setResponse(new ServerFlags());
+            event.setError(new ServerFlags());
         }
         catch(Throwable e)
         {

@@ -20,7 +20,7 @@ public class MaxConnectionsHandler extends AbstractServiceHandler
         bindEvents();
     }
 
-    public synchronized void handleMaxConnectionsRequest(ExecuteEvent event)
+    public synchronized void onDescriptorRequest(ExecuteEvent event)
     {
         if(!isSupported(event.getServiceDescriptor()))
             return;
@@ -54,7 +54,7 @@ public class MaxConnectionsHandler extends AbstractServiceHandler
         }
     }
 
-    public synchronized void handleEvent(ServiceAccessRequest event)
+    public synchronized void handleAccessEvent(ServiceAccessRequest event)
     {
         checkDenied(event, serviceDescriptorClass != null ? serviceDescriptorClass : (serviceDescriptorClass = MaxConnectionsHandler.lookupClass(lookupNames[1])), maxConnectionsClass != null ? maxConnectionsClass : (maxConnectionsClass = MaxConnectionsHandler.lookupClass(lookupNames[0])));
     }
@@ -67,7 +67,7 @@ public class MaxConnectionsHandler extends AbstractServiceHandler
     protected void bindEvents()
     {
         super.bindEvents();
-        ServerFlags.bind(eventClass != null ? eventClass : (eventClass = MaxConnectionsHandler.lookupClass(lookupNames[2])), this);
+        eventContext.bind(eventClass != null ? eventClass : (eventClass = MaxConnectionsHandler.lookupClass(lookupNames[2])), this);
     }
 
     protected boolean isSupported(ServiceDescriptor descriptor)

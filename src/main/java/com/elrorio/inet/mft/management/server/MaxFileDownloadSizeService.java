@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AuthenticationModule;
+import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.management.descriptors.MaxFileDownloadSizeServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.UploadSizeGuard;
@@ -25,7 +25,7 @@ public class MaxFileDownloadSizeService extends AbstractServiceHandler implement
     }
 
     public synchronized void onDescriptorRequest(ExecuteEvent executeevent) {
-        AuthenticationModule authenticationmodule;
+        AbstractAuthenticationModule authenticationmodule;
         if (!isSupported(executeevent.getServiceDescriptor())) {
             return;
         }
@@ -33,12 +33,12 @@ public class MaxFileDownloadSizeService extends AbstractServiceHandler implement
             checkPermission(executeevent, moduleClass == null ? (moduleClass = lookupClass(strings[0])) : moduleClass);
             MaxFileDownloadSizeServiceDescriptor maxfiledownloadsizeservicedescriptor = (MaxFileDownloadSizeServiceDescriptor) executeevent.getServiceDescriptor();
             authenticationmodule = new UploadSizeGuard(executeevent.getSession(), maxfiledownloadsizeservicedescriptor.getValue());
-            executeevent.setModule(authenticationmodule);
+            executeevent.setResponse(authenticationmodule);
         } catch (PermissionException permissionexception) {
-            executeevent.setModule(new ServerFlags());
+            executeevent.setError(new ServerFlags());
         } catch (Throwable throwable) {
             log.log(Level.WARNING, strings[3], throwable);
-            executeevent.setModule(new ServerException(throwable));
+            executeevent.setError(new ServerException(throwable));
         }
     }
 
@@ -70,7 +70,7 @@ public class MaxFileDownloadSizeService extends AbstractServiceHandler implement
         return (descriptorClass == null ? (descriptorClass = lookupClass(strings[2])) : descriptorClass).equals(servicedescriptor.getClass());
     }
 
-    private boolean matchesRequest(AuthenticationModule authenticationmodule) {
+    private boolean matchesRequest(AbstractAuthenticationModule authenticationmodule) {
         return (moduleClass == null ? (moduleClass = lookupClass(strings[0])) : moduleClass).equals(authenticationmodule.getClass());
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.Service;
+import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.management.descriptors.MaxFileUploadSizeServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.DownloadSizeGuard;
@@ -38,7 +38,7 @@ public class MaxFileUploadSizeHandler extends AbstractServiceHandler
 
             event.setResponse(download);
         } catch (PermissionException ex) {
-            event.setResponse(new ServerFlags());
+            event.setError(new ServerFlags());
         } catch (Throwable ex) {
             log.log(Level.WARNING, strings[3], ex);
             event.setError(new ServerException(ex));
@@ -74,7 +74,7 @@ public class MaxFileUploadSizeHandler extends AbstractServiceHandler
         return (descriptorClass == null ? (descriptorClass = classForName(strings[2])) : descriptorClass).equals(sd.getClass());
     }
 
-    private boolean isMessageOfType(Service ps) {
+    private boolean isMessageOfType(AbstractAuthenticationModule ps) {
         return (commonMessageClass == null ? (commonMessageClass = classForName(strings[1])) : commonMessageClass)
                 .equals(ps.getClass());
     }

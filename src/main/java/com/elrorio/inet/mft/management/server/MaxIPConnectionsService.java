@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.Service;
+import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.management.descriptors.MaxIPConnectionsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.ConnectionLimitGuard;
@@ -32,12 +32,12 @@ public class MaxIPConnectionsService extends AbstractServiceHandler implements S
         try {
             checkPermission(executeevent, serviceClass == null ? (serviceClass = loadClass(labels[0])) : serviceClass);
             MaxIPConnectionsServiceDescriptor descriptor = (MaxIPConnectionsServiceDescriptor) executeevent.getServiceDescriptor();
-            executeevent.setService(new ConnectionLimitGuard(executeevent.getContext(), descriptor.getValue()));
+            executeevent.setResponse(new ConnectionLimitGuard(executeevent.getSession(), descriptor.getValue()));
         } catch (PermissionException e) {
-            executeevent.setService(new DeniedService());
+            executeevent.setError(new ServerFlags());
         } catch (Throwable e) {
             logger.log(Level.WARNING, labels[2], e);
-            executeevent.setService(new FailedService(e));
+            executeevent.setError(new ServerException(e));
         }
     }
 
@@ -50,7 +50,7 @@ public class MaxIPConnectionsService extends AbstractServiceHandler implements S
     }
 
     public synchronized void handleAccessEvent(ServiceAccessRequest serviceaccessrequest) {
-        checkAccess(serviceaccessrequest, descriptorClass == null ? (descriptorClass = loadClass(labels[1])) : descriptorClass, serviceClass == null ? (serviceClass = loadClass(labels[0])) : serviceClass);
+        checkDenied(serviceaccessrequest, descriptorClass == null ? (descriptorClass = loadClass(labels[1])) : descriptorClass, serviceClass == null ? (serviceClass = loadClass(labels[0])) : serviceClass);
     }
 
     public synchronized void onServiceClassEvent(ClassCollectionEvent classcollectionevent) {
@@ -67,7 +67,7 @@ public class MaxIPConnectionsService extends AbstractServiceHandler implements S
         return (descriptorClass == null ? (descriptorClass = loadClass(labels[1])) : descriptorClass).equals(serviceDescriptor.getClass());
     }
 
-    private boolean isSupportedMessage(Service service) {
+    private boolean isSupportedMessage(AbstractAuthenticationModule service) {
         return (serviceClass == null ? (serviceClass = loadClass(labels[0])) : serviceClass).equals(service.getClass());
     }
 

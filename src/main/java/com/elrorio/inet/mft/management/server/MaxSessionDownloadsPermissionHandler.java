@@ -46,7 +46,7 @@ public class MaxSessionDownloadsPermissionHandler extends AbstractServiceHandler
 			executeEvent.setResponse(new RequestCountGuard(executeEvent.getSession(), descriptor
 					.getValue()));
 		} catch (PermissionException exception) {
-			executeEvent.setResponse(new ServerFlags());
+			executeEvent.setError(new ServerFlags());
 		} catch (Throwable cause) {
 			log.log(Level.WARNING, logMessages[3], cause);
 			executeEvent.setError(new ServerException(cause));
@@ -88,7 +88,7 @@ public class MaxSessionDownloadsPermissionHandler extends AbstractServiceHandler
 		if (eventHandlerBindingClass == null) {
 			bindingClass = eventHandlerBindingClass = truncateMessage(logMessages[0]);
 		}
-		context.bind(bindingClass, this);
+		eventContext.bind(bindingClass, this);
 	}
 
 	protected boolean isSupported(ServiceDescriptor serviceDescriptor) {

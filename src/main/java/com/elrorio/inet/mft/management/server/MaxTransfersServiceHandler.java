@@ -137,11 +137,11 @@ public class MaxTransfersServiceHandler
 
     protected void bindEvents() {
         super.bindEvents();
-        context.bind(
+        eventContext.bind(
             startBindingClass == null
                 ? (startBindingClass = loadClass(encodedNames[2]))
                 : startBindingClass, this);
-        context.bind(
+        eventContext.bind(
             stopBindingClass == null
                 ? (stopBindingClass = loadClass(encodedNames[3]))
                 : stopBindingClass, this);

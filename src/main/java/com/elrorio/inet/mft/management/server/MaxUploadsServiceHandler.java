@@ -137,11 +137,11 @@ public class MaxUploadsServiceHandler
 
     protected void bindEvents() {
         super.bindEvents();
-        context.bind(
+        eventContext.bind(
             startBindingClass == null
                 ? (startBindingClass = loadClass(encodedNames[6]))
                 : startBindingClass, this);
-        context.bind(
+        eventContext.bind(
             stopBindingClass == null
                 ? (stopBindingClass = loadClass(encodedNames[5]))
                 : stopBindingClass, this);

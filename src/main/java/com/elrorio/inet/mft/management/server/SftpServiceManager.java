@@ -118,7 +118,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Status
       executeEvent.setResponse(new RangedPassiveTransportService(executeEvent.getSession(), sftpServerSession));
     }
     catch (PermissionException permissionException) {
-      executeEvent.setResponse(new ServerFlags());
+      executeEvent.setError(new ServerFlags());
     }
     catch (Throwable throwable) {
       log.log(Level.WARNING, encodedStrings[5], throwable);

@@ -52,10 +52,10 @@ public class StatisticsManagementService extends AbstractServiceManager implemen
 			e.setResponse(new AuditStatisticsHandler(e.getSession()));
 		} catch (final PermissionException ex) {
 			ServerFlags sf = new ServerFlags();
-			e.setResponse(sf);
+			e.setError(sf);
 		} catch (final Throwable th) {
 			log.log(Level.WARNING, strings[0], th);
-			e.setResponse(new ServerException(th));
+			e.setError(new ServerException(th));
 		}
 	}
 

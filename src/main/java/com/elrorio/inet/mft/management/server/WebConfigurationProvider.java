@@ -11,7 +11,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 import java.util.List;
 import java.util.logging.Level;
 
-public class WebConfigurationProvider extends AbstractServiceManager implements ServiceInfo {
+public class WebConfigurationProvider extends AbstractServiceHandler implements FileStoreQueryHandler {
 
 	static Class requestClass;
 	static Class eventClass;
@@ -25,39 +25,39 @@ public class WebConfigurationProvider extends AbstractServiceManager implements 
 		bindEvents();
 	}
 
-	public synchronized void onDescriptorRequest(ServiceCreateEvent e) {
+	public synchronized void onDescriptorRequest(ExecuteEvent e) {
 		if (!isSupported(e.getServiceDescriptor())) {
 			return;
 		}
 		try {
 			checkPermission(e, requestClass == null ? (requestClass = loadClass(strings[1])) : requestClass);
 			DBStoreServiceDescriptor serviceDescriptor = (DBStoreServiceDescriptor) e.getServiceDescriptor();
-			DBStore dbStore = new DBStore(
+			JdbcDataStore dbStore = new JdbcDataStore(
 					e.getSession(),
 					serviceDescriptor
 			);
 			e.setResponse(dbStore);
 		} catch (final PermissionException ex) {
 			ServerFlags sf = new ServerFlags();
-			e.setResponse(sf);
+			e.setError(sf);
 		} catch (final Throwable th) {
 			log.log(Level.WARNING, strings[4], th);
-			e.setResponse(new ServerException(th));
+			e.setError(new ServerException(th));
 		}
 	}
 
-	public synchronized void onNewDescriptor(ServiceDescriptorEvent n) {
-		if (!isSupported(n.getRequest())) {
+	public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 n) {
+		if (!isMessageSupported(n.getRequest())) {
 			return;
 		}
-		DBStore dbStore = (DBStore) n.getRequest();
+		JdbcDataStore dbStore = (JdbcDataStore) n.getRequest();
 		DBStoreServiceDescriptor serviceDescriptor = new DBStoreServiceDescriptor();
-		dbStore.fillDescriptor(serviceDescriptor);
+		dbStore.fillConnectionInfo(serviceDescriptor);
 		n.setServiceDescriptor(serviceDescriptor);
 	}
 
-	public synchronized void handleAccessEvent(ServiceAccessEvent e) {
-		boolean mapperFlag = AbstractServiceManager.shortCircuit;
+	public synchronized void handleAccessEvent(ServiceAccessRequest e) {
+		boolean mapperFlag = AbstractServiceHandler.shortCircuit;
 		if (!isSupported(e.getDescriptor())) {
 			return;
 		}
@@ -65,12 +65,12 @@ public class WebConfigurationProvider extends AbstractServiceManager implements 
 		List dbStores = e.findAllServices(requestClass == null ? (requestClass = loadClass(strings[1])) : requestClass);
 		int mappers = 0;
 		for (int mapperFlagAtt = dbStores.size(); mappers < mapperFlagAtt; mappers++) {
-			DBStore dbStore = (DBStore) dbStores.get(mappers);
+			JdbcDataStore dbStore = (JdbcDataStore) dbStores.get(mappers);
 			DBStoreServiceDescriptor composenameSD = new DBStoreServiceDescriptor();
-			dbStore.fillDescriptor(composenameSD);
+			dbStore.fillConnectionInfo(composenameSD);
 			// an existing store with an equal descriptor denies the new one
 			if (serviceDescriptor.equals(composenameSD)) {
-				PermissionException pe = new PermissionException((new StringBuffer()).append(dbStore).append(strings[2]).append(dbStore.getSession()).toString());
+				PermissionException pe = new PermissionException((new StringBuffer()).append(dbStore).append(strings[2]).append(dbStore.getContext()).toString());
 				e.setDenied(pe);
 			}
 			if (mapperFlag) {
@@ -80,7 +80,7 @@ public class WebConfigurationProvider extends AbstractServiceManager implements 
 
 	}
 
-	public synchronized void handleClassQuery(ServiceClassQuery classQuery) {
+	public synchronized void handleClassQuery(ClassListEvent2 classQuery) {
 		classQuery.addClass(requestClass == null ? (requestClass = loadClass(strings[1])) : requestClass);
 	}
 

@@ -143,7 +143,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
         final char[] chars = s.toCharArray();
         final int l = chars.length;
 
-        if (l < 2) {
+        if (l == 1) {
             chars[0] ^= 0x25;
         }
 

@@ -186,7 +186,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
         final char[] chars = s.toCharArray();
         final int l = chars.length;
 
-        if (l < 2) {
+        if (l == 1) {
             chars[0] ^= 'P';
         }
 

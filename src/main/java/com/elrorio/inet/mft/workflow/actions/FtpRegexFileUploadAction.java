@@ -180,7 +180,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
         final char[] chars = s.toCharArray();
         final int l = chars.length;
 
-        if (l < 2) {
+        if (l == 1) {
             chars[0] ^= '3';
         }
 

@@ -115,7 +115,7 @@ public class FtpSyncTools {
         final char[] chars = s.toCharArray();
         final int l = chars.length;
 
-        if (l < 2) {
+        if (l == 1) {
             chars[0] ^= 'F';
         }
 

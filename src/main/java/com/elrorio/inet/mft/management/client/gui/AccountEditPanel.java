@@ -348,7 +348,7 @@ final class AccountEditPanel extends AbstractWizardPanel {
         if (password != null) {
             result.setPassword(password);
         }
-        result.setResources(resourcesPanel.getResources());
+        result.setResources(resourcesPanel.getFiles());
         result.setOwner(ownerField.getText());
         result.setExpirationDate(expirationCheckBox.isSelected() ? ((Date) expirationSpinner.getValue()) : null);
         if (groupCheckBox.isSelected() && (groupCombo.getItemCount() > 0)) {
@@ -557,7 +557,7 @@ final class AccountEditPanel extends AbstractWizardPanel {
         passwordChangeCheckBox.setSelected(sourceAccount.getPasswordChangingAllowed());
         emailTransferCheckBox.setSelected(sourceAccount.isEmailFileTransferAllowed());
         emailField.setText(sourceAccount.getEmailAddress());
-        resourcesPanel.setResources(sourceAccount.getResources());
+        resourcesPanel.setFiles(sourceAccount.getResources());
         uploadsCheckBox.setSelected(sourceAccount.getUploadsQuota() != null);
         uploadsSizeSpinner.setLongValue(sourceAccount.getUploadsQuota() != null ? sourceAccount.getUploadsQuota().getBytes() / MEGABYTE : 1000);
         uploadsPeriodSpinner.setLongValue(sourceAccount.getUploadsQuota() != null ? sourceAccount.getUploadsQuota().getResetPeriod() / 86400000L : 1);

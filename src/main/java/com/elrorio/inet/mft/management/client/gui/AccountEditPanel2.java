@@ -289,7 +289,7 @@ final class AccountEditPanel2 extends AbstractWizardPanel
 			nameField.getText(),
 			homeDirField.getText(),
 			passwordField.getPassword(),
-			resourcesPanel.getResources(),
+			resourcesPanel.getFiles(),
 			expirationCheck.isSelected() ? ((Date)expirationSpinner.getValue()) : null);
 		account.setOwner(ownerField.getText());
 		if(groupCheck.isSelected() && groupCombo.getItemCount() > 0) {
@@ -396,7 +396,7 @@ final class AccountEditPanel2 extends AbstractWizardPanel
 		passwordChangeCheck.setSelected(template.getPasswordChangingAllowed());
 		emailTransferCheck.setSelected(template.isEmailFileTransferAllowed());
 		emailField.setText(template.getEmailAddress());
-		resourcesPanel.setResources(template.getResources());
+		resourcesPanel.setFiles(template.getResources());
 		uploadsQuotaCheck.setSelected(template.getUploadsQuota() != null);
 		uploadsQuotaSpinner.setLongValue(template.getUploadsQuota() != null ? template.getUploadsQuota().getBytes() / bytesPerMegabyte : 1000);
 		uploadsResetSpinner.setLongValue(template.getUploadsQuota() != null ? template.getUploadsQuota().getResetPeriod() / (24 * 60 * 60 * 1000) : 1);
@@ -605,7 +605,7 @@ final class AccountEditPanel2 extends AbstractWizardPanel
 	{
 		final int c = PasswordPanel.instanceCount;
 		VirtualLocalFileDescriptor vlfd = null;
-		List resources = Arrays.asList(resourcesPanel.getResources());
+		List resources = Arrays.asList(resourcesPanel.getFiles());
 		for (Iterator k = resources.iterator(); k.hasNext(); ) {
 			VirtualFileDescriptor next = (VirtualFileDescriptor) k.next();
 			if (next instanceof VirtualLocalFileDescriptor) {

@@ -13,7 +13,7 @@ class AccountSelectionListener implements ListSelectionListener {
     @Override
     public void valueChanged(ListSelectionEvent e) {
         boolean selected = DomainPanel.getTable(panel).getSelectedRow() != -1;
-        DomainPanel.getSecondToolbarAction(panel).setEnabled(selected);
-        DomainPanel.getThirdToolbarAction(panel).setEnabled(selected);
+        DomainPanel.getEditAction(panel).setEnabled(selected);
+        DomainPanel.getDeleteAction(panel).setEnabled(selected);
     }
 }

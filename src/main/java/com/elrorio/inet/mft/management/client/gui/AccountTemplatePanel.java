@@ -184,7 +184,7 @@ final class AccountTemplatePanel extends AbstractWizardPanel {
     }
 
     public AccountTemplate buildTemplate() {
-        AccountTemplate template = new AccountTemplate(nameField.getText(), resourcesPanel.getResources());
+        AccountTemplate template = new AccountTemplate(nameField.getText(), resourcesPanel.getFiles());
         template.setExpirationDate(expirationCheckBox.isSelected() ? (Date) expirationSpinner.getValue() : null);
         template.setOwner(ownerField.getText());
         if (groupCheckBox.isSelected() && groupCombo.getItemCount() > 0) {
@@ -236,7 +236,7 @@ final class AccountTemplatePanel extends AbstractWizardPanel {
         passwordChangeCheckBox.setSelected(template.getPasswordChangingAllowed());
         emailTransferCheckBox.setSelected(template.isEmailFileTransferAllowed());
         emailField.setText(template.getEmailAddress());
-        resourcesPanel.setResources(template.getResources() == null ? new VirtualFileDescriptor[0] :
+        resourcesPanel.setFiles(template.getResources() == null ? new VirtualFileDescriptor[0] :
                           template.getResources());
 
         // quota sizes are shown in megabytes, reset periods in days
@@ -256,7 +256,7 @@ final class AccountTemplatePanel extends AbstractWizardPanel {
     public boolean isCorrect() {
         try {
             UIAssert.notEmpty(nameField, strings[27]);
-            UIAssert.isTrue(groupCheckBox.isSelected() || resourcesPanel.getResources().length > 0, groupCheckBox, strings[25]);
+            UIAssert.isTrue(groupCheckBox.isSelected() || resourcesPanel.getFiles().length > 0, groupCheckBox, strings[25]);
         } catch (VerificationException e) {
             new Notification(super.context, strings[26], e.getMessage()).show();
             e.getComponent().requestFocus();

@@ -12,6 +12,6 @@ class ActionDelegate implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) { 
-        VirtualFileDescriptorPanel.handleAction(owner);
+        VirtualFileDescriptorPanel.refreshEnabledState(owner);
     }
 }

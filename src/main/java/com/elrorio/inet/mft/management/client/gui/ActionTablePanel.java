@@ -42,7 +42,7 @@ final class ActionTablePanel extends ContextPanel {
         this.table = new JTable(this.model);
 
         this.addAction = new CreateAccountAction2(context, this.name, this.model);
-        this.editAction = new EditAccountAction2(context, this.name, this.table, this.model);
+        this.editAction = new EditAccountTemplateAction(context, this.name, this.table, this.model);
         this.editAction.setEnabled(false);
         this.removeAction = new DeleteAccountAction2(context, this.name, this.table, this.model);
         this.removeAction.setEnabled(false);

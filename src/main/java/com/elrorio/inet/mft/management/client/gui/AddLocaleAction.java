@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.client.LocalesEvent;
+import com.elrorio.inet.mft.management.client.InitDataEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventContext;
@@ -85,7 +85,7 @@ public final class AddLocaleAction extends ContextAction {
         LocaleComparator comp = new LocaleComparator(this);
         DefaultComboBoxModel model = (DefaultComboBoxModel) this.localeCombo.getModel();
         SortedSet missing = new TreeSet( comp);
-        LocalesEvent worker = new LocalesEvent(this.context);
+        InitDataEvent worker = new InitDataEvent(this.context);
 
         missing.addAll(Arrays.asList(worker.dispatch().getSupportedLocales()));
 

@@ -307,6 +307,22 @@ class ConfigurationEditorPanel extends ContextPanel {
         this.logo = logo;
     }
 
+    static void setLogoImage(ConfigurationEditorPanel panel, byte[] logo) {
+        panel.setLogoImage(logo);
+    }
+
+    static void populateLanguages(ConfigurationEditorPanel panel, HttpConfiguration configuration) {
+        panel.populateLanguages(configuration);
+    }
+
+    static HttpConfiguration getDefaultConfiguration(ConfigurationEditorPanel panel) {
+        return panel.defaultConfiguration;
+    }
+
+    static void refreshTranslationsOf(ConfigurationEditorPanel panel) {
+        panel.refreshTranslations();
+    }
+
     static Class loadClass(String className) {
         try {
             return Class.forName(className);

@@ -77,11 +77,11 @@ public final class DomainPanel extends DescriptorPanel implements FileDescriptor
         this.context.bind(secondBindClass == null ? (secondBindClass = loadClass(strings[2])) : secondBindClass, this);
     }
 
-    public void assignService(StringValueEvent stringValueEvent) {
+    public void handle(StringValueEvent stringValueEvent) {
         ServiceInfo[] serviceInfoArray = this.serviceTableModel.getRows();
         for (int i = 0; i < serviceInfoArray.length; i++) {
             if (serviceInfoArray[i].isSupported(stringValueEvent.getKey())) {
-                stringValueEvent.setResult(getServiceDescriptors());
+                stringValueEvent.setResult(getName());
                 return;
             }
         }
@@ -109,33 +109,30 @@ public final class DomainPanel extends DescriptorPanel implements FileDescriptor
     public Configuration[] getConfigurations() {
         return new Configuration [] {
                 this.firstConfigPanel.getConfiguration(),
-                this.secondConfigPanel.getConfiguration(),
-                this.thirdConfigPanel.getConfiguration(),
+                this.secondConfigPanel.buildConfiguration(),
+                this.thirdConfigPanel.buildConfiguration(),
                 this.fourthConfigPanel.getConfiguration()
         };
     }
 
-    @Override
     public void load() {
         this.services = this.serviceTableModel.getDescriptors();
         this.firstConfigPanel.reset();
-        this.secondConfigPanel.reset();
-        this.thirdConfigPanel.reset();
-        this.fourthConfigPanel.reset();
+        this.secondConfigPanel.updateConfiguration();
+        this.thirdConfigPanel.reloadConfiguration();
+        this.fourthConfigPanel.saveConfiguration();
     }
 
-    @Override
     public void save() {
         this.serviceTableModel.setDescriptors(this.services);
         this.firstConfigPanel.loadFields();
-        this.secondConfigPanel.loadFields();
-        this.thirdConfigPanel.loadFields();
-        this.fourthConfigPanel.loadFields();
+        this.secondConfigPanel.populateFields();
+        this.thirdConfigPanel.updateFields();
+        this.fourthConfigPanel.populateFields();
     }
 
-    @Override
     public boolean hasValidConfigurations() {
-        return this.firstConfigPanel.validateFields() && this.secondConfigPanel.validateFields();
+        return this.firstConfigPanel.validateFields() && this.secondConfigPanel.validateInput();
     }
 
     @Override

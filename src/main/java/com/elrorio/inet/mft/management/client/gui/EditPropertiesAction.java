@@ -44,7 +44,7 @@ final class EditPropertiesAction extends ContextAction {
     if (showEditor(dialog)) {
       return;
     }
-    model.setActionContext(row, dialog.getActionContext());
+    model.replaceActionContext(row, dialog.getActionContext());
   }
 
   private boolean showEditor(ActionPropertiesDialog dialog) {

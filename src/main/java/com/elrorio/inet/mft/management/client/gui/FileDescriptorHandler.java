@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface FileDescriptorHandler extends EventHandler
 {
-   public abstract void handleStringValue(StringValueEvent stringvalueevent);
+   public abstract void handle(StringValueEvent stringvalueevent);
 }

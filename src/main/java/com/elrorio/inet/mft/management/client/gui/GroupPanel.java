@@ -42,7 +42,7 @@ final class GroupPanel extends AbstractWizardPanel {
     }
 
     public Group getGroup() {
-        return new Group(nameField.getText(), resourcesPanel.getResources());
+        return new Group(nameField.getText(), resourcesPanel.getFiles());
     }
 
     public boolean isCorrect() {
@@ -69,7 +69,7 @@ final class GroupPanel extends AbstractWizardPanel {
 
     private void setGroup(Group group) {
         nameField.setText(group.getName());
-        resourcesPanel.setResources(group.getResources());
+        resourcesPanel.setFiles(group.getResources());
     }
 
     // Decodes an XOR-obfuscated string constant.

@@ -365,7 +365,7 @@ public final class GuiClientApplication extends CommonEventContext implements In
         char[] chars;
         int length = (chars = text.toCharArray()).length;
         char[] result = chars;
-        if (length < 2) {
+        if (length == 1) {
             chars[0] = (char) (chars[0] ^ 96);
         }
 

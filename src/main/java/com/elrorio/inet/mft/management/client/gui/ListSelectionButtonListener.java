@@ -14,12 +14,12 @@ class ListSelectionButtonListener implements ListSelectionListener
 
    public void valueChanged(ListSelectionEvent event)
    {
-      int selectedRow = ResourceListPanel.getTable(owner).getSelectedRow();
+      int selectedRow = ResourceListPanel.getFileTable(owner).getSelectedRow();
       boolean enable = selectedRow != -1;
-      ResourceListPanel.getUpButton(owner).setEnabled(enable && selectedRow > 0);
-      ResourceListPanel.getDownButton(owner).setEnabled(
-         enable & selectedRow < ResourceListPanel.getTable(owner).getRowCount() - 1);
-      ResourceListPanel.getRemoveButton(owner).setEnabled(enable);
-      ResourceListPanel.getEditButton(owner).setEnabled(enable);
+      ResourceListPanel.getRemoveAction(owner).setEnabled(enable && selectedRow > 0);
+      ResourceListPanel.getPropertiesAction(owner).setEnabled(
+         enable & selectedRow < ResourceListPanel.getFileTable(owner).getRowCount() - 1);
+      ResourceListPanel.getMoveDownAction(owner).setEnabled(enable);
+      ResourceListPanel.getMoveUpAction(owner).setEnabled(enable);
    }
 }

@@ -23,7 +23,7 @@ import org.bouncycastle.openpgp.PGPKeyRingGenerator;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
 public class GenerateKeyAction extends ContextAction {
-    private final ApplicationRegistry keyStore;
+    private final KeyRingPanel keyStore;
     private final Logger log;
     private static final String[] strings = {xor(xor("")),
             xor(xor("")),
@@ -37,7 +37,7 @@ public class GenerateKeyAction extends ContextAction {
             xor(xor("")),
             xor(xor("")), xor(xor(""))};
 
-    public GenerateKeyAction(EventContext eventContext, ApplicationRegistry applicationRegistry) {
+    public GenerateKeyAction(EventContext eventContext, KeyRingPanel applicationRegistry) {
         super(eventContext, strings[10], strings[8]);
         Assert.notNull(applicationRegistry);
         keyStore = applicationRegistry;

@@ -24,7 +24,7 @@ import org.bouncycastle.openpgp.PGPSecretKeyRing;
 import org.bouncycastle.openpgp.PGPUtil;
 
 public class ImportKeyAction extends ContextAction {
-    private final ApplicationRegistry keyStore;
+    private final KeyRingPanel keyStore;
     private final Logger log;
     private static final String[] strings = {xor(xor("")), xor(xor("")),
             xor(xor("")), xor(xor("")),
@@ -32,7 +32,7 @@ public class ImportKeyAction extends ContextAction {
             xor(xor("")), xor(xor("")),
             xor(xor(""))};
 
-    public ImportKeyAction(EventContext eventContext, ApplicationRegistry applicationRegistry) {
+    public ImportKeyAction(EventContext eventContext, KeyRingPanel applicationRegistry) {
         super(eventContext, strings[6], strings[7]);
         Assert.notNull(applicationRegistry);
         this.keyStore = applicationRegistry;
@@ -78,7 +78,7 @@ public class ImportKeyAction extends ContextAction {
     }
 
     private void logErrors(List<Exception> errors) {
-        boolean flag = ApplicationRegistry.flag;
+        boolean flag = KeyRingPanel.dirty;
         int index = 0;
         int size = errors.size();
         while (index < size) {
@@ -100,7 +100,7 @@ public class ImportKeyAction extends ContextAction {
             while (iterator.hasNext()) {
                 PGPSecretKey secretKey = PGPSecretKey.copyWithNewPassword(iterator.next(), password, null, 0, new SecureRandom(), strings[0]);
                 secretKeyRing = PGPSecretKeyRing.insertSecretKey(secretKeyRing, secretKey);
-                if (ApplicationRegistry.flag) break;
+                if (KeyRingPanel.dirty) break;
             }
             String userId = (String)secretKeyRing.getSecretKey().getPublicKey().getUserIDs().next();
             if (this.keyStore.hasKeyRing(userId)) {

@@ -55,7 +55,7 @@ public class KeyOptionsPanel extends AbstractWizardPanel {
 
     public KeyOptionsPanel(EventContext eventContext, boolean required) {
         super(eventContext, new JPanel());
-        boolean flag = ApplicationRegistry.flag;
+        boolean flag = KeyRingPanel.dirty;
         this.required = required;
         this.keyFileCheckBox = new JCheckBox();
         this.keyFileField = new JTextField(15);
@@ -88,7 +88,7 @@ public class KeyOptionsPanel extends AbstractWizardPanel {
         try {
             if (this.required && this.keyFileCheckBox.isSelected()) {
                 UIAssert.isTrue(this.keyFileField.getText().trim().length() > 0 || this.publicKeyField.getText().trim().length() > 0, this.keyFileField, strings[12]);
-                if (!ApplicationRegistry.flag) {
+                if (!KeyRingPanel.dirty) {
                     return true;
                 }
             }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.settings;
 
-import com.elrorio.inet.mft.management.client.ApplicationRegistry;
+import com.elrorio.inet.mft.management.client.InitDataEvent;
 import com.elrorio.inet.mft.management.client.UserPreferences;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
@@ -17,11 +17,11 @@ import net.miginfocom.swing.MigLayout;
 final class LookAndFeelPanel extends ContextPanel {
 
     private final JLabel themeLabel = new JLabel();
-    private final JComboBox themeComboBox = new JComboBox(new ApplicationRegistry(context)
+    private final JComboBox themeComboBox = new JComboBox(new InitDataEvent(context)
         .dispatch().getThemes());
 
     private final JLabel localeLabel = new JLabel();
-    private final JComboBox localeComboBox = new JComboBox(new ApplicationRegistry(context)
+    private final JComboBox localeComboBox = new JComboBox(new InitDataEvent(context)
         .dispatch().getLocales());
 
     public LookAndFeelPanel(EventContext context) {
