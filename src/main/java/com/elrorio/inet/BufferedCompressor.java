@@ -27,7 +27,7 @@ class BufferedCompressor implements Compressor {
       deflater.outputOffset = 0;
       deflater.outputAvail = outputBuffer.length;
       // 1 = partial flush, 0 = ok
-      int errorCode = deflater.deflate(1);
+      int errorCode = deflater.inflate(1);
       if (errorCode != 0) {
          throw new IOException(errorPrefix + errorCode);
       }

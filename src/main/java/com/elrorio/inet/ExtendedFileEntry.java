@@ -39,7 +39,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 	{
 		ensureLoaded();
 		
-		return ((SessionSettings)attributes).getHeader();
+		return ((SessionSettings)info).getHeader();
 	}
 	
 	/**
@@ -53,7 +53,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 	{
 		ensureLoaded();
 		
-		return ((SessionSettings)attributes).getName();
+		return ((SessionSettings)info).getName();
 	}
 
 	public void setOwner(String owner) throws TransferException
@@ -62,7 +62,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 
 		ensureLoaded();
 
-		((SessionSettings)attributes).setName(owner);
+		((SessionSettings)info).setName(owner);
 		saveInfo();
 	}
 
@@ -76,7 +76,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 	{
 	    ensureLoaded();
 	    
-	    return ((SessionSettings)attributes).getDescription();
+	    return ((SessionSettings)info).getDescription();
 	}
 	
 	public void setGroup(String group) throws TransferException
@@ -85,7 +85,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 
 		ensureLoaded();
 
-		((SessionSettings)attributes).setDescription(group);
+		((SessionSettings)info).setDescription(group);
 		saveInfo();
 	}
 
@@ -99,7 +99,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 	{
 		ensureLoaded();
 		
-		return ((SessionSettings)attributes).getCreated();
+		return ((SessionSettings)info).getCreated();
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 	{
 		ensureLoaded();
 		
-		return ((SessionSettings)attributes).getModified();
+		return ((SessionSettings)info).getModified();
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 	{
 		ensureLoaded();
 		
-		return ((SessionSettings)attributes).getAccessed();
+		return ((SessionSettings)info).getAccessed();
 	}
 	
 	/**
@@ -138,7 +138,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 	{
 		ensureLoaded();
 		
-		return ((SessionSettings)attributes).getExpires();
+		return ((SessionSettings)info).getExpires();
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 	{
 		ensureLoaded();
 		
-		return ((SessionSettings)attributes).getChecksumSize();
+		return ((SessionSettings)info).getChecksumSize();
 	}
 	
 	/**
@@ -164,7 +164,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 	{
 		ensureLoaded();
 		
-		return ((SessionSettings)attributes).getChecksum();
+		return ((SessionSettings)info).getChecksum();
 	}
 	
 	/**
@@ -177,7 +177,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 	{
 	    ensureLoaded();
 	    
-	    return ((SessionSettings)attributes).getFilters();
+	    return ((SessionSettings)info).getFilters();
 	}
 	
 	public void setAcl(FileInfo2[] acl) throws TransferException
@@ -186,7 +186,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 
 		ensureLoaded();
 
-		((SessionSettings)attributes).setFilters(acl);
+		((SessionSettings)info).setFilters(acl);
 		saveInfo();
 	}
 
@@ -199,7 +199,7 @@ public class ExtendedFileEntry extends ProtocolResponse
 		SessionSettings info = new SessionSettings();
 		info.setHeader(FileType.directory);
 		
-		channel.createDirectory(path, info);
+		client.makeDirectory(path);
 		reset();
 	}
 

@@ -18,13 +18,13 @@ public class FileAttributesHandler extends ErrorReplyFactory {
     protected Packet createRequest() {
 
         FlaggedOptions attr = new FlaggedOptions();
-        attr.includeSize();
-        attr.includePermissions();
-        attr.includeModificationTime();
-        if (followLinks)
-            return new FlaggedMessage3(path, attr);
+        attr.setOption1();
+        attr.setOption3();
+        attr.setEncrypted();
+        if (secure)
+            return new FlaggedMessage3(host, attr);
         else
-            return new FlaggedMessage(path, attr);
+            return new FlaggedMessage(host, attr);
     }
 
     protected boolean isExpectedResponse(Packet response) {
@@ -36,15 +36,15 @@ public class FileAttributesHandler extends ErrorReplyFactory {
     protected void readAttributes(Packet response) {
 
         SessionSettings attrs = (SessionSettings) ((SimpleMessage) response).getAttrs();
-        directory = new Boolean(attrs.getHeader() == FileType.directory);
-        if (attrs.getFlags().hasSize())
+        flag = new Boolean(attrs.getHeader() == FileType.directory);
+        if (attrs.getFlags().getOption1())
             size = new Long(attrs.getSize());
-        if (attrs.getFlags().hasPermissions())
-            permissions = new Integer(attrs.getPermissions().getOwner().getValue() * 100
-                + attrs.getPermissions().getGroup().getValue() * 10
-                + attrs.getPermissions().getOthers().getValue());
-        if (attrs.getFlags().hasModificationTime())
-            modificationTime = new Date(attrs.getModificationTime() * 1000L);
+        if (attrs.getFlags().getOption3())
+            code = new Integer(attrs.getExtra().getOwnerBits().toBits() * 100
+                + attrs.getExtra().getGroupBits().toBits() * 10
+                + attrs.getExtra().getOtherBits().toBits());
+        if (((FlaggedOptions) attrs.getFlags()).isEncrypted())
+            lastModified = new Date(attrs.getChecksumSize() * 1000L);
     }
 
     static Class loadClass11(String className) {

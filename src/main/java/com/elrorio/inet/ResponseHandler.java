@@ -7,7 +7,7 @@ package com.elrorio.inet;
 public class ResponseHandler extends BaseResponseHandler
 {
 	private final static BodyCodec []handlers = new BodyCodec[] {
-		new ResponseCodec(),
+		new ByteDataCodec(),
 		new TimedPayloadCodec(),
 		new Codec22()
 	};
@@ -18,7 +18,7 @@ public class ResponseHandler extends BaseResponseHandler
 	    
         client.bind((bindingType == null ? (bindingType = loadClass(strings[3])) : bindingType), this);
         
-        addCodecs(client, handlers);
+        registerAll(client, handlers);
     }
 
     protected void sendSuccess(SessionContext client, long id)

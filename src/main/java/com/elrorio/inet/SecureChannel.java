@@ -107,7 +107,7 @@ public abstract class SecureChannel {
             this.requireInitMessage(this.receive());
             this.initSecurityContext(derivation);
             this.activateSecurityContext(derivation);
-            this.visitor = new EstablishedMessageVisitor(this);
+            this.visitor = new ExceptionSafeHandler(this);
             this.logger.logHeader();
         }
         catch (IOException e) {
@@ -255,9 +255,9 @@ public abstract class SecureChannel {
         try {
             final int soTimeout = this.socket.getSoTimeout();
             this.socket.setSoTimeout(this.timeout);
-            this.localIdentity.writeTo(this.socket.getOutputStream());
+            this.localIdentity.write(this.socket.getOutputStream());
             this.logger.logPacket(this.localIdentity);
-            this.remoteIdentity = Identity.readFrom(this.socket.getInputStream());
+            this.remoteIdentity = Identity.read(this.socket.getInputStream());
             this.socket.setSoTimeout(soTimeout);
         }
         catch (IOException e) {
@@ -272,7 +272,7 @@ public abstract class SecureChannel {
         if (this.localIdentity.isCompatibleWith(this.remoteIdentity)) {
             return;
         }
-        final WrappedException ex = new WrappedException(SecureChannel.strings[0] + this.localIdentity.getIdentification() + "" + this.remoteIdentity.getIdentification());
+        final WrappedException ex = new WrappedException(SecureChannel.strings[0] + this.localIdentity + "" + this.remoteIdentity);
         this.handleIoError(ex, 8);
         throw ex;
     }

@@ -17,7 +17,7 @@ public class ServerInitHandler extends BaseHandler
 	    
         client.bind((bindingType == null ? (bindingType = loadClass(strings[2])) : bindingType), this);
         
-        addCodecs(client, handlers);
+        registerAll(client, handlers);
     }
 
     protected void sendNotice(SessionContext client, long id)

@@ -42,7 +42,7 @@ public class ServiceTask extends AbstractTask
 		(new ChannelEvent(session)).dispatch();
 		try
 		{
-			(new Connector2(session)).dispatchEvents();
+			(new Connector2(session)).dispatch();
 		}
 		catch (HandleException e)
 		{

@@ -57,17 +57,17 @@ public class SessionEventContext extends CommonEventContext implements Connectio
         optionKey = new IntMessageCodec();
     }
 
-    public boolean bindAll(final SessionContext context) {
+    public boolean initialize(final SessionContext context) {
         bindEventTypes(context);
         return true;
     }
 
     public void onResponse(final Connector2 session) {
-        final SessionContext context = session.getSessionContext();
+        final SessionContext context = session.getContext();
         new ContextEvent2(this, context).dispatch();
         context.setOption(new Integer(SessionEventContext.optionKey.getTypeId()), SessionEventContext.optionKey);
         try {
-            final IndexedCommand command = ((IndexedCommand)this.resolver.resolve(context));
+            final IndexedCommand command = ((IndexedCommand)this.resolver.readMessage(context));
             new TargetEvent(context, command).dispatch();
             dispatchWithRetry(context, command);
             session.setHandled();

@@ -104,7 +104,7 @@ public class SessionHandler2 extends CommonEventContext
         SessionContext context = e.getSession();
         try {
             RequestResolver resolver = (RequestResolver)context.getOption(AUTH_OPTION);
-            resolver.register((TimedMessage)e.getResult());
+            resolver.writeMessage((TimedMessage)e.getResult());
 
             RequestEvent requestEvent = new RequestEvent(context, e.getResult());
             requestEvent.dispatch();
@@ -124,12 +124,12 @@ public class SessionHandler2 extends CommonEventContext
         SessionContext context = e.getSession();
         try {
             RequestResolver resolver = (RequestResolver)context.getOption(AUTH_OPTION);
-            TimedMessage message = resolver.resolve(context);
+            TimedMessage message = resolver.readMessage(context);
 
             TargetEvent outEvent = new TargetEvent(context, message);
             outEvent.dispatch();
 
-            e.setMessage(message);
+            e.setResponse(message);
         } catch( Throwable t ) {
             logger.log(Level.INFO, strings[7], t);
 
@@ -161,7 +161,7 @@ public class SessionHandler2 extends CommonEventContext
         }
     }
 
-    public void handleCounter(
+    public void onStateChange(
         ResponseEvent4 e
     ) {
         SessionContext context = e.getSession();

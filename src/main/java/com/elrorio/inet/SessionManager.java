@@ -64,7 +64,7 @@ public class SessionManager implements ConnectionListener2, ResponseEventHandler
         return (String[])keySet.toArray(new String[keySet.size()]);
     }
 
-    public boolean handleRequest(SessionContext context) {
+    public boolean initialize(SessionContext context) {
         this.bindContext(context);
         return true;
     }
@@ -132,7 +132,7 @@ public class SessionManager implements ConnectionListener2, ResponseEventHandler
             return false;
         }
         ConnectionContext ctx = new ConnectionContext(context.getEnclosedContext(), channel, true);
-        if (handler.handleRequest(ctx)) {
+        if (handler.initialize(ctx)) {
             this.copyAccountData(context, ctx);
             this.taskPerformer.addTask(new ServiceTask(ctx));
             channel.setAttribute(KEY_FLAG, Boolean.TRUE);

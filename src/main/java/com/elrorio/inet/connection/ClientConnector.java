@@ -1,7 +1,7 @@
 package com.elrorio.inet.connection;
 
 import com.elrorio.inet.AbstractSession2;
-import com.elrorio.inet.Transport;
+import com.elrorio.inet.ClientSession;
 import com.elrorio.inet.hostkey.Credentials;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connection;
@@ -81,7 +81,7 @@ public class ClientConnector implements Connector {
     }
 
     public Connection openConnection() throws IOException {
-        Transport s = factory.connect(parameters, options);
+        ClientSession s = factory.connect(parameters, options);
         protocol.transfer(s);
 
         AbstractSession2 asyncStream = protocol.getStream();

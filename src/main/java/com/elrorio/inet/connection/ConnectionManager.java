@@ -1,6 +1,6 @@
 package com.elrorio.inet.connection;
 
-import com.elrorio.inet.Session;
+import com.elrorio.inet.ClientSession;
 import com.elrorio.inet.SessionChannel;
 import com.elrorio.inet.TerminalSize;
 import com.elrorio.inet.util.ConnectionParameters;
@@ -301,7 +301,7 @@ public class ConnectionManager {
    /**
     * SSH Connection.
     */
-   private Session session = null;
+   private ClientSession session = null;
 
    /**
     * Channel used to create an interactive shell session.
@@ -692,7 +692,7 @@ public class ConnectionManager {
          channel.close();
       }
 
-      session.disconnect();
+      session.close();
       channel = null;
       session = null;
       

@@ -2,7 +2,7 @@ package com.elrorio.inet.connection;
 
 import com.elrorio.inet.AbstractSession2;
 import com.elrorio.inet.SessionChannel;
-import com.elrorio.inet.Transport;
+import com.elrorio.inet.ConnectionFactory;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public final class ProtocolWrapper implements Transferable {
         return name;
     }
 
-    public synchronized void transfer(Transport session)
+    public synchronized void transfer(ConnectionFactory session)
         throws IOException, com.elrorio.inet.WrappedIOException {
         transport.transfer(session);
         ((SessionChannel) getStream()).sendPtyRequest(name);

@@ -1,6 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.util.IOTools;
+import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.regex.Perl5RegexFactory;
 import com.elrorio.util.regex.PositiveRegex;
@@ -33,6 +34,10 @@ public class CommandChannel {
     private File localDir = new File(System.getProperty("user.dir"));
 
     public CommandChannel() {
+        LicenseChecker license = new LicenseChecker();
+        if (!license.checkLicense()) {
+            throw new RuntimeException(license.getMessage());
+        }
         protocol.setConnection(this);
     }
 

@@ -18,7 +18,7 @@ import com.elrorio.inet.PathMessage;
 import com.elrorio.inet.PathMessage2;
 import com.elrorio.inet.PathPacket;
 import com.elrorio.inet.PathPacket2;
-import com.elrorio.inet.PathRequest;
+import com.elrorio.inet.RequestPacket;
 import com.elrorio.inet.ProtocolInfo;
 import com.elrorio.inet.ReadRequest;
 import com.elrorio.inet.ReadRequest2;
@@ -336,7 +336,7 @@ public class ProtocolClient implements FileSystem {
     }
 
     public void makeDirectory(String name) throws TransferException {
-        sendChecked(new PathRequest(name));
+        sendChecked(new RequestPacket(name, new FileAttributes2()));
     }
 
     public byte[] getHandle(String name) throws TransferException {

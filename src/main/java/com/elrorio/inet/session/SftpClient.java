@@ -15,6 +15,7 @@ import com.elrorio.inet.hostkey.ConnectionSettings;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.Assert;
+import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.Logger;
 import com.elrorio.util.regex.Perl5RegexFactory;
 import com.elrorio.util.regex.PositiveRegex;
@@ -52,6 +53,10 @@ public class SftpClient {
     }
 
     public SftpClient(ConnectionSettings settings, ClientConfig config) {
+        LicenseChecker license = new LicenseChecker();
+        if (!license.checkLicense()) {
+            throw new RuntimeException(license.getMessage());
+        }
         Assert.notNull(settings);
         Assert.notNull(config);
         this.settings = settings;

@@ -213,7 +213,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 		if (robj != null) ev.setResult(robj);
 	}
 
-	public void onCloseDataConnection(DispatchEvent evt) {
+	public void onEvent(DispatchEvent evt) {
 		EventContext ctx = evt.getContext();
 		ResultObject robj = (ResultObject)ctx.getOption(strings[30]);
 		if (robj != null) { 
@@ -239,7 +239,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 		}
 	} 
 		
-	public void onRedundantCommand(ValueEvent3 evt) {
+	public void onValue(ValueEvent3 evt) {
 		SessionContext ctx = evt.getSession();
 		try {
 			checkLoggedIn(ctx);
@@ -253,7 +253,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 		}
     }
 	
-	public void handleExec(ExecRequest evt) {
+	public void handle(ExecRequest evt) {
 		SessionContext ctx = evt.getSession();
 		ctx.setOption(strings[26], evt.getCommand());
 		sendLocalizedMessage(ctx, 200);
@@ -361,7 +361,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
 		}
 	}
 	
-	public void handle(NoParameterCommand cmd) {
+	public void handleResponse(NoParameterCommand cmd) {
 		SessionContext ctx = cmd.getSession();
 		new DispatchEvent(ctx).dispatch();
 		clearAccount(ctx);
@@ -370,7 +370,7 @@ implements SessionEventHandler, ResponseEventHandler5, CloseHandler, ListEventHa
         cmd.setHandled();
 	}
 	
-	public void handleResponse(EmptyNamedEvent evt) {
+	public void handle(EmptyNamedEvent evt) {
 		SessionContext ctx = evt.getSession();
 		new DispatchEvent(ctx).dispatch();
 		clearAccount(ctx);

@@ -142,7 +142,7 @@ public class SslSessionHandler
     event.setHandled();
   }
   
-  public void handleProtection(ParameterizedCommand event) {
+  public void onEvent(ParameterizedCommand event) {
     SessionContext context = event.getSession();
     
     String protectionLevel = event.getParameter();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer2;
 
-import com.elrorio.inet.transfer.protocol;
+import com.elrorio.inet.transfer.ScpClient;
 import com.elrorio.util.Assert;
 
 public final class ConnectedEvent extends SessionEvent {
@@ -8,7 +8,7 @@ public final class ConnectedEvent extends SessionEvent {
     private String host;
     private int port;
 
-    public ConnectedEvent(protocol protocol, String host, int port) {
+    public ConnectedEvent(ScpClient protocol, String host, int port) {
         super(protocol);
         Assert.isValidString(host);
         this.host = host;

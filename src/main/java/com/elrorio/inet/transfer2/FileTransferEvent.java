@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer2;
 
-import com.elrorio.inet.transfer.protocol;
+import com.elrorio.inet.transfer.ScpClient;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -10,7 +10,7 @@ public abstract class FileTransferEvent extends SessionEvent {
     private long size;
     private long position;
 
-    protected FileTransferEvent(protocol protocol, String name, long size, long position) {
+    protected FileTransferEvent(ScpClient protocol, String name, long size, long position) {
         super(protocol);
         boolean flag = stateFlag;
         Assert.isValidString(name);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer2;
 
-import com.elrorio.inet.transfer.protocol;
+import com.elrorio.inet.transfer.ScpClient;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -14,7 +14,7 @@ public final class ProgressEvent extends SessionEvent {
     private final int    state;
     private static final String rangeMessage = xorToString(xorChars(""));
 
-    public ProgressEvent(protocol protocol, String name, long size, long position, int state) {
+    public ProgressEvent(ScpClient protocol, String name, long size, long position, int state) {
         super(protocol);
         boolean flag = stateFlag;
         Assert.notNull(name);

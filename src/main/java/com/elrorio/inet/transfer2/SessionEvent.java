@@ -1,19 +1,19 @@
 package com.elrorio.inet.transfer2;
 
-import com.elrorio.inet.transfer.protocol;
+import com.elrorio.inet.transfer.ScpClient;
 import com.elrorio.util.Assert;
 
 public abstract class SessionEvent {
     
-    private protocol session;
+    private ScpClient session;
     public static boolean stateFlag;
 
-    protected SessionEvent(protocol session) {
+    protected SessionEvent(ScpClient session) {
         Assert.notNull(session);
         this.session = session;
     }
     
-    public protocol getSession() {
+    public ScpClient getSession() {
         return session;
     }
     

@@ -1,10 +1,10 @@
 package com.elrorio.inet.transfer2;
 
-import com.elrorio.inet.transfer.protocol;
+import com.elrorio.inet.transfer.ScpClient;
 
 public final class UploadEvent extends FileTransferEvent {
 
-    public UploadEvent(protocol protocol, String name, long size, long position) {
+    public UploadEvent(ScpClient protocol, String name, long size, long position) {
         super(protocol, name, size, position);
     }
 

@@ -100,7 +100,7 @@ public class AccessRulesManager extends AbstractServiceHandler
 
     public synchronized void handle(GetAccessRulesMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            Domain domain = findDescriptor(msg.getDomainName());
             IPAccessRule[] accessRules = new IPAccessRulesQueryEvent(domain).fireAndCheck().getRules();
             new AccessRulesMsg(msg.getConnection(), msg.getId(), accessRules).send();
         } catch (ServiceException ex) {
@@ -114,7 +114,7 @@ public class AccessRulesManager extends AbstractServiceHandler
 
     public synchronized void handle(SetAccessRulesMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            Domain domain = findDescriptor(msg.getDomainName());
             new IPAccessRulesEvent(domain, msg.getRules()).fireAndCheck();
             
             saveDescriptor(domain, domainClass == null ? (domainClass = truncateMessage(encryptedStrings[1])) : domainClass);

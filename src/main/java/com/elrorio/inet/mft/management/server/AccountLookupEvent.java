@@ -40,6 +40,6 @@ public class AccountLookupEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((ServiceHandler) handler).handle23(this);
+        ((ServiceHandler) handler).handleAccountLookup(this);
     }
 }

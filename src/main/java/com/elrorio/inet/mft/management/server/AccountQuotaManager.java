@@ -86,7 +86,7 @@ public class AccountQuotaManager
     accountStore.removeDomain(event.getPayload());
   }
 
-  public synchronized void handle23(AccountLookupEvent eventHandler) {
+  public synchronized void handleAccountLookup(AccountLookupEvent eventHandler) {
     eventHandler.setResults(accountStore.getDomainQuotas(eventHandler.getMessage()));
   }
 

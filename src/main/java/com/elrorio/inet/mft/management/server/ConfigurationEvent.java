@@ -53,6 +53,6 @@ public class ConfigurationEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((DomainEventHandler) handler).onEvent(this);
+        ((ConfigurationEventHandler) handler).onEvent(this);
     }
 }

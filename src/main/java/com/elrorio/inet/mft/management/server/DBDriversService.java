@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.NewClientEvent;
+import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -51,7 +51,7 @@ public class DBDriversService extends ManagerRequestHandler implements SessionEv
         this.eventContext.bind(classForName(decode(prepare(""))), this);
     }
 
-    public void handle(NewClientEvent newClientEvent) {
+    public void handle(ContextEvent2 newClientEvent) {
         SessionContext context = newClientEvent.getClient();
         context.bind(classForName(decode(prepare(""))), this);
         context.bind(classForName(decode(prepare(""))), this);

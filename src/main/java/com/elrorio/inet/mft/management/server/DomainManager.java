@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ContextEvent;
+import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainAccountLister;
-import com.elrorio.inet.mft.common.DomainServiceLookup;
-import com.elrorio.inet.mft.common.ServiceModule;
+import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
+import com.elrorio.inet.mft.common.ComponentCollectionEvent;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
@@ -125,7 +125,7 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 		}
 	}
 
-	public void handle(ContextEvent contextEvent) {
+	public void handle(ContextEvent2 contextEvent) {
 		SessionContext sessionContext = contextEvent.getClient();
 		sessionContext.bind(boundClassK==null ? (boundClassK = loadClass(decodedStrings[20])) : boundClassK, this);
 		sessionContext.bind(boundClassL==null ? (boundClassL = loadClass(decodedStrings[19])) : boundClassL, this);
@@ -154,10 +154,10 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 				Domain Domain = Domains[i];
 				DomainDescriptors[i] = new DomainDescriptor(Domain.getName(), Domain.getDescription());
 				ConfigurationsEvent configurationsTask = new ConfigurationsEvent(eventContext, Domain);
-				Configuration[] configurations = configurationsTask.send().getConfigurations();
+				Configuration[] configurations = configurationsTask.dispatch().getConfigurations();
 				DomainDescriptors[i].setConfigurations(configurations);
-				DomainServiceLookup serviceLookupTask = new DomainServiceLookup(Domain);
-				ServiceDescriptor[] serviceDescriptors = toServiceDescriptors(serviceLookupTask.dispatch().getServices());
+				ComponentCollectionEvent serviceLookupTask = new ComponentCollectionEvent(Domain);
+				ServiceDescriptor[] serviceDescriptors = toServiceDescriptors(serviceLookupTask.fire().getComponents());
 				DomainDescriptors[i].setServiceDescriptors(serviceDescriptors);
 			}
 			new DomainsMsg(getDomainsMsg.getSession(), getDomainsMsg.getId(), DomainDescriptors).send();
@@ -176,7 +176,7 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 			DomainDescriptor descriptor = storeDomainMsg.getDescriptor();
 
 			DomainAccountLister findDomainTask = new DomainAccountLister(eventContext, descriptor.getName());
-			Object existingDomain = findDomainTask.send().getDomain();
+			Object existingDomain = findDomainTask.fire().getDomain();
 
 			if (existingDomain == null) {
 				createDomain(descriptor, false);
@@ -275,7 +275,7 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 		try {
 			Domain Domain = findDescriptor(setAuthenticationServiceMsg.getDomainName());
 
-			AuthenticatorClassesEvent authenticatorLookupTask = new AuthenticatorClassesEvent(eventContext);
+			ClassListEvent authenticatorLookupTask = new ClassListEvent(eventContext);
 			Class[] classes = authenticatorLookupTask.dispatch().getClasses();
 
 			ServiceDescriptor[] descriptors = {setAuthenticationServiceMsg.getDescriptor()};
@@ -309,7 +309,7 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 			ServiceDeployer deployer = new ServiceDeployer(eventContext, Domain, classes);
 			deployer.deploy(descriptors);
 
-			ServiceDescriptorEvent2 descriptorEvent = new ServiceDescriptorEvent2(Domain, setDatastoreServiceMsg.getDescriptor());
+			DomainServiceDescriptorEvent descriptorEvent = new DomainServiceDescriptorEvent(Domain, setDatastoreServiceMsg.getDescriptor());
 			descriptorEvent.fire();
 
 			sendOk(setDatastoreServiceMsg.getSession(), setDatastoreServiceMsg.getId());
@@ -415,7 +415,7 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 		try {
 			Domain Domain = findDescriptor(setEventServiceMsg.getDomainName());
 
-			ClassListEvent3 classListEvent = new ClassListEvent3(eventContext);
+			ClassListQueryEvent classListEvent = new ClassListQueryEvent(eventContext);
 			Class[] classes = classListEvent.dispatch().getClasses();
 
 			ServiceDescriptor[] descriptors = {setEventServiceMsg.getDescriptor()};
@@ -443,7 +443,7 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 			Domain Domain = findDescriptor(setPasswordServiceMsg.getDomainName());
 
 			PasswordClassEvent classEvent = new PasswordClassEvent(eventContext);
-			Class[] classes = classEvent.dispatch().getClasses();
+			Class[] classes = classEvent.fire().getClasses();
 
 			ServiceDescriptor[] descriptors = {setPasswordServiceMsg.getDescriptor()};
 			ServiceDeployer deployer = new ServiceDeployer(eventContext, Domain, classes);
@@ -569,10 +569,10 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 			permissionCheckRequest.check();
 
 			ServiceLookupEvent lookupTask = new ServiceLookupEvent(eventContext, Domain);
-			ServiceDescriptor[] serviceDescriptors = withDefaultServices(lookupTask.send().getDescriptors());
+			ServiceDescriptor[] serviceDescriptors = withDefaultServices(lookupTask.dispatch().getDescriptors());
 
 			ConfigurationsEvent configurationsTask = new ConfigurationsEvent(eventContext, Domain);
-			Configuration[] configurations = configurationsTask.send().getConfigurations();
+			Configuration[] configurations = configurationsTask.dispatch().getConfigurations();
 
 			for (int i = 0; i < serviceDescriptors.length; i++) {
 				ServiceDescriptor serviceDescriptor = serviceDescriptors[i];
@@ -586,7 +586,7 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 			}
 
 			MessagePayloadEvent messagePayloadTask = new MessagePayloadEvent(eventContext, Domain);
-			messagePayloadTask.dispatch();
+			messagePayloadTask.fire();
 		}
 		catch (Exception e) {
 			logger.log(Level.WARNING, decodedStrings[3], e);
@@ -629,10 +629,10 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 			serviceStarter.startServices(serviceDescriptors, Domain.getConfigurations());
 
 			ConfigurationEvent configurationTask = new ConfigurationEvent(eventContext, dsm, Domain.getConfigurations());
-			configurationTask.dispatch();
+			configurationTask.execute();
 
 			MessagePayloadEvent messagePayloadTask = new MessagePayloadEvent(eventContext, dsm);
-			messagePayloadTask.dispatch();
+			messagePayloadTask.fire();
 		}
 		catch (Exception e) {
 			dsm.destroy();
@@ -664,16 +664,16 @@ public class DomainManager extends ManagerRequestHandler implements ApplicationI
 
 	private void checkServicePermissions(ServiceDescriptor[] descriptors) throws PermissionException {
 		for (int i = 0; i < descriptors.length; i++) {
-			new ServicePermissionCheck(eventContext, descriptors[i]).dispatch();
+			new ServiceDescriptorRequest(eventContext, descriptors[i]).assertPermitted();
 		}
 	}
 
-	private ServiceDescriptor[] toServiceDescriptors(ServiceModule[] modules) throws HandleException {
+	private ServiceDescriptor[] toServiceDescriptors(AbstractAuthenticationModule[] modules) throws HandleException {
 		ServiceDescriptor[] result = new ServiceDescriptor[modules.length];
 		for (int i = 0; i < modules.length; i++) {
-			ServiceModule module = modules[i];
+			AbstractAuthenticationModule module = modules[i];
 			ServiceDescriptorEvent5 task = new ServiceDescriptorEvent5(eventContext, module);
-			result[i] = task.send().getServiceDescriptor();
+			result[i] = task.dispatch().getServiceDescriptor();
 		}
 		return result;
 	}

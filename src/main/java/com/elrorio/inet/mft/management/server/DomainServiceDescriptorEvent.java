@@ -22,6 +22,6 @@ public class DomainServiceDescriptorEvent
     }
 
     protected void accept(EventHandler handler) {
-        ((DomainServiceDescriptorHandler) handler).handleNotification(this);
+        ((ManagerEventHandler2) handler).handleNotification(this);
     }
 }

@@ -5,5 +5,5 @@ import com.elrorio.util.event.EventHandler;
 public interface EmailEventHandler extends EventHandler
 {
 
-    public abstract void handleConfiguration(EmailConfigurationEvent emailconfigurationevent);
+    public abstract void onEmailConfiguration(EmailConfigurationEvent emailconfigurationevent);
 }

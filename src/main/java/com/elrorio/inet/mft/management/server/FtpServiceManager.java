@@ -20,7 +20,7 @@ import java.util.logging.Level;
 import javax.net.ssl.SSLSocketFactory;
 
 public class FtpServiceManager extends AbstractServiceHandler
-    implements ServiceStatusListener, ConfigurationEventListener, DomainEventHandler, StatusEventHandler, HostPortHandler
+    implements ConfigurationListEventHandler, ConfigurationEventListener, ConfigurationEventHandler, StatusEventHandler, HostPortHandler
 {
 
     private static final Locale locales[] = {
@@ -119,7 +119,7 @@ public class FtpServiceManager extends AbstractServiceHandler
         catch(Throwable e)
         {
             log.log(Level.WARNING, strings[1], e);
-            event.setFailure(new ServiceSaveException(e));
+            event.setFailure(new ServerException2(e));
         }
     }
 
@@ -193,7 +193,7 @@ public class FtpServiceManager extends AbstractServiceHandler
             FtpServiceConfigurator configurator = FtpServiceConfigurator.createDefault();
             service.writeSettings(configurator);
             if(descriptor.equals(configurator.getDescriptor()))
-                request.setDenied(new PermissionException((new StringBuffer()).append(service).append(strings[5]).append(service.getName()).append("").toString()));
+                request.setDenied(new PermissionException((new StringBuffer()).append(service).append(strings[5]).append(service.getContext()).append("").toString()));
             if(shortCircuit)
                 break;
         }
@@ -205,7 +205,7 @@ public class FtpServiceManager extends AbstractServiceHandler
         event.addConfiguration(defaultConfiguration);
     }
 
-    public synchronized void onSetConfiguration(ConfigurationsEvent event)
+    public synchronized void onEvent(ConfigurationsEvent event)
     {
         FtpConfiguration configuration = (FtpConfiguration)findConfiguration(event.getTarget(), defaultConfiguration);
         if(configuration.getCipherSuites() == null)
@@ -223,7 +223,7 @@ public class FtpServiceManager extends AbstractServiceHandler
         event.addClass(messageClass != null ? messageClass : (messageClass = forName(strings[3])));
     }
 
-    public synchronized void handleVerifyPort(HostPortRequest request)
+    public synchronized void handleVerifyPort(ServiceDescriptorRequest request)
     {
         if(!isSupported(request.getDescriptor()))
             return;

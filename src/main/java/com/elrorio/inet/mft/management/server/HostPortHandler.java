@@ -3,5 +3,5 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.util.event.EventHandler;
 
 public interface HostPortHandler extends EventHandler {
-  void handleVerifyPort(VerifyPortEvent verifyPortEvent);
+  void handleVerifyPort(ServiceDescriptorRequest verifyPortEvent);
 }

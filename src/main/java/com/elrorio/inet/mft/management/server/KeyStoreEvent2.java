@@ -64,6 +64,6 @@ public class KeyStoreEvent2
   
   protected void accept(EventHandler eventHandler)
   {
-    ((StatusEventHandler2)eventHandler).handle(this);
+    ((ServiceStatusHandler)eventHandler).onStatusEvent(this);
   }
 }

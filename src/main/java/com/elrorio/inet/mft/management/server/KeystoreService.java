@@ -135,7 +135,7 @@ public class KeystoreService extends ManagerRequestHandler
      *
      * @param keyStoreEvent The event that requested the key stores.
      */
-    public synchronized void fillMaps(KeyStoreEvent keyStoreEvent) {
+    public synchronized void onKeyStoreEvent(KeyStoreEvent keyStoreEvent) {
 		keyStoreEvent.set(certificateMapFile.getMap(), publicKeyMapFile.getMap(),
                 keyPairMapFile.getMap(), pgpKeys.getKeyRing());
     }

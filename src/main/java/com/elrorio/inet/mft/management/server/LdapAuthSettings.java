@@ -82,7 +82,7 @@ final class LdapAuthSettings implements LimitsReader, LimitsWriter {
             public void setAccount(AccountProvider account) {
         if (account instanceof FilteringAccountProvider) {
             descriptor.setAccountTemplate(((FilteringAccountProvider) account).getRootPath());
-            if (!AbstractServiceHandler.controlFlag) {
+            if (!AbstractServiceHandler.shortCircuit) {
                 return;
             }
         }

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface LogEventHandler extends EventHandler {
 
-            void onEvent(KeyStoreEvent v);
+            void onKeyStoreEvent(KeyStoreEvent v);
 }

@@ -18,7 +18,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 /**
  * Abstract service that handles log manager specific messages.
  */
-public abstract class LogManagerService extends AbstractServiceHandler implements ClassRegistrationHandler, StatusEventHandler2, ConfigurationEventListener, DomainEventHandler, SessionEventHandler, GetLogMsg$Handler {
+public abstract class LogManagerService extends AbstractServiceHandler implements ClassRegistrationHandler, ConfigurationListEventHandler, ConfigurationEventListener, ConfigurationEventHandler, SessionEventHandler, GetLogMsg$Handler {
     protected static final LogConfiguration defaultConfig = new LogConfiguration(false);
     private static final String[] strings = {decodeString(decodeChars("")),
             decodeString(decodeChars("")),
@@ -65,7 +65,7 @@ public abstract class LogManagerService extends AbstractServiceHandler implement
      *
      * @param event the configuration event
      */
-    public synchronized void applyLogFilter(ConfigurationsEvent event) {
+    public synchronized void onEvent(ConfigurationsEvent event) {
         event.addConfiguration(findConfiguration(event.getTarget(), defaultConfig));
     }
 
@@ -99,7 +99,7 @@ public abstract class LogManagerService extends AbstractServiceHandler implement
      */
     public synchronized void handle(GetLogMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            Domain domain = findDescriptor(msg.getDomainName());
             String logData = new ResultEvent2(domain, msg.getLines()).dispatch().getValue();
             LogMsg response = new LogMsg(msg.getConnection(), msg.getId(), logData);
             response.send();

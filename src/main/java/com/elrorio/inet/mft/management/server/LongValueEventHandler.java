@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface LongValueEventHandler extends EventHandler {
 
-    void onLongValue(LongValueEvent event);
+    void handleLongValue(LongValueEvent event);
 }

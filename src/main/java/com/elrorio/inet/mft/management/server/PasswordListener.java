@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface PasswordListener extends EventHandler {
 
-void handleStatusEvent(PasswordClassEvent event);
+void handlePasswordClass(PasswordClassEvent event);
 
 }

@@ -100,7 +100,7 @@ public class ReportServiceHandler extends AbstractServiceHandler implements Serv
 
     public synchronized void handle(GetReportsMsg getReportsMsg) {
         try {
-            Domain domain = findDomain(getReportsMsg.getDomainName());
+            Domain domain = findDescriptor(getReportsMsg.getDomainName());
             Report[] reports = new ReportsQueryEvent(domain).fireAndAssert().getReports();
             new ReportsMsg(getReportsMsg.getSession(), getReportsMsg.getId(), reports).send();
         } catch (ServiceException serviceexception) {
@@ -114,7 +114,7 @@ public class ReportServiceHandler extends AbstractServiceHandler implements Serv
 
     public synchronized void handle(StoreReportMsg storeReportMsg) {
         try {
-            Domain domain = findDomain(storeReportMsg.getDomainName());
+            Domain domain = findDescriptor(storeReportMsg.getDomainName());
             ReportStartEvent reportEvent = new ReportStartEvent(domain, storeReportMsg.getReport());
             reportEvent.fireAndAssert();
             saveDescriptor(domain, (moduleClass == null ? moduleClass = classForName(strings[1]) : moduleClass));
@@ -130,7 +130,7 @@ public class ReportServiceHandler extends AbstractServiceHandler implements Serv
 
     public synchronized void handle(DeleteReportMsg deleteReportMsg) {
         try {
-            Domain domain = findDomain(deleteReportMsg.getDomainName());
+            Domain domain = findDescriptor(deleteReportMsg.getDomainName());
             ReportCancelEvent reportCancelEvent = new ReportCancelEvent(domain, deleteReportMsg.getReportName());
             reportCancelEvent.fireAndAssert();
             saveDescriptor(domain, (moduleClass == null ? moduleClass = classForName(strings[1]) : moduleClass));

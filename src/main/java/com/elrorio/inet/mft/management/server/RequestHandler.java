@@ -12,6 +12,6 @@ public interface RequestHandler extends EventHandler {
    *
    * @param request the request to handle.
    */
-  void handleRequest(RequestEvent request);
+  void handleRequest(LicenseEvent request);
 
 }

@@ -88,7 +88,7 @@ public class ResourceServiceHandler extends AbstractServiceHandler implements Se
 
     public synchronized void handle(StoreResourceMsg storeResourceMsg) {
         try {
-            Domain domain = findDomain(storeResourceMsg.getDomainName());
+            Domain domain = findDescriptor(storeResourceMsg.getDomainName());
             AddResourceRequest addResourceRequest = new AddResourceRequest(domain, storeResourceMsg.getDescriptor());
             addResourceRequest.fire();
             saveDescriptor(domain, serviceClass==null?(serviceClass=truncateMessage(encodedStrings[2])):serviceClass);
@@ -105,7 +105,7 @@ public class ResourceServiceHandler extends AbstractServiceHandler implements Se
 
     public synchronized void handle(DeleteResourceMsg deleteResourceMsg) {
         try {
-            Domain domain = findDomain(deleteResourceMsg.getDomainName());
+            Domain domain = findDescriptor(deleteResourceMsg.getDomainName());
             DeleteResourceRequest deleteServiceRequest = new DeleteResourceRequest(domain, deleteResourceMsg.getResourceName());
             deleteServiceRequest.fire();
             saveDescriptor(domain, serviceClass==null?(serviceClass=truncateMessage(encodedStrings[2])):serviceClass);

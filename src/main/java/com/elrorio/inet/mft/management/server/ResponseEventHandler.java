@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.util.event.EventHandler;
 
 public interface ResponseEventHandler extends EventHandler {
-    void handle(WebConfigurationEvent
+    void handleWebConfiguration(WebConfigurationEvent
 
                           ev);
 }

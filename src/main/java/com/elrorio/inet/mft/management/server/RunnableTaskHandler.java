@@ -7,10 +7,10 @@ class RunnableTaskHandler implements ManagementRequestHandler {
     public void destroy() {
     }
 
-    public void process(ManagerTask task) throws ManagementException2 {
+    public void process(ManagerTask task) throws ManagementException {
         task.run();
         if (task.getError() != null) {
-            throw new ManagementException2(task.getError());
+            throw new ManagementException(task.getError());
         }
     }
 }

@@ -84,7 +84,7 @@ public class SecurityServiceManager extends ManagerRequestHandler
     registerAssemblers(sessionContext, assemblers);
   }
 
-  public synchronized void configureAuthTimeout(ByteLimitEvent limitEvent) {
+  public synchronized void onEvent(ByteLimitEvent limitEvent) {
     limitEvent.setValue((configuration.getAuthenticationTimeout() != null) ?
       configuration.getAuthenticationTimeout().longValue() : 0L);
   }

@@ -9,32 +9,32 @@ import com.elrorio.inet.mft.datastore.AccountsListEvent;
 import com.elrorio.inet.mft.datastore.GroupDeletedEvent;
 import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
 import com.elrorio.inet.mft.datastore.GroupsListEvent;
-import com.elrorio.inet.mft.management.AccountDeleteRequest;
-import com.elrorio.inet.mft.management.AccountUpdateRequest;
-import com.elrorio.inet.mft.management.DirectoryMonitorDeleteRequest;
-import com.elrorio.inet.mft.management.DirectoryMonitorUpdateRequest;
-import com.elrorio.inet.mft.management.DomainDeleteRequest;
-import com.elrorio.inet.mft.management.DomainStartRequest;
-import com.elrorio.inet.mft.management.DomainUpdateRequest;
-import com.elrorio.inet.mft.management.EmailConfigurationUpdateRequest;
-import com.elrorio.inet.mft.management.GroupDeleteRequest;
-import com.elrorio.inet.mft.management.GroupUpdateRequest;
-import com.elrorio.inet.mft.management.HostNamesUpdateRequest;
-import com.elrorio.inet.mft.management.IPAccessRulesUpdateRequest;
-import com.elrorio.inet.mft.management.KeyStoreUpdateRequest;
-import com.elrorio.inet.mft.management.ReverseProxyDeleteRequest;
-import com.elrorio.inet.mft.management.ReverseProxyUpdateRequest;
-import com.elrorio.inet.mft.management.ServiceConfigurationsRequest;
-import com.elrorio.inet.mft.management.ServiceDescriptorChangeRequest;
-import com.elrorio.inet.mft.management.ServiceDescriptorNotificationRequest;
-import com.elrorio.inet.mft.management.ServiceDescriptorRequest;
-import com.elrorio.inet.mft.management.ServiceDescriptorUpdateRequest;
-import com.elrorio.inet.mft.management.ServiceDescriptorsRequest;
-import com.elrorio.inet.mft.management.ShutdownRequest;
-import com.elrorio.inet.mft.management.WebConfigurationUpdateRequest;
-import com.elrorio.inet.mft.management.client.ConnectOperation;
-import com.elrorio.inet.mft.management.client.DisconnectOperation;
-import com.elrorio.inet.mft.management.client.LoggedOnOperation;
+import com.elrorio.inet.mft.management.AccountTask;
+import com.elrorio.inet.mft.management.AddDomainTask;
+import com.elrorio.inet.mft.management.AddGroupTask;
+import com.elrorio.inet.mft.management.AddMonitorTask;
+import com.elrorio.inet.mft.management.DeleteAccountTask;
+import com.elrorio.inet.mft.management.DeleteDomainTask;
+import com.elrorio.inet.mft.management.DeleteGroupTask;
+import com.elrorio.inet.mft.management.DeleteMonitorTask;
+import com.elrorio.inet.mft.management.DeleteResourceTask;
+import com.elrorio.inet.mft.management.SetAccessRulesTask;
+import com.elrorio.inet.mft.management.SetAuthenticationServiceTask;
+import com.elrorio.inet.mft.management.SetDBDriversTask;
+import com.elrorio.inet.mft.management.SetDatastoreServiceTask;
+import com.elrorio.inet.mft.management.SetEmailServiceConfigurationTask;
+import com.elrorio.inet.mft.management.SetEventServiceTask;
+import com.elrorio.inet.mft.management.SetKeystoreTask;
+import com.elrorio.inet.mft.management.SetLogServiceTask;
+import com.elrorio.inet.mft.management.SetPasswordServiceTask;
+import com.elrorio.inet.mft.management.SetRestrictionServicesTask;
+import com.elrorio.inet.mft.management.SetTransportServicesRequest;
+import com.elrorio.inet.mft.management.SetWebConfigRequest;
+import com.elrorio.inet.mft.management.StartDomainRequest;
+import com.elrorio.inet.mft.management.StoreResourceTask;
+import com.elrorio.inet.mft.management.client.ConnectEvent;
+import com.elrorio.inet.mft.management.client.ManagerClient;
+import com.elrorio.inet.mft.management.client.SessionEvent;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
@@ -59,12 +59,12 @@ import java.util.logging.Logger;
 
 class ServerEventListener implements
     Destroyable,
-    WebConfigurationUpdatedHandler,
-    EmailConfigurationHandler,
-    KeyStoreUpdatedHandler,
-    DriversWriterHandler,
-    PayloadHandler,
-    MessagePayloadHandler,
+    WebConfigurationEventHandler,
+    EmailEventHandler,
+    ServiceStatusHandler,
+    RequestEventHandler,
+    ServerRequestHandler,
+    ServiceEventHandler4,
     com.elrorio.inet.mft.common.DomainEventHandler,
     com.elrorio.inet.mft.datastore.AccountUpdatedHandler,
     com.elrorio.inet.mft.datastore.AccountDeletedHandler,
@@ -75,13 +75,12 @@ class ServerEventListener implements
     ReverseProxyDeletedEvent$Handler,
     com.elrorio.inet.mft.monitor.UpdatedHandler,
     com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedHandler,
-    ShutdownHandler,
-    ServiceDescriptorHandler,
-    ServiceDescriptorNotificationHandler,
-    ServiceDescriptorsHandler,
-    ServiceConfigHandler,
-    ServiceDescriptorUpdatedHandler,
-    ServiceDescriptorChangedHandler
+    ShutdownEventHandler,
+    ServiceDescriptorEventHandler,
+    ManagerEventHandler2,
+    QuotaEventHandler,
+    ResourceEventHandler,
+    ServiceStatusHandler2
 {
     private final EventContext context;
     private final RunnableTaskHandler domainStore;
@@ -160,7 +159,7 @@ class ServerEventListener implements
     }
 
     public synchronized void start(boolean autostart, boolean startDomains)
-        throws ServerStartException
+        throws ServerException
 
     {
         try
@@ -173,30 +172,30 @@ class ServerEventListener implements
         }
         catch (Exception e)
         {
-            throw new ServerStartException(e);
+            throw new ServerException(e);
         }
     }
 
-    public void onEvent(WebConfigurationUpdatedEvent event)
+    public void onEvent(WebConfigurationEvent2 event)
     {
         WebConfiguration api = new WebConfiguration(event.getConfiguration());
         webConfigHolder.applyHostToWeb(api);
         api.setHttpEnabled(false);
         api.setHttpsEnabled(false);
-        clientSender.process(new WebConfigurationUpdateRequest(eventContext, api, event.getProperties(), event.getData()));
+        clientSender.process(new SetWebConfigRequest(eventContext, api, event.getProperties(), event.getData()));
     }
 
-    public void handleBoolRequest(EmailConfigurationEvent event)
+    public void onEmailConfiguration(EmailConfigurationEvent event)
     {
-        clientSender.process(new EmailConfigurationUpdateRequest(
+        clientSender.process(new SetEmailServiceConfigurationTask(
             eventContext,
             event.getConfiguration(),
             event.getProperties()));
     }
 
-    public void onStatusEvent(KeyStoreUpdatedEvent event)
+    public void onStatusEvent(KeyStoreEvent2 event)
     {
-        clientSender.process(new KeyStoreUpdateRequest(
+        clientSender.process(new SetKeystoreTask(
             eventContext,
             event.getCertificateMap(),
             event.getPublicKeyMap(),
@@ -204,10 +203,10 @@ class ServerEventListener implements
             event.getConfig()));
     }
 
-    public void handleHostNames(DriversWriter event)
+    public void handle(DriversWriter event)
     {
         
-        clientSender.process(new HostNamesUpdateRequest(eventContext, event.getNames()));
+        clientSender.process(new SetDBDriversTask(eventContext, event.getStrings()));
     }
 
     public void handle(PayloadEvent event)
@@ -231,13 +230,13 @@ class ServerEventListener implements
     public void handle(DomainDestroyedEvent event)
     {
         unbindDomainListeners(event.getDomain());
-        clientSender.process(new DomainDeleteRequest(eventContext, event.getDomain().getName()));
+        clientSender.process(new DeleteDomainTask(eventContext, event.getDomain().getName()));
     }
 
     
     public void onAccountUpdated(AccountUpdatedEvent event)
     {
-        clientSender.process(new AccountUpdateRequest(
+        clientSender.process(new AccountTask(
             eventContext,
             event.getDomainName(),
             event.getAccount()));
@@ -246,13 +245,13 @@ class ServerEventListener implements
     
     public void onAccountDeleted(AccountDeletedEvent event)
     {
-        clientSender.process(new AccountDeleteRequest(eventContext, event.getDomainName(), event.getLogin()));
+        clientSender.process(new DeleteAccountTask(eventContext, event.getDomainName(), event.getLogin()));
     }
 
     
     public void onGroupUpdated(GroupUpdatedEvent event)
     {
-        clientSender.process(new GroupUpdateRequest(
+        clientSender.process(new AddGroupTask(
             eventContext,
             event.getDomainName(),
             event.getGroup()));
@@ -261,17 +260,17 @@ class ServerEventListener implements
     
     public void onGroupDeleted(GroupDeletedEvent event)
     {
-        clientSender.process(new GroupDeleteRequest(eventContext, event.getDomainName(), event.getGroupName()));
+        clientSender.process(new DeleteGroupTask(eventContext, event.getDomainName(), event.getGroupName()));
     }
 
     public void onIPAccessRulesUpdated(IPAccessRulesUpdatedEvent event)
     {
-        clientSender.process(new IPAccessRulesUpdateRequest(eventContext, event.getDomainName(), event.getRules()));
+        clientSender.process(new SetAccessRulesTask(eventContext, event.getDomainName(), event.getRules()));
     }
 
     public void handle(ReverseProxyUpdatedEvent event)
     {
-        clientSender.process(new ReverseProxyUpdateRequest(
+        clientSender.process(new StoreResourceTask(
             eventContext,
             event.getDomainName(),
             event.getReverseProxy()));
@@ -279,7 +278,7 @@ class ServerEventListener implements
 
     public void handle(ReverseProxyDeletedEvent event)
     {
-        clientSender.process(new ReverseProxyDeleteRequest(
+        clientSender.process(new DeleteResourceTask(
             eventContext,
             event.getDomainName(),
             event.getReverseProxyName()));
@@ -288,7 +287,7 @@ class ServerEventListener implements
     
     public void handleUpdated(DirectoryMonitorUpdatedEvent event)
     {
-        clientSender.process(new DirectoryMonitorUpdateRequest(
+        clientSender.process(new AddMonitorTask(
             eventContext,
             event.getDomainName(),
             event.getMonitor()));
@@ -297,7 +296,7 @@ class ServerEventListener implements
     
     public void handleDeleted(DirectoryMonitorDeletedEvent event)
     {
-        clientSender.process(new DirectoryMonitorDeleteRequest(
+        clientSender.process(new DeleteMonitorTask(
             eventContext,
             event.getDomainName(),
             event.getMonitorName()));
@@ -306,26 +305,26 @@ class ServerEventListener implements
     
     public void handleShutdown(ShutdownEvent event)
     {
-        clientSender.process(new ShutdownRequest(
+        clientSender.process(new SetLogServiceTask(
             eventContext,
             event.getDomainName(),
-            event.getStatus(),
-            event.getDetails()));
+            event.getDescriptor(),
+            event.getConfiguration()));
     }
 
     
-    public void handleServiceDescriptor(ServiceDescriptorEvent event)
+    public void onServiceDescriptorEvent(ServiceDescriptorEvent event)
     {
-        clientSender.process(new ServiceDescriptorRequest(
+        clientSender.process(new SetAuthenticationServiceTask(
             eventContext,
             event.getDomainName(),
             event.getDescriptor()));
     }
 
     
-    public void handleNotification(ServiceDescriptorNotificationEvent event)
+    public void handleNotification(DomainServiceDescriptorEvent event)
     {
-        clientSender.process(new ServiceDescriptorNotificationRequest(
+        clientSender.process(new SetDatastoreServiceTask(
             eventContext,
             event.getDomainName(),
             event.getDescriptor()));
@@ -334,7 +333,7 @@ class ServerEventListener implements
     
     public void handleQuotaEvent(ServiceDescriptorsEvent event)
     {
-        clientSender.process(new ServiceDescriptorsRequest(
+        clientSender.process(new SetRestrictionServicesTask(
             eventContext,
             event.getDomainName(),
             event.getDescriptors()));
@@ -343,9 +342,9 @@ class ServerEventListener implements
     
     public void onEvent(ServiceConfigurationEvent event)
     {
-        ServiceDescriptor[] descriptors = event.getDescriptors();
+        ServiceDescriptor[] descriptors = (ServiceDescriptor[]) event.getDescriptors().clone();
         webConfigHolder.applyHostToAll(descriptors);
-        clientSender.process(new ServiceConfigurationsRequest(
+        clientSender.process(new SetTransportServicesRequest(
             eventContext,
             event.getDomainName(),
             descriptors,
@@ -353,17 +352,17 @@ class ServerEventListener implements
     }
 
     
-    public void onEvent(ServiceDescriptorUpdatedEvent event)
+    public void onEvent(ServiceDescriptorEvent3 event)
     {
-        clientSender.process(new ServiceDescriptorUpdateRequest(
+        clientSender.process(new SetEventServiceTask(
             eventContext,
             event.getDomainName(),
             event.getDescriptor()));
     }
 
-    public void handleServiceDescriptorChanged(ServiceDescriptorChangedEvent event)
+    public void handleServiceDescriptorEvent(ServiceDescriptorEvent4 event)
     {
-        clientSender.process(new ServiceDescriptorChangeRequest(
+        clientSender.process(new SetPasswordServiceTask(
             eventContext,
             event.getDomainName(),
             event.getDescriptor()));
@@ -401,7 +400,7 @@ class ServerEventListener implements
         // unregister domain listeners
         com.elrorio.inet.mft.common.FailoverServerDirectory directory =
             new com.elrorio.inet.mft.common.FailoverServerDirectory(context);
-        Domain[] domains = directory.dispatch().getDomains();
+        Domain[] domains = directory.fire().getDomains();
         for (int i = 0; i < domains.length; i++)
         {
             unbindDomainListeners(domains[i]);
@@ -537,7 +536,7 @@ class ServerEventListener implements
     }
 
     private void loadWebConfiguration()
-        throws DispatchException
+        throws ManagementException
     {
         WebConfigurationEvent event = new WebConfigurationEvent(context);
         WebConfigurationEvent dispatched = event.dispatch();
@@ -547,32 +546,32 @@ class ServerEventListener implements
         // the copy sent to the client has HTTP and HTTPS disabled
         api.setHttpEnabled(false);
         api.setHttpsEnabled(false);
-        domainStore.process(new WebConfigurationUpdateRequest(eventContext, api, dispatched.getProperties(), dispatched.getData()));
+        domainStore.process(new SetWebConfigRequest(eventContext, api, dispatched.getProperties(), dispatched.getData()));
     }
 
     private void loadManagerInfo()
-        throws DispatchException
+        throws ManagementException
     {
-        EmailConfigurationFetchEvent event = new EmailConfigurationFetchEvent(context);
-        EmailConfigurationFetchEvent dispatched = event.fire();
+        EmailConfigurationEvent2 event = new EmailConfigurationEvent2(context);
+        EmailConfigurationEvent2 dispatched = event.fire();
         
-        domainStore.process(new EmailConfigurationUpdateRequest(eventContext, dispatched.getConfiguration(), dispatched.getProperties()));
+        domainStore.process(new SetEmailServiceConfigurationTask(eventContext, dispatched.getConfiguration(), dispatched.getProperties()));
     }
 
     private void loadHostNames()
-        throws DispatchException
+        throws ManagementException
     {
         StringArrayEvent event = new StringArrayEvent(context);
         StringArrayEvent dispatched = event.dispatch();
-        domainStore.process(new HostNamesUpdateRequest(eventContext, dispatched.getNames()));
+        domainStore.process(new SetDBDriversTask(eventContext, dispatched.getNames()));
     }
 
     private void loadServerSettings()
-        throws DispatchException
+        throws ManagementException
     {
         KeyStoreEvent event = new KeyStoreEvent(context);
         KeyStoreEvent dispatched = event.dispatch();
-        domainStore.process(new KeyStoreUpdateRequest(
+        domainStore.process(new SetKeystoreTask(
             eventContext,
             dispatched.getCertificates(),
             dispatched.getPublicKeys(),
@@ -588,7 +587,7 @@ class ServerEventListener implements
         // domains
         com.elrorio.inet.mft.common.FailoverServerDirectory directory =
             new com.elrorio.inet.mft.common.FailoverServerDirectory(context);
-        Domain[] domains = directory.dispatch().getDomains();
+        Domain[] domains = directory.fire().getDomains();
         for (int i = 0; i < domains.length; i++)
         {
             sendDomain(domains[i], sender, autostart);
@@ -609,7 +608,7 @@ class ServerEventListener implements
         for (int i = 0; i < descriptors.length; i++)
         {
             
-            domainStore.process(new DomainDeleteRequest(eventContext, descriptors[i].getName()));
+            domainStore.process(new DeleteDomainTask(eventContext, descriptors[i].getName()));
         }
     }
 
@@ -624,17 +623,17 @@ class ServerEventListener implements
         
         domainDescriptor.setConfigurations(dispatched.getConfigurations());
         
-        ServiceDescriptor[] descriptors = buildServiceDescriptors(domain.getServices());
+        ServiceDescriptor[] descriptors = buildServiceDescriptors(domain.getComponents());
         domainDescriptor.setServiceDescriptors(descriptors);
         
-        sender.process(new DomainUpdateRequest(eventContext, domainDescriptor));
+        sender.process(new AddDomainTask(eventContext, domainDescriptor));
         
         sendDomainGroups(domain, sender);
         sendDomainAccounts(domain, sender);
         
         if (autostart && domain.isStarted())
         {
-            sender.process(new DomainStartRequest(eventContext, domain.getName()));
+            sender.process(new StartDomainRequest(eventContext, domain.getName()));
         }
     }
 
@@ -642,17 +641,17 @@ class ServerEventListener implements
         com.elrorio.inet.mft.common.AbstractAuthenticationModule[] modules)
         throws HandleException
     {
-        ServiceDescriptorFetchEvent event;
-        ServiceDescriptorFetchEvent dispatched;
+        ServiceDescriptorEvent5 event;
+        ServiceDescriptorEvent5 dispatched;
         ServiceDescriptor[] descriptors = new ServiceDescriptor[modules.length];
         
         for (int i = 0; i < modules.length; i++)
         {
             AbstractAuthenticationModule module = modules[i];
-            event = new ServiceDescriptorFetchEvent(module.getDomain().getEnclosedContext(), module);
+            event = new ServiceDescriptorEvent5(module.getContext().getEnclosedContext(), module);
             dispatched = event.dispatch();
             
-            descriptors[i] = dispatched.getDescriptor();
+            descriptors[i] = dispatched.getServiceDescriptor();
             webConfigHolder.applyHost(descriptors[i]);
         }
         
@@ -669,7 +668,7 @@ class ServerEventListener implements
         Account[] accounts = dispatched.getAccounts();
         for (int i = 0; i < accounts.length; i++)
         {
-            sender.process(new AccountUpdateRequest(eventContext, domain.getName(), accounts[i]));
+            sender.process(new AccountTask(eventContext, domain.getName(), accounts[i]));
         }
     }
 
@@ -683,15 +682,15 @@ class ServerEventListener implements
         Group[] groups = dispatched.getGroups();
         for (int i = 0; i < groups.length; i++)
         {
-            sender.process(new GroupUpdateRequest(eventContext, domain.getName(), groups[i]));
+            sender.process(new AddGroupTask(eventContext, domain.getName(), groups[i]));
         }
     }
 
     private void connectClient(String login, String password, ManagerConfiguration config)
         throws Exception
     {
-        new ConnectOperation(eventContext, login, password, config);
-        LoggedOnOperation op = new LoggedOnOperation(eventContext);
+        new ManagerClient(eventContext, login, password, config);
+        ConnectEvent op = new ConnectEvent(eventContext);
         op.dispatch();
     }
 
@@ -699,8 +698,8 @@ class ServerEventListener implements
     {
         try
         {
-            DisconnectOperation disconnect = new DisconnectOperation(eventContext);
-            disconnect.dispatch().getResult().close();
+            SessionEvent disconnect = new SessionEvent(eventContext);
+            disconnect.dispatch().getSession().close();
         }
         catch (Exception e)
         {

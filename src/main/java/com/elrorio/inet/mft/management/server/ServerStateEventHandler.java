@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.ServerStateEvent;
 import com.elrorio.util.event.EventHandler;
 
 public interface ServerStateEventHandler extends EventHandler {

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.ModuleRegistry;
+import com.elrorio.inet.mft.common.ComponentCollectionEvent;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
@@ -34,7 +34,7 @@ public class ServiceDeployer {
     this.context = eventContext;
     Assert.notNull(domain);
     this.service = domain;
-    this.components = new ModuleRegistry(domain).getModules().findByTypes(classArray);
+    this.components = new ComponentCollectionEvent(domain).fire().getComponentsOfClasses(classArray);
     this.descriptors = this.createDescriptors(this.components);
     this.configurations = new ConfigurationsEvent(this.context, domain).dispatch().getConfigurations();
     this.logger = Logger.getLogger(encodedStrings[1]);

@@ -32,7 +32,7 @@ public class ServiceDescriptorRequest extends PermissionRequest
 
     protected void accept(EventHandler handler)
     {
-        ((ServiceDescriptorRequestHandler)handler).handleVerifyPort(this);
+        ((HostPortHandler)handler).handleVerifyPort(this);
     }
 
     private final ServiceDescriptor descriptor;

@@ -16,7 +16,7 @@ import java.util.TimerTask;
  */
 public class SftpHeartbeatTask
     extends TimerTask
-    implements ApplicationDestroyedEvent$Handler, LongValueHandler
+    implements ApplicationDestroyedEvent$Handler, LongValueEventHandler
 {
     private final static int period = 567232;
     private final static int initialDelay = 335421;
@@ -45,7 +45,7 @@ public class SftpHeartbeatTask
         run();
     }
 
-    public synchronized void handle(LongValueEvent longValueEvent)
+    public synchronized void handleLongValue(LongValueEvent longValueEvent)
     {
         longValueEvent.setValue(lastRunTime);
     }

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class SftpServiceManager extends AbstractServiceHandler implements StatusEventHandler2, ConfigurationEventListener, DomainEventHandler, StatusEventHandler, HostPortHandler {
+public class SftpServiceManager extends AbstractServiceHandler implements ConfigurationListEventHandler, ConfigurationEventListener, ConfigurationEventHandler, StatusEventHandler, HostPortHandler {
   static Class serviceBaseClass;
   static Class configurationClass;
   static Class sessionEventClass;
@@ -235,7 +235,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Status
     configurationListEvent.addConfiguration(this.buildAlgorithms());
   }
 
-  public synchronized void handleGetConfiguration(ConfigurationsEvent configurationsEvent) {
+  public synchronized void onEvent(ConfigurationsEvent configurationsEvent) {
     configurationsEvent.addConfiguration(this.findConfiguration(configurationsEvent.getTarget(), this.createConfiguration()));
   }
 
@@ -247,7 +247,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Status
     classBatchEvent.addClass(serviceBaseClass == null ? (SftpServiceManager.serviceBaseClass = SftpServiceManager.loadClass(encodedStrings[0])) : serviceBaseClass);
   }
 
-  public synchronized void handleVerifyPort(VerifyPortEvent verifyPortEvent) {
+  public synchronized void handleVerifyPort(ServiceDescriptorRequest verifyPortEvent) {
     if (!this.isSupported(verifyPortEvent.getDescriptor())) return;
     SftpServiceDescriptor sftpServiceDescriptor = (SftpServiceDescriptor)verifyPortEvent.getDescriptor();
     if (InetTools.verifyPort(sftpServiceDescriptor.getHost(), sftpServiceDescriptor.getPort(), false)) return;

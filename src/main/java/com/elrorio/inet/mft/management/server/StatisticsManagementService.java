@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.SessionContext;
-import com.elrorio.inet.SessionEvent;
+import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.mft.audit.AuditStatisticsHandler;
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
@@ -21,7 +21,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class StatisticsManagementService extends AbstractServiceManager implements SessionEventHandler, GetStatisticsMsg$Handler {
+public class StatisticsManagementService extends AbstractServiceHandler implements SessionEventHandler, GetStatisticsMsg$Handler {
 
 	protected static final ManagerMsgAssembler assemblers[];
 	static Class auditClass;
@@ -43,7 +43,7 @@ public class StatisticsManagementService extends AbstractServiceManager implemen
 		bindEvents();
 	}
 
-	public synchronized void onDescriptorRequest(ServiceCreateEvent e) {
+	public synchronized void onDescriptorRequest(ExecuteEvent e) {
 		if (!isSupported(e.getServiceDescriptor())) {
 			return;
 		}
@@ -59,20 +59,20 @@ public class StatisticsManagementService extends AbstractServiceManager implemen
 		}
 	}
 
-	public synchronized void onNewDescriptor(ServiceDescriptorEvent n) {
-		if (!isSupported(n.getRequest())) {
+	public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 n) {
+		if (!isMessageSupported(n.getRequest())) {
 			return;
 		}
 		StatisticsServiceDescriptor serviceDescriptor = new StatisticsServiceDescriptor();
 		n.setServiceDescriptor(serviceDescriptor);
 	}
 
-	public synchronized void handleAccessEvent(ServiceAccessEvent e) {
-		checkAccess(e, descriptorClass == null ? (descriptorClass = loadClass(strings[3])) : descriptorClass,
+	public synchronized void handleAccessEvent(ServiceAccessRequest e) {
+		checkDenied(e, descriptorClass == null ? (descriptorClass = loadClass(strings[3])) : descriptorClass,
 				auditClass == null ? (auditClass = loadClass(strings[1])) : auditClass);
 	}
 
-	public void handle(SessionEvent n) {
+	public void handle(ContextEvent2 n) {
 		SessionContext sessionContext = n.getClient();
 		sessionContext.bind(connectionClass == null ? (connectionClass = loadClass(strings[2])) : connectionClass, this);
 		registerAssemblers(sessionContext, assemblers);
@@ -80,11 +80,11 @@ public class StatisticsManagementService extends AbstractServiceManager implemen
 
 	public synchronized void handle(GetStatisticsMsg getStatisticsMsg) {
 		try {
-			Domain domain = getDomain(getStatisticsMsg.getDomainName());
+			Domain domain = findDescriptor(getStatisticsMsg.getDomainName());
 			StatisticsEvent event = new StatisticsEvent(domain).dispatch();
 			new StatisticsMsg(getStatisticsMsg.getConnection(), getStatisticsMsg.getId(), event.getStatistics()).send();
 		} catch (final ServiceException sve) {
-			sendServiceError(getStatisticsMsg.getConnection(), getStatisticsMsg.getId());
+			sendEmptyError(getStatisticsMsg.getConnection(), getStatisticsMsg.getId());
 			return;
 		} catch (final Exception e) {
 			sendError(getStatisticsMsg.getConnection(), getStatisticsMsg.getId(), strings[5], e);

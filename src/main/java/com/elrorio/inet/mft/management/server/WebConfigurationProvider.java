@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
-import com.elrorio.inet.mft.datastore.DBStore;
+import com.elrorio.inet.mft.datastore.JdbcDataStore;
 import com.elrorio.inet.mft.management.descriptors.DBStoreServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;

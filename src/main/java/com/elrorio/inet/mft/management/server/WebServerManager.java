@@ -177,7 +177,7 @@ public final class WebServerManager
         registerAssemblers(session, assemblers);
     }
 
-    public synchronized void handle24(WebConfigurationEvent event) {
+    public synchronized void handleWebConfiguration(WebConfigurationEvent event) {
         try {
             event.set(
                 configuration,

@@ -31,7 +31,7 @@ final class ActionPropertiesDialog extends StandardDialog {
                                   Class sourceClass, ObjectProperty[] properties) {
         super(null, new StringResource(context, titleKey).toString(), new JPanel(new BorderLayout(0, 12)), context);
         ResolveTypeEvent event = new ResolveTypeEvent(this.context, sourceClass, actionContext.getActionClass());
-        propertyPanel = event.dispatch().apply();
+        propertyPanel = event.dispatch().getResult();
         propertyPanel.setActionContext(actionContext);
         applyAction = new InsertTextAction(this.context, getPropertyNames(properties));
 

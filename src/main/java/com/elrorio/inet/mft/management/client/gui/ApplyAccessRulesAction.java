@@ -30,7 +30,7 @@ class ApplyAccessRulesAction extends ContextAction {
                 return;
             }
 
-            StartupChecker checker = new StartupChecker(context, ruleSource.getDomainName());
+            StartupChecker checker = new StartupChecker(context, ruleSource.getName());
             if (!checker.isRegistered()) {
                 return;
             }
@@ -38,7 +38,7 @@ class ApplyAccessRulesAction extends ContextAction {
             IPAccessRule[] rules = ruleSource.getRules();
 
             new AccessRulesTask(
-              context, ruleSource.getDomainName(), rules
+              context, ruleSource.getName(), rules
             ).runAndCheck();
 
             ruleSource.saveRules();

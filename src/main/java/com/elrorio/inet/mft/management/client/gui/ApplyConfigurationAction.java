@@ -27,7 +27,7 @@ class ApplyConfigurationAction extends ContextAction
 
    public void actionPerformed(ActionEvent actionEvent)
    {
-      if (!owner.isValid())
+      if (!owner.hasValidConfigurations())
       {
          return;
       }
@@ -37,14 +37,14 @@ class ApplyConfigurationAction extends ContextAction
          {
             return;
          }
-         StartupChecker checker = new StartupChecker(context, owner.getDomain());
+         StartupChecker checker = new StartupChecker(context, owner.getName());
          if (!checker.isRegistered())
          {
             return;
          }
          ServiceDescriptor[] newDescriptors = owner.getServiceDescriptors();
          Configuration[] configurations = owner.getConfigurations();
-         new ServiceConfigTask(context, owner.getDomain(), newDescriptors, configurations).runAndCheck();
+         new ServiceConfigTask(context, owner.getName(), newDescriptors, configurations).runAndCheck();
          owner.load();
          checker.execute();
       }

@@ -64,7 +64,7 @@ class CertificateNode extends TabbedContentPanel
         addTab();
     }
 
-    public String getAlias() {
+    public String getName() {
         return alias;
     }
 

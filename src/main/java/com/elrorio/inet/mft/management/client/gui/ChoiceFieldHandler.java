@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.reflection.types.ChoiceField;
 
-public class ChoiceFieldHandler extends FieldSettings {
+public class ChoiceFieldHandler extends AbstractBoundListener {
 
     public ChoiceFieldHandler(EventContext context) {
         super(context);

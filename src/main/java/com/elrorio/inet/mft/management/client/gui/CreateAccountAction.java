@@ -51,9 +51,9 @@ final class CreateAccountAction extends ContextAction {
     public void actionPerformed(ActionEvent event) {
         int flag = PasswordPanel.instanceCount;
         try {
-            Group[] groups = new GroupsSelectedEvent(context, domainName).fire().getGroups();
+            Group[] groups = new GroupsSelectedEvent(context, domainName).notifyHandlers().getGroups();
             KeyStoreOptions keyStoreOptions = KeyStoreOptions.load(context);
-            ResourceDescriptor[] descriptors = new TargetResourcesListEvent(context, domainName).dispatch().getResources();
+            ResourceDescriptor[] descriptors = new ResourcesEvent(context, domainName).dispatch().getResources();
             AccountEditPanel2 editPanel = new AccountEditPanel2(context, groups, collectAliases(keyStoreOptions), descriptors, descriptorSource.getTemplates());
             StandardDialog dialog = new StandardDialog(null, new StringResource(context, messages[12]).toString(), editPanel, context);
             while (!showDialog(dialog)) {
@@ -65,7 +65,7 @@ final class CreateAccountAction extends ContextAction {
                     }
                 }
                 try {
-                    new VirtualDomainAuthenticationEvent(context, domainName, account, editPanel.getPassword()).dispatch();
+                    new AuthenticationEvent(context, domainName, account, editPanel.getPassword()).dispatch();
                     account.setPassword(editPanel.getPassword());
                     new AccountTaskRunner(context, domainName, account).runAndWait();
                     accountRegistry.addAccount(account);
@@ -85,21 +85,21 @@ final class CreateAccountAction extends ContextAction {
 
     private void showFailure(AccountCreationException exception) {
         int flag = PasswordPanel.instanceCount;
-        if (exception.getDetail() != null && exception.hasMessages()) {
+        if (exception.getMinPasswordLength() != null && exception.hasCharacterRules()) {
             new Notification(context, messages[6], messages[7])
-                    .show(new Object[] { exception.getDetail(), buildFailureMessage(exception )});
+                    .show(new Object[] { exception.getMinPasswordLength(), buildFailureMessage(exception )});
             if (flag == 0) {
                 return;
             }
         }
-        if (exception.getDetail() != null) {
+        if (exception.getMinPasswordLength() != null) {
             new Notification(context, messages[6], messages[5])
-                    .show(new Object[] { exception.getDetail()});
+                    .show(new Object[] { exception.getMinPasswordLength()});
             if (flag == 0) {
                 return;
             }
         }
-        if (exception.hasMessages()) {
+        if (exception.hasCharacterRules()) {
             new Notification(context, messages[6], messages[8])
                     .show(new Object[] { buildFailureMessage(exception)});
         }
@@ -107,18 +107,18 @@ final class CreateAccountAction extends ContextAction {
 
     private String buildFailureMessage(AccountCreationException exception) {
         StringBuffer buffer = new StringBuffer();
-        if (exception.isNameInvalid()) {
+        if (exception.isUppercaseRequired()) {
             buffer.append(new StringResource(context, messages[3]));
         }
-        if (exception.isLoginInvalid()) {
+        if (exception.isLowercaseRequired()) {
             buffer.append(buffer.length() > 0 ? messages[1] : "")
                     .append(new StringResource(context, messages[0]));
         }
-        if (exception.isRestrictDirInvalid()) {
+        if (exception.isNumericRequired()) {
             buffer.append(buffer.length() > 0 ? messages[1] : "")
                     .append(new StringResource(context, messages[2]));
         }
-        if (exception.isLoginInvalid()) {
+        if (exception.isNonAlphaNumericRequired()) {
             buffer.append(buffer.length() > 0 ? messages[1] : "")
                     .append(new StringResource(context, messages[4]));
         }

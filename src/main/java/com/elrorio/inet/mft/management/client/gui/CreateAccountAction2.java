@@ -42,7 +42,7 @@ final class CreateAccountAction2 extends ContextAction {
   public void actionPerformed(ActionEvent evt) {
     int instanceCount = PasswordPanel.instanceCount;
     try {
-      Group[] groups = new GroupsSelectedEvent(context, accountName).fire().getGroups();
+      Group[] groups = new GroupsSelectedEvent(context, accountName).notifyHandlers().getGroups();
       KeyStoreOptions keyStoreOptions = KeyStoreOptions.load(context);
       ResourceDescriptor[] descriptors = new ResourcesEvent(context, accountName).dispatch().getResources();
       String[] aliases = collectAliases(keyStoreOptions);

@@ -83,7 +83,7 @@ final class DBLogServicePanel extends JPanel implements ServiceEditor {
         this.passwordField = new JPasswordField();
         this.confirmLabel = new JLabel();
         this.confirmField = new JPasswordField();
-        this.actionButton = new JButton(new ServiceEditorAction(this.context, this));
+        this.actionButton = new JButton(new DeployServiceAction2(this.context, this));
 
         initLabels();
         layoutFields();

@@ -50,7 +50,7 @@ final class DeleteAccountAction2 extends ContextAction {
             deleteTemplate(template);
             rowSource.removeTemplate(index);
             AccountTemplate[] templates = rowSource.getTemplates();
-            new AccountTemplatesEvent(context, serverName, templates).dispatch();
+            new AccountTemplatesEvent(context, serverName, templates).fire();
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();
         }

@@ -12,12 +12,12 @@ class DependentCheckListener implements ItemListener {
     }
 
     public void itemStateChanged(ItemEvent event) {
-        boolean dependent = !owner.eventClassCombo.getSelectedItem().equals(
+        boolean dependent = !TriggerEditPanel.getEventClassCombo(owner).getSelectedItem().equals(
                 TriggerEditPanel.cachedClass != null
                         ? TriggerEditPanel.cachedClass : (TriggerEditPanel.cachedClass = TriggerEditPanel.loadClass(targetClassName)));
-        owner.allowErrorCheckBox.setEnabled(dependent);
-        boolean previouslySelected = owner.allowErrorCheckBox.isSelected();
-        owner.allowErrorCheckBox.setSelected(previouslySelected && dependent);
+        TriggerEditPanel.getAllowErrorCheckBox(owner).setEnabled(dependent);
+        boolean previouslySelected = TriggerEditPanel.getAllowErrorCheckBox(owner).isSelected();
+        TriggerEditPanel.getAllowErrorCheckBox(owner).setSelected(previouslySelected && dependent);
     }
 
     DependentCheckListener(TriggerEditPanel triggerEditPanel, Placeholder placeholder) {

@@ -62,7 +62,7 @@ public final class DescriptorTableModel extends AbstractTableModel implements Ro
       for(int i = 0; i < avirtualfiledescriptor.length; i++) {
          VirtualFileDescriptor virtualfiledescriptor = avirtualfiledescriptor[i];
          try {
-            RemoteResourceInfo remoteresourceinfo = (new FileEntryBuilder(context, virtualfiledescriptor)).resolve().getInfo();
+            RemoteResourceInfo remoteresourceinfo = (new FileEntryBuilder(context, virtualfiledescriptor)).dispatch().getResult();
             descriptorList.add(remoteresourceinfo);
          }
          catch(HandleException handleexception) {
@@ -82,7 +82,7 @@ public final class DescriptorTableModel extends AbstractTableModel implements Ro
    public void addDescriptor(VirtualFileDescriptor virtualfiledescriptor) {
       Assert.notNull(virtualfiledescriptor);
       try {
-         RemoteResourceInfo remoteresourceinfo = (new FileEntryBuilder(context, virtualfiledescriptor)).resolve().getInfo();
+         RemoteResourceInfo remoteresourceinfo = (new FileEntryBuilder(context, virtualfiledescriptor)).dispatch().getResult();
          descriptorList.add(remoteresourceinfo);
          fireTableDataChanged();
       }
@@ -94,7 +94,7 @@ public final class DescriptorTableModel extends AbstractTableModel implements Ro
    public void replaceDescriptor(int i, VirtualFileDescriptor virtualfiledescriptor) {
       Assert.notNull(virtualfiledescriptor);
       try {
-         RemoteResourceInfo remoteresourceinfo = (new FileEntryBuilder(context, virtualfiledescriptor)).resolve().getInfo();
+         RemoteResourceInfo remoteresourceinfo = (new FileEntryBuilder(context, virtualfiledescriptor)).dispatch().getResult();
          descriptorList.set(i, remoteresourceinfo);
          fireTableDataChanged();
       }

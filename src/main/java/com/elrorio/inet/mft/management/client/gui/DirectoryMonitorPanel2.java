@@ -60,7 +60,7 @@ public final class DirectoryMonitorPanel2 extends DescriptorPanel {
         this.thirdAction = new DirectoryMonitorDeleteAction(this.context, descriptor.getName(), this.monitorTable, this.tableModel);
         this.thirdAction.setEnabled(false);
 
-        this.fourthAction = new RunTaskAction(this.context, domainName, this.tableModel);
+        this.fourthAction = new RunTaskAction(this.context, name, this.tableModel);
 
         configureTable();
         addTabs();
@@ -130,7 +130,7 @@ public final class DirectoryMonitorPanel2 extends DescriptorPanel {
         columnModel.getColumn(7).setMinWidth(5);
         columnModel.getColumn(7).setPreferredWidth(5);
 
-        this.monitorTable.getSelectionModel().addListSelectionListener(new MonitorSelectionListener(this));
+        this.monitorTable.getSelectionModel().addListSelectionListener(new DirectoryMonitorSelectionListener(this));
     }
 
 

@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
-public final class DomainNode extends TabbedNode {
+public final class DomainNode extends DescriptorPanel {
 
     static Class iconOwnerClass;
     static Class templateDescriptorClass;
@@ -29,8 +29,8 @@ public final class DomainNode extends TabbedNode {
         AccountTemplateTableModel templates = loadTemplates(descriptor);
         this.templatesTab = new GroupTablePanel(context, descriptor.getName(), templates);
         this.accountsTab = new ActionTablePanel(context, descriptor.getName(), templates);
-        tabbedPane.addTab(templatesTab.toString(), templatesTab);
-        tabbedPane.addTab(accountsTab.toString(), accountsTab);
+        tabs.addTab(templatesTab.toString(), templatesTab);
+        tabs.addTab(accountsTab.toString(), accountsTab);
     }
 
     public void showMenu(Component component, int x, int y) {

@@ -59,7 +59,7 @@ public final class DomainResourcesPanel
     }
 
     public void handleValue(ResourcesEvent event) {
-        if (!event.getResourceName().equals(getDomainName())) return;
+        if (!event.getResourceName().equals(getName())) return;
         event.setResources(resourceModel.getDescriptors());
     }
 

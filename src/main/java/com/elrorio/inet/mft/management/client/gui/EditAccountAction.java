@@ -50,7 +50,7 @@ final class EditAccountAction extends ContextAction {
             try {
                 Account account = this.accountModel.getAccount(index);
                 AccountTransferQuota transferQuota = this.accountModel.getQuota(index);
-                Group[] groups = (new GroupsSelectedEvent(this.context, this.domainName)).fire().getGroups();
+                Group[] groups = (new GroupsSelectedEvent(this.context, this.domainName)).notifyHandlers().getGroups();
                 KeyStoreOptions options = KeyStoreOptions.load(this.context);
                 ResourceDescriptor[] resources = (new ResourcesEvent(this.context, this.domainName)).dispatch().getResources();
                 AccountEditPanel editPanel = new AccountEditPanel(this.context, this.domainName, account, groups, this.collectAliases(options), resources, transferQuota);

@@ -52,9 +52,9 @@ final class EditAccountTemplateAction extends ContextAction {
         int templateRow = ((TableSorter)table.getModel()).modelIndex(row);
         try {
             AccountTemplate template = templates.getTemplate(templateRow);
-            Group[] groups = (new GroupsSelectedEvent(context, name)).fire().getGroups();
+            Group[] groups = (new GroupsSelectedEvent(context, name)).notifyHandlers().getGroups();
             KeyStoreOptions keyStoreOptions = KeyStoreOptions.load(context);
-            ResourceDescriptor descriptors[] = (new ResourcesEvent(context, name)).fire().getResources();
+            ResourceDescriptor descriptors[] = (new ResourcesEvent(context, name)).dispatch().getResources();
             AccountTemplatePanel panel = new AccountTemplatePanel(context, groups, getAliases(keyStoreOptions), descriptors, template);
             StandardDialog dialog = new StandardDialog(null, (new StringResource(context, strings[0])).toString(), panel, context);
             do {

@@ -83,9 +83,9 @@ final class EditGroupAction extends ContextAction {
         Group group = groupPanel.getGroup();
 
         try {
-            UpdateGroupTask task
-                    = new UpdateGroupTask( this.context, this.servicePath, group);
-            task.execute();
+            ServiceStartTask4 task
+                    = new ServiceStartTask4( this.context, this.servicePath, group);
+            task.execute14();
 
             groups.add(index, group);
             Group[] newGroups = (Group[]) groups.toArray(new Group[groups.size()]);

@@ -38,7 +38,7 @@ final class EditServiceAction extends ContextAction {
     //
     
     public void actionPerformed(ActionEvent e) {
-        int eventCount = clientSettings.eventCount;
+        int eventCount = ClientSettings.eventCount;
 
         int selectedRow = table.getSelectedRow();
         if (selectedRow == -1) {

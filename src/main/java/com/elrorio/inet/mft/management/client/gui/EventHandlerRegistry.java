@@ -49,7 +49,7 @@ public class EventHandlerRegistry implements Destroyable, ServiceStateHandler {
     handlerMap.remove(source);
   }
 
-  public void dispatch(ResolveTypeEvent event) {
+  public void handleEvent(ResolveTypeEvent event) {
     Class sourceClass = event.getTargetType();
     Class targetClass = (Class) handlerMap.get(sourceClass);
     boolean remote = event.getSourceType() != (eventKindClass == null ? (eventKindClass = loadClass(strings[2])) : eventKindClass);

@@ -33,7 +33,7 @@ class EventServiceAction extends ContextAction {
             if (!checkRequirements()) return;
             Trigger[] triggers = this.descriptor.getTriggers();
 
-            new ServiceDescriptorTask(context, descriptor.getServiceName(), new EventServiceDescriptor(triggers)).runAndCheck();
+            new ServiceDescriptorTask(context, descriptor.getName(), new EventServiceDescriptor(triggers)).runAndCheck();
             descriptor.refreshTriggers();
 
         }

@@ -31,7 +31,7 @@ class ExecuteTaskAction extends ContextAction {
     public void actionPerformed(ActionEvent e) {
         try {
             TaskPerformer taskPerformer = new TaskPerformer((new StringResource(context, strings[2])).toString(), true, new AbstractTask[] {
-                new SetPasswordServiceTask(context, target.getServiceName(), target.getServiceDescriptor())
+                new SetPasswordServiceTask(context, target.getName(), target.getServiceDescriptor())
             });
             taskPerformer.start();
             target.updateDescriptor();

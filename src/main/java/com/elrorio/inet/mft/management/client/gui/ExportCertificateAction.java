@@ -49,7 +49,7 @@ class ExportCertificateAction extends ContextAction
          String issuer = certificate.getIssuerX500Principal().getName();
          try
          {
-            new CsrRequestEvent(eventContext, issuer, record.getKeyPair(), fileSelectionPanel.getPath()).fire();
+            new CsrRequestEvent(eventContext, issuer, record.getKeyPair(), fileSelectionPanel.getPath()).dispatch();
             return;
          }
          catch (Throwable t)

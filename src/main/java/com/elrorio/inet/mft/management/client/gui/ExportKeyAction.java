@@ -39,7 +39,7 @@ public class ExportKeyAction extends ContextAction {
             return;
         }
 
-        KeyExportPanel exportPanel = new KeyExportPanel(this.context, selectedItem instanceof CertificateNode);
+        KeyExportPanel2 exportPanel = new KeyExportPanel2(this.context, selectedItem instanceof CertificateNode);
         StandardDialog dialog = new StandardDialog(null, (new StringResource(this.context, dialogTitle)).toString(), exportPanel, this.context);
 
         while(!runDialog(dialog)) {

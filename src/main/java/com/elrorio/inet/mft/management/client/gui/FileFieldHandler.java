@@ -9,7 +9,7 @@ public class FileFieldHandler extends AbstractBoundListener {
         super(context);
     }
 
-    public void handlePropertyEvent(PropertyDescriptorEvent evt) {
+    public void handleEvent(PropertyDescriptorEvent evt) {
         if (evt.getDescriptor().getFieldType() instanceof FileField) {
             evt.setResult(new FileFieldEditor(eventContext, evt.getDescriptor()));
         }

@@ -163,7 +163,7 @@ final class FileLogServicePanel extends JPanel implements ServiceEditor {
   }
 
   private void initLayout() {
-    defaultStrategyRadio.addChangeListener(new FileSizeStrategyListener(this));
+    defaultStrategyRadio.addChangeListener(new EnabledStateListener(this));
     ButtonGroup buttonGroup = new ButtonGroup();
     buttonGroup.add(firstStrategyRadio);
     buttonGroup.add(secondStrategyRadio);

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class FileStoreEventHandler implements ServiceEventHandler2, DescriptorEventHandler {
+public class FileStoreEventHandler implements ServiceEventHandler2, TransferEventHandler {
 
     //~ Instance fields ------------------------------------------------------------------------------------------------
 

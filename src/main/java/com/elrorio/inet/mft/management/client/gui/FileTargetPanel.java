@@ -70,7 +70,7 @@ final class FileTargetPanel extends AbstractWizardPanel {
             UIAssert.notEmpty(this.nameField, stringTable[17]);
             UIAssert.notEmpty(this.pathField, stringTable[16]);
             try {
-                PathUtil.validate(PathUtil.getDefault(), this.pathField.getText());
+                if (PathUtil.resolve(PathUtil.rootPath(), this.pathField.getText()) == null) throw new VerificationException(this.pathField, stringTable[16]);
             } catch (Exception ex) {
                 throw new VerificationException(this.pathField, stringTable[16]);
             }

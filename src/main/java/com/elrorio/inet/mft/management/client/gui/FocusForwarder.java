@@ -20,6 +20,6 @@ class FocusForwarder extends FocusAdapter
     {
         Component componentA = eventA.getOppositeComponent();
 
-        ActionPropertiesDialog.getApplyAction(owner).setPreviousFocusOwner(componentA);
+        ActionPropertiesDialog.getApplyAction(owner).setTargetComponent(componentA);
     }
 }

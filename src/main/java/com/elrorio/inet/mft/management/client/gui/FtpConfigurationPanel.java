@@ -139,7 +139,7 @@ class FtpConfigurationPanel extends ContextPanel {
   public FtpConfigurationPanel(EventContext context, Configuration[] configurations) throws Throwable {
     super(context);
     configuration = findConfiguration(configurations);
-    final FtpConfiguration defaultConfiguration = (FtpConfiguration) new ConfigurationFinder(this.context).load().findConfiguration(ftpConfigurationClass != null ? ftpConfigurationClass : (ftpConfigurationClass = loadClass(messages[18])));
+    final FtpConfiguration defaultConfiguration = (FtpConfiguration) new ConfigurationLoader(this.context).load().findConfiguration(ftpConfigurationClass != null ? ftpConfigurationClass : (ftpConfigurationClass = loadClass(messages[18])));
     commandTimeoutLabel = new JLabel();
     commandTimeoutSpinner = new IntegerSpinner(0L, 60L, 1L, 5L);
     commandTimeoutUnitLabel = new JLabel();
@@ -241,7 +241,7 @@ class FtpConfigurationPanel extends ContextPanel {
   private FtpConfiguration findConfiguration(Configuration[] configurations) throws Throwable {
     FtpConfiguration result = (FtpConfiguration) new ObjectFinder(new ClassEqualityCriterion(ftpConfigurationClass != null ? ftpConfigurationClass : (ftpConfigurationClass = loadClass(messages[18])))).find(configurations);
     if (result == null) {
-      result = (FtpConfiguration) new ConfigurationFinder(context).load().findConfiguration(ftpConfigurationClass != null ? ftpConfigurationClass : (ftpConfigurationClass = loadClass(messages[18])));
+      result = (FtpConfiguration) new ConfigurationLoader(context).load().findConfiguration(ftpConfigurationClass != null ? ftpConfigurationClass : (ftpConfigurationClass = loadClass(messages[18])));
     }
     if (result == null) {
       throw new Exception(messages[30]);

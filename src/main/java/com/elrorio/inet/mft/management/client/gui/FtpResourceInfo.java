@@ -21,11 +21,11 @@ class FtpResourceInfo implements ResourceDescriptorView {
         return this.descriptor.getHost();
     }
 
-    public String getPortText() {
+    public String getPort() {
         return Integer.toString(this.descriptor.getPort());
     }
 
-    public String getConnectionType() {
+    public String getType() {
         return this.descriptor.getConnectionType();
     }
 
@@ -37,7 +37,7 @@ class FtpResourceInfo implements ResourceDescriptorView {
         return this.descriptor.getPassive() ? passiveText : "";
     }
 
-    public ResourceDescriptor getResourceDescriptor() {
+    public ResourceDescriptor getDescriptor() {
         return this.descriptor;
     }
 

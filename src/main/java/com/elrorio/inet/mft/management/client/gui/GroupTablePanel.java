@@ -74,9 +74,9 @@ final class GroupTablePanel extends ContextPanel implements ProgressEventHandler
             return;
         }
         try {
-            AccountReader reader = new AccountReader(context, ownerName).load();
+            AccountSelectionWindow reader = new AccountSelectionWindow(context, ownerName).open();
             tableModel.setAccounts(reader.getAccounts());
-            tableModel.setQuotas(reader.getQuotas());
+            tableModel.setQuotas(reader.getAccountMap());
 
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();

@@ -27,7 +27,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
-public final class GroupsTabPanel extends AbstractContainerPanel implements AccountEventHandler,
+public final class GroupsTabPanel extends DescriptorPanel implements AccountEventHandler,
         FieldEventHandler {
     // models
     private final GroupTableModel tableModel = new GroupTableModel(context);
@@ -74,7 +74,7 @@ public final class GroupsTabPanel extends AbstractContainerPanel implements Acco
         configureTable();
 
         // creates panel for table and add to context
-        tabbedPane.addTab(toString(), createTablePanel());
+        tabs.addTab(toString(), createTablePanel());
 
         // creates panel for buttons and add to context
         add(createButtonsPanel(), strings[1]);
@@ -84,7 +84,7 @@ public final class GroupsTabPanel extends AbstractContainerPanel implements Acco
         this.context.bind(contextClassTwo == null ? (contextClassTwo = loadClass(strings[3])) : contextClassTwo, this);
         
         // populates account groups
-        onFieldEvent(new NamedEvent(this.context, this.accountName));
+        onFieldEvent(new NamedEvent(this.context, this.name));
 
         if (Event.handledCount != 0) {
             count++;
@@ -98,7 +98,7 @@ public final class GroupsTabPanel extends AbstractContainerPanel implements Acco
      * @param event the <code>GroupsSelectedEvent</code> to respond to.
      */
     public void handle(GroupsSelectedEvent event) {
-        if (!event.getName().equals(accountName)) {
+        if (!event.getName().equals(name)) {
             return;
         }
 
@@ -111,12 +111,12 @@ public final class GroupsTabPanel extends AbstractContainerPanel implements Acco
      * @param event the <code>NamedEvent</code> to respond to.
      */
     public void onFieldEvent(NamedEvent event) {
-        if (!event.getName().equals(accountName)) {
+        if (!event.getName().equals(name)) {
             return;
         }
 
         try {
-            GroupLoadTask task = new GroupLoadTask(context, accountName);
+            GroupLoadTask task = new GroupLoadTask(context, name);
             Group[] groups = task.runAndWait().getGroups();
             tableModel.setGroups(groups);
         } catch (Throwable throwable) {

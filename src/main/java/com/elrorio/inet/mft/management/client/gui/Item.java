@@ -2,6 +2,6 @@ package com.elrorio.inet.mft.management.client.gui;
 
 public interface Item {
 
-    String getDescription();
+    String getName();
 
 }

@@ -45,7 +45,7 @@ final class KeyPairExportAction extends ContextAction {
                   generateKeyPairDialog.getFirstStepLabel(),
                   generateKeyPairDialog.getFirstStepIndex(),
                   generateKeyPairDialog.getSecondStepBinding()
-                ).generate();
+                ).runTask();
 
                 KeyPairRecord keyPairRecord = new KeyPairRecord(
                   keyPairGenerationTask.getKeyPair(),

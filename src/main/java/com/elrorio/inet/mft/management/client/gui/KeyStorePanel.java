@@ -42,7 +42,7 @@ public final class KeyStorePanel extends JPanel {
         this.context = eventContext;
         Assert.notNull(extraArgs);
         this.extraArgs = extraArgs;
-        this.navigationPane = new TreeNavigationPane(new KeyStoreRootNode(this.context));
+        this.navigationPane = new TreeNavigationPane(new ResourceTreeItem(this.context));
         this.certificateEntries = new ArrayList();
         this.publicKeyEntries = new ArrayList();
         this.newAction = new ImportKeyAction(this.context, this);

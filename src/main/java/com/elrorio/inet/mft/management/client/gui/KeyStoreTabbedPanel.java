@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.PgpKeyRingStore;
-import com.elrorio.inet.mft.management.client.gui.keypairs.KeyStorePanel2;
 import com.elrorio.inet.mft.management.client.gui.pgpkeys.KeyRingPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.keystore.CertificateMap;
@@ -11,7 +10,7 @@ import com.elrorio.util.keystore.PublicKeyMap;
 public class KeyStoreTabbedPanel extends TabbedContentPanel {
 
     private final KeyStorePanel keyStorePanel;
-    private final KeyStorePanel2 certPanel;
+    private final com.elrorio.inet.mft.management.client.gui.certificates.KeyStorePanel certPanel;
     private final KeyRingPanel keyRingPanel;
 
     public KeyStoreTabbedPanel(
@@ -23,7 +22,7 @@ public class KeyStoreTabbedPanel extends TabbedContentPanel {
         String[] defaultAliases
     ) {
         super(context);
-        certPanel = new KeyStorePanel2(this.context, keyPairMap);
+        certPanel = new com.elrorio.inet.mft.management.client.gui.certificates.KeyStorePanel(this.context, keyPairMap);
         keyStorePanel = new KeyStorePanel(this.context, certificateMap, publicKeyMap, defaultAliases);
         keyRingPanel = new KeyRingPanel(this.context, pgpKeyRingStore);
         addTabs();

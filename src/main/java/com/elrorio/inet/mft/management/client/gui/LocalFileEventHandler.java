@@ -10,9 +10,9 @@ public class LocalFileEventHandler extends EventBoundBase {
   }
 
   public void handle(FileEntryBuilder event) {
-    VirtualFileDescriptor descriptor = event.getDescriptor();
+    VirtualFileDescriptor descriptor = event.getFileDescriptor();
     if (descriptor instanceof VirtualLocalFileDescriptor) {
-      event.setEntry(new LocalFileEntry(
+      event.setResult(new LocalFileEntry(
           (VirtualLocalFileDescriptor) descriptor));
     }
   }

@@ -61,7 +61,7 @@ class LogConfigurationPanel extends StandardPanel {
                 .find(configurations);
 
         if (configuration == null) {
-            configuration = (LogConfiguration)(new ConfigurationFinder(context)).load().findConfiguration(
+            configuration = (LogConfiguration)(new ConfigurationLoader(context)).load().findConfiguration(
                     configurationClass != null ? configurationClass : (configurationClass = loadClass(resourceKeys[2])));
         }
         if (configuration == null) {

@@ -16,7 +16,7 @@ class ObjectPropertyPanel extends JPanel {
     public ObjectPropertyPanel( ExpressionEditorPanel expressionEditorPanel) {
         super(new FlowLayout(FlowLayout.LEFT));
         editorPanel = expressionEditorPanel;
-        this.propertyCombo.addItemListener(new PropertyComboListener(this));
+        this.propertyCombo.addItemListener(new ItemChangeListener(this));
         add(this.propertyCombo);
         setVisible(true);
     }

@@ -78,37 +78,37 @@ final class PasswordAction
     private void handleFailure(AccountCreationException exception) {
         int value = PasswordPanel.instanceCount;
 
-        if (exception.getReason() != null && exception.hasPolicyViolations()) {
+        if (exception.getMinPasswordLength() != null && exception.hasCharacterRules()) {
             new Notification(context, labels[3], labels[7]).show(
-                    new Object[]{exception.getReason(), buildMessage(exception)});
+                    new Object[]{exception.getMinPasswordLength(), buildMessage(exception)});
             if (value == 0) return;
         }
 
-        if (exception.getReason() != null) {
+        if (exception.getMinPasswordLength() != null) {
             new Notification(context, labels[3], labels[9]).show(
-                    new Object[]{exception.getReason()});
+                    new Object[]{exception.getMinPasswordLength()});
             if (value == 0) return;
         }
 
-        if (exception.hasPolicyViolations())
+        if (exception.hasCharacterRules())
             new Notification(context, labels[3], labels[8]).show(
                     new Object[]{buildMessage(exception)});
     }
 
     private String buildMessage(AccountCreationException exception) {
         StringBuffer buffer = new StringBuffer();
-        if (exception.hasLengthViolation()) {
+        if (exception.isUppercaseRequired()) {
             buffer.append(new StringResource(context, labels[11]));
         }
-        if (exception.hasCharacterViolation()) {
+        if (exception.isLowercaseRequired()) {
             buffer.append(buffer.length() > 0 ? labels[10] : "").
                     append(new StringResource(context, labels[14]));
         }
-        if (exception.hasDigitViolation()) {
+        if (exception.isNumericRequired()) {
             buffer.append(buffer.length() > 0 ? labels[10] : "").
                     append(new StringResource(context, labels[13]));
         }
-        if (exception.hasCharacterViolation()) {
+        if (exception.isNonAlphaNumericRequired()) {
             buffer.append(buffer.length() > 0 ? labels[10] : "").
                     append(new StringResource(context, labels[12]));
         }

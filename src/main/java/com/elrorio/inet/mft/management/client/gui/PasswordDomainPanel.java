@@ -67,7 +67,7 @@ public class PasswordDomainPanel extends DescriptorPanel implements PanelEventHa
     }
 
     public void handle(AuthenticationEvent event) {
-        if (!event.getName().equals(domainName)) {
+        if (!event.getName().equals(name)) {
             return;
         }
 

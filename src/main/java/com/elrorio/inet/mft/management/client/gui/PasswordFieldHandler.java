@@ -15,7 +15,7 @@ public class PasswordFieldHandler extends AbstractBoundListener
      *
      * @param event event.
      */
-    public void handle(PropertyDescriptorEvent event)
+    public void handleEvent(PropertyDescriptorEvent event)
     {
         if (event.getDescriptor().getFieldType() instanceof PasswordField)
         {

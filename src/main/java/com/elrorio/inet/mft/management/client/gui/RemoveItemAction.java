@@ -36,7 +36,7 @@ final class RemoveItemAction extends ContextAction {
             return;
         }
 
-        if (confirm(entry.getAlias())) {
+        if (confirm(entry.getName())) {
             items.removeEntry(entry);
         }
     }

@@ -14,7 +14,7 @@ public class ResourceDescriptorEvent extends Event {
     //
 
     private final ResourceDescriptor descriptor;
-    private ResourceResult result;
+    private ResourceDescriptorView result;
 
     //
     // Init
@@ -34,11 +34,11 @@ public class ResourceDescriptorEvent extends Event {
         return descriptor;
     }
 
-    public ResourceResult getResult() {
+    public ResourceDescriptorView getResult() {
         return result;
     }
 
-    public void setResult(ResourceResult result) {
+    public void setResult(ResourceDescriptorView result) {
         Assert.notNull(result);
         this.result = result;
         setHandled();

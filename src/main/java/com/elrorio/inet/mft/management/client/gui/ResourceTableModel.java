@@ -152,17 +152,17 @@ final class ResourceTableModel extends AbstractTableModel {
 
         switch (column) {
             case 0:
-                return view.firstColumnValue();
+                return view.getName();
             case 1:
-                return view.secondColumnValue();
+                return view.getHost();
             case 2:
-                return view.thirdColumnValue();
+                return view.getPort();
             case 3:
-                return view.fourthColumnValue();
+                return view.getType();
             case 4:
-                return view.fifthColumnValue();
+                return view.getUsername();
             case 5:
-                return view.sixthColumnValue();
+                return view.getPassiveText();
             default:
                 throw new IndexOutOfBoundsException();
         }

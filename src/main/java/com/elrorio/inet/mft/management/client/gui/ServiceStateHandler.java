@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ServiceStateHandler extends EventHandler
 {
-   public abstract void handleResolveType(ResolveTypeEvent resolvetypeevent);
+   public abstract void handleEvent(ResolveTypeEvent resolvetypeevent);
 }

@@ -26,7 +26,7 @@ class ServiceSubmitAction extends ContextAction
                 return;
             }
 
-            StartupChecker checker = new StartupChecker(context, descriptorProvider.getDomainName());
+            StartupChecker checker = new StartupChecker(context, descriptorProvider.getName());
             if(!checker.isRegistered()) {
                 return;
             }
@@ -35,7 +35,7 @@ class ServiceSubmitAction extends ContextAction
             if(descriptor == null) {
                 return;
             }
-            new ServiceStartTask3(context, descriptorProvider.getDomainName(), descriptor).runTask();
+            new ServiceStartTask3(context, descriptorProvider.getName(), descriptor).runTask();
             descriptorProvider.updateFromEditor();
 
             checker.execute();

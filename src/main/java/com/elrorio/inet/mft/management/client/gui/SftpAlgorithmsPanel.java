@@ -25,9 +25,9 @@ class SftpAlgorithmsPanel extends TabbedContentPanel {
 
         SftpAlgorithms algorithms =
                 (SftpAlgorithms)
-                        new ConfigurationFinder(this.context)
+                        new ConfigurationLoader(this.context)
                                 .load()
-                                .getDescriptor(algorithmsClass == null ?
+                                .findConfiguration(algorithmsClass == null ?
                                         (algorithmsClass = loadClass(algorithmsClassName)) :
                                         algorithmsClass);
 

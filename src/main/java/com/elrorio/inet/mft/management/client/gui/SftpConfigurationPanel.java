@@ -180,8 +180,8 @@ class SftpConfigurationPanel extends ContextPanel {
                                 : sftpConfigurationClass));
         sc = ((SftpConfiguration) finder.find(configurations));
         if (sc == null) {
-            sc = ((SftpConfiguration) new ConfigurationFinder(this.context).load()
-                    .getConfiguration(sftpConfigurationClass == null ? (sftpConfigurationClass = invokeLoadClass(strings[0]))
+            sc = ((SftpConfiguration) new ConfigurationLoader(this.context).load()
+                    .findConfiguration(sftpConfigurationClass == null ? (sftpConfigurationClass = invokeLoadClass(strings[0]))
                             : sftpConfigurationClass));
         }
         if (sc == null) {

@@ -47,7 +47,7 @@ class SftpResourceAdapter implements ResourceDescriptorView
     }
 
 
-    public String getProtocol()
+    public String getType()
     {
         return protocol;
     }
@@ -59,7 +59,7 @@ class SftpResourceAdapter implements ResourceDescriptorView
     }
 
 
-    public String getDomain()
+    public String getPassiveText()
     {
         return "";
     }

@@ -86,9 +86,9 @@ final class StatisticsPanel extends DescriptorPanel implements StateEventHandler
 		super(context, name);
 		int flag = StatisticsAction.stopFlag;
 
-		toggleAction = new ToggleActionHandler(this.context, this.domainName);
-		refreshAction = new StatisticsAction(this.context, this.domainName);
-		clearAction = new DeleteItemAction(this.context, this.domainName, registry);
+		toggleAction = new ToggleActionHandler(this.context, this.name);
+		refreshAction = new StatisticsAction(this.context, this.name);
+		clearAction = new DeleteItemAction(this.context, this.name, registry);
 
 		updateLabels();
 		tabs.addTab(toString(), createFieldsPanel());
@@ -106,7 +106,7 @@ final class StatisticsPanel extends DescriptorPanel implements StateEventHandler
 	}
 
 	public void statisticsChanged(StatisticsEvent evt) {
-		if (!evt.getName().equals(domainName)) return;
+		if (!evt.getName().equals(name)) return;
 
 		Statistics stat = evt.getStatistics();
 		boolean active = stat.getStartDate() != null && stat.getStopDate() == null;
@@ -152,7 +152,7 @@ final class StatisticsPanel extends DescriptorPanel implements StateEventHandler
 	}
 
 	public String toString() {
-		return domainName;
+		return name;
 	}
 
 	private void updateLabels() {

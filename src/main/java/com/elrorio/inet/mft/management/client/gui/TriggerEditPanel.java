@@ -124,7 +124,7 @@ final class TriggerEditPanel extends AbstractWizardPanel {
         eventClassLabel.setText(new StringResource(context, eventClassLabelKey).toString());
         descriptionLabel.setText(new StringResource(context, descriptionLabelKey).toString());
         allowErrorCheckBox.setText(new StringResource(context, allowErrorLabelKey).toString());
-        header.setContent(toString(), getHelpText());
+        tabPane.addContentLabel(toString(), getHelpText());
     }
 
     private void layoutComponents() {

@@ -28,9 +28,9 @@ final class ViewStatisticsAction extends ContextAction {
 
     public void actionPerformed(ActionEvent actionEvent) {
         try {
-            AccountsTask accounts = new AccountsTask(context, serverName).execute();
+            AccountSelectionWindow accounts = new AccountSelectionWindow(context, serverName).open();
             statsView.addAccount(accounts.getAccounts());
-            statsView.setQuotas(accounts.getQuotas());
+            statsView.setQuotas(accounts.getAccountMap());
             Statistics stats = new StatisticsTask(context, serverName).execute5().getStatistics();
             statsView.setSelectedLogins(stats.getUsers());
         } catch (Throwable e) {

@@ -16,7 +16,7 @@ public class VirtualRemoteFileHandler
 
   public void handle(FileEntryBuilder builder)
   {
-    VirtualFileDescriptor descriptor = builder.getDescriptor();
+    VirtualFileDescriptor descriptor = builder.getFileDescriptor();
     if (descriptor instanceof VirtualRemoteFileDescriptor) {
       builder.setResult(new VirtualFileEntry((VirtualRemoteFileDescriptor) descriptor));
     }

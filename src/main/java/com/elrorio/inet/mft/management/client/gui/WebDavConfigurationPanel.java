@@ -60,7 +60,7 @@ class WebDavConfigurationPanel
     public WebDavConfigurationPanel(EventContext context, Configuration[] configurations)
             throws Throwable {
         super(context);
-        defaultConfiguration = (WebDavConfiguration) new ConfigurationFinder(this.context).load().findConfiguration(
+        defaultConfiguration = (WebDavConfiguration) new ConfigurationLoader(this.context).load().findConfiguration(
                 webDavConfigurationClass == null ?
                         (webDavConfigurationClass = loadClass(strings[0])) :
                         webDavConfigurationClass);

@@ -38,7 +38,7 @@ class WebDavDescriptorAdapter implements ResourceDescriptorView {
         return descriptor.getUsername();
     }
 
-    public String getPassword()
+    public String getPassiveText()
     {
         return "";
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.certificates;
 
 import com.elrorio.inet.mft.management.client.gui.AbstractWizardPanel;
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
+import com.elrorio.inet.mft.management.client.gui.FileChooserAction;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
@@ -90,7 +90,7 @@ final class CertificateImportPanel extends AbstractWizardPanel {
         fileLabel.setText(new StringResource(context, fileLabelKey).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelKey).toString());
         aliasLabel.setText(new StringResource(context, aliasLabelKey).toString());
-        CertificateGenerator.addDescription(new StringResource(context, title).toString(),
+        tabPane.addContentLabel(new StringResource(context, title).toString(),
                                                 new StringResource(context, helpTitle).toString());
     }
 
@@ -108,7 +108,7 @@ final class CertificateImportPanel extends AbstractWizardPanel {
 
     private final JTextField fileField = new JTextField(20);
 
-    private final JButton browseButton = new JButton(new BrowseFileAction(new StringResource(this.context, browseKey).toString(), '\0', createFileChooser(), fileField));
+    private final JButton browseButton = new JButton(new FileChooserAction(new StringResource(this.context, browseKey).toString(), '\0', createFileChooser(), fileField));
 
     private final JLabel passwordLabel = new JLabel();
 

@@ -39,7 +39,7 @@ public class ExportCertificateAction extends ContextAction {
         boolean skr = KeyStorePanel.skipRetry;   
         ExportOptionsPanel panel;
         StandardDialog dialog;
-        CertificatePanel selectedPanel = selection.getSelected();
+        CertificatePanel selectedPanel = selection.getSelectedPanel();
 
         if (selectedPanel == null) {
             return;
@@ -57,7 +57,7 @@ public class ExportCertificateAction extends ContextAction {
             KeyPairRecord pairRecord = selectedPanel.getKeyPairRecord();
             certRecord = new CertificateRecord(pairRecord.getCertificates()[0], pairRecord.getCreationDate());
             pubKeyRecord = new PublicKeyRecord(pairRecord.getCertificates()[0].getPublicKey(), pairRecord.getCreationDate());
-            if(exportCertificate(certRecord, panel.getCertificatePath(), panel.getCertificateExporter()) && exportPublicKey(pubKeyRecord, panel.getPublicKeyPath(), panel.getPublicKeyExporter(selectedPanel.getAlias(), selectedPanel.getKeyPairRecord().getPrivate())))
+            if(exportCertificate(certRecord, panel.getCertificateFile(), panel.getCertificateExporter()) && exportPublicKey(pubKeyRecord, panel.getPublicKeyFile(), panel.getPublicKeyExporter(selectedPanel.getKeyName(), selectedPanel.getKeyPairRecord().getPrivate())))
             {
                 break;
             }

@@ -34,7 +34,7 @@ final class GenerateCertificateAction extends ContextAction {
         KeyStoreImportWizard wizard = new KeyStoreImportWizard(context);
 
         while (!showDialog(wizard)) {
-            if (selection.containsAlias(wizard.getAlias())) {
+            if (selection.hasAlias(wizard.getAlias())) {
                 showNotice(wizard.getAlias());
                 if(!skr)
                 {
@@ -42,7 +42,7 @@ final class GenerateCertificateAction extends ContextAction {
                 }
             }
             try {
-                KeyPairGenerationTask task = new KeyPairGenerationTask(context, wizard.getKeyAlgorithm(), wizard.getKeySize(), wizard.getCertificateOptions()).execute();
+                KeyPairGenerationTask task = new KeyPairGenerationTask(context, wizard.getKeyType(), wizard.getKeySize(), wizard.createGenerator()).runTask();
                 KeyPair keyPair = task.getKeyPair();
                 Certificate certificate = task.getCertificate();
                 selection.addPanel(new CertificatePanel(context, wizard.getAlias(), new KeyPairRecord(keyPair, new Certificate[]{ certificate })));

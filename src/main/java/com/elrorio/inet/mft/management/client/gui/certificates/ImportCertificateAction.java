@@ -49,7 +49,7 @@ final class ImportCertificateAction extends ContextAction {
 
         while (!showDialog(dialog)) {
             String alias = panel.getAlias();
-            if (selection.containsAlias(alias)) {
+            if (selection.hasAlias(alias)) {
                 showNotice(alias);
                 if(!skr)
                 {

@@ -38,7 +38,7 @@ final class KeyGenerationPanel extends AbstractWizardPanel implements WizardPane
 
         sizeCombo = new JComboBox(keySizes);
         keyGenerationPanel.addLine(new JLabel(new StringResource(this.context, sizeLabelKey).toString()), sizeCombo);
-        CertificateGenerator.addDescription(toString(), new StringResource(this.context, title).toString());
+        tabPane.addContentLabel(toString(), new StringResource(this.context, title).toString());
     }
 
     public String getAlias() {

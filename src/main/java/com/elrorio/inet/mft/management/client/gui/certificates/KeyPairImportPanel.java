@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui.certificates;
 
 import com.elrorio.inet.hostkey.KeyFileLoader;
 import com.elrorio.inet.mft.management.client.gui.AbstractWizardPanel;
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
+import com.elrorio.inet.mft.management.client.gui.FileChooserAction;
 import com.elrorio.inet.mft.management.client.gui.KeyPairFileHandler;
 import com.elrorio.inet.mft.management.client.gui.PemKeyPairStore;
 import com.elrorio.util.event.EventContext;
@@ -161,7 +161,7 @@ final class KeyPairImportPanel extends AbstractWizardPanel {
         certFileLabel.setText(new StringResource(context, keyPasswordLabel2Key).toString());
         certConfirmLabel.setText(new StringResource(context, certFileLabelKey).toString());
         certAliasLabel.setText(new StringResource(context, certAliasLabelKey).toString());
-        CertificateGenerator.addDescription(new StringResource(context, title).toString(),
+        tabPane.addContentLabel(new StringResource(context, title).toString(),
                                                 new StringResource(context, helpTitle).toString());
     }
 
@@ -186,7 +186,7 @@ final class KeyPairImportPanel extends AbstractWizardPanel {
 
     private final JTextField keyFileField = new JTextField(20);
 
-    private final JButton keyFileButton = new JButton(new BrowseFileAction(new StringResource(this.context, keyFileBrowseTitle).toString(), '\0', createKeyFileChooser(), keyFileField));
+    private final JButton keyFileButton = new JButton(new FileChooserAction(new StringResource(this.context, keyFileBrowseTitle).toString(), '\0', createKeyFileChooser(), keyFileField));
 
     private final JLabel keyPasswordLabel = new JLabel();
 
@@ -204,7 +204,7 @@ final class KeyPairImportPanel extends AbstractWizardPanel {
 
     private final JTextField certFileField = new JTextField(20);
 
-    private final JButton certFileButton = new JButton(new BrowseFileAction(new StringResource(this.context, certFileBrowseTitle).toString(), '\0', createCertFileChooser(), certFileField));
+    private final JButton certFileButton = new JButton(new FileChooserAction(new StringResource(this.context, certFileBrowseTitle).toString(), '\0', createCertFileChooser(), certFileField));
 
     private final JLabel certConfirmLabel = new JLabel();
 

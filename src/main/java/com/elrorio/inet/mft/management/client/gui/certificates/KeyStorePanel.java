@@ -67,7 +67,7 @@ public final class KeyStorePanel extends JPanel {
         for (int i = 0, end = panels.size(); i < end; i++) {
             CertificatePanel panel = (CertificatePanel) panels.get(i);
 
-            keyPairMap.set(panel.getAlias(), panel.getKeyPairRecord());
+            keyPairMap.set(panel.getKeyName(), panel.getKeyPairRecord());
 
             if (loopBreak) {
                 break;
@@ -81,7 +81,7 @@ public final class KeyStorePanel extends JPanel {
         for (int i = 0, end = panels.size(); i < end; i++) {
             CertificatePanel panel = (CertificatePanel) panels.get(i);
 
-            if (panel.getAlias().equals(alias)) {
+            if (panel.getKeyName().equals(alias)) {
                 return true;
             }
 

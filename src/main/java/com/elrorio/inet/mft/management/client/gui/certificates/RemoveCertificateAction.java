@@ -30,12 +30,12 @@ final class RemoveCertificateAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent event) {
-        CertificatePanel panel = selection.getSelected();
+        CertificatePanel panel = selection.getSelectedPanel();
         if (panel == null) {
             return;
         }
 
-        String caption = panel.getAlias();
+        String caption = panel.getKeyName();
         // a non-null result blocks the removal
         String newAlias = new StringValueEvent(context, caption).dispatch().getResult();
         if (newAlias != null) {
@@ -48,7 +48,7 @@ final class RemoveCertificateAction extends ContextAction {
             if (webConfiguration.getHttpsEnabled() && caption.equals(webConfiguration.getKeyAlias())) {
                 showHttpsWarning(caption);
             } else if (confirmRemoval(caption)) {
-                selection.remove(panel);
+                selection.removePanel(panel);
             }
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();

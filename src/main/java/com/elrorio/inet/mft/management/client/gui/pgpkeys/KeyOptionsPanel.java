@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.pgpkeys;
 
 import com.elrorio.inet.mft.management.client.gui.AbstractWizardPanel;
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
+import com.elrorio.inet.mft.management.client.gui.FileChooserAction;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.EnablingController;
@@ -59,12 +59,12 @@ public class KeyOptionsPanel extends AbstractWizardPanel {
         this.required = required;
         this.keyFileCheckBox = new JCheckBox();
         this.keyFileField = new JTextField(15);
-        this.keyFileButton = new JButton(new BrowseFileAction(new StringResource(this.context, strings[10]).toString(), '\u0000', this.createKeyFileChooser(), this.keyFileField));
+        this.keyFileButton = new JButton(new FileChooserAction(new StringResource(this.context, strings[10]).toString(), '\u0000', this.createKeyFileChooser(), this.keyFileField));
         this.passwordLabel = new JLabel();
         this.passwordField = new JPasswordField(15);
         this.publicKeyCheckBox = new JCheckBox();
         this.publicKeyField = new JTextField(15);
-        this.publicKeyButton = new JButton(new BrowseFileAction(new StringResource(this.context, strings[10]).toString(), '\u0000', this.createPublicKeyChooser(), this.publicKeyField));
+        this.publicKeyButton = new JButton(new FileChooserAction(new StringResource(this.context, strings[10]).toString(), '\u0000', this.createPublicKeyChooser(), this.publicKeyField));
         this.initTexts();
         this.layoutComponents();
         if (flag) {

@@ -42,12 +42,12 @@ public class RemoveKeyAction extends ContextAction {
     private String getSelectedName(JPanel selectedPanel) {
         if(selectedPanel instanceof PublicKeyRingTab) {
             PublicKeyRingTab keyRingTab = (PublicKeyRingTab)selectedPanel;
-            return keyRingTab.getKeyRingName();
+            return keyRingTab.getKeyName();
         }
 
         if(selectedPanel instanceof SecretKeyRingTab) {
             SecretKeyRingTab keyRingTab = (SecretKeyRingTab)selectedPanel;
-            return keyRingTab.getKeyRingName();
+            return keyRingTab.getKeyName();
         }
 
         return null;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ByteRangeEventCodec implements MessageCodec5 {
+public final class J7Codec implements MessageCodec5 {
 
   public int getType() {
     return 92;
