@@ -36,7 +36,7 @@ public final class FileWriteAction extends AbstractSerializer {
             IOTools.close(out);
         }
         if (pTransferSession.getOffset() != null) {
-            file.setLastModified(pTransferSession.getOffset().getTime());
+            file.setLastModified(pTransferSession.getOffset().getLocalTime());
             pTransferSession.setOffset((TransferInfo) null);
         }
         if (mode != 0) {

@@ -38,7 +38,7 @@ public final class FolderHandler extends AbstractSerializer {
 
         if (!file.isFile() && (file.exists() || file.mkdir())) {
             if (session.getOffset() != null) {
-                file.setLastModified(session.getOffset().getTime());
+                file.setLastModified(session.getOffset().getLocalTime());
                 session.setOffset(null);
             }
             

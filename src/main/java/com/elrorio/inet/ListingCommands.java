@@ -174,7 +174,7 @@ public class ListingCommands extends CommandSupport
             VirtualFile obj = pathname.length() > 0 ? root.getChild(pathname) : root.getParent();
 
             checkPermissions(ctx, obj);
-            checkSameDirectory(root.getChild(PathUtil.getParentPath(obj.getRawPath())), obj);
+            checkSameDirectory(root.getChild(PathUtil.getParent(obj.getRawPath())), obj);
 
             FileInfo   lst = root.listChildren(obj)[0];
             StringBuffer buff = new StringBuffer(strings[0])
@@ -272,7 +272,7 @@ public class ListingCommands extends CommandSupport
     {
         ResultEvent event2 = new ResultEvent(ctx, getAccount(ctx), obj);
            
-        event2.fire();
+        event2.dispatch();
     }
 
     /**

@@ -10,7 +10,7 @@ import java.io.IOException;
 public class LocalFileTransferHandler extends AbstractCodecHandler implements MessageEventHandler6 {
 
     private static final BodyCodec[] handlers = {
-            new HexDataRequestCodec(),
+            new MessageSerializer(),
             new LongIntMessageCodec()
     };
 
@@ -27,14 +27,14 @@ public class LocalFileTransferHandler extends AbstractCodecHandler implements Me
     public void onItemEvent(HexDataRequest pEvent) {
         SessionContext ctx = pEvent.getSession();
         try {
-            ResponseEvent3 event = new ResponseEvent3(ctx, pEvent.getHandle());
+            ResponseEvent3 event = new ResponseEvent3(ctx, pEvent.getData());
             VirtualFileStream responce = (VirtualFileStream) event.fire().getResponse();
             VirtualFile targetFile = responce.getFile();
             processFile(ctx, targetFile);
             applyModificationTime(targetFile, pEvent);
-            reportSuccess(ctx, pEvent.getRequestId());
+            reportSuccess(ctx, pEvent.getTimestamp());
         } catch (Throwable e) {
-            reportFailure(ctx, pEvent.getRequestId(), e);
+            reportFailure(ctx, pEvent.getTimestamp(), e);
         } finally {
             pEvent.setHandled();
         }
@@ -47,12 +47,12 @@ public class LocalFileTransferHandler extends AbstractCodecHandler implements Me
                 getAccount(pContext),
                 pTargetFile
         );
-        modifyCheck.check();
+        modifyCheck.execute();
     }
 
 
     protected void applyModificationTime(VirtualFile pTargetFile, HexDataRequest pRequest) throws IOException {
-        Long modificationTime = pRequest.getKey().getModificationTime();
+        Long modificationTime = pRequest.getKey().getModifiedTime();
         if (modificationTime != null) {
             pTargetFile.setModificationTime(modificationTime * 1000);
         }

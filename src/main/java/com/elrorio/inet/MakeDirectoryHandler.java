@@ -23,21 +23,21 @@ public class MakeDirectoryHandler extends AbstractCodecHandler implements Status
   public void onStatus(EncodedParameter directorynameevent) {
     SessionContext context = directorynameevent.getSession();
     try {
-      VirtualFile directory = getWorkspace(context).resolve(directorynameevent.decodeText());
+      VirtualFile directory = getWorkspace(context).getChild(directorynameevent.decodeText());
       checkPermission(context, directory);
       directory.createDirectory();
-      sendReply(context, directorynameevent.getRequestId());
+      sendReply(context, directorynameevent.getTimestamp());
       DirectoryCreatedEvent event = new DirectoryCreatedEvent(context, getAccount(context), directory, true);
       event.dispatch();
     } catch (Throwable th) {
-      sendFailure(context, directorynameevent.getRequestId(), th);
+      sendFailure(context, directorynameevent.getTimestamp(), th);
     } finally {
       directorynameevent.setHandled();
     } 
   }
   
   protected void checkPermission(SessionContext context, VirtualFile platformfile) throws PermissionException {
-    new ReadPermissionRequest(context, getAccount(context), platformfile).check();
+    new ReadPermissionRequest(context, getAccount(context), platformfile).execute();
   }
   
   protected void sendReply(SessionContext context, long requestid) {

@@ -73,10 +73,10 @@ public final class MessageRegistry
     throws IOException
   {
     BaseExtendedEvent request = (BaseExtendedEvent)message;
-    LongCodec.write(request.getChannelId(), out);
-    ByteBlock.writeString(request.getTypeBytes(), out);
-    BooleanField2.writeBit(request.isWantReply(), out);
-    MessageCodec3 codec = (MessageCodec3)this.codecs.get(request.getTypeKey());
+    LongCodec.write(request.getSequenceNumber(), out);
+    ByteBlock.writeString(request.getDataText(), out);
+    BooleanField2.writeBit(request.isFlagged(), out);
+    MessageCodec3 codec = (MessageCodec3)this.codecs.get(request.getDataText());
     if (codec == null) {
       throw new IOException(strings[0]);
     }

@@ -183,11 +183,11 @@ public class PacketProcessor {
     }
 
     private void appendMac(AbstractTimedCommand message) {
-        this.outIntegrity.setSequence((int)message.getId());
+        this.outIntegrity.write((int)message.getId());
         this.outIntegrity.write(this.outBuffer.getBuffer(), 0, this.outBuffer.getLength());
         int offset = this.outBuffer.getLength();
         this.outBuffer.allocate(this.outIntegrity.read());
-        this.outIntegrity.finish(this.outBuffer.getBuffer(), offset);
+        this.outIntegrity.write(this.outBuffer.getBuffer(), offset);
         this.outBuffer.setLength(this.outBuffer.getLength() + this.outIntegrity.read());
     }
 
@@ -236,12 +236,12 @@ public class PacketProcessor {
 
     // appends the MAC computed over the received packet after the received MAC
     private void computeMac(AbstractTimedCommand message) {
-        this.inIntegrity.setSequence((int)message.getId());
+        this.inIntegrity.write((int)message.getId());
         this.inIntegrity.write(this.inBuffer.getBuffer(), 0, this.inBuffer.getLength() - this.inIntegrity.read());
         if (this.inBuffer.available() < this.inIntegrity.read()) {
             this.inBuffer.allocate(this.inIntegrity.read());
         }
-        this.inIntegrity.finish(this.inBuffer.getBuffer(), this.inBuffer.getLength());
+        this.inIntegrity.write(this.inBuffer.getBuffer(), this.inBuffer.getLength());
         this.inBuffer.setLength(this.inBuffer.getLength() + this.inIntegrity.read());
     }
 

@@ -27,12 +27,12 @@ public class RemoteFileTransferHandler extends AbstractCodecHandler implements R
     public void process(DataCommand pRequest) {
         SessionContext ctx = pRequest.getSession();
         try {
-            VirtualFile targetFile = getWorkspace(ctx).resolve(pRequest.getPayloadString());
+            VirtualFile targetFile = getWorkspace(ctx).getChild(pRequest.getPayloadString());
             processFile(ctx, targetFile);
             applyModificationTime(targetFile, pRequest);
-            reportSuccess(ctx, pRequest.getRequestId());
+            reportSuccess(ctx, pRequest.getTimestamp());
         } catch (Throwable e) {
-            reportFailure(ctx, pRequest.getRequestId(), e);
+            reportFailure(ctx, pRequest.getTimestamp(), e);
         } finally {
             pRequest.setHandled();
         }
@@ -45,12 +45,12 @@ public class RemoteFileTransferHandler extends AbstractCodecHandler implements R
                 getAccount(pContext),
                 pTargetFile
         );
-        modifyCheck.check();
+        modifyCheck.execute();
     }
 
 
     protected void applyModificationTime(VirtualFile pTargetFile, DataCommand pRequest) throws IOException {
-        Long modificationTime = pRequest.getOptions().getModificationTime();
+        Long modificationTime = pRequest.getOptions().getModifiedTime();
         if (modificationTime != null) {
             pTargetFile.setModificationTime(modificationTime * 1000);
         }

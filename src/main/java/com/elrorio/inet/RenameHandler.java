@@ -35,12 +35,12 @@ public class RenameHandler extends AbstractCodecHandler
         SessionContext client = source.getClient();
         try {
             VirtualFolder root = getWorkspace(client);
-            VirtualFile from = root.getChild(source.getSourcePath());
-            VirtualFile to = root.getChild(source.getTargetPath());
+            VirtualFile from = root.getChild(source.getUsername());
+            VirtualFile to = root.getChild(source.getPassword());
             checkPermission(client, from, to);
             from.rename(to);
             sendSuccess(client, source.getTimestamp());
-            new CreateEvent(client, getAccount(client), from, to, true).fire();
+            new CreateEvent(client, getAccount(client), from, to, true).dispatch();
         } catch (Throwable t) {
             sendError(client, source.getTimestamp(), t);
         } finally {
@@ -52,7 +52,7 @@ public class RenameHandler extends AbstractCodecHandler
         throws PermissionException {
 
         AccountSettingEvent pe = new AccountSettingEvent(client, getAccount(client), from, to);
-        pe.check();
+        pe.execute();
     }
 
     protected void sendSuccess(SessionContext client, long timestamp) {

@@ -26,18 +26,18 @@ public class RequestHandler3 extends AbstractCodecHandler implements DataEventHa
     	final SessionContext ctx = m.getClient();
         try {
             final byte[] data = ((VirtualFileStream)new ResponseEvent3(ctx, m.getData()).fire().getResponse()).read(m.getOffset(), m.getLength());
-            if (data != null) sendDataResponse(ctx, m.getRequestId(), data);
-            else sendOkResponse(ctx, m.getRequestId());
+            if (data != null) sendDataResponse(ctx, m.getTimestamp(), data);
+            else sendOkResponse(ctx, m.getTimestamp());
         }
         catch (Throwable t) {
-            sendErrorResponse(ctx, m.getRequestId());
+            sendErrorResponse(ctx, m.getTimestamp());
         } finally {
         	m.setHandled();
         }
     }
 
     protected void sendDataResponse(SessionContext sc, long msgId, byte[] data) {
-        new ByteArrayEvent(sc, msgId, data).fire();
+        new ByteArrayEvent(sc, msgId, data).send();
     }
     
     protected void sendOkResponse(SessionContext sc, long msgId) {

@@ -5,7 +5,7 @@ import com.elrorio.util.event.HandleException;
 import java.io.ByteArrayOutputStream;
 import java.security.PublicKey;
 
-public class RequestHandler4 extends AuthMethodHandler {
+public class RequestHandler4 extends AuthHandlerBase {
    private static final String[] ERRORS;
    private static final String[] MESSAGES = new String[]{decode(toChars("")), decode(toChars("")), decode(toChars(""))};
 
@@ -17,13 +17,13 @@ public class RequestHandler4 extends AuthMethodHandler {
       super(name);
    }
 
-   public void handle(BinaryParamCommand command) {
+   public void onTransfer(BinaryParamCommand command) {
       SessionContext session = command.getSession();
-      this.checkState(session);
+      this.sendBanner(session);
       if (command instanceof EncryptedEvent) {
          this.handleRequest((EncryptedEvent)command);
       } else {
-         this.sendFailure(session, ERRORS, false);
+         this.sendList(session, ERRORS, false);
       }
 
       command.setHandled();
@@ -31,30 +31,30 @@ public class RequestHandler4 extends AuthMethodHandler {
 
    private void handleRequest(EncryptedEvent event) {
       SessionContext session = event.getSession();
-      String userName = event.getUserName();
-      String serviceName = event.getServiceName();
+      String userName = event.getFirstString();
+      String serviceName = event.getSecondString();
 
       try {
-         PublicKey publicKey = (new PublicKeyResponse(session, event.getAlgorithm(), event.getKeyBlob())).dispatch().getPublicKey();
+         PublicKey publicKey = (new PublicKeyResponse(session, event.getPrimaryText(), event.getSecondary())).dispatch().getPublicKey();
          (new KeyEvent2(session, userName, publicKey)).dispatch();
-         if (event.getSignature() == null) {
+         if (event.getTertiary() == null) {
             this.sendResult(session, event);
          } else {
-            byte[] payload = this.buildPayload(session, userName, serviceName, event.getAlgorithmBytes(), event.getKeyBlob());
-            (new KeyExchangeEvent(session, payload, event.getSignature(), publicKey)).dispatch();
-            boolean authorized = this.isAuthorized(session, userName, null, publicKey);
+            byte[] payload = this.buildPayload(session, userName, serviceName, event.getPrimary(), event.getSecondary());
+            (new KeyExchangeEvent(session, payload, event.getTertiary(), publicKey)).dispatch();
+            boolean authorized = this.loadKeys(session, userName, null, publicKey);
             if (authorized) {
-               this.sendSuccess(session, userName, event.getServiceName());
+               this.completeAuthentication(session, userName, event.getSecondString());
             } else {
-               this.disconnect(session, 11, MESSAGES[2]);
+               this.sendMessage(session, 11, MESSAGES[2]);
             }
          }
 
          return;
       } catch (HandleException e) {
-         this.rejectUser(session, userName, ERRORS);
+         this.notifyAndSend(session, userName, ERRORS);
       } catch (Throwable e) {
-         this.disconnect(session, 11, MESSAGES[2]);
+         this.sendMessage(session, 11, MESSAGES[2]);
          return;
       } finally {
          event.setHandled();
@@ -77,7 +77,7 @@ public class RequestHandler4 extends AuthMethodHandler {
 
    private void sendResult(SessionContext session, EncryptedEvent event) {
       synchronized(session) {
-         KeyMaterial.create(session, event.getAlgorithm(), event.getKeyBlob()).toPacket().send();
+         KeyMaterial.create(session, event.getPrimaryText(), event.getSecondary()).toPacket().send();
       }
    }
 

@@ -18,7 +18,7 @@ public class SessionBindHandler extends AbstractCodecHandler implements RequestL
     }
 
     public void requestReceived(SegmentArrayEvent e) {
-        sendBind(e.getClient(), e.getId());
+        sendBind(e.getClient(), e.getTimestamp());
         e.setHandled();
     }
 

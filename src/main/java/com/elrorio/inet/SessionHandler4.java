@@ -87,7 +87,7 @@ public class SessionHandler4 extends EventContext2 implements ConnectionListener
     public void handleEvent(SignedHexCommand event) {
         SessionContext connection = event.getSession();
         synchronized (connection) {
-            ByteRangeEvent.createFromText(connection, event.getSequenceNumber(), 3L, strings[7], strings[6]).dispatch2();
+            ByteRangeEvent.createFromText(connection, event.getPosition(), 3L, strings[7], strings[6]).dispatch2();
         }
         event.setHandled();
     }
@@ -96,14 +96,14 @@ public class SessionHandler4 extends EventContext2 implements ConnectionListener
         SessionContext connection = event.getSession();
         try {
             MultiplexedConnection multiplexedConnection =
-                    new ReplyEvent(connection, event.getRequestId()).fire().getReply();
-            if (event.isReplyRequired()) {
+                    new ReplyEvent(connection, event.getSequenceNumber()).fire().getReply();
+            if (event.isFlagged()) {
                 synchronized (connection) {
                     LongValueRequest.createFromCounter(connection, multiplexedConnection.getPeerId()).dispatch2();
                 }
             }
         } catch (HandleException e) {
-            if (event.isReplyRequired()) {
+            if (event.isFlagged()) {
                 synchronized (connection) {
                     ResponseEvent.create(connection, event.getSequenceNumber()).dispatch2();
 

@@ -23,7 +23,7 @@ public class SessionHandler5 extends AbstractCodecHandler implements PacketListe
   }
 
   public void onPacket(ByteArrayEvent pe) {
-	startSession(pe.getContext(), pe.getId());
+	startSession(pe.getContext(), pe.getTimestamp());
 	pe.setHandled();
   }
 

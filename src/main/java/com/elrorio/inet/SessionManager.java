@@ -73,7 +73,7 @@ public class SessionManager implements ConnectionListener2, ResponseEventHandler
         MultiplexedConnection connection;
         SessionContext master = connect.getContext();
         long serverChannelId = new LongValueEvent(master).dispatch().getValue();
-        connection = new MultiplexedConnection(master, serverChannelId, connect.getPeerId(), this.timeout, connect.getWindowSize(), this.limit, connect.getMaxPacketSize(), false);
+        connection = new MultiplexedConnection(master, serverChannelId, connect.getPosition(), this.timeout, connect.getOffset(), this.limit, connect.getLength(), false);
         connection.setAttribute(strings[4], KEY_VALUE);
         try {
             new RequestEvent2(master, connection).run();
@@ -83,7 +83,7 @@ public class SessionManager implements ConnectionListener2, ResponseEventHandler
         }
         catch (HandleException channelSetupRescue) {
             synchronized (master) {
-                ByteRangeEvent.createFromText(master, connect.getPeerId(), 4L, strings[3], strings[2]).dispatch2();
+                ByteRangeEvent.createFromText(master, connect.getPosition(), 4L, strings[3], strings[2]).dispatch2();
             }
             connection.destroy();
         }
@@ -93,26 +93,26 @@ public class SessionManager implements ConnectionListener2, ResponseEventHandler
     public void onEvent(ExtendedDataEvent data) {
         SessionContext master = data.getContext();
         try {
-            MultiplexedConnection channel = new ReplyEvent(master, data.getChannelId()).fire().getReply();
+            MultiplexedConnection channel = new ReplyEvent(master, data.getSequenceNumber()).fire().getReply();
             if (!(SessionManager.KEY_VALUE.equals(channel.getAttribute((Object)strings[4])) && channel.getAttribute((Object)KEY_FLAG) == null)) {
-                if (data.isReplyWanted()) {
+                if (data.isFlagged()) {
                     synchronized (master) {
                         LongValueRequest.createFromCounter(master, channel.getPeerId()).dispatch2();
                     }
                 }
                 return;
             }
-            boolean accepted = this.dispatchToHandler(master, data.getRequestName(), channel);
-            if (data.isReplyWanted()) {
+            boolean accepted = this.dispatchToHandler(master, data.getText(), channel);
+            if (data.isFlagged()) {
                 synchronized (master) {
                     (accepted ? LongValueEvent2.createWithAlternate(master, channel.getPeerId()) : LongValueRequest.createFromCounter(master, channel.getPeerId())).dispatch2();
                 }
             }
         }
         catch (HandleException error) {
-            if (data.isReplyWanted()) {
+            if (data.isFlagged()) {
                 synchronized (master) {
-                    ResponseEvent.create(master, data.getSenderId()).dispatch2();
+                    ResponseEvent.create(master, data.getSequenceNumber()).dispatch2();
                 }
             }
         }

@@ -38,8 +38,8 @@ public class SessionSettings extends FileAttributes2 {
       int flag = defaultFlag;
       SessionSettings attr = new SessionSettings();
       FlaggedOptions flags = (FlaggedOptions) FlaggedOptions.read2(input);
-      attr.setHeader(FileTransfer2.readStatus(input));
-      if (flags.hasSize()) {
+      attr.setHeader(StatusCodeMapper.readStatus(input));
+      if (flags.getOption1()) {
          attr.setSize(UInt64Value.readLongValue(input));
       }
 
@@ -48,7 +48,7 @@ public class SessionSettings extends FileAttributes2 {
          attr.setDescription(ByteBlock.readText(input));
       }
 
-      if (flags.hasExtra()) {
+      if (flags.getOption3()) {
          int bits = LongCodec.readInt(input);
          attr.setExtra(new FileMode(bits));
       }
@@ -78,7 +78,7 @@ public class SessionSettings extends FileAttributes2 {
          attr.setFilters(RecordCodec.readRecords(input));
       }
 
-      if (flags.hasExtensions()) {
+      if (flags.getOption5()) {
          int length = LongCodec.readInt(input);
          for (int i = 0; i < length; i++) {
             String key = ByteBlock.readText(input);
@@ -232,9 +232,9 @@ public class SessionSettings extends FileAttributes2 {
 
    public void writeTo(OutputStream output) throws IOException {
       this.flags.write(output);
-      FileTransfer2.writeStatus(this.header, output);
+      StatusCodeMapper.writeStatus(this.header, output);
       FlaggedOptions flags = (FlaggedOptions) this.flags;
-      if (flags.hasSize()) {
+      if (flags.getOption1()) {
          UInt64Value.writeInt64(this.size, output);
       }
 
@@ -243,7 +243,7 @@ public class SessionSettings extends FileAttributes2 {
          ByteBlock.writeString(this.description, output);
       }
 
-      if (flags.hasExtra()) {
+      if (flags.getOption3()) {
          LongCodec.writeLong(this.extra.toBits(), output);
       }
 

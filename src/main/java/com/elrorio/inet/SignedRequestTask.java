@@ -76,22 +76,22 @@ public class SignedRequestTask extends AbstractSessionTask
     private Message buildAuthRequest() throws IOException
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        BooleanCodec.FALSE.write(baos);
+        BooleanField2.FALSE.write(baos);
         KeyAlgorithm engine = newKeyContext();
         ByteBlock.writeRawBytes(engine.getName().getBytes(charsetName), baos);
         ByteBlock.writeRawBytes(engine.encodePublicKey(connection.getKeyPair().getPublic()), baos);
-        return new AuthRequest(connection.getUser(), host, protocolName, baos.toByteArray());
+        return new AuthRequest(connection.getUsername(), host, protocolName, baos.toByteArray());
     }
 
     private Message buildFinalRequest() throws IOException
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        BooleanCodec.TRUE.write(baos);
+        BooleanField2.TRUE.write(baos);
         KeyAlgorithm engine = newKeyContext();
         ByteBlock.writeRawBytes(engine.getName().getBytes(charsetName), baos);
         ByteBlock.writeRawBytes(engine.encodePublicKey(connection.getKeyPair().getPublic()), baos);
         ByteBlock.writeRawBytes(buildSignedPayload(), baos);
-        return new AuthRequest(connection.getUser(), host, protocolName, baos.toByteArray());
+        return new AuthRequest(connection.getUsername(), host, protocolName, baos.toByteArray());
     }
 
     private KeyAlgorithm newKeyContext() throws WrappedException
@@ -105,10 +105,10 @@ public class SignedRequestTask extends AbstractSessionTask
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ByteBlock.writeRawBytes(stream.getSessionId(), baos);
         UnsignedByte.writeUnsigned(50, baos);
-        ByteBlock.writeRawBytes(connection.getUser().getBytes(charsetName), baos);
+        ByteBlock.writeRawBytes(connection.getUsername().getBytes(charsetName), baos);
         ByteBlock.writeRawBytes(host.getBytes(charsetName), baos);
         ByteBlock.writeRawBytes(protocolName.getBytes(charsetName), baos);
-        BooleanCodec.writeFlag(true, baos);
+        BooleanField2.writeFlag(true, baos);
         KeyAlgorithm engine = newKeyContext();
         ByteBlock.writeRawBytes(engine.getName().getBytes(charsetName), baos);
         ByteBlock.writeRawBytes(engine.encodePublicKey(connection.getKeyPair().getPublic()), baos);

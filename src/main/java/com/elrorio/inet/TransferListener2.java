@@ -38,13 +38,13 @@ public class TransferListener2 extends CommandSupport implements TransferListene
     }
 
     public void dataTransferred(TransferMode mode, long offset, long count) {
-        (new com.elrorio.inet.vfs.ConnectEvent(session, account, location, offset, true)).fire();
+        (new com.elrorio.inet.vfs.ConnectEvent(session, account, location, offset, true)).dispatch();
         updateTransferred(count);
     }
 
     public void transferCompleted(TransferMode mode, long offset, Throwable error) {
         if (transfer.isAborted()) {
-            (new com.elrorio.inet.vfs.SeekEvent(session, account, location)).fire();
+            (new com.elrorio.inet.vfs.SeekEvent(session, account, location)).dispatch();
             sendLocalizedMessage(session, 426);
         } else if (error != null) {
             sendLocalizedMessage(session, 451);
@@ -56,12 +56,12 @@ public class TransferListener2 extends CommandSupport implements TransferListene
                 sendLocalizedMessage(session, code);
             }
         }
-        new com.elrorio.inet.vfs.OffsetPermissionRequest(session, account, location, offset, error == null).fire();
+        new com.elrorio.inet.vfs.OffsetPermissionRequest(session, account, location, offset, error == null).dispatch();
     }
     
     private void updateTransferred(long count) {
         try{
-            new com.elrorio.inet.vfs.VfsUploadRequestEvent(session, account, location, count).checkPermission();
+            new com.elrorio.inet.vfs.VfsUploadRequestEvent(session, account, location, count).execute();
         } catch (PermissionException e) {
             throw new SecurityException();
         }

@@ -25,17 +25,17 @@ public class UploadHandler extends AbstractCodecHandler implements ResultListene
 
         try {
             final VirtualFolder wd = getWorkspace(session);
-            final VirtualFile local = wd.getFile(e.getPath());
+            final VirtualFile local = wd.getChild(e.getPayloadText());
 
             if (local.isDirectory()) {
-                sendError(session, e.getRequestId(), (Throwable) null);
+                sendError(session, e.getTimestamp(), (Throwable) null);
             } else {
                 final VirtualFileStream st = prepareUpload(e, local);
 
-                sendData(session, e.getRequestId(), new ResponseEvent4(session, st).dispatch().getBody());
+                sendData(session, e.getTimestamp(), new ResponseEvent4(session, st).dispatch().getBody());
             }
         } catch (Throwable ex) {
-            sendError(session, e.getRequestId(), ex);
+            sendError(session, e.getTimestamp(), ex);
         } finally {
             e.setHandled();
         }
@@ -46,42 +46,42 @@ public class UploadHandler extends AbstractCodecHandler implements ResultListene
         VirtualFileStream st;
         final boolean exists = local.exists();
 
-        if (exists && e.isExclusive()) {
+        if (exists && e.hasFlag32()) {
             throw new IOException();
         }
 
         final SessionContext session = e.getClient();
         final Account account = getAccount(session);
 
-        if (e.isRead() && e.isWrite()) {
+        if (e.hasFlag1() && e.hasFlag2()) {
             authorizeWrite(session, account, local);
             authorizeCreate(session, account, local);
-        } else if (e.isRead()) {
+        } else if (e.hasFlag1()) {
             authorizeWrite(session, account, local);
-        } else if (e.isWrite()) {
+        } else if (e.hasFlag2()) {
             authorizeCreate(session, account, local);
         } else {
             throw new IOException();
         }
 
-        if (exists && e.isTruncate()) {
+        if (exists && e.hasFlag16()) {
             truncateFile(local);
         }
 
-        if (!exists && e.isCreate()) {
+        if (!exists && e.hasFlag8()) {
             createFile(local);
         }
 
-        if (e.isRead() && e.isWrite()) {
-            st = VirtualFileStream.openReadWrite(session, account, local, 0L, e.isAppend() ? local.getLength() : 0L);
-            new FileDownloadStartEvent(session, account, local).fire();
-            new FileUploadStartEvent(session, account, local).fire();
-        } else if (e.isRead()) {
+        if (e.hasFlag1() && e.hasFlag2()) {
+            st = VirtualFileStream.openReadWrite(session, account, local, 0L, e.hasFlag4() ? local.getLength() : 0L);
+            new FileDownloadStartEvent(session, account, local).dispatch();
+            new FileUploadStartEvent(session, account, local).dispatch();
+        } else if (e.hasFlag1()) {
             st = VirtualFileStream.openRead(session, account, local, 0L);
-            new FileDownloadStartEvent(session, account, local).fire();
-        } else if (e.isWrite()) {
-            st = VirtualFileStream.openWrite(session, account, local, e.isAppend() ? local.getLength() : 0L);
-            new FileUploadStartEvent(session, account, local).fire();
+            new FileDownloadStartEvent(session, account, local).dispatch();
+        } else if (e.hasFlag2()) {
+            st = VirtualFileStream.openWrite(session, account, local, e.hasFlag4() ? local.getLength() : 0L);
+            new FileUploadStartEvent(session, account, local).dispatch();
         } else {
             throw new IOException();
         }
@@ -98,11 +98,11 @@ public class UploadHandler extends AbstractCodecHandler implements ResultListene
     }
 
     protected void authorizeWrite(SessionContext session, Account account, VirtualFile local) throws PermissionException {
-        new com.elrorio.inet.vfs.PermissionChecker(session, account, local).check();
+        new com.elrorio.inet.vfs.PermissionChecker(session, account, local).dispatch();
     }
 
     protected void authorizeCreate(SessionContext session, Account account, VirtualFile local) throws PermissionException {
-        new com.elrorio.inet.vfs.DeleteEvent(session, account, local).check();
+        new com.elrorio.inet.vfs.DeleteEvent(session, account, local).execute();
     }
 
     protected void sendData(SessionContext session, long c, byte[] buffer) {

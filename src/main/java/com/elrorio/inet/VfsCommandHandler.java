@@ -157,7 +157,7 @@ public class VfsCommandHandler extends CommandSupport
                     getAccount(session),
                     parent,
                     dir,
-                    true).execute();
+                    true).dispatch();
         } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
@@ -193,7 +193,7 @@ public class VfsCommandHandler extends CommandSupport
                     session,
                     getAccount(session),
                     dir, true)
-                    .execute();
+                    .dispatch();
         } catch (InetException2 ioe) {
             sendLocalizedMessage(session, 530);
         } catch (Throwable t) {
@@ -268,7 +268,7 @@ public class VfsCommandHandler extends CommandSupport
                         getAccount(session),
                         file,
                         true,
-                        true).execute();
+                        true).dispatch();
             } else {
                 sendLocalizedMessage(session, 550);
             }
@@ -314,7 +314,7 @@ public class VfsCommandHandler extends CommandSupport
                         getAccount(session),
                         file,
                         false,
-                        true).execute();
+                        true).dispatch();
             } else {
                 sendLocalizedMessage(session, 550);
             }
@@ -380,7 +380,7 @@ public class VfsCommandHandler extends CommandSupport
                         getAccount(session),
                         from,
                         to,
-                        true).execute();
+                        true).dispatch();
             } else {
                 sendLocalizedMessage(session, 503);
             }
@@ -702,7 +702,7 @@ public class VfsCommandHandler extends CommandSupport
      * its subdirectories.
      */
     protected void checkReadAccess(VirtualFolder vfs, VirtualFile child) {
-        String parent = PathUtil.getParentPath(child.getRawPath());
+        String parent = PathUtil.getParent(child.getRawPath());
 
         VirtualFile parentDir = vfs.getChild(parent);
 

@@ -66,7 +66,7 @@ public class VfsFileCommandHandler extends CommandSupport
         SessionContext sessioncontext = singlestringevent.getContext();
         try
         {
-            VirtualFile virtualfile = getVfs((EventContext) sessioncontext).getFile(singlestringevent.getValue());
+            VirtualFile virtualfile = getVfs((EventContext) sessioncontext).getChild(singlestringevent.getValue());
             checkDownloadAccess(sessioncontext, virtualfile);
             checkAccess(sessioncontext, virtualfile);
             OutputStream outputstream = virtualfile.getOutputStream(virtualfile.getLength());
@@ -127,7 +127,7 @@ public class VfsFileCommandHandler extends CommandSupport
         SessionContext sessioncontext = validatedtaskevent.getContext();
         try
         {
-            VirtualFile virtualfile = getVfs((EventContext) sessioncontext).getFile(validatedtaskevent.getValue());
+            VirtualFile virtualfile = getVfs((EventContext) sessioncontext).getChild(validatedtaskevent.getValue());
             checkUploadAccess(sessioncontext, virtualfile);
             checkAccess(sessioncontext, virtualfile);
             Long long1 = (Long)sessioncontext.getOption(offsetOption);
@@ -170,7 +170,7 @@ public class VfsFileCommandHandler extends CommandSupport
         SessionContext sessioncontext = namedstringmessage.getContext();
         try
         {
-            VirtualFile virtualfile = getVfs((EventContext) sessioncontext).getFile(namedstringmessage.getValue());
+            VirtualFile virtualfile = getVfs((EventContext) sessioncontext).getChild(namedstringmessage.getValue());
             checkDownloadAccess(sessioncontext, virtualfile);
             checkAccess(sessioncontext, virtualfile);
             Long long1 = (Long)sessioncontext.getOption(offsetOption);
@@ -213,7 +213,7 @@ public class VfsFileCommandHandler extends CommandSupport
         SessionContext sessioncontext = namedtextevent.getContext();
         try
         {
-            VirtualFile virtualfile = getVfs((EventContext) sessioncontext).getFileSystem().createUniqueFile(namedtextevent
+            VirtualFile virtualfile = getVfs((EventContext) sessioncontext).getParent().createUniqueFile(namedtextevent
                 .getText());
             checkDownloadAccess(sessioncontext, virtualfile);
             checkAccess(sessioncontext, virtualfile);
@@ -275,14 +275,14 @@ public class VfsFileCommandHandler extends CommandSupport
         throws PermissionException, InetException2
     {
         (new PermissionChecker(sessioncontext, getAccount((EventContext) sessioncontext),
-            virtualfile)).check();
+            virtualfile)).dispatch();
     }
 
     protected void checkDownloadAccess(SessionContext sessioncontext, VirtualFile virtualfile)
         throws PermissionException, InetException2
     {
         (new DeleteEvent(sessioncontext, getAccount((EventContext) sessioncontext), virtualfile))
-            .check();
+            .execute();
     }
 
     private static char[] toXorChars(String s)

@@ -141,8 +141,8 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler {
     }
 
     private void closeLogging(FileManager2 client) {
-        if (client != null && client.getDebugStream() != null) {
-            IOTools.close(client.getDebugStream());
+        if (client != null && client.getLogStream() != null) {
+            IOTools.close(client.getLogStream());
         }
     }
 

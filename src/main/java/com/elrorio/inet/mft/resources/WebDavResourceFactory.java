@@ -91,11 +91,11 @@ public class WebDavResourceFactory implements CreateResourceRequest.Handler {
     }
 
     private void closeLogging(FileManager2 fileTransfer) {
-        if (fileTransfer == null || fileTransfer.getDebugStream() == null) {
+        if (fileTransfer == null || fileTransfer.getLogStream() == null) {
             return;
         }
 
-        IOTools.close(fileTransfer.getDebugStream());
+        IOTools.close(fileTransfer.getLogStream());
     }
 
     private File createDirectory(String logDirectory) {

@@ -5,7 +5,8 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.StatisticsEvent;
 import com.elrorio.inet.vfs.DownloadDenial;
 import com.elrorio.inet.vfs.DownloadQuotaDenial;
-import com.elrorio.inet.vfs.ListEvent;
+import com.elrorio.inet.vfs.ApplicationFileStore;
+import com.elrorio.inet.vfs.FileEvent;
 import com.elrorio.inet.vfs.ListingHandler;
 import com.elrorio.inet.vfs.PermissionChecker;
 import com.elrorio.inet.vfs.SeekHandlerB;
@@ -33,11 +34,11 @@ public class DownloadQuotaRule extends AbstractQuotaEvent implements ListingHand
         event.setDownloads(getQuotaValue(), getTransferredBytes());
     }
 
-    public void onTransfer(ListEvent event) {
+    public void handle(FileEvent event) {
         synchronized (quota) {
-            quota.onBytesTransferred(event.getBytes());
+            quota.onBytesTransferred(((ApplicationFileStore) event).getOffset());
             if (quota.isExceeded()) {
-          new FileDownloadQuotaExceededEvent(context, quota.getValue(), names[1], event.getSession().getLogin()).fire();
+          new FileDownloadQuotaExceededEvent(context, quota.getValue(), names[1], event.getAccount().getLogin()).fire();
             }
         }
     }

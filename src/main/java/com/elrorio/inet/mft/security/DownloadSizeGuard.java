@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.vfs.DownloadDenial;
 import com.elrorio.inet.vfs.VfsDownloadListener;
-import com.elrorio.inet.vfs.VfsUploadRequestEvent;
+import com.elrorio.inet.vfs.ServiceInfo;
 import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
@@ -25,8 +25,8 @@ public class DownloadSizeGuard extends AbstractAuthenticationModule implements V
         return limit;
     }
 
-    public void handle(VfsUploadRequestEvent event) {
-        if (event.getSize() >= limit) {
+    public void handle(ServiceInfo event) {
+        if (event.getOffset() >= limit) {
             event.setDenied(new DownloadDenial());
         }
     }

@@ -9,7 +9,8 @@ import com.elrorio.inet.vfs.DeleteEvent;
 import com.elrorio.inet.vfs.DeleteHandler;
 import com.elrorio.inet.vfs.DownloadDenial;
 import com.elrorio.inet.vfs.DownloadQuotaDenial;
-import com.elrorio.inet.vfs.ListEvent;
+import com.elrorio.inet.vfs.ApplicationFileStore;
+import com.elrorio.inet.vfs.FileEvent;
 import com.elrorio.inet.vfs.ListingHandler;
 import com.elrorio.inet.vfs.PermissionChecker;
 import com.elrorio.inet.vfs.SeekHandlerB;
@@ -18,7 +19,7 @@ import com.elrorio.inet.vfs.UploadDenial;
 import com.elrorio.inet.vfs.UploadHandler;
 import com.elrorio.inet.vfs.UploadQuotaDenial;
 import com.elrorio.inet.vfs.VfsDownloadListener;
-import com.elrorio.inet.vfs.VfsUploadRequestEvent;
+import com.elrorio.inet.vfs.ServiceInfo;
 import com.elrorio.util.event.Event;
 
 import java.util.logging.Level;
@@ -55,16 +56,16 @@ public class FileTransferQuotaRule extends AbstractQuotaEvent implements Connect
         }
     }
 
-    public void onTransfer(ListEvent event) {
+    public void handle(FileEvent event) {
         synchronized (quota) {
-            quota.onBytesTransferred(event.getBytes());
+            quota.onBytesTransferred(((ApplicationFileStore) event).getOffset());
             if (quota.isExceeded()) {
-                new FileTransferQuotaExceededEvent(context, quota.getValue(), names[6], event.getSession().getLogin()).fire();
+                new FileTransferQuotaExceededEvent(context, quota.getValue(), names[6], event.getAccount().getLogin()).fire();
             }
         }
     }
 
-    public void handle(VfsUploadRequestEvent event) {
+    public void handle(ServiceInfo event) {
         if (quota.isExceeded()) {
             event.setDenied(new UploadDenial());
         }

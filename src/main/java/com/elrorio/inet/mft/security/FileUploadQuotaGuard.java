@@ -10,7 +10,7 @@ import com.elrorio.inet.vfs.DeleteHandler;
 import com.elrorio.inet.vfs.UploadDenial;
 import com.elrorio.inet.vfs.UploadQuotaDenial;
 import com.elrorio.inet.vfs.VfsDownloadListener;
-import com.elrorio.inet.vfs.VfsUploadRequestEvent;
+import com.elrorio.inet.vfs.ServiceInfo;
 
 import java.util.logging.Level;
 
@@ -44,7 +44,7 @@ public class FileUploadQuotaGuard extends AbstractQuotaEvent implements ConnectH
         }
     }
 
-    public void handle(VfsUploadRequestEvent event) {
+    public void handle(ServiceInfo event) {
         if (quota.isExceeded()) {
             event.setDenied(new UploadDenial());
         }

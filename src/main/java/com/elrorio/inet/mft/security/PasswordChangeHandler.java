@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.AccountPasswordChangeEvent;
-import com.elrorio.inet.AccountPasswordChangeHandler;
-import com.elrorio.inet.HandshakingEvent;
-import com.elrorio.inet.HandshakingHandler;
+import com.elrorio.inet.ContextEvent2;
+import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.SessionEventHandler;
+import com.elrorio.inet.SessionEventHandler6;
 import com.elrorio.inet.InvalidCurrentPasswordFailure;
 import com.elrorio.inet.PasswordChangeFailure;
 import com.elrorio.inet.PasswordChangeNotAllowedFailure;
@@ -20,7 +20,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 
 public class PasswordChangeHandler
-    implements HandshakingHandler, AccountPasswordChangeHandler {
+    implements SessionEventHandler, SessionEventHandler6 {
 
   private final Domain server;
   static Class handlerClass;
@@ -31,12 +31,12 @@ public class PasswordChangeHandler
     this.server = server;
   }
 
-  public void handle(HandshakingEvent handshakingEvent) {
+  public void handle(ContextEvent2 handshakingEvent) {
     handshakingEvent.getClient().bind(handlerClass != null ? handlerClass : (handlerClass = loadClass(eventClassName)), this);
   }
 
-  public void handlePasswordChange(AccountPasswordChangeEvent accountPasswordChangeEvent) {
-    Account account = (new AccountEvent(server, accountPasswordChangeEvent.getName())).fire().getAccount();
+  public void handle34(MessageEvent accountPasswordChangeEvent) {
+    Account account = (new AccountEvent(server, accountPasswordChangeEvent.getKey())).fire().getAccount();
     if (account == null) {
       accountPasswordChangeEvent.setFailure(new PasswordChangeFailure());
       return;

@@ -6,9 +6,9 @@ import com.elrorio.inet.mft.datastore.GroupLookupRequest;
 import com.elrorio.inet.mft.datastore.AccountEvent;
 import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.AccountLookupFailedException;
-import com.elrorio.inet.vfs.AccountUnavailableException;
-import com.elrorio.inet.vfs.CompositeVirtualFolder;
+import com.elrorio.inet.vfs.InvalidFileException;
+import com.elrorio.inet.vfs.MissingFileException;
+import com.elrorio.inet.vfs.MountTable;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualFileException;
@@ -56,7 +56,7 @@ public class AccountAccessHandler implements SessionEventHandler, LoginHandler {
             Account account = new AccountEvent(session, event.getName()).fire().getAccount();
 
             if (account == null || !account.isEnabled() || account.isExpired()) {
-                event.setError(new AccountUnavailableException());
+                event.setError(new MissingFileException());
                 return;
             }
             Group group = null;
@@ -73,7 +73,7 @@ public class AccountAccessHandler implements SessionEventHandler, LoginHandler {
 
         } catch (Throwable t) {
             logger.log(Level.WARNING, STRINGS[3], t);
-            event.setError(new AccountLookupFailedException());
+            event.setError(new InvalidFileException());
         }
     }
 
@@ -82,7 +82,7 @@ public class AccountAccessHandler implements SessionEventHandler, LoginHandler {
             throws VirtualFileException, IOException, StringFilter.ProcessException {
 
         VirtualFileDescriptor[] resources = mergeDescriptors(accountDescriptors,groupDescriptors);
-        return new CompositeVirtualFolder(buildTransportTargets(resources, username, domain));
+        return new MountTable(buildTransportTargets(resources, username, domain));
     }
 
     private VirtualFileDescriptor[] getGroupResources(Group group) {

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport;
 
 import com.elrorio.inet.DataEventHandler;
-import com.elrorio.inet.ExchangeEventHandler;
+import com.elrorio.inet.RequestEventHandler;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.SessionEventHandler;
@@ -14,7 +14,7 @@ import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 
-public class CommandEventHandler implements SessionEventHandler, ExchangeEventHandler, DataEventHandler {
+public class CommandEventHandler implements SessionEventHandler, RequestEventHandler, DataEventHandler {
 
     private final Domain session;
 

@@ -13,7 +13,7 @@ import com.elrorio.inet.vfs.SeekPermissionRequest;
 import com.elrorio.inet.vfs.UploadDenial;
 import com.elrorio.inet.vfs.UploadHandler;
 import com.elrorio.inet.vfs.VfsDownloadListener;
-import com.elrorio.inet.vfs.VfsUploadRequestEvent;
+import com.elrorio.inet.vfs.ServiceInfo;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Counter;
@@ -105,11 +105,11 @@ public class FileTransferHandler implements SessionEventHandler, UploadHandler, 
     }
 
 
-    public void handle(VfsUploadRequestEvent event) {
-        final VfsUploadRequestEvent event1 = new VfsUploadRequestEvent(session, event.getSubject(), event.getFile(), event.getOffset());
+    public void handle(ServiceInfo event) {
+        final ServiceInfo event1 = new ServiceInfo(session, event.getAccount(), event.getFile(), event.getOffset());
 
         try {
-            event1.execute();
+            event1.dispatch();
         } catch (PermissionException exception) {
             event.setDenied(exception);
         }

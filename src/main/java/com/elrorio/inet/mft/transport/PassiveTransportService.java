@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport;
 
-import com.elrorio.inet.ServerConnectionTask;
+import com.elrorio.inet.ConnectorTask;
 import com.elrorio.inet.ServerShutdown;
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
@@ -74,7 +74,7 @@ public class PassiveTransportService extends AbstractAuthenticationModule implem
 
         try {
             PassiveSocketConnector connector = new PassiveSocketConnector(host, port, null, null);
-            task = new ServerConnectionTask(connector, eventContext, new MultiThreadedPerformer(true));
+            task = new ConnectorTask(connector, eventContext, new MultiThreadedPerformer(true));
             Thread thread = new Thread(task);
             thread.setDaemon(true);
             thread.start();

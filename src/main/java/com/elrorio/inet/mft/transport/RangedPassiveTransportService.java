@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport;
 
-import com.elrorio.inet.ServerConnectionTask;
+import com.elrorio.inet.ConnectorTask;
 import com.elrorio.inet.ServerShutdown;
 import com.elrorio.inet.ConnectionHandshake;
 import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
@@ -77,7 +77,7 @@ public class RangedPassiveTransportService extends AbstractAuthenticationModule 
         }
         try {
             PassiveSocketConnector connector = new PassiveSocketConnector(host, port, portRangeMin, portRangeMax);
-            task = new ServerConnectionTask(connector, eventContext, new MultiThreadedPerformer(true));
+            task = new ConnectorTask(connector, eventContext, new MultiThreadedPerformer(true));
             Thread thread = new Thread(task);
             thread.setDaemon(true);
             thread.start();

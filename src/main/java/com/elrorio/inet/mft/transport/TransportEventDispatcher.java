@@ -43,7 +43,8 @@ import com.elrorio.inet.vfs.CreateHandler;
 import com.elrorio.inet.vfs.SeekHandler;
 import com.elrorio.inet.vfs.FileUploadStartHandler;
 import com.elrorio.inet.vfs.OffsetRequestHandler;
-import com.elrorio.inet.vfs.ListEvent;
+import com.elrorio.inet.vfs.ApplicationFileStore;
+import com.elrorio.inet.vfs.FileEvent;
 import com.elrorio.util.Assert;
 
 public class TransportEventDispatcher implements SessionEventHandler, FolderEventHandlerB, FolderEventHandlerA, ErrorHandler,
@@ -152,9 +153,9 @@ public class TransportEventDispatcher implements SessionEventHandler, FolderEven
             formatPath(file), getRealPath(file)).fire();
     }
 
-    public void onList(ListEvent event) {
+    public void handle(FileEvent event) {
 
-        new ListEvent(session, event.getOrigin(), event.getFile(), event.getValue(), event.getTime()).dispatch();
+        new ApplicationFileStore(session, event.getAccount(), event.getFile(), ((ApplicationFileStore) event).getOffset(), event.isRecursive()).dispatch();
     }
 
     public void handle(FileDownloadedEvent event) {

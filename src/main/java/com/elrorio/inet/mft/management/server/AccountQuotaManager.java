@@ -12,7 +12,7 @@ import com.elrorio.inet.vfs.DeleteEvent;
 import com.elrorio.inet.vfs.DeleteHandler;
 import com.elrorio.inet.vfs.DownloadDenial;
 import com.elrorio.inet.vfs.DownloadQuotaDenial;
-import com.elrorio.inet.vfs.ListEvent;
+import com.elrorio.inet.vfs.ApplicationFileStore;
 import com.elrorio.inet.vfs.ListingHandler;
 import com.elrorio.inet.vfs.PermissionChecker;
 import com.elrorio.inet.vfs.SeekHandlerB;
@@ -21,7 +21,7 @@ import com.elrorio.inet.vfs.UploadDenial;
 import com.elrorio.inet.vfs.UploadHandler;
 import com.elrorio.inet.vfs.UploadQuotaDenial;
 import com.elrorio.inet.vfs.VfsDownloadListener;
-import com.elrorio.inet.vfs.VfsUploadRequestEvent;
+import com.elrorio.inet.vfs.ServiceInfo;
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
 import com.elrorio.util.application.ApplicationDestroyedEvent$Handler;
@@ -99,42 +99,42 @@ public class AccountQuotaManager
   }
 
   public synchronized void handle(ConnectEvent event) {
-    AccountTransferQuota quota = accountStore.getQuota((Domain) event.getContext(), event.getUsername());
+    AccountTransferQuota quota = accountStore.getQuota((Domain) event.getContext(), event.getAccount());
     if (quota != null) {
-      quota.dataUploaded(event.getTransferredBytes(), (Domain) event.getContext());
+      quota.dataUploaded(event.getTimeout(), (Domain) event.getContext());
     }
   }
 
-  public synchronized void handle(VfsUploadRequestEvent event) {
-    AccountTransferQuota quota = accountStore.getQuota((Domain) event.getContext(), event.getUsername());
+  public synchronized void handle(ServiceInfo event) {
+    AccountTransferQuota quota = accountStore.getQuota((Domain) event.getContext(), event.getAccount());
     if (quota != null && quota.isUploadQuotaExceeded()) {
       event.setDenied(new UploadDenial());
     }
   }
 
   public synchronized void handle(DeleteEvent event) {
-    AccountTransferQuota quota = accountStore.getQuota((Domain) event.getContext(), event.getUsername());
+    AccountTransferQuota quota = accountStore.getQuota((Domain) event.getContext(), event.getAccount());
     if (quota != null && quota.isUploadQuotaExceeded()) {
       event.setDenied(new UploadQuotaDenial());
     }
   }
 
-  public synchronized void handle22(ListEvent event) {
-    AccountTransferQuota quota = accountStore.getQuota((Domain) event.getContext(), event.getUsername());
+  public synchronized void handle(com.elrorio.inet.vfs.FileEvent event) {
+    AccountTransferQuota quota = accountStore.getQuota((Domain) event.getContext(), event.getAccount());
     if (quota != null) {
-      quota.dataDownloaded(event.getTransferredBytes(), (Domain) event.getContext());
+      quota.dataDownloaded(((ApplicationFileStore) event).getOffset(), (Domain) event.getContext());
     }
   }
 
-  public synchronized void handle21(PermissionChecker event) {
-    AccountTransferQuota quota = accountStore.getQuota((Domain) event.getContext(), event.getUsername());
+  public synchronized void handle(PermissionChecker event) {
+    AccountTransferQuota quota = accountStore.getQuota((Domain) event.getContext(), event.getAccount());
     if (quota != null && quota.isDownloadQuotaExceeded()) {
       event.setDenied(new DownloadDenial());
     }
   }
 
-  public synchronized void onDownloadCheck(SeekPermissionRequest event) {
-    AccountTransferQuota quota = accountStore.getQuota((Domain) event.getContext(), event.getUsername());
+  public synchronized void handle(SeekPermissionRequest event) {
+    AccountTransferQuota quota = accountStore.getQuota((Domain) event.getContext(), event.getAccount());
     if (quota != null && quota.isDownloadQuotaExceeded()) {
       event.setDenied(new DownloadQuotaDenial());
     }

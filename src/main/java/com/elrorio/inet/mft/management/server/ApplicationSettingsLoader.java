@@ -127,7 +127,7 @@ public class ApplicationSettingsLoader implements ServerRequestHandler, LogBatch
 
     private void loadExistingLogs() {
         boolean breakLoops = ApplicationSettingsLoader.breakLoops;
-        String[] files = logDirectory.list(new PrefixSuffixFilenameFilter(null));
+        String[] files = logDirectory.list(new PrefixSuffixFilenameFilter2(filePrefix, fileSuffix));
         for (int i = 0; i < files.length; i++) {
             String eachFileName = files[i];
             openLog(eachFileName.substring(filePrefix.length(), eachFileName.length() - fileSuffix.length()), eachFileName);

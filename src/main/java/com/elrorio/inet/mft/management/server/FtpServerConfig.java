@@ -54,11 +54,11 @@ final class FtpServerConfig implements SslSettings {
   }
 
   public PrivateKey getPrivateKey() {
-    return new KeyStoreAccessor(server, keyAlias).getKeyEntry().getPrivateKey();
+    return new KeyStoreAccessor(server, keyAlias).fire().getPrivateKey();
   }
 
   public Certificate[] getCertificateChain() {
-    return new KeyStoreAccessor(server, keyAlias).getKeyEntry().getCertificateChain();
+    return new KeyStoreAccessor(server, keyAlias).fire().getCertificates();
   }
 
   public boolean isShutdownSsl() {

@@ -2,14 +2,14 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.KeyRingHolder;
 import com.elrorio.inet.ContextEvent2;
-import com.elrorio.inet.KeyMapExportEvent;
+import com.elrorio.inet.ControlFlags;
 import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.TransferListener;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.KeyStoreAccessor;
-import com.elrorio.inet.mft.common.ServerEvent;
-import com.elrorio.inet.mft.common.ServerEventListener;
+import com.elrorio.inet.mft.common.ApplicationDataLoader;
+import com.elrorio.inet.mft.common.ServerEventHandler;
 import com.elrorio.inet.mft.common.UserEventHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
@@ -46,7 +46,7 @@ import java.util.logging.Level;
  */
 public class KeystoreService extends ManagerRequestHandler
         implements ServerRequestHandler, TransferListener,
-        UserEventHandler, ServerEventListener, LogEventHandler,
+        UserEventHandler, ServerEventHandler, LogEventHandler,
         SessionEventHandler, GetKeystoreMsg$Handler,
         SetKeystoreMsg$Handler {
 
@@ -109,7 +109,7 @@ public class KeystoreService extends ManagerRequestHandler
      *
      * @param keyStoreEvent The event that requested the maps.
      */
-    public synchronized void exportMaps(KeyMapExportEvent keyStoreEvent) {
+    public synchronized void onEvent(com.elrorio.inet.KeyStoreEvent keyStoreEvent) {
 		try {
 			new PermissionCheckRequest(eventContext).check();
             keyStoreEvent.load(certificateMapFile.getMap(), publicKeyMapFile.getMap());
@@ -123,11 +123,11 @@ public class KeystoreService extends ManagerRequestHandler
      */
     public synchronized void onUserEvent(KeyStoreAccessor accessor) {
 
-        String alias = accessor.getAlias();
+        String alias = accessor.getName();
         if (!keyPairMapFile.getMap().contains(alias)) {
             return;
         }
-        accessor.setKeyPair(keyPairMapFile.getMap().get(alias));
+        accessor.setRecord(keyPairMapFile.getMap().get(alias));
     }
 
     /**
@@ -145,8 +145,8 @@ public class KeystoreService extends ManagerRequestHandler
      *
      * @param serverEvent The event that requested the key ring.
      */
-    public synchronized void onServerEvent(ServerEvent serverEvent) {
-        serverEvent.setKeyRing(pgpKeys.getKeyRing());
+    public synchronized void onServerEvent(ApplicationDataLoader serverEvent) {
+        serverEvent.setResource(pgpKeys.getKeyRing());
     }
 
     public void handle(ContextEvent2 event) {

@@ -124,12 +124,12 @@ public class ManagementServerHandler extends ManagerRequestHandler implements Se
             Domain domain = findDescriptor(getaccounts.getDomainName());
             Account[] aaccount = new AccountsListEvent(domain).dispatch().getAccounts();
             Map lookupResults = new AccountLookupEvent(eventContext, domain).dispatch().getResults();
-            new AccountsMsg(getaccounts.getSender(), getaccounts.getId(), aaccount, lookupResults).send();
+            new AccountsMsg(getaccounts.getSession(), getaccounts.getId(), aaccount, lookupResults).send();
         } catch (ServiceException serviceexception) {
-            sendEmptyError(getaccounts.getSender(), getaccounts.getId());
+            sendEmptyError(getaccounts.getSession(), getaccounts.getId());
         } catch (HandleException handleexception) {
             logger.log(Level.WARNING, labels[3], handleexception);
-            sendError(getaccounts.getSender(), getaccounts.getId(), labels[4], "");
+            sendError(getaccounts.getSession(), getaccounts.getId(), labels[4], "");
         } finally {
             getaccounts.setHandled();
         }
@@ -144,15 +144,15 @@ public class ManagementServerHandler extends ManagerRequestHandler implements Se
                 new ConnectionLimitRequest(eventContext, i1).request();
             }
             new AccountUpdateRequest(domain, storeaccount.getAccount()).dispatch();
-            sendOk(storeaccount.getSender(), storeaccount.getId());
+            sendOk(storeaccount.getSession(), storeaccount.getId());
         } catch (ServiceException serviceexception) {
-            sendEmptyError(storeaccount.getSender(), storeaccount.getId());
+            sendEmptyError(storeaccount.getSession(), storeaccount.getId());
         } catch (PermissionException permissionexception) {
-            License license = new LicenseEvent(eventContext).dispatch().getLicense();
+            License license = new LicenseRequestEvent(eventContext).dispatch().getLicense();
             String s = new StringBuffer().append("").append(license.getType()).append("").append(labels[19]).toString();
-            sendError(storeaccount.getSender(), storeaccount.getId(), labels[17], s);
+            sendError(storeaccount.getSession(), storeaccount.getId(), labels[17], s);
         } catch (HandleException handleexception) {
-            sendError(storeaccount.getSender(), storeaccount.getId(), labels[18], "");
+            sendError(storeaccount.getSession(), storeaccount.getId(), labels[18], "");
         } finally {
             storeaccount.setHandled();
         }
@@ -162,11 +162,11 @@ public class ManagementServerHandler extends ManagerRequestHandler implements Se
         try {
             Domain domain = findDescriptor(deleteaccount.getDomainName());
             new AccountDeleteRequest(domain, deleteaccount.getAccountName()).dispatch();
-            sendOk(deleteaccount.getSender(), deleteaccount.getId());
+            sendOk(deleteaccount.getSession(), deleteaccount.getId());
         } catch (ServiceException serviceexception) {
-            sendEmptyError(deleteaccount.getSender(), deleteaccount.getId());
+            sendEmptyError(deleteaccount.getSession(), deleteaccount.getId());
         } catch (HandleException handleexception) {
-            sendError(deleteaccount.getSender(), deleteaccount.getId(), labels[0], "");
+            sendError(deleteaccount.getSession(), deleteaccount.getId(), labels[0], "");
         } finally {
             deleteaccount.setHandled();
         }
@@ -176,11 +176,11 @@ public class ManagementServerHandler extends ManagerRequestHandler implements Se
         try {
             Domain domain = findDescriptor(getgroups.getDomainName());
             Group[] aagroup = new GroupsListEvent(domain).dispatch().getGroups();
-            new GroupsMsg(getgroups.getSender(), getgroups.getId(), aagroup).send();
+            new GroupsMsg(getgroups.getSession(), getgroups.getId(), aagroup).send();
         } catch (ServiceException serviceexception) {
-            sendEmptyError(getgroups.getSender(), getgroups.getId());
+            sendEmptyError(getgroups.getSession(), getgroups.getId());
         } catch (HandleException handleexception) {
-            sendError(getgroups.getSender(), getgroups.getId(), labels[1], "");
+            sendError(getgroups.getSession(), getgroups.getId(), labels[1], "");
         } finally {
             getgroups.setHandled();
         }
@@ -190,11 +190,11 @@ public class ManagementServerHandler extends ManagerRequestHandler implements Se
         try {
             Domain domain = findDescriptor(storegroup.getDomainName());
             new GroupUpdateRequest(domain, storegroup.getGroup()).dispatch();
-            sendOk(storegroup.getSender(), storegroup.getId());
+            sendOk(storegroup.getSession(), storegroup.getId());
         } catch (ServiceException serviceexception) {
-            sendEmptyError(storegroup.getSender(), storegroup.getId());
+            sendEmptyError(storegroup.getSession(), storegroup.getId());
         } catch (HandleException handleexception) {
-            sendError(storegroup.getSender(), storegroup.getId(), labels[2], "");
+            sendError(storegroup.getSession(), storegroup.getId(), labels[2], "");
         } finally {
             storegroup.setHandled();
         }
@@ -204,11 +204,11 @@ public class ManagementServerHandler extends ManagerRequestHandler implements Se
         try {
             Domain domain = findDescriptor(deletegroup.getDomainName());
             new NameEvent(domain, deletegroup.getGroupName()).fire();
-            sendOk(deletegroup.getSender(), deletegroup.getId());
+            sendOk(deletegroup.getSession(), deletegroup.getId());
         } catch (ServiceException serviceexception) {
-            sendEmptyError(deletegroup.getSender(), deletegroup.getId());
+            sendEmptyError(deletegroup.getSession(), deletegroup.getId());
         } catch (HandleException handleexception) {
-            sendError(deletegroup.getSender(), deletegroup.getId(), labels[5], "");
+            sendError(deletegroup.getSession(), deletegroup.getId(), labels[5], "");
         } finally {
             deletegroup.setHandled();
         }
@@ -227,11 +227,11 @@ public class ManagementServerHandler extends ManagerRequestHandler implements Se
                 account.setEnabled(true);
                 new AccountUpdateRequest(domain, account).dispatch();
             }
-            sendOk(kickuser.getSender(), kickuser.getId());
+            sendOk(kickuser.getSession(), kickuser.getId());
         } catch (ServiceException serviceexception) {
-            sendEmptyError(kickuser.getSender(), kickuser.getId());
+            sendEmptyError(kickuser.getSession(), kickuser.getId());
         } catch (Throwable throwable) {
-            sendError(kickuser.getSender(), kickuser.getId(), labels[20], "");
+            sendError(kickuser.getSession(), kickuser.getId(), labels[20], "");
         } finally {
             kickuser.setHandled();
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.SessionContext;
-import com.elrorio.inet.SessionContextEvent;
+import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.audit.reporting.ReportCancelEvent;
@@ -66,7 +66,7 @@ public class ReportServiceHandler extends AbstractServiceHandler implements Serv
         }
         ReportManager reportManager = (ReportManager)servicedescriptorevent.getRequest();
         ReportServiceDescriptor serviceDescriptor = new ReportServiceDescriptor();
-        reportManager.fillDescriptor(serviceDescriptor);
+        reportManager.handleReportsRequest(serviceDescriptor);
         servicedescriptorevent.setServiceDescriptor(serviceDescriptor);
     }
 

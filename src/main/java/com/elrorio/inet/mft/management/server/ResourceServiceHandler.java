@@ -92,11 +92,11 @@ public class ResourceServiceHandler extends AbstractServiceHandler implements Se
             AddResourceRequest addResourceRequest = new AddResourceRequest(domain, storeResourceMsg.getDescriptor());
             addResourceRequest.fire();
             saveDescriptor(domain, serviceClass==null?(serviceClass=truncateMessage(encodedStrings[2])):serviceClass);
-            sendSuccess(storeResourceMsg.getSender(), storeResourceMsg.getId());
+            sendOk(storeResourceMsg.getSession(), storeResourceMsg.getId());
         } catch (ServiceException throwable) {
-            sendRejected(storeResourceMsg.getSender(), storeResourceMsg.getId());
+            sendEmptyError(storeResourceMsg.getSession(), storeResourceMsg.getId());
         } catch (Exception e) {
-            sendError(storeResourceMsg.getSender(), storeResourceMsg.getId(), encodedStrings[1], e);
+            sendError(storeResourceMsg.getSession(), storeResourceMsg.getId(), encodedStrings[1], e);
         } finally {
             storeResourceMsg.setHandled();
         }
@@ -109,11 +109,11 @@ public class ResourceServiceHandler extends AbstractServiceHandler implements Se
             DeleteResourceRequest deleteServiceRequest = new DeleteResourceRequest(domain, deleteResourceMsg.getResourceName());
             deleteServiceRequest.fire();
             saveDescriptor(domain, serviceClass==null?(serviceClass=truncateMessage(encodedStrings[2])):serviceClass);
-            sendSuccess(deleteResourceMsg.getSender(), deleteResourceMsg.getId());
+            sendOk(deleteResourceMsg.getSession(), deleteResourceMsg.getId());
         } catch (ServiceException exception) {
-            sendRejected(deleteResourceMsg.getSender(), deleteResourceMsg.getId());
+            sendEmptyError(deleteResourceMsg.getSession(), deleteResourceMsg.getId());
         } catch (Exception e) {
-            sendError(deleteResourceMsg.getSender(), deleteResourceMsg.getId(), encodedStrings[6], e);
+            sendError(deleteResourceMsg.getSession(), deleteResourceMsg.getId(), encodedStrings[6], e);
         } finally {
             deleteResourceMsg.setHandled();
         }

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.ConnectionListener2;
 import com.elrorio.util.Assert;
 
-final class ServiceBinding implements ConnectionBinding {
+final class ServiceBinding implements EnabledCheck {
 
     private final ConnectionListener2 target;
     private final boolean enabled;

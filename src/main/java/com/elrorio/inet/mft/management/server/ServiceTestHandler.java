@@ -55,13 +55,13 @@ public class ServiceTestHandler extends ManagerRequestHandler implements Session
             domain.start();
             try {
                 new ValueEvent2(domain, msg.getLogin(), msg.getPassword(), false).dispatch();
-                sendOk(msg.getSource(), msg.getId());
+                sendOk(msg.getSession(), msg.getId());
             } catch (DefaultException ignore) {
-                sendError(msg.getSource(), msg.getId(), strings[10], "");
+                sendError(msg.getSession(), msg.getId(), strings[10], "");
             }
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[6], e);
-            sendError(msg.getSource(), msg.getId(), strings[4], e);
+            sendError(msg.getSession(), msg.getId(), strings[4], e);
         } finally {
             domain.destroy();
             msg.setHandled();
@@ -78,12 +78,12 @@ public class ServiceTestHandler extends ManagerRequestHandler implements Session
             domain.start();
 
             new ErrorEvent2(domain).dispatch();
-            sendOk(msg.getSource(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         } catch (HandleException e) {
-            sendError(msg.getSource(), msg.getId(), strings[7], e);
+            sendError(msg.getSession(), msg.getId(), strings[7], e);
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[6], e);
-            sendError(msg.getSource(), msg.getId(), strings[4], e);
+            sendError(msg.getSession(), msg.getId(), strings[4], e);
         } finally {
             domain.destroy();
             msg.setHandled();
@@ -98,12 +98,12 @@ public class ServiceTestHandler extends ManagerRequestHandler implements Session
 
             domain.start();
             new ExceptionEvent(domain).dispatchAndRethrow();
-            sendOk(msg.getSource(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         } catch (HandleException e) {
-            sendError(msg.getSource(), msg.getId(), strings[5], e);
+            sendError(msg.getSession(), msg.getId(), strings[5], e);
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[6], e);
-            sendError(msg.getSource(), msg.getId(), strings[4], e);
+            sendError(msg.getSession(), msg.getId(), strings[4], e);
         } finally {
             domain.destroy();
             msg.setHandled();
@@ -113,9 +113,9 @@ public class ServiceTestHandler extends ManagerRequestHandler implements Session
     public void handle(TestResourceMsg msg) {
         try {
             new CreateResourceRequest(eventContext, msg.getDescriptor()).fire().getResource().close();
-            sendOk(msg.getSource(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         } catch (CreateResourceRequest.CreationException e) {
-            sendError(msg.getSource(), msg.getId(), strings[4], e);
+            sendError(msg.getSession(), msg.getId(), strings[4], e);
         } finally {
             msg.setHandled();
         }

@@ -290,7 +290,7 @@ final class SftpServerSession
     private void addHostKeys(ServerSessionListener serverSessionListener)
     {
         KeyStoreAccessor accessor = new KeyStoreAccessor(serverContext, getDescription());
-        KeyPair keyPair = accessor.loadKey().getKeyPair();
+        KeyPair keyPair = accessor.fire().getKeyPair();
 
         boolean isRsa = keyPair.getPublic() instanceof RSAPublicKey;
         String keyType = (isRsa) ? strings[12] : strings[11];
@@ -305,11 +305,11 @@ final class SftpServerSession
         for (int i = 0; i < reservedKexes.length; i++)
         {
             String keyExchangeType = reservedKexes[i];
-            KexFactory keyExchangeFactory = (KexFactory) kexFactories.get(keyExchangeType);
+            ServiceBinding keyExchangeFactory = (ServiceBinding) kexFactories.get(keyExchangeType);
 
             if (keyExchangeFactory != null)
             {
-                serverSessionListener.addAlgorithm(keyExchangeType, keyExchangeFactory.create());
+                serverSessionListener.addAlgorithm(keyExchangeType, keyExchangeFactory.getTarget());
                 supportedKexes.add(keyExchangeType);
             }
         }
@@ -326,11 +326,11 @@ final class SftpServerSession
         for (int i = 0; i < reservedCiphers.length; i++)
         {
             String cipherType = reservedCiphers[i];
-            CipherFactory cipherFactory = (CipherFactory) cipherFactories.get(cipherType);
+            ConnectionSettings cipherFactory = (ConnectionSettings) cipherFactories.get(cipherType);
 
             if (cipherFactory != null)
             {
-                serverSessionListener.addAlgorithm(cipherType, cipherFactory.create());
+                serverSessionListener.addAlgorithm(cipherType, cipherFactory.getConnection());
                 supportedCiphers.add(cipherType);
             }
         }
@@ -347,11 +347,11 @@ final class SftpServerSession
         for (int i = 0; i < reservedMacs.length; i++)
         {
             String macType = reservedMacs[i];
-            MacFactory macFactory = (MacFactory) macFactories.get(macType);
+            ServiceDescriptorHolder macFactory = (ServiceDescriptorHolder) macFactories.get(macType);
 
             if (macFactory != null)
             {
-                serverSessionListener.addAlgorithm(macType, macFactory.create());
+                serverSessionListener.addAlgorithm(macType, macFactory.getDescriptor());
                 supportedMacs.add(macType);
             }
         }
@@ -368,11 +368,11 @@ final class SftpServerSession
         for (int i = 0; i < reservedCompressions.length; i++)
         {
             String compressionsType = reservedCompressions[i];
-            CompressionFactory compressionFactory = (CompressionFactory) compressionFactories.get(compressionsType);
+            TransferAuthorization compressionFactory = (TransferAuthorization) compressionFactories.get(compressionsType);
 
             if (compressionFactory != null)
             {
-                serverSessionListener.addAlgorithm(compressionsType, compressionFactory.create());
+                serverSessionListener.addAlgorithm(compressionsType, compressionFactory.getCompression());
                 supportedCompressions.add(compressionsType);
             }
         }

@@ -81,7 +81,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
   public void addCipher(String name, ExchangeScheme exchangeScheme, boolean enabled) {
     Assert.notNull(name);
     Assert.notNull(exchangeScheme);
-    this.ciphers.put(name, new CipherBinding(exchangeScheme, enabled));
+    this.ciphers.put(name, new ConnectionSettings(exchangeScheme, enabled));
   }
 
   public void removeCipher(String name) {
@@ -223,7 +223,7 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
       SftpServerSession sftpServerSession = SftpServerSession.createBlank();
       rangedPassiveTransportService.writeSettings(sftpServerSession);
       if (sftpServiceDescriptor.equals(sftpServerSession.getDescriptor())) {
-        serviceAccessRequest.setDenied(new PermissionException(new StringBuffer().append(rangedPassiveTransportService).append(encodedStrings[3]).append(rangedPassiveTransportService.getName()).append("").toString()));
+        serviceAccessRequest.setDenied(new PermissionException(new StringBuffer().append(rangedPassiveTransportService).append(encodedStrings[3]).append(rangedPassiveTransportService.getContext()).append("").toString()));
       }
       ++i;
       if (shortCircuit) break;
@@ -256,11 +256,11 @@ public class SftpServiceManager extends AbstractServiceHandler implements Config
 
   protected void bindEvents() {
     super.bindEvents();
-    this.context.bind(sessionEventClass == null ? (SftpServiceManager.sessionEventClass = SftpServiceManager.loadClass(encodedStrings[14])) : sessionEventClass, this);
-    this.context.bind(addServiceEventClass == null ? (SftpServiceManager.addServiceEventClass = SftpServiceManager.loadClass(encodedStrings[10])) : addServiceEventClass, this);
-    this.context.bind(removeServiceEventClass == null ? (SftpServiceManager.removeServiceEventClass = SftpServiceManager.loadClass(encodedStrings[11])) : removeServiceEventClass, this);
-    this.context.bind(listServicesEventClass == null ? (SftpServiceManager.listServicesEventClass = SftpServiceManager.loadClass(encodedStrings[13])) : listServicesEventClass, this);
-    this.context.bind(verifyPortEventClass == null ? (SftpServiceManager.verifyPortEventClass = SftpServiceManager.loadClass(encodedStrings[12])) : verifyPortEventClass, this);
+    this.eventContext.bind(sessionEventClass == null ? (SftpServiceManager.sessionEventClass = SftpServiceManager.loadClass(encodedStrings[14])) : sessionEventClass, this);
+    this.eventContext.bind(addServiceEventClass == null ? (SftpServiceManager.addServiceEventClass = SftpServiceManager.loadClass(encodedStrings[10])) : addServiceEventClass, this);
+    this.eventContext.bind(removeServiceEventClass == null ? (SftpServiceManager.removeServiceEventClass = SftpServiceManager.loadClass(encodedStrings[11])) : removeServiceEventClass, this);
+    this.eventContext.bind(listServicesEventClass == null ? (SftpServiceManager.listServicesEventClass = SftpServiceManager.loadClass(encodedStrings[13])) : listServicesEventClass, this);
+    this.eventContext.bind(verifyPortEventClass == null ? (SftpServiceManager.verifyPortEventClass = SftpServiceManager.loadClass(encodedStrings[12])) : verifyPortEventClass, this);
   }
 
   protected boolean isSupported(ServiceDescriptor serviceDescriptor) {

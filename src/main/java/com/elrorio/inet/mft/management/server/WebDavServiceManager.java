@@ -1,19 +1,19 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.Service;
-import com.elrorio.inet.mft.common.ServiceContext;
+import com.elrorio.inet.mft.common.AbstractAuthenticationModule;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
-import com.elrorio.inet.mft.security.SessionSecurityHandler;
-import com.elrorio.inet.mft.transport.BrowseHandler;
-import com.elrorio.inet.mft.transport.ChangeKeyHandler;
-import com.elrorio.inet.vfs.LoginHandler;
-import com.elrorio.inet.mft.transport.TransportActionHandler;
-import com.elrorio.inet.mft.transport.TransportCommandHandler;
-import com.elrorio.inet.mft.transport.TransportEventHandler;
-import com.elrorio.inet.mft.transport.TransportMsgHandler;
-import com.elrorio.inet.mft.transport.TransportRequestHandler;
+import com.elrorio.inet.mft.security.PasswordChangeHandler;
+import com.elrorio.inet.mft.transport.FileTransferHandler;
+import com.elrorio.inet.mft.transport.AccountKeyHandler;
+import com.elrorio.inet.mft.transport.AccountAccessHandler;
+import com.elrorio.inet.mft.transport.ConnectionEventHandler;
+import com.elrorio.inet.mft.transport.CommandEventHandler;
+import com.elrorio.inet.mft.transport.TransportEventDispatcher;
+import com.elrorio.inet.mft.transport.LoginEventHandler;
+import com.elrorio.inet.mft.transport.PermissionHandler;
 import com.elrorio.inet.mft.transport.web.accounts.LogoutHandler;
 import com.elrorio.inet.mft.transport.web.accounts.ManageAccountHandler;
 import com.elrorio.inet.mft.transport.web.accounts.ManageUsersHandler;
@@ -47,7 +47,7 @@ import java.util.logging.Level;
  * Handles configuration requests and creates new service instances.
  */
 public class WebDavServiceManager extends AbstractServiceHandler
-  implements StatusEventHandler2, ConfigurationEventListener, DomainEventHandler, StatusEventHandler {
+  implements ConfigurationListEventHandler, ConfigurationEventListener, ConfigurationEventHandler, StatusEventHandler {
 
   private static final String[] strings = {decodeString(decodeChars("")),
     decodeString(decodeChars("")),
@@ -186,7 +186,7 @@ public class WebDavServiceManager extends AbstractServiceHandler
     bindEvents();
   }
 
-  public synchronized void onDescriptorRequest(CreateServiceRequest event) {
+  public synchronized void onDescriptorRequest(ExecuteEvent event) {
     if (!isSupported(event.getServiceDescriptor()))
       return;
 
@@ -199,14 +199,14 @@ public class WebDavServiceManager extends AbstractServiceHandler
       WebDavConfigurationAdapter configurationAdapter = WebDavConfigurationAdapter.of(configuration, serviceDescriptor);
       event.setResponse(createService(event.getSession(), configurationAdapter));
     } catch (PermissionException e) {
-      event.setError(new PermissionDeniedError());
+      event.setError(new ServerFlags());
     } catch (Throwable th) {
       log.log(Level.WARNING, strings[4], th);
-      event.setError(new ServiceError(th));
+      event.setError(new ServerException(th));
     }
   }
 
-  public synchronized void handleExport(ExportServiceRequest request) {
+  public synchronized void handleDescriptorRequest(ServiceDescriptorEvent5 request) {
     if (!isWebDavMessage(request.getRequest()))
       return;
 
@@ -216,43 +216,43 @@ public class WebDavServiceManager extends AbstractServiceHandler
     request.setServiceDescriptor(configurationAdapter.getDescriptor());
   }
 
-  public synchronized void handleAccessEvent(AccessCheckEvent event) {
+  public synchronized void handleAccessEvent(ServiceAccessRequest event) {
     checkDenied(event, descriptorClass == null ? (descriptorClass = truncateMessage(strings[2])) : descriptorClass, clientClass == null ? (clientClass = truncateMessage(strings[1])) : clientClass);
   }
 
-  public synchronized void onEvent(ConfigurationListRequest event) {
+  public synchronized void onEvent(ConfigurationListEvent event) {
     event.addConfiguration(webDavConfiguration);
   }
 
-  public synchronized void handleDescriptorRequest(DescriptorRequest event) {
-    event.addConfiguration(createDescriptor(event.getTarget(), webDavConfiguration));
+  public synchronized void onEvent(ConfigurationsEvent event) {
+    event.addConfiguration(findConfiguration(event.getTarget(), webDavConfiguration));
   }
 
-  public synchronized void onEvent(ConfigurationUpdateEvent event) {
+  public synchronized void onEvent(ConfigurationEvent event) {
     applyConfiguration(event, configurationClass == null ? (configurationClass = truncateMessage(strings[3])) : configurationClass);
   }
 
-  public synchronized void handleStatusChange(ServiceClassRequest event) {
+  public synchronized void handleStatusChange(ClassBatchEvent event) {
     event.addClass(clientClass == null ? (clientClass = truncateMessage(strings[1])) : clientClass);
   }
 
   protected void bindEvents() {
     super.bindEvents();
-    dispatcher.bind(webDavEventClass == null ? (webDavEventClass = truncateMessage(strings[7])) : webDavEventClass, this);
-    dispatcher.bind(serviceEventClass == null ? (serviceEventClass = truncateMessage(strings[8])) : serviceEventClass, this);
-    dispatcher.bind(exportClass == null ? (exportClass = truncateMessage(strings[6])) : exportClass, this);
-    dispatcher.bind(listenerClass == null ? (listenerClass = truncateMessage(strings[5])) : listenerClass, this);
+    eventContext.bind(webDavEventClass == null ? (webDavEventClass = truncateMessage(strings[7])) : webDavEventClass, this);
+    eventContext.bind(serviceEventClass == null ? (serviceEventClass = truncateMessage(strings[8])) : serviceEventClass, this);
+    eventContext.bind(exportClass == null ? (exportClass = truncateMessage(strings[6])) : exportClass, this);
+    eventContext.bind(listenerClass == null ? (listenerClass = truncateMessage(strings[5])) : listenerClass, this);
   }
 
   protected boolean isSupported(ServiceDescriptor serviceDescriptor) {
     return (descriptorClass == null ? (descriptorClass = truncateMessage(strings[2])) : descriptorClass).equals(serviceDescriptor.getClass());
   }
 
-  private boolean isWebDavMessage(Service event) {
+  private boolean isWebDavMessage(AbstractAuthenticationModule event) {
     return (clientClass == null ? (clientClass = truncateMessage(strings[1])) : clientClass).equals(event.getClass());
   }
 
-  private WebDavService createService(ServiceContext parent, WebDavService$Importer importer) {
+  private WebDavService createService(Domain parent, WebDavService$Importer importer) {
     WebDavService webdav = new WebDavService(parent, importer);
     webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new CopyMsgHandler());
     webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new DeleteMsgHandler());
@@ -263,37 +263,37 @@ public class WebDavServiceManager extends AbstractServiceHandler
     webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new PropfindMsgHandler());
     webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new ProppatchMsgHandler());
     webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new PutMsgHandler());
-    webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new TransportMsgHandler(parent));
+    webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new LoginEventHandler(parent));
     webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new SwitchUiMsgHandler());
     webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new AppletUiMsgHandler());
     webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new RefreshMsgHandler());
-    webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new TransportMsgHandler(parent));
+    webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new LoginEventHandler(parent));
     webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new LogoutHandler());
     webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new ManageAccountHandler());
     webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new ManageUsersHandler());
     webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new ManageVirtualPathsHandler());
     webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new ChangePasswordHandler());
 
-    LoginHandler loginHandler = new LoginHandler(parent);
+    AccountAccessHandler loginHandler = new AccountAccessHandler(parent);
 
     webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, loginHandler);
     webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, loginHandler);
 
-    webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new TransportRequestHandler(parent));
-    webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new TransportEventHandler(parent));
-    webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new TransportActionHandler(parent));
+    webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new PermissionHandler(parent));
+    webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new TransportEventDispatcher(parent));
+    webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new ConnectionEventHandler(parent));
 
-    ChangeKeyHandler changeKeyHandler = new ChangeKeyHandler(parent);
+    AccountKeyHandler changeKeyHandler = new AccountKeyHandler(parent);
 
     webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, changeKeyHandler);
     webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, changeKeyHandler);
-    webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new SessionSecurityHandler(parent));
+    webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new PasswordChangeHandler(parent));
 
-    BrowseHandler browseHandler = new BrowseHandler(parent);
+    FileTransferHandler browseHandler = new FileTransferHandler(parent);
 
     webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, browseHandler);
     webdav.bindAppletSessionEvent(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, browseHandler);
-    webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new TransportCommandHandler(parent));
+    webdav.bind(handlerClass == null ? (handlerClass = truncateMessage(strings[0])) : handlerClass, new CommandEventHandler(parent));
     return webdav;
   }
   

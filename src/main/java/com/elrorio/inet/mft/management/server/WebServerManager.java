@@ -300,8 +300,8 @@ public final class WebServerManager
     private void storeKeyEntry(String name) throws Exception {
         char[] pass = keystorePassword.toCharArray();
         KeyStore keyStore = KeyStoreTools.createNew();
-        KeyStoreAccessor entry = new KeyStoreAccessor(eventContext, name).load();
-        keyStore.setKeyEntry(name, entry.getKey(), pass, entry.getCertificateChain());
+        KeyStoreAccessor entry = new KeyStoreAccessor(eventContext, name).fire();
+        keyStore.setKeyEntry(name, entry.getPrivateKey(), pass, entry.getCertificates());
         KeyStoreTools.store(keyStore, keystorePath, pass);
     }
 

@@ -67,7 +67,7 @@ final class AddIPAccessRuleAction extends ContextAction {
   public void actionPerformed(ActionEvent event) {
     boolean b = GuiFlags.initCount != 0;
     AccessRuleTableModel model = (AccessRuleTableModel) table.getModel();
-    AddIPAccessRuleDialog dialog = new AddIPAccessRuleDialog(context);
+    IPAccessRuleDialog2 dialog = new IPAccessRuleDialog2(context);
     IPAccessRule rule;
     do {
       if (showDialog(dialog)) {
@@ -82,7 +82,7 @@ final class AddIPAccessRuleAction extends ContextAction {
     model.addRule(rule);
   }
 
-  private boolean showDialog(AddIPAccessRuleDialog dialog) {
+  private boolean showDialog(IPAccessRuleDialog2 dialog) {
     dialog.setVisible(true);
     dialog.dispose();
     return dialog.isCanceled();

@@ -117,7 +117,7 @@ class AppStartupHandler implements ApplicationInitEvent$Handler {
         new DirectoryFieldHandler(eventContext);
         new FileFieldHandler(eventContext);
         new IntegerFieldDecorator(eventContext);
-        new ListFieldHandler(eventContext);
+        new MemoEditorHandler(eventContext);
         new PasswordFieldHandler(eventContext);
         new StringFieldHandler(eventContext);
         new LocalFileEventHandler(eventContext);

@@ -16,7 +16,7 @@ final class ClassTablePanel extends ContextPanel {
 
     //~ Instance fields ------------------------------------------------------------------------------------------------
 
-    private final ClassTableModel classModel;
+    private final ActionTableModel classModel;
     private final JTable          classTable;
 
     //~ Constructors ---------------------------------------------------------------------------------------------------
@@ -25,7 +25,7 @@ final class ClassTablePanel extends ContextPanel {
         super(eventContext);
 
         Class[] objects = new InitDataEvent(context).dispatch().getEventClasses();
-        classModel = new ClassTableModel(eventContext, objects);
+        classModel = new ActionTableModel(eventContext, objects);
         classTable = new JTable(classModel);
 
         initTable();

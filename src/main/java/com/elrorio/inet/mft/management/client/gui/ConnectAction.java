@@ -72,7 +72,7 @@ final class ConnectAction extends ContextAction {
     }
 
     try {
-      new DescriptorTaskRunner(context, sd).execute8();
+      new DescriptorTaskRunner(context, sd).runAndWait();
       new Notification(context, successTitle, successMessage,
           JOptionPane.INFORMATION_MESSAGE).show();
     } catch (Throwable e) {

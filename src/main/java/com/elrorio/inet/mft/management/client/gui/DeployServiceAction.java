@@ -28,7 +28,7 @@ class DeployServiceAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent event) {
-        if (!serviceSource.isValid()) {
+        if (!serviceSource.isCorrect()) {
             return;
         }
         try {
@@ -36,7 +36,7 @@ class DeployServiceAction extends ContextAction {
                 return;
             }
 
-            StartupChecker checker = new StartupChecker(context, serviceSource.getDomainName());
+            StartupChecker checker = new StartupChecker(context, serviceSource.getName());
             if (!checker.isRegistered()) {
                 return;
             }
@@ -53,7 +53,7 @@ class DeployServiceAction extends ContextAction {
             ).dispatch();
 
             new StartServiceTask2(
-              context, serviceSource.getDomainName(), descriptor, logConfiguration
+              context, serviceSource.getName(), descriptor, logConfiguration
             ).runAndVerify();
 
             serviceSource.applyChanges();

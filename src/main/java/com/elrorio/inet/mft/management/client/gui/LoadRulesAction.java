@@ -37,7 +37,7 @@ class LoadRulesAction extends ContextAction {
 
         try {
 
-            AccessRulesFetchTask task = new AccessRulesFetchTask(context, panel.getTarget());
+            AccessRulesFetchTask task = new AccessRulesFetchTask(context, panel.getName());
             IPAccessRule[] rules = task.runAndWait().getRules2();
             panel.setRules(rules);
 

@@ -160,7 +160,7 @@ public final class MainFrame extends JFrame implements DomainTabRegistry, Applic
 
     public void handle(ApplicationStartedEvent event) {
         new LoadDomainsAction(this).actionPerformed(null);
-        Thread thread = new Thread(new MainFrameShowTask(this));
+        Thread thread = new Thread(new WindowShower(this));
         thread.setDaemon(true);
         thread.start();
     }

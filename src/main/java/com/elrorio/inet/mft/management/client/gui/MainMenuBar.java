@@ -20,7 +20,7 @@ final class MainMenuBar extends JMenuBar {
   private final ExecuteAllAction executeAllAction;
   private final LoadDomainsAction loadDomainsAction;
   private final ProfileSaveAction profileSaveAction;
-  private final CloseAction closeAction;
+  private final ConfigureBindingAction closeAction;
   private final QuitAction quitAction;
   private final ShowDialogAction showDialogAction;
   private final HelpAction helpAction;
@@ -34,7 +34,7 @@ final class MainMenuBar extends JMenuBar {
     executeAllAction = new ExecuteAllAction(context, frame);
     loadDomainsAction = new LoadDomainsAction(frame);
     profileSaveAction = new ProfileSaveAction(context, frame);
-    closeAction = new CloseAction(frame);
+    closeAction = new ConfigureBindingAction(frame);
     quitAction = new QuitAction(context);
     showDialogAction = new ShowDialogAction(context);
     helpAction = new HelpAction(context);

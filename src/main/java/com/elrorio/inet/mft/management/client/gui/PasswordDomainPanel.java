@@ -53,7 +53,7 @@ public class PasswordDomainPanel extends DescriptorPanel implements PanelEventHa
 
         descriptor = (PasswordServiceDescriptor) lookupDescriptor(domainDescriptor);
         settingsPanel = new PasswordPolicyPanel(this.context, descriptor);
-        primaryAction = new PrimaryAction(this.context, this);
+        primaryAction = new ExecuteTaskAction(this.context, this);
         secondaryAction = new DelegateAction(this.context, this);
 
         tabs.addTab(settingsPanel.toString(), settingsPanel);

@@ -117,7 +117,7 @@ public final class ReportsPanel
         reportTable.getColumnModel().getColumn(2).setPreferredWidth(15);
         reportTable.getColumnModel().getColumn(3).setMinWidth(5);
         reportTable.getColumnModel().getColumn(3).setPreferredWidth(5);
-        reportTable.getSelectionModel().addListSelectionListener(new RowSelectionListener2(this));
+        reportTable.getSelectionModel().addListSelectionListener(new ReportSelectionListener(this));
     }
 
     private JComponent createTablePanel() {

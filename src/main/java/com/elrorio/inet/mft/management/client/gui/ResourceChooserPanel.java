@@ -91,7 +91,6 @@ final class ResourceChooserPanel extends ContextPanel implements ResourceDescrip
         return ((Verifiable) chooserCombo.getSelectedItem()).isCorrect();
     }
 
-    @Override
     public String getTitle() {
         return title;
     }

@@ -13,9 +13,9 @@ class RowNavigationEnabler implements ListSelectionListener {
     public void valueChanged(ListSelectionEvent e) {
         int selectedRow = ExecutionFlags.getTable(owner).getSelectedRow();
         boolean rowSelected = selectedRow != -1;
-        ExecutionFlags.getMoveUpAction(owner).setEnabled(rowSelected && selectedRow > 0);
-        ExecutionFlags.getMoveDownAction(owner).setEnabled(rowSelected & selectedRow < ExecutionFlags.getTable(owner).getRowCount() - 1);
+        ExecutionFlags.getUpAction(owner).setEnabled(rowSelected && selectedRow > 0);
+        ExecutionFlags.getDownAction(owner).setEnabled(rowSelected & selectedRow < ExecutionFlags.getTable(owner).getRowCount() - 1);
         ExecutionFlags.getEditAction(owner).setEnabled(rowSelected);
-        ExecutionFlags.getRemoveAction(owner).setEnabled(rowSelected);
+        ExecutionFlags.getDeleteAction(owner).setEnabled(rowSelected);
     }
 }

@@ -21,7 +21,7 @@ class RunTaskAction2 extends ContextAction {
 	public void actionPerformed(ActionEvent event) {
         String description = owner.getDescription();
         try {
-            new StartServiceTask(context, owner.getDomain(), description).runAndCheck();
+            new StartServiceTask(context, owner.getName(), description).runAndCheck();
             owner.saveDescription();
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();

@@ -13,7 +13,7 @@ class SelectionListener implements ItemListener {
 
 	public void itemStateChanged(ItemEvent evt) {
 		if (evt.getStateChange() == ItemEvent.SELECTED) {
-			owner.refreshRestrictDir();
+			AccountEditPanel2.refreshRestrictDir(owner);
 		}
 	}
 

@@ -32,7 +32,7 @@ class ServiceSaveAction extends ContextAction {
     public void actionPerformed(ActionEvent e) {
         try {
             if (checkSupported()) {
-                StartupChecker checker = new StartupChecker(context, owner.getDescriptor());
+                StartupChecker checker = new StartupChecker(context, owner.getName());
                 if (!checker.isRegistered()) {
                     return;
                 }
@@ -42,10 +42,10 @@ class ServiceSaveAction extends ContextAction {
                 }
                 new ServiceDescriptorRequest(context, proto, owner).dispatch();
                 new ServiceTaskDialog(
-                        context, owner.getDescriptor(), proto
-                ).run9();
+                        context, owner.getName(), proto
+                ).runTask();
                 owner.saveDescriptor();
-                new NamedEvent(context, owner.getDescriptor()).fire();
+                new NamedEvent(context, owner.getName()).fire();
                 checker.execute();
             }
         } catch (PermissionException eprm) {

@@ -18,7 +18,6 @@ final class ServiceStartTask5 extends LongTaskBase {
                 .toString(), new TestLogServiceTask(eventContext, service));
     }
 
-    @Override
     public void execute16() throws Throwable {
         this.start();
         this.assertSuccess();

@@ -47,7 +47,7 @@ public class ServiceTabPanel extends DescriptorPanel {
         this.serviceEditor.applyBorder();
         this.addAction = new ServiceSubmitAction(this.context, this);
         this.removeAction = new RefreshAction3(this.context, this);
-        this.b.addTab(this.serviceEditor.toString(), this.serviceEditor);
+        this.tabs.addTab(this.serviceEditor.toString(), this.serviceEditor);
         this.add(this.createButtonPanel(), stringTable[1]);
         this.serviceEditor.setService(this.service);
         if (counter != 0) {

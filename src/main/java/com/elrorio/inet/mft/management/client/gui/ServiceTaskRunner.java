@@ -12,7 +12,7 @@ final class ServiceTaskRunner extends LongTaskBase {
     }
 
     public String getAddress() {
-        return ((ServiceTask) task).getAddress();
+        return ((ServiceTask) task).getLog();
     }
 
     public ServiceTaskRunner execute15() throws Throwable {

@@ -38,7 +38,7 @@ public class StatisticsEvent extends Event
    }
 
    protected void accept(EventHandler eventhandler) {
-      ((StateEventHandler)eventhandler).handleStatistics(this);
+      ((StateEventHandler)eventhandler).handle(this);
    }
 
 }

@@ -105,7 +105,7 @@ final class StatisticsPanel extends DescriptorPanel implements StateEventHandler
 		}
 	}
 
-	public void statisticsChanged(StatisticsEvent evt) {
+	public void handle(StatisticsEvent evt) {
 		if (!evt.getName().equals(name)) return;
 
 		Statistics stat = evt.getStatistics();

@@ -11,12 +11,12 @@ class TableSelectionListener2 implements ListSelectionListener {
     }
 
     public void valueChanged(ListSelectionEvent event) {
-        int selected = owner.table.getSelectedRow();
+        int selected = IPAccessPanel.getTable(owner).getSelectedRow();
         boolean somethingSelected = selected != -1;
-        owner.enableAction.setEnabled(somethingSelected && selected > 0);
-        owner.disableAction.setEnabled(somethingSelected & selected < (owner.table.getRowCount() - 1));
-        owner.removeAction.setEnabled(somethingSelected);
-        owner.copyAction.setEnabled(somethingSelected);
+        IPAccessPanel.getEnableAction(owner).setEnabled(somethingSelected && selected > 0);
+        IPAccessPanel.getDisableAction(owner).setEnabled(somethingSelected & selected < (IPAccessPanel.getTable(owner).getRowCount() - 1));
+        IPAccessPanel.getRemoveAction(owner).setEnabled(somethingSelected);
+        IPAccessPanel.getExportAction(owner).setEnabled(somethingSelected);
     }
 
 }

@@ -14,6 +14,6 @@ class ToolbarAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        ExpressionDialog.invokeCancel(this.panel);
+        ExpressionDialog.cancel(this.panel);
     }
 }

@@ -13,6 +13,6 @@ class TreeSelectionForwarder implements TreeSelectionListener {
 
     @Override
     public void valueChanged(TreeSelectionEvent event) {
-        ExpressionEditorPanel2.handleSelection(owner, event);
+        ExpressionEditorPanel2.forwardSelection(owner, event);
     }
 }

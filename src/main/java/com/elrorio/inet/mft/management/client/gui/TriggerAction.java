@@ -28,18 +28,18 @@ final class TriggerAction extends ContextAction {
     public void actionPerformed(ActionEvent event) {
         int n = PropertyPanel.counter;
         TriggerTableModel model = (TriggerTableModel)table.getModel();
-        TriggerDialog dialog = new TriggerDialog(context);
+        TriggerWizard2 dialog = new TriggerWizard2(context);
         Trigger trigger;
         do {
             if (showDialog(dialog)) return;
-            trigger = dialog.getTrigger();
+            trigger = dialog.createTrigger();
             if (!model.containsTrigger(trigger)) break;
             new Notification(context, strings[3], strings[2], 0).show(trigger.getName());
         } while (n == 0);
         model.addTrigger(trigger);
     }
 
-    private boolean showDialog(TriggerDialog dialog) {
+    private boolean showDialog(TriggerWizard2 dialog) {
         dialog.setVisible(true);
         dialog.dispose();
         return dialog.isCanceled();

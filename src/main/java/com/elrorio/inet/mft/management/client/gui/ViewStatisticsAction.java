@@ -29,7 +29,7 @@ final class ViewStatisticsAction extends ContextAction {
     public void actionPerformed(ActionEvent actionEvent) {
         try {
             AccountSelectionWindow accounts = new AccountSelectionWindow(context, serverName).open();
-            statsView.addAccount(accounts.getAccounts());
+            statsView.setAccounts(accounts.getAccounts());
             statsView.setQuotas(accounts.getAccountMap());
             Statistics stats = new StatisticsTask(context, serverName).execute5().getStatistics();
             statsView.setSelectedLogins(stats.getUsers());

@@ -4,7 +4,7 @@ import com.elrorio.inet.SessionContext;
 import com.elrorio.inet.ftp2.TransferListener;
 import com.elrorio.inet.ftp2.TransferMode;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.ListEvent;
+import com.elrorio.inet.vfs.ApplicationFileStore;
 import com.elrorio.inet.vfs.SeekPermissionRequest;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
@@ -66,7 +66,7 @@ public class DownloadListener implements TransferListener
      */
     public void dataTransferred(TransferMode transfer, long dlta, long totalBytes)
     {
-        new ListEvent(session, account, file, dlta, true).fire();
+        new ApplicationFileStore(session, account, file, dlta, true).dispatch();
 
         this.totalBytes = totalBytes;
 

@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.transport.web.common;
 
-import com.elrorio.inet.vfs.ServiceOptions;
+import com.elrorio.inet.vfs.VfsConstants;
 
 /**
  *  HTTP service options bundle
  */
-public class HttpOptions extends ServiceOptions
+public class HttpOptions extends VfsConstants
 {
     public static final String REDIRECTION_URL = decode(toChars(""));
 

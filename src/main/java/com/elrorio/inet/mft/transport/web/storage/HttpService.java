@@ -46,8 +46,8 @@ import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
 import com.elrorio.inet.mft.transport.web.tokens.UiToken;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
-import com.elrorio.inet.vfs.VfsException;
-import com.elrorio.inet.vfs.VfsSetupException;
+import com.elrorio.inet.vfs.MissingFileException;
+import com.elrorio.inet.vfs.InvalidFileException;
 import com.elrorio.inet.vfs.LoginEvent;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.TaggedProperties;
@@ -343,10 +343,10 @@ public class HttpService extends AbstractAuthenticationModule implements EventCo
         } catch (DefaultProtocolException e) {
             session.close();
             throw new ProcessException(strings[6], strings[12]);
-        } catch (VfsException e) {
+        } catch (MissingFileException e) {
             session.close();
             throw new ProcessException(strings[8], strings[17]);
-        } catch (VfsSetupException e) {
+        } catch (InvalidFileException e) {
             session.close();
             throw new ProcessException(strings[7], strings[16]);
         } catch (SecurityException e) {

@@ -47,8 +47,8 @@ import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.UiToken;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
 import com.elrorio.inet.vfs.LoginEvent;
-import com.elrorio.inet.vfs.VfsAccessException;
-import com.elrorio.inet.vfs.VfsException;
+import com.elrorio.inet.vfs.InvalidFileException;
+import com.elrorio.inet.vfs.MissingFileException;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.CommonEventContext;
@@ -405,10 +405,10 @@ public class WebDavService extends AbstractAuthenticationModule implements Event
         } catch (DefaultException ex) {
             sessioncontext.close();
             throw new ProcessException(stringTable[19], stringTable[17]);
-        } catch (VfsException ex) {
+        } catch (MissingFileException ex) {
             sessioncontext.close();
             throw new ProcessException(stringTable[15], stringTable[22]);
-        } catch (VfsAccessException ex) {
+        } catch (InvalidFileException ex) {
             sessioncontext.close();
             throw new ProcessException(stringTable[23], stringTable[13]);
         } catch (SecurityException ex) {

@@ -49,18 +49,18 @@ public final class ConfigNavigationPane extends TreeNavigationPane
     }
 
     public boolean isCorrect() {
-        return generalPage.isCorrect() && serverPage.isCorrect() && transferPage.isInputValid() && securityPage.isInputValid();
+        return generalPage.isCorrect() && serverPage.isCorrect() && transferPage.isServiceEnabled() && securityPage.isFailoverEnabled();
     }
 
     public WebConfigurationProvider applyConfiguration() {
         configuration.setManagerConfiguration(serverPage.getManagerConfiguration());
         configuration.setSecurityConfiguration(serverPage.getSecurityConfiguration());
         configuration.setWebConfiguration(aliasesPage.getWebConfiguration());
-        configuration.setProperties(aliasesPage.getProperties());
+        configuration.setTaggedProperties(aliasesPage.getProperties());
         configuration.setPayload(aliasesPage.getBytes());
         configuration.setAliases(logPage.getItems());
         configuration.setEmailConfiguration(transferPage.getConfiguration());
-        configuration.setTaggedProperties(transferPage.getProperties());
+        configuration.setProperties(transferPage.getProperties());
         configuration.setFailoverConfiguration(securityPage.getConfiguration());
         return configuration;
     }
@@ -74,14 +74,14 @@ public final class ConfigNavigationPane extends TreeNavigationPane
 
     private void populateTree() {
         ItemNode itemnode = (ItemNode)getRootComponent();
-        itemnode.addEntry(generalPage.toString(), generalPage.getDescription());
-        itemnode.addEntry(serverPage.toString(), serverPage.getDescription());
-        itemnode.addEntry(aliasesPage.toString(), aliasesPage.getTitle());
-        itemnode.addEntry(transferPage.toString(), transferPage.getDescription());
-        itemnode.addEntry(securityPage.toString(), securityPage.isActive());
-        itemnode.addEntry(logPage.toString(), logPage.getDescription());
-        itemnode.addEntry(proxyPage.toString(), proxyPage.getDescription());
-        itemnode.refresh();
+        itemnode.addLabel(generalPage.toString(), generalPage.getDescription());
+        itemnode.addLabel(serverPage.toString(), serverPage.getTitle());
+        itemnode.addLabel(aliasesPage.toString(), aliasesPage.getTitle());
+        itemnode.addLabel(transferPage.toString(), transferPage.getTitle());
+        itemnode.addLabel(securityPage.toString(), securityPage.getTitle());
+        itemnode.addLabel(logPage.toString(), logPage.getTitle());
+        itemnode.addLabel(proxyPage.toString(), proxyPage.getTitle());
+        itemnode.finish();
     }
 
     private void addPages() {

@@ -14,7 +14,7 @@ import javax.swing.ImageIcon;
 class EmailTabPanel extends TabbedContentPanel implements TreeItem {
 
     private static final Icon icon;
-    private final EmailConfigurationPanel configPanel;
+    private final EmailServicePanel configPanel;
     private final PropertiesPanel propertiesPanel;
     static Class resourceClass;
 
@@ -39,7 +39,7 @@ class EmailTabPanel extends TabbedContentPanel implements TreeItem {
 
     public EmailTabPanel(EventContext context, EmailServiceConfiguration configuration, Properties properties) throws Throwable {
         super(context);
-        configPanel = new EmailConfigurationPanel(this.context, configuration);
+        configPanel = new EmailServicePanel(this.context, configuration);
         propertiesPanel = new PropertiesPanel(this.context, properties);
         initTabs();
     }
@@ -65,7 +65,7 @@ class EmailTabPanel extends TabbedContentPanel implements TreeItem {
     }
 
     public boolean isServiceEnabled() {
-        return configPanel.isServiceEnabled();
+        return configPanel.validateInput();
     }
 
     public String toString() {

@@ -43,7 +43,7 @@ class FailoverEditor extends ContextPanel {
     private final JPasswordField confirmField = new JPasswordField();
     private final JCheckBox substitutionCheckBox = new JCheckBox();
     private final JTextField substitutionField = new JTextField();
-    private final JButton actionButton = new JButton(new FailoverEditorAction(context, this));
+    private final JButton actionButton = new JButton(new RunTaskAction(context, this));
 
     public FailoverEditor(EventContext context,
                           FailoverServiceConfiguration configuration) {

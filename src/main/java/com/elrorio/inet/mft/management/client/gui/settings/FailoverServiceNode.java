@@ -47,7 +47,7 @@ class FailoverServiceNode extends TabbedContentPanel
     }
 
     public boolean isFailoverEnabled() {
-        return editor.isFailoverEnabled();
+        return editor.validateInput();
     }
 
     public String toString() {

@@ -14,9 +14,9 @@ class RowSelectionListener implements ListSelectionListener {
     public void valueChanged(ListSelectionEvent listselectionevent) {
         int i = StringListPanel.getTable(panel).getSelectedRow();
         boolean flag = i != -1;
-        StringListPanel.getMoveUpButton(panel).setEnabled(flag && i > 0);
-        StringListPanel.getMoveDownButton(panel).setEnabled(flag & i < StringListPanel.getTable(panel).getRowCount() - 1);
-        StringListPanel.getEditButton(panel).setEnabled(flag);
-        StringListPanel.getRemoveButton(panel).setEnabled(flag);
+        StringListPanel.getAddAction(panel).setEnabled(flag && i > 0);
+        StringListPanel.getRemoveAction(panel).setEnabled(flag & i < StringListPanel.getTable(panel).getRowCount() - 1);
+        StringListPanel.getMoveDownAction(panel).setEnabled(flag);
+        StringListPanel.getDuplicateAction(panel).setEnabled(flag);
     }
 }

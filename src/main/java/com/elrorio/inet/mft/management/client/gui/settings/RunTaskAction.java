@@ -15,10 +15,10 @@ import java.awt.event.ActionEvent;
 
 public class RunTaskAction extends ContextAction {
 
-    private final WebConfigurationProvider owner;
+    private final FailoverEditor owner;
     public static int retryEnabled = 0;
 
-    public RunTaskAction(EventContext context, WebConfigurationProvider provider) {
+    public RunTaskAction(EventContext context, FailoverEditor provider) {
         super(context, strings[3], strings[2]);
         Assert.notNull(provider);
 
@@ -27,7 +27,7 @@ public class RunTaskAction extends ContextAction {
 
     public void actionPerformed(ActionEvent event) {
         try {
-            owner.verify();
+            owner.verifyHost();
             new TaskPerformer(getTitle(), true, new AbstractTask[]{createTask()}).start();
 
         } catch (VerificationException e) {
@@ -46,7 +46,7 @@ public class RunTaskAction extends ContextAction {
     }
 
     private SyncServerStateTask createTask() {
-        return new SyncServerStateTask(context, owner.getConfiguration(), owner.getProperties());
+        return new SyncServerStateTask(context, owner.getManagerConfiguration(), owner.getSubstitution());
     }
 
     private static final String strings[];

@@ -11,7 +11,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.ConnectEvent;
 import com.elrorio.inet.vfs.SeekEvent;
 import com.elrorio.inet.vfs.VirtualFile;
-import com.elrorio.inet.vfs.VfsUploadRequestEvent;
+import com.elrorio.inet.vfs.ServiceInfo;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.PermissionException;
 
@@ -108,7 +108,7 @@ public class UploadListener implements TransferListener {
 
     private void checkWriteOperationPermission() {
         try {
-            new VfsUploadRequestEvent(session, account, file, token.getBytesCopied()).checkPermission();
+            new ServiceInfo(session, account, file, token.getBytesCopied()).dispatch();
         } catch (PermissionException e) {
             throw new SecurityException(e.getMessage());
         }

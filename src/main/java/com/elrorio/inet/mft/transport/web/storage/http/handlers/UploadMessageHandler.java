@@ -16,7 +16,7 @@ import com.elrorio.inet.mft.transport.web.storage.http.messages.UploadMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.UploadMsg$Handler;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
 import com.elrorio.inet.vfs.DeleteEvent;
-import com.elrorio.inet.vfs.UploadStartedEvent;
+import com.elrorio.inet.vfs.FileUploadStartEvent;
 import com.elrorio.inet.vfs.OffsetPermissionRequest;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.IOTools;
@@ -117,7 +117,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
             OutputStream src = target.getOutputStream(0L);
             UploadProgressToken token = UploadProgressToken.newInstance(requestContext, uploaded, file.getSize());
             UploadListener listener = new UploadListener(session, requestContext, responseContext, getAccount(session), target, token);
-            new UploadStartedEvent(session, getAccount(session), target).fire();
+            new FileUploadStartEvent(session, getAccount(session), target).dispatch();
             transferMode.transferBinary(uploaded, src, listener);
             new OffsetPermissionRequest(session, getAccount(session), target, listener.getTotalBytes(), null == listener.getError()).dispatch();
 

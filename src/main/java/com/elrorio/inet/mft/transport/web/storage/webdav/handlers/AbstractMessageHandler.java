@@ -13,7 +13,7 @@ import com.elrorio.inet.ftp2.TransferMode;
 import com.elrorio.inet.util.Base64;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DeleteEvent;
-import com.elrorio.inet.vfs.UploadStartEvent;
+import com.elrorio.inet.vfs.FileUploadStartEvent;
 import com.elrorio.inet.vfs.OffsetPermissionRequest;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFolder;
@@ -209,7 +209,7 @@ public abstract class AbstractMessageHandler implements SessionEventHandler {
             UploadListener listener = new UploadListener(context, getAccount(context), file);
             OutputStream out = file.getOutputStream(offset);
 
-            new UploadStartEvent(context, getAccount(context), file).dispatch();
+            new FileUploadStartEvent(context, getAccount(context), file).dispatch();
             transferMode.transferBinary(in, out, listener);
             new OffsetPermissionRequest(context, getAccount(context), file, listener.getTotalBytes(), (listener.getError() == null)).dispatch();
         } finally {

@@ -5,7 +5,7 @@ import com.elrorio.inet.ftp2.TransferListener;
 import com.elrorio.inet.ftp2.TransferMode;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.ConnectEvent;
-import com.elrorio.inet.vfs.VfsUploadRequestEvent;
+import com.elrorio.inet.vfs.ServiceInfo;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.PermissionException;
@@ -56,8 +56,8 @@ class UploadListener implements TransferListener
 	{
 		try
 		{
-			VfsUploadRequestEvent request = new VfsUploadRequestEvent(session, account, file, totalBytes);
-			request.checkPermission();
+			ServiceInfo request = new ServiceInfo(session, account, file, totalBytes);
+			request.dispatch();
 		}
 		catch(PermissionException ex)
 		{
