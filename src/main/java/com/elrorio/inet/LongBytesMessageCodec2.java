@@ -24,7 +24,7 @@ public class LongBytesMessageCodec2 implements BodyCodec {
     public void writeBody(TimedMessage message, OutputStream os) throws IOException {
         final DataEvent2 e = (DataEvent2) message;
 
-        LongCodec.writeLong(e.getValue(), os);
+        LongCodec.writeLong(e.getTimestamp(), os);
         ByteBlock.writeBytes(e.getData(), os);
     }
 

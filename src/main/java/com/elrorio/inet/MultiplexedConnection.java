@@ -245,7 +245,7 @@ public class MultiplexedConnection implements Connection, Destroyable, BlockEven
     }
 
     public void handle(BindEvent be) {
-        if (this.transport != be.getTransport()) {
+        if (this.transport != be.getContext()) {
             return;
         }
         synchronized(this.closedLock) {

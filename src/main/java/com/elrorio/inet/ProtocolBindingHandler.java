@@ -21,7 +21,7 @@ public class ProtocolBindingHandler extends AbstractCodecHandler implements Prog
     }
 
     public void handleEvent(KeyValueCommand event) {
-        dispatch(event.getContext(), event.getSequence());
+        dispatch(event.getContext(), event.getTimestamp());
         event.setHandled();
     }
 

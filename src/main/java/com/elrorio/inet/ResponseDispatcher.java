@@ -38,7 +38,7 @@ public class ResponseDispatcher implements MessageVisitor3 {
     public void visit(long n, Message message) {
         AbstractSession2 abstractSession2 = (AbstractSession2)handler.channels.get(new Long(n));
         if (abstractSession2 != null) {
-            abstractSession2.visit(message);
+            abstractSession2.send(message);
         }
     }
 

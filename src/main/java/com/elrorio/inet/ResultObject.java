@@ -75,7 +75,7 @@ public class ResultObject extends AbstractTask implements MessageEventHandler {
     }
 
     public void handle(BindEvent bindEvent) {
-        if (session != bindEvent.getSessionContext()) {
+        if (session != bindEvent.getContext()) {
             return;
         }
         cancel();

@@ -15,7 +15,7 @@ public class SerializableMessage extends OpenFilePacket {
 		String filename = ByteBlock.readText(is);
 		ExtendedOptions options = (ExtendedOptions) ExtendedOptions.readOptions(is);
 		SessionSettings attrs = (SessionSettings) SessionSettings.readFrom2(is);
-		Packet message = new SerializableMessage(filename, options.toSettings(), options.toAccessSettings(), attrs);
+		Packet message = new SerializableMessage(filename, options.toSettings(), options.toOptionsSet(), attrs);
 		message.setValue(requestId);
 		return message;
 	}

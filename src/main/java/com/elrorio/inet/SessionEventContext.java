@@ -78,7 +78,7 @@ public class SessionEventContext extends CommonEventContext implements Connectio
         }
     }
 
-    public void applyAccount(final AccountEvent event) {
+    public void handle(final AccountEvent event) {
         final Account account = (Account)event.getContext().getOption(SessionEventContext.accountOptionKey);
         if (null != account) {
             event.setAccount(account);
@@ -90,7 +90,7 @@ public class SessionEventContext extends CommonEventContext implements Connectio
         event.setHandled();
     }
 
-    public void applyGroup(final GroupEvent event) {
+    public void handle(final GroupEvent event) {
         final Group group = (Group)event.getContext().getOption(SessionEventContext.groupOptionKey);
         if (null != group) {
             event.setGroup(group);
@@ -102,7 +102,7 @@ public class SessionEventContext extends CommonEventContext implements Connectio
         event.setHandled();
     }
 
-    public void applyOwner(final FolderEvent event) {
+    public void handle(final FolderEvent event) {
         final VirtualFolder root = (VirtualFolder)event.getContext().getOption(SessionEventContext.ownerOptionKey);
         if (null != root) {
             event.setFolder(root);

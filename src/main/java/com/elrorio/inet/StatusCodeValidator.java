@@ -58,7 +58,7 @@ public class StatusCodeValidator implements Connection2 {
         Assert.isValidState(isConnected(), strings[1]);
 
         Packet request = buildRequest();
-        Packet response = client.sendRequest(request);
+        Packet response = client.send(request);
         if (!isSuccess(response)) {
             throw createError(request, response);
         }

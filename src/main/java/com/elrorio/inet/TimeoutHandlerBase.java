@@ -56,7 +56,7 @@ public abstract class TimeoutHandlerBase extends CommonEventContext implements S
     /** Sets the endpoints of the event from the options of its session. */
     public void onResponse(EndpointsEvent endpointsEvent) {
         SessionContext session = endpointsEvent.getSession();
-        endpointsEvent.setEndpoints((Endpoint)session.getOption(optionNameA), (Endpoint)session.getOption(optionNameB));
+        endpointsEvent.setEndpoints((VersionInfo)session.getOption(optionNameA), (VersionInfo)session.getOption(optionNameB));
     }
 
     protected void bindClasses(SessionContext sessionServer) {

@@ -55,6 +55,6 @@ public class ValueEvent2 extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((Authenticator)handler).onValueEvent(this);
+        ((Authenticator)handler).onEvent(this);
     }
 }

@@ -44,7 +44,7 @@ public final class ValueEvent3 extends Command {
 
 
   protected void accept(EventHandler handler) {
-    ((ExchangeEventHandler) handler).onValueEvent(this);
+    ((ExchangeEventHandler) handler).onValue(this);
   }
 
   static Class loadClass(String name) {

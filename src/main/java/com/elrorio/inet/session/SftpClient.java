@@ -1,5 +1,6 @@
 package com.elrorio.inet.session;
 
+import com.elrorio.inet.file.FileMode;
 import com.elrorio.inet.file.FileNode;
 import com.elrorio.inet.file.LocalFileSystem;
 import com.elrorio.inet.ftpevent.ChangeDirEvent;
@@ -11,6 +12,7 @@ import com.elrorio.inet.ftpevent.DirListingEvent;
 import com.elrorio.inet.ftpevent.DisconnectedEvent;
 import com.elrorio.inet.ftpevent.FtpEvent;
 import com.elrorio.inet.ftpevent.FtpListener;
+import com.elrorio.inet.ftpevent.RenameFileEvent;
 import com.elrorio.inet.hostkey.ConnectionSettings;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SocketConnection;
@@ -22,9 +24,15 @@ import com.elrorio.util.regex.PositiveRegex;
 import com.elrorio.util.regex.Regex;
 import com.elrorio.util.StringTools;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -46,6 +54,7 @@ public class SftpClient {
     private File localDirectory = new File(System.getProperty("user.dir"));
     private String remoteDirectory;
     private String charset;
+    private String lineEnding;
     private volatile boolean cancelled;
 
     public SftpClient(ConnectionSettings settings) {
@@ -79,6 +88,10 @@ public class SftpClient {
         config.setLogStream(logStream);
     }
 
+    public PrintStream getLogStream() {
+        return config.getLogStream();
+    }
+
     /** Transfers files as they are (binary). */
     public void useSecureState() {
         transfer = new StreamTransfer(this);
@@ -96,6 +109,11 @@ public class SftpClient {
 
     public void setCharset(String charset) {
         this.charset = charset;
+    }
+
+    /** The line ending that text transfers write on the server's side. */
+    public void setLineEnding(String lineEnding) {
+        this.lineEnding = lineEnding;
     }
 
     public synchronized void connect() throws TransferException {
@@ -129,6 +147,12 @@ public class SftpClient {
 
     public boolean isCancelled() {
         return cancelled;
+    }
+
+    /** Lets transfers run again after {@link #cancel()}. */
+    public void resetTransfer() throws TransferException {
+        ensureClient();
+        cancelled = false;
     }
 
     public File getLocalRoot() {
@@ -281,13 +305,18 @@ public class SftpClient {
 
     /** Uploads a local directory with its content into the current remote directory. */
     public void uploadDirectory(File directory, int retries) throws TransferException {
+        uploadDirectory(directory, directory.getName(), retries);
+    }
+
+    /** Uploads a local directory with its content as the named remote directory. */
+    public void uploadDirectory(File directory, String remoteName, int retries) throws TransferException {
         String savedRemote = remoteDirectory;
-        RemoteFile2 remote = remote(resolveRemoteName(directory.getName()));
+        RemoteFile2 remote = remote(resolveRemoteName(remoteName));
         if (!remote.exists()) {
-            makeDirectory(directory.getName());
+            makeDirectory(remoteName);
         }
         try {
-            changeDirectory(directory.getName());
+            changeDirectory(remoteName);
             File[] files = directory.listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
                 if (files[i].isDirectory()) {

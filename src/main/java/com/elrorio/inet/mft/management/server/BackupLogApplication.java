@@ -49,11 +49,11 @@ public final class BackupLogApplication extends CommonEventContext
 		fileResourceManager = new FileResourceManager("", RESOURCE_NAME, false, new JdkLoggerFacade(strings[4]));
 		fileResourceManager.start();
 		XmlFileFactory fileFactory = new XmlFileFactory(fileResourceManager, XML_KEY_1, XML_KEY_2);
-		new ApplicationFileStore(this, new TransactedFileSource(new File(STORE_PATH), fileResourceManager));
+		new DBDriversService(this, new TransactedFileSource(new File(STORE_PATH), fileResourceManager));
 		new ApplicationSettingsLoader(this, SETTINGS_NAME, false);
-		new ApplicationXmlStore(this, XML_STORE_NAME, fileFactory, false);
-		new ApplicationDataLoader(this, DATA_LOADER_NAME, fileFactory);
-		new ApplicationRegistry(this, REGISTRY_NAME, "");
+		new DatabaseLogServiceHandler(this, XML_STORE_NAME, fileFactory, false);
+		new FileLogServiceHandler(this, DATA_LOADER_NAME, fileFactory);
+		new DomainManager(this, REGISTRY_NAME, "");
 		new ApplicationInitEvent(this).fire();
 	}
 

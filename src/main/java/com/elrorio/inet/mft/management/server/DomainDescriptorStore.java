@@ -33,15 +33,15 @@ public class DomainDescriptorStore {
 		delegates.put(serviceClass1 == null ? (serviceClass1 = loadClass(decodeString(decodeChars(""))))
 				: serviceClass1, new DatabaseCredentialsMapper());
 		delegates.put(serviceClass2 == null ? (serviceClass2 = loadClass(decodeString(decodeChars(""))))
-				: serviceClass2, new DirectoryCredentialsMapper());
+				: serviceClass2, new LDAPCredentialEncryptor());
 		delegates.put(serviceClass3 == null ? (serviceClass3 = loadClass(decodeString(decodeChars(""))))
-				: serviceClass3, new MailCredentialsMapper());
+				: serviceClass3, new EventServiceEncryptor());
 		delegates.put(serviceClass4 == null ? (serviceClass4 = loadClass(decodeString(decodeChars(""))))
-				: serviceClass4, new ProxyCredentialsMapper());
+				: serviceClass4, new DbLogPasswordCodec());
 		delegates.put(serviceClass5 == null ? (serviceClass5 = loadClass(decodeString(decodeChars(""))))
-				: serviceClass5, new StorageCredentialsMapper());
+				: serviceClass5, new DBStorePasswordCrypto());
 		delegates.put(serviceClass6 == null ? (serviceClass6 = loadClass(decodeString(decodeChars(""))))
-				: serviceClass6, new RemoteCredentialsMapper());
+				: serviceClass6, new ResourcePasswordTransformer());
 		XMLSerializer.registerDelegate(new PortRange$Delegate());
 	}
 

@@ -10,8 +10,7 @@ import com.elrorio.inet.mft.ServerEventHandler;
 import com.elrorio.inet.mft.ServerStateEvent;
 import com.elrorio.inet.mft.ServerStateHandler;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.SettingLookup;
-import com.elrorio.inet.mft.common.SettingLookupHandler;
+import com.elrorio.inet.mft.common.ApplicationXmlStore;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg;
@@ -33,7 +32,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 
 public class EmailServiceManager extends ManagerRequestHandler implements ServerRequestHandler, AccessRequestHandler, ServerEventHandler,
-        ServerStateHandler, SettingLookupHandler, SessionEventHandler, SecurityEventHandler,
+        ServerStateHandler, com.elrorio.inet.mft.common.SessionEventHandler, SessionEventHandler, SecurityEventHandler,
         GetEmailServiceConfigurationMsg$Handler, SetEmailServiceConfigurationMsg$Handler {
 
     private static final EmailServiceConfiguration defaultConfiguration =
@@ -124,8 +123,8 @@ public class EmailServiceManager extends ManagerRequestHandler implements Server
         }
     }
 
-    public void onSessionEvent(SettingLookup lookup) {
-        lookup.setValue(properties.getProperty(lookup.getKey()));
+    public void onSessionEvent(ApplicationXmlStore lookup) {
+        lookup.setValue(properties.getProperty(lookup.getName()));
     }
 
     public void handle(ContextEvent2 event) {

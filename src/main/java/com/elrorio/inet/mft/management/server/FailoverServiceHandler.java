@@ -107,7 +107,7 @@ public class FailoverServiceHandler extends ManagerRequestHandler implements Des
    * @param context  the handled session context event.
    */
   public void handle(ContextEvent2 context) {
-    int count = EventCounter.handledCount;
+    int count = Event.handledCount;
     SessionContext session = context.getClient();
     session.bind(getConfigMsgClass == null ? (getConfigMsgClass = loadClass(messages[7])) : getConfigMsgClass, this);
     session.bind(syncStateMsgClass == null ? (syncStateMsgClass = loadClass(messages[5])) : syncStateMsgClass, this);
@@ -115,13 +115,13 @@ public class FailoverServiceHandler extends ManagerRequestHandler implements Des
     registerAssemblers(session, assemblers);
     if (Event.handledCount != 0) {
       count++;
-      EventCounter.handledCount = count;
+      Event.handledCount = count;
     }
   }
 
   public void handle(GetFailoverServiceConfigurationMsg configurationMsg) {
-    Domain session = configurationMsg.getSession();
-    int transactionId = configurationMsg.getId();
+    SessionContext session = configurationMsg.getSession();
+    long transactionId = configurationMsg.getId();
     FailoverServiceConfigurationMsg replyMsg =
         new FailoverServiceConfigurationMsg(session, transactionId, configuration);
     replyMsg.send();
@@ -157,13 +157,13 @@ public class FailoverServiceHandler extends ManagerRequestHandler implements Des
       String  hostName     = this.hostName;
       String  localAddress = this.localAddress;
       ManagerConfiguration config = msg.getManagerConfiguration();
-      PropertySubstitution substitution = msg.getSubstitution();
+      String substitution = msg.getSubstitution();
       serverEventListener = new ServerEventListener(eventContext, hostName, localAddress, config, substitution);
       serverEventListener.start(true, false);
       serverEventListener.destroy();
       sendOk(msg);
     }
-    catch (ServiceRequestException e) {
+    catch (ServiceException2 e) {
       sendError(msg, messages[2], "");
     }
     catch (Exception e) {
@@ -217,10 +217,10 @@ public class FailoverServiceHandler extends ManagerRequestHandler implements Des
     }
   }
 
-  private void checkBindingConflict(ManagerConfiguration request) throws ServiceRequestException 
+  private void checkBindingConflict(ManagerConfiguration request) throws ServiceException2 
   {
     if(activeServer != null && configuration.getManagerConfiguration().isSameBinding(request))
-      throw new ServiceRequestException(null);
+      throw new ServiceException2((String) null);
   }
 
   static Class loadClass(String name) {

@@ -78,6 +78,7 @@ public class ManagerServer extends AbstractManagerService implements Application
     private final TaskPerformer taskPerformer;
     private final Logger logger;
     private ConnectionTask connectionTask;
+    public static int sharedCounter;
     static Class contextEventClass1;
     static Class contextEventClass2;
     static Class contextEventClass3;
@@ -144,7 +145,7 @@ public class ManagerServer extends AbstractManagerService implements Application
     public void handle(ApplicationDestroyedEvent applicationdestroyedevent) {
         stopConnector();
         taskPerformer.stop();
-        new ServerShutdown(context).execute();
+        new ServerShutdown(context).dispatch();
     }
 
     public void handle(ContextEvent2 contextevent1) {
@@ -214,7 +215,7 @@ public class ManagerServer extends AbstractManagerService implements Application
             logger.log(Level.WARNING, strings[18], permissionexception);
             new ErrorMsg(sessioncontext, l, strings[16], "").send();
             sessioncontext.close();
-        } catch (ServerFailureException serverfailureexception) {
+        } catch (ServerException2 serverfailureexception) {
             logger.log(Level.WARNING, strings[19], serverfailureexception);
             new ErrorMsg(sessioncontext, l, strings[14], "").send();
             new UserLoginEvent(context, sessioncontext, "", false).fire();
@@ -309,7 +310,7 @@ public class ManagerServer extends AbstractManagerService implements Application
 
     private void verifyPassword(PasswordMsg passwordmsg) throws Exception {
         if (!configuration.getPassword().equals(passwordmsg.getPassword())) {
-            throw new ServerFailureException(null);
+            throw new ServerException2((String) null);
         } else {
             return;
         }

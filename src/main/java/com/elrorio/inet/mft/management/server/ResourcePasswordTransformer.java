@@ -16,11 +16,11 @@ class ResourcePasswordTransformer implements ServiceDescriptorMapper {
                 ResourceDescriptor current = descriptors[i];
                 if (current instanceof FtpResourceDescriptor) {
                     FtpResourceDescriptor ftpResource = new FtpResourceDescriptor((FtpResourceDescriptor) current);
-                    ftpResource.setPassword(Crypters.crypter().encrypt(ftpResource.getPassword()));
+                    ftpResource.setPassword(DomainDescriptorStore.getCrypter().encrypt(ftpResource.getPassword()));
                     descriptors[i] = ftpResource;
                 } else if (current instanceof SftpResourceDescriptor) {
                     SftpResourceDescriptor sftpResource = new SftpResourceDescriptor((SftpResourceDescriptor) current);
-                    sftpResource.setPassword(Crypters.crypter().encrypt(sftpResource.getPassword()));
+                    sftpResource.setPassword(DomainDescriptorStore.getCrypter().encrypt(sftpResource.getPassword()));
                     descriptors[i] = sftpResource;
                 }
             }
@@ -38,11 +38,11 @@ class ResourcePasswordTransformer implements ServiceDescriptorMapper {
                 ResourceDescriptor current = descriptors[i];
                 if (current instanceof FtpResourceDescriptor) {
                     FtpResourceDescriptor ftpResource = new FtpResourceDescriptor((FtpResourceDescriptor) current);
-                    ftpResource.setPassword(Crypters.crypter().decrypt(ftpResource.getPassword()));
+                    ftpResource.setPassword(DomainDescriptorStore.getCrypter().decrypt(ftpResource.getPassword()));
                     descriptors[i] = ftpResource;
                 } else if (current instanceof SftpResourceDescriptor) {
                     SftpResourceDescriptor sftpResource = new SftpResourceDescriptor((SftpResourceDescriptor) current);
-                    sftpResource.setPassword(Crypters.crypter().decrypt(sftpResource.getPassword()));
+                    sftpResource.setPassword(DomainDescriptorStore.getCrypter().decrypt(sftpResource.getPassword()));
                     descriptors[i] = sftpResource;
                 }
             }

@@ -82,7 +82,7 @@ final class AddRowAction extends ContextAction {
 
         char[] cs = s.toCharArray();
 
-        if (2 > cs.length) {
+        if (1 == cs.length) {
             cs[0] ^= 24;
         }
 

@@ -93,7 +93,7 @@ class EmailTabPanel extends TabbedContentPanel implements TreeItem {
 
         char[] chars = s1.toCharArray();
 
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             chars[0] ^= 17;
         }
 

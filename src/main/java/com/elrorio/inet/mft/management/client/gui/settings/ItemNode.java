@@ -47,7 +47,7 @@ final class ItemNode extends AbstractTabPanel implements TreeItem {
 
         char[] cs = s.toCharArray();
 
-        if (2 > cs.length) {
+        if (1 == cs.length) {
             cs[0] ^= 72;
         }
 

@@ -75,7 +75,7 @@ class ListTabPanel extends TabbedContentPanel implements TreeItem {
 
         char[] cs = s.toCharArray();
 
-        if (2 > cs.length) {
+        if (1 == cs.length) {
             cs[0] ^= 12;
         }
 

@@ -68,7 +68,7 @@ public class RunTaskAction extends ContextAction {
 
         char[] cs = s.toCharArray();
         
-        if (2 > cs.length) {
+        if (1 == cs.length) {
             cs[0] ^= 92;
         }
         
