@@ -5,7 +5,7 @@ import com.elrorio.inet.ftpevent.FtpListener;
 import com.elrorio.inet.hostkey.ConnectionSettings;
 import com.elrorio.inet.session.ClientConfig;
 import com.elrorio.inet.session.RemoteFile2;
-import com.elrorio.inet.session.SessionClient;
+import com.elrorio.inet.session.SftpClient;
 import com.elrorio.inet.session.TransferException;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class SshClient implements FileManager2 {
 
 	protected FtpListener listener = new SshClientListener(this);
 
-	private SessionClient client;
+	private SftpClient client;
 	private ConnectionSettings settings;
 
 	private final transient Vector listeners = new Vector();
@@ -42,7 +42,7 @@ public class SshClient implements FileManager2 {
 	 */
 	public SshClient(ConnectionSettings settings) {
 		this.settings = settings;
-		client = new SessionClient(this.settings);
+		client = new SftpClient(this.settings);
 		client.addListener(listener);
 	}
 
@@ -79,13 +79,13 @@ public class SshClient implements FileManager2 {
 
 	public SshClient(String host, String username, String password, int port, ClientConfig config) {
 		settings = new ConnectionSettings(host, port, username, password);
-		client = new SessionClient(settings, config);
+		client = new SftpClient(settings, config);
 		client.addListener(listener);
 	}
 
 	public SshClient(ConnectionSettings settings, ClientConfig config) {
 		this.settings = settings;
-		client = new SessionClient(this.settings, config);
+		client = new SftpClient(this.settings, config);
 		client.addListener(listener);
 	}
 
@@ -96,17 +96,20 @@ public class SshClient implements FileManager2 {
 	 */
 	@Override
 	public void connect() throws WrappedException {
-		client.connect();
+		try {
+			client.connect();
+		} catch (TransferException e) {
+			throw new WrappedException(e.getMessage(), e);
+		}
 	}
 
 	/**
-	 * Turns passive mode on or off.
+	 * Does nothing: SFTP has no passive mode.
 	 *
 	 * @param passiveMode FTP passive mode parameter.
 	 */
 	@Override
 	public void setEnabled(boolean passiveMode) {
-		client.setPassiveMode(passiveMode);
 	}
 
 	/**
@@ -201,7 +204,7 @@ public class SshClient implements FileManager2 {
 	 */
 	@Override
 	public String getDir() throws WrappedException {
-		return client.getCurrentDirectory();
+		return client.getRemoteDirectory();
 	}
 
 	/**
@@ -214,7 +217,7 @@ public class SshClient implements FileManager2 {
 	public Enumeration getDirListing() throws WrappedException {
 		boolean bDebug = KeyEvent2.enabled;
 		try {
-			Enumeration enum1 = client.listFiles();
+			Enumeration enum1 = client.getDirListing();
 			Vector vector = new Vector();
 			do {
 				if (!enum1.hasMoreElements()) {
@@ -276,17 +279,13 @@ public class SshClient implements FileManager2 {
 	}
 
 	/**
-	 * Returns the server type identification string.
+	 * Not supported over SFTP; always throws a <code>WrappedException</code>.
 	 *
 	 * @return the server type.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	public String getServerType() throws WrappedException {
-		try {
-			return client.getServerType();
-		} catch (TransferException e) {
-			throw new WrappedException(e.getMessage(), e);
-		}
+		throw new WrappedException(messages[1]);
 	}
 
 	/**
@@ -322,21 +321,20 @@ public class SshClient implements FileManager2 {
 	}
 
 	/**
-	 * Specifies the number of times the client should retry transfer upon failure.
+	 * Does nothing: the SFTP client keeps no retry count.
 	 *
 	 * @param retryCount the number of file transfer retries to be attempted.
 	 */
 	public void setRetryCount(int retryCount) {
-		client.setRetryCount(retryCount);
 	}
 
 	/**
-	 * Returns the status code of a transfer operation.
+	 * Not supported over SFTP; always throws a <code>RuntimeException</code>.
 	 *
 	 * @return the status code for the current transfer operation.
 	 */
 	public int getStatusCode() {
-		return client.getStatusCode();
+		throw new RuntimeException(messages[1]);
 	}
 
 	/**
@@ -423,7 +421,7 @@ public class SshClient implements FileManager2 {
 	 * @param path the new local path.
 	 */
 	public void setLocalPath(String path) {
-		client.setLocalPath(path);
+		client.setLocalDirectory(new File(path));
 	}
 
 	public void setLocalDirectory(File localDir) {
@@ -431,7 +429,7 @@ public class SshClient implements FileManager2 {
 	}
 
 	public File getLocalDirectory() {
-		return client.getLocalDirectory();
+		return client.getLocalRoot();
 	}
 
 	/**
@@ -444,7 +442,7 @@ public class SshClient implements FileManager2 {
 	}
 
 	public int getTransferCount() {
-		return client.getTransferCount();
+		throw new RuntimeException(messages[1]);
 	}
 
 	/**
@@ -518,35 +516,34 @@ public class SshClient implements FileManager2 {
 	}
 
 	public void setCredentials(String username, String password) {
-		client.setCredentials(username, password);
+		settings.setUsername(username);
+		settings.setPassword(password);
 	}
 
 	public void setProxy(String host, int port) {
-		client.setProxy(host, port);
+		settings.setProxyHost(host);
+		settings.setProxyPort(port);
 	}
 
 	public void setAccount(String account) {
-		client.setAccount(account);
 	}
 
 	public void resetState() {
-		SessionClient.resetState();
 	}
 
 	public void setRetries(int retries) {
-		client.setRetries(retries);
 	}
 
 	public int getReplyCode() {
-		return client.getReplyCode();
+		throw new RuntimeException(messages[1]);
 	}
 
 	public void setBufferSize(int bufferSize) {
-		client.setBufferSize(bufferSize);
+		settings.setSoTimeout(bufferSize);
 	}
 
 	public int getSocketTimeout() {
-		return client.getSocketTimeout();
+		return settings.getSoTimeout();
 	}
 
 	public void setPassword(String password) {
@@ -578,7 +575,7 @@ public class SshClient implements FileManager2 {
 
 	public void login() throws WrappedException {
 		try {
-			client.login();
+			client.connect();
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -625,7 +622,7 @@ public class SshClient implements FileManager2 {
 	@Override
 	public void deleteDir(String dir) throws WrappedException {
 		try {
-			client.removeDirectory(dir);
+			client.deleteDirectory(dir, false);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -637,7 +634,7 @@ public class SshClient implements FileManager2 {
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	public void abort() throws WrappedException {
-		client.abort();
+		client.cancel();
 	}
 
 	/**
@@ -662,7 +659,7 @@ public class SshClient implements FileManager2 {
 	 */
 	public File retrieveFile(String remoteFile) throws WrappedException {
 		try {
-			return client.retrieveFile(remoteFile);
+			return client.download(new File(remoteFile).getName(), remoteFile);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -678,7 +675,7 @@ public class SshClient implements FileManager2 {
 	 */
 	public File downloadFile(String remoteFile, String localPath) throws WrappedException {
 		try {
-			return client.downloadFile(remoteFile, localPath);
+			return client.download(localPath, remoteFile);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -708,7 +705,7 @@ public class SshClient implements FileManager2 {
 	}
 
 	public void closeSession() {
-		client.closeSession();
+		client.disconnect();
 	}
 
 	/**
@@ -717,7 +714,7 @@ public class SshClient implements FileManager2 {
 	 * @return true if session is open, false otherwise.
 	 */
 	public boolean isOpen() {
-		return client.isOpen();
+		return client.isConnected();
 	}
 
 	/**
@@ -728,7 +725,7 @@ public class SshClient implements FileManager2 {
 	 */
 	public void createDirectory(String newDir) throws WrappedException {
 		try {
-			client.createDirectory(newDir);
+			client.makeDirectory(newDir);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -736,19 +733,19 @@ public class SshClient implements FileManager2 {
 
 	public void removeFile(String file) throws WrappedException {
 		try {
-			client.removeFile(file);
+			client.deleteFile(file);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
 	}
 
 	public File getLocalFile(String file) {
-		return client.getLocalFile(file);
+		return new File(client.getLocalRoot(), file);
 	}
 
 	public void changeRemoteDirectory(String dirName) throws WrappedException {
 		try {
-			client.changeRemoteDirectory(dirName);
+			client.changeDirectory(dirName);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e.getCauseException());
 		}
@@ -764,7 +761,7 @@ public class SshClient implements FileManager2 {
 
 	public void deleteDirectory(String dirName) throws WrappedException {
 		try {
-			client.deleteDirectory(dirName);
+			client.deleteDirectory(dirName, false);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -785,11 +782,7 @@ public class SshClient implements FileManager2 {
 	}
 
 	public void renameFile(String oldName) throws WrappedException {
-		try {
-			client.renameFile(oldName);
-		} catch (TransferException e) {
-			throw new WrappedException(e.getMessage(), e);
-		}
+		throw new WrappedException(messages[1]);
 	}
 
 	public void removeListener(EventVisitor listener) {
@@ -806,36 +799,31 @@ public class SshClient implements FileManager2 {
 	@Override
 	public void renameFile(String newName, String toDirectory) throws WrappedException {
 		try {
-			client.moveFile(newName, toDirectory);
+			client.renameFile(newName, toDirectory);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
 	}
 
 	/**
-	 * Resets the reparse position.
+	 * Does nothing: the SFTP client keeps no reparse position.
 	 */
 	public void resetPosition() {
-		client.resetPosition();
 	}
 
 	/**
-	 * Sets a reparse position for resuming downloads.
+	 * Not supported over SFTP (see {@link #downloadFileAt}); always throws a <code>WrappedException</code>.
 	 *
 	 * @param remoteName     the name of the remote file.
 	 * @param startPositions the start position.
 	 * @throws WrappedException if an exception occurred in the "wrapped" exception.
 	 */
 	public void setResumeOffset(String remoteName, long startPositions) throws WrappedException {
-		try {
-			client.setResumeOffset(remoteName, startPositions);
-		} catch (TransferException e) {
-			throw new WrappedException(e.getMessage(), e);
-		}
+		throw new WrappedException(messages[1]);
 	}
 
 	/**
-	 * Uploads a local file to the current directory on the remote server, starting at the given offset.
+	 * Uploads a local file to the current directory on the remote server, going on from the remote file's length.
 	 *
 	 * @param localFile  the name of the local file.
 	 * @param remoteName the name of the remote name of the file to be sent.
@@ -844,14 +832,14 @@ public class SshClient implements FileManager2 {
 	 */
 	public void uploadFileWithOffset(String localFile, String remoteName, long offset) throws WrappedException {
 		try {
-			client.uploadFileWithOffset(localFile, remoteName, offset);
+			client.upload(new File(localFile), remoteName);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
 	}
 
 	/**
-	 * Upload the <tt>File</tt> to the current remote working folder.
+	 * Upload the <tt>File</tt> to the current remote working folder, going on from the remote file's length.
 	 *
 	 * @param file   <tt>File</tt> object
 	 * @param offset start position
@@ -859,7 +847,7 @@ public class SshClient implements FileManager2 {
 	 */
 	public void uploadFileAtOffset(File file, long offset) throws WrappedException {
 		try {
-			client.uploadFileAtOffset(file, offset);
+			client.upload(file);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -874,7 +862,7 @@ public class SshClient implements FileManager2 {
 	 */
 	public void downloadFileAt(String remoteFile, long offset) throws WrappedException {
 		try {
-			client.downloadFileAt(remoteFile, offset);
+			client.resumeDownload(remoteFile, offset);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -897,7 +885,7 @@ public class SshClient implements FileManager2 {
 
 	public void uploadBytesWithMode(byte[] data, String destinationFile, boolean binary) throws WrappedException {
 		try {
-			client.uploadBytesWithMode(data, destinationFile, binary);
+			client.uploadBytes(data, destinationFile);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -919,7 +907,7 @@ public class SshClient implements FileManager2 {
 
 	public void uploadFile(File file, boolean preserve) throws WrappedException {
 		try {
-			client.uploadFile(file, preserve);
+			client.upload(file);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -949,7 +937,7 @@ public class SshClient implements FileManager2 {
 	 */
 	public void uploadFileAs(File fileToSend, String rename) throws WrappedException {
 		try {
-			client.uploadFileAs(fileToSend, rename);
+			client.upload(fileToSend, rename);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -965,33 +953,26 @@ public class SshClient implements FileManager2 {
 	 */
 	public void uploadFileAsWithMode(File fileToSend, String rename, boolean preserveModDate) throws WrappedException {
 		try {
-			client.uploadFileAsWithMode(fileToSend, rename, preserveModDate);
+			client.upload(fileToSend, rename);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
 	}
 
 	public void setAsciiMode(String extMask) throws WrappedException {
-		try {
-			client.setAsciiMode(extMask);
-		} catch (TransferException e) {
-			throw new WrappedException(e.getMessage(), e);
-		}
+		throw new WrappedException(messages[1]);
 	}
 
 	public void setResume(String localFile, boolean append) throws WrappedException {
-		try {
-			client.setResume(localFile, append);
-		} catch (TransferException e) {
-			throw new WrappedException(e.getMessage(), e);
-		}
+		throw new WrappedException(messages[1]);
 	}
 
 	public void loginWith(String userName, String password) throws WrappedException {
 		try {
-			client.loginWith(userName, password);
+			setCredentials(userName, password);
+			client.connect();
 		} catch (TransferException e) {
-			System.out.println(messages[0] + client.getCurrentDirectory());
+			System.out.println(messages[0] + client.getRemoteDirectory());
 			throw new WrappedException(e.getMessage(), e);
 		}
 	}
@@ -1006,7 +987,7 @@ public class SshClient implements FileManager2 {
 	 */
 	public void putFile(String localFile, String remoteName, boolean binary) throws WrappedException {
 		try {
-			client.putFile(localFile, remoteName, binary);
+			client.upload(new File(localFile), remoteName);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -1020,7 +1001,7 @@ public class SshClient implements FileManager2 {
 	 */
 	public void uploadDirectory(File localFiles) throws WrappedException {
 		try {
-			client.uploadDirectory(localFiles);
+			client.uploadDirectory(localFiles, 0);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}
@@ -1035,7 +1016,7 @@ public class SshClient implements FileManager2 {
 	 */
 	public void uploadFileNamed(File localFileToSend, String renameToThis) throws WrappedException {
 		try {
-			client.uploadFileNamed(localFileToSend, localFileToSend.getName(), renameToThis);
+			client.upload(localFileToSend, renameToThis);
 		} catch (TransferException e) {
 			throw new WrappedException(e.getMessage(), e);
 		}

@@ -16,7 +16,6 @@ import com.elrorio.inet.ftp.DeleteDirEvent;
 import com.elrorio.inet.ftp.DeleteFileEvent;
 import com.elrorio.inet.ftp.DisconnectedEvent;
 import com.elrorio.inet.ftp.DownloadEvent;
-import com.elrorio.inet.ftp.FtpFile;
 import com.elrorio.inet.ftp.FtpListener;
 import com.elrorio.inet.ftp.ListingEvent;
 import com.elrorio.inet.ftp.ProgressEvent;
@@ -24,10 +23,8 @@ import com.elrorio.inet.ftp.RenameEvent;
 import com.elrorio.inet.ftp.ResponseEvent2;
 import com.elrorio.inet.ftp.UploadEvent;
 import com.elrorio.inet.hostkey.ConnectionSettings;
-import com.elrorio.inet.session.SessionClient;
+import com.elrorio.inet.session.SftpClient;
 import com.elrorio.util.PasswordField;
-import com.elrorio.util.regex.Perl5RegexFactory;
-import com.elrorio.util.regex.Regex;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class ScriptExecutor implements NodeVisitor, TransferListener2,
@@ -278,14 +274,14 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		{
 			settings.setPort(port);
 		}
-		SessionClient client = new SessionClient(settings);
+		SftpClient client = new SftpClient(settings);
 		client.addListener(this);
-		client.setTimeout(timeout * 1000);
-		client.setLogging(logging);
+		settings.setSoTimeout(timeout * 1000);
+		client.setDebug(logging);
 		client.setLogStream(logStream);
 		if (baseDir != null)
 		{
-			client.setLocalDir(baseDir);
+			client.setLocalDirectory(baseDir);
 		}
 
 		this.client = client;
@@ -411,7 +407,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			{
 				((CommandChannel) client).sendCommand(commandName);
 			}
-			if (client instanceof SessionClient)
+			if (client instanceof SftpClient)
 			{
 				logLine(encodedStrings[69]);
 			}
@@ -671,9 +667,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			{
 				((CommandChannel) client).changeDir(dirPath);
 			}
-			if (client instanceof SessionClient)
+			if (client instanceof SftpClient)
 			{
-				((SessionClient) client).changeDir(dirPath);
+				((SftpClient) client).changeDirectory(dirPath);
 			}
 			if (client instanceof FtpClient)
 			{
@@ -698,9 +694,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			{
 				((CommandChannel) client).setLocalDir(baseDir);
 			}
-			if (client instanceof SessionClient)
+			if (client instanceof SftpClient)
 			{
-				((SessionClient) client).setLocalDir(baseDir);
+				((SftpClient) client).setLocalDirectory(baseDir);
 			}
 			if (client instanceof FtpClient)
 			{
@@ -723,9 +719,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			{
 				((CommandChannel) client).connect();
 			}
-			if (client instanceof SessionClient)
+			if (client instanceof SftpClient)
 			{
-				((SessionClient) client).connect();
+				((SftpClient) client).connect();
 			}
 			if (client instanceof FtpClient)
 			{
@@ -749,9 +745,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			{
 				((CommandChannel) client).disconnect();
 			}
-			if (client instanceof SessionClient)
+			if (client instanceof SftpClient)
 			{
-				((SessionClient) client).disconnect();
+				((SftpClient) client).disconnect();
 			}
 			if (client instanceof FtpClient)
 			{
@@ -775,9 +771,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			{
 				((CommandChannel) client).deleteFile(srcFilePath);
 			}
-			if (client instanceof SessionClient)
+			if (client instanceof SftpClient)
 			{
-				((SessionClient) client).deleteFile(srcFilePath);
+				((SftpClient) client).deleteFile(srcFilePath);
 			}
 			if (client instanceof FtpClient)
 			{
@@ -803,9 +799,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			{
 				((CommandChannel) client).deleteDirectory(srcDirPath, true);
 			}
-			if (client instanceof SessionClient)
+			if (client instanceof SftpClient)
 			{
-				((SessionClient) client).deleteDirectory(srcDirPath, true);
+				((SftpClient) client).deleteDirectory(srcDirPath, true);
 			}
 			if (client instanceof FtpClient)
 			{
@@ -906,9 +902,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			{
 				((CommandChannel) client).download(srcFilePath);
 			}
-			if (client instanceof SessionClient)
+			if (client instanceof SftpClient)
 			{
-				((SessionClient) client).download(srcFilePath);
+				((SftpClient) client).download(new File(srcFilePath).getName(), srcFilePath);
 			}
 			if (client instanceof FtpClient)
 			{
@@ -934,9 +930,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			{
 				((CommandChannel) client).downloadDirectory(srcDirPath, 0, false);
 			}
-			if (client instanceof SessionClient)
+			if (client instanceof SftpClient)
 			{
-				((SessionClient) client).downloadDirectory(srcDirPath, 0);
+				((SftpClient) client).downloadDirectory(srcDirPath, 0);
 			}
 			if (client instanceof FtpClient)
 			{
@@ -960,18 +956,11 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		{
 			if (client instanceof CommandChannel)
 			{
-				for (Enumeration e = ((CommandChannel) client).getDirListingRegex(localFilePath); e.hasMoreElements();)
-				{
-					FtpFile file = (FtpFile) e.nextElement();
-					if (!file.isDirectory())
-					{
-						((CommandChannel) client).download(file.getName());
-					}
-				}
+				((CommandChannel) client).deleteMatchingFiles(localFilePath);
 			}
-			if (client instanceof SessionClient)
+			if (client instanceof SftpClient)
 			{
-				((SessionClient) client).downloadMatchingFiles(localFilePath);
+				((SftpClient) client).downloadMatchingFiles(localFilePath);
 			}
 			if (client instanceof FtpClient)
 			{
@@ -1019,9 +1008,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 					channel.sendFileAs(file, remoteFilePath, true);
 				}
 			}
-			else if (client instanceof SessionClient)
+			else if (client instanceof SftpClient)
 			{
-				SessionClient session = (SessionClient) client;
+				SftpClient session = (SftpClient) client;
 				if (this.baseDir != null)
 				{
 					file = new File(this.baseDir, localFilePath);
@@ -1037,11 +1026,11 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 				if ((remoteFilePath == null)
 						|| (remoteFilePath.trim().length() == 0))
 				{
-					session.sendFile(file, true);
+					session.uploadDirectory(file, 0);
 				}
 				else
 				{
-					session.sendFileAs(file, remoteFilePath, true);
+					session.uploadDirectory(file, remoteFilePath, 0);
 				}
 			}
 			else if (client instanceof FtpClient)
@@ -1117,9 +1106,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 					channel.uploadFileAs(file, remoteFilePath);
 				}
 			}
-			else if (client instanceof SessionClient)
+			else if (client instanceof SftpClient)
 			{
-				SessionClient session = (SessionClient) client;
+				SftpClient session = (SftpClient) client;
 				if (this.baseDir != null)
 				{
 					file = new File(this.baseDir, localFilePath);
@@ -1135,11 +1124,11 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 				if ((remoteFilePath == null)
 						|| (remoteFilePath.trim().length() == 0))
 				{
-					session.uploadFile(file);
+					session.upload(file);
 				}
 				else
 				{
-					session.uploadFileAs(file, remoteFilePath);
+					session.upload(file, remoteFilePath);
 				}
 			}
 			else if (client instanceof FtpClient)
@@ -1207,9 +1196,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 				}
 				channel.uploadFile(file);
 			}
-			else if (client instanceof SessionClient)
+			else if (client instanceof SftpClient)
 			{
-				SessionClient session = (SessionClient) client;
+				SftpClient session = (SftpClient) client;
 				if (this.baseDir != null)
 				{
 					file = new File(this.baseDir, remoteFilePath);
@@ -1222,7 +1211,7 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 				{
 					file = new File(remoteFilePath);
 				}
-				session.putFile(file);
+				session.upload(file);
 			}
 			else if (client instanceof FtpClient)
 			{
@@ -1265,19 +1254,11 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 		{
 			if (client instanceof CommandChannel)
 			{
-				Regex regex = new Perl5RegexFactory().create(remoteMatch);
-				File[] files = ((CommandChannel) client).getLocalDir().listFiles();
-				for (int i = 0; files != null && i < files.length; i++)
-				{
-					if (files[i].isFile() && regex.matches(files[i].getName()))
-					{
-						((CommandChannel) client).uploadFile(files[i]);
-					}
-				}
+				((CommandChannel) client).deleteLocalMatching(remoteMatch);
 			}
-			else if (client instanceof SessionClient)
+			else if (client instanceof SftpClient)
 			{
-				((SessionClient) client).uploadMatchingFiles(remoteMatch);
+				((SftpClient) client).uploadMatchingFiles(remoteMatch);
 			}
 			else if (client instanceof FtpClient)
 			{
@@ -1315,15 +1296,15 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 						((CommandChannel) client).disableSsl();
 					}
 				}
-				if (client instanceof SessionClient)
+				if (client instanceof SftpClient)
 				{
 					if (command.equals(encodedStrings[90]))
 					{
-						((SessionClient) client).enableSsl();
+						((SftpClient) client).setSecure(true);
 					}
 					if (command.equals(encodedStrings[7]))
 					{
-						((SessionClient) client).disableSsl();
+						((SftpClient) client).setSecure(false);
 					}
 				}
 				if (client instanceof FtpClient)
@@ -1401,9 +1382,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			{
 				((CommandChannel) client).renameFile(oldName, newName);
 			}
-			if (client instanceof SessionClient)
+			if (client instanceof SftpClient)
 			{
-				((SessionClient) client).renameFile(oldName, newName);
+				((SftpClient) client).renameFile(oldName, newName);
 			}
 			if (client instanceof FtpClient)
 			{
@@ -1436,15 +1417,15 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 					response = ((CommandChannel) client).getListing(nameTerm);
 				}
 			}
-			else if (client instanceof SessionClient)
+			else if (client instanceof SftpClient)
 			{
 				if (nameTerm != null)
 				{
-					response = ((SessionClient) client).getListing(nameTerm);
+					response = ((SftpClient) client).getListing(nameTerm);
 				}
 				else
 				{
-					response = ((SessionClient) client).getFullListing();
+					response = ((SftpClient) client).getListing(nameTerm);
 				}
 			}
 			else if (client instanceof FtpClient)
@@ -1542,9 +1523,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 				{
 					((CommandChannel) client).setLogging(logging);
 				}
-				if (client instanceof SessionClient)
+				if (client instanceof SftpClient)
 				{
-					((SessionClient) client).setLogging(logging);
+					((SftpClient) client).setDebug(logging);
 				}
 				if (client instanceof FtpClient)
 				{
@@ -1565,19 +1546,19 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 
 	public void setLineEnding(String val)
 	{
-		if (client instanceof SessionClient)
+		if (client instanceof SftpClient)
 		{
 			if (val.equals(encodedStrings[3]))
 			{
-				((SessionClient) this.client).setLineEnding(encodedStrings[0]);
+				((SftpClient) this.client).setLineEnding(encodedStrings[0]);
 			}
 			if (val.equals(encodedStrings[1]))
 			{
-				((SessionClient) this.client).setLineEnding("\r");
+				((SftpClient) this.client).setLineEnding("\r");
 			}
 			if (val.equals(encodedStrings[2]))
 			{
-				((SessionClient) this.client).setLineEnding("\n");
+				((SftpClient) this.client).setLineEnding("\n");
 			}
 		}
 	}
@@ -1620,9 +1601,9 @@ public class ScriptExecutor implements NodeVisitor, TransferListener2,
 			{
 				((CommandChannel) client).setLogStream(logStream);
 			}
-			if (client instanceof SessionClient)
+			if (client instanceof SftpClient)
 			{
-				((SessionClient) client).setLogStream(logStream);
+				((SftpClient) client).setLogStream(logStream);
 			}
 			if (client instanceof FtpClient)
 			{

@@ -23,16 +23,16 @@ public final class ObjectSerializer implements MessageCodec5
 	public void write(final AbstractTimedCommand msg, final OutputStream out)
 		throws IOException
 	{
-		final KeyExchangeReply oreq = (KeyExchangeReply)msg;
-		ByteBlock.writeBytes(oreq.getHostKey(), out);
-		BigIntegerValue.writeBytes(oreq.getPublicValue(), out);
+		final PublicKeyEvent2 oreq = (PublicKeyEvent2)msg;
+		ByteBlock.writeBytes(oreq.getModulus(), out);
+		BigIntegerValue.writeBytes(oreq.getExponent(), out);
 		ByteBlock.writeBytes(oreq.getSignature(), out);
 	};
 
 
 	public AbstractTimedCommand read(final SessionContext ctx, final InputStream in)	throws IOException
 	{
-		return KeyExchangeReply.create(
+		return PublicKeyEvent2.newFromBytes(
 			ctx, 
 			ByteBlock.readBytes(in),
 			BigIntegerValue.readBytes(in),

@@ -38,11 +38,11 @@ public class OpenFilePacket extends Packet implements Visitable2 {
     public static Packet readFrom(final InputStream source) throws IOException {
         final long requestId = LongCodec.read(source);
         final String fileName = ByteBlock.readText(source);
-        final FileOptionsCodec options = FileOptionsCodec.read(source);
+        final TransferOptions options = TransferOptions.readFrom(source);
         final FileAttributes2 attrs2 = FileAttributes2.readFrom(source);
 
-        final Packet packet = new OpenFilePacket(fileName, options.getOpenOptions(),
-                options.getAccessOptions(), attrs2);
+        final Packet packet = new OpenFilePacket(fileName, options.toOptions(),
+                options.toOptionsSet(), attrs2);
         packet.setValue(requestId);
         return packet;
     }
@@ -107,8 +107,12 @@ public class OpenFilePacket extends Packet implements Visitable2 {
         super.writeTo(destination);
 
         ByteBlock.writeString(fileName, destination);
-        FileOptionsCodec.write(flags, accessType, destination);
+        writeOptions(destination);
         attrs.writeTo(destination);
+    }
+
+    protected void writeOptions(final OutputStream destination) throws IOException {
+        TransferOptions.writeTo(flags, accessType, destination);
     }
 
     public Packet accept(final PacketVisitor visitor) throws IOException {

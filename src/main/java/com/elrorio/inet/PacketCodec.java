@@ -21,16 +21,16 @@ public final class PacketCodec implements MessageCodec5 {
     }
 
     public void write(AbstractTimedCommand command, OutputStream outputStream) throws IOException {
-        FlaggedBlockMessage packetMessage = (FlaggedBlockMessage) command;
-        BitCodec.writeBit(packetMessage.getFlag(), outputStream);
-        ByteBlock.writeBytes(packetMessage.getFirstBlock(), outputStream);
-        ByteBlock.writeBytes(packetMessage.getSecondBlock(), outputStream);
+        CredentialsEvent packetMessage = (CredentialsEvent) command;
+        BooleanField2.writeBit(packetMessage.isEnabled(), outputStream);
+        ByteBlock.writeBytes(packetMessage.getPrimaryData(), outputStream);
+        ByteBlock.writeBytes(packetMessage.getSecondaryData(), outputStream);
     }
 
     public AbstractTimedCommand read(SessionContext context, InputStream inputStream) throws IOException {
-        return FlaggedBlockMessage.create(
+        return CredentialsEvent.create(
             context, 
-            BitCodec.readBit(inputStream),
+            BooleanField2.readBit(inputStream),
             ByteBlock.readBytes(inputStream),
             ByteBlock.readBytes(inputStream)
         );

@@ -25,7 +25,7 @@ public final class RsaKeyPairCodec extends KeyParser
 
     private RSAPublicKeySpec parseBlob(byte[] encodedBlob) throws IOException
     {
-        EncodedByteArrayReader reader = new EncodedByteArrayReader(new ByteArrayInputStream(encodedBlob));
+        ByteReader reader = new ByteReader(new ByteArrayInputStream(encodedBlob));
         String algo = reader.readString();
 
         Assert.isTrue(formatName.equalsIgnoreCase(algo), errorMessage);
@@ -37,7 +37,7 @@ public final class RsaKeyPairCodec extends KeyParser
 
     private RSAPrivateKeySpec parsePrivateKey(byte[] encodedBlob) throws IOException
     {
-        EncodedByteArrayReader reader = new EncodedByteArrayReader(new ByteArrayInputStream(encodedBlob));
+        ByteReader reader = new ByteReader(new ByteArrayInputStream(encodedBlob));
         String type = reader.readString();
 
         Assert.isTrue(formatName.equalsIgnoreCase(type), errorMessage);

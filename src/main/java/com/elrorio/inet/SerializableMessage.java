@@ -24,11 +24,8 @@ public class SerializableMessage extends OpenFilePacket {
         super(filename, settings, accessSettings, attrs);
     }
 
-    public void writeTo(OutputStream os) throws IOException {
-        super.writeTo(os);
-        ByteBlock.writeString(fileName, os);
+    protected void writeOptions(OutputStream os) throws IOException {
         ExtendedOptions.writeOptions(flags, accessType, os);
-        attrs.writeTo(os);
     }
 
 }

@@ -265,32 +265,13 @@ public class CommandChannel {
     }
 
     /** Deletes the remote files of the current directory whose names match the wildcard pattern. */
-    public void deleteMatchingFiles(String pattern) throws FtpException {
+    public void deleteFilesMatching(String pattern) throws FtpException {
         Vector files = new WildcardFilter(pattern).filter(protocol.listNames(""));
         for (int i = 0; i < files.size(); i++) {
             FtpFile file = (FtpFile) files.elementAt(i);
             if (!file.isDirectory()) {
                 protocol.removeFile(file.getName());
             }
-        }
-    }
-
-    public void deleteFilesMatching(String pattern) throws FtpException {
-        deleteMatchingFiles(pattern);
-    }
-
-    /** Deletes the files of the local directory whose names match the wildcard pattern. */
-    public void deleteLocalMatching(String pattern) {
-        File[] files = localDir.listFiles();
-        Vector names = new Vector();
-        for (int i = 0; files != null && i < files.length; i++) {
-            if (files[i].isFile()) {
-                names.addElement(new FtpFile(files[i].getName()));
-            }
-        }
-        Vector matching = new WildcardFilter(pattern).filter(names);
-        for (int i = 0; i < matching.size(); i++) {
-            new File(localDir, ((FtpFile) matching.elementAt(i)).getName()).delete();
         }
     }
 
@@ -312,6 +293,16 @@ public class CommandChannel {
     /** Downloads the rest of a remote file whose first bytes the local file of that name holds. */
     public File resumeDownload(String remoteName, long offset) throws FtpException {
         return retrieve(new File(localDir, new File(remoteName).getName()), remoteName, offset);
+    }
+
+    /** Downloads the remote files of the current directory whose names match the regular expression. */
+    public void deleteMatchingFiles(String pattern) throws FtpException {
+        for (Enumeration e = getDirListingRegex(pattern); e.hasMoreElements(); ) {
+            FtpFile file = (FtpFile) e.nextElement();
+            if (!file.isDirectory()) {
+                download(file.getName());
+            }
+        }
     }
 
     public InputStream getInputStream(String remoteName, long offset) throws FtpException {
@@ -373,6 +364,17 @@ public class CommandChannel {
     /** Uploads the rest of a local file whose first bytes the remote file already holds. */
     public void resumeUpload(File file, long remoteSize) throws FtpException {
         store(file, file.getName(), remoteSize);
+    }
+
+    /** Uploads the files of the local directory whose names match the regular expression. */
+    public void deleteLocalMatching(String pattern) throws FtpException {
+        Regex regex = compileRegex(pattern);
+        File[] files = localDir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isFile() && regex.matches(files[i].getName())) {
+                uploadFile(files[i]);
+            }
+        }
     }
 
     public OutputStream getOutputStream(String remoteName, long offset, boolean append) throws FtpException {

@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -53,7 +54,6 @@ public class SftpClient {
     private TransferTask transfer = new DispatchingTransfer(this);
     private File localDirectory = new File(System.getProperty("user.dir"));
     private String remoteDirectory;
-    private String charset;
     private String lineEnding;
     private volatile boolean cancelled;
 
@@ -107,11 +107,7 @@ public class SftpClient {
         transfer = text ? (TransferTask) new TextTransfer(this) : new StreamTransfer(this);
     }
 
-    public void setCharset(String charset) {
-        this.charset = charset;
-    }
-
-    /** The line ending that text transfers write on the server's side. */
+    /** The line separator of the server's text files, for text transfers when the server names none. */
     public void setLineEnding(String lineEnding) {
         this.lineEnding = lineEnding;
     }
@@ -339,6 +335,158 @@ public class SftpClient {
         }
     }
 
+    /** The entries of a remote directory. */
+    public Enumeration listDirectory(String path) throws TransferException {
+        Vector result = new Vector(Arrays.asList(remote(resolveRemoteName(path)).listFiles()));
+        fireEvent(this, new DirListingEvent(this, result.elements()));
+        return result.elements();
+    }
+
+    /** The names of the entries of a remote directory. */
+    public Enumeration listDirectoryNames(String path) throws TransferException {
+        Vector names = new Vector();
+        for (Enumeration e = listDirectory(path); e.hasMoreElements(); ) {
+            names.addElement(((RemoteFile2) e.nextElement()).getName4());
+        }
+        return names.elements();
+    }
+
+    /** The names of the entries of the current remote directory. */
+    public Enumeration listRemoteFiles() throws TransferException {
+        return listDirectoryNames(remoteDirectory);
+    }
+
+    /** A long listing of a remote directory, or of the current one, an entry a line. */
+    public String getListing(String path) throws TransferException {
+        StringBuffer listing = new StringBuffer();
+        for (Enumeration e = listDirectory(StringTools.isValidString(path) ? path : remoteDirectory);
+                e.hasMoreElements(); ) {
+            listing.append(e.nextElement()).append('\n');
+        }
+        return listing.toString();
+    }
+
+    public Enumeration listLocalFiles() {
+        File[] files = localDirectory.listFiles();
+        return new Vector(Arrays.asList(files != null ? files : new File[0])).elements();
+    }
+
+    public boolean exists(String name) throws TransferException {
+        return remote(resolveRemoteName(name)).exists();
+    }
+
+    public long getFileSize(String name) throws TransferException {
+        return remote(resolveRemoteName(name)).getSize();
+    }
+
+    public Date getModifiedDate(String name) throws TransferException {
+        return remote(resolveRemoteName(name)).getTimestampDate();
+    }
+
+    public void setFilePermissions(String name, int permissions) throws TransferException {
+        remote(resolveRemoteName(name)).setMode(new FileMode(permissions));
+    }
+
+    /** Renames or moves a remote file; the servers of the first protocol version can't. */
+    public void renameFile(String oldName, String newName) throws TransferException {
+        ((RemoteFile2) ensureClient().getFile(resolveRemoteName(oldName))).moveTo(remote(resolveRemoteName(newName)));
+        fireEvent(this, new RenameFileEvent(this, remoteDirectory, oldName, newName));
+    }
+
+    /** Reads a remote file from the given offset on, as it is (binary). */
+    public InputStream retrieveStream(String name, long offset) throws TransferException {
+        try {
+            return new StreamTransfer(this).openInput(remote(resolveRemoteName(name)), offset);
+        } catch (IOException e) {
+            throw e instanceof TransferException ? (TransferException) e : new TransferException(e.getMessage(), e);
+        }
+    }
+
+    /** Writes a remote file from the given offset on, or from its end when appending. */
+    public OutputStream openOutputStream(String name, long offset, boolean append) throws TransferException {
+        RemoteFile2 remote = remote(resolveRemoteName(name));
+        try {
+            return new StreamTransfer(this).openOutput(remote, append && remote.exists() ? remote.getSize() : offset);
+        } catch (IOException e) {
+            throw e instanceof TransferException ? (TransferException) e : new TransferException(e.getMessage(), e);
+        }
+    }
+
+    public void downloadTo(OutputStream out, String remoteName) throws TransferException {
+        transfer.transfer(remote(resolveRemoteName(remoteName)), out, 0L);
+    }
+
+    public String getFileContent(String remoteName) throws TransferException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        downloadTo(out, remoteName);
+        return out.toString();
+    }
+
+    public void downloadFileTo(String remoteName, File local) throws TransferException {
+        transfer.transfer(remote(resolveRemoteName(remoteName)),
+                LocalFileSystem.getInstance().getFile(local.getAbsolutePath()), 0L);
+    }
+
+    /** Downloads the remote files whose names match the regular expression into the local directory. */
+    public void downloadMatchingFiles(String regularExpression) throws TransferException {
+        for (Enumeration e = list(regularExpression); e.hasMoreElements(); ) {
+            RemoteFile2 file = (RemoteFile2) e.nextElement();
+            if (!file.isDirectory()) {
+                download(file.getName4(), file.getName4());
+            }
+        }
+    }
+
+    /** Downloads the remote files named in the enumeration into the local directory. */
+    public void downloadFiles(Enumeration remoteNames) throws TransferException {
+        while (remoteNames.hasMoreElements()) {
+            String name = remoteNames.nextElement().toString();
+            download(new File(name).getName(), name);
+        }
+    }
+
+    public void uploadBytes(byte[] data, String remoteName) throws TransferException {
+        transfer.transfer(new ByteArrayInputStream(data), remote(resolveRemoteName(remoteName)), 0L);
+    }
+
+    /** Uploads the local files whose names match the regular expression into the current remote directory. */
+    public void uploadMatchingFiles(String regularExpression) throws TransferException {
+        Regex regex = compile(regularExpression);
+        File[] files = localDirectory.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isFile() && regex.matches(files[i].getName())) {
+                upload(files[i]);
+            }
+        }
+    }
+
+    /** Uploads a local file to a remote path, trying again after a failure as many times as given. */
+    public void uploadFileWithRetry(File file, int attempts, String remoteName) throws TransferException {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                upload(file, remoteName);
+                return;
+            } catch (TransferException ex) {
+                if (attempt >= attempts) {
+                    throw ex;
+                }
+            }
+        }
+    }
+
+    /** Uploads the local files of the enumeration into the current remote directory. */
+    public void uploadFiles(Enumeration localFiles) throws TransferException {
+        while (localFiles.hasMoreElements()) {
+            upload((File) localFiles.nextElement());
+        }
+    }
+
+    public void removeLocalFile(File file) throws TransferException {
+        if (!file.delete()) {
+            throw new TransferException(file.getPath());
+        }
+    }
+
     private RemoteFile2 remote(String path) throws TransferException {
         return new RemoteFile2(path, ensureClient());
     }
@@ -383,6 +531,6 @@ public class SftpClient {
     }
 
     static String getCharset(SftpClient owner) {
-        return owner.charset;
+        return owner.lineEnding;
     }
 }

@@ -269,7 +269,7 @@ public final class ServerApplication extends CommonEventContext {
             keystorePropertyName
         );
         initWebService();
-        new FileAuditLogger(this, auditLogDirectory, true);
+        new ApplicationSettingsLoader(this, auditLogDirectory, true);
         initDomainManager();
         new SecurityServiceManager(this,
             new XmlFile(new TransactedFileSource(
@@ -316,8 +316,8 @@ public final class ServerApplication extends CommonEventContext {
         PermissionRegistry registry = new PermissionRegistry(this);
         registry.register        (messages[33], new SftpClassRegistry());
         registry.register        (messages[32], new ClassCatalog());
-        registry.register        (messages[35], new ServerClassRegistry());
-        registry.register        (messages[34], new ExtendedClassListProvider());
+        registry.register        (messages[35], new MessageClassRegistry());
+        registry.register        (messages[34], new ServerEvent());
         registry.register        (messages[31], new ServerClassList());
         registry.register        (messages[30], new DefaultClassPolicy());
         new LicenseManager(this, license, classProvider);
@@ -333,7 +333,7 @@ public final class ServerApplication extends CommonEventContext {
 
     private void initDomainManager() throws IOException {
         new ManagementServerHandler(this);
-        new DomainSettingsManager(this);
+        new ServiceTestHandler(this);
         initServiceFactories();
         initRestrictions();
         new DomainManager(this, domainsName, descriptorName);
@@ -346,10 +346,10 @@ public final class ServerApplication extends CommonEventContext {
         new DbAuthenticationService(this, dbAuthName, factory);
         new LdapAuthenticationHandler(this, ldapAuthName, factory);
         new LdapAuthenticationHandler2(this, ldapAuth2Name, factory);
-        new ServerEventService(this, serverEventName, factory);
+        new CustomAuthenticationService(this, serverEventName, factory);
         new DatabaseLogServiceHandler(this, databaseLogName, factory, true);
         new FileLogServiceHandler(this, fileLogName, factory);
-        new DbStoreManagementService(this, dbStoreName, factory);
+        new WebConfigurationProvider(this, dbStoreName, factory);
         new FileStoreServiceHandler(this, fileStoreName, factory);
         new FtpServiceManager(this, ftpName, factory);
         initSftpServiceFactory(factory);
@@ -362,7 +362,7 @@ public final class ServerApplication extends CommonEventContext {
         new AccountAuthorizationServiceHandler(this, accountAuthzName, factory);
         new AccountTemplateService(this, accountTemplateName, factory);
         new IPAuthorizationHandler(this, ipAuthName, factory);
-        new DbAccessHandler(this, dbAccessHandlerName, factory);
+        new ReportServiceHandler(this, dbAccessHandlerName, factory);
         new MaxIPConnectionsService(this, maxIpConnName, factory);
         new MaxFileDownloadSizeService(this, maxFileDownloadName, factory);
         new MaxFileUploadSizeHandler(this, maxFileUploadName, factory);
@@ -371,7 +371,7 @@ public final class ServerApplication extends CommonEventContext {
         new MaxDownloadsServiceHandler(this, maxDownloadsName, factory);
         new MaxUploadsServiceHandler(this, maxUploadsName, factory);
         new MaxTransfersServiceHandler(this, maxTransfersName, factory);
-        new MaxSessionHandler(this, maxSessionHandlerName, factory);
+        new MaxConnectionsHandler(this, maxSessionHandlerName, factory);
         new StatisticsManagementService(this, statsName, factory);
         new PasswordService(this, passwordName, factory);
     }
@@ -449,7 +449,7 @@ public final class ServerApplication extends CommonEventContext {
         SftpServiceManager manager = new SftpServiceManager(this, sftpName, factory);
         manager.addKeyExchange(
                 messages[9], new DiffieHellmanExchange2(
-                        DiffieHellmanExchange2.PRIME, DiffieHellmanExchange2.GENERATOR, messages[5]
+                        DiffieHellmanExchange2.DEFAULT_GENERATOR, DiffieHellmanExchange2.DEFAULT_PRIME, messages[5]
                 ), true
         );
         manager.addCipher(
@@ -501,14 +501,14 @@ public final class ServerApplication extends CommonEventContext {
             messages[27], new PassThroughTransformer(), false
         );
         manager.addHostKey(messages[26], new BufferFactory(), true);
-        manager.addCompression(messages[27], new DefaultMessageFactory(), true);
+        manager.addHostKey(messages[27], new DefaultMessageFactory(), true);
         
     }
 
     private void initRestrictions() {
         new ServiceDenialFilter(this);
         new EventPermissionGuard(this);
-        new SessionPermissionGuard(this);
+        new ClassDenialHandler(this);
         new RuntimeFlags(this);
     }
 
@@ -525,7 +525,7 @@ public final class ServerApplication extends CommonEventContext {
         Runtime.getRuntime().addShutdownHook(new Thread(new ApplicationShutdownTask(this)));
     }
 
-    private void stopFileManager() {
+    void stopFileManager() {
         try {
             fileManager.stop(0, shutdownTimeoutMillis);
         } catch (Exception e) {
