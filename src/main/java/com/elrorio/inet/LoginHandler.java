@@ -57,7 +57,7 @@ public class LoginHandler extends CommandSupport implements SessionEventHandler,
       sendMessage(context, 452, getLocalizedString(context, strings[8]));
     } catch (EmptySessionTask e) {
       sendMessage(context, 452, getLocalizedString(context, strings[6]));
-    } catch (ApplicationFileStore afsex) {
+    } catch (PasswordComplexityFailure afsex) {
       sendMessage(context, 452, buildErrorMessage(context, afsex));
     } catch (IntHolder e) {
       sendMessage(context, 452, new MessageFormat(getLocalizedString(context, strings[7])).format(new Object[] {
@@ -79,14 +79,14 @@ public class LoginHandler extends CommandSupport implements SessionEventHandler,
     context.bind(sessionClass == null ? (sessionClass = loadClass(strings[5])) : sessionClass, this);
   }
   
-  private String buildErrorMessage(SessionContext context, ApplicationFileStore afsex) {
-    if (afsex.getName() != null && afsex.hasDetails())
+  private String buildErrorMessage(SessionContext context, PasswordComplexityFailure afsex) {
+    if (afsex.getMinPasswordLength() > 0 && afsex.hasDetails())
       return (new MessageFormat(getLocalizedString(context, strings[2]))).format(new Object[] {
-        afsex.getName(), buildErrorDetails(context, afsex)
+        new Integer(afsex.getMinPasswordLength()), buildErrorDetails(context, afsex)
       }); 
-    if (afsex.getName() != null)
+    if (afsex.getMinPasswordLength() > 0)
       return (new MessageFormat(getLocalizedString(context, strings[1]))).format(new Object[] {
-        afsex.getName()
+        new Integer(afsex.getMinPasswordLength())
       }); 
     if (afsex.hasDetails())
       return (new MessageFormat(getLocalizedString(context, strings[0]))).format(new Object[] {
@@ -95,15 +95,15 @@ public class LoginHandler extends CommandSupport implements SessionEventHandler,
     return strings[3];
   }
   
-  private String buildErrorDetails(SessionContext context, ApplicationFileStore afsex) {
+  private String buildErrorDetails(SessionContext context, PasswordComplexityFailure afsex) {
     StringBuffer detailBuffer = new StringBuffer();
-    if (afsex.isReadDenied())
+    if (afsex.isUppercaseRequired())
       detailBuffer.append(getLocalizedString(context, strings[13])); 
-    if (afsex.isWriteDenied())
+    if (afsex.isLowercaseRequired())
       detailBuffer.append((detailBuffer.length() > 0) ? strings[12] : "").append(getLocalizedString(context, strings[9]));
-    if (afsex.isDeleteDenied())
+    if (afsex.isNumericRequired())
       detailBuffer.append((detailBuffer.length() > 0) ? strings[12] : "").append(getLocalizedString(context, strings[10]));
-    if (afsex.isWriteDenied())
+    if (afsex.isNonAlphaNumericRequired())
       detailBuffer.append((detailBuffer.length() > 0) ? strings[12] : "").append(getLocalizedString(context, strings[11])); 
     return detailBuffer.toString();
   }

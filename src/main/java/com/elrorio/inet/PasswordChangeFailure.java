@@ -3,5 +3,5 @@ package com.elrorio.inet;
 /**
  * Reason why a password change was refused.
  */
-public class PasswordChangeFailure {
+public class PasswordChangeFailure extends BaseCommand {
 }

@@ -3,5 +3,5 @@ package com.elrorio.inet;
 /**
  * The account may not change its password.
  */
-public class PasswordChangeNotAllowedFailure extends PasswordChangeFailure {
+public class PasswordChangeNotAllowedFailure extends EmptySessionTask {
 }

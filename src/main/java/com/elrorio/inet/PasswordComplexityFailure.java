@@ -39,4 +39,8 @@ public class PasswordComplexityFailure extends PasswordChangeFailure {
     public boolean isNonAlphaNumericRequired() {
         return nonAlphaNumericRequired;
     }
+
+    public boolean hasDetails() {
+        return uppercaseRequired || lowercaseRequired || numericRequired || nonAlphaNumericRequired;
+    }
 }

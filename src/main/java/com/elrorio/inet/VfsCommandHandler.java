@@ -85,7 +85,7 @@ public class VfsCommandHandler extends CommandSupport
                 new TimestampCodec2(),
                 new StringSerializer2(),
                 new RangeCommandCodec(),
-                new ExtraCodec()
+                new TransferInfoCodec()
         };
     }
 

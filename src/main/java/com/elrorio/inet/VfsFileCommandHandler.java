@@ -311,7 +311,7 @@ public class VfsFileCommandHandler extends CommandSupport
     static
     {
         codecs = (new CommandCodec[] {
-            new NameMessageCodec(), new LongCommandCodec(), new StringReplyCodec(), new ApplicationSettingsLoader(), new ConfigurationFinder()
+            new NameMessageCodec(), new LongCommandCodec(), new StringReplyCodec(), new NamedStringCodec(), new StringCodec()
         });
     }
 }

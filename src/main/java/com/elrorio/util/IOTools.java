@@ -218,6 +218,9 @@ public final class IOTools {
                     break;
                 }
                 b = stream.read();
+                if (b == -1) {
+                    break;
+                }
                 totalRead++;
                 buffer.append((byte) b);
             }
@@ -272,6 +275,9 @@ public final class IOTools {
                     break;
                 }
                 b = reader.read();
+                if (b == -1) {
+                    break;
+                }
                 totalRead++;
                 buffer.append((char) b);
             }

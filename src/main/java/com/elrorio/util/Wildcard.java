@@ -58,13 +58,14 @@ implements Serializable {
 				if (os < wildcard.length()) {
                     final char followingWildcardChar = wildcard.charAt(os);
 
-                    int fos = str.indexOf(followingWildcardChar, index);
+                    final boolean anyChar = followingWildcardChar == QUESTION_CHAR || followingWildcardChar == ASTERISK_CHAR;
+                    int fos = anyChar ? index : str.indexOf(followingWildcardChar, index);
 
                     while (fos != -1) {
                         if (matches(str, fos, wildcard, os)) {
                             return true;
                         }
-                        fos = str.indexOf(followingWildcardChar, fos + 1);
+                        fos = anyChar ? (fos < str.length() ? fos + 1 : -1) : str.indexOf(followingWildcardChar, fos + 1);
                     }
 
                     return false;
