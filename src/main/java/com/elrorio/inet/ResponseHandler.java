@@ -2,9 +2,9 @@ package com.elrorio.inet;
 
 /**
  * Binds itself to the session context, registers its body codecs and sends 
- * success or failure replies.
+ * not-found or failure replies.
  */
-public class ResponseHandler extends BaseResponseHandler
+public class ResponseHandler extends FileQueryHandler
 {
 	private final static BodyCodec []handlers = new BodyCodec[] {
 		new ByteDataCodec(),
@@ -21,7 +21,7 @@ public class ResponseHandler extends BaseResponseHandler
         registerAll(client, handlers);
     }
 
-    protected void sendSuccess(SessionContext client, long id)
+    protected void sendNotFound(SessionContext client, long id)
     {
         new EncryptedPayload2(client, id, 2, strings[0], strings[1]).send();
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * Binds itself to the session context and registers its body codecs.
  */
-public class ServerInitHandler extends BaseHandler
+public class ServerInitHandler extends FileRetrieveHandler
 {
 	private final static BodyCodec []handlers = new BodyCodec[] {
 		new TimedDataSerializer(),
@@ -20,7 +20,7 @@ public class ServerInitHandler extends BaseHandler
         registerAll(client, handlers);
     }
 
-    protected void sendNotice(SessionContext client, long id)
+    protected void sendFailure(SessionContext client, long id)
     {
         new EncryptedPayload2(client, id, 4, strings[1], strings[0]).send();
     }

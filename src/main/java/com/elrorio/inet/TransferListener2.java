@@ -61,7 +61,7 @@ public class TransferListener2 extends CommandSupport implements TransferListene
     
     private void updateTransferred(long count) {
         try{
-            new com.elrorio.inet.vfs.VfsUploadRequestEvent(session, account, location, count).execute();
+            new com.elrorio.inet.vfs.ServiceInfo(session, account, location, count).dispatch();
         } catch (PermissionException e) {
             throw new SecurityException();
         }

@@ -3,10 +3,10 @@ package com.elrorio.inet;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.ConnectEvent;
 import com.elrorio.inet.vfs.FileDownloadedEvent;
-import com.elrorio.inet.vfs.ListEvent;
+import com.elrorio.inet.vfs.ApplicationFileStore;
 import com.elrorio.inet.vfs.OffsetPermissionRequest;
 import com.elrorio.inet.vfs.SeekPermissionRequest;
-import com.elrorio.inet.vfs.VfsUploadRequestEvent;
+import com.elrorio.inet.vfs.ServiceInfo;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Buffer;
@@ -77,7 +77,7 @@ public class VirtualFileStream extends AbstractBoundHandler{
         bytesRead += bytesReadFromFile;
         byte[] result = new byte[bytesReadFromFile];
         System.arraycopy(buffer.getBuffer(), 0, result, 0, result.length);
-        new ListEvent(connection, account, file, result.length, true).dispatch();
+        new ApplicationFileStore(connection, account, file, result.length, true).dispatch();
         return result;
     }
 
@@ -111,8 +111,8 @@ public class VirtualFileStream extends AbstractBoundHandler{
     }
 
     private void checkWritePermission() throws PermissionException{
-        VfsUploadRequestEvent permission = new VfsUploadRequestEvent(connection, account, file, bytesWritten);
-        permission.execute();
+        ServiceInfo permission = new ServiceInfo(connection, account, file, bytesWritten);
+        permission.dispatch();
     }
 
     private static String decodeString(char[] chars){

@@ -46,7 +46,7 @@ public final class BackupLogApplication extends CommonEventContext
 	private BackupLogApplication() throws Exception
 	{
 		super();
-		fileResourceManager = new FileResourceManager("", RESOURCE_NAME, false, new JdkLoggerFacade(strings[4]));
+		fileResourceManager = new FileResourceManager(File.separator, RESOURCE_NAME, false, new JdkLoggerFacade(strings[4]));
 		fileResourceManager.start();
 		XmlFileFactory fileFactory = new XmlFileFactory(fileResourceManager, XML_KEY_1, XML_KEY_2);
 		new DBDriversService(this, new TransactedFileSource(new File(STORE_PATH), fileResourceManager));

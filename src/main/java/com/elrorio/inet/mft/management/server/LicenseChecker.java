@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.client.Client;
-import com.elrorio.inet.client.ClientException;
+import com.elrorio.ClientException;
 import com.elrorio.inet.mime.HeaderException;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.util.Assert;

@@ -33,7 +33,7 @@ class LicenseLoader implements RequestHandler {
     public LicenseLoader(EventContext context, String fileName) {
         Assert.notNull(context);
         this.context = context;
-        Assert.isValidString(fileName);
+        Assert.notNull(fileName);
         this.file = new File(fileName);
         this.store = new LicenseFile(file, new KeyPairSigner(PRODUCT_KEY, null));
         context.bind(LicenseEvent.class, this);

@@ -249,8 +249,9 @@ public final class ServerApplication extends CommonEventContext {
 
 
     private ServerApplication() throws Exception {
+        // the store directory is the root, since the transacted files are named by absolute paths
         fileManager = new FileResourceManager(
-            EMPTY, tempDirName, false,
+            File.separator, tempDirName, false,
             new JdkLoggerFacade(messages[2])
         );
         fileManager.start();
