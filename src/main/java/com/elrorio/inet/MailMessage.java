@@ -118,6 +118,15 @@ public class MailMessage extends MimeEntity {
         putHeader(type, null);
     }
 
+    /**
+     * Removes all headers of this message.
+     */
+    public synchronized void removeHeaders() {
+        dirty = true;
+        headers.removeAllElements();
+        headerIndex.clear();
+    }
+
     public String getContentType3() {
         ParameterizedHeader h = findHeader(stringTable[4]);
         if (h == null) return null;

@@ -37,7 +37,7 @@ public class WildcardFilter {
       if (keyword != -1) {
          final String prefix = pattern.substring(0, keyword);
          final String suffix = pattern.substring(keyword + WILDCARD.length());
-         return key.startsWith(prefix) && key.endsWith(suffix);
+         return key.length() >= prefix.length() + suffix.length() && key.startsWith(prefix) && key.endsWith(suffix);
       }
       return key.equals(pattern);
    }
