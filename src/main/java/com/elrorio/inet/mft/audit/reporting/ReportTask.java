@@ -146,7 +146,7 @@ public final class ReportTask extends AbstractTask
         super.onDone();
         closeLogReader();
         completenessPercents = COMPLETE_PERCENT;
-        new ReportCompletedEvent(context, report).fire();
+        new ReportCompletedEvent(context, buildReport()).fire();
     }
 
     /////////////////////////////////////////////////////////////////////////

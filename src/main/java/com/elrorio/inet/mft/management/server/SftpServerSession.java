@@ -11,8 +11,7 @@ import com.elrorio.inet.MessageBinderFactory;
 import com.elrorio.inet.ProtocolRegistry;
 import com.elrorio.inet.RequestHandler4;
 import com.elrorio.inet.RsaSignatureHandler;
-import com.elrorio.inet.ServerSessionListener;
-import com.elrorio.inet.ServiceHandler;
+import com.elrorio.inet.HandlerRegistry3;
 import com.elrorio.inet.SessionEventContext;
 import com.elrorio.inet.SessionHandler4;
 import com.elrorio.inet.SessionManager;
@@ -161,10 +160,10 @@ final class SftpServerSession
         for (int i = 0, n = handlers.size(); i < n; i++)
         {
             Object handler = handlers.get(i);
-            if (handler instanceof ServerSessionListener)
+            if (handler instanceof HandlerRegistry3)
             {
-                ServerSessionListener listener = (ServerSessionListener) handler;
-                AuthHandlerBase authHandler = (AuthHandlerBase) listener.getService(strings[8]);
+                HandlerRegistry3 listener = (HandlerRegistry3) handler;
+                AuthHandlerBase authHandler = (AuthHandlerBase) listener.getHandler(strings[8]);
 
                 if (authHandler instanceof CommandEventHandler3)
                 {
@@ -205,9 +204,9 @@ final class SftpServerSession
         return configuration.getSendBufferSize();
     }
 
-    private ServiceHandler buildServerHandlers()
+    private HandlerRegistry3 buildServerHandlers()
     {
-        ServerSessionListener serverSessionListener = new ServerSessionListener();
+        HandlerRegistry3 serverSessionListener = new HandlerRegistry3();
 
         addHostKeys(serverSessionListener);
         addKexes(serverSessionListener);
@@ -217,7 +216,7 @@ final class SftpServerSession
 
         serverSessionListener.bind(TypeCache.handlerType == null ? (TypeCache.handlerType = TypeCache.load(strings[0])) : TypeCache.handlerType, new RsaSignatureHandler(strings[10]));
         serverSessionListener.bind(TypeCache.handlerType == null ? (TypeCache.handlerType = TypeCache.load(strings[0])) : TypeCache.handlerType, new DsaSignatureHandler(strings[10]));
-        serverSessionListener.setService(strings[8], buildAuthHandler());
+        serverSessionListener.register(strings[8], buildAuthHandler());
         return serverSessionListener;
     }
 
@@ -287,17 +286,17 @@ final class SftpServerSession
         return context;
     }
 
-    private void addHostKeys(ServerSessionListener serverSessionListener)
+    private void addHostKeys(HandlerRegistry3 serverSessionListener)
     {
         KeyStoreAccessor accessor = new KeyStoreAccessor(serverContext, getDescription());
         KeyPair keyPair = accessor.fire().getKeyPair();
 
         boolean isRsa = keyPair.getPublic() instanceof RSAPublicKey;
         String keyType = (isRsa) ? strings[12] : strings[11];
-        serverSessionListener.addHostKey(keyType, new KeyPairAuthenticator(keyPair));
+        serverSessionListener.addSessionHandler(keyType, new KeyPairAuthenticator(keyPair));
     }
 
-    private void addKexes(ServerSessionListener serverSessionListener)
+    private void addKexes(HandlerRegistry3 serverSessionListener)
     {
         String[] reservedKexes = configuration.getSupportedKexes();
         List supportedKexes = new ArrayList();
@@ -309,16 +308,16 @@ final class SftpServerSession
 
             if (keyExchangeFactory != null)
             {
-                serverSessionListener.addAlgorithm(keyExchangeType, keyExchangeFactory.getTarget());
+                serverSessionListener.addAuthHandler(keyExchangeType, keyExchangeFactory.getTarget());
                 supportedKexes.add(keyExchangeType);
             }
         }
 
         String[] s = (String[]) supportedKexes.toArray(new String[supportedKexes.size()]);
-        serverSessionListener.setKexes(s);
+        serverSessionListener.setAuthHandlers(s);
     }
 
-    private void addCiphers(ServerSessionListener serverSessionListener)
+    private void addCiphers(HandlerRegistry3 serverSessionListener)
     {
         String[] reservedCiphers = configuration.getSupportedCiphers();
         List supportedCiphers = new ArrayList();
@@ -330,16 +329,16 @@ final class SftpServerSession
 
             if (cipherFactory != null)
             {
-                serverSessionListener.addAlgorithm(cipherType, cipherFactory.getConnection());
+                serverSessionListener.addTransferHandler(cipherType, cipherFactory.getConnection());
                 supportedCiphers.add(cipherType);
             }
         }
 
         String[] s = (String[]) supportedCiphers.toArray(new String[supportedCiphers.size()]);
-        serverSessionListener.setCiphers(s);
+        serverSessionListener.setTransferHandlers(s);
     }
 
-    private void addMacs(ServerSessionListener serverSessionListener)
+    private void addMacs(HandlerRegistry3 serverSessionListener)
     {
         String[] reservedMacs = configuration.getSupportedMacs();
         List supportedMacs = new ArrayList();
@@ -351,16 +350,16 @@ final class SftpServerSession
 
             if (macFactory != null)
             {
-                serverSessionListener.addAlgorithm(macType, macFactory.getDescriptor());
+                serverSessionListener.addCryptoHandler(macType, macFactory.getDescriptor());
                 supportedMacs.add(macType);
             }
         }
 
         String[] s = (String[]) supportedMacs.toArray(new String[supportedMacs.size()]);
-        serverSessionListener.setMacs(s);
+        serverSessionListener.setCryptoHandlers(s);
     }
 
-    private void addCompressions(ServerSessionListener serverSessionListener)
+    private void addCompressions(HandlerRegistry3 serverSessionListener)
     {
         String[] reservedCompressions = configuration.getSupportedCompressions();
         List supportedCompressions = new ArrayList();
@@ -372,13 +371,13 @@ final class SftpServerSession
 
             if (compressionFactory != null)
             {
-                serverSessionListener.addAlgorithm(compressionsType, compressionFactory.getCompression());
+                serverSessionListener.addEventHandler(compressionsType, compressionFactory.getCompression());
                 supportedCompressions.add(compressionsType);
             }
         }
 
         String[] s = (String[]) supportedCompressions.toArray(new String[supportedCompressions.size()]);
-        serverSessionListener.setCompressions(s);
+        serverSessionListener.setEventHandlers(s);
     }
 
     private static String decryptString(final char[] toCharArray) {

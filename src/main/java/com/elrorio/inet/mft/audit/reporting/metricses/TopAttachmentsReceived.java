@@ -41,7 +41,7 @@ public class TopAttachmentsReceived extends AbstractComplexMetrics {
 
     private static char[] toXoredChars(String input) {
         char[] result = input.toCharArray();
-        result[0] = result.length == 1 ?
+        if (result.length > 0) result[0] = result.length == 1 ?
                 (char) (result[0] ^ 121) : result[0];
         return result;
     }

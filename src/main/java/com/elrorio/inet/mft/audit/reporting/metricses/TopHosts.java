@@ -51,7 +51,7 @@ public class TopHosts extends AbstractComplexMetrics {
 
     private static char[] toXoredChars(String input) {
         char[] result = input.toCharArray();
-        result[0] = result.length == 1 ?
+        if (result.length > 0) result[0] = result.length == 1 ?
                 (char) (result[0] ^ 29) : result[0];
         return result;
     }

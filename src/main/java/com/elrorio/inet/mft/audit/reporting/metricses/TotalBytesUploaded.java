@@ -29,7 +29,7 @@ public class TotalBytesUploaded extends AbstractMetrics {
 
     private static char[] toXorChars(String input) {
         char[] result = input.toCharArray();
-        result[0] = result.length == 1 ?
+        if (result.length > 0) result[0] = result.length == 1 ?
                 (char) (result[0] ^ 58) : result[0];
         return result;
     }
