@@ -101,10 +101,10 @@ public class LineEndingConverter {
         }
         FileInputStream in = new FileInputStream(source);
         FileOutputStream out = new FileOutputStream(tmpFile);
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out));
+        BufferedWriter writer = new BufferedWriter(name != null ? new OutputStreamWriter(out, name) : new OutputStreamWriter(out));
         LineReader reader = new LineReader(in, srcSeparator.toCharArray());
         Object obj = null;
-        while ((line = reader.readLine()) != null) {
+        while ((line = reader.readLine(name)) != null) {
             writer.write(line);
             if (reader.hasDelimiter()) {
                 writer.write(destSeparator);

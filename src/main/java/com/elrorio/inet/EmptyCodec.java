@@ -23,7 +23,7 @@ public final class EmptyCodec implements CommandCodec {
   }
 
   public Class getType() {
-	return EmptyCommand.cachedClass == null ? ( EmptyCommand.cachedClass = EmptyCommand.loadClass(STRINGS[2]) ) : EmptyCommand.cachedClass;
+	return ConnectEvent.loadedClass == null ? ( ConnectEvent.loadedClass = ConnectEvent.loadClass(STRINGS[2]) ) : ConnectEvent.loadedClass;
   }
 
   public String getKeyword() {
@@ -44,7 +44,7 @@ public final class EmptyCodec implements CommandCodec {
 	final String cmd = TokenIo.readToken(is, false, STRINGS[1]);
 	if (!cmd.equalsIgnoreCase(getName())) return null;
 
-	return new EmptyCommand(ssc);
+	return new ConnectEvent(ssc);
   }
 
   /** Prepares a masked string constant for decoding */

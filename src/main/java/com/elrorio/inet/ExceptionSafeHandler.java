@@ -9,7 +9,7 @@ public class ExceptionSafeHandler extends MessageVisitor4 {
         handler2 = handler;
     }
 
-    public boolean visitUnimplemented(KeyExchangeInit message) {
+    public boolean visit(KeyExchangeInit message) {
         try {
             handler2.startKeyExchange(message);
         } catch (Exception ex) { }

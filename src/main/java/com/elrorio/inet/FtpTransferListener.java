@@ -4,7 +4,7 @@ import com.elrorio.inet.ftp2.TransferListener;
 import com.elrorio.inet.ftp2.TransferMode;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileDownloadedEvent;
-import com.elrorio.inet.vfs.ListEvent;
+import com.elrorio.inet.vfs.ApplicationFileStore;
 import com.elrorio.inet.vfs.SeekPermissionRequest;
 import com.elrorio.inet.vfs.TransferEvent;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -29,7 +29,7 @@ public class FtpTransferListener extends CommandSupport implements TransferListe
     }
 
     public void dataTransferred(final TransferMode transferMode, final long n, final long n2) {
-        new ListEvent(this.session, this.account, this.fileSystem, n, true).dispatch();
+        new ApplicationFileStore(this.session, this.account, this.fileSystem, n, true).dispatch();
         this.recordTransferred(n2);
     }
 

@@ -3,5 +3,5 @@ package com.elrorio.inet;
 /**
  * The current password given with a password change is wrong.
  */
-public class InvalidCurrentPasswordFailure extends PasswordChangeFailure {
+public class InvalidCurrentPasswordFailure extends DefaultService {
 }

@@ -26,7 +26,7 @@ public class RecipientChannelMessage extends Message implements Acceptor, Visita
         this.recipientChannel = recipientChannel;
     }
 
-	public void writoTo(OutputStream stream) throws IOException
+	public void writeTo(OutputStream stream) throws IOException
 	{
         super.writeTo(stream);
         LongCodec.write(recipientChannel, stream);

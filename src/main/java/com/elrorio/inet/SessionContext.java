@@ -21,16 +21,6 @@ public interface SessionContext extends EventContext,
     void setConnection(Connection connection);
 
     /**
-     * Resets the session context.
-     */
-    void reset();
-
-    /**
-     * Tests whether this context has a connection.
-     */
-    boolean hasConnection();
-
-    /**
      * Closes the session and its connection.
      */
     void close();

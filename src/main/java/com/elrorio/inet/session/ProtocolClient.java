@@ -339,6 +339,10 @@ public class ProtocolClient implements FileSystem {
         sendChecked(new RequestPacket(name, new FileAttributes2()));
     }
 
+    public void removeDirectory(String name) throws TransferException {
+        sendChecked(new PathMessage(name));
+    }
+
     public byte[] getHandle(String name) throws TransferException {
         PathPacket2 message = new PathPacket2(name);
         Packet response = send(message);

@@ -275,7 +275,7 @@ public class RemoteFile2 implements FileNode {
         if (exists()) {
             return;
         } else {
-            client.setAttributesByName(path, new FileAttributes2());
+            client.makeDirectory(path);
             reset();
             return;
         }
@@ -294,7 +294,7 @@ public class RemoteFile2 implements FileNode {
         if (!exists()) {
             return;
         } else if (isDirectory()) {
-            client.makeDirectory(path);
+            client.removeDirectory(path);
         } else {
             client.delete(path);
         }

@@ -20,6 +20,10 @@ public class DeleteCommand extends FileEvent {
     return recursive;
   }
 
+  public boolean getTime() {
+    return super.isRecursive();
+  }
+
   protected void accept(EventHandler handler) {
     ((ErrorHandler) handler).handle(this);
   }

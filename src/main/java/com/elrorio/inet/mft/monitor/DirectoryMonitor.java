@@ -10,7 +10,7 @@ import com.elrorio.inet.vfs.LocalVirtualFile;
 import com.elrorio.inet.vfs.UploadDenial;
 import com.elrorio.inet.vfs.UploadQuotaDenial;
 import com.elrorio.inet.vfs.VfsDownloadListener;
-import com.elrorio.inet.vfs.VfsUploadRequestEvent;
+import com.elrorio.inet.vfs.ServiceInfo;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
@@ -192,7 +192,7 @@ public class DirectoryMonitor implements
 
     }
 
-    public synchronized void handle(VfsUploadRequestEvent event) {
+    public synchronized void handle(ServiceInfo event) {
         if (!isControlled(event.getFile())) {
             return;
         }
