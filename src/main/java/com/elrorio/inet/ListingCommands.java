@@ -194,6 +194,13 @@ public class ListingCommands extends CommandSupport
     }
 
     /**
+     * Gives no result: the event stays unhandled.
+     */
+    public void onResponse(ResponseEvent5 event)
+    {
+    }
+
+    /**
      * Sends reply with listing including file names only (NLST command).
      * 
      * @param event  command event with double-string value

@@ -6,4 +6,6 @@ public interface MessageEventHandler2 extends EventHandler {
 
     void handleMessage(StringValueEvent event);
 
+    void onResponse(ResponseEvent5 event);
+
 }
