@@ -114,7 +114,7 @@ public final class DeflateTransformer implements TransferMode {
                     counter++;
                     if (b == 1)
                         continue;
-                    if (ProtocolConstants.hasBitTwo((char) b))
+                    if (b != ProtocolConstants.MASK && ProtocolConstants.hasBitTwo((char) b))
                         break charreader;
                 }
                 out.write(b);

@@ -67,7 +67,7 @@ public final class UnsignedByte implements Comparable {
    }
 
    public static int byteAt(byte[] bytes, int index) {
-      return bytes[index];
+      return bytes[index] & 255;
    }
 
    public static int readUnsigned(InputStream stream) throws IOException {
