@@ -38,8 +38,8 @@ public class SelfSignedCertificateGenerator implements CertificateGenerator {
         
         Hashtable certParameters = new Hashtable();
         certParameters.put(X509Principal.CN, optionsPanel.getCommonName());
-        certParameters.put(X509Principal.O, optionsPanel.getOrganizationUnit());
-        certParameters.put(X509Name.OU, optionsPanel.getOrganization());
+        certParameters.put(X509Principal.O, optionsPanel.getOrganization());
+        certParameters.put(X509Name.OU, optionsPanel.getOrganizationUnit());
         certParameters.put(X509Principal.L, optionsPanel.getCity());
         certParameters.put(X509Principal.ST, optionsPanel.getState());
         certParameters.put(X509Principal.C, optionsPanel.getCountry());
