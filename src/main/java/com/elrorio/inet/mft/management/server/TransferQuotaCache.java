@@ -38,7 +38,7 @@ public class TransferQuotaCache {
                 ownerQuota = createQuota(domain, owner, true);
                 domainQuotas.put(owner, ownerQuota);
             }
-            if (allAccounts[i] != owner) {
+            if (allAccounts[i] != owner && !domainQuotas.containsKey(allAccounts[i])) {
                 domainQuotas.put(allAccounts[i], sharesQuotas(owner) ? ownerQuota : createQuota(domain, allAccounts[i], true));
             }
             if (breakLoops) {
@@ -89,7 +89,7 @@ public class TransferQuotaCache {
         if (domainQuotas == null) {
             return;
         }
-        AccountTransferQuota quota = (AccountTransferQuota) domainQuotas.remove(credentials.getLogin());
+        AccountTransferQuota quota = (AccountTransferQuota) domainQuotas.remove(credentials);
         for (Iterator iter = domainQuotas.entrySet().iterator(); iter.hasNext(); ) {
             Map.Entry entry = (Map.Entry) iter.next();
             if (entry.getValue() == quota) {
