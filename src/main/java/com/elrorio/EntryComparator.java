@@ -9,9 +9,6 @@ public abstract class EntryComparator implements Comparator {
 
     protected boolean ascending = true;
 
-    protected boolean directoriesFirst = true;
-
     public void setDirectoriesFirst(boolean directoriesFirst) {
-        this.directoriesFirst = directoriesFirst;
     }
 }

@@ -9,24 +9,11 @@ import java.io.File;
  */
 public class VerifyEvent extends FileSelectionEvent {
 
-    private File publicKeyFile;
-    private PublicKeyWrapper publicKey;
-
     public VerifyEvent(File signedFile, File clearTextFile, File publicKeyFile) {
         super(signedFile, clearTextFile);
-        this.publicKeyFile = publicKeyFile;
     }
 
     public VerifyEvent(MailMessage message, PublicKeyWrapper publicKey) {
         super(message);
-        this.publicKey = publicKey;
-    }
-
-    public File getPublicKeyFile() {
-        return publicKeyFile;
-    }
-
-    public PublicKeyWrapper getPublicKey() {
-        return publicKey;
     }
 }

@@ -5,7 +5,5 @@ package com.elrorio.ant;
  */
 public interface TreeNode {
 
-    void setParent(TreeNode parent);
-
     void addChild(TreeNode child);
 }

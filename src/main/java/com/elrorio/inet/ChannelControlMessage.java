@@ -33,11 +33,6 @@ public class ChannelControlMessage extends Message implements Acceptor, Visitabl
         LongCodec.write(recipientChannel, stream);
     }
 
-    public long getRecipientChannel()
-    {
-        return recipientChannel;
-    }
-
     public void accept(MessageVisitor3 visitor)
     {
         Assert.notNull(visitor);

@@ -33,11 +33,6 @@ public class ChannelReplyMessage extends Message implements Acceptor, Visitable
         LongCodec.write(recipientChannel, stream);
     }
 
-    public long getRecipientChannel()
-    {
-        return recipientChannel;
-    }
-
     public void accept(MessageVisitor3 visitor)
     {
         Assert.notNull(visitor);

@@ -26,10 +26,6 @@ public class IgnoreMessage extends Message implements RecordFilter {
         this.data = data;
     }
 
-    public byte[] getData() {
-        return data;
-    }
-
     public void writeTo(OutputStream output) throws IOException {
         super.writeTo(output);
         ByteBlock.writeRawBytes(data, output);

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class OptionHandlerBase extends CommandSupport
-    implements SessionEventHandler, BlockHandler, OptionEventHandler, ReplyEventHandler, StatusHandler, ResponseHandler2 {
+    implements SessionEventHandler, BlockHandler, StatusEventHandler8, ReplyEventHandler, StatusHandler, ResponseHandler2 {
 
     protected final Map handlers;
 
@@ -79,7 +79,7 @@ public class OptionHandlerBase extends CommandSupport
             se.setResult(handler);
     }
 
-    public void handleUserRequest(ArgumentEvent2 ne) {
+    public void visit(ArgumentEvent2 ne) {
 
         SessionContext client = ne.getClient();
         try {

@@ -97,10 +97,6 @@ public class CommandChannel {
         protocol.addListener(listener);
     }
 
-    public void removeListener(FtpListener listener) {
-        protocol.removeListener(listener);
-    }
-
     public ListingParser getListingParser() {
         return listingParser;
     }
@@ -206,22 +202,6 @@ public class CommandChannel {
 
     public void makeDir(String path) throws FtpException {
         protocol.makeDirectory(path);
-    }
-
-    /** Creates a remote directory, with its missing parents when recursive. */
-    public void makeDir(String path, boolean recursive) throws FtpException {
-        for (int index = path.indexOf('/', 1); recursive && index > 0; index = path.indexOf('/', index + 1)) {
-            try {
-                protocol.makeDirectory(path.substring(0, index));
-            } catch (FtpException ignore) {
-                // the parent may exist already
-            }
-        }
-        protocol.makeDirectory(path);
-    }
-
-    public void deleteDir(String path) throws FtpException {
-        protocol.removeDirectory(path, false);
     }
 
     public void deleteDirectory(String path, boolean recursive) throws FtpException {

@@ -7,17 +7,11 @@ import java.net.InetAddress;
  */
 public class HostKeyCheck {
 
-    private final InetAddress address;
     private final String key;
     private boolean accepted;
 
     public HostKeyCheck(InetAddress address, String key) {
-        this.address = address;
         this.key = key;
-    }
-
-    public InetAddress getAddress() {
-        return address;
     }
 
     public String getKey() {

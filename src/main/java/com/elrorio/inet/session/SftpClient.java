@@ -76,10 +76,6 @@ public class SftpClient {
         listeners.addElement(listener);
     }
 
-    public void removeListener(FtpListener listener) {
-        listeners.removeElement(listener);
-    }
-
     public void setDebug(boolean debug) {
         config.setLogLevel(debug ? Logger.Level.FINE : Logger.Level.OFF);
     }

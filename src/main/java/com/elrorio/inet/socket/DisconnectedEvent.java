@@ -7,20 +7,7 @@ import java.util.EventObject;
  */
 public class DisconnectedEvent extends EventObject {
 
-    private final String host;
-    private final int port;
-
     public DisconnectedEvent(Object source, String host, int port) {
         super(source);
-        this.host = host;
-        this.port = port;
-    }
-
-    public String getHost() {
-        return host;
-    }
-
-    public int getPort() {
-        return port;
     }
 }

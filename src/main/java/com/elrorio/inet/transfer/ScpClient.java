@@ -53,10 +53,6 @@ public class ScpClient {
         listeners.addElement(listener);
     }
 
-    public void removeListener(TransferListener listener) {
-        listeners.removeElement(listener);
-    }
-
     public void setDebug(boolean debug) {
         factory.setLogLevel(debug ? Logger.Level.FINE : Logger.Level.OFF);
     }

@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * {@link CopyHandler} class will receive this event.
+ * {@link FolderEventHandlerA} class will receive this event.
  */
 public class CopyCommand extends FileEvent {
 
@@ -22,6 +22,6 @@ public class CopyCommand extends FileEvent {
   }
 
   protected void accept(EventHandler handler) {
-    ((CopyHandler) handler).handle(this);
+    ((FolderEventHandlerA) handler).handle(this);
   }
 }

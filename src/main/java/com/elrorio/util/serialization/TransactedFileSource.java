@@ -83,7 +83,7 @@ public class TransactedFileSource extends FileSource {
         }
     }
 
-    // the applications give the resource manager an empty store directory, so ids are absolute paths
+    // the applications give the resource manager the root as its store directory, so ids are absolute paths
     private String getResourceId() {
         return file.getAbsolutePath();
     }

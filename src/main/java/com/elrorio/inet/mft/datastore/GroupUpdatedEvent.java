@@ -20,10 +20,6 @@ public class GroupUpdatedEvent extends AbstractDomainEvent {
         return group;
     }
 
-    public String getGroupName() {
-        return group.getName();
-    }
-
     protected void accept(EventHandler handler) {
         ((GroupUpdatedHandler)handler).onGroupUpdated(this);
     }

@@ -1,22 +1,10 @@
 package com.elrorio.inet.mft.transport.web.tokens;
 
 /**
- * Session token with the auto logout timeout of the web UI and the time left to cancel it.
+ * Session token that marks a web UI session as one that logs out on its own.
  */
 public class AutoLogoutToken implements Token {
-    private long timeout;
-    private long cancelTimeout;
 
     public AutoLogoutToken(long timeout, long cancelTimeout) {
-        this.timeout = timeout;
-        this.cancelTimeout = cancelTimeout;
-    }
-
-    public long getTimeout() {
-        return timeout;
-    }
-
-    public long getCancelTimeout() {
-        return cancelTimeout;
     }
 }
