@@ -23,9 +23,10 @@ public final class LongCodec {
     }
 
     public static void writeLong(long value, OutputStream output) throws IOException {
-        byte[] buffer = new byte[BYTE_SIZE];
-        putUnsignedInt(value, buffer, 0);
-        output.write(buffer);
+        // byte by byte: a length written back over a header must not cut off what follows it
+        for (int shift = 24; shift >= 0; shift -= 8) {
+            output.write((int) (value >>> shift) & 0xFF);
+        }
     }
 
     public static int readInt(InputStream input) throws IOException {
