@@ -46,7 +46,7 @@ public class PgpKeyGenerator {
 				name,
 				passphrase,
 				true,
-				1024,
+				2048,
 				new Date());
 			if (Flags.guard == 0) {
 				return;
@@ -58,7 +58,7 @@ public class PgpKeyGenerator {
 			name,
 			passphrase,
 			false,
-			1024,
+			2048,
 			new Date());
 
 	}

@@ -73,11 +73,9 @@ class PgpSigner implements ByteTransform {
 
     protected void feedGenerator(InputStream data, PGPSignatureGenerator gen)
             throws IOException, SignatureException {
-        boolean quirksMode = PgpFactory.verbose;
         int ch;
         while ((ch = data.read()) != -1) {
             gen.update((byte) ch);
-            if (quirksMode) break;
         }
     }
 

@@ -30,15 +30,11 @@ class PgpVerifier implements PgpKeyRing {
     }
 
     public void verify(InputStream data, byte[] signature) throws IOException {
-        boolean quirksMode = PgpFactory.verbose;
         try {
             PGPSignature sig = getSignature(signature);
             int ch;
             while ((ch = data.read()) >= 0) {
                 sig.update((byte) ch);
-                if (quirksMode) {
-                    break;
-                }
             }
             if (!sig.verify()) {
                 throw new IOException(messages[1]);
@@ -64,10 +60,6 @@ class PgpVerifier implements PgpKeyRing {
             PGPCompressedData c1 = (PGPCompressedData) o;
             pgpFactory = new PGPObjectFactory(c1.getDataStream());
             signatures = (PGPSignatureList) pgpFactory.nextObject();
-
-            if (PgpFactory.verbose) {
-                signatures = (PGPSignatureList) o;
-            }
         }
         else {
             signatures = (PGPSignatureList) o;

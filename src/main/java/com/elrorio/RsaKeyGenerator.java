@@ -8,7 +8,7 @@ import java.security.SecureRandom;
 public class RsaKeyGenerator {
 
     private final int certainty = 100;
-    private int bitLength = 256;
+    private int bitLength = 1024;
 
     public RsaKeyGenerator() {
     }

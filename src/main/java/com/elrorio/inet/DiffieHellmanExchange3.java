@@ -91,6 +91,9 @@ public class DiffieHellmanExchange3 extends AbstractKeyExchange {
         verifyClientMessage(message);
         DhPublicValue clientExchangeMessage = (DhPublicValue) message;
         ephemeralA = clientExchangeMessage.getE();
+        if ((ephemeralA.compareTo(BigInteger.ONE) <= 0) || (ephemeralA.compareTo(prime) >= 0)) {
+            throw new ProtocolException();
+        }
         computeSharedSecret(ephemeralA);
         serverHostKey = algorithm.encodePublicKey(signingPair.getPublic());
         computeExchangeHash();

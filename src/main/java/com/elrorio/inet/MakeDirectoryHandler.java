@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.vfs.DirectoryCreatedEvent;
-import com.elrorio.inet.vfs.ReadPermissionRequest;
 import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.WritePermissionRequest;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
@@ -37,7 +37,7 @@ public class MakeDirectoryHandler extends AbstractCodecHandler implements Status
   }
   
   protected void checkPermission(SessionContext context, VirtualFile platformfile) throws PermissionException {
-    new ReadPermissionRequest(context, getAccount(context), platformfile).execute();
+    new WritePermissionRequest(context, getAccount(context), platformfile).execute();
   }
   
   protected void sendReply(SessionContext context, long requestid) {

@@ -16,6 +16,7 @@ import javax.crypto.Mac;
 
 public final class SecureMessageReader extends PacketWriter {
     
+    private static final int MAX_PACKET_LENGTH = 65536;
     private final DataInputStream input;
     private boolean checksumEnabled = true;
     private int blockSize = 0;
@@ -75,7 +76,7 @@ public final class SecureMessageReader extends PacketWriter {
             int payloadSize;
             payloadSize = LongCodec.readInt(buffer, 0);
             int macLength = mac.getMacLength();
-            if(payloadSize < 0 || payloadSize > Integer.MAX_VALUE - 4 - macLength || 4 + payloadSize < blockSize){
+            if(payloadSize < 0 || payloadSize > MAX_PACKET_LENGTH || 4 + payloadSize < blockSize){
                 throw new IOException("Invalid packet length: " + payloadSize);
             }
             int length = 4 + payloadSize;

@@ -175,12 +175,12 @@ public class VfsCommandHandler extends CommandSupport
         SessionContext session = event.getSession();
         try {
 
-            String arg = event.getName();
+            String arg = event.getValue();
             VirtualFolder vfs = getVfs(session);
 
             VirtualFile dir = vfs.getChild(arg);
 
-            checkListAccess(session, dir);
+            new WritePermissionRequest(session, getAccount(session), dir).execute();
             dir.createDirectory();
 
             String cwd = dir.getRawPath() + "";

@@ -106,4 +106,16 @@ public class SshPacketTest {
         } catch (IOException expected) {
         }
     }
+
+    @Test
+    public void packetLongerThanTheLimitIsRefused() throws Exception {
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        new EncryptedPacketWriter(wire, new IdentityFilter(), new NullCipher(), new MacEngine())
+                .writeMessage(new DataPacket(94, new byte[70000]));
+        try {
+            plainReader(wire.toByteArray()).readMessage();
+            fail();
+        } catch (IOException expected) {
+        }
+    }
 }

@@ -32,7 +32,7 @@ class ExplicitSessionFactory extends DefaultSessionFactory {
 
       } catch (FtpException e) {
 
-        client.setProtectionLevel('C');
+        throw e;
 
       }
     } else {

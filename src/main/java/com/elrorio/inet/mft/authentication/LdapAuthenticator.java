@@ -118,7 +118,10 @@ public class LdapAuthenticator extends AbstractAuthenticationModule
             context = new InitialDirContext(env);
             context.list("");
         } catch (NameNotFoundException nnfe) {
-            // the context was created, so a missing entry does not fail the login
+            // once the context was created, a missing entry does not fail the login
+            if (context == null) {
+                throw new AuthenticationFailedException();
+            }
         } catch (Exception ex) {
             throw new AuthenticationFailedException();
         } finally {

@@ -33,7 +33,7 @@ final public class SSLContextTools {
     public static String X509_ALGORITHM = decodeString(toScrambledChars(""));
     public static String DEFAULT_PROVIDER = decodeString(toScrambledChars(""));
     public static String DEFAULT_KEYSTORE = decodeString(toScrambledChars(""));
-    public static final TrustManager[] DEFAULT_TRUST_MANAGERS = new TrustManager[]{ new NullTrustManager() };
+    public static final TrustManager[] DEFAULT_TRUST_MANAGERS = new TrustManager[0];
     private static final String[] encodedStrings = new String[]{ decodeString(toScrambledChars("")), decodeString(toScrambledChars("")), decodeString(toScrambledChars("")), decodeString(toScrambledChars("")), decodeString(toScrambledChars("")), decodeString(toScrambledChars("")) };
 
     public static void initDefaults(String configFile) {

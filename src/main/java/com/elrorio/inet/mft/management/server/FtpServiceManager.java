@@ -317,7 +317,7 @@ public class FtpServiceManager extends AbstractServiceHandler
     static 
     {
         SSLSocketFactory factory = (SSLSocketFactory)SSLSocketFactory.getDefault();
-        cipherSuites = factory.getSupportedCipherSuites();
+        cipherSuites = factory.getDefaultCipherSuites();
         defaultConfiguration = new FtpConfiguration("", "", null, true, false, false, 0x493e0L, 60000L, true, true, cipherSuites, null, null);
     }
 }

@@ -49,6 +49,7 @@ final class KeyParametersPanel extends AbstractWizardPanel implements WizardPane
         parametersPanel.addLine(new JLabel(new StringResource(context, ALGORITHM_LABEL_KEY).toString()), algorithmBox);
 
         keySizeBox = new JComboBox<>(keySizes);
+        keySizeBox.setSelectedItem(keySizes[1]);
         parametersPanel.addLine(new JLabel(new StringResource(context, SIZE_LABEL_KEY).toString()), keySizeBox);
 
         tabPane.addContentLabel(toString(), new StringResource(context, STEP_TITLE_KEY).toString());

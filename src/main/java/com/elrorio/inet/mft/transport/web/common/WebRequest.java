@@ -78,6 +78,11 @@ public class WebRequest extends Event {
 
     public String getPassword() {
         String param = requestContext.getParameter(PASSWORD_PARAM);
+        if (param == null) {
+            // a switch of the user interface sends none: the session's login of the same user holds it
+            AuthToken token = (AuthToken) request.getSession().getAttribute((authTokenClass == null? (authTokenClass = loadClass(decodedStrings[1])): authTokenClass).getName());
+            param = token != null && token.getUsername().equals(getLogin()) && token.getDomain().equals(getDomain()) ? token.getPassword() : null;
+        }
         return param != null
                 ? param
                 : "";

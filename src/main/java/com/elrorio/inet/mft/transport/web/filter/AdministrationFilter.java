@@ -57,7 +57,9 @@ public class AdministrationFilter extends OncePerRequestFilter {
     }
 
     protected boolean isSkipFiltering(HttpServletRequest request) {
-        String uri = request.getRequestURI();
+        // the decoded path that the request is served by, not the raw URI
+        String uri = request.getContextPath() + request.getServletPath()
+                + (request.getPathInfo() != null ? request.getPathInfo() : "");
         return ! isProtectedUri(caseSensitive ? uri : uri.toLowerCase());
     }
 

@@ -89,7 +89,9 @@ public class AuthFilter implements Filter {
         String requestURI = getRequestPath(httpRequest);
         for (Iterator iterator = excludes.iterator(); iterator.hasNext();) {
             String exclude = (String) iterator.next();
-            if (requestURI.indexOf(exclude) > -1) {
+            // an entry is a page or a folder of the application, named as the login page is
+            String excluded = httpRequest.getContextPath() + (exclude.startsWith("/") ? "" : "/") + exclude;
+            if (requestURI.equals(excluded) || requestURI.startsWith(excluded.endsWith("/") ? excluded : excluded + "/")) {
                 return true;
             }
             if (flag) {

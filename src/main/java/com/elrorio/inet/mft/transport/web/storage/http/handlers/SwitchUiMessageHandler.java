@@ -39,7 +39,6 @@ public class SwitchUiMessageHandler extends AbstractMessageHandler implements Sw
         View nextView = new RedirectView(decodedStrings[3]);
         nextView.addObject(decodedStrings[5], token.getDomain());
         nextView.addObject(decodedStrings[6], token.getUsername());
-        nextView.addObject(decodedStrings[8], token.getPassword());
         nextView.addObject(decodedStrings[7], decodedStrings[0]);
         nextView.addObject(decodedStrings[2], decodedStrings[4]);
         nextView.render(msg.getRequest(), msg.getResponse());

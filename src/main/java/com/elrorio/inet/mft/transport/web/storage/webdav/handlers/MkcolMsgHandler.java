@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg;
 import com.elrorio.inet.ContextEvent2;
 import com.elrorio.inet.vfs.DirectoryCreatedEvent;
 import com.elrorio.inet.vfs.VirtualFile;
-import com.elrorio.inet.vfs.ReadPermissionRequest;
+import com.elrorio.inet.vfs.WritePermissionRequest;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
@@ -61,7 +61,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
     }
 
     private void createDirectory(VirtualFile wd, SessionContext sc) throws IOException, HandleException, PermissionException {
-        new ReadPermissionRequest(sc, getAccount(sc), wd).execute();
+        new WritePermissionRequest(sc, getAccount(sc), wd).execute();
         wd.createDirectory();
         new DirectoryCreatedEvent(sc, getAccount(sc), wd, true).dispatch();
     }

@@ -37,10 +37,11 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler implements Switch
         }
         AuthToken token = (AuthToken)message.getRequestContext().getHttpSessionAttribute(tokenClass.getName());
         message.getRequest().getSession().invalidate();
+        // the new session keeps the login, so that the password need not travel in the redirect
+        message.getRequest().getSession().setAttribute(tokenClass.getName(), token);
         View view = new RedirectView(strings[5]);
         view.addObject(strings[7], token.getDomain());
         view.addObject(strings[8], token.getUsername());
-        view.addObject(strings[6], token.getPassword());
         view.addObject(strings[2], strings[0]);
         view.addObject(strings[9], strings[3]);
         view.render(message.getRequest(), message.getResponse());
