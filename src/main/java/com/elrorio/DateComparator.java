@@ -18,6 +18,9 @@ public class DateComparator extends EntryComparator {
         if (date1 == null && date2 == null) {
             if (check)
                 result = date1.compareTo(date2);
+        } else if (date1 == null || date2 == null) {
+            // an entry without a date goes before the dated ones
+            result = date1 == null ? -1 : 1;
         } else {
             result = date1.compareTo(date2);
         }

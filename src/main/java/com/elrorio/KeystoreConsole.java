@@ -37,7 +37,7 @@ public class KeystoreConsole {
 		String passphrase2 = null;
 
 		Date now = new Date();
-		int size = 1024;
+		int size = 2048;
 		StringBuffer user = new StringBuffer();
 
 		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));

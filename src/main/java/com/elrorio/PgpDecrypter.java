@@ -52,6 +52,6 @@ class PgpDecrypter implements PgpDecryptionService {
     public void decryptStream(InputStream in, OutputStream out) throws IOException {
         PgpVerifyingInputStream wrapper = new PgpVerifyingInputStream(in, secretKeyRing, passphrase, publicKeyRing);
         IOTools.copy(wrapper, out);
-        IOTools.close(wrapper);
+        wrapper.close();
     }
 }

@@ -33,6 +33,7 @@ class PgpVerifyingInputStream extends InputStream
 
     private PGPOnePassSignature verifier;
     private InputStream literalStream;
+    private PGPPublicKeyEncryptedData encryptedData;
 
 
     // Static
@@ -131,9 +132,17 @@ class PgpVerifyingInputStream extends InputStream
 
     public void close() throws IOException
     {
-        IOTools.close(literalStream);
-        IOTools.close(source);
-        verifySignature();
+        // the signature and the integrity check are read before the streams are closed
+        try
+        {
+            verifySignature();
+            verifyIntegrity();
+        }
+        finally
+        {
+            IOTools.close(literalStream);
+            IOTools.close(source);
+        }
     }
 
 
@@ -145,7 +154,7 @@ class PgpVerifyingInputStream extends InputStream
 
         PGPEncryptedDataList encryptedDataList = findEncryptedList(decoder);
         Iterator encryptedObjects = encryptedDataList.getEncryptedDataObjects();
-        PGPPublicKeyEncryptedData encryptedData = (PGPPublicKeyEncryptedData) encryptedObjects.next();
+        encryptedData = (PGPPublicKeyEncryptedData) encryptedObjects.next();
 
         PGPPrivateKey privateKey = keyRing.getSecretKey(encryptedData.getKeyID()).extractPrivateKey(password, strings[1]);
         InputStream decryptedStream = encryptedData.getDataStream(privateKey, strings[1]);
@@ -230,6 +239,22 @@ class PgpVerifyingInputStream extends InputStream
             throw new IOException(e.getMessage());
         }
         catch (RuntimeException e)
+        {
+            throw new IOException(e.getMessage());
+        }
+    }
+
+    private void verifyIntegrity() throws IOException
+    {
+        if (encryptedData == null || !encryptedData.isIntegrityProtected())
+            return;
+
+        try
+        {
+            if (!encryptedData.verify())
+                throw new IOException(strings[3]);
+        }
+        catch (PGPException e)
         {
             throw new IOException(e.getMessage());
         }

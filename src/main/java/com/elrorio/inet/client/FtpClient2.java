@@ -16,6 +16,7 @@ import java.net.Socket;
 import java.util.StringTokenizer;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -1159,6 +1160,14 @@ public class FtpClient2
         {
             SSLSocket secureSocket = (SSLSocket)factory.createSocket(s, hostname, port, autoClose);
             secureSocket.setUseClientMode(true);
+
+            // with no validator, the control connection checks that the certificate names the host
+            if(this.sessionValidator == null && s == this.socket && this.session.getProxyHostName() == null)
+            {
+                SSLParameters parameters = secureSocket.getSSLParameters();
+                parameters.setEndpointIdentificationAlgorithm("HTTPS");
+                secureSocket.setSSLParameters(parameters);
+            }
 
             if(this.sessionValidator != null && this.sessionValidator.isSecure() == false)
                 this.sessionValidator.setSession(secureSocket.getSession());

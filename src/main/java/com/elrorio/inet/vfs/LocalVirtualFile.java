@@ -83,6 +83,8 @@ public final class LocalVirtualFile extends VirtualFile {
         descriptor.setPath(child);
         descriptor.setAccessPermissions(new AccessPermissions(accessPermissions));
         descriptor.setRealPath(file.getAbsolutePath());
+        descriptor.setSecured(secured);
+        descriptor.setDenied(denied);
 
         return new LocalVirtualFile(descriptor);
     }

@@ -118,4 +118,17 @@ public class MountTableTest {
         assertTrue(new File(home, "new" + File.separator + "deep").isDirectory());
         assertFalse(kept.exists());
     }
+
+    @Test
+    public void aUniqueFileKeepsTheSecuredAndDeniedFlagsOfItsFolder() throws Exception {
+        VirtualLocalFileDescriptor descriptor =
+                new VirtualLocalFileDescriptor("/in", new AccessPermissions(), tmp.newFolder("in").getAbsolutePath(), true);
+        descriptor.setSecured(true);
+        descriptor.setDenied(true);
+        VirtualFile unique = new LocalVirtualFile(descriptor).createUniqueFile("upload");
+
+        assertTrue(unique.exists());
+        assertTrue(unique.isSecured());
+        assertTrue(unique.isDenied());
+    }
 }

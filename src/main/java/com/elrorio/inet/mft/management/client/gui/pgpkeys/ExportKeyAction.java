@@ -124,8 +124,8 @@ public class ExportKeyAction extends ContextAction {
             Iterator keys = newRing.getSecretKeys();
             while(keys.hasNext()) {
                 PGPSecretKey key = (PGPSecretKey)keys.next();
-                key = PGPSecretKey.copyWithNewPassword(key, null, password, PGPEncryptedData.NULL, new SecureRandom(), labels[4]);
-                PGPSecretKeyRing.insertSecretKey(newRing, key);
+                key = PGPSecretKey.copyWithNewPassword(key, null, password, PGPEncryptedData.CAST5, new SecureRandom(), labels[4]);
+                newRing = PGPSecretKeyRing.insertSecretKey(newRing, key);
                 if(KeyRingPanel.dirty) break;
             }
 
