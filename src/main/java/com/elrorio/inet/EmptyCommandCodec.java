@@ -29,7 +29,7 @@ public final class EmptyCommandCodec implements CommandCodec {
     }
 
     public void write(Command command, OutputStream out) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[2]);
+        Assert.areEqual(command.getClass(), getType(), strings[2]);
         TokenIo.writeToken(getName(), strings[1], false, false, out);
     }
 

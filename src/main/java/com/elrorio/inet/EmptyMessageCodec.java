@@ -29,7 +29,7 @@ public final class EmptyMessageCodec implements CommandCodec {
    }
    
    public void write(Command command, OutputStream out) throws IOException {
-      Assert.areEqual(command.getClass(), getClass(), strings[4]);
+      Assert.areEqual(command.getClass(), getType(), strings[4]);
       TokenIo.writeToken(getName(), strings[2], false, false, out);
    }
    

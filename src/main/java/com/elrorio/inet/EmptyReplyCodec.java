@@ -61,7 +61,7 @@ public final class EmptyReplyCodec implements CommandCodec {
      */
     public void write(Command command, OutputStream stream) throws IOException {
 
-        Assert.areEqual(command.getClass(), getClass(), strings[4]);
+        Assert.areEqual(command.getClass(), getType(), strings[4]);
         TokenIo.writeToken(getName(), strings[0], false, false, stream);
     }
 

@@ -31,7 +31,7 @@ public final class EmptyRequestCodec implements CommandCodec {
   }
   
   public void write(Command dest, OutputStream out) throws IOException {
-    Assert.areEqual(dest.getClass(), getClass(), strings[4]);
+    Assert.areEqual(dest.getClass(), getType(), strings[4]);
     TokenIo.writeToken(getName(), strings[2], false, false, out);
   }
   

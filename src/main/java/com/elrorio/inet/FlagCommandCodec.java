@@ -33,7 +33,7 @@ public final class FlagCommandCodec
     }
 
     public void write(Command command, OutputStream out) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[3]);
+        Assert.areEqual(command.getClass(), getType(), strings[3]);
         TokenIo.writeToken(getName(), strings[2], false, false, out);
     }
 

@@ -484,11 +484,12 @@ public class MailMessage extends MimeEntity {
         int offsetMinutes = timeZone.getOffset(calendar.get(0),
                 calendar.get(1), calendar.get(2),
                 calendar.get(5), calendar.get(7),
-                calendar.get(14)) / 36000;
+                ((calendar.get(11) * 60 + calendar.get(12)) * 60 + calendar.get(13)) * 1000
+                        + calendar.get(14)) / 60000;
         StringBuffer sb = new StringBuffer();
         sb.append(dateFormat.format(new Date()));
         sb.append(" ");
-        sb.append(offsetFormat.format(offsetMinutes));
+        sb.append(offsetFormat.format(offsetMinutes / 60 * 100 + offsetMinutes % 60));
         return sb.toString();
     }
 

@@ -40,7 +40,7 @@ public final class MessageSerializer2 implements CommandCodec {
     }
 
     public void write(Command command, OutputStream outputStream) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), names[0]);
+        Assert.areEqual(command.getClass(), getType(), names[0]);
         TokenIo.writeToken(getName(), names[1], false, false, outputStream);
     }
 

@@ -316,7 +316,7 @@ public class MultiplexedConnection implements Connection, Destroyable, BlockEven
         if (this.sendWindow.getWindow() >= data.length) {
             return data;
         }
-        byte[] trimmed = new byte[data.length - this.sendWindow.getWindow()];
+        byte[] trimmed = new byte[this.sendWindow.getWindow()];
         System.arraycopy(data, 0, trimmed, 0, trimmed.length);
         return trimmed;
     }

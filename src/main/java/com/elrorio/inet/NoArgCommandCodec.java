@@ -34,7 +34,7 @@ public final class NoArgCommandCodec
     }
 
     public void write(Command command, OutputStream out) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[4]);
+        Assert.areEqual(command.getClass(), getType(), strings[4]);
         TokenIo.writeToken(getName(), strings[3], false, false, out);
     }
 

@@ -132,7 +132,7 @@ public abstract class SecureChannel {
     }
 
     protected Cipher createDecryptCipher(final KeyDerivation keyDerivation, final int mode) throws WrappedException {
-        final String algorithm = this.negotiation.getClientServerEncryption();
+        final String algorithm = this.negotiation.getServerClientEncryption();
         final byte[] key = keyDerivation.deriveLabelD(this.registry.getCipherKeyLength(algorithm));
         final byte[] iv = keyDerivation.deriveLabelB(this.registry.getCipherIvLength(algorithm));
         return this.registry.createCipher(algorithm, key, iv, mode);
@@ -145,7 +145,7 @@ public abstract class SecureChannel {
     }
 
     protected Mac createIncomingMac(final KeyDerivation keyDerivation) throws WrappedException {
-        final String algorithm = this.negotiation.getClientServerMac();
+        final String algorithm = this.negotiation.getServerClientMac();
         final byte[] key = keyDerivation.deriveLabelF(this.registry.getMacLength(algorithm));
         return this.registry.createMac(algorithm, key);
     }

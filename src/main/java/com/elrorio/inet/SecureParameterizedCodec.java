@@ -29,7 +29,7 @@ final public class SecureParameterizedCodec implements CommandCodec {
     }
 
     public void write(Command cmd, OutputStream out) throws IOException {
-        Assert.areEqual(cmd.getClass(), getClass(), strings[1]);
+        Assert.areEqual(cmd.getClass(), getType(), strings[1]);
         TokenIo.writeToken(getName(), strings[2], false, false, out);
     }
 

@@ -33,7 +33,7 @@ public final class SimpleMessageCodec implements CommandCodec {
 
     public void write(Command command, OutputStream outputstream)
         throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[2]);
+        Assert.areEqual(command.getClass(), getType(), strings[2]);
         TokenIo.writeToken(getName(), strings[0], false, false, outputstream);
     }
 

@@ -28,7 +28,7 @@ public final class StreamCodec implements CommandCodec {
     }
 
     public void write(Command command, OutputStream outputStream) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), labels[1]);
+        Assert.areEqual(command.getClass(), getType(), labels[1]);
         TokenIo.writeToken(getName(), labels[2], false, false, outputStream);
     }
 

@@ -32,7 +32,7 @@ public final class StringFlagCodec implements CommandCodec {
     }
 
     public void write(Command command, OutputStream outputStream) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[3]);
+        Assert.areEqual(command.getClass(), getType(), strings[3]);
         TokenIo.writeToken(getName(), strings[1], false, false, outputStream);
     }
 

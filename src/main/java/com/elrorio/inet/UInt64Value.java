@@ -67,7 +67,7 @@ public class UInt64Value implements Comparable {
             Assert.notNull(input);
             byte [] data = new byte [BYTE_LENGTH];
             StreamUtils.readFully(data, input);
-            return new BigInteger(data);
+            return new BigInteger(1, data);
         }
 
     /**

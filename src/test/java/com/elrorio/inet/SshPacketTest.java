@@ -5,15 +5,24 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.Socket;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.NullCipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import com.elrorio.inet.util.connection.Connection;
 import org.junit.Test;
 
-/** The SSH binary packet layer: EncryptedPacketWriter on one end, SecureMessageReader on the other. */
+/**
+ * The SSH binary packet layer: EncryptedPacketWriter on one end, SecureMessageReader on the other;
+ * and above it, the client's choice of incoming cipher and MAC and a channel's window.
+ */
 public class SshPacketTest {
 
     private static Cipher aes(int mode) throws Exception {
@@ -117,5 +126,64 @@ public class SshPacketTest {
             fail();
         } catch (IOException expected) {
         }
+    }
+
+    private static TokenList list(String name) {
+        return new TokenList(new String[] {name});
+    }
+
+    @Test
+    public void incomingPacketsUseTheServerToClientCipherAndMac() throws Exception {
+        // the registry's built-in entries are looked up by hidden class names
+        AlgorithmRegistry.cachedSpecClass = AlgorithmRegistry.cachedKeyClass = AlgorithmRegistry.cachedCipherClass =
+                AlgorithmRegistry.cachedCompressionClass = AlgorithmRegistry.cachedLanguageClass = Object.class;
+        LogConfig config = new LogConfig();
+        config.getFormatter().addCipherSpec("aes128-cbc", "AES/CBC/NoPadding", 16);
+        config.getFormatter().addCipherSpec("3des-cbc", "DESede/CBC/NoPadding", 24);
+        config.getFormatter().addMacSpec("hmac-sha1", "HmacSHA1", 20);
+        config.getFormatter().addMacSpec("hmac-md5", "HmacMD5", 16);
+        Socket socket = new Socket() {
+            public InputStream getInputStream() { return new ByteArrayInputStream(new byte[0]); }
+            public OutputStream getOutputStream() { return new ByteArrayOutputStream(); }
+        };
+        SecureChannel client = new SecureChannel(socket, config) {
+            protected void registerMessageTypes() {}
+            protected AlgorithmNegotiation negotiateParameters(KeyExchangeInit local, KeyExchangeInit remote) { return null; }
+            protected KeyDerivation createKeyAgreement() { return null; }
+            protected void initSecurityContext(KeyDerivation keys) {}
+            protected void activateSecurityContext(KeyDerivation keys) {}
+            public Identity createLocalIdentity() { return null; }
+            public Identity createRemoteIdentity() { return null; }
+        };
+        KeyExchangeInit proposal = new KeyExchangeInit();
+        proposal.setKexAlgorithms(list("dh"));
+        proposal.setServerHostKeyAlgorithms(list("dss"));
+        proposal.setClientServerEncryptionAlgorithms(list("aes128-cbc"));
+        proposal.setServerClientEncryptionAlgorithms(list("3des-cbc"));
+        proposal.setClientServerMacAlgorithms(list("hmac-sha1"));
+        proposal.setServerClientMacAlgorithms(list("hmac-md5"));
+        proposal.setClientServerCompressionAlgorithms(list("none"));
+        proposal.setServerClientCompressionAlgorithms(list("none"));
+        proposal.setClientServerLnguages(list(""));
+        proposal.setServerClientLanguages(list(""));
+        client.negotiation = new AlgorithmNegotiation(proposal, proposal);
+        KeyDerivation keys = new KeyDerivation(new byte[20], new byte[20], MessageDigest.getInstance("SHA-1"));
+
+        assertEquals("DESede/CBC/NoPadding", client.createDecryptCipher(keys, Cipher.DECRYPT_MODE).getAlgorithm());
+        assertEquals("HmacMD5", client.createIncomingMac(keys).getAlgorithm());
+    }
+
+    @Test
+    public void channelDataBeyondTheWindowIsCutToTheWindow() {
+        // the message types a channel binds to are hidden class names
+        MultiplexedConnection.dataMessageClass = MultiplexedConnection.targetedDataMessageClass =
+                MultiplexedConnection.windowAdjustMessageClass = MultiplexedConnection.closeMessageClass =
+                MultiplexedConnection.eofMessageClass = MultiplexedConnection.transportEventClass = Object.class;
+        Connection connection = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {Connection.class}, (p, m, a) -> null);
+        MultiplexedConnection channel = new MultiplexedConnection(
+                new ConnectionContext(null, connection, false), 0, 0, 4, 1024, 1024, 1024, false);
+
+        assertArrayEquals("abcd".getBytes(), channel.trimToSendWindow("abcdefghij".getBytes()));
     }
 }

@@ -125,7 +125,7 @@ public class ErrorHandler {
         CommandThread send = new CommandThread(this, source, target, file);
         send.start();
         
-        while (send.isAlive()) {
+        while (send.isAlive() || receive.isAlive()) {
             try {
                 Thread.sleep(100L);
             } catch (Exception e) {

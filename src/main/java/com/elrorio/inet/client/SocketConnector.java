@@ -60,9 +60,11 @@ class SocketConnector implements DataListener {
     }
     
     public Socket acceptConnection(String command) throws FtpException {
+        boolean sent = false;
         try {
             if (!deferred) {
                 session.writeCommand(command);
+                sent = true;
             }
             
             Socket socket = openSocket();
@@ -74,10 +76,13 @@ class SocketConnector implements DataListener {
             
             if (deferred) {
                 session.writeCommand(command);
+                sent = true;
             }
             return socket;
         } finally {
-            session.readReply();
+            if (sent) {
+                session.readReply();
+            }
         }
     }
     

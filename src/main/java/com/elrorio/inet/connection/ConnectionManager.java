@@ -692,7 +692,9 @@ public class ConnectionManager {
          channel.close();
       }
 
-      session.close();
+      if (session != null) {
+         session.close();
+      }
       channel = null;
       session = null;
       

@@ -3,6 +3,8 @@ package com.elrorio.inet.connection;
 import com.elrorio.util.Assert;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 public class OutputReader implements Runnable {
 
@@ -17,21 +19,18 @@ public class OutputReader implements Runnable {
    }
 
    public void run() {
-      byte[] idx = new byte[1];
       int bite;
       
       try {
-         while ((bite = in.read()) != -1) {
-            String data;
-            idx[0] = (byte) bite;
-            
-            if (ConnectionManager.encodingOf(client) != null) {
-               data = new String(idx, ConnectionManager.encodingOf(client));
-            } else {
-               data = new String(idx);
-            }
-            
-            client.fireDataReceived(data);
+         Reader reader;
+         if (ConnectionManager.encodingOf(client) != null) {
+            reader = new InputStreamReader(in, ConnectionManager.encodingOf(client));
+         } else {
+            reader = new InputStreamReader(in);
+         }
+         
+         while ((bite = reader.read()) != -1) {
+            client.fireDataReceived(String.valueOf((char) bite));
          }
       } catch (Exception e) {
          // ignore

@@ -1313,7 +1313,7 @@ public class ImapClient implements Serializable {
     }
 
     /**
-     * Returns a line of data from the input stream.
+     * Returns a line of data from the input stream; fails when the stream has ended before the line.
      */
     protected static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -1322,6 +1322,9 @@ public class ImapClient implements Serializable {
 
         while (true) {
             b = in.read();
+            if (b == -1 && bout.size() == 0) {
+                throw new EOFException("Unexpected end of stream");
+            }
             if (b == LF || b == -1) {
                 break;
             } else if (b == CR) {

@@ -171,7 +171,7 @@ public class CompactListingParser implements ListingParser {
             }
         }
         try{
-            long size = (long)   ( BLOCK_SIZE * Integer.parseInt( filesize ) ) ;
+            long size = (long) BLOCK_SIZE * Integer.parseInt( filesize ) ;
             entry.setSize( Long.toString( size ) );
         }
         catch(Exception ee) {

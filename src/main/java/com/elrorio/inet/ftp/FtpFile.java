@@ -79,37 +79,37 @@ public class FtpFile implements Serializable {
       return size;
    }
 
-   public void setOwner(String permissions) {
-      this.permissions = permissions;
-   }
-
-   public String getOwner() {
-      return permissions;
-   }
-
-   public void setGroup(String owner) {
+   public void setOwner(String owner) {
       this.owner = owner;
    }
 
-   public String getGroup() {
+   public String getOwner() {
       return owner;
    }
 
-   public void setPermissions(String group) {
-
-      if (group.indexOf('d') != -1) {
-         directory = true;
-      }
-
-      if (group.indexOf('l') != -1) {
-         link = true;
-      }
-
+   public void setGroup(String group) {
       this.group = group;
    }
 
-   public String getPermissions() {
+   public String getGroup() {
       return group;
+   }
+
+   public void setPermissions(String permissions) {
+
+      if (permissions.indexOf('d') != -1) {
+         directory = true;
+      }
+
+      if (permissions.indexOf('l') != -1) {
+         link = true;
+      }
+
+      this.permissions = permissions;
+   }
+
+   public String getPermissions() {
+      return permissions;
    }
 
    public boolean isDirectory() {

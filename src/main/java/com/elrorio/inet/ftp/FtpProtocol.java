@@ -915,6 +915,10 @@ public class FtpProtocol extends AbstractFtpClient {
                 }
             }
         }
+        if (matched > 0) {
+            pending.write(source, 0, matched);
+            position += matched;
+        }
         byte[] buffer = pending.toByteArray();
         if (buffer != null && buffer.length > 0) {
             output.write(buffer);
@@ -952,9 +956,6 @@ public class FtpProtocol extends AbstractFtpClient {
                                 parsePort(fields), timeout, limit, socksHost, socksPort,
                                 proxyUser, proxyPassword, null);
                     }
-                    if (sendBeforeData) {
-                        sendAndCheck(command);
-                    }
                 } catch (Exception exception) {
                     if (controlHost.equals(joinAddress(fields))) {
                         throw new FtpException(messages[40] + joinAddress(fields), exception);
@@ -963,6 +964,14 @@ public class FtpProtocol extends AbstractFtpClient {
                     logMessage(messages[40] + joinAddress(fields) + messages[39] +
                             controlHost);
                     dataConnection.connect(controlHost, parsePort(fields), timeout, limit);
+                }
+                if (sendBeforeData) {
+                    try {
+                        sendAndCheck(command);
+                    } catch (FtpException exception) {
+                        dataConnection.disconnect();
+                        throw exception;
+                    }
                 }
             }
         } else {

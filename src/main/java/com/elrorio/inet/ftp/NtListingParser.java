@@ -95,7 +95,7 @@ public class NtListingParser implements ListingParser {
       StringTokenizer st = new StringTokenizer(line);
       FtpFile file;
 
-      if (st.countTokens() < 7) {
+      if (st.countTokens() < 8) {
          return null;
       } else {
          file = new FtpFile("", line, this);

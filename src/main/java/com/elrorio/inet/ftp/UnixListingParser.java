@@ -118,7 +118,7 @@ public class UnixListingParser implements ListingParser {
     private FtpFile parseLine( String line ) {
         boolean st2         = startsWithMonth( line );
         StringTokenizer st  = new StringTokenizer( line );
-        if( st.countTokens() < 7 ) {
+        if( st.countTokens() < ( st2 ? 8 : 7 ) ) {
             return (FtpFile) null;
         }
 

@@ -19,7 +19,10 @@ public class DigestFingerprinter implements Fingerprinter {
     public String fingerprint(byte[] key) {
         Assert.notNull(key);
 
-        byte[] actualBytes = digest.digest(key);
+        byte[] actualBytes;
+        synchronized (digest) {
+            actualBytes = digest.digest(key);
+        }
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < actualBytes.length; i++) {
             if (i > 0) buffer.append(':');

@@ -1,6 +1,7 @@
 package com.elrorio.inet.http;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,16 +55,26 @@ class ChunkedInputStream
         len = Math.min(chunkRemaining, len);
         int read = dataIn.read(data, off, len);
 
-        if (read != -1)
-            chunkRemaining -= read;
+        // the stream ended inside a chunk: the body is cut off
+        if (read == -1)
+            throw new EOFException();
+
+        chunkRemaining -= read;
 
         return read;
     }
 
     private void readChunkHeader()
             throws IOException {
+        // The zero-size chunk has been read: nothing more of the body follows
+        if (hasHeaders())
+            return;
+
         do {
             String l = readLine();
+            if (l == null)
+                throw new EOFException();
+
             if (l.length() != 0) {
                 String s = l.trim();
                 try {
@@ -90,7 +101,7 @@ class ChunkedInputStream
         headerValues = new Vector();
         do {
             String line = readLine();
-            if (line.length() != 0) {
+            if (line != null && line.length() != 0) {
                 int i = line.indexOf(':');
                 if (i != -1) {
                     String name = line.substring(0, i).toLowerCase().trim();
@@ -142,8 +153,12 @@ class ChunkedInputStream
         while (count != lineDelimiter.length()) {
             int ci = dataIn.read();
 
-            if (ci == -1)
+            if (ci == -1) {
+                // the stream ended before anything of this line was read
+                if (count == 0 && buffer.length() == 0)
+                    return null;
                 break;
+            }
 
             char c = (char) ci;
 

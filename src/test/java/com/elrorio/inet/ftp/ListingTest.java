@@ -5,6 +5,7 @@ import org.junit.Test;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
@@ -36,6 +37,23 @@ public class ListingTest {
                 "drwxr-xr-x   2 ann staff 4096 Jan  1 12:00 dir\n").get(0);
         assertTrue(unix.getParser() instanceof UnixListingParser);
         assertTrue(unix.isDirectory());
+    }
+
+    @Test
+    public void aCompactEntryOfTwoGigabytesOrMoreKeepsItsSize() throws Exception {
+        Method parseEntry = CompactListingParser.class.getDeclaredMethod("parseEntry", new Class[] {String.class});
+        parseEntry.setAccessible(true);
+        FtpFile file = (FtpFile) parseEntry.invoke(new CompactListingParser(), new Object[] {"_1 4194304 Jan 01 (g,o) rwx"});
+        assertEquals(4194304L * 512, file.getSize());
+    }
+
+    @Test
+    public void anNtListingSkipsALineOfSevenWords() throws Exception {
+        List files = parse(new NtListingParser(),
+                "-rwxrwxrwx   1 owner    group        1234 Jan 16 09:05 report 2024.txt\r\n"
+                + "-rwxrwxrwx   1 owner    group        1234 Jan 16\r\n");
+        assertEquals(1, files.size());
+        assertEquals("report 2024.txt", ((FtpFile) files.get(0)).getName());
     }
 
     @Test

@@ -66,7 +66,7 @@ class AuditRecordCursor extends LogQueryBase implements LogRecordSource {
     }
 
     private boolean loadBatch() throws Exception {
-        Long minId = (records != null) ? new Long(records[records.length - 1].getSequence()) : null;
+        Long minId = (records != null && records.length > 0) ? new Long(records[records.length - 1].getSequence()) : null;
         records = new LogQuery(source)
                 .setStartDate(startDate)
                 .setEndDate(endDate)

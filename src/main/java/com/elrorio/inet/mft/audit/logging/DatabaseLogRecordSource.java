@@ -48,11 +48,12 @@ class DatabaseLogRecordSource implements LogRecordSource {
     }
 
     try {
-      if (!resultSet.next()) {
-        fetchPage(pageEnd + 1);
-        if (!resultSet.next()) {
+      // a page may hold no rows of the range while later pages still do
+      while (!resultSet.next()) {
+        if (pageEnd >= maxId) {
           return null;
         }
+        fetchPage(pageEnd + 1);
       }
 
       readCount++;
