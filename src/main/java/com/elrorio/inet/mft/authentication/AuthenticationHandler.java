@@ -16,6 +16,7 @@ import com.elrorio.util.RegexpFilter;
 import com.elrorio.util.event.HandleException;
 
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 /**
  * Provides basic authentication-only functionality.
@@ -140,7 +141,7 @@ public class AuthenticationHandler extends AbstractAuthenticationModule implemen
 			domain,
 			event.getName(),
 			event.getValue(),
-			new RegexpFilter(m_pattern, event.getName()),
+			new RegexpFilter(m_pattern, Matcher.quoteReplacement(event.getName())),
 			m_account)
 		.dispatch();												
 	}	

@@ -16,6 +16,7 @@ import com.elrorio.util.DBTools;
 import com.elrorio.util.RegexpFilter;
 
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 public class DatabaseAuthenticator extends AbstractAuthenticationModule
         implements Authenticator {
@@ -91,7 +92,7 @@ public class DatabaseAuthenticator extends AbstractAuthenticationModule
     private void syncDataStore(ValueEvent2 e) throws Exception {
         if (e.isEnabled() && (dataStore != null)) {
             new AccountGetOrCreateRequest(domain, e.getName(), e.getValue(),
-                    new RegexpFilter(filterPattern, e.getName()), dataStore).dispatch();
+                    new RegexpFilter(filterPattern, Matcher.quoteReplacement(e.getName())), dataStore).dispatch();
         }
     }
 

@@ -151,7 +151,7 @@ public class LdapAuthenticator extends AbstractAuthenticationModule
     private void syncDataStore(ValueEvent2 e) throws HandleException {
         if (e.isEnabled() && (dataStore != null)) {
             new AccountGetOrCreateRequest(domain, e.getName(), e.getValue(),
-                    new RegexpFilter(placeholderPattern, e.getName()), dataStore).dispatch();
+                    new RegexpFilter(placeholderPattern, Matcher.quoteReplacement(e.getName())), dataStore).dispatch();
         }
     }
 

@@ -18,6 +18,7 @@ import com.elrorio.util.event.HandleException;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.directory.DirContext;
@@ -219,7 +220,8 @@ public class LdapAuthenticator2 extends AbstractAuthenticationModule implements 
         String value = LdapEscaper.escapeFilter(authEvent.getValue());
         if (hasher != null) value = hasher.createHash(name, value);
         return filterTemplate.replaceAll(usernamePlaceholder,
-                name).replaceAll(passwordPlaceholder, value);
+                Matcher.quoteReplacement(name)).replaceAll(passwordPlaceholder,
+                Matcher.quoteReplacement(value));
     }
 
     private void updateDatastore(ValueEvent2 authEvent) throws HandleException {
@@ -230,7 +232,7 @@ public class LdapAuthenticator2 extends AbstractAuthenticationModule implements 
                 authEvent.getValue(),
                 new RegexpFilter(
                         usernamePlaceholder,
-                        name),
+                        Matcher.quoteReplacement(name)),
                 store);
         request.dispatch();
     }

@@ -27,6 +27,7 @@ public class MD5Hasher implements Hasher
 		for (int i = 0; i < data.length; i++) 
 		{
 			// convert to the hex equivalent
+			if ((data[i] & 0xFF) < 0x10) result.append('0');
 			result.append(Integer.toHexString(data[i] & 0xFF));
 		}	
 		return result.toString().toLowerCase();	

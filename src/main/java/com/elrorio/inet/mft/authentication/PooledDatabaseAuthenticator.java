@@ -22,6 +22,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.sql.DataSource;
 
@@ -134,7 +135,7 @@ public class PooledDatabaseAuthenticator extends AbstractAuthenticationModule
 
     private void syncDataStore(ValueEvent2 e, ResultSet rs) throws HandleException {
         if (e.isEnabled() && (dataStore != null)) {
-            RegexpFilter regexpFilter = new RegexpFilter(filterPattern, e.getName());
+            RegexpFilter regexpFilter = new RegexpFilter(filterPattern, Matcher.quoteReplacement(e.getName()));
             ResultSetFilter filter = new ResultSetFilter(rs, regexpFilter);
             new AccountGetOrCreateRequest(domain, e.getName(), e.getValue(), filter,
                     dataStore).dispatch();

@@ -8,6 +8,7 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 public class EmailBuilder {
     private static final String hostKey = decode(toXorChars(""));
@@ -80,7 +81,7 @@ public class EmailBuilder {
     private String applyReplacements(String value) {
         int flag = AbstractDomainEvent.branchFlag;
         for (Map.Entry entry : (Set<Map.Entry>) variables.entrySet()) {
-            value = value.replaceAll((String)entry.getKey(), entry.getValue().toString());
+            value = value.replaceAll((String)entry.getKey(), Matcher.quoteReplacement(entry.getValue().toString()));
             if (flag != 0) {
                 break;
             }

@@ -40,6 +40,7 @@ public final class TransferRecord {
 
     public TransferRecord(TransferRecord src) {
         int seed = AbstractDomainEvent.counter;
+        sequence = src.sequence;
         createdDate = src.createdDate;
         name = src.name;
         status = src.status;

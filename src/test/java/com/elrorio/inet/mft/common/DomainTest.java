@@ -66,6 +66,15 @@ public class DomainTest {
         assertEquals("Hello bob, see 42", mail.getDetail());
     }
 
+    @Test
+    public void emailPlaceholderValuesAreTakenAsTheyAre() {
+        EmailBuilder builder = new EmailBuilder(domain);
+        builder.setBody("mail.body", "Files are in %folder%, fee %fee%");
+        builder.addReplacement("%folder%", "C:\\Transfer\\in");
+        builder.addReplacement("%fee%", "$5");
+        assertEquals("Files are in C:\\Transfer\\in, fee $5", builder.getDetail());
+    }
+
     @Test(expected = HandleException.class)
     public void mailThatNoMailerTakesFails() {
         new ServerEvent(domain, "", "bob@localhost", "subject", "body").dispatchAndCheck();

@@ -57,10 +57,11 @@ public class TableDataset implements ReportTableModel {
     private void padRows() {
         int columnCount = this.getColumnCount();
         for(int i = 0, len = this.rows.size(); i < len; i++) {
-            ArrayList row = (ArrayList)this.rows.get(i);
+            List row = (List)this.rows.get(i);
             if(row.size() < columnCount) {
                 Object[] objects = new Object[columnCount - row.size()];
                 Arrays.fill(objects, TableDataset.EMPTY);
+                this.rows.set(i, row = new ArrayList(row));
                 row.addAll(row.size(), Arrays.asList(objects));
             }
         }

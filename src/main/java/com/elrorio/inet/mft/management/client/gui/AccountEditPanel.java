@@ -380,6 +380,8 @@ final class AccountEditPanel extends AbstractWizardPanel {
             administration.setRestrictDir(restrictDirCheckBox.isSelected() ? restrictDirField.getText() : null);
             administration.setShareQuotas(shareQuotasCheckBox.isSelected());
             result.setAdministration(administration);
+        } else {
+            result.setAdministration(null);
         }
 
         return result;

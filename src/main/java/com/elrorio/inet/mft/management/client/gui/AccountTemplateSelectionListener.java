@@ -19,7 +19,7 @@ class AccountTemplateSelectionListener implements ListSelectionListener {
         boolean rowSelected = selectedRow != -1;
         ActionTablePanel.getEditAction(this.panel).setEnabled(rowSelected);
         int modelIndex = ((TableSorter) ActionTablePanel.getTable(this.panel).getModel()).modelIndex(selectedRow);
-        AccountTemplate entry = ActionTablePanel.getModel(this.panel).getTemplate(modelIndex);
+        AccountTemplate entry = rowSelected ? ActionTablePanel.getModel(this.panel).getTemplate(modelIndex) : null;
         ActionTablePanel.getRemoveAction(this.panel).setEnabled(rowSelected && !entry.getName().equalsIgnoreCase(defaultName));
     }
 

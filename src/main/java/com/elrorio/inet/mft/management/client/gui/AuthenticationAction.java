@@ -109,7 +109,7 @@ class AuthenticationAction extends ContextPanel implements ServiceEditor, ItemEv
 	public ServiceDescriptor getService() {
 		return new LDAPAccessAuthenticationServiceDescriptor(hostField.getText(), portSpinner.getIntValue(),
 				userDnField.getText(),
-				accountTemplateCheckBox.isSelected() ? accountTemplateCombo.getSelectedItem().toString() : null,
+				accountTemplateCheckBox.isSelected() && accountTemplateCombo.getSelectedItem() != null ? accountTemplateCombo.getSelectedItem().toString() : null,
 				useSslCheckBox.isSelected(), emptyPasswordCheckBox.isSelected());
 	}
 	

@@ -74,6 +74,6 @@ public final class ChoiceFieldPanel extends PropertyPanel {
             optionalBox.setSelected(false);
         }
 
-        choiceBox.setSelectedIndex(0);
+        choiceBox.setSelectedIndex(choiceBox.getModel().getSize() == 0 ? -1 : 0);
     }
 }

@@ -74,7 +74,7 @@ class CustomAuthenticationPanel extends ContextPanel implements ServiceEditor, I
 
     public ServiceDescriptor getService() {
         return new CustomAuthenticationServiceDescriptor(classNameField.getText(),
-            templateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null);
+            templateCheckBox.isSelected() && templateCombo.getSelectedItem() != null ? templateCombo.getSelectedItem().toString() : null);
     }
 
     public void setService(ServiceDescriptor descriptor) {

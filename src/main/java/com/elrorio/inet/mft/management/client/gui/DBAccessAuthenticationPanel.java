@@ -78,7 +78,7 @@ class DBAccessAuthenticationPanel extends ContextPanel implements ServiceEditor,
 
     public ServiceDescriptor getService() {
         return new DBAccessAuthenticationServiceDescriptor(
-                urlField.getText(), authCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null);
+                urlField.getText(), authCheckBox.isSelected() && templateCombo.getSelectedItem() != null ? templateCombo.getSelectedItem().toString() : null);
     }
 
     public void setService(ServiceDescriptor service) {

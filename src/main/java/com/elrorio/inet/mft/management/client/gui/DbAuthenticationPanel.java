@@ -75,7 +75,7 @@ class DbAuthenticationPanel extends ContextPanel implements ServiceEditor, ItemE
       usernameField.getText(),
       new String(passwordField.getPassword()),
       sqlArea.getText(),
-      templateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null,
+      templateCheckBox.isSelected() && templateCombo.getSelectedItem() != null ? templateCombo.getSelectedItem().toString() : null,
       hasherField.getText(),
       statementTypeCombo.getSelectedItem().toString()
     );

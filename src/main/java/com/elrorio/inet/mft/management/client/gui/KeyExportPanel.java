@@ -336,6 +336,7 @@ final class KeyExportPanel extends AbstractWizardPanel {
         publicKeyRadioPanel.add(pemPublicKeyRadio);
         publicKeyRadioPanel.add(puttyRadio);
         publicKeyRadioPanel.add(sshRadio);
+        publicKeyRadioPanel.add(signedPublicKeyRadio);
         standardPanel.addComponent(publicKeyFormatLabel, publicKeyRadioPanel);
 
         new EnablingController(exportPublicKeyCheck, new JComponent[]{
@@ -352,6 +353,7 @@ final class KeyExportPanel extends AbstractWizardPanel {
         publicKeyButtonGroup.add(pemPublicKeyRadio);
         publicKeyButtonGroup.add(puttyRadio);
         publicKeyButtonGroup.add(sshRadio);
+        publicKeyButtonGroup.add(signedPublicKeyRadio);
         x509Radio.setSelected(true);
 
         standardPanel.finish();

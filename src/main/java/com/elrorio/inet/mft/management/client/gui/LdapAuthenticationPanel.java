@@ -150,7 +150,7 @@ class LdapAuthenticationPanel extends ContextPanel
                 new String(passwordField.getPassword()),
                 baseDnField.getText(),
                 filterArea.getText(),
-                (templateCheckBox.isSelected() ? templateComboBox.
+                (templateCheckBox.isSelected() && templateComboBox.getSelectedItem() != null ? templateComboBox.
                  getSelectedItem().toString() : null),
                 hasherField.getText(),
                 sslCheckBox.isSelected());

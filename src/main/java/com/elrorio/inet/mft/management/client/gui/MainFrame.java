@@ -111,7 +111,7 @@ public final class MainFrame extends JFrame implements DomainTabRegistry, Applic
         String name = descriptor.getName();
         Assert.isFalse(hasTab(name), messages[9]);
         if (index < domainNames.size()) {
-            domainNames.set(index, name);
+            domainNames.add(index, name);
             if (stopFlag != 0) {
                 domainNames.add(name);
             }

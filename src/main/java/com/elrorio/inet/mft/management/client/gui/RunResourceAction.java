@@ -55,7 +55,7 @@ final class RunResourceAction extends ContextAction {
                 }
             }
 
-            if (resource instanceof FtpResourceDescriptor) {
+            if (resource instanceof SftpResourceDescriptor) {
                 SftpResourceDescriptor descriptor = (SftpResourceDescriptor)resource;
                 if (descriptor.getUsingCredentials() && !promptCredentials(descriptor)) {
                     return;

@@ -47,6 +47,9 @@ class ServiceSubmitAction extends ContextAction
     private boolean isDescriptorSupported() throws Throwable {
         WebConfigurationProvider config = WebConfigurationProvider.load(context);
         ServiceDescriptor descriptor = descriptorProvider.getService();
+        if(descriptor == null) {
+            return false;
+        }
         if(!config.containsClass(descriptor.getClass())) {
             showUnsupportedMessage(descriptor.toString(), config.getLicense().getType());
             return false;

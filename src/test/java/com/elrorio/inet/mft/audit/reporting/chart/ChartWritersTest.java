@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +66,15 @@ public class ChartWritersTest {
         assertTrue(html.contains("&lt;b&gt;&amp;"));
         assertTrue(html.contains("3"));
         assertFalse(html.contains("<b>"));
+        assertEquals("", table.getCellValue(1, 1));
+    }
+
+    @Test
+    public void tableOfFixedSizeRowsIsPadded() {
+        TableDataset table = new TableDataset(Arrays.asList(Arrays.asList("a", 1L), Arrays.asList("b")),
+                new String[] {"file", "count"}, "Top");
+
+        assertEquals("1", table.getCellValue(0, 1));
         assertEquals("", table.getCellValue(1, 1));
     }
 }

@@ -76,4 +76,13 @@ public class PropertyPanelsTest {
         panel.verify();
         new StringFieldPanel(context, new PropertyDescriptor("note", false, new StringField(""))).verify();
     }
+
+    @Test
+    public void choiceWithoutVariantsResets() {
+        ChoiceFieldPanel panel = new ChoiceFieldPanel(context,
+                new PropertyDescriptor("folder", false, new ChoiceField(true)));
+
+        panel.reset();
+        assertEquals("", panel.getValue());
+    }
 }
